@@ -1,0 +1,24 @@
+package com.dorsanex;
+
+import android.content.DialogInterface;
+
+import java.util.List;
+
+/**
+ * Confirm listener for manual backup; uploads the profile list given at construction, ignoring
+ * which button.
+ */
+class BackupClickListener implements DialogInterface.OnClickListener {
+    final AccountMainActivity activity;
+    final List backups;
+
+    BackupClickListener(AccountMainActivity activity, List backups) {
+        this.activity = activity;
+        this.backups = backups;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        new BackupUploadTask(this).execute();
+    }
+}

@@ -1,0 +1,78 @@
+package com.dorsanex;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.dorsanex.adapter.MoonListAdapter;
+import com.dorsanex.model.CalendarModel;
+import com.dorsanex.model2.UserSettings;
+
+/**
+ * Toggles whether moon phases are shown. The change is stored only through the save action.
+ */
+public class MoonPhaseSettingActivity extends GenericAppCompatActivity {
+
+    private CheckBox moonPhaseCheckbox;
+    private ListView moonPhaseListView;
+    private MoonListAdapter moonPhaseAdapter;
+
+    private void loadSettings() {
+        CalendarModel model = getModel();
+        UserSettings settings = model.getSettings2();
+        moonPhaseCheckbox.setChecked(settings.isMoonPhaseVisible());
+    }
+    
+    @Override
+    public boolean onSupportNavigateUp() {
+        // Going up closes the screen without storing the checkbox state.
+        finish();
+        return true;
+    }     
+
+    public void saveSettings() {
+        CalendarModel model = getModel();
+        UserSettings settings = model.getSettings2();
+        settings.setMoonPhaseVisible(moonPhaseCheckbox.isChecked());
+        model.updateSettings(settings, true);
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.moon_phase_setting);
+        Toolbar toolbar = findViewById(IdRes.toolbar);
+        toolbar.setTitle(getString(StringRes.moon_phase));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        moonPhaseCheckbox = (CheckBox)findViewById(IdRes.moon_phase_checkbox);
+        moonPhaseListView = (ListView)findViewById(IdRes.moon_phase_listview);
+        moonPhaseAdapter = new MoonListAdapter(this);
+        moonPhaseListView.setAdapter(moonPhaseAdapter);
+        
+        // This must run after the checkbox is looked up, because it writes to that field.
+        loadSettings();
+    }
+    
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(MenuIds.save_menu, menu);
+        return true;
+    }    
+    
+    @Override
+     public boolean onOptionsItemSelected(MenuItem item) {
+        int i = item.getItemId();
+        if (i == IdRes.action_save) {
+            saveSettings();
+        }
+        return super.onOptionsItemSelected(item);
+     }
+
+}

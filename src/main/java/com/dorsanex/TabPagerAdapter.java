@@ -1,0 +1,116 @@
+package com.dorsanex;
+
+import android.content.Context;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorsanex.fragment.ArticlesFragment;
+import com.dorsanex.fragment.HomeViewWrapperFragment;
+import com.dorsanex.fragment.LandscapeSettingsFragment;
+import com.dorsanex.fragment.MultiMonthFragment;
+import com.dorsanex.fragment.SettingListFragment;
+import com.dorsanex.fragment.SummaryGraphsFragment;
+import com.dorsanex.util.AppInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Five fixed tabs: home, calendar, summary graphs, articles and settings.
+ */
+public class TabPagerAdapter extends androidx.fragment.app.m
+{
+    private ArrayList<Integer> tabIds;
+    private Context context;
+    /**
+     * Holds the fragments created through j by position, and drops each one when b runs.
+     */
+    SparseArray<Fragment> registeredFragments = new SparseArray<Fragment>();
+    private boolean alternateHome;
+
+    public TabPagerAdapter(androidx.fragment.app.j fm, Context context, boolean alternateHome)
+    {
+        super(fm);
+
+        this.context = context;
+        this.alternateHome = alternateHome;
+        tabIds = new ArrayList<Integer>();
+        // The icon order must match the positions in u, because getTabId reads by the same index.
+        tabIds.add(R.drawable.tab_home_md);
+        tabIds.add(R.drawable.tab_calendar_md);
+        tabIds.add(R.drawable.tab_summary_graphs_md);
+        tabIds.add(R.drawable.tab_articles_md);
+        tabIds.add(R.drawable.tab_settings_md);
+    }
+
+    @Override
+    public void b(ViewGroup container, int position, Object object)
+    {
+        Log.d("WLFragmentPagerAdapter", "destroyItem: " + position);
+        registeredFragments.remove(position);
+        super.b(container, position, object);
+    }
+
+    @Override
+    public Object j(ViewGroup container, int position)
+    {
+        Log.d("WLFragmentPagerAdapter", "instantiateItem: " + position);
+        // The superclass supplies the fragment, which is recorded before being returned.
+        Fragment fragment = (Fragment) super.j(container, position);
+        registeredFragments.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
+    public Fragment u(int position)
+    {
+        Log.d("WLFragmentPagerAdapter", "getItem: " + position);
+        AppInfo.isBasicEdition(context);
+        // Positions 0–4 map to fragments in tab order; any other position gives null.
+        switch (position)
+        {
+            case 0:
+                return new HomeViewWrapperFragment();
+            case 1:
+                return new MultiMonthFragment();
+            case 2:
+                return new SummaryGraphsFragment();
+            case 3:
+                return new ArticlesFragment();
+            case 4:
+                // alternateHome picks the landscape settings fragment for the last tab.
+                if (alternateHome)
+                    return new LandscapeSettingsFragment();
+                else
+                    return new SettingListFragment();
+            default:
+                return null;
+        }
+    }
+
+    public Fragment getRegisteredFragment(int position)
+    {
+        Log.d("WLFragmentPagerAdapter", "getRegisteredFragment: " + position);
+        Log.d("WLFragmentPagerAdapter", "getRegisteredFragment: " + registeredFragments.toString());
+        // At or past the number of stored fragments, a new empty Fragment is returned.
+        if (position < registeredFragments.size())
+            return registeredFragments.get(position);
+        else
+            return new Fragment();
+    }
+
+    public int getTabId(int position)
+    {
+        // Positions outside 0–4 throw IndexOutOfBoundsException.
+        return tabIds.get(position).intValue();
+    }
+
+    @Override
+    public int e()
+    {
+        // Fixed at 5, matching the tabIds list and the cases in u.
+        return 5;
+    }
+}

@@ -1,0 +1,163 @@
+package com.dorsanex.fragment;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.prisalor.netaccount.NetAccountClient;
+import com.dorsanex.ColorRes;
+import com.dorsanex.IdRes;
+import com.dorsanex.LayoutRes;
+import com.dorsanex.StringRes;
+import com.dorsanex.model2.AccountError;
+import com.dorsanex.util.AppUtil;
+import com.dorsanex.util.CrashLogger;
+import com.dorsanex.util.EmailUtils;
+
+/**
+ * Registration form. The input is validated here, and the account is then created off the main
+ * thread.
+ */
+public class AccountRegisterFragment extends GenericFragment implements View.OnClickListener {
+
+    private EditText emailField;
+    private EditText passwordField;
+    private EditText confirmPasswordField;
+
+    /**
+     * Checks run in order: email format, non-empty password, then matching confirmation. The first
+     * failure shows a dialog and stops. The email is used as typed, while both passwords are
+     * compared after trimming.
+     */
+    private void register() {
+        final String email = this.emailField.getText().toString();
+
+        if (!EmailUtils.isValidEmail(email)) {
+            AppUtil.showMessageDialog(this.getContext(), null, getString(StringRes.incorrect_email));
+            return;
+        }
+
+        final String password = this.passwordField.getText().toString().trim();
+        final String confirmPassword = this.confirmPasswordField.getText().toString().trim();
+
+        if (password.length() == 0) {
+            AppUtil.showMessageDialog(this.getContext(), null, getString(StringRes.enter_password));
+            return;
+        }
+
+        if (!password.equals(confirmPassword)) {
+            AppUtil.showMessageDialog(this.getContext(), null, getString(StringRes.passwords_do_not_match));
+            return;
+        }
+
+        // This dialog stays up until onPostExecute cancels it.
+        final ProgressDialog progressDialog = ProgressDialog.show(this.getContext(), "", getString(StringRes.account_creating_account_text), true);
+
+        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+
+            private Exception error;
+
+            @Override
+            protected Void doInBackground(Void... p1) {
+                // Crash keys record the last step reached: 100 in the background, 101 back on the
+                // main thread.
+                CrashLogger.setIntKey("asyncTask", 100);
+                try {
+                    NetAccountClient.getInstance().createAccount(getContext(), email, password);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    // The exception is stored rather than thrown, so onPostExecute always runs and
+                    // can report it.
+                    error = ex;
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                CrashLogger.setIntKey("asyncTask", 101);
+                // If closing the dialog fails, that is only logged, so the result is still shown.
+                try {
+                    progressDialog.cancel();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+                if (error != null) {
+                    String message[] = {email};
+                    // The error message is turned into text with the email as an argument. Only
+                    // PASSWORD_NOT_SECURE passes the password label as the second argument. Other
+                    // errors pass null, as the validation dialogs do.
+                    String emptyValues = AccountError.buildMessage(getContext(), error.getMessage(), message);
+                    AccountError accountError = AccountError.parse(error.getMessage());
+                    final String emptyFields = (accountError != null && accountError.equals(AccountError.PASSWORD_NOT_SECURE)) ? getString(StringRes.password) : null;
+
+                    AppUtil.showMessageDialog(getContext(), emptyFields, emptyValues);
+                } else {
+
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.t(StringRes.account_title);
+                    builder.i(getString(StringRes.account_created_info) + "\r\n" + "\r\n"
+                            + getString(StringRes.account_creating_check_email) + "\r\n" + "\r\n"
+                            + getString(StringRes.account_creating_miss_conf_email));
+                    builder.d(false);
+                    builder.p(StringRes.ok, new DialogInterface.OnClickListener() {
+
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            hideKeyboard();
+                            popBackStack();
+                        }
+                    });
+
+                    builder.w();
+                }
+
+            }
+        };
+
+        task.execute();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == IdRes.register_button) {
+            this.register();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(LayoutRes.account_register, container, false);
+        setHasOptionsMenu(true);
+        rootView = view;
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        int colorWhite = this.getResources().getColor(ColorRes.white);
+        view.findViewById(IdRes.background).setBackgroundColor(colorWhite);
+
+        Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
+        toolbar.setTitle(StringRes.account_register);
+        this.getCompatActivity().C(toolbar);
+        this.getCompatActivity().v().r(true);
+
+        this.emailField = (EditText) view.findViewById(IdRes.register_email);
+        this.passwordField = (EditText) view.findViewById(IdRes.register_password);
+        this.confirmPasswordField = (EditText) view.findViewById(IdRes.register_confirm_password);
+
+        view.findViewById(IdRes.register_button).setOnClickListener(this);
+    }
+
+}

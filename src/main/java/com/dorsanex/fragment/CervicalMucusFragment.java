@@ -1,0 +1,124 @@
+package com.dorsanex.fragment;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.dorsanex.ColorRes;
+import com.dorsanex.IdRes;
+import com.dorsanex.LayoutRes;
+import com.dorsanex.MenuIds;
+import com.dorsanex.StringRes;
+import com.dorsanex.model.CalendarModel;
+import com.dorsanex.model2.SimpleDate;
+import com.dorsanex.model2.SymptomSet;
+import com.dorsanex.view.CervicalMucusView;
+
+/**
+ * Edits the cervical mucus entry for one day. setDay must be called before the menu or view is
+ * created, since both read day.
+ */
+public class CervicalMucusFragment extends GenericFragment {
+
+    private SimpleDate day;
+
+    private CervicalMucusView mucusView;
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
+        menuInflater.inflate(MenuIds.edit_parameter, menu);
+        // The remove action is hidden when the day has no record yet.
+        if (!getDataStore().hasRecord(day))
+            menu.setGroupVisible(IdRes.group_remove_parameter, false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View v = inflater.inflate(LayoutRes.cervical_mucus, container, false);
+        // Enables this fragment's save and remove menu.
+        setHasOptionsMenu(true);
+        rootView = v;
+        return v;
+    }
+
+    @Override
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+        View background = v.findViewById(IdRes.background);
+        background.setBackgroundColor(getResources().getColor(ColorRes.white));
+
+        Toolbar toolbar = v.findViewById(IdRes.toolbar);
+        toolbar.setTitle(StringRes.cervical_mucus);
+
+        getCompatActivity().C(toolbar);
+        getCompatActivity().v().r(true); // show back button
+
+        CalendarModel modelAccessor = getDataStore();
+        mucusView = new CervicalMucusView(getContext(), modelAccessor.getSkin());
+        ViewGroup layout = v.findViewById(IdRes.cervical_mucus_layout);
+        layout.addView(mucusView);
+        // The view is only prefilled when the day already has a record.
+        if (modelAccessor.hasRecord(day))
+            mucusView.setCervicalMucus(modelAccessor.getCervicalMucusValue(day));
+        hideAds();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final int id = item.getItemId();
+
+        if (id == IdRes.action_save_parameter) {
+            saveParameter();
+        } else if (id == IdRes.action_remove_parameter) {
+            confirmRemove();
+        }
+
+        // Both actions still pass the item to the superclass, so it is not reported as handled
+        // here.
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void confirmRemove() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.h(StringRes.delete_entry_warning);
+        builder.p(StringRes.yes, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                CalendarModel modelAccessor = getDataStore();
+                if (modelAccessor.hasRecord(day))
+                    modelAccessor.addCervicalMucusRecord(day);
+                getMainActivity().onParameterRemoved();
+            }
+        });
+        builder.l(StringRes.no, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.w();
+    }
+
+    public void saveParameter() {
+        CalendarModel modelAccessor = getDataStore();
+        if (modelAccessor.hasRecord(day))
+            modelAccessor.addCervicalMucusRecord(day);
+        SymptomSet mucusValue = mucusView.getCervicalMucus();
+        // An empty selection is not stored.
+        if (mucusValue.isNotEmpty())
+            modelAccessor.addMucusValue(day, mucusValue);
+        getMainActivity().onParameterSaved();
+    }
+
+    public void setDay(SimpleDate day) {
+        this.day = day;
+    }
+}

@@ -1,0 +1,87 @@
+package com.dorsanex.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.dorsanex.ColorRes;
+import com.dorsanex.IdRes;
+import com.dorsanex.LayoutRes;
+import com.dorsanex.MenuIds;
+import com.dorsanex.StringRes;
+import com.dorsanex.model2.UserSettings;
+
+/**
+ * Screen with one checkbox for the landscape mode setting. The value is saved only through the
+ * save action.
+ */
+public class LandscapeModeSettingFragment extends GenericFragment {
+
+    private CheckBox landscapeCheckBox;
+
+    /**
+     * Loads the current settings, changes only the landscape flag, and writes the whole object
+     * back with updateSettings(settings, true).
+     */
+    public void save() {
+        UserSettings settings = getDataStore().getSettings2();
+        settings.isLandscapeMode();
+        this.landscapeCheckBox.isChecked();
+        settings.setLandscapeMode(this.landscapeCheckBox.isChecked());
+        this.getDataStore().updateSettings(settings, true);
+        this.getActivity().getSupportFragmentManager().E0();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(MenuIds.save_menu, menu);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(LayoutRes.landscape_mode_setting, container, false);
+        setHasOptionsMenu(true);
+        rootView = view;
+        return view;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        // Any other menu item falls through to the default handling.
+        if (id == IdRes.action_save) {
+            this.save();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        int colorWhite = this.getResources().getColor(ColorRes.white);
+        view.findViewById(IdRes.background).setBackgroundColor(colorWhite);
+
+        Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
+        toolbar.setTitle(StringRes.landscape_mode);
+        this.getCompatActivity().C(toolbar);
+        this.getCompatActivity().v().r(true);
+
+        this.landscapeCheckBox = (CheckBox) view.findViewById(IdRes.landscape_mode_checkbox);
+        UserSettings settings = getDataStore().getSettings2();
+        // The checkbox starts from the stored value, so saving without a change writes the same
+        // value back.
+        this.landscapeCheckBox.setChecked(settings.isLandscapeMode());
+
+        this.hideAds();
+    }
+}

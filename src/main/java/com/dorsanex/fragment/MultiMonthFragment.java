@@ -1,0 +1,207 @@
+package com.dorsanex.fragment;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.dorsanex.AnimRes;
+import com.dorsanex.IdRes;
+import com.dorsanex.LayoutRes;
+import com.dorsanex.model2.SimpleDate;
+
+/**
+ * Hosts the month calendar and, in the two-pane layout, a day pane beside it; it can swap the
+ * calendar for a multi-year view. monthMode records which of the two is showing.
+ */
+public class MultiMonthFragment extends GenericFragment {
+
+    private CalendarFragment calendarFragment;
+
+    private MultiYearFragment multiYearFragment;
+
+    private DayFragment dayInfoFragment;
+
+    private View rootView3;
+
+    /**
+     * True while the calendar rather than the multi-year view is showing; goBack and refreshAll
+     * pick their target from it.
+     */
+    private boolean monthMode = true;
+    /**
+     * Set only in onViewCreated, and only when the layout has no single-pane container.
+     */
+    private boolean twoPane = false;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Created here rather than with the view so setTabletMode can be called before its view
+        // exists; CalendarFragment keeps the flag and applies it in onCreateView.
+        calendarFragment = new CalendarFragment();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView3 = inflater.inflate(LayoutRes.multi_month_wrapper_fragment, container, false);
+        return rootView3;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        // The single-pane container only exists in the phone layout, so its absence is what
+        // selects two-pane mode.
+        View viewOne = view.findViewById(IdRes.multimonth_one_fragment);
+        if (viewOne == null) {
+            // Tablet mode
+            twoPane = true;
+            calendarFragment.setTabletMode(true);
+            // Only created in two-pane mode. It stays null on phones, which is what the null
+            // checks in highlightDay, refreshAll and moveToMonth rely on.
+            dayInfoFragment = new DayFragment();
+            FragmentManager childFragmentManager = getChildFragmentManager();
+            FragmentTransaction trans = childFragmentManager.i();
+            // The day pane is only added when multi-month is enabled; otherwise the right
+            // container stays empty.
+            if (getDataStore().getSettings().isMultiMonthEnabled()) {
+                trans.p(IdRes.multimonth_left_fragment, calendarFragment, "MULTI_ONE_MONTH_TAG");
+                trans.p(IdRes.multimonth_right_fragment, dayInfoFragment, "ONE_DAY_TAG");
+                trans.h();
+            } else {
+                trans.p(IdRes.multimonth_left_fragment, calendarFragment, "MULTI_ONE_MONTH_TAG");
+                trans.h();
+            }
+        } else {
+            // Mobile mode
+            FragmentManager childFragmentManager = getChildFragmentManager();
+            FragmentTransaction trans = childFragmentManager.i();
+            trans.p(IdRes.multimonth_one_fragment, calendarFragment, "MULTI_ONE_MONTH_TAG");
+            trans.h();
+        }
+    }
+
+    public void goBack() {
+        if (monthMode) {
+            calendarFragment.refreshMonth();
+        } else {
+            multiYearFragment.scrollToToday();
+        }
+    }
+
+    public void moveToMonth(SimpleDate simpleDate) {
+        // Month changes are ignored while the multi-year view is still loading.
+        if (multiYearFragment.loading) {
+            return;
+        }
+        getChildFragmentManager().E0();
+        monthMode = true;
+        if (twoPane) {
+            if (getDataStore().getSettings().isMultiMonthEnabled()) {
+                FragmentTransaction trans = getChildFragmentManager().i();
+                trans.r(android.R.anim.slide_in_left, android.R.anim.slide_out_right, AnimRes.slide_in_right, AnimRes.slide_out_left);
+                trans.p(IdRes.multimonth_right_fragment, dayInfoFragment, "ONE_DAY_TAG");
+                trans.h();
+            }
+            if (dayInfoFragment != null) {
+                Log.d("moveToMonth", "Update Calendar date: " + simpleDate.toKey());
+                if (getDataStore().getSettings().isMultiMonthEnabled()) {
+                    dayInfoFragment.setSelectedDay(simpleDate);
+                }
+            }
+            calendarFragment.moveToDate(simpleDate);
+            // showMultiYear hides the right pane, so it is shown again on the way back to month
+            // mode.
+            View v = rootView3.findViewById(IdRes.multimonth_right_fragment);
+            if (v != null) {
+                v.setVisibility(View.VISIBLE);
+            }
+        } else {
+            calendarFragment.moveToDate(simpleDate);
+        }
+    }
+
+    /**
+     * Builds a new multi-year view each time, starting at startDay, and clears monthMode so goBack
+     * and refreshAll target it.
+     */
+    public void showMultiYear(SimpleDate startDay) {
+        if (twoPane) {
+            FragmentTransaction trans = getChildFragmentManager().i();
+            trans.f(null);
+            multiYearFragment = new MultiYearFragment();
+            multiYearFragment.setCurrentYear(startDay);
+            trans.r(android.R.anim.slide_in_left, android.R.anim.slide_out_right, AnimRes.slide_in_right, AnimRes.slide_out_left);
+            trans.b(IdRes.multimonth_left_fragment, multiYearFragment, "MULTI_YEAR_TAG");
+            trans.h();
+            // The day pane is hidden while years are shown and restored by moveToMonth.
+            View v = rootView3.findViewById(IdRes.multimonth_right_fragment);
+            if (v != null) {
+                v.setVisibility(View.GONE);
+            }
+            monthMode = false;
+        } else {
+            FragmentTransaction trans = getChildFragmentManager().i();
+            trans.f(null);
+            multiYearFragment = new MultiYearFragment();
+            multiYearFragment.setCurrentYear(startDay);
+            trans.r(android.R.anim.slide_in_left, android.R.anim.slide_out_right, AnimRes.slide_in_right, AnimRes.slide_out_left);
+            trans.b(IdRes.multimonth_one_fragment, multiYearFragment, "MULTI_YEAR_TAG");
+            trans.h();
+            monthMode = false;
+        }
+    }
+
+    public void refreshCalendar() {
+        if (calendarFragment != null) {
+            calendarFragment.refreshView();
+        }
+    }
+
+    public void refreshAll() {
+        if (monthMode) {
+            refreshCalendar();
+            if (dayInfoFragment != null) {
+                dayInfoFragment.refreshView();
+            }
+        } else {
+            multiYearFragment.refreshAdapter();
+        }
+    }
+
+    public void highlightDay(SimpleDate day) {
+        if (calendarFragment != null) {
+            calendarFragment.markDate(day);
+        }
+
+        if (dayInfoFragment != null) {
+            dayInfoFragment.setSelectedDay(day);
+            // Fades to 25% opacity over 200 ms, then plays back once in reverse: 400 ms in total,
+            // ending at full opacity.
+            AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.25f);
+            alphaAnim.setDuration(200);
+            alphaAnim.setRepeatCount(1);
+            alphaAnim.setRepeatMode(Animation.REVERSE);
+            dayInfoFragment.getRootView().startAnimation(alphaAnim);
+        }
+    }
+
+    /**
+     * Has no effect on phones, where there is no day pane.
+     */
+    public void updateDay(SimpleDate day) {
+        if (dayInfoFragment != null && twoPane) {
+            dayInfoFragment.setSelectedDay(day);
+        }
+    }
+
+}

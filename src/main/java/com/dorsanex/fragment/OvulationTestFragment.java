@@ -1,0 +1,214 @@
+package com.dorsanex.fragment;
+
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.TimePicker;
+
+import androidx.appcompat.app.a_2;
+import androidx.appcompat.widget.Toolbar;
+
+import com.dorsanex.ColorRes;
+import com.dorsanex.IdRes;
+import com.dorsanex.LayoutRes;
+import com.dorsanex.MenuIds;
+import com.dorsanex.StringRes;
+import com.dorsanex.model.CalendarModel;
+import com.dorsanex.model2.SimpleDate;
+import com.dorsanex.model2.TestResult;
+import com.dorsanex.util.AppUtil;
+import com.dorsanex.util.TimeUtils;
+
+import java.util.Calendar;
+
+/**
+ * Edits the ovulation test result and time for one date. setOvulationTest must be called before
+ * the menu and view are created, because both read that date.
+ */
+public class OvulationTestFragment extends GenericFragment implements TimePickerDialog.OnTimeSetListener {
+
+    private SimpleDate ovulationTest;
+    private Button timeButton;
+    private RadioButton positiveButton;
+    private RadioButton negativeButton;
+    private RadioButton uncertainButton;
+    /**
+     * Minutes of the day, where 0 means no time given. A test at exactly midnight therefore shows
+     * as not specified.
+     */
+    private int testTime;
+
+    private void updateTimeButton() {
+        // 0 shows the "not specified" text rather than 00:00.
+        if (testTime > 0) {
+            timeButton.setText(AppUtil.formatTime(getContext(), testTime));
+        } else {
+            timeButton.setText(StringRes.time_not_specified);
+        }
+    }
+
+    /**
+     * Asks before deleting. Yes tells the main activity the parameter was removed, and No only
+     * closes the dialog.
+     */
+    public void confirmDelete() {
+        a_2.a_3 alert = new a_2.a_3(getContext());
+        alert.h(StringRes.delete_entry_warning);
+        alert.p(
+                StringRes.yes,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        final CalendarModel dataStore = getDataStore();
+                        if (dataStore.hasOvulationTest(ovulationTest)) {
+                            dataStore.addOvulationTest(ovulationTest);
+                        }
+                        getMainActivity().onParameterRemoved();
+                    }
+                });
+        alert.l(
+                StringRes.no,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                    }
+                });
+        alert.w();
+    }
+
+    public void saveTest() {
+        final CalendarModel dataStore = getDataStore();
+        if (dataStore.hasOvulationTest(ovulationTest)) {
+            dataStore.addOvulationTest(ovulationTest);
+        }
+        // Only one radio button is expected to be checked. If several were, the last check below
+        // wins.
+        TestResult testResult = null;
+        if (positiveButton.isChecked()) {
+            testResult = TestResult.POSITIVE;
+        }
+        if (negativeButton.isChecked()) {
+            testResult = TestResult.NEGATIVE;
+        }
+        if (uncertainButton.isChecked()) {
+            testResult = TestResult.UNCERTAIN;
+        }
+        // With no result chosen, nothing is stored, but the activity is still told the parameter
+        // was saved.
+        if (testResult != null) {
+            getDataStore().addOvulationTestResult(ovulationTest, testResult, testTime);
+        }
+        getMainActivity().onParameterSaved();
+    }
+
+    public void setOvulationTest(SimpleDate ovulationTest) {
+        this.ovulationTest = ovulationTest;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(MenuIds.edit_parameter, menu);
+        // The remove action is hidden for a date with no stored test.
+        if (!getDataStore().hasOvulationTest(ovulationTest)) {
+            menu.setGroupVisible(IdRes.group_remove_parameter, false);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(LayoutRes.ovulation_test, container, false);
+
+        setHasOptionsMenu(true);
+
+        rootView = v;
+        return v;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == IdRes.action_save_parameter) {
+            saveTest();
+        } else if (id == IdRes.action_remove_parameter) {
+            confirmDelete();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Called when the time is selected
+     */
+    public void onTimeSet(TimePicker view, int hour, int minute) {
+        testTime = TimeUtils.toMinutesOfDay(hour, minute);
+        updateTimeButton();
+    }
+
+    @Override
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+
+        v.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
+
+        Toolbar toolbar = v.findViewById(IdRes.toolbar);
+        toolbar.setTitle(StringRes.ovulation_test);
+
+        getCompatActivity().C(toolbar);
+        getCompatActivity().v().r(true);
+
+        positiveButton = v.findViewById(IdRes.positive_radiobutton);
+        negativeButton = v.findViewById(IdRes.negative_radiobutton);
+        uncertainButton = v.findViewById(IdRes.uncertain_radiobutton);
+        timeButton = v.findViewById(IdRes.time_button);
+
+        if (getDataStore().hasOvulationTest(ovulationTest)) {
+            // Any stored result other than positive or negative, including none, shows as
+            // uncertain.
+            if (getDataStore().getOvulationTestResult(ovulationTest) == TestResult.POSITIVE) {
+                positiveButton.setChecked(true);
+            } else if (getDataStore().getOvulationTestResult(ovulationTest) == TestResult.NEGATIVE) {
+                negativeButton.setChecked(true);
+            } else {
+                uncertainButton.setChecked(true);
+            }
+            // The stored time is loaded only for an existing test, so a new test starts at 0.
+            testTime = getDataStore().getOvulationTestValue(ovulationTest);
+        }
+
+        Button time_button = v.findViewById(IdRes.time_button);
+        time_button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                setTime(null);
+            }
+        });
+
+        updateTimeButton();
+
+        setupView();
+    }
+
+    /**
+     * The view argument is not read, so it can be called with null. The dialog opens at the stored
+     * time, or at the current time when none is set.
+     */
+    public void setTime(View view) {
+        Calendar calendar = Calendar.getInstance();
+        int hours = calendar.get(Calendar.HOUR_OF_DAY);
+        int minutes = calendar.get(Calendar.MINUTE);
+        if (testTime > 0) {
+            hours = TimeUtils.getHours(testTime);
+            minutes = TimeUtils.getMinutes(testTime);
+        }
+        // The dialog follows the device's 12 or 24-hour setting.
+        TimePickerDialog timePickerDialog = new TimePickerDialog(getContext(), this, hours, minutes, DateFormat.is24HourFormat(getContext()));
+        timePickerDialog.show();
+    }
+}

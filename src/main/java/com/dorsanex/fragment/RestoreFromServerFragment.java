@@ -1,0 +1,212 @@
+package com.dorsanex.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.prisalor.netbackup.BackupNotFoundException;
+import com.prisalor.netbackup.NetBackupManager;
+import com.dorsanex.ColorResources;
+import com.dorsanex.IdResources;
+import com.dorsanex.LayoutResources;
+import com.dorsanex.StringResources;
+import com.dorsanex.model2.Profile;
+import com.dorsanex.model2.UserSettings;
+import com.dorsanex.sync.ProfileXmlParser;
+import com.dorsanex.util.EmailUtils;
+import com.dorsanex.util.AppUtil;
+
+import java.util.List;
+
+/**
+ * Screen that replaces all stored profiles with a backup downloaded for an email address and
+ * backup id.
+ */
+public class RestoreFromServerFragment extends GenericFragment {
+    private EditText emailEditText;
+    private EditText backupIdEditText;
+    private Button restoreButton;
+
+    public void showRecoverDialog() {
+        BackupRecoveryFragment f = new BackupRecoveryFragment();
+        getMainActivity().showFragment(f, "BACKUP_RECOVER_FROM_SERVER_TAG");
+    }
+
+    /**
+     * Runs its checks in this order: cloud backup, then email format, then a confirmation dialog.
+     * The email is read once here, but the backup id is read later on the worker thread.
+     */
+    public void restoreFromServer() {
+        final String email = emailEditText.getText().toString();
+        // This check comes first, so the cloud backup warning is shown even when the email is also
+        // invalid.
+        if (getDataStore().getSettings2().isCloudBackupEnabled()) {
+            AppUtil.showMessage(getContext(), null, getString(StringResources.cloud_backup_restore_warning));
+            return;
+        }
+        if (!EmailUtils.isValidEmail(email)) {
+            AppUtil.showMessage(getContext(), null, getString(StringResources.incorrect_email));
+            return;
+        }
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.u(getString(StringResources.restore_data_from_server));
+        LinearLayout layout = new LinearLayout(getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        final int padding = 5;
+        layout.setPadding(padding, padding, padding, padding);
+        TextView t = new TextView(getContext());
+        t.setText(StringResources.restore_warning);
+        layout.addView(t);
+        builder.v(layout);
+        builder.p(StringResources.restore, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "", getString(StringResources.please_wait), true);
+                // The no-argument Handler binds to the looper of the thread that runs this click
+                // listener. That is why handleMessage can dismiss dialogs and show toasts.
+                final Handler h = new Handler() {
+                    public void handleMessage(Message msg) {
+                        Bundle b = msg.getData();
+                        boolean success = b.getBoolean("success");
+                        String message = b.getString("message");
+                        // The progress dialog is dismissed on both outcomes, before any toast or
+                        // error dialog appears.
+                        progressDialog.dismiss();
+                        if (success) {
+                            Toast.makeText(getContext(), StringResources.restore_successful, Toast.LENGTH_SHORT).show();
+                            closeFragment();
+                        } else {
+                            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                            ViewGroup detailLayout = (ViewGroup) inflater.inflate(LayoutResources.error_with_description, null);
+                            ((TextView) detailLayout.findViewById(IdResources.error_textview)).setText(message);
+                            ((TextView) detailLayout.findViewById(IdResources.error_description_textview)).setText(getString(StringResources.unsuccessful_backup_help_1) + "\n" + getString(StringResources.unsuccessful_backup_help_2));
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                            builder.t(StringResources.error_restoring_backup);
+                            builder.v(detailLayout);
+                            builder.l(StringResources.close, new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int whichButton) {
+                                    dialog.dismiss();
+                                }
+                            });
+                            builder.a().show();
+                        }
+                    }
+                };
+                // The download and parse run off the UI thread. The result comes back only through
+                // the "success" and "message" bundle keys, which must match the keys read in
+                // handleMessage.
+                new Thread() {
+                    public void run() {
+                        Message m = new Message();
+                        Bundle b = new Bundle();
+                        try {
+                            String backupId = backupIdEditText.getText().toString();
+                            List<Profile> profiles = ProfileXmlParser.parse2(NetBackupManager.getInstance().downloadBackup(getContext(), email, backupId));
+                            // This line is reached only after the download and parse both succeed.
+                            // A failure in either never calls replaceProfiles.
+                            getDataStore().replaceProfiles(profiles);
+                            b.putBoolean("success", true);
+                        } catch (BackupNotFoundException e) {
+                            b.putBoolean("success", false);
+                            b.putString("message", getString(StringResources.incorrect_backup_id));
+                        } catch (Exception e) {
+                            b.putBoolean("success", false);
+                            // getMessage() can be null, and then the error text view gets no text.
+                            b.putString("message", e.getMessage());
+                        }
+                        m.setData(b);
+                        h.sendMessage(m);
+                    }
+                }.start();
+            }
+        });
+        builder.m(getString(StringResources.cancel), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                // Cancel closes the whole fragment, not just this dialog.
+                closeFragment();
+            }
+        });
+        builder.a().show();
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(LayoutResources.restore_from_server, container, false);
+        this.setHasOptionsMenu(true);
+        this.rootView = rootView;
+        return rootView;
+    }
+
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.findViewById(IdResources.background).setBackgroundColor(getResources().getColor(ColorResources.white));
+        Toolbar toolbar = (Toolbar) view.findViewById(IdResources.toolbar);
+        toolbar.setTitle(StringResources.restore_data_from_server);
+        getHostActivity().C(toolbar);
+        getHostActivity().v().r(true);
+        UserSettings settings = getDataStore().getSettings2();
+
+        // email
+        emailEditText = (EditText) view.findViewById(IdResources.email_edittext);
+        emailEditText.setText(settings.getEmail());
+
+        backupIdEditText = (EditText) view.findViewById(IdResources.backup_id_edittext);
+
+        // restore
+        restoreButton = (Button) view.findViewById(IdResources.button_restore_from_server);
+        restoreButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                restoreFromServer();
+            }
+        });
+
+        // recover
+        Button recoverButton = (Button) view.findViewById(IdResources.recover_button);
+        recoverButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showRecoverDialog();
+            }
+        });
+
+        // With no stored email, restore starts disabled. The text watcher below turns it on once
+        // any text is typed.
+        if (settings.getEmail() == null || settings.getEmail().length() == 0) {
+            restoreButton.setEnabled(false);
+        }
+
+        emailEditText.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(Editable s) {
+                // The watcher only tests whether the field is empty. Email format is checked only
+                // when restore is pressed.
+                if (s.length() == 0) {
+                    restoreButton.setEnabled(false);
+                } else {
+                    restoreButton.setEnabled(true);
+                }
+            }
+
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
+            }
+        });
+    }
+}

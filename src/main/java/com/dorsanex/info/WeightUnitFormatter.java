@@ -1,0 +1,43 @@
+package com.dorsanex.info;
+
+import android.content.Context;
+
+import com.dorsanex.StringRes;
+import com.dorsanex.model2.UnitLabeler;
+import com.dorsanex.model2.WeightUnit;
+
+/**
+ * Turns a weight unit into its short display label.
+ */
+public class WeightUnitFormatter implements UnitLabeler {
+	private Context context;
+
+	public WeightUnitFormatter(Context context) {
+		this.context = context;
+	}
+	
+	/**
+	 * Any other unit, including null, gives 0, and format turns that into an empty string.
+	 */
+	private int getWeightUnitRes(WeightUnit unit) {
+		if (unit == WeightUnit.KILOGRAM) {
+			return StringRes.kg;
+		} else if (unit == WeightUnit.POUND) {
+			return StringRes.lb;
+		} else if (unit == WeightUnit.STONE) {
+			return StringRes.st;
+		} else {
+			return 0;
+		}
+	}
+	
+	@Override
+	public String format(WeightUnit unit) {
+		final int res = getWeightUnitRes(unit);
+		if (res != 0) {
+			return context.getString(res);
+		} else {
+			return "";
+		}
+	}
+}

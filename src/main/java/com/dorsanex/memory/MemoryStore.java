@@ -1,0 +1,15 @@
+package com.dorsanex.memory;
+
+public abstract class MemoryStore {
+
+	private boolean writeable;
+	
+	/**
+	 * Mutators call this before changing anything, so a refused write leaves state unchanged.
+	 */
+	protected void ensureWriteable() {
+		if (!writeable) {
+			throw new RuntimeException("Memory storage not writeable");
+		}
+	}
+}

@@ -1,0 +1,116 @@
+package com.dorsanex.model2;
+
+import com.dorsanex.StringRes;
+
+/**
+ * Constants are grouped by prefix. FEELING_, COLOR_ and TYPE_ match the three MucusCategory
+ * groups, and MucusCategory.getValuesFor lists them by fertility.
+ */
+public enum CervicalMucus {
+    FEELING_DRY,
+    FEELING_WET,
+    FEELING_DAMP,
+    FEELING_DAMP_SLICK,
+    FEELING_OILY,
+    COLOR_NONE,
+    COLOR_WHITE,
+    COLOR_TURBID,
+    COLOR_TURBID_PURE,
+    COLOR_TRANSPARENT,
+    TYPE_NONE,
+    TYPE_THICK,
+    TYPE_STICKY_CLOTTED,
+    TYPE_STRETCHY,
+    TYPE_SLICK_GLUTINOUS,
+    TYPE_RAW_EGG_WHITE;
+
+    /**
+     * Every constant has its own case, so the 0 fallback is reached only by a constant added
+     * without one.
+     */
+    public int getLabelResId() {
+        switch (this) {
+            case FEELING_DRY:
+                return StringRes.dry;
+            case FEELING_WET:
+                return StringRes.wet;
+            case FEELING_DAMP:
+                return StringRes.damp;
+            case FEELING_DAMP_SLICK:
+                return StringRes.damp_slick;
+            case FEELING_OILY:
+                return StringRes.oily;
+            case COLOR_NONE:
+                return StringRes.no_visible_cervical_mucus;
+            case COLOR_WHITE:
+                return StringRes.white;
+            case COLOR_TURBID:
+                return StringRes.turbid;
+            case COLOR_TURBID_PURE:
+                return StringRes.turbid_pure;
+            case COLOR_TRANSPARENT:
+                return StringRes.transparent;
+            case TYPE_NONE:
+                return StringRes.no_type;
+            case TYPE_THICK:
+                return StringRes.thick;
+            case TYPE_STICKY_CLOTTED:
+                return StringRes.sticky_clotted;
+            case TYPE_STRETCHY:
+                return StringRes.stretchy;
+            case TYPE_SLICK_GLUTINOUS:
+                return StringRes.slick_glutinous;
+            case TYPE_RAW_EGG_WHITE:
+                return StringRes.like_raw_egg_white;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Each prefix group has exactly one INFERTILE value (DRY, COLOR_NONE, TYPE_NONE), and the rest
+     * split between PROBABLY_FERTILE and FERTILE. MucusCategory.getValuesFor holds the reverse
+     * mapping, so the two must change together.
+     */
+    public CervicalMucus2 getFertility() {
+        switch (this) {
+            case FEELING_DRY:
+                return CervicalMucus2.INFERTILE;
+            case FEELING_WET:
+                return CervicalMucus2.PROBABLY_FERTILE;
+            case FEELING_DAMP:
+                return CervicalMucus2.FERTILE;
+            case FEELING_DAMP_SLICK:
+                return CervicalMucus2.FERTILE;
+            case FEELING_OILY:
+                return CervicalMucus2.FERTILE;
+            case COLOR_NONE:
+                return CervicalMucus2.INFERTILE;
+            case COLOR_WHITE:
+                return CervicalMucus2.PROBABLY_FERTILE;
+            case COLOR_TURBID:
+                return CervicalMucus2.PROBABLY_FERTILE;
+            case COLOR_TURBID_PURE:
+                return CervicalMucus2.FERTILE;
+            case COLOR_TRANSPARENT:
+                return CervicalMucus2.FERTILE;
+            case TYPE_NONE:
+                return CervicalMucus2.INFERTILE;
+            case TYPE_THICK:
+                return CervicalMucus2.PROBABLY_FERTILE;
+            case TYPE_STICKY_CLOTTED:
+                return CervicalMucus2.PROBABLY_FERTILE;
+            case TYPE_STRETCHY:
+                return CervicalMucus2.PROBABLY_FERTILE;
+            case TYPE_SLICK_GLUTINOUS:
+                return CervicalMucus2.FERTILE;
+            case TYPE_RAW_EGG_WHITE:
+                return CervicalMucus2.FERTILE;
+            // Null comes back only for a constant added without a case, and callers comparing the
+            // result then get no match.
+            default:
+                return null;
+        }
+    }
+
+}

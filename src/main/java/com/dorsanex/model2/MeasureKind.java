@@ -1,0 +1,17 @@
+package com.dorsanex.model2;
+
+import com.dorsanex.StringRes;
+
+public enum MeasureKind {
+    WEIGHT;
+
+    /**
+     * Returns a string resource id for the label, or 0 when the kind has none.
+     */
+    public int getLabelId() {
+        switch (this) {
+            case WEIGHT: return StringRes.weight;
+            default: return 0;
+        }
+    }
+}

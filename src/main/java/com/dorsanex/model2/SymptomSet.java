@@ -1,0 +1,126 @@
+package com.dorsanex.model2;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.StringTokenizer;
+
+/**
+ * Keeps items of one CervicalMucus2 type: add removes the items of every other type.
+ */
+public class SymptomSet {
+	
+	private Set<CervicalMucus> items = new HashSet<CervicalMucus>();
+	
+	/**
+	 * HashSet order, so this is any item. The type is shared when add kept the set to one type.
+	 * Null when empty.
+	 */
+	public CervicalMucus2 getFirstType() {
+		for (CervicalMucus item : items) {
+			return item.getFertility();
+		}
+		return null;
+	}
+	
+    public boolean isNotEmpty() {
+    	
+    	return items.size() > 0;
+    }
+	
+	public boolean isType(CervicalMucus2 mcus) {
+		return mcus == getFirstType(); 
+	}
+    
+	public boolean contains(CervicalMucus mcus) {
+		if (items.contains(mcus)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	// unset all members of the class
+	public void removeType(CervicalMucus2 mcus) {		
+		for (CervicalMucus item : mcus.getItems()) {
+			remove(item);
+		}
+	}
+	
+	public void remove(CervicalMucus mcus) {
+		items.remove(mcus);
+	}
+
+    public SymptomSet() {    	
+    }
+    
+    // adds all member of the class
+	public void addType(CervicalMucus2 mcus) {
+		for (CervicalMucus item : mcus.getSuggestedItems()) {
+			add(item);
+		}
+	}
+
+    /**
+     * Reads the "(A)(B)" text from toString. Each name must match a CervicalMucus constant or
+     * IllegalArgumentException is thrown. Null or empty text gives an empty set.
+     */
+    public SymptomSet(String s) { 
+    	this();
+        if (s == null) s = "";        
+        StringTokenizer st = new StringTokenizer(s, "()");
+        while (st.hasMoreTokens()) {
+            String face = st.nextToken();
+            add(CervicalMucus.valueOf(face));   
+        }  
+         
+    }
+    
+    /**
+     * Adding an item already present changes nothing, including other types.
+     */
+    public void add(CervicalMucus mcus) {
+    	if (!contains(mcus)) {
+    		items.add(mcus);
+    		// clear conflicting types
+    		CervicalMucus2 type = mcus.getFertility();
+    		for (CervicalMucus2 x : CervicalMucus2.values()) {
+    			if (x != type) {
+    				removeType(x);
+    			}
+    		}
+    	}
+    }
+    
+    // removes the old type and adds the new type, including all constituent mcuss
+	public void setType(CervicalMucus2 mcus) {
+		// Choosing the current type again removes it and adds nothing, so this call toggles.
+		CervicalMucus2 oldt = getFirstType();
+		if (oldt != null) {
+			removeType(oldt);			
+		}
+		if ((oldt == null) || ((oldt != null) && (oldt != mcus))) {
+			addType(mcus);
+		}
+	}
+    
+    public void toggle(CervicalMucus item) {
+    	if (contains(item)) {
+    		remove(item);
+    	} else {
+    		add(item);
+    	}
+    }
+    
+
+    /**
+     * Follows HashSet iteration order, so the same items can print in varying order.
+     */
+    public String toString() {
+        StringBuffer result = new StringBuffer();
+        for (CervicalMucus item : items) {
+        	result.append("(").append(item.toString()).append(")");
+        }
+        return result.toString();
+    }
+    
+}

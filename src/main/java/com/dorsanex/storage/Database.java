@@ -1,0 +1,25 @@
+package com.dorsanex.storage;
+
+/**
+ * One handle that exposes every DAO, transaction calls and close(). Callers obtain it from
+ * DatabaseProvider.
+ */
+public interface Database {
+    void close();
+
+    void beginTransaction();
+
+    void endTransaction();
+
+    void setTransactionSuccessful();
+
+    SettingsDao getSettingsDao();
+
+    CycleEntryDao getCycleEntryDao();
+
+    MeasurementDao getMeasurementDao();
+
+    NoteDao getNoteDao();
+
+    RecordDao getRecordDao();
+}

@@ -1,0 +1,10 @@
+package com.dorsanex.view;
+
+/**
+ * Receives a chosen year and month, with a prefix string from the caller.
+ */
+public interface DateSelectListener {
+
+	void onDateSelected(String prefix, int year, int month);
+
+}

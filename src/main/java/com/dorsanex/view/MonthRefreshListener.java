@@ -1,0 +1,7 @@
+package com.dorsanex.view;
+
+public interface MonthRefreshListener {
+
+    void onMonthRefresh();
+
+}
