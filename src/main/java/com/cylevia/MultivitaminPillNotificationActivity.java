@@ -10,7 +10,7 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.cylevia.huawei.R;
+import com.dorsanex.R;
 import com.dorsanex.GenericAppCompatActivity;
 import com.dorsanex.model2.Profile;
 import com.dorsanex.util.TimeUtils;

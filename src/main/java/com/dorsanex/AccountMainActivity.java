@@ -239,14 +239,14 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 // Restoring a single backup is refused while cloud sync is on; only a message is
                 // shown.
                 if (getModel().getSettings().isCloudSyncEnabled()) {
-                    AppUtil.showMessageDialog(this, null, getString(StringRes.cloud_backup_restore_warning));
+                    AppUtil.showMessageDialog(this, null, getString(R.string.cloud_backup_restore_warning));
                     return super.onContextItemSelected(item);
                 } else {
-                    String message = getString(StringRes.restore_warning);
+                    String message = getString(R.string.restore_warning);
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(this);
                     alert.i(message);
-                    alert.p(StringRes.yes,
+                    alert.p(R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Only the listener paired with the yes label acts; the one
@@ -255,7 +255,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                                 }
                             }
                     );
-                    alert.l(StringRes.no,
+                    alert.l(R.string.no,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
@@ -265,22 +265,22 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 }
                 return true;
             } else if (item.getItemId() == 1001) {
-                String message = getString(StringRes.account_delete_backup_warning);
+                String message = getString(R.string.account_delete_backup_warning);
                 // The two CRLFs put the final warning in its own paragraph.
                 message = message.concat("\r\n");
                 message = message.concat("\r\n");
-                message = message.concat(getString(StringRes.account_warning_final));
+                message = message.concat(getString(R.string.account_warning_final));
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
                 alert.i(message);
-                alert.p(StringRes.yes,
+                alert.p(R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 deleteBackup(backup.getKey());
                             }
                         }
                 );
-                alert.l(StringRes.no,
+                alert.l(R.string.no,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
@@ -307,7 +307,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         signingOut = false;
         setContentView(R.layout.account_main);
         Toolbar myToolbar = findViewById(R.id.toolbar);
-        myToolbar.setTitle(StringRes.account_title);
+        myToolbar.setTitle(R.string.account_title);
         setSupportActionBar(myToolbar);
         v().r(true);
 
@@ -328,7 +328,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
 
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
                     .b()
-                    .d(getString(StringRes.oathClientId))
+                    .d(getString(R.string.oathClientId))
                     .a();
 
             // Build a GoogleApiClient with the Google Sign-In API and the options in gso.
@@ -342,7 +342,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
 
             // Customize sign-in button.
             signInButton.setSize(SignInButton.SIZE_WIDE);
-            setSignInButtonText(signInButton, getString(StringRes.account_signin_google));
+            setSignInButtonText(signInButton, getString(R.string.account_signin_google));
 
             callbackManager = CallbackManager.Factory.create();
             // The Graph request below reads email. Without this permission that key is missing and
@@ -408,7 +408,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
 
         autoBackupSwitch = findViewById(R.id.automatic_backup);
         // The label is built as "<automatic_backup> (<once_a_week>)".
-        autoBackupSwitch.setText(getString(StringRes.automatic_backup).concat(" (").concat(getString(StringRes.once_a_week)).concat(")"));
+        autoBackupSwitch.setText(getString(R.string.automatic_backup).concat(" (").concat(getString(R.string.once_a_week)).concat(")"));
 
         cloudSyncSwitch = findViewById(R.id.cloud_sync);
 
@@ -473,7 +473,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         if (info != null) {
             AppBackupInfo backup = (AppBackupInfo) backupListAdapter.getItem(info.position);
             if (!backup.getKey().equals("")) {
-                String message = getString(StringRes.backup).concat(": ").concat(backupListAdapter.getItemTitle(info.position));
+                String message = getString(R.string.backup).concat(": ").concat(backupListAdapter.getItemTitle(info.position));
                 TextView tv = new TextView(this);
                 tv.setText(message);
                 tv.setTextColor(getResources().getColor(android.R.color.black));
@@ -484,13 +484,13 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 // views in this class.
                 tv.setPadding(24, 18, 24, 6);
                 menu.setHeaderView(tv);
-                menu.add(0, 1002, 1, StringRes.restore);
-                menu.add(0, 1001, 2, StringRes.account_delete_backup);
-                menu.add(0, 3, 2, StringRes.cancel);
+                menu.add(0, 1002, 1, R.string.restore);
+                menu.add(0, 1001, 2, R.string.account_delete_backup);
+                menu.add(0, 3, 2, R.string.cancel);
             } else {
-                String message = getString(StringRes.cloud_switch_text);
+                String message = getString(R.string.cloud_switch_text);
                 message = message.concat(System.getProperty("line.separator"));
-                message = message.concat(getString(StringRes.cloud_switch_help));
+                message = message.concat(getString(R.string.cloud_switch_help));
                 TextView tv = new TextView(this);
                 tv.setText(message);
                 tv.setTextColor(getResources().getColor(android.R.color.black));
@@ -499,7 +499,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 tv.setMaxLines(7);
                 tv.setPadding(24, 18, 24, 6);
                 menu.setHeaderView(tv);
-                menu.add(0, 3, 2, StringRes.close);
+                menu.add(0, 3, 2, R.string.close);
             }
         }
 
@@ -530,7 +530,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             // shown, just without names.
             new AsyncTask<Void, Void, Void>() {
                 List<AppBackupInfo> backups = null;
-                ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(StringRes.please_wait), true);
+                ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(R.string.please_wait), true);
 
                 @Override
                 protected Void doInBackground(Void... voids) {
@@ -570,20 +570,20 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                         // Each name goes on its own line; names A and B give "\r\nA\r\nB".
                         message1 = message1.concat("\r\n").concat(list.get(i));
                     }
-                    String message = getString(StringRes.account_delete_warning_1).concat(message1).concat("\r\n");
-                    message = message.concat("\r\n").concat(getString(StringRes.account_warning_final));
-                    message = message.concat("\r\n").concat("\r\n").concat(getString(StringRes.account_delete_warning_2));
+                    String message = getString(R.string.account_delete_warning_1).concat(message1).concat("\r\n");
+                    message = message.concat("\r\n").concat(getString(R.string.account_warning_final));
+                    message = message.concat("\r\n").concat("\r\n").concat(getString(R.string.account_delete_warning_2));
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(AccountMainActivity.this);
                     alert.i(message);
-                    alert.p(StringRes.yes,
+                    alert.p(R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     deleteAccount();
                                 }
                             }
                     );
-                    alert.l(StringRes.no,
+                    alert.l(R.string.no,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
@@ -650,12 +650,12 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
     private void onAutoBackupToggled(boolean autoBackupEnabled) {
         setAutoBackupListener(false);
         if (autoBackupEnabled) {
-            String message = getString(StringRes.account_automatic_backup_enable_warning);
+            String message = getString(R.string.account_automatic_backup_enable_warning);
 
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.i(message);
             alert.d(false);
-            alert.p(StringRes.yes,
+            alert.p(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             UserSettings settings = getModel().getSettings();
@@ -666,7 +666,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                         }
                     }
             );
-            alert.l(StringRes.no,
+            alert.l(R.string.no,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             autoBackupSwitch.setChecked(false);
@@ -676,12 +676,12 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             );
             alert.w();
         } else {
-            String message = getString(StringRes.account_automatic_backup_disable_warning);
+            String message = getString(R.string.account_automatic_backup_disable_warning);
 
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.d(false);
             alert.i(message);
-            alert.p(StringRes.yes,
+            alert.p(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             UserSettings settings = getModel().getSettings();
@@ -691,7 +691,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                         }
                     }
             );
-            alert.l(StringRes.no,
+            alert.l(R.string.no,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             autoBackupSwitch.setChecked(true);
@@ -844,7 +844,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                     // confirmation text.
                     String message = StringUtils.capitalize(AccountType.GOOGLE.toString().toLowerCase());
                     Context context = AccountMainActivity.this;
-                    String text = getString(StringRes.account_signup_complete).replace("%s", message);
+                    String text = getString(R.string.account_signup_complete).replace("%s", message);
                     int duration = Toast.LENGTH_LONG;
                     Toast toast = Toast.makeText(context, text, duration);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -862,7 +862,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
     private void deleteBackup(final String backupName) {
         // Run in an asynchronous thread to avoid blocking the UI.
         new AsyncTask<Void, Void, Void>() {
-            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(StringRes.account_backup_in_progress), true);
+            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(R.string.account_backup_in_progress), true);
             private Exception mException;
 
             @Override
@@ -891,7 +891,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                     showError(mException);
                 } else {
                     Context context = AccountMainActivity.this;
-                    String text = getString(StringRes.account_backup_deleted);
+                    String text = getString(R.string.account_backup_deleted);
                     int duration = Toast.LENGTH_LONG;
                     Toast toast = Toast.makeText(context, text, duration);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -913,7 +913,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         getModel().prepareCloudSync();
         // Run in an asynchronous thread to avoid blocking the UI.
         new AsyncTask<Void, Void, Void>() {
-            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(StringRes.please_wait), true);
+            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(R.string.please_wait), true);
             private Exception mException;
 
             @Override
@@ -1073,7 +1073,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
     private void deleteAccount() {
         // Run in an asynchronous thread to avoid blocking the UI.
         new AsyncTask<Void, Void, Void>() {
-            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(StringRes.account_deleting_text), true);
+            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(R.string.account_deleting_text), true);
             private Exception mException;
 
             @Override
@@ -1102,7 +1102,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                     showError(mException);
                 } else {
                     Context context = AccountMainActivity.this;
-                    String text = getString(StringRes.account_deleted_confirmation);
+                    String text = getString(R.string.account_deleted_confirmation);
                     int duration = Toast.LENGTH_LONG;
                     Toast toast = Toast.makeText(context, text, duration);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1169,19 +1169,19 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         }
 
         if (count == 0) {
-            Toast toast = Toast.makeText(this, StringRes.no_records_to_backup, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, R.string.no_records_to_backup, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else {
-            String message = getString(StringRes.account_backup_question);
-            message = message.concat("\r\n").concat(getString(StringRes.account_backup_record_number).replace("%s", String.valueOf(count)));
+            String message = getString(R.string.account_backup_question);
+            message = message.concat("\r\n").concat(getString(R.string.account_backup_record_number).replace("%s", String.valueOf(count)));
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.d(false);
             alert.i(message);
-            alert.p(StringRes.ok,
+            alert.p(R.string.ok,
                     new BackupClickListener(this, dataModel)
             );
-            alert.l(StringRes.cancel,
+            alert.l(R.string.cancel,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
@@ -1199,7 +1199,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
     private void login() {
         final String email = emailField.getText().toString();
         if (!EmailUtils.isValidEmail(email)) {
-            AppUtil.showMessageDialog(this, null, getString(StringRes.incorrect_email));
+            AppUtil.showMessageDialog(this, null, getString(R.string.incorrect_email));
             return;
         }
 
@@ -1207,7 +1207,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         // the email is checked as typed.
         final String password = passwordField.getText().toString().trim();
         if (password.length() == 0) {
-            AppUtil.showMessageDialog(this, null, getString(StringRes.enter_password));
+            AppUtil.showMessageDialog(this, null, getString(R.string.enter_password));
             return;
         }
 
@@ -1259,7 +1259,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                     UserSettings settings = getModel().getSettings();
                     settings.setAccountEmail(email);
                     getModel().saveSettings(settings, false);
-                    String successMessage = getString(StringRes.account_authenticated);
+                    String successMessage = getString(R.string.account_authenticated);
                     // Saved to Smart Lock only from manual login; signInWithCredentials does not
                     // save again.
                     saveSmartLockCredentials(email, password);
@@ -1281,7 +1281,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             @Override
             protected void onPreExecute() {
                 CrashLogger.setIntKey("asyncTask", 19);
-                progressDialog.setMessage(getString(StringRes.account_authentication));
+                progressDialog.setMessage(getString(R.string.account_authentication));
                 progressDialog.setIndeterminate(true);
                 progressDialog.show();
             }
@@ -1327,13 +1327,13 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
      */
     private void resetPassword(final String email) {
         if (!EmailUtils.isValidEmail(email)) {
-            AppUtil.showMessageDialog(this, null, getString(StringRes.incorrect_email));
+            AppUtil.showMessageDialog(this, null, getString(R.string.incorrect_email));
             return;
         }
 
         // Run in an asynchronous thread to avoid blocking the UI.
         new AsyncTask<Void, Void, String>() {
-            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(StringRes.account_resetting_password_text), true);
+            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(R.string.account_resetting_password_text), true);
 
             @Override
             protected String doInBackground(Void... voids) {
@@ -1362,10 +1362,10 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                     AppUtil.showMessageDialog(AccountMainActivity.this, null, message);
                 } else {
                     AlertDialog.Builder alert = new AlertDialog.Builder(AccountMainActivity.this);
-                    alert.t(StringRes.account_password_restore);
-                    alert.h(StringRes.account_password_restore_check);
+                    alert.t(R.string.account_password_restore);
+                    alert.h(R.string.account_password_restore_check);
                     alert.d(false);
-                    alert.p(StringRes.ok, new DialogInterface.OnClickListener() {
+                    alert.p(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             hideKeyboard();
@@ -1383,17 +1383,17 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
      */
     private void showPasswordResetDialog(String email) {
         passwordField.getText().clear();
-        String title = getString(StringRes.account_title);
+        String title = getString(R.string.account_title);
         final String dialogMessage = title.concat(": ").concat(email).concat(System.getProperty("line.separator"));
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.i(dialogMessage);
         alert.d(false);
-        alert.j(StringRes.close, new DialogInterface.OnClickListener() {
+        alert.j(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        alert.p(StringRes.account_password_restore, new DialogInterface.OnClickListener() {
+        alert.p(R.string.account_password_restore, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 resetPassword(email);
             }
@@ -1409,7 +1409,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
     private void restoreBackup(final String backupName) {
         // Run in an asynchronous thread to avoid blocking the UI.
         new AsyncTask<Void, Void, Void>() {
-            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(StringRes.perform_restore), true);
+            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(R.string.perform_restore), true);
             private Exception mException;
 
             @Override
@@ -1442,7 +1442,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                     showError(mException);
                 } else {
                     Context context = AccountMainActivity.this;
-                    String text0 = getString(StringRes.restore_successful);
+                    String text0 = getString(R.string.restore_successful);
                     int duration = Toast.LENGTH_LONG;
                     Toast toast = Toast.makeText(context, text0, duration);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1460,7 +1460,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
     private void checkLocalDataAndSync() {
         // Run in an asynchronous thread to avoid blocking the UI.
         new AsyncTask<Void, Void, Void>() {
-            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(StringRes.please_wait), true);
+            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(R.string.please_wait), true);
             private Exception error;
 
             @Override
@@ -1566,20 +1566,20 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
      */
     private void confirmSignOut() {
         if (autoBackupSwitch.isChecked()) {
-            String message = getString(StringRes.account_automatic_backup_disable_warning);
+            String message = getString(R.string.account_automatic_backup_disable_warning);
 
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.t(StringRes.account_title);
+            alert.t(R.string.account_title);
             alert.i(message);
             alert.d(false);
-            alert.p(StringRes.account_sign_out, new DialogInterface.OnClickListener() {
+            alert.p(R.string.account_sign_out, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     signingOut = true;
                     signOut();
                 }
             }
             );
-            alert.l(StringRes.cancel, new DialogInterface.OnClickListener() {
+            alert.l(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }
@@ -1645,7 +1645,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                     UserSettings settings = getModel().getSettings();
                     settings.setAccountEmail(email);
                     getModel().saveSettings(settings, false);
-                    String successMessage = getString(StringRes.account_authenticated);
+                    String successMessage = getString(R.string.account_authenticated);
                     emailField.getText().clear();
                     passwordField.getText().clear();
                     hideKeyboard();
@@ -1665,7 +1665,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             @Override
             protected void onPreExecute() {
                 CrashLogger.setIntKey("asyncTask", 21);
-                progressDialog.setMessage(getString(StringRes.account_authentication));
+                progressDialog.setMessage(getString(R.string.account_authentication));
                 progressDialog.setIndeterminate(true);
                 progressDialog.show();
             }
@@ -1693,7 +1693,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             View view1 = findViewById(R.id.layout_signed_in);
             view.setVisibility(View.GONE);
             view1.setVisibility(View.VISIBLE);
-            userNameView.setText(getString(StringRes.account_user).concat(": ").concat(login));
+            userNameView.setText(getString(R.string.account_user).concat(": ").concat(login));
 
             // Native accounts get the change-password group and no provider name or logo. Other
             // accounts show both; the logo is set only for Google and Facebook.
@@ -1711,7 +1711,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 accountNameView.setVisibility(View.VISIBLE);
                 accountLogoView.setVisibility(View.VISIBLE);
                 String accountName = store.getAccountName();
-                String accountNamePrefix = getString(StringRes.account_name);
+                String accountNamePrefix = getString(R.string.account_name);
 
                 accountNameView.setText(accountNamePrefix.concat(": ").concat(accountName));
 
@@ -1728,7 +1728,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 myToolbar.getMenu().setGroupVisible(R.id.group_account, false);
                 myToolbar.getMenu().setGroupVisible(R.id.group_account_password, false);
                 myToolbar.getMenu().setGroupVisible(R.id.group_account_help, true);
-                myToolbar.setTitle(StringRes.account_title);
+                myToolbar.setTitle(R.string.account_title);
             }
             // Basic edition from this store: hide the Google sign-in button
             if (MarketUtils.getMarket(this) == StoreType.AMAZON && AppInfo.isBasicEdition(this)) {
@@ -1784,7 +1784,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         final List records = getModel().getProfiles();
         getModel().prepareCloudSync();
         new AsyncTask<Void, Void, Void>() {
-            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(StringRes.please_wait), true);
+            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(R.string.please_wait), true);
             private Exception mException;
             HashMap<String, Object> result;
 
@@ -1931,11 +1931,11 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 emptyListView.setText("");
                 Log.d("AccountMainActivity", "Exit error: " + messageId);
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                alert.t(StringRes.account_title);
+                alert.t(R.string.account_title);
                 String message = AccountError.getUserMessage(this, messageId);
                 alert.i(message);
                 alert.d(false);
-                alert.p(StringRes.close,
+                alert.p(R.string.close,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 exitErrorShown = false;
@@ -1963,9 +1963,9 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             swipeContainer.setRefreshing(false);
             return;
         }
-        emptyListView.setText(StringRes.account_backup_list_loading);
+        emptyListView.setText(R.string.account_backup_list_loading);
         new AsyncTask<Void, Void, Void>() {
-            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(StringRes.account_backup_list_loading), true);
+            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(R.string.account_backup_list_loading), true);
             private Exception mException;
             private List<AppBackupInfo> backups = new ArrayList<AppBackupInfo>();
 
@@ -2005,7 +2005,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 } else {
                     UserSettings settings = getModel().getSettings();
                     backupListAdapter.setAccounts(backups, settings.isCloudSyncEnabled());
-                    emptyListView.setText(StringRes.account_no_backups);
+                    emptyListView.setText(R.string.account_no_backups);
                     // stop refresh animation
                     swipeContainer.setRefreshing(false);
                 }
@@ -2021,7 +2021,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
     private void checkCloudDocument() {
         // Run in an asynchronous thread to avoid blocking the UI.
         new AsyncTask<Void, Void, Void>() {
-            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(StringRes.please_wait), true);
+            ProgressDialog progressDialog = ProgressDialog.show(AccountMainActivity.this, "", getString(R.string.please_wait), true);
             private Exception mException;
             private String documentKey;
 
@@ -2069,22 +2069,22 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
     private void showCloudDeleteWarning() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         TextView tv = new TextView(this);
-        tv.setText(StringRes.cloud_delete_warning);
+        tv.setText(R.string.cloud_delete_warning);
         tv.setTextColor(getResources().getColor(android.R.color.black));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         tv.setTypeface(null, Typeface.BOLD);
         tv.setMaxLines(4);
         tv.setPadding(24, 18, 24, 6);
         alert.e(tv);
-        alert.h(StringRes.cloud_backup_copy);
+        alert.h(R.string.cloud_backup_copy);
         alert.d(false);
-        alert.p(StringRes.yes, new DialogInterface.OnClickListener() {
+        alert.p(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 replaceCloudRecords();
             }
         }
         );
-        alert.l(StringRes.no, new DialogInterface.OnClickListener() {
+        alert.l(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         showCloudMode();
                     }
@@ -2104,18 +2104,18 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         tv.setTypeface(null, Typeface.BOLD);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         tv.setTextColor(Color.BLACK);
-        tv.setText(StringRes.restore_warning);
+        tv.setText(R.string.restore_warning);
         alert.e(tv);
-        alert.h(StringRes.cloud_backup_copy);
+        alert.h(R.string.cloud_backup_copy);
         alert.d(false);
-        alert.p(StringRes.yes, new DialogInterface.OnClickListener() {
+        alert.p(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 checkLocalDataAndSync();
             }
         }
         );
 
-        alert.l(StringRes.no, new DialogInterface.OnClickListener() {
+        alert.l(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         showLocalMode();
                     }

@@ -42,14 +42,14 @@ public class BackupRecoveryActivity extends GenericAppCompatActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutRes.backup_recovery);
-    Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-    toolbar.setTitle(StringRes.forgot_backup_id);
+    setContentView(R.layout.backup_recovery);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar.setTitle(R.string.forgot_backup_id);
     setSupportActionBar(toolbar);
     ActionBar ab = getSupportActionBar();
     ab.setDisplayHomeAsUpEnabled(true);
-    emailEditText = (EditText) findViewById(IdRes.email_edittext);
-    sendButton = (Button) findViewById(IdRes.button_backup_recovery);
+    emailEditText = (EditText) findViewById(R.id.email_edittext);
+    sendButton = (Button) findViewById(R.id.button_backup_recovery);
     
     UserSettings settings = getModel().getSettings2();
     
@@ -89,27 +89,27 @@ public class BackupRecoveryActivity extends GenericAppCompatActivity {
   public void recoverBackup(View view) {
     final String email = emailEditText.getText().toString();
     if(!EmailUtils.isValidEmail(email)) {
-      AppUtil.showMessageDialog(this, null, getString(StringRes.incorrect_email));
+      AppUtil.showMessageDialog(this, null, getString(R.string.incorrect_email));
       return;
     }
     
-    final ProgressDialog progressDialog = ProgressDialog.show(BackupRecoveryActivity.this, "", getString(StringRes.sending_email), true);
+    final ProgressDialog progressDialog = ProgressDialog.show(BackupRecoveryActivity.this, "", getString(R.string.sending_email), true);
 
     AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
       protected String doInBackground(Void... params) {
         // Records this task's step under the "asyncTask" crash-log key.
         CrashLogger.setIntKey("asyncTask", 130);
-        String result = getString(StringRes.backup_id_recovery_email_sent);
+        String result = getString(R.string.backup_id_recovery_email_sent);
         try {
           NetBackupClient.getInstance().sendBackupIdReminder(BackupRecoveryActivity.this, email);
         } catch (Exception e) {
           e.printStackTrace();
           // Every failure gets the generic error text, except BackupNotFoundException, which gets
           // its own message.
-          result = getString(StringRes.error_sending_email);
+          result = getString(R.string.error_sending_email);
           if(e instanceof BackupNotFoundException) {
-            result = getString(StringRes.backup_recovery_not_possible);
+            result = getString(R.string.backup_recovery_not_possible);
           }
         }
         return result;

@@ -54,7 +54,7 @@ public class BackupRestoreListActivity extends GenericAppCompatActivity implemen
    * becomes toast text, and the screen finishes either way.
    */
   private void restoreData() {
-    final ProgressDialog progressDialog = ProgressDialog.show(BackupRestoreListActivity.this, "", getString(StringRes.please_wait), true);
+    final ProgressDialog progressDialog = ProgressDialog.show(BackupRestoreListActivity.this, "", getString(R.string.please_wait), true);
     AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
       protected String doInBackground(Void... params) {
@@ -66,10 +66,10 @@ public class BackupRestoreListActivity extends GenericAppCompatActivity implemen
           // Reached only after a successful read and parse, so a failure in either leaves the
           // current profiles untouched.
           getModel().replaceProfiles(profileList);
-          result = getString(StringRes.restore_successful);
+          result = getString(R.string.restore_successful);
         } catch (FileNotFoundException e) {
           // The exception message is appended in parentheses after the localized text.
-          result = getString(StringRes.file_not_found) + "(" + e.getMessage() + ")";
+          result = getString(R.string.file_not_found) + "(" + e.getMessage() + ")";
         } catch (Exception e) {
           result = "Error: " + e.getMessage();
         }
@@ -123,12 +123,12 @@ public class BackupRestoreListActivity extends GenericAppCompatActivity implemen
           settings.setLastSdCardBackupDate(new Date());
           getModel().updateSettings(settings, false);
           
-          Toast toast = Toast.makeText(BackupRestoreListActivity.this, StringRes.backup_successful, Toast.LENGTH_SHORT);
+          Toast toast = Toast.makeText(BackupRestoreListActivity.this, R.string.backup_successful, Toast.LENGTH_SHORT);
           toast.setGravity(Gravity.CENTER, 0, 0);
           toast.show();
           finish();
         } else {
-          Toast toast = Toast.makeText(BackupRestoreListActivity.this, StringRes.no_records_to_backup, Toast.LENGTH_SHORT);
+          Toast toast = Toast.makeText(BackupRestoreListActivity.this, R.string.no_records_to_backup, Toast.LENGTH_SHORT);
           toast.setGravity(Gravity.CENTER, 0, 0);
           toast.show();
         }
@@ -153,32 +153,32 @@ public class BackupRestoreListActivity extends GenericAppCompatActivity implemen
     // Restore is refused while cloud backup is on. This check comes before the permission check,
     // so no permission prompt appears.
     if(settings.isCloudBackupEnabled()) {
-      AppUtil.showMessageDialog(this, null, getString(StringRes.cloud_backup_restore_warning));
+      AppUtil.showMessageDialog(this, null, getString(R.string.cloud_backup_restore_warning));
       return;
     }
     
     if(PermissionManager.checkPermission(1, this)) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.setTitle(getString(StringRes.restore_data_from_sdcard));
+      builder.setTitle(getString(R.string.restore_data_from_sdcard));
       LinearLayout layout = new LinearLayout(this);
       layout.setOrientation(LinearLayout.VERTICAL);
       layout.setPadding(5, 5, 5, 5);
       
       TextView textView = new TextView(this);
-      textView.setText(StringRes.restore_warning);
+      textView.setText(R.string.restore_warning);
       
       layout.addView(textView);
       builder.setView(layout);
       
       // Data is replaced only after this confirmation. Cancel closes the whole screen.
-      builder.setPositiveButton(StringRes.restore, new DialogInterface.OnClickListener() {
+      builder.setPositiveButton(R.string.restore, new DialogInterface.OnClickListener() {
         
         public void onClick(DialogInterface dialog, int which) {
           restoreData();                    
         }
       });
       
-      builder.setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
+      builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
         
         public void onClick(DialogInterface dialog, int which) {
           finish();
@@ -212,20 +212,20 @@ public class BackupRestoreListActivity extends GenericAppCompatActivity implemen
     String title;
     boolean backup = getIntent().getBooleanExtra("backup", true);
     if(backup) {
-      title = getString(StringRes.backup);
+      title = getString(R.string.backup);
       adapter = BackupRestoreAdapter.createBackupAdapter(BackupRestoreListActivity.this);
     } else {
-      title = getString(StringRes.restore);
+      title = getString(R.string.restore);
       adapter = BackupRestoreAdapter.createRestoreAdapter(BackupRestoreListActivity.this);
     }
-	setContentView(LayoutRes.backup_restore_list); 
-	Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+	setContentView(R.layout.backup_restore_list); 
+	Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 	toolbar.setTitle(title);
 	setSupportActionBar(toolbar);
 	ActionBar ab = getSupportActionBar();
 	ab.setDisplayHomeAsUpEnabled(true);
 		
-	listView = (ListView) findViewById(IdRes.backup_restore_listview);
+	listView = (ListView) findViewById(R.id.backup_restore_listview);
 	listView.setDividerHeight(0);
 	listView.setAdapter(adapter);
 	

@@ -46,15 +46,15 @@ public class BackupToServerActivity extends GenericAppCompatActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutRes.backup_to_server);
-    Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-    toolbar.setTitle(StringRes.backup_data_to_server);
+    setContentView(R.layout.backup_to_server);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar.setTitle(R.string.backup_data_to_server);
     setSupportActionBar(toolbar);
     ActionBar ab = getSupportActionBar();
     ab.setDisplayHomeAsUpEnabled(true);
     UserSettings settings = getModel().getSettings2();
-    sendButton = (Button) findViewById(IdRes.button_backup_to_server);
-    emailEditText = (EditText) findViewById(IdRes.email_edittext);
+    sendButton = (Button) findViewById(R.id.button_backup_to_server);
+    emailEditText = (EditText) findViewById(R.id.email_edittext);
     emailEditText.setText(settings.getEmail());
     
     // The button starts disabled when no email is stored. The watcher only tracks emptiness, and
@@ -92,7 +92,7 @@ public class BackupToServerActivity extends GenericAppCompatActivity {
     final UserSettings settings = getModel().getSettings2();
     final String email = emailEditText.getText().toString();
     if(!EmailUtils.isValidEmail(email)) {
-      AppUtil.showMessageDialog(this, null, getString(StringRes.incorrect_email));
+      AppUtil.showMessageDialog(this, null, getString(R.string.incorrect_email));
     } else {
       settings.setEmail(email);
       getModel().updateSettings(settings, false);
@@ -103,7 +103,7 @@ public class BackupToServerActivity extends GenericAppCompatActivity {
       }
       // Zero records across all profiles skips the upload with a toast.
       if(totalEntries == 0) {
-        Toast toast = Toast.makeText(this, StringRes.no_records_to_backup, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(this, R.string.no_records_to_backup, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
       } else {
@@ -117,7 +117,7 @@ public class BackupToServerActivity extends GenericAppCompatActivity {
           @Override
           protected void onPreExecute() {
             CrashLogger.setIntKey("asyncTask", 10);
-            progressDialog.setMessage(BackupToServerActivity.this.getString(StringRes.please_wait));
+            progressDialog.setMessage(BackupToServerActivity.this.getString(R.string.please_wait));
             progressDialog.setIndeterminate(true);
             progressDialog.show();
           }
@@ -147,11 +147,11 @@ public class BackupToServerActivity extends GenericAppCompatActivity {
             progressDialog.dismiss();
             // The success text has three lines: the success note, the backup ID label with the
             // returned ID, and the email hint.
-            String message = exception == null ? getString(StringRes.backup_successful) + "\n" + getString(StringRes.backup_id) + " " + backupId + "\n" + getString(StringRes.please_check_your_email) : exception.getMessage();
+            String message = exception == null ? getString(R.string.backup_successful) + "\n" + getString(R.string.backup_id) + " " + backupId + "\n" + getString(R.string.please_check_your_email) : exception.getMessage();
             
             AlertDialog.Builder builder = new AlertDialog.Builder(BackupToServerActivity.this);
             builder.setMessage(message);
-            builder.setPositiveButton(getString(StringRes.close), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                
               public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();

@@ -25,7 +25,7 @@ class BackupUploadTask extends AsyncTask<Void, Void, Void> {
 
     BackupUploadTask(BackupClickListener listener) {
         this.listener = listener;
-        progressDialog = ProgressDialog.show(listener.activity, "", listener.activity.getString(StringRes.please_wait), true);
+        progressDialog = ProgressDialog.show(listener.activity, "", listener.activity.getString(R.string.please_wait), true);
     }
 
     @Override
@@ -58,7 +58,7 @@ class BackupUploadTask extends AsyncTask<Void, Void, Void> {
             listener.activity.showError(error);
         } else {
             Context context = listener.activity;
-            String text0 = listener.activity.getString(StringRes.backup_successful);
+            String text0 = listener.activity.getString(R.string.backup_successful);
             int duration = Toast.LENGTH_LONG;
             Toast toast = Toast.makeText(context, text0, duration);
             toast.setGravity(Gravity.CENTER, 0, 0);

@@ -40,8 +40,8 @@ public class BloodPressureActivity extends GenericAppCompatActivity {
   public void deleteEntry() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     
-    builder.setMessage(StringRes.delete_entry_warning);
-    builder.setPositiveButton(StringRes.yes, new DialogInterface.OnClickListener() {
+    builder.setMessage(R.string.delete_entry_warning);
+    builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
       
       public void onClick(DialogInterface dialog, int which) {
         CalendarModel model = getModel();
@@ -53,7 +53,7 @@ public class BloodPressureActivity extends GenericAppCompatActivity {
         finish();
       }
     });
-    builder.setNegativeButton(StringRes.no, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
       
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -87,27 +87,27 @@ public class BloodPressureActivity extends GenericAppCompatActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutRes.blood_pressure);
-    Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-    toolbar.setTitle(StringRes.blood_pressure);
+    setContentView(R.layout.blood_pressure);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar.setTitle(R.string.blood_pressure);
     setSupportActionBar(toolbar);
     ActionBar ab = getSupportActionBar();
     ab.setDisplayHomeAsUpEnabled(true);
     
-    systolicPicker = (DecimalPicker) findViewById(IdRes.systolic_editview);
+    systolicPicker = (DecimalPicker) findViewById(R.id.systolic_editview);
     // Each picker allows 0 to 200 in whole steps.
     systolicPicker.setMinValue(0);
     systolicPicker.setMaxValue(200);
     systolicPicker.setStep(1.0F);
     systolicPicker.setDecimalPlaces(0);
 
-    diastolicPicker = (DecimalPicker) findViewById(IdRes.diastolic_editview);
+    diastolicPicker = (DecimalPicker) findViewById(R.id.diastolic_editview);
     diastolicPicker.setMinValue(0);
     diastolicPicker.setMaxValue(200);
     diastolicPicker.setStep(1.0F);
     diastolicPicker.setDecimalPlaces(0);
     
-    pulsePicker = (DecimalPicker) findViewById(IdRes.pulse_editview);
+    pulsePicker = (DecimalPicker) findViewById(R.id.pulse_editview);
     pulsePicker.setMinValue(0);
     pulsePicker.setMaxValue(200);
     pulsePicker.setStep(1.0F);
@@ -132,7 +132,7 @@ public class BloodPressureActivity extends GenericAppCompatActivity {
     getMenuInflater().inflate(MenuIds.edit_parameter, menu);
     // The remove action is hidden when nothing is stored for the date.
     if(!getModel().hasBloodPressure(entryDate)) {
-      menu.setGroupVisible(IdRes.group_remove_parameter, false);
+      menu.setGroupVisible(R.id.group_remove_parameter, false);
     }
     return true;
   }
@@ -141,9 +141,9 @@ public class BloodPressureActivity extends GenericAppCompatActivity {
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
 
-    if(id == IdRes.action_save_parameter) {
+    if(id == R.id.action_save_parameter) {
       saveParameter();
-    } else if(id == IdRes.action_remove_parameter) {
+    } else if(id == R.id.action_remove_parameter) {
       deleteEntry();
     }
 

@@ -25,10 +25,10 @@ public class BmtNotificationActivity extends GenericAppCompatActivity {
   private void updateTimeVisibility(boolean visible) {
     if(visible) {
       timePicker.setVisibility(View.VISIBLE);
-      findViewById(IdRes.notification_time_textview).setVisibility(View.VISIBLE);
+      findViewById(R.id.notification_time_textview).setVisibility(View.VISIBLE);
     } else {
       timePicker.setVisibility(View.GONE);
-      findViewById(IdRes.notification_time_textview).setVisibility(View.GONE);
+      findViewById(R.id.notification_time_textview).setVisibility(View.GONE);
     }
   }
 
@@ -67,14 +67,14 @@ public class BmtNotificationActivity extends GenericAppCompatActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutRes.bmt_notification);
-    Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-    toolbar.setTitle(StringRes.bmt);
+    setContentView(R.layout.bmt_notification);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar.setTitle(R.string.bmt);
     setSupportActionBar(toolbar);
     ActionBar ab = getSupportActionBar();
     ab.setDisplayHomeAsUpEnabled(true);
-    enableCheckBox = (CheckBox) findViewById(IdRes.notification_checkbox);
-    timePicker = (TimePicker) findViewById(IdRes.notification_time_timepicker);
+    enableCheckBox = (CheckBox) findViewById(R.id.notification_checkbox);
+    timePicker = (TimePicker) findViewById(R.id.notification_time_timepicker);
     Profile settings = getModel().getSettings();
     if(settings.hasBmtNotification()) {
       enableCheckBox.setChecked(true);
@@ -104,7 +104,7 @@ public class BmtNotificationActivity extends GenericAppCompatActivity {
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
 
-    if(id == IdRes.action_save) {
+    if(id == R.id.action_save) {
       saveSettings();
     }
 

@@ -143,34 +143,34 @@ public class BreastSelfExamNotificationActivity extends GenericAppCompatActivity
         setModeListeners(false);
         if (notificationTime > 0) {
             notificationCheckbox.setChecked(true);
-            findViewById(IdRes.breast_self_exam_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.breast_self_exam_layout).setVisibility(View.VISIBLE);
             if (notificationTime > 0) {
                 notificationTimeButton
                         .setText(AppUtil.formatTime(this, notificationTime));
             } else {
-                notificationTimeButton.setText(StringRes.time_not_specified);
+                notificationTimeButton.setText(R.string.time_not_specified);
             }
             // Month mode is shown whenever daysAfterCycle is 0, even if dayOfMonth is also 0.
             if (daysAfterCycle > 0) {
                 daysAfterRadioButton.setChecked(true);
                 dayOfMonthRadioButton.setChecked(false);
-                daysText.setText(getString(StringRes.x_days_after_cycle_starts));
-                daysButton.setText(daysAfterCycle + " " + getString(StringRes.day_abbrev));
+                daysText.setText(getString(R.string.x_days_after_cycle_starts));
+                daysButton.setText(daysAfterCycle + " " + getString(R.string.day_abbrev));
             } else {
                 daysAfterRadioButton.setChecked(false);
                 dayOfMonthRadioButton.setChecked(true);
-                daysText.setText(getString(StringRes.set_day_of_the_month));
-                daysButton.setText(dayOfMonth + " " + getString(StringRes.day_abbrev));
+                daysText.setText(getString(R.string.set_day_of_the_month));
+                daysButton.setText(dayOfMonth + " " + getString(R.string.day_abbrev));
             }
             // A null or empty own message falls back to the standard reminder text.
             if (StringUtils.isNullOrEmpty(ownMessage)) {
-                ownMessageTextView.setText(StringUtils.quote(getString(StringRes.do_a_breast_self_exam)));
+                ownMessageTextView.setText(StringUtils.quote(getString(R.string.do_a_breast_self_exam)));
             } else {
                 ownMessageTextView.setText(StringUtils.quote(ownMessage));
             }
         } else {
             notificationCheckbox.setChecked(false);
-            findViewById(IdRes.breast_self_exam_layout).setVisibility(View.GONE);
+            findViewById(R.id.breast_self_exam_layout).setVisibility(View.GONE);
         }
         setNotificationCheckListener(true);
         setModeListeners(true);
@@ -228,12 +228,12 @@ public class BreastSelfExamNotificationActivity extends GenericAppCompatActivity
         dataParams.setSortOrder(1);
         int resultId;
         if (daysAfterCycle > 0) {
-            dataParams.setTitle(getString(StringRes.x_days_after_cycle_starts));
+            dataParams.setTitle(getString(R.string.x_days_after_cycle_starts));
             dataParams.setCount(15);
             dataParams.setTotal(daysAfterCycle);
             resultId = 2;
         } else {
-            dataParams.setTitle(getString(StringRes.set_day_of_the_month));
+            dataParams.setTitle(getString(R.string.set_day_of_the_month));
             dataParams.setCount(31);
             dataParams.setTotal(dayOfMonth);
             resultId = 4;
@@ -247,7 +247,7 @@ public class BreastSelfExamNotificationActivity extends GenericAppCompatActivity
      */
     public void editMessageText(View view) {
         Intent intent = new Intent(Screen.MESSAGE_TEXT_INPUT.actionName(this));
-        String standardMessage = getString(StringRes.do_a_breast_self_exam);
+        String standardMessage = getString(R.string.do_a_breast_self_exam);
         String ownMessage = this.ownMessage;
         intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", standardMessage);
         intent.putExtra("OWN_MESSAGE_TEXT_VALUE", ownMessage);
@@ -260,7 +260,7 @@ public class BreastSelfExamNotificationActivity extends GenericAppCompatActivity
     public void editNotificationTime(View view) {
         Intent intent = new Intent(Screen.TIME_INPUT.actionName(this));
         DataRecord params = new DataRecord();
-        params.setTitle(getString(StringRes.notification_time));
+        params.setTitle(getString(R.string.notification_time));
         params.setValue(notificationTime);
         intent.putExtra("params", params);
         startActivityForResult(intent, 1);
@@ -298,20 +298,20 @@ public class BreastSelfExamNotificationActivity extends GenericAppCompatActivity
         super.onCreate(savedInstanceState);
         this.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        setContentView(LayoutRes.breast_self_exam_notification);
+        setContentView(R.layout.breast_self_exam_notification);
 
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.breast_self_exam);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.breast_self_exam);
         setSupportActionBar(toolbar);
         getSupportActionBar().r(true);
 
-        notificationCheckbox = findViewById(IdRes.notification_checkbox);
-        daysAfterRadioButton = findViewById(IdRes.days_after_radiobutton);
-        dayOfMonthRadioButton = findViewById(IdRes.day_of_month_radiobutton);
-        daysButton = findViewById(IdRes.days_button);
-        daysText = findViewById(IdRes.days_text);
-        notificationTimeButton = findViewById(IdRes.notification_time_button);
-        ownMessageTextView = findViewById(IdRes.ownMessageText);
+        notificationCheckbox = findViewById(R.id.notification_checkbox);
+        daysAfterRadioButton = findViewById(R.id.days_after_radiobutton);
+        dayOfMonthRadioButton = findViewById(R.id.day_of_month_radiobutton);
+        daysButton = findViewById(R.id.days_button);
+        daysText = findViewById(R.id.days_text);
+        notificationTimeButton = findViewById(R.id.notification_time_button);
+        ownMessageTextView = findViewById(R.id.ownMessageText);
         loadSettings();
     }
 
@@ -324,7 +324,7 @@ public class BreastSelfExamNotificationActivity extends GenericAppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == IdRes.action_save) {
+        if (item.getItemId() == R.id.action_save) {
             saveSettings();
         }
         return super.onOptionsItemSelected(item);

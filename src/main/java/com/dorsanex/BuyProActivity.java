@@ -54,7 +54,7 @@ public class BuyProActivity extends GenericAppCompatActivity {
      * re-enables it.
      */
     private void requestRewardedAd() {
-        rewardedAd.a(getString(StringRes.admob_rewarded_ad),
+        rewardedAd.a(getString(R.string.admob_rewarded_ad),
                 new com.google.android.gms.ads.e_2.a_2().d());
         // progressBar is only assigned at the end of onCreate, so every use checks it for null.
         if (progressBar != null) {
@@ -95,12 +95,12 @@ public class BuyProActivity extends GenericAppCompatActivity {
                 }
                 long seconds = secondsLeft;
                 text = text.concat(String.valueOf(seconds)).concat("s");
-                text = text.concat(": ").concat(getString(StringRes.reward_remaining_time));
+                text = text.concat(": ").concat(getString(R.string.reward_remaining_time));
                 rewardInfoLabel.setText(text);
             }
         } else {
             handler2.removeCallbacks(refreshRunnable);
-            rewardInfoLabel.setText(StringRes.reward_info);
+            rewardInfoLabel.setText(R.string.reward_info);
         }
     }
 
@@ -128,10 +128,10 @@ public class BuyProActivity extends GenericAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutRes.buy_pro);
+        this.setContentView(R.layout.buy_pro);
 
-        Toolbar toolbar = this.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.buy_pro_version);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.buy_pro_version);
         setSupportActionBar(toolbar);
         getSupportActionBar().r(true);
 
@@ -142,38 +142,38 @@ public class BuyProActivity extends GenericAppCompatActivity {
         // Each feature label has its "-" characters removed and gets a "+ " prefix, for example
         // "-Notes" becomes "+ Notes".
         TextView t;
-        t = this.findViewById(IdRes.pro_text_4);
+        t = this.findViewById(R.id.pro_text_4);
         t.setText("+ " + t.getText().toString().replace("-", ""));
-        t = this.findViewById(IdRes.pro_text_5);
+        t = this.findViewById(R.id.pro_text_5);
         t.setText("+ " + t.getText().toString().replace("-", ""));
-        t = this.findViewById(IdRes.pro_text_7);
+        t = this.findViewById(R.id.pro_text_7);
         t.setText("+ " + t.getText().toString().replace("-", "") + " (2)");
-        t = this.findViewById(IdRes.pro_text_8);
+        t = this.findViewById(R.id.pro_text_8);
         t.setText("+ " + t.getText().toString().replace("-", ""));
-        t = this.findViewById(IdRes.pro_text_10);
-        t.setText("+ " + getString(StringRes.note) + " (" + getString(StringRes.event_time) + "+" + getString(StringRes.reminder) + ")");
-        t = this.findViewById(IdRes.pro_text_11);
+        t = this.findViewById(R.id.pro_text_10);
+        t.setText("+ " + getString(R.string.note) + " (" + getString(R.string.event_time) + "+" + getString(R.string.reminder) + ")");
+        t = this.findViewById(R.id.pro_text_11);
         t.setText("+ " + t.getText().toString().replace("-", ""));
-        t = this.findViewById(IdRes.pro_text_12);
+        t = this.findViewById(R.id.pro_text_12);
         t.setText("+ " + t.getText().toString().replace("-", ""));
-        t = this.findViewById(IdRes.pro_text_13);
+        t = this.findViewById(R.id.pro_text_13);
         t.setText("+ " + t.getText().toString().replace("-", ""));
-        t = this.findViewById(IdRes.pro_text_14);
+        t = this.findViewById(R.id.pro_text_14);
         t.setText("+ " + t.getText().toString().replace("-", ""));
-        t = this.findViewById(IdRes.pro_text_15);
+        t = this.findViewById(R.id.pro_text_15);
         t.setText("+ " + t.getText().toString().replace("-", "") + " (30)");
 
-        this.findViewById(IdRes.pro_buy_1).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.pro_buy_1).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 StoreLauncher.openAppStore(BuyProActivity.this);
             }
         });
 
-        TextView skinsLabel = this.findViewById(IdRes.skins_label);
+        TextView skinsLabel = this.findViewById(R.id.skins_label);
         skinsLabel.setText("+ " + skinsLabel.getText().toString().replace("-", "") + " (30)");
-        rewardInfoLabel = this.findViewById(IdRes.reward_info_label);
-        rewardButton = this.findViewById(IdRes.reward_button);
-        rewardedLayout = this.findViewById(IdRes.rewarded_layout);
+        rewardInfoLabel = this.findViewById(R.id.reward_info_label);
+        rewardButton = this.findViewById(R.id.reward_button);
+        rewardedLayout = this.findViewById(R.id.rewarded_layout);
 
         rewardButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class BuyProActivity extends GenericAppCompatActivity {
             refreshRunnable.run();
         }
 
-        progressBar = (ProgressBar) findViewById(IdRes.proprogressbar);
+        progressBar = (ProgressBar) findViewById(R.id.proprogressbar);
     }
 
     @Override

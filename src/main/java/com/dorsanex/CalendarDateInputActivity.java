@@ -56,14 +56,14 @@ public class CalendarDateInputActivity extends GenericAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.calendar_date_input);
-        datePicker = findViewById(IdRes.datepicker);
-        TextView description = findViewById(IdRes.description_textview);
+        setContentView(R.layout.calendar_date_input);
+        datePicker = findViewById(R.id.datepicker);
+        TextView description = findViewById(R.id.description_textview);
         // Callers must supply a DayHolder under "params". Its label, note, flag and day set up the
         // screen.
         DayHolder day = (DayHolder) getIntent().getSerializableExtra("params");
 
-        Toolbar toolbar = this.findViewById(IdRes.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         toolbar.setTitle(day.getLabel());
         setSupportActionBar(toolbar);
         getSupportActionBar().r(true);
@@ -88,7 +88,7 @@ public class CalendarDateInputActivity extends GenericAppCompatActivity {
         // This relies on canDelete having been set in onCreate. Otherwise the delete group keeps
         // its default visibility from the menu resource.
         if (canDelete) {
-            menu.setGroupVisible(IdRes.group_delete, true);
+            menu.setGroupVisible(R.id.group_delete, true);
         }
 
         return true;
@@ -97,9 +97,9 @@ public class CalendarDateInputActivity extends GenericAppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == IdRes.action_set) {
+        if (itemId == R.id.action_set) {
             setDate();
-        } else if (itemId == IdRes.action_delete) {
+        } else if (itemId == R.id.action_delete) {
             deleteDate();
         }
         return super.onOptionsItemSelected(item);

@@ -86,11 +86,11 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
     private void showSemifertilityReminder() {
         final PreferenceStore preferenceStore = new PreferenceStore(this);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup layout = (ViewGroup) inflater.inflate(LayoutRes.semifertility_reminder, null);
-        final CheckBox checkBox = (CheckBox) layout.findViewById(IdRes.semifertility_reminder_off_checkbox);
+        ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.semifertility_reminder, null);
+        final CheckBox checkBox = (CheckBox) layout.findViewById(R.id.semifertility_reminder_off_checkbox);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.v(layout);
-        builder.l(StringRes.close,
+        builder.l(R.string.close,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (checkBox.isChecked()) {
@@ -110,15 +110,15 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
      */
     private void showFutureStartWarning() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(StringRes.start_period_in_future_warning);
-        builder.p(StringRes.yes,
+        builder.h(R.string.start_period_in_future_warning);
+        builder.p(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         startPeriod();
                     }
                 });
-        builder.l(StringRes.no,
+        builder.l(R.string.no,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -157,8 +157,8 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         int padding = (int) Math.round(2 * density);
         ImageView imageView = new ImageView(this);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(
-                getResources().getDimensionPixelSize(DimenResources.parameter_side_length),
-                getResources().getDimensionPixelSize(DimenResources.parameter_side_length)));
+                getResources().getDimensionPixelSize(R.dimen.parameter_side_length),
+                getResources().getDimensionPixelSize(R.dimen.parameter_side_length)));
         Drawable flowDrawable = DrawableFactory.createFlowDrawable(getModel().getSelectedSymptom(), this);
         imageView.setImageDrawable(flowDrawable);
         imageView.setPadding(padding, padding, padding, padding);
@@ -170,8 +170,8 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         int padding = (int) Math.round(2 * density);
         ImageView imageView = new ImageView(this);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(
-                getResources().getDimensionPixelSize(DimenResources.parameter_side_length),
-                getResources().getDimensionPixelSize(DimenResources.parameter_side_length)));
+                getResources().getDimensionPixelSize(R.dimen.parameter_side_length),
+                getResources().getDimensionPixelSize(R.dimen.parameter_side_length)));
         // The forecast cell shows the day background drawable as its background, with no
         // foreground image.
         DayBackgroundDrawable dayBackground = new DayBackgroundDrawable(this);
@@ -242,8 +242,8 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         int padding = (int) Math.round(2 * density);
         ImageView imageView = new ImageView(this);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(
-                getResources().getDimensionPixelSize(DimenResources.parameter_side_length),
-                getResources().getDimensionPixelSize(DimenResources.parameter_side_length)));
+                getResources().getDimensionPixelSize(R.dimen.parameter_side_length),
+                getResources().getDimensionPixelSize(R.dimen.parameter_side_length)));
         Drawable spottingDrawable = DrawableFactory.createSpottingDrawable(getModel().getSelectedSymptom(), this);
         imageView.setImageDrawable(spottingDrawable);
         imageView.setPadding(padding, padding, padding, padding);
@@ -255,8 +255,8 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         int padding = (int) Math.round(2 * density);
         ImageView imageView = new ImageView(this);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(
-                getResources().getDimensionPixelSize(DimenResources.parameter_side_length),
-                getResources().getDimensionPixelSize(DimenResources.parameter_side_length)));
+                getResources().getDimensionPixelSize(R.dimen.parameter_side_length),
+                getResources().getDimensionPixelSize(R.dimen.parameter_side_length)));
         Drawable periodDrawable = DrawableFactory.createPeriodDrawable(getModel().getSelectedSymptom(), this);
         imageView.setImageDrawable(periodDrawable);
         imageView.setPadding(padding, padding, padding, padding);
@@ -379,12 +379,12 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
 
     private void refreshDayInfo() {
         WeightUnitFormatter weightUnit = new WeightUnitFormatter(this);
-        TextView descriptionTextView = (TextView) findViewById(IdRes.parameter_description_text_view);
+        TextView descriptionTextView = (TextView) findViewById(R.id.parameter_description_text_view);
         descriptionTextView.setVisibility(View.GONE);
         descriptionTextView.setText("");
         AppUtil.setTextSizeDp(descriptionTextView, 10);
         boolean hasContent = false;
-        LinearLayout dateInfoLayout = (LinearLayout) findViewById(IdRes.date_info_layout);
+        LinearLayout dateInfoLayout = (LinearLayout) findViewById(R.id.date_info_layout);
         // Views are reused when the day changes, so the previous day's items and description are
         // cleared before anything is added.
         dateInfoLayout.removeAllViews();
@@ -408,10 +408,10 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         if (model.isPeriodPredicted(date)) {
             dateInfoLayout.addView(this.createForecastIcon());
             if (model.isNotFertile(date)) {
-                descriptionTextView.setText(StringRes.start_period_forecast);
+                descriptionTextView.setText(R.string.start_period_forecast);
                 descriptionTextView.setVisibility(View.VISIBLE);
             } else if (model.isPeriodEndDay(date)) {
-                descriptionTextView.setText(StringRes.end_period_forecast);
+                descriptionTextView.setText(R.string.end_period_forecast);
                 descriptionTextView.setVisibility(View.VISIBLE);
             }
             hasContent = true;
@@ -421,25 +421,25 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         // forecast text. The text is made visible only by branches that set it.
         if (model.hasOvulation(date)) {
             dateInfoLayout.addView(this.createResourceItem(CyleviaResourceIds.day_manual_ovulation));
-            descriptionTextView.setText(StringRes.ovulation_date);
+            descriptionTextView.setText(R.string.ovulation_date);
             descriptionTextView.setVisibility(View.VISIBLE);
             hasContent = true;
         }
         if (model.isPeakFertility(date)) {
             dateInfoLayout.addView(this.createResourceItem(CyleviaResourceIds.day_ovulation));
-            descriptionTextView.setText(StringRes.ovulation_forecast);
+            descriptionTextView.setText(R.string.ovulation_forecast);
             descriptionTextView.setVisibility(View.VISIBLE);
             hasContent = true;
         }
         if (model.isFertileDay(date)) {
             dateInfoLayout.addView(this.createResourceItem(CyleviaResourceIds.day_fertility));
-            descriptionTextView.setText(StringRes.fertility_forecast);
+            descriptionTextView.setText(R.string.fertility_forecast);
             descriptionTextView.setVisibility(View.VISIBLE);
             hasContent = true;
         }
         if (model.isFertileSign(date)) {
             dateInfoLayout.addView(this.createResourceItem(CyleviaResourceIds.day_semifertility));
-            descriptionTextView.setText(StringRes.fertility_forecast);
+            descriptionTextView.setText(R.string.fertility_forecast);
             descriptionTextView.setVisibility(View.VISIBLE);
             hasContent = true;
         }
@@ -627,15 +627,15 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
             if (note.length() > 30) {
                 note = note.substring(0, 30) + "...";
             }
-            noteButton.setText(getString(StringRes.note_colon) + " " + note);
+            noteButton.setText(getString(R.string.note_colon) + " " + note);
             // a note on its own counts as day content
             hasContent = true;
         } else {
-            noteButton.setText(getString(StringRes.note_colon) + " " + getString(StringRes.add));
+            noteButton.setText(getString(R.string.note_colon) + " " + getString(R.string.add));
         }
 
         // The no-parameters label is shown only when nothing at all was added for the day.
-        TextView noParametersLabelTextView = (TextView) findViewById(IdRes.no_parameters_label_view);
+        TextView noParametersLabelTextView = (TextView) findViewById(R.id.no_parameters_label_view);
         if (hasContent) {
             noParametersLabelTextView.setVisibility(View.GONE);
         } else {
@@ -656,8 +656,8 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
 
     private void confirmRemoveAll() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(StringRes.remove_all_parameters_confirmation);
-        builder.p(StringRes.yes,
+        builder.h(R.string.remove_all_parameters_confirmation);
+        builder.p(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -671,7 +671,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                         finish();
                     }
                 });
-        builder.l(StringRes.no,
+        builder.l(R.string.no,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -806,7 +806,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         // With no forecasts after this date, the start is recorded at once without asking.
         if (forecasts.size() > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            String message = getString(StringRes.fill_forecasts_warning);
+            String message = getString(R.string.fill_forecasts_warning);
             message = message.concat(System.getProperty("line.separator")).concat(System.getProperty("line.separator"));
             // Lists at most three forecast dates. With five forecasts the message shows the first
             // three, comma separated, followed by "...". With exactly three it shows all three and
@@ -830,12 +830,12 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                 message = message.concat("...");
             }
             message = message.concat(System.getProperty("line.separator")).concat(System.getProperty("line.separator"));
-            message = message.concat(getString(StringRes.fill_forecasts_auto));
+            message = message.concat(getString(R.string.fill_forecasts_auto));
             message = message.concat("?");
             builder.i(message);
             // There are three choices. The first calls updateForecasts and then records the start.
             // The second records the start only. Back records nothing and leaves this screen open.
-            builder.p(StringRes.yes,
+            builder.p(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             getModel().updateForecasts(date);
@@ -846,7 +846,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                             finishWithRating();
                         }
                     });
-            builder.j(StringRes.no,
+            builder.j(R.string.no,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             getModel().addPeriodStartRecord2(date);
@@ -856,7 +856,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                             finishWithRating();
                         }
                     });
-            builder.l(StringRes.back,
+            builder.l(R.string.back,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
@@ -923,8 +923,8 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
 
     private void confirmPregnancyNewPeriod() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(StringRes.pregnancy_mode_is_on_start_new_period);
-        builder.p(StringRes.yes,
+        builder.h(R.string.pregnancy_mode_is_on_start_new_period);
+        builder.p(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -939,11 +939,11 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                             getMainApplication().setPeriodsChanged(true);
                             finishWithRating();
                         } catch (PregnancyPeriodsIntersectException ex) {
-                            AppUtil.showMessageDialog(CalendarDayActivity.this, null, getString(StringRes.pregnancy_periods_intersect));
+                            AppUtil.showMessageDialog(CalendarDayActivity.this, null, getString(R.string.pregnancy_periods_intersect));
                         }
                     }
                 });
-        builder.l(StringRes.no,
+        builder.l(R.string.no,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
@@ -956,8 +956,8 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
      */
     private void showWithinPeriodWarning() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(StringRes.start_period_within_period_warning);
-        builder.l(StringRes.close,
+        builder.h(R.string.start_period_within_period_warning);
+        builder.l(R.string.close,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
@@ -1009,16 +1009,16 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.day);
+        setContentView(R.layout.day);
 
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         C(toolbar);
         v().r(true);
         // The caller must pass the day as an Integer extra named "date". The same key form is sent
         // to every editor screen.
         date = SimpleDate.fromKey((Integer) getIntent().getSerializableExtra("date"));
-        View previousButton = findViewById(IdRes.previous_month_button);
+        View previousButton = findViewById(R.id.previous_month_button);
         previousButton.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View view) {
@@ -1028,7 +1028,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                         refreshView();
                     }
                 });
-        View nextButton = findViewById(IdRes.next_month_button);
+        View nextButton = findViewById(R.id.next_month_button);
         nextButton.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View view) {
@@ -1037,13 +1037,13 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                     }
                 });
 
-        dateTextView = (TextView) findViewById(IdRes.date_text_view);
+        dateTextView = (TextView) findViewById(R.id.date_text_view);
         AppUtil.setTextSizeDp(dateTextView, 16);
         getModel().getSelectedSymptom();
 
-        LinearLayout layout = (LinearLayout) findViewById(IdRes.actions_layout);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.actions_layout);
 
-        noteButton = (Button) findViewById(IdRes.note_button);
+        noteButton = (Button) findViewById(R.id.note_button);
         // With no transformation method, the note text keeps its own letter case instead of the
         // button's default transformation.
         noteButton.setTransformationMethod(null);
@@ -1223,10 +1223,10 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
 
         refreshView();
 
-        showAdMessage(getString(StringRes.admob_banner_unit_id),
-                getString(StringRes.fb_banner_all_tabs_unit_id),
-                getString(StringRes.fb_native_all_id),
-                false, getString(StringRes.admob_native_advanced), NativeAdLoader.TemplateSize.SMALL);
+        showAdMessage(getString(R.string.admob_banner_unit_id),
+                getString(R.string.fb_banner_all_tabs_unit_id),
+                getString(R.string.fb_native_all_id),
+                false, getString(R.string.admob_native_advanced), NativeAdLoader.TemplateSize.SMALL);
     }
 
     @Override
@@ -1240,7 +1240,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Removing all parameters asks for confirmation first. The item is still passed on to the
         // superclass handler.
-        if (item.getItemId() == IdRes.action_remove_all_parameters) {
+        if (item.getItemId() == R.id.action_remove_all_parameters) {
             confirmRemoveAll();
         }
         return super.onOptionsItemSelected(item);

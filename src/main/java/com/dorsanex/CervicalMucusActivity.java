@@ -38,9 +38,9 @@ public class CervicalMucusActivity extends GenericAppCompatActivity {
 
     public void confirmDelete() {
         AlertDialog.Builder alert_box = new AlertDialog.Builder(this);
-        alert_box.h(StringRes.delete_entry_warning);
+        alert_box.h(R.string.delete_entry_warning);
         alert_box.p(
-                StringRes.yes,
+                R.string.yes,
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -54,7 +54,7 @@ public class CervicalMucusActivity extends GenericAppCompatActivity {
                         finish();
                     }
                 });
-        alert_box.l(StringRes.no,
+        alert_box.l(R.string.no,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
@@ -81,10 +81,10 @@ public class CervicalMucusActivity extends GenericAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.cervical_mucus);
+        setContentView(R.layout.cervical_mucus);
 
-        Toolbar toolbar = this.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.cervical_mucus);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.cervical_mucus);
         setSupportActionBar(toolbar);
         getSupportActionBar().r(true);
 
@@ -93,7 +93,7 @@ public class CervicalMucusActivity extends GenericAppCompatActivity {
         cycleDate = SimpleDate.fromKey(date);
         CalendarModel m = getModel();
         cervicalMucusView = new CervicalMucusView(this, m.getSelectedSymptom());
-        ViewGroup layout = (ViewGroup) findViewById(IdRes.cervical_mucus_layout);
+        ViewGroup layout = (ViewGroup) findViewById(R.id.cervical_mucus_layout);
         layout.addView(cervicalMucusView);
         // The view is filled in only when the day already has an entry. Otherwise it starts empty.
         if (m.hasCervicalMucus(cycleDate)) {
@@ -109,7 +109,7 @@ public class CervicalMucusActivity extends GenericAppCompatActivity {
 
         // The remove action is hidden when the day has no stored entry.
         if (!getModel().hasCervicalMucus(cycleDate)) {
-            menu.setGroupVisible(IdRes.group_remove_parameter, false);
+            menu.setGroupVisible(R.id.group_remove_parameter, false);
         }
 
         return true;
@@ -118,9 +118,9 @@ public class CervicalMucusActivity extends GenericAppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == IdRes.action_save_parameter) {
+        if (itemId == R.id.action_save_parameter) {
             saveCervicalMucus();
-        } else if (itemId == IdRes.action_remove_parameter) {
+        } else if (itemId == R.id.action_remove_parameter) {
             confirmDelete();
         }
         return super.onOptionsItemSelected(item);

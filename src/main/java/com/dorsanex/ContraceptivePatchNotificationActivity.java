@@ -94,25 +94,25 @@ public class ContraceptivePatchNotificationActivity extends GenericAppCompatActi
         // off, and it decides both the checkbox state and the layout visibility.
         if (notificationTime > 0) {
             patchCheckBox.setChecked(true);
-            findViewById(IdRes.patch_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.patch_layout).setVisibility(View.VISIBLE);
             if (notificationTime > 0)
                 notificationTimeButton.setText(AppUtil.formatTime(this, notificationTime));
             else
-                notificationTimeButton.setText(StringRes.time_not_specified);
+                notificationTimeButton.setText(R.string.time_not_specified);
             // An empty custom text falls back to the standard message, so null and "" both show
             // the default.
             if (StringUtils.isEmpty(ownPatchOnText)) {
-                onTextView.setText(StringUtils.toDisplayText(getString(StringRes.patch_on_notification_text)));
+                onTextView.setText(StringUtils.toDisplayText(getString(R.string.patch_on_notification_text)));
             } else {
                 onTextView.setText(StringUtils.toDisplayText(ownPatchOnText));
             }
             if (StringUtils.isEmpty(ownPatchOffText)) {
-                offTextView.setText(StringUtils.toDisplayText(getString(StringRes.patch_off_notification_text)));
+                offTextView.setText(StringUtils.toDisplayText(getString(R.string.patch_off_notification_text)));
             } else {
                 offTextView.setText(StringUtils.toDisplayText(ownPatchOffText));
             }
             if (StringUtils.isEmpty(ownPatchReplaceText)) {
-                replaceTextView.setText(StringUtils.toDisplayText(getString(StringRes.patch_replace_notification_text)));
+                replaceTextView.setText(StringUtils.toDisplayText(getString(R.string.patch_replace_notification_text)));
             } else {
                 replaceTextView.setText(StringUtils.toDisplayText(ownPatchReplaceText));
             }
@@ -123,7 +123,7 @@ public class ContraceptivePatchNotificationActivity extends GenericAppCompatActi
             }
         } else {
             patchCheckBox.setChecked(false);
-            findViewById(IdRes.patch_layout).setVisibility(View.GONE);
+            findViewById(R.id.patch_layout).setVisibility(View.GONE);
         }
         setCheckListener(true);
     }
@@ -172,28 +172,28 @@ public class ContraceptivePatchNotificationActivity extends GenericAppCompatActi
      */
     public void editFirstInsertDate(View view) {
         DayHolder params = new DayHolder();
-        params.setLabel(getString(StringRes.start_date));
+        params.setLabel(getString(R.string.start_date));
         params.setDay(this.firstDate);
         startCalendarDateInput(params, 1);
     }
 
     public void editMessageOffText(View view) {
         Intent intent = new Intent(Screen.MESSAGE_TEXT_INPUT.actionName(this));
-        intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(StringRes.patch_off_notification_text));
+        intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(R.string.patch_off_notification_text));
         intent.putExtra("OWN_MESSAGE_TEXT_VALUE", ownPatchOffText);
         startActivityForResult(intent, 4);
     }
 
     public void editMessageOnText(View view) {
         Intent intent = new Intent(Screen.MESSAGE_TEXT_INPUT.actionName(this));
-        intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(StringRes.patch_on_notification_text));
+        intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(R.string.patch_on_notification_text));
         intent.putExtra("OWN_MESSAGE_TEXT_VALUE", ownPatchOnText);
         startActivityForResult(intent, 3);
     }
 
     public void editMessageReplaceText(View view) {
         Intent intent = new Intent(Screen.MESSAGE_TEXT_INPUT.actionName(this));
-        intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(StringRes.patch_replace_notification_text));
+        intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(R.string.patch_replace_notification_text));
         intent.putExtra("OWN_MESSAGE_TEXT_VALUE", ownPatchReplaceText);
         startActivityForResult(intent, 5);
     }
@@ -201,7 +201,7 @@ public class ContraceptivePatchNotificationActivity extends GenericAppCompatActi
     public void editNotificationTime(View view) {
         Intent intent = new Intent(Screen.TIME_INPUT.actionName(this));
         DataRecord params = new DataRecord();
-        params.setTitle(getString(StringRes.notification_time));
+        params.setTitle(getString(R.string.notification_time));
         params.setValue(notificationTime);
         intent.putExtra("params", params);
         startActivityForResult(intent, 2);
@@ -234,18 +234,18 @@ public class ContraceptivePatchNotificationActivity extends GenericAppCompatActi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.contraceptive_patch_notification);
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.contraceptive_patch);
+        setContentView(R.layout.contraceptive_patch_notification);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.contraceptive_patch);
         setSupportActionBar(toolbar);
         getSupportActionBar().r(true);
-        patchCheckBox = (CheckBox) findViewById(IdRes.patch_checkbox);
-        notificationTimeButton = (Button) findViewById(IdRes.notification_time_button);
-        firstDateButton = (Button) findViewById(IdRes.firstdate_datepicker);
+        patchCheckBox = (CheckBox) findViewById(R.id.patch_checkbox);
+        notificationTimeButton = (Button) findViewById(R.id.notification_time_button);
+        firstDateButton = (Button) findViewById(R.id.firstdate_datepicker);
 
-        onTextView = (TextView) findViewById(IdRes.ownMessageOnText);
-        offTextView = (TextView) findViewById(IdRes.ownMessageOffText);
-        replaceTextView = (TextView) findViewById(IdRes.ownMessageReplaceText);
+        onTextView = (TextView) findViewById(R.id.ownMessageOnText);
+        offTextView = (TextView) findViewById(R.id.ownMessageOffText);
+        replaceTextView = (TextView) findViewById(R.id.ownMessageReplaceText);
 
         // Must come after the view lookups above, because updateViews uses those views.
         loadPatch();
@@ -260,7 +260,7 @@ public class ContraceptivePatchNotificationActivity extends GenericAppCompatActi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == IdRes.action_save) {
+        if (itemId == R.id.action_save) {
             savePatch();
         }
         // Save finishes the activity, and the item is still passed on to the superclass

@@ -252,41 +252,41 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
         // unchecked.
         if (dailyMinutes > 0) {
             dailyCheckBox.setChecked(true);
-            findViewById(IdRes.daily_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.daily_layout).setVisibility(View.VISIBLE);
             if (StringUtils.isNullOrEmpty(takeMessage)) {
-                dailyMessageText.setText(StringUtils.quote(getString(StringRes.take_contraceptive_pill)));
+                dailyMessageText.setText(StringUtils.quote(getString(R.string.take_contraceptive_pill)));
             } else {
                 dailyMessageText.setText(StringUtils.quote(takeMessage));
             }
         } else {
             dailyCheckBox.setChecked(false);
-            findViewById(IdRes.daily_layout).setVisibility(View.GONE);
+            findViewById(R.id.daily_layout).setVisibility(View.GONE);
         }
         if (dailyMinutes > 0) {
             dailyTimeButton.setText(AppUtil.formatTime(this, dailyMinutes));
         } else {
-            dailyTimeButton.setText(StringRes.time_not_specified);
+            dailyTimeButton.setText(R.string.time_not_specified);
         }
         // The periodic section follows periodicMinutes only. A set first date or day counts alone
         // do not make it visible.
         if (periodicMinutes > 0) {
             periodicCheckBox.setChecked(true);
-            findViewById(IdRes.periodic_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.periodic_layout).setVisibility(View.VISIBLE);
             // The daily and periodic sections share takeMessage, so editing the take text in one
             // changes both.
             if (StringUtils.isNullOrEmpty(takeMessage)) {
-                periodicTakeMessageText.setText(StringUtils.quote(getString(StringRes.take_contraceptive_pill)));
+                periodicTakeMessageText.setText(StringUtils.quote(getString(R.string.take_contraceptive_pill)));
             } else {
                 periodicTakeMessageText.setText(StringUtils.quote(takeMessage));
             }
             if (StringUtils.isNullOrEmpty(breakMessage)) {
-                periodicBreakMessageText.setText(StringUtils.quote(getString(StringRes.stop_taking_contraceptive_pills)));
+                periodicBreakMessageText.setText(StringUtils.quote(getString(R.string.stop_taking_contraceptive_pills)));
             } else {
                 periodicBreakMessageText.setText(StringUtils.quote(breakMessage));
             }
         } else {
             periodicCheckBox.setChecked(false);
-            findViewById(IdRes.periodic_layout).setVisibility(View.GONE);
+            findViewById(R.id.periodic_layout).setVisibility(View.GONE);
         }
         // A cycle without a first date shows an empty button instead of a date.
         if (periodicFirstDate != null) {
@@ -294,31 +294,31 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
         } else {
             periodicFirstDateButton.setText("");
         }
-        periodicTakeDaysButton.setText(String.valueOf(periodicTakeDays) + " " + getString(StringRes.day_abbrev));
-        periodicBreakDaysButton.setText(String.valueOf(periodicBreakDays) + " " + getString(StringRes.day_abbrev));
+        periodicTakeDaysButton.setText(String.valueOf(periodicTakeDays) + " " + getString(R.string.day_abbrev));
+        periodicBreakDaysButton.setText(String.valueOf(periodicBreakDays) + " " + getString(R.string.day_abbrev));
         if (periodicMinutes > 0) {
             periodicTimeButton.setText(AppUtil.formatTime(this, periodicMinutes));
         } else {
-            periodicTimeButton.setText(StringRes.time_not_specified);
+            periodicTimeButton.setText(R.string.time_not_specified);
         }
         // The reminder row depends on periodicBeforeMinutes being above 0. Its button reads like
         // "-1 d, 08:30" for one day before at 510 minutes, with the unit text taken from
         // day_abbrev.
         if (periodicBeforeMinutes > 0) {
-            findViewById(IdRes.remind_layout).setVisibility(View.VISIBLE);
-            periodicBeforeButton.setText("-" + periodicBeforeDays + " " + getString(StringRes.day_abbrev) + ", " + AppUtil.formatTime(this, periodicBeforeMinutes));
+            findViewById(R.id.remind_layout).setVisibility(View.VISIBLE);
+            periodicBeforeButton.setText("-" + periodicBeforeDays + " " + getString(R.string.day_abbrev) + ", " + AppUtil.formatTime(this, periodicBeforeMinutes));
             // The message is chosen by days-before: 0 uses the today text, 1 the tomorrow text,
             // and more than 1 the in-X text. A negative value matches no branch and leaves the
             // previous message text in place.
             if (periodicBeforeDays == 0) {
                 if (StringUtils.isNullOrEmpty(remindTodayMessage)) {
-                    remindMessageText.setText(StringUtils.quote(getString(StringRes.start_taking_contraceptive_pills_today)));
+                    remindMessageText.setText(StringUtils.quote(getString(R.string.start_taking_contraceptive_pills_today)));
                 } else {
                     remindMessageText.setText(StringUtils.quote(remindTodayMessage));
                 }
             } else if (periodicBeforeDays == 1) {
                 if (StringUtils.isNullOrEmpty(remindTomorrowMessage)) {
-                    remindMessageText.setText(StringUtils.quote(getString(StringRes.start_taking_contraceptive_pills_tomorrow)));
+                    remindMessageText.setText(StringUtils.quote(getString(R.string.start_taking_contraceptive_pills_tomorrow)));
                 } else {
                     remindMessageText.setText(StringUtils.quote(remindTomorrowMessage));
                 }
@@ -327,35 +327,35 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
                     // Only an X with a space on each side is replaced. With 3 days, " X " becomes
                     // " 3 ", so a translation that puts X at the start or end of the string keeps
                     // the literal X.
-                    remindMessageText.setText(StringUtils.quote(getString(StringRes.start_taking_contraceptive_pills_after_x_days).replace(" X ", " " + periodicBeforeDays + " ")));
+                    remindMessageText.setText(StringUtils.quote(getString(R.string.start_taking_contraceptive_pills_after_x_days).replace(" X ", " " + periodicBeforeDays + " ")));
                 } else {
                     remindMessageText.setText(StringUtils.quote(remindInXMessage));
                 }
             }
         } else {
-            findViewById(IdRes.remind_layout).setVisibility(View.GONE);
-            periodicBeforeButton.setText(StringRes.not_set);
+            findViewById(R.id.remind_layout).setVisibility(View.GONE);
+            periodicBeforeButton.setText(R.string.not_set);
         }
         if (definedMinutes > 0) {
             definedTimeButton.setText(AppUtil.formatTime(this, definedMinutes));
         } else {
-            definedTimeButton.setText(StringRes.time_not_specified);
+            definedTimeButton.setText(R.string.time_not_specified);
         }
 
         if (definedMinutes > 0) {
             definedCheckBox.setChecked(true);
-            findViewById(IdRes.defined_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.defined_layout).setVisibility(View.VISIBLE);
             if (StringUtils.isNullOrEmpty(definedMessage)) {
-                definedMessageText.setText(StringUtils.quote(getString(StringRes.take_contraceptive_pill)));
+                definedMessageText.setText(StringUtils.quote(getString(R.string.take_contraceptive_pill)));
             } else {
                 definedMessageText.setText(StringUtils.quote(definedMessage));
             }
         } else {
             definedCheckBox.setChecked(false);
-            findViewById(IdRes.defined_layout).setVisibility(View.GONE);
+            findViewById(R.id.defined_layout).setVisibility(View.GONE);
         }
-        definedStartDayButton.setText(String.valueOf(definedStartDay) + " " + getString(StringRes.day_abbrev));
-        definedEndDayButton.setText(String.valueOf(definedEndDay) + " " + getString(StringRes.day_abbrev));
+        definedStartDayButton.setText(String.valueOf(definedStartDay) + " " + getString(R.string.day_abbrev));
+        definedEndDayButton.setText(String.valueOf(definedEndDay) + " " + getString(R.string.day_abbrev));
         setDailyListener(true);
         setPeriodicListener(true);
         setDefinedListener(true);
@@ -405,7 +405,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
 
     public void editBreakMessageText(View view) {
         Intent intent = new Intent(Screen.MESSAGE_TEXT_INPUT.actionName(this));
-        intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(StringRes.stop_taking_contraceptive_pills));
+        intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(R.string.stop_taking_contraceptive_pills));
         intent.putExtra("OWN_MESSAGE_TEXT_VALUE", breakMessage);
         startActivityForResult(intent, 12);
     }
@@ -413,7 +413,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
     public void editDailyNotificationTime(View view) {
         Intent intent = new Intent(Screen.TIME_INPUT.actionName(this));
         DataRecord params = new DataRecord();
-        params.setTitle(getString(StringRes.notification_time));
+        params.setTitle(getString(R.string.notification_time));
         params.setValue(dailyMinutes);
         intent.putExtra("params", params);
         startActivityForResult(intent, 1);
@@ -425,7 +425,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
      */
     public void editDefinedEndDay(View view) {
         StatEntry data = new StatEntry();
-        data.setTitle(getString(StringRes.to_cycle_day));
+        data.setTitle(getString(R.string.to_cycle_day));
         data.setSortOrder(definedStartDay);
         data.setCount(99);
         data.setTotal(definedEndDay);
@@ -434,7 +434,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
 
     public void editDefinedMessageText(View view) {
         Intent intent = new Intent(Screen.MESSAGE_TEXT_INPUT.actionName(this));
-        intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(StringRes.take_contraceptive_pill));
+        intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(R.string.take_contraceptive_pill));
         intent.putExtra("OWN_MESSAGE_TEXT_VALUE", definedMessage);
         startActivityForResult(intent, 11);
     }
@@ -442,7 +442,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
     public void editDefinedNotificationTime(View view) {
         Intent intent = new Intent(Screen.TIME_INPUT.actionName(this));
         DataRecord params = new DataRecord();
-        params.setTitle(getString(StringRes.notification_time));
+        params.setTitle(getString(R.string.notification_time));
         params.setValue(definedMinutes);
         intent.putExtra("params", params);
         startActivityForResult(intent, 8);
@@ -454,7 +454,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
      */
     public void editDefinedStartDay(View view) {
         StatEntry data = new StatEntry();
-        data.setTitle(getString(StringRes.from_cycle_day));
+        data.setTitle(getString(R.string.from_cycle_day));
         data.setSortOrder(1);
         data.setCount(definedEndDay);
         data.setTotal(definedStartDay);
@@ -463,7 +463,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
 
     public void editMessageText(View view) {
         Intent intent = new Intent(Screen.MESSAGE_TEXT_INPUT.actionName(this));
-        intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(StringRes.take_contraceptive_pill));
+        intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(R.string.take_contraceptive_pill));
         intent.putExtra("OWN_MESSAGE_TEXT_VALUE", takeMessage);
         startActivityForResult(intent, 7);
     }
@@ -474,7 +474,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
      */
     public void editPeriodicBeforeNotification(View view) {
         StatSummary data = new StatSummary();
-        data.setSubtitle(getString(StringRes.contraceptive_pill_notify_before));
+        data.setSubtitle(getString(R.string.contraceptive_pill_notify_before));
         data.setSortOrder(0);
         data.setCount(99);
         if (periodicBeforeMinutes > 0) {
@@ -489,7 +489,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
 
     public void editPeriodicBreakDays(View view) {
         StatEntry data = new StatEntry();
-        data.setTitle(getString(StringRes.break_n_days));
+        data.setTitle(getString(R.string.break_n_days));
         data.setSortOrder(0);
         data.setCount(99);
         data.setTotal(periodicBreakDays);
@@ -498,21 +498,21 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
 
     public void editPeriodicFirstDate(View view) {
         DayHolder data = new DayHolder();
-        data.setLabel(getString(StringRes.start_date));
+        data.setLabel(getString(R.string.start_date));
         data.setDay(periodicFirstDate);
         startCalendarDateInput(data, 2);
     }
 
     public void editPeriodicNotificationTime(View view) {
         DataRecord data = new DataRecord();
-        data.setTitle(getString(StringRes.notification_time));
+        data.setTitle(getString(R.string.notification_time));
         data.setValue(periodicMinutes);
         startTimeInput(data, 5);
     }
 
     public void editPeriodicTakeDays(View view) {
         StatEntry data = new StatEntry();
-        data.setTitle(getString(StringRes.take_n_days));
+        data.setTitle(getString(R.string.take_n_days));
         data.setSortOrder(0);
         data.setCount(99);
         data.setTotal(periodicTakeDays);
@@ -530,14 +530,14 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
         int requestCode = 13;
         Intent intent = new Intent(Screen.MESSAGE_TEXT_INPUT.actionName(this));
         if (periodicBeforeDays == 0) {
-            standardText = getString(StringRes.start_taking_contraceptive_pills_today);
+            standardText = getString(R.string.start_taking_contraceptive_pills_today);
             ownText = remindTodayMessage;
         } else if (periodicBeforeDays == 1) {
-            standardText = getString(StringRes.start_taking_contraceptive_pills_tomorrow);
+            standardText = getString(R.string.start_taking_contraceptive_pills_tomorrow);
             ownText = remindTomorrowMessage;
             requestCode = 14;
         } else if (periodicBeforeDays > 1) {
-            standardText = getString(StringRes.start_taking_contraceptive_pills_after_x_days).replace(" X ", " " + periodicBeforeDays + " ");
+            standardText = getString(R.string.start_taking_contraceptive_pills_after_x_days).replace(" X ", " " + periodicBeforeDays + " ");
             ownText = remindInXMessage;
             requestCode = 15;
         }
@@ -551,7 +551,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
      */
     public void editTakeMessageText(View view) {
         Intent intent = new Intent(Screen.MESSAGE_TEXT_INPUT.actionName(this));
-        intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(StringRes.take_contraceptive_pill));
+        intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(R.string.take_contraceptive_pill));
         intent.putExtra("OWN_MESSAGE_TEXT_VALUE", takeMessage);
         startActivityForResult(intent, 7);
     }
@@ -608,33 +608,33 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.contraceptive_pill_notification);
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.contraceptive_pill);
+        setContentView(R.layout.contraceptive_pill_notification);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.contraceptive_pill);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        dailyCheckBox = (CheckBox) findViewById(IdRes.daily_checkbox);
-        dailyTimeButton = (Button) findViewById(IdRes.daily_notification_time_button);
-        periodicCheckBox = (CheckBox) findViewById(IdRes.periodic_checkbox);
-        periodicFirstDateButton = (Button) findViewById(IdRes.periodic_first_date_button);
-        periodicTakeDaysButton = (Button) findViewById(IdRes.periodic_take_days_button);
-        periodicBreakDaysButton = (Button) findViewById(IdRes.periodic_break_days_button);
-        periodicTimeButton = (Button) findViewById(IdRes.periodic_notification_time_button);
-        periodicBeforeButton = (Button) findViewById(IdRes.periodic_before_notification_button);
-        dailyMessageText = (TextView) findViewById(IdRes.ownMessageText);
-        definedCheckBox = (CheckBox) findViewById(IdRes.defined_checkbox);
-        definedTimeButton = (Button) findViewById(IdRes.defined_notification_time_button);
-        definedStartDayButton = (Button) findViewById(IdRes.defined_start_day);
-        definedEndDayButton = (Button) findViewById(IdRes.defined_end_day);
-        definedMessageText = (TextView) findViewById(IdRes.ownDefinedMessageText);
-        periodicTakeMessageText = (TextView) findViewById(IdRes.ownTakeMessageText);
-        periodicBreakMessageText = (TextView) findViewById(IdRes.ownBreakMessageText);
-        remindMessageText = (TextView) findViewById(IdRes.ownRemindMessageText);
+        dailyCheckBox = (CheckBox) findViewById(R.id.daily_checkbox);
+        dailyTimeButton = (Button) findViewById(R.id.daily_notification_time_button);
+        periodicCheckBox = (CheckBox) findViewById(R.id.periodic_checkbox);
+        periodicFirstDateButton = (Button) findViewById(R.id.periodic_first_date_button);
+        periodicTakeDaysButton = (Button) findViewById(R.id.periodic_take_days_button);
+        periodicBreakDaysButton = (Button) findViewById(R.id.periodic_break_days_button);
+        periodicTimeButton = (Button) findViewById(R.id.periodic_notification_time_button);
+        periodicBeforeButton = (Button) findViewById(R.id.periodic_before_notification_button);
+        dailyMessageText = (TextView) findViewById(R.id.ownMessageText);
+        definedCheckBox = (CheckBox) findViewById(R.id.defined_checkbox);
+        definedTimeButton = (Button) findViewById(R.id.defined_notification_time_button);
+        definedStartDayButton = (Button) findViewById(R.id.defined_start_day);
+        definedEndDayButton = (Button) findViewById(R.id.defined_end_day);
+        definedMessageText = (TextView) findViewById(R.id.ownDefinedMessageText);
+        periodicTakeMessageText = (TextView) findViewById(R.id.ownTakeMessageText);
+        periodicBreakMessageText = (TextView) findViewById(R.id.ownBreakMessageText);
+        remindMessageText = (TextView) findViewById(R.id.ownRemindMessageText);
 
-        ((TextView) findViewById(IdRes.takeMessageTextLine)).setText(getString(StringRes.message_text).concat(" (").concat(getString(StringRes.take_n_days)).concat(")"));
-        ((TextView) findViewById(IdRes.breakMessageTextLine)).setText(getString(StringRes.message_text).concat(" (").concat(getString(StringRes.break_n_days)).concat(")"));
-        ((TextView) findViewById(IdRes.remindMessageTextLine)).setText(getString(StringRes.message_text).concat(" (").concat(getString(StringRes.take_after_brake)).concat(")"));
+        ((TextView) findViewById(R.id.takeMessageTextLine)).setText(getString(R.string.message_text).concat(" (").concat(getString(R.string.take_n_days)).concat(")"));
+        ((TextView) findViewById(R.id.breakMessageTextLine)).setText(getString(R.string.message_text).concat(" (").concat(getString(R.string.break_n_days)).concat(")"));
+        ((TextView) findViewById(R.id.remindMessageTextLine)).setText(getString(R.string.message_text).concat(" (").concat(getString(R.string.take_after_brake)).concat(")"));
 
         // Must run after every view field is found, since updateViews touches all of them.
         loadProfile();
@@ -650,7 +650,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // saveSettings already finishes the activity. The call to super still runs afterwards.
-        if (item.getItemId() == IdRes.action_save) {
+        if (item.getItemId() == R.id.action_save) {
             saveSettings();
         }
         return super.onOptionsItemSelected(item);

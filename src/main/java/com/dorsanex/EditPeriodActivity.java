@@ -43,19 +43,19 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 		
 		super.onCreate(savedInstanceState);
 		
-		setContentView(LayoutRes.edit_period_input);
+		setContentView(R.layout.edit_period_input);
 		
-		startDatePicker = findViewById(IdRes.start_date);
-	    endDatePicker = findViewById(IdRes.end_date);
-	    removeButton = findViewById(IdRes.remove_button);
+		startDatePicker = findViewById(R.id.start_date);
+	    endDatePicker = findViewById(R.id.end_date);
+	    removeButton = findViewById(R.id.remove_button);
 		
 	    today = SimpleDate.now();
-	    title = getString(StringRes.start_period);
+	    title = getString(R.string.start_period);
 	    mode = MODE_START_PERIOD;
 	    // Refresh before the period checks so the mode is chosen from current data.
 	    getModel().getDataSource().refresh();
 	    if (getModel().isPeriodStart(today) || getModel().isPeriodDay(today) || getModel().isPeriodEnd(today)) {
-	    	title = getString(StringRes.edit);
+	    	title = getString(R.string.edit);
 	    	mode = MODE_EDIT_PERIOD;
 	    } else {
 	    	// a period that started during the last days is still open
@@ -64,7 +64,7 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 	    	// handled above. The first hit switches to end mode.
 	    	for (int i = 0; i < 5; i++) {
 	    		if (getModel().isPeriodStart(date) || getModel().isPeriodDay(date) || getModel().isPeriodEnd(date)) {
-			    	title = getString(StringRes.end_period);
+			    	title = getString(R.string.end_period);
 			    	mode = MODE_END_PERIOD;
 	    			break;
 	    		}
@@ -72,7 +72,7 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 	    	}
 	    }
 	    
-		Toolbar toolbar = findViewById(IdRes.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(title);
 		setSupportActionBar(toolbar);
 		
@@ -80,7 +80,7 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 		
 		if (mode == MODE_START_PERIOD) {
 		    endDatePicker.setVisibility(View.GONE);
-		    findViewById(IdRes.description_end_period).setVisibility(View.GONE);
+		    findViewById(R.id.description_end_period).setVisibility(View.GONE);
 		    removeButton.setVisibility(View.GONE);
 		    // Only when the model has a period start for today is the start picker limited to
 		    // today ±3 days. For example, today the 10th gives the 7th to the 13th.
@@ -90,7 +90,7 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 		    }
 		} else if (mode == MODE_END_PERIOD) {
 			startDatePicker.setVisibility(View.GONE);
-			findViewById(IdRes.description_start_period).setVisibility(View.GONE);
+			findViewById(R.id.description_start_period).setVisibility(View.GONE);
 			removeButton.setVisibility(View.GONE);
 		} else {
 			removeButton.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == IdRes.action_set) {
+		if (item.getItemId() == R.id.action_set) {
 			savePeriod();
 		}
 		return super.onOptionsItemSelected(item);
@@ -260,8 +260,8 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 	
 	private void showStartWithinPeriodWarning() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.h(StringRes.start_period_within_period_warning);
-		builder.l(StringRes.close, new DialogInterface.OnClickListener() {
+		builder.h(R.string.start_period_within_period_warning);
+		builder.l(R.string.close, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int id) {
 	        }
 	    });
@@ -270,15 +270,15 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 	
 	private void showStartInFutureWarning() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.h(StringRes.start_period_in_future_warning);
-		builder.p(StringRes.yes, new DialogInterface.OnClickListener() {
+		builder.h(R.string.start_period_in_future_warning);
+		builder.p(R.string.yes, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int id) {
 	        	// Confirming a future start goes straight to saving and skips the within-period
 	        	// check.
 	        	onSaveClicked();
 	        }
 	    });
-		builder.l(StringRes.no, new DialogInterface.OnClickListener() {
+		builder.l(R.string.no, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int id) {
 	        }
 	    });
@@ -295,8 +295,8 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 	
 	private void showPregnancyModeDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.h(StringRes.pregnancy_mode_is_on_start_new_period);
-		builder.p(StringRes.yes, new DialogInterface.OnClickListener() {
+		builder.h(R.string.pregnancy_mode_is_on_start_new_period);
+		builder.p(R.string.yes, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int id) {
 	        	try {
 		        	// The pregnancy ends the day before the new start, so start 10th ends it on
@@ -313,11 +313,11 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 					
 					finishWithOk();
 	        	} catch (PregnancyPeriodsIntersectException e) {
-	        		AppUtil.showMessage(EditPeriodActivity.this, null, getString(StringRes.pregnancy_periods_intersect));
+	        		AppUtil.showMessage(EditPeriodActivity.this, null, getString(R.string.pregnancy_periods_intersect));
 	        	}
 	        }
 	    });
-		builder.l(StringRes.no, new DialogInterface.OnClickListener() {
+		builder.l(R.string.no, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int id) {
 	        }
 	    });
@@ -329,7 +329,7 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 		
 		if (forecasts.size() > 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			String msg = getString(StringRes.fill_forecasts_warning).concat(System.getProperty("line.separator")).concat(System.getProperty("line.separator"));
+			String msg = getString(R.string.fill_forecasts_warning).concat(System.getProperty("line.separator")).concat(System.getProperty("line.separator"));
 			int count = 0;
 			for (SimpleDate date : forecasts) {
 				if (count > 0) {
@@ -346,11 +346,11 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 			if (forecasts.size() > 3) {
 				msg = msg.concat("...");
 			}
-			msg = msg.concat(System.getProperty("line.separator")).concat(System.getProperty("line.separator")).concat(getString(StringRes.fill_forecasts_auto)).concat("?");
+			msg = msg.concat(System.getProperty("line.separator")).concat(System.getProperty("line.separator")).concat(getString(R.string.fill_forecasts_auto)).concat("?");
 			builder.i(msg);
 			// Yes fills the forecasts and then adds the start. No adds only the start. Back does
 			// nothing and leaves the screen open.
-			builder.p(StringRes.yes, new DialogInterface.OnClickListener() {
+			builder.p(R.string.yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 		        	getModel().fillForecasts(startDate);
 		        	
@@ -365,7 +365,7 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 					finishWithOk();
 				}
 			});
-			builder.j(StringRes.no, new DialogInterface.OnClickListener() {
+			builder.j(R.string.no, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					getModel().addPeriodStart(startDate);
 					
@@ -378,7 +378,7 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 					finishWithOk();
 				}
 			});
-			builder.l(StringRes.back, new DialogInterface.OnClickListener() {
+			builder.l(R.string.back, new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int id) {
 		        }
 		    });

@@ -176,15 +176,15 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
      */
     private enum SubscriptionFeature {
         FEATURE_1(
-                LayoutRes.sub_feature_1),
+                R.layout.sub_feature_1),
         FEATURE_2(
-                LayoutRes.sub_feature_2),
+                R.layout.sub_feature_2),
         FEATURE_3(
-                LayoutRes.sub_feature_3),
+                R.layout.sub_feature_3),
         FEATURE_4(
-                LayoutRes.sub_feature_4),
+                R.layout.sub_feature_4),
         FEATURE_5(
-                LayoutRes.sub_feature_5);
+                R.layout.sub_feature_5);
 
         private int layoutId;
 
@@ -226,28 +226,28 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
             ViewGroup layout = (ViewGroup) inflater.inflate(
                     feature.getLayoutId(), collection, false);
 
-            TextView layoutText = layout.findViewById(IdRes.feature_text);
+            TextView layoutText = layout.findViewById(R.id.feature_text);
             // The text is chosen by position, not by feature. Position 0 and any position not
             // listed get the first intro text.
             switch (position) {
                 case 1:
-                    layoutText.setText(context.getResources().getString(StringRes.period_forecast_plus_title)
-                            .concat(". ").concat(context.getResources().getString(StringRes.ia_text_sub_intro_4)));
+                    layoutText.setText(context.getResources().getString(R.string.period_forecast_plus_title)
+                            .concat(". ").concat(context.getResources().getString(R.string.ia_text_sub_intro_4)));
                     break;
                 case 2:
-                    layoutText.setText(context.getResources().getString(StringRes.fertility_forecast_plus_title)
-                            .concat(". ").concat(context.getResources().getString(StringRes.ia_text_sub_intro_5)));
+                    layoutText.setText(context.getResources().getString(R.string.fertility_forecast_plus_title)
+                            .concat(". ").concat(context.getResources().getString(R.string.ia_text_sub_intro_5)));
                     break;
                 case 3:
-                    layoutText.setText(context.getResources().getString(StringRes.symptom_forecast_plus_title)
-                            .concat(". ").concat(context.getResources().getString(StringRes.ia_symptom_probability)
+                    layoutText.setText(context.getResources().getString(R.string.symptom_forecast_plus_title)
+                            .concat(". ").concat(context.getResources().getString(R.string.ia_symptom_probability)
                                     .concat(".")));
                     break;
                 case 4:
-                    layoutText.setText(StringRes.report_for_your_doctor_title);
+                    layoutText.setText(R.string.report_for_your_doctor_title);
                     break;
                 default:
-                    layoutText.setText(StringRes.ia_text_sub_intro_1);
+                    layoutText.setText(R.string.ia_text_sub_intro_1);
                     break;
             }
             // The layout was inflated without attaching, so it must be added here. destroyItem
@@ -381,7 +381,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
 
         SkuViewHolder(View itemView) {
             super(itemView);
-            skuButton = itemView.findViewById(IdRes.sku_title);
+            skuButton = itemView.findViewById(R.id.sku_title);
             itemView.setOnClickListener(this);
         }
 
@@ -400,11 +400,11 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
             // For a unit other than MONTH or YEAR, both subPeriod and subPrice stay empty.
             Period skuPeriod = Period.parse(sku.g());
             if (skuPeriod.getUnit() == Period.PeriodUnit.MONTH) {
-                subPeriod = getString(StringRes.sub_month);
+                subPeriod = getString(R.string.sub_month);
                 subPrice = String.valueOf(skuPeriod.getMonths());
             } else if (skuPeriod.getUnit() == Period.PeriodUnit.YEAR) {
                 subPrice = String.valueOf(skuPeriod.getYears());
-                subPeriod = getString(StringRes.year);
+                subPeriod = getString(R.string.year);
             }
 
             if (!sku.a().isEmpty()) {
@@ -436,7 +436,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                 // and the sub_after text.
                 subPrice = (resId != 0 ? getString(resId) : freePeriodText)
                         .concat(System.getProperty("line.separator"))
-                        .concat(getString(StringRes.sub_after)).concat(" ");
+                        .concat(getString(R.string.sub_after)).concat(" ");
 
             } else {
                 // Without a trial, for example a one-month period, this gives "1 " plus the month
@@ -493,7 +493,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
 
         @Override
         public SkuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = this.inflater.inflate(LayoutRes.sku, parent, false);
+            View view = this.inflater.inflate(R.layout.sku, parent, false);
             return new SkuViewHolder(view);
         }
 
@@ -574,11 +574,11 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         // after a tap.
         final AppBackupInfo backup = (AppBackupInfo) backupAdapter.getItem(selectedBackup);
 
-        String title = getString(StringRes.perform_restore)
+        String title = getString(R.string.perform_restore)
                 .concat("?");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.u(title);
-        String message = getString(StringRes.account_backup_record_number);
+        String message = getString(R.string.account_backup_record_number);
         restoreRecordCount = backup.getRecordCount();
         // The record count is filled in by a literal replacement of "%s", not by formatting. With
         // a count of 0 the dialog shows the title only. The count is kept for showRestoreDone.
@@ -587,7 +587,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                     String.valueOf(restoreRecordCount));
             builder.i(message);
         }
-        builder.p(StringRes.yes,
+        builder.p(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -595,7 +595,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                     }
                 });
 
-        builder.l(StringRes.no, new DialogInterface.OnClickListener() {
+        builder.l(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,
                                 int which) {
@@ -675,23 +675,23 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == IdRes.sign_in_button) {
+        if (view.getId() == R.id.sign_in_button) {
             // Pauses the session until now plus 120000 ms, two minutes, before handing over to the
             // external sign-in UI.
             getSession().setPausedUntil(System.currentTimeMillis()
                     + 120000L);
             startGoogleSignIn();
-        } else if (view.getId() == IdRes.login_button) {
+        } else if (view.getId() == R.id.login_button) {
             signInWithEmail();
-        } else if (view.getId() == IdRes.forgot_button) {
+        } else if (view.getId() == R.id.forgot_button) {
             startActivity(new Intent(
                     Screen.FORGOT_ACCOUNT_PASSWORD.actionName(this)));
-        } else if (view.getId() == IdRes.facebook_login_button) {
+        } else if (view.getId() == R.id.facebook_login_button) {
             getSession().setPausedUntil(System.currentTimeMillis()
                     + 120000L);
-        } else if (view.getId() == IdRes.register_button) {
+        } else if (view.getId() == R.id.register_button) {
             startActivity(new Intent(Screen.ACCOUNT_REGISTER.actionName(this)));
-        } else if (view.getId() == IdRes.skip_button) {
+        } else if (view.getId() == R.id.skip_button) {
             skipUser = true;
             showCycleSettingStep();
         }
@@ -710,7 +710,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         // premium. Every later use of them is guarded by a null check or by isPremium.
         if (isPremium()) {
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                    .b().d(getString(StringRes.oathClientId))
+                    .b().d(getString(R.string.oathClientId))
                     .a();
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
                     .e(this, this)
@@ -729,7 +729,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         }
 
         // The layout must be set before showStep(0), which looks up the toolbar.
-        setContentView(LayoutRes.first_run_introduction);
+        setContentView(R.layout.first_run_introduction);
         showStep(0);
 
         UserSettings userSettings = getModel().getSettings2();
@@ -741,7 +741,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         else
             userSettings.setTemperatureUnit(TemperatureUnit.CELSIUS);
 
-        boolean tablet = getResources().getBoolean(BoolRes.isTablet);
+        boolean tablet = getResources().getBoolean(R.bool.isTablet);
         // Tablet mode is only switched on here, never off.
         if (tablet) {
             userSettings.setTabletMode(true);
@@ -873,7 +873,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
     public void editBirthDate(View v) {
         DayHolder dayHolder = new DayHolder();
 
-        dayHolder.setTitle(getString(StringRes.user_birth_date));
+        dayHolder.setTitle(getString(R.string.user_birth_date));
 
         // With no birth date the picker opens at today but flagged as having no value.
         if (birthDate == null) {
@@ -928,12 +928,12 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
 
     private void resetPassword(final String email) {
         if (!EmailUtils.isValidEmail(email)) {
-            AppUtil.showMessageDialog(this, null, getString(StringRes.incorrect_email));
+            AppUtil.showMessageDialog(this, null, getString(R.string.incorrect_email));
         } else {
             new AsyncTask<Void, Void, String>() {
                 ProgressDialog pd = ProgressDialog.show(
                         FirstRunActivity.this, "",
-                        getString(StringRes.account_resetting_password_text),
+                        getString(R.string.account_resetting_password_text),
                         true);
 
                 @Override
@@ -970,10 +970,10 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                         // The confirmation is shown only while the activity is still alive.
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 FirstRunActivity.this);
-                        builder.t(StringRes.account_password_restore);
-                        builder.h(StringRes.account_password_restore_check);
+                        builder.t(R.string.account_password_restore);
+                        builder.h(R.string.account_password_restore_check);
                         builder.d(false);
-                        builder.p(StringRes.ok,
+                        builder.p(R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(
@@ -990,7 +990,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
     }
 
     private void saveCycleLength() {
-        DecimalPicker numberPicker = findViewById(IdRes.cycle_length_editview);
+        DecimalPicker numberPicker = findViewById(R.id.cycle_length_editview);
         Profile settings = getModel().getSettings();
         int cycleLength = numberPicker.getIntValue();
         settings.setCycleLength(cycleLength);
@@ -1001,7 +1001,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
     }
 
     private void savePeriodLength() {
-        DecimalPicker numberPicker = findViewById(IdRes.period_length_editview);
+        DecimalPicker numberPicker = findViewById(R.id.period_length_editview);
         Profile settings = getModel().getSettings();
         int periodLength = numberPicker.getIntValue();
         settings.setPeriodLength(periodLength);
@@ -1059,40 +1059,40 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
     private void saveWeekStart() {
         UserSettings userSettings = getModel().getSettings2();
 
-        if (((RadioButton) findViewById(IdRes.phone_settings_radiobutton))
+        if (((RadioButton) findViewById(R.id.phone_settings_radiobutton))
                 .isChecked()) {
             userSettings.setWeekStart(0);
         }
-        if (((RadioButton) findViewById(IdRes.sun_radiobutton))
+        if (((RadioButton) findViewById(R.id.sun_radiobutton))
                 .isChecked()) {
             userSettings.setWeekStart(1);
         }
-        if (((RadioButton) findViewById(IdRes.mon_radiobutton))
+        if (((RadioButton) findViewById(R.id.mon_radiobutton))
                 .isChecked()) {
             userSettings
                     .setWeekStart(2);
         }
-        if (((RadioButton) findViewById(IdRes.tue_radiobutton))
+        if (((RadioButton) findViewById(R.id.tue_radiobutton))
                 .isChecked()) {
             userSettings
                     .setWeekStart(3);
         }
-        if (((RadioButton) findViewById(IdRes.wed_radiobutton))
+        if (((RadioButton) findViewById(R.id.wed_radiobutton))
                 .isChecked()) {
             userSettings
                     .setWeekStart(4);
         }
-        if (((RadioButton) findViewById(IdRes.thu_radiobutton))
+        if (((RadioButton) findViewById(R.id.thu_radiobutton))
                 .isChecked()) {
             userSettings
                     .setWeekStart(5);
         }
-        if (((RadioButton) findViewById(IdRes.fri_radiobutton))
+        if (((RadioButton) findViewById(R.id.fri_radiobutton))
                 .isChecked()) {
             userSettings
                     .setWeekStart(6);
         }
-        if (((RadioButton) findViewById(IdRes.sat_radiobutton))
+        if (((RadioButton) findViewById(R.id.sat_radiobutton))
                 .isChecked()) {
             userSettings
                     .setWeekStart(7);
@@ -1120,7 +1120,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         if (newUser) scCount = 4;
         else scCount = 3;
 
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (currentStep > 0) {
             toolbar.setTitle(appName + " - " + step + " / " + scCount);
         } else {
@@ -1245,7 +1245,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                     userSettings.setAccountEmail(email);
                     getModel().updateUserSettings(userSettings, false);
 
-                    String message = getString(StringRes.account_authenticated);
+                    String message = getString(R.string.account_authenticated);
                     loginEmailField.getText().clear();
                     loginPasswordField.getText().clear();
                     hideKeyboard();
@@ -1263,7 +1263,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
             @Override
             protected void onPreExecute() {
                 CrashLogger.setIntKey("asyncTask", 16);
-                pd.setMessage(getString(StringRes.account_authentication));
+                pd.setMessage(getString(R.string.account_authentication));
                 pd.setIndeterminate(true);
                 pd.show();
             }
@@ -1275,13 +1275,13 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
     private void signInWithEmail() {
         final String email = loginEmailField.getText().toString();
         if (!EmailUtils.isValidEmail(email)) {
-            AppUtil.showMessageDialog(this, null, getString(StringRes.incorrect_email));
+            AppUtil.showMessageDialog(this, null, getString(R.string.incorrect_email));
         } else {
             // The password is trimmed but the email is not, so spaces around the email reach
             // isValidEmail exactly as typed.
             final String password = loginPasswordField.getText().toString().trim();
             if (password.length() == 0) {
-                AppUtil.showMessageDialog(this, null, getString(StringRes.enter_password));
+                AppUtil.showMessageDialog(this, null, getString(R.string.enter_password));
             } else {
                 new AsyncTask<Void, Void, Void>() {
                     private Exception exception;
@@ -1335,7 +1335,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                             userSettings.setAccountEmail(email);
                             getModel().updateUserSettings(userSettings, false);
 
-                            String message = getString(StringRes.account_authenticated);
+                            String message = getString(R.string.account_authenticated);
 
                             // Only the manual email path saves to Smart Lock. Credentials that
                             // came from Smart Lock (signInWithCredential) are never saved back.
@@ -1358,7 +1358,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                     @Override
                     protected void onPreExecute() {
                         CrashLogger.setIntKey("asyncTask", 13);
-                        pd.setMessage(getString(StringRes.account_authentication));
+                        pd.setMessage(getString(R.string.account_authentication));
                         pd.setIndeterminate(true);
                         pd.show();
                     }
@@ -1396,7 +1396,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
     }
 
     private void showIntroduction() {
-        setContentView(LayoutRes.first_run_introduction);
+        setContentView(R.layout.first_run_introduction);
     }
 
     private void showSignIn() {
@@ -1408,15 +1408,15 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
 
         disableAutoSignIn();
 
-        setContentView(LayoutRes.first_run_signin);
-        findViewById(IdRes.sign_in_button).setOnClickListener(this);
-        findViewById(IdRes.login_button).setOnClickListener(this);
-        findViewById(IdRes.forgot_button).setOnClickListener(this);
-        loginEmailField = findViewById(IdRes.login_email);
-        loginPasswordField = findViewById(IdRes.login_password);
+        setContentView(R.layout.first_run_signin);
+        findViewById(R.id.sign_in_button).setOnClickListener(this);
+        findViewById(R.id.login_button).setOnClickListener(this);
+        findViewById(R.id.forgot_button).setOnClickListener(this);
+        loginEmailField = findViewById(R.id.login_email);
+        loginPasswordField = findViewById(R.id.login_password);
 
-        SignInButton signInButton = findViewById(IdRes.sign_in_button);
-        LoginButton facebookSignInButton = findViewById(IdRes.facebook_login_button);
+        SignInButton signInButton = findViewById(R.id.sign_in_button);
+        LoginButton facebookSignInButton = findViewById(R.id.facebook_login_button);
         // Without premium, callbackManager and credentialsClient are never created in onCreate.
         // registerCallback must stay inside this branch, and the Google and Facebook buttons are
         // hidden.
@@ -1497,7 +1497,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         // request is made.
         if (market == StoreType.AMAZON) {
             if (AppInfo.isBasicEdition(this)) {
-                findViewById(IdRes.sign_in_button).setVisibility(View.GONE);
+                findViewById(R.id.sign_in_button).setVisibility(View.GONE);
                 showSmartLockRequest = false;
             }
         }
@@ -1564,18 +1564,18 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
 
         disableAutoSignIn();
 
-        setContentView(LayoutRes.first_run_signup);
-        findViewById(IdRes.sign_in_button).setOnClickListener(this);
-        findViewById(IdRes.login_button).setOnClickListener(this);
-        findViewById(IdRes.forgot_button).setOnClickListener(this);
-        findViewById(IdRes.register_button).setOnClickListener(this);
-        findViewById(IdRes.skip_button).setOnClickListener(this);
+        setContentView(R.layout.first_run_signup);
+        findViewById(R.id.sign_in_button).setOnClickListener(this);
+        findViewById(R.id.login_button).setOnClickListener(this);
+        findViewById(R.id.forgot_button).setOnClickListener(this);
+        findViewById(R.id.register_button).setOnClickListener(this);
+        findViewById(R.id.skip_button).setOnClickListener(this);
 
-        loginEmailField = findViewById(IdRes.login_email);
-        loginPasswordField = findViewById(IdRes.login_password);
+        loginEmailField = findViewById(R.id.login_email);
+        loginPasswordField = findViewById(R.id.login_password);
 
-        SignInButton signInButton = findViewById(IdRes.sign_in_button);
-        LoginButton facebookSignInButton = findViewById(IdRes.facebook_login_button);
+        SignInButton signInButton = findViewById(R.id.sign_in_button);
+        LoginButton facebookSignInButton = findViewById(R.id.facebook_login_button);
         // Same premium rule as showSignIn. callbackManager exists only in this branch.
         if (isPremium()) {
             signInButton.setSize(SignInButton.SIZE_WIDE);
@@ -1650,7 +1650,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         boolean showSmartLockRequest = true;
         if (market == StoreType.AMAZON) {
             if (AppInfo.isBasicEdition(this)) {
-                findViewById(IdRes.sign_in_button).setVisibility(View.GONE);
+                findViewById(R.id.sign_in_button).setVisibility(View.GONE);
                 showSmartLockRequest = false;
             }
         }
@@ -1710,7 +1710,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                     birthDate));
         else
             birthDateButton
-                    .setText(StringRes.not_set);
+                    .setText(R.string.not_set);
     }
 
     private void refreshHeightText() {
@@ -1718,7 +1718,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
             HeightUnitFormatter hf = new HeightUnitFormatter(this);
             heightButton.setText(height.format(hf));
         } else {
-            heightButton.setText(StringRes.not_set);
+            heightButton.setText(R.string.not_set);
         }
     }
 
@@ -1730,7 +1730,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
             weightButton.setText(getModel().getWeightValue(today)
                     .format(wf));
         } else
-            weightButton.setText(StringRes.not_set);
+            weightButton.setText(R.string.not_set);
     }
 
     private void showBackupList() {
@@ -1739,10 +1739,10 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         hasBackups = false;
         backupRestored = false;
 
-        setContentView(LayoutRes.first_run_backup_list);
+        setContentView(R.layout.first_run_backup_list);
 
-        backupListView = findViewById(IdRes.backup_listview);
-        restoreButton = findViewById(IdRes.first_run_restore_button);
+        backupListView = findViewById(R.id.backup_listview);
+        restoreButton = findViewById(R.id.first_run_restore_button);
         emptyView = findViewById(android.R.id.empty);
 
         backupListView.setEmptyView(emptyView);
@@ -1781,7 +1781,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
             private List<AppBackupInfo> backups = new ArrayList<>();
             private String restoredKey = "";
             ProgressDialog pd = ProgressDialog.show(FirstRunActivity.this,
-                    "", getString(StringRes.please_wait), true);
+                    "", getString(R.string.please_wait), true);
 
             @Override
             protected Void doInBackground(Void... unused) {
@@ -1833,7 +1833,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                     emptyView.setText(message);
                 } else if (StringUtils.isEmpty(restoredKey)) {
                     backupAdapter.setBackups(backups);
-                    emptyView.setText(StringRes.account_no_backups);
+                    emptyView.setText(R.string.account_no_backups);
                     // With no backups the screen moves on to cycle length without any tap from the
                     // user. This is why navigateBack later jumps over the list.
                     if (backups.size() == 0) {
@@ -1858,8 +1858,8 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
     }
 
     private void showCyclePeriodSetting() {
-        setContentView(LayoutRes.first_run_cycle_period_setting);
-        DecimalPicker numberPicker = findViewById(IdRes.cycle_length_editview);
+        setContentView(R.layout.first_run_cycle_period_setting);
+        DecimalPicker numberPicker = findViewById(R.id.cycle_length_editview);
         // The picker allows 15 to 365 days. Period length below allows 2 to 50.
         numberPicker.setMinValue(15);
         numberPicker.setMaxValue(365);
@@ -1867,24 +1867,24 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
     }
 
     private void showFinalStep() {
-        setContentView(LayoutRes.first_run_final);
+        setContentView(R.layout.first_run_final);
     }
 
     private void showPeriodLengthSetting() {
-        setContentView(LayoutRes.first_run_period_length_setting);
-        DecimalPicker numberPicker = findViewById(IdRes.period_length_editview);
+        setContentView(R.layout.first_run_period_length_setting);
+        DecimalPicker numberPicker = findViewById(R.id.period_length_editview);
         numberPicker.setMinValue(2);
         numberPicker.setMaxValue(50);
         numberPicker.setValue(getModel().getSettings().getPeriodLength());
     }
 
     private void showSubscriptionParams() {
-        setContentView(LayoutRes.subscription_params);
-        TextView helpText = findViewById(IdRes.add_info_more);
+        setContentView(R.layout.subscription_params);
+        TextView helpText = findViewById(R.id.add_info_more);
         // The middle part is wrapped in bold markup and rendered through Html.fromHtml.
-        helpText.setText(Html.fromHtml(getString(StringRes.ia_text_add_info_2) + " "
-                + "<b>" + getString(StringRes.ia_text_add_info_3) + "</b>"
-                + " " + getString(StringRes.ia_text_add_info_4)));
+        helpText.setText(Html.fromHtml(getString(R.string.ia_text_add_info_2) + " "
+                + "<b>" + getString(R.string.ia_text_add_info_3) + "</b>"
+                + " " + getString(R.string.ia_text_add_info_4)));
 
         float heightValue = getModel().getSettings().getHeight();
         LengthUnit heightUnit = getModel().getSettings2().getHeightUnit();
@@ -1897,19 +1897,19 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
             height = null;
         }
 
-        weightButton = findViewById(IdRes.subscription_weight);
+        weightButton = findViewById(R.id.subscription_weight);
         refreshWeightText();
 
-        birthDateButton = findViewById(IdRes.subscription_birthdate);
+        birthDateButton = findViewById(R.id.subscription_birthdate);
         // Fields are reloaded from the model each time, so going back and forward keeps the saved
         // values.
         birthDate = getModel().getSettings().getBirthDate();
         refreshBirthDateText();
 
-        heightButton = findViewById(IdRes.subscription_height);
+        heightButton = findViewById(R.id.subscription_height);
         refreshHeightText();
 
-        shareDataSwitch = findViewById(IdRes.share_data);
+        shareDataSwitch = findViewById(R.id.share_data);
         int shareData = getModel().getSettings().getShareData();
 
         if (shareData == 1)
@@ -1917,8 +1917,8 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
     }
 
     private void showSubscription() {
-        setContentView(LayoutRes.first_run_subscription);
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        setContentView(R.layout.first_run_subscription);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         getSupportActionBar().r(true);
@@ -1926,13 +1926,13 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         // A new adapter on every show. loadSubscriptions and checkSubscriptionStatus use
         // skuAdapter and so must run after this line.
         skuAdapter = new SkuAdapter();
-        recyclerView = findViewById(IdRes.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(skuAdapter);
 
         loadSubscriptions();
 
-        ((TextView) findViewById(IdRes.restore_purchases_view)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.restore_purchases_view)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.d("FirstRunActivity", "restorePurchasesClick");
@@ -1944,7 +1944,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
             }
         });
 
-        ((TextView) findViewById(IdRes.manage_subscriptions_view)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.manage_subscriptions_view)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent("android.intent.action.VIEW",
@@ -1953,7 +1953,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
             }
         });
 
-        ((TextView) findViewById(IdRes.privacy_policy_view)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.privacy_policy_view)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent("android.intent.action.VIEW",
@@ -1962,7 +1962,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
             }
         });
 
-        ((TextView) findViewById(IdRes.terms_of_use_view)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.terms_of_use_view)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent("android.intent.action.VIEW",
@@ -1971,18 +1971,18 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
             }
         });
 
-        TextView infoText = findViewById(IdRes.subscription_info);
-        ((ViewPager) findViewById(IdRes.ia_feature_pager)).setAdapter(new FeaturePagerAdapter(this));
-        infoText.setText(getString(StringRes.sub_info_1_google).concat(" ").concat(getString(StringRes.sub_info_2))
-                .concat(" ").concat(getString(StringRes.sub_info_3)).concat(" ")
-                .concat(getString(StringRes.sub_info_4)).concat(" ").concat(getString(StringRes.sub_info_5)));
+        TextView infoText = findViewById(R.id.subscription_info);
+        ((ViewPager) findViewById(R.id.ia_feature_pager)).setAdapter(new FeaturePagerAdapter(this));
+        infoText.setText(getString(R.string.sub_info_1_google).concat(" ").concat(getString(R.string.sub_info_2))
+                .concat(" ").concat(getString(R.string.sub_info_3)).concat(" ")
+                .concat(getString(R.string.sub_info_4)).concat(" ").concat(getString(R.string.sub_info_5)));
     }
 
     private void showRestoreDone() {
-        setContentView(LayoutRes.first_run_restore_done);
-        TextView recordNumber = findViewById(IdRes.restore_success_count);
+        setContentView(R.layout.first_run_restore_done);
+        TextView recordNumber = findViewById(R.id.restore_success_count);
 
-        String message = getString(StringRes.account_backup_record_number);
+        String message = getString(R.string.account_backup_record_number);
         // The count line is hidden when no count is known, for example after an automatic restore.
         if (restoreRecordCount != 0) {
             message = message.replace("%s", String.valueOf(restoreRecordCount));
@@ -2009,17 +2009,17 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
     private void showAccountExistsDialog(final String email) {
         loginPasswordField.getText().clear();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.i(getString(StringRes.account_title).concat(": ").concat(email).concat(
+        builder.i(getString(R.string.account_title).concat(": ").concat(email).concat(
                 System.getProperty("line.separator")));
         builder.d(false);
 
-        builder.j(StringRes.close, new DialogInterface.OnClickListener() {
+        builder.j(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        builder.p(StringRes.account_password_restore, new DialogInterface.OnClickListener() {
+        builder.p(R.string.account_password_restore, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 resetPassword(email);
@@ -2186,7 +2186,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
             private Exception exception;
 
             ProgressDialog pd = ProgressDialog.show(FirstRunActivity.this,
-                    "", getString(StringRes.perform_restore), true);
+                    "", getString(R.string.perform_restore), true);
 
             @Override
             protected Void doInBackground(Void... unused) {
@@ -2302,7 +2302,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
 
                 try {
                     pd.setMessage(getResources()
-                            .getString(StringRes.please_wait));
+                            .getString(R.string.please_wait));
                     pd.setIndeterminate(true);
                     pd.show();
                 } catch (Exception e) {
@@ -2382,7 +2382,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                 accountToken = accountStorage.getAccessToken();
 
                 pd.setMessage(getResources()
-                        .getString(StringRes.please_wait));
+                        .getString(R.string.please_wait));
                 pd.setIndeterminate(true);
                 pd.show();
             }
@@ -2457,7 +2457,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
 
                 try {
                     pd.setMessage(getResources()
-                            .getString(StringRes.please_wait));
+                            .getString(R.string.please_wait));
                     pd.setIndeterminate(true);
                     pd.show();
                 } catch (Exception e) {

@@ -56,14 +56,14 @@ public class ForecastSettingActivity extends GenericAppCompatActivity {
 		
 		setContentView(dayRecord.getHour());
 		
-		Toolbar toolbar = findViewById(IdRes.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(dayRecord.getDay());
 		setSupportActionBar(toolbar);
 		
 		getSupportActionBar().r(true);
 		
-		standardCheckBox = findViewById(IdRes.standard_forecast_checkbox);
-		ImageView standardCheckBoxImage = findViewById(IdRes.standard_forecast_checkbox_image);
+		standardCheckBox = findViewById(R.id.standard_forecast_checkbox);
+		ImageView standardCheckBoxImage = findViewById(R.id.standard_forecast_checkbox_image);
 		if (standardCheckBoxImage != null) {
 	        // Screens whose smallest width is 600dp or more use the two-argument drawable.
 	        if (getResources().getConfiguration().smallestScreenWidthDp >= 600) {
@@ -73,8 +73,8 @@ public class ForecastSettingActivity extends GenericAppCompatActivity {
 	        }
 		}
 		
-		advancedCheckBox = findViewById(IdRes.advanced_forecast_checkbox);
-		ImageView advancedCheckBoxImage = findViewById(IdRes.advanced_forecast_checkbox_image);
+		advancedCheckBox = findViewById(R.id.advanced_forecast_checkbox);
+		ImageView advancedCheckBoxImage = findViewById(R.id.advanced_forecast_checkbox_image);
 		if (advancedCheckBoxImage != null) {
 	        if (getResources().getConfiguration().smallestScreenWidthDp >= 600) {
 	        	advancedCheckBoxImage.setBackgroundDrawable(new DayBackgroundDrawable(this, true));
@@ -85,11 +85,11 @@ public class ForecastSettingActivity extends GenericAppCompatActivity {
 		
 		// The plus checkbox, the images and plusForecastText may be absent from the layout, hence
 		// the null checks below.
-		plusCheckBox = findViewById(IdRes.plus_forecast_checkbox);
-		ignoreCycleCheckBox = findViewById(IdRes.ignore_cycle_length_checkbox);
+		plusCheckBox = findViewById(R.id.plus_forecast_checkbox);
+		ignoreCycleCheckBox = findViewById(R.id.ignore_cycle_length_checkbox);
 		
-		ignoreCycleLayout = findViewById(IdRes.ignore_cycle_length_layout);
-        cycleLengthPicker = (DecimalPicker) findViewById(IdRes.ignore_cycle_decimalpicker);
+		ignoreCycleLayout = findViewById(R.id.ignore_cycle_length_layout);
+        cycleLengthPicker = (DecimalPicker) findViewById(R.id.ignore_cycle_decimalpicker);
         // Whole numbers 0..1000 in steps of 1.
         cycleLengthPicker.setMinValue(0);
         cycleLengthPicker.setMaxValue(1000);
@@ -150,12 +150,12 @@ public class ForecastSettingActivity extends GenericAppCompatActivity {
 			}
 		});
         
-        lastMonthsButton = findViewById(IdRes.last_months_button);
-        lastMonthsDescription = findViewById(IdRes.last_months_description_textview);
+        lastMonthsButton = findViewById(R.id.last_months_button);
+        lastMonthsDescription = findViewById(R.id.last_months_description_textview);
         
-        additionalFertilityDescription = findViewById(IdRes.additional_fertility_days_will_be_added_description_textview);
+        additionalFertilityDescription = findViewById(R.id.additional_fertility_days_will_be_added_description_textview);
         
-        ImageView plusCheckBoxImage = findViewById(IdRes.plus_forecast_checkbox_image);
+        ImageView plusCheckBoxImage = findViewById(R.id.plus_forecast_checkbox_image);
 		if (plusCheckBoxImage != null) {
 	        if (getResources().getConfiguration().smallestScreenWidthDp >= 600) {
 	        	plusCheckBoxImage.setBackgroundDrawable(new DayBackgroundDrawable(this, true));
@@ -164,7 +164,7 @@ public class ForecastSettingActivity extends GenericAppCompatActivity {
 	        }
 		}
 		
-		plusForecastText = findViewById(IdRes.plus_forecast_text);
+		plusForecastText = findViewById(R.id.plus_forecast_text);
         
         if (plusCheckBox != null) {
 	        plusCheckBox.setChecked(dayRecord.getCycle() == SubscriptionTier.PLUS);
@@ -183,7 +183,7 @@ public class ForecastSettingActivity extends GenericAppCompatActivity {
         }
         
         // the plus forecast is not offered in some stores
-        LinearLayout plusForecastLayout = findViewById(IdRes.period_forecast_plus_layout);
+        LinearLayout plusForecastLayout = findViewById(R.id.period_forecast_plus_layout);
         StoreType type = MarketUtils.getMarket(this);
         if (plusForecastLayout != null && (type == StoreType.HUAWEI || type == StoreType.SAMSUNG || type == StoreType.AMAZON)) {
         	plusForecastLayout.setVisibility(View.GONE);
@@ -199,11 +199,11 @@ public class ForecastSettingActivity extends GenericAppCompatActivity {
 	private void updateDescriptions() {
 		// Relies on the text containing "12" as the month count. Every "12" is replaced; a text
 		// without one stays unchanged.
-		String advancedForecastDescription = getString(StringRes.advanced_forecast_description).replace("12", String.valueOf(forecastMonths));
+		String advancedForecastDescription = getString(R.string.advanced_forecast_description).replace("12", String.valueOf(forecastMonths));
 		lastMonthsButton.setText(advancedForecastDescription);
         lastMonthsDescription.setText(advancedForecastDescription);
         if (additionalFertilityDescription != null) {
-	        String additionalFertilityDaysDescription = getString(StringRes.additional_fertility_days_will_be_added_description).replace("12", String.valueOf(forecastMonths));
+	        String additionalFertilityDaysDescription = getString(R.string.additional_fertility_days_will_be_added_description).replace("12", String.valueOf(forecastMonths));
 	        additionalFertilityDescription.setText(additionalFertilityDaysDescription);
         }
 	}
@@ -212,9 +212,9 @@ public class ForecastSettingActivity extends GenericAppCompatActivity {
         // Only for non-premium users: the description is replaced and the plus box disabled.
         // Premium users keep the layout's text.
         if (plusForecastText != null && !getModel().getUserSettings().isPremium()) {
-        	plusForecastText.setText(getString(StringRes.intelligent_agent_description)
+        	plusForecastText.setText(getString(R.string.intelligent_agent_description)
         			.concat(System.getProperty("line.separator"))
-        			.concat(getString(StringRes.forecast_plus_info1)));
+        			.concat(getString(R.string.forecast_plus_info1)));
         }
         
         if (plusCheckBox != null && !getModel().getUserSettings().isPremium()) {
@@ -232,10 +232,10 @@ public class ForecastSettingActivity extends GenericAppCompatActivity {
 			lastMonthsButton.setVisibility(View.VISIBLE);
 			ignoreCycleCheckBox.setVisibility(View.VISIBLE);
 			if (ignoreCycleCheckBox.isChecked()) {
-				ignoreCycleCheckBox.setText(StringRes.ignore_cycles_longer_than);
+				ignoreCycleCheckBox.setText(R.string.ignore_cycles_longer_than);
 				ignoreCycleLayout.setVisibility(View.VISIBLE);
 			} else {
-				ignoreCycleCheckBox.setText(StringRes.ignore_unusually_long_cycles);
+				ignoreCycleCheckBox.setText(R.string.ignore_unusually_long_cycles);
 				ignoreCycleLayout.setVisibility(View.GONE);
 			}
 		} else {
@@ -255,7 +255,7 @@ public class ForecastSettingActivity extends GenericAppCompatActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == IdRes.action_save) {
+		if (item.getItemId() == R.id.action_save) {
 			saveForecastSettings();
 		}
 		return super.onOptionsItemSelected(item);
@@ -308,7 +308,7 @@ public class ForecastSettingActivity extends GenericAppCompatActivity {
 	public void changePeriodForecastLastMonths(View view) {
 		// If the current count is none of these, index stays -1 and no item is preselected.
 		final int[] months = new int[] { 12, 9, 6, 3 };
-		String title = getString(StringRes.advanced_forecast_description);
+		String title = getString(R.string.advanced_forecast_description);
 		String[] monthsString = new String[4];
 		int index = -1;
 		for (int i = 0; i < 4; i++) {
@@ -321,7 +321,7 @@ public class ForecastSettingActivity extends GenericAppCompatActivity {
 		ContextThemeWrapper ctw = new ContextThemeWrapper(this, StyleIds.AlertDialogSmallTextTheme);
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
 		
-        builder.u(getString(StringRes.average_cycle_length));
+        builder.u(getString(R.string.average_cycle_length));
         
         builder.setSingleChoiceItems(monthsString, index, new DialogInterface.OnClickListener() {
 

@@ -140,30 +140,30 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         Log.d("GACActivity", "Show last account reminder:");
         final PreferenceStore preferenceStore = new PreferenceStore(this);
         preferenceStore.setLastAccountReminderDate(new Date());
-        String message = getString(StringRes.account_help_1)
-                .concat("\r\n").concat(getString(StringRes.account_new_warning_1));
+        String message = getString(R.string.account_help_1)
+                .concat("\r\n").concat(getString(R.string.account_new_warning_1));
         // set dialog message
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup accountReminderView = (ViewGroup) inflater.inflate(
-                LayoutRes.account_reminder, null);
+                R.layout.account_reminder, null);
 
-        TextView accountReminderMessageTextView =  accountReminderView.findViewById(IdRes.account_reminder_message_textview);
+        TextView accountReminderMessageTextView =  accountReminderView.findViewById(R.id.account_reminder_message_textview);
         accountReminderMessageTextView.setText(message);
 
-        final CheckBox accountReminderOffCheckbox =  accountReminderView.findViewById(IdRes.account_reminder_off_checkbox);
+        final CheckBox accountReminderOffCheckbox =  accountReminderView.findViewById(R.id.account_reminder_off_checkbox);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.v(accountReminderView);
-        builder.t(StringRes.account_title);
+        builder.t(R.string.account_title);
 
-        builder.p(StringRes.account_sign_in, new DialogInterface.OnClickListener() {
+        builder.p(R.string.account_sign_in, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 accountReminderShown = false;
                 if (accountReminderOffCheckbox.isChecked()) {
                     preferenceStore.setAccountReminderActive(false);
                 }
                 preferenceStore.setLastAccountReminderDate(new Date());
-                TabLayout tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+                TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
                 if (tabLayout != null) {
                     try {
                         tabLayout.v(4).k();
@@ -177,7 +177,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             }
         });
 
-        builder.l(StringRes.close, new DialogInterface.OnClickListener() {
+        builder.l(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 accountReminderShown = false;
                 if (accountReminderOffCheckbox.isChecked()) {
@@ -197,20 +197,20 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         final PreferenceStore preferenceStore = new PreferenceStore(this);
         preferenceStore.setLastBackupReminderDate(new Date());
         // set dialog message
-        String message = getString(StringRes.acc_backup_warning_too_old);
+        String message = getString(R.string.acc_backup_warning_too_old);
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup backupReminderView = (ViewGroup) inflater.inflate(
-                LayoutRes.backup_reminder, null);
+                R.layout.backup_reminder, null);
 
-        TextView backupReminderMessageTextView =  backupReminderView.findViewById(IdRes.backup_reminder_message_textview);
+        TextView backupReminderMessageTextView =  backupReminderView.findViewById(R.id.backup_reminder_message_textview);
         backupReminderMessageTextView.setText(message);
 
-        final CheckBox backupReminderOffCheckbox =  backupReminderView.findViewById(IdRes.backup_reminder_off_checkbox);
+        final CheckBox backupReminderOffCheckbox =  backupReminderView.findViewById(R.id.backup_reminder_off_checkbox);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.v(backupReminderView);
 
-        builder.p(StringRes.make_backup_now, new DialogInterface.OnClickListener() {
+        builder.p(R.string.make_backup_now, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (backupReminderOffCheckbox.isChecked()) {
                     preferenceStore.setBackupReminderActive(false);
@@ -221,7 +221,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             }
         });
 
-        builder.l(StringRes.close, new DialogInterface.OnClickListener() {
+        builder.l(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (backupReminderOffCheckbox.isChecked()) {
                     preferenceStore.setBackupReminderActive(false);
@@ -297,7 +297,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
 
     private void destroyAds() {
         if (AppInfo.areAdsEnabled(this)) {
-            MultiAdView multiAdView = findViewById(IdRes.multi_ad_view);
+            MultiAdView multiAdView = findViewById(R.id.multi_ad_view);
             if (multiAdView != null) {
                 multiAdView.destroy();
             }
@@ -328,7 +328,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                 super.a();
             }
         });
-        MediaView mediaView = (MediaView) adView.findViewById(IdRes.ad_media);
+        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
         try {
             adView.setMediaView(mediaView);
         } catch (Exception e) {
@@ -336,14 +336,14 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             Log.d("GACActivity", "Error when setting media view!");
             Log.d("GACActivity", e.getMessage());
         }
-        adView.setHeadlineView(adView.findViewById(IdRes.ad_headline));
-        adView.setBodyView(adView.findViewById(IdRes.ad_body));
-        adView.setCallToActionView(adView.findViewById(IdRes.ad_call_to_action));
-        adView.setIconView(adView.findViewById(IdRes.ad_app_icon));
-        adView.setPriceView(adView.findViewById(IdRes.ad_price));
-        adView.setStarRatingView(adView.findViewById(IdRes.ad_stars));
-        adView.setStoreView(adView.findViewById(IdRes.ad_store));
-        adView.setAdvertiserView(adView.findViewById(IdRes.ad_advertiser));
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setStoreView(adView.findViewById(R.id.ad_store));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
         ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
         ((TextView) adView.getBodyView()).setText(nativeAd.b());
@@ -424,16 +424,16 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     protected void applyTheme() {
         Skin theme = getModel().getSelectedSymptom();
         if (currentTheme == null || currentTheme != theme) {
-            ImageView backgroundImage = (ImageView) findViewById(IdRes.main_backgroundImage);
+            ImageView backgroundImage = (ImageView) findViewById(R.id.main_backgroundImage);
             if (backgroundImage != null) {
                 backgroundImage.setImageResource(theme.getBackgroundImageResId(this));
             }
-            setBackgroundColorById(IdRes.background, theme.getBackgroundColor(this));
-            setBackgroundColorById(IdRes.toolbar, theme.getToolbarColor(this));
-            setBackgroundColorById(IdRes.tab_layout, theme.getToolbarColor(this));
+            setBackgroundColorById(R.id.background, theme.getBackgroundColor(this));
+            setBackgroundColorById(R.id.toolbar, theme.getToolbarColor(this));
+            setBackgroundColorById(R.id.tab_layout, theme.getToolbarColor(this));
             applyStatusBarColor(theme.getStatusBarColor(this));
-            setImageResourceById(IdRes.next_month_vertical_button_image, theme.getNextMonthImageResId());
-            setImageResourceById(IdRes.previous_month_vertical_button_image, theme.getPreviousMonthImageResId());
+            setImageResourceById(R.id.next_month_vertical_button_image, theme.getNextMonthImageResId());
+            setImageResourceById(R.id.previous_month_vertical_button_image, theme.getPreviousMonthImageResId());
             currentTheme = theme;
         }
     }
@@ -442,7 +442,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         AlertDialog proOnlyDialog = builder.a();
-        proOnlyDialog.k(getString(StringRes.pro_only_functionality));
+        proOnlyDialog.k(getString(R.string.pro_only_functionality));
         proOnlyDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Close", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -506,14 +506,14 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         if (AccountError.isRecoverable(e.getMessage())) {
             Log.d("GACActivity", "Exit error: " + e.getMessage());
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.t(StringRes.account_title);
-            String message = getString(StringRes.cloud_switch_text).concat(".\r\n").concat(
+            builder.t(R.string.account_title);
+            String message = getString(R.string.cloud_switch_text).concat(".\r\n").concat(
                     AccountError.getUserMessage(this, e.getMessage()));
             builder.i(message);
             builder.d(false);
-            builder.p(StringRes.account_sign_in, new DialogInterface.OnClickListener() {
+            builder.p(R.string.account_sign_in, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    TabLayout tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+                    TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
                     if (tabLayout != null) {
                         try {
                             tabLayout.v(4).k();
@@ -525,7 +525,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                     startActivity(intent);
                 }
             });
-            builder.l(StringRes.close, new DialogInterface.OnClickListener() {
+            builder.l(R.string.close, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
@@ -541,12 +541,12 @@ public class GenericAppCompatActivity extends AppCompatActivity {
 
         final Dialog dialog = new Dialog(this, getModel().getSelectedSymptom().getThemeResId());
 
-        View loginView = LayoutInflater.from(this).inflate(LayoutRes.login, null);
+        View loginView = LayoutInflater.from(this).inflate(R.layout.login, null);
 
-        Toolbar toolbar = loginView.findViewById(IdRes.toolbar);
+        Toolbar toolbar = loginView.findViewById(R.id.toolbar);
         toolbar.setTitle(AppInfo.getAppName(this));
-        Button loginButton = loginView.findViewById(IdRes.button_perform_login);
-        final EditText passwordInput = loginView.findViewById(IdRes.edittext_login_pass);
+        Button loginButton = loginView.findViewById(R.id.button_perform_login);
+        final EditText passwordInput = loginView.findViewById(R.id.edittext_login_pass);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -567,12 +567,12 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                     getMainApplication().trackEvent("APP_STARTED");
                 } else {
                     passwordInput.setText("");
-                    LinearLayout loginError = loginView.findViewById(IdRes.login_error);
+                    LinearLayout loginError = loginView.findViewById(R.id.login_error);
                     loginError.setVisibility(View.VISIBLE);
                 }
             }
         });
-        Button forgetPassButton = loginView.findViewById(IdRes.button_login_forgot_pass);
+        Button forgetPassButton = loginView.findViewById(R.id.button_login_forgot_pass);
 
         forgetPassButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -599,10 +599,10 @@ public class GenericAppCompatActivity extends AppCompatActivity {
 
     protected void showSubscriptionEnded() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.t(StringRes.intelligent_agent_title);
-        builder.i(getString(StringRes.ia_subscription_ended));
+        builder.t(R.string.intelligent_agent_title);
+        builder.i(getString(R.string.ia_subscription_ended));
         builder.d(false);
-        builder.p(StringRes.ok, new DialogInterface.OnClickListener() {
+        builder.p(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 return;
             }
@@ -612,13 +612,13 @@ public class GenericAppCompatActivity extends AppCompatActivity {
 
     protected void showNeedAccountDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.i(getString(StringRes.ia_need_cylevia_account));
+        builder.i(getString(R.string.ia_need_cylevia_account));
         builder.d(false);
-        builder.p(StringRes.account_sign_in, new DialogInterface.OnClickListener() {
+        builder.p(R.string.account_sign_in, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 PreferenceStore preferenceStore = new PreferenceStore(GenericAppCompatActivity.this);
                 preferenceStore.setAccount("", "", "", "");
-                TabLayout tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+                TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
                 if (tabLayout != null) {
                     try {
                         tabLayout.v(4).k();
@@ -630,7 +630,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        builder.l(StringRes.close, new DialogInterface.OnClickListener() {
+        builder.l(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
@@ -683,15 +683,15 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     }
 
     protected void hideAdViews() {
-        LinearLayout linearLayout = findViewById(IdRes.multi_ad_view);
+        LinearLayout linearLayout = findViewById(R.id.multi_ad_view);
         if (linearLayout != null) {
             linearLayout.setVisibility(View.GONE);
         }
-        ViewGroup nativeAdViewContainer = (ViewGroup) findViewById(IdRes.native_ad);
+        ViewGroup nativeAdViewContainer = (ViewGroup) findViewById(R.id.native_ad);
         if (nativeAdViewContainer != null) {
             nativeAdViewContainer.setVisibility(View.GONE);
         }
-        ViewGroup nativeUnifiedGoogleAdViewContainer = (ViewGroup) findViewById(IdRes.native_google_ad);
+        ViewGroup nativeUnifiedGoogleAdViewContainer = (ViewGroup) findViewById(R.id.native_google_ad);
         if (nativeUnifiedGoogleAdViewContainer != null) {
             Log.d("GACActivity", "nativeUnifiedGoogleAdViewContainer");
             nativeUnifiedGoogleAdViewContainer.setVisibility(View.GONE);
@@ -761,7 +761,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
 
         final boolean adsEnabled = AppInfo.areAdsEnabled(this);
 
-        MultiAdView multiAdView = findViewById(IdRes.multi_ad_view);
+        MultiAdView multiAdView = findViewById(R.id.multi_ad_view);
         if (multiAdView != null) {
             if (adsEnabled) {
                 multiAdView.setMessage(title, text);
@@ -771,7 +771,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             }
         }
 
-        ViewGroup nativeAdViewContainer = findViewById(IdRes.native_ad);
+        ViewGroup nativeAdViewContainer = findViewById(R.id.native_ad);
         if (nativeAdViewContainer != null) {
            nativeAdViewContainer.setVisibility(View.GONE);
 
@@ -812,7 +812,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                             nativeAdViewContainer.setBackgroundColor(Color.WHITE);
                             if (adChoicesView == null) {
                                 adChoicesView = new AdChoicesView(GenericAppCompatActivity.this, facebookNativeAd);
-                                LinearLayout adChoicesContainer = nativeAdViewContainer.findViewById(IdRes.native_ad_sponsored_layout);
+                                LinearLayout adChoicesContainer = nativeAdViewContainer.findViewById(R.id.native_ad_sponsored_layout);
                                 adChoicesContainer.addView(adChoicesView, 1);
                             }
                         }
@@ -841,7 +841,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             }
         }
 
-        ViewGroup nativeUnifiedGoogleAdViewContainer = findViewById(IdRes.native_google_ad);
+        ViewGroup nativeUnifiedGoogleAdViewContainer = findViewById(R.id.native_google_ad);
         if (nativeUnifiedGoogleAdViewContainer != null) {
             Log.d("GACActivity", "nativeUnifiedGoogleAdViewContainer");
             nativeUnifiedGoogleAdViewContainer.setVisibility(View.GONE);
@@ -863,15 +863,15 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                         UnifiedNativeAdView adView;
                         if (adSize == NativeAdHelper.AdSize.SMALL) {
                             adView = (UnifiedNativeAdView) getLayoutInflater()
-                                    .inflate(LayoutRes.ad_unified_small, null);
+                                    .inflate(R.layout.ad_unified_small, null);
                         }
                         else if (adSize == NativeAdHelper.AdSize.MEDIUM) {
                             adView = (UnifiedNativeAdView) getLayoutInflater()
-                                    .inflate(LayoutRes.ad_unified_medium, null);
+                                    .inflate(R.layout.ad_unified_medium, null);
                         }
                         else {
                             adView = (UnifiedNativeAdView) getLayoutInflater()
-                                    .inflate(LayoutRes.ad_unified, null);
+                                    .inflate(R.layout.ad_unified, null);
                         }
 
                         populateUnifiedAd(unifiedNativeAd, adView);
@@ -953,16 +953,16 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                         Log.d("GACActivity", "Exit error: " + exception.getMessage());
                         if (!isFinishing()) {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(GenericAppCompatActivity.this);
-                            builder.t(StringRes.account_title);
-                            String message = getString(StringRes.acc_automatic_backup_notpossible).concat("\r\n").concat(
+                            builder.t(R.string.account_title);
+                            String message = getString(R.string.acc_automatic_backup_notpossible).concat("\r\n").concat(
                                     AccountError.getUserMessage(GenericAppCompatActivity.this, exception.getMessage()));
                             builder.i(message);
                             builder.d(false);
-                            builder.p(StringRes.account_sign_in, new DialogInterface.OnClickListener() {
+                            builder.p(R.string.account_sign_in, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     PreferenceStore preferenceStore = new PreferenceStore(GenericAppCompatActivity.this);
                                     preferenceStore.setAccount("", "", "", "");
-                                    TabLayout tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+                                    TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
                                     if (tabLayout != null) {
                                         try {
                                             tabLayout.v(4).k();
@@ -974,7 +974,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                                     startActivity(intent);
                                 }
                             });
-                            builder.l(StringRes.close, new DialogInterface.OnClickListener() {
+                            builder.l(R.string.close, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             });
@@ -987,14 +987,14 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                         } else {
                             if (!isFinishing()) {
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(GenericAppCompatActivity.this);
-                                builder.t(StringRes.account_title);
-                                String message = getString(StringRes.acc_automatic_backup_notpossible).concat("\r\n").concat(
+                                builder.t(R.string.account_title);
+                                String message = getString(R.string.acc_automatic_backup_notpossible).concat("\r\n").concat(
                                         AccountError.getMessage(GenericAppCompatActivity.this, exception.getMessage()));
                                 builder.i(message);
                                 builder.d(false);
-                                builder.p(StringRes.ok, new DialogInterface.OnClickListener() {
+                                builder.p(R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        TabLayout tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+                                        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
                                         if (tabLayout != null) {
                                             try {
                                                 tabLayout.v(4).k();
@@ -1006,7 +1006,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                                         startActivity(intent);
                                     }
                                 });
-                                builder.l(StringRes.close, new DialogInterface.OnClickListener() {
+                                builder.l(R.string.close, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                     }
                                 });
@@ -1080,7 +1080,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                 userSettings.setLastSdBackupDate(new Date());
                 getModel().updateSettings(userSettings, false);
                 String message = exception != null
-                        ? exception.getMessage() : getString(StringRes.backup_successful);
+                        ? exception.getMessage() : getString(R.string.backup_successful);
                 if (!isFinishing()) {
                     Toast.makeText(GenericAppCompatActivity.this, message, Toast.LENGTH_SHORT).show();
                 }

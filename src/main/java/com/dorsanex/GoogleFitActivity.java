@@ -36,21 +36,21 @@ public class GoogleFitActivity extends GenericAppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(LayoutRes.google_fit_settings);
+		setContentView(R.layout.google_fit_settings);
 		
-		Toolbar toolbar = findViewById(IdRes.toolbar);
-		toolbar.setTitle(StringRes.google_fit);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		toolbar.setTitle(R.string.google_fit);
 		setSupportActionBar(toolbar);
 		
 		getSupportActionBar().r(true);
 		
-		fitCheckBox = findViewById(IdRes.google_fit_checkbox);
+		fitCheckBox = findViewById(R.id.google_fit_checkbox);
 
-	    multipleProfileWarning = findViewById(IdRes.multiple_profile_warning);
+	    multipleProfileWarning = findViewById(R.id.multiple_profile_warning);
 	    
-	    importButton = findViewById(IdRes.import_data_button);
+	    importButton = findViewById(R.id.import_data_button);
 		
-		fitListView = findViewById(IdRes.google_fit_listview);
+		fitListView = findViewById(R.id.google_fit_listview);
 		
 		GoogleFitListAdapter adapter = new GoogleFitListAdapter(this);
 		fitListView.setAdapter(adapter);
@@ -63,13 +63,13 @@ public class GoogleFitActivity extends GenericAppCompatActivity {
 			fitCheckBox.setEnabled(false);
 			fitCheckBox.setChecked(false);
     		preferences.setGoogleFit(false);
-    		multipleProfileWarning.setText(StringRes.google_fit_is_disabled_info);
+    		multipleProfileWarning.setText(R.string.google_fit_is_disabled_info);
     		multipleProfileWarning.setVisibility(View.VISIBLE);
 		} else if (settings.isCloudEnabled() && !StringUtils.isNullOrEmpty(preferences.getCloudAccount())) {
 			fitCheckBox.setEnabled(false);
 			fitCheckBox.setChecked(false);
     		preferences.setGoogleFit(false);
-    		multipleProfileWarning.setText(StringRes.cloud_on_google_fit_warning_3);
+    		multipleProfileWarning.setText(R.string.cloud_on_google_fit_warning_3);
     		multipleProfileWarning.setVisibility(View.VISIBLE);
 		} else if (preferences.isGoogleFit()) {
 			onGoogleFitEnabled();
@@ -148,9 +148,9 @@ public class GoogleFitActivity extends GenericAppCompatActivity {
 
 	private void setFitSectionVisible(boolean visible) {
 	    if (visible) {
-	    	findViewById(IdRes.google_fit_show_hide).setVisibility(View.VISIBLE);
+	    	findViewById(R.id.google_fit_show_hide).setVisibility(View.VISIBLE);
 	    } else {
-	    	findViewById(IdRes.google_fit_show_hide).setVisibility(View.GONE);
+	    	findViewById(R.id.google_fit_show_hide).setVisibility(View.GONE);
 	    }
 	}
 	

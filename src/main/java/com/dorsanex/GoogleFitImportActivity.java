@@ -160,9 +160,9 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
 
   private String getTypeLabel(String type) {
     if (DataType.A.Z().equals(type)) {
-      return getString(StringRes.weight);
+      return getString(R.string.weight);
     } else if (com.google.android.gms.fitness.data.a_2.e.Z().equals(type)) {
-      return getString(StringRes.temperature);
+      return getString(R.string.temperature);
     } else {
       return "";
     }
@@ -189,14 +189,14 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
     // Listeners are notified once after the whole batch, not once per record.
     getMainApplication().notifyDataChanged();
 
-    final String title = getString(StringRes.import_health_data) + ": " + getString(StringRes.cloud_success);
+    final String title = getString(R.string.import_health_data) + ": " + getString(R.string.cloud_success);
     // The count is the number of distinct days in the map. Example: five points on three days
     // report 3 records.
-    final String message = getTypeLabel(type) + ": " + data.size() + " " + getString(StringRes.account_backuplist_records);
+    final String message = getTypeLabel(type) + ": " + data.size() + " " + getString(R.string.account_backuplist_records);
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.u(title);
     builder.i(message);
-    builder.p(StringRes.close, new android.content.DialogInterface.OnClickListener() {
+    builder.p(R.string.close, new android.content.DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
       }
@@ -236,10 +236,10 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutRes.google_fit_import);
+    setContentView(R.layout.google_fit_import);
 
-    Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-    toolbar.setTitle(StringRes.import_health_data);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar.setTitle(R.string.import_health_data);
     setSupportActionBar(toolbar);
     getSupportActionBar().r(true);
 
@@ -248,7 +248,7 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
     importedData = new HashMap<>();
 
     // set adapter to list view
-    importList = (ListView) findViewById(IdRes.import_list_view);
+    importList = (ListView) findViewById(R.id.import_list_view);
     adapter = new GoogleImportListAdapter(this);
     importList.setAdapter(adapter);
     emptyView = (TextView) findViewById(android.R.id.empty);
@@ -271,24 +271,24 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
             final String type = adapter.getType(position);
 
             // message
-            final String message = getTypeLabel(type) + ": " + records.size() + " " + getString(StringRes.account_backuplist_records)
+            final String message = getTypeLabel(type) + ": " + records.size() + " " + getString(R.string.account_backuplist_records)
                 + System.getProperty("line.separator")
-                + getString(StringRes.restore_warning);
+                + getString(R.string.restore_warning);
 
             // create dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(GoogleFitImportActivity.this);
-            builder.t(StringRes.import_health_data);
+            builder.t(R.string.import_health_data);
             builder.i(message);
             // The listener needs an effectively final copy, because records is reassigned in the
             // loop above.
             final Map<SimpleDate, Number> finalData = records;
-            builder.p(StringRes.yes, new android.content.DialogInterface.OnClickListener() {
+            builder.p(R.string.yes, new android.content.DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 saveImportedData(type, finalData);
               }
             });
-            builder.l(StringRes.cancel, new android.content.DialogInterface.OnClickListener() {
+            builder.l(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
               }

@@ -75,13 +75,13 @@ public class HeightActivity extends GenericAppCompatActivity {
             majorHeightPicker.setDecimalPlaces(0);
             minorHeightPicker.setVisibility(View.VISIBLE);
             minorHeightLabel.setVisibility(View.VISIBLE);
-            findViewById(IdRes.plus_minus_layout).setVisibility(View.GONE);
+            findViewById(R.id.plus_minus_layout).setVisibility(View.GONE);
         } else {
             majorHeightPicker.setStep(1);
             majorHeightPicker.setDecimalPlaces(0);
             minorHeightPicker.setVisibility(View.GONE);
             minorHeightLabel.setVisibility(View.GONE);
-            findViewById(IdRes.plus_minus_layout).setVisibility(View.GONE);
+            findViewById(R.id.plus_minus_layout).setVisibility(View.GONE);
         }
         HeightUnitFormatter formatter = new HeightUnitFormatter(this);
         majorHeightLabel.setText(formatter.getUnitLabel(unit));
@@ -141,34 +141,34 @@ public class HeightActivity extends GenericAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.height);
+        setContentView(R.layout.height);
 
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.height);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.height);
         setSupportActionBar(toolbar);
         getSupportActionBar().r(true);
 
-        dummyHeightScale = (TextView) findViewById(IdRes.dummy_heightscale_textview);
+        dummyHeightScale = (TextView) findViewById(R.id.dummy_heightscale_textview);
         dummyHeightScale.setVisibility(View.INVISIBLE);
 
-        majorHeightPicker = (DecimalPicker) findViewById(IdRes.major_height_editview);
+        majorHeightPicker = (DecimalPicker) findViewById(R.id.major_height_editview);
         majorHeightPicker.setMinValue(0);
         // One range serves both modes: centimeters in metric mode, feet in INCH mode.
         majorHeightPicker.setMaxValue(300);
         majorHeightPicker.setStep(1);
         majorHeightPicker.setDecimalPlaces(0);
-        majorHeightLabel = (TextView) findViewById(IdRes.major_heightscale_textview);
+        majorHeightLabel = (TextView) findViewById(R.id.major_heightscale_textview);
 
-        minorHeightPicker = (DecimalPicker) findViewById(IdRes.minor_height_editview);
+        minorHeightPicker = (DecimalPicker) findViewById(R.id.minor_height_editview);
         minorHeightPicker.setMinValue(0);
         // Inches within one foot, from 0 to 11. Twelve inches would roll over into a foot.
         minorHeightPicker.setMaxValue(11);
         minorHeightPicker.setStep(1);
         minorHeightPicker.setDecimalPlaces(0);
-        minorHeightLabel = (TextView) findViewById(IdRes.minor_heightscale_textview);
+        minorHeightLabel = (TextView) findViewById(R.id.minor_heightscale_textview);
 
-        centimeterButton = (RadioButton) findViewById(IdRes.centimeter_radiobutton);
-        inchButton = (RadioButton) findViewById(IdRes.inch_radiobutton);
+        centimeterButton = (RadioButton) findViewById(R.id.centimeter_radiobutton);
+        inchButton = (RadioButton) findViewById(R.id.inch_radiobutton);
 
         Intent startingIntent = getIntent();
         height = (Measurement) startingIntent.getSerializableExtra("height");
@@ -222,7 +222,7 @@ public class HeightActivity extends GenericAppCompatActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(MenuIds.set_menu, menu);
         if (hasExistingHeight) { // only an existing height can be deleted
-            menu.setGroupVisible(IdRes.group_delete, true);
+            menu.setGroupVisible(R.id.group_delete, true);
         }
         return true;
     }
@@ -230,9 +230,9 @@ public class HeightActivity extends GenericAppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == IdRes.action_set) {
+        if (itemId == R.id.action_set) {
             saveHeight();
-        } else if (itemId == IdRes.action_delete) {
+        } else if (itemId == R.id.action_delete) {
             deleteHeight();
         }
         return super.onOptionsItemSelected(item);

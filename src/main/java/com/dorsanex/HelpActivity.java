@@ -63,48 +63,48 @@ public class HelpActivity extends GenericAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.help);
+        setContentView(R.layout.help);
 
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        toolbar.setTitle(AppInfo.getAppName(this) + " - " + getString(StringRes.help_about_us));
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(AppInfo.getAppName(this) + " - " + getString(R.string.help_about_us));
         setSupportActionBar(toolbar);
         getSupportActionBar().r(true);
 
-        TextView titleTextView = (TextView) findViewById(IdRes.app_title_with_version);
+        TextView titleTextView = (TextView) findViewById(R.id.app_title_with_version);
         String title = AppInfo.getAppName(this) + " " + AppUtil.getAppVersionLabel(this);
         titleTextView.setText(title);
 
-        setFeatureText(IdRes.key_feature_01, StringRes.menstrual_cycle_and_period, false);
-        setFeatureText(IdRes.key_feature_02, StringRes.ovulation_and_fertility_forecast, false);
-        setFeatureText(IdRes.key_feature_03, StringRes.luteal_phase, false);
-        setFeatureText(IdRes.key_feature_05, StringRes.graphs, false);
-        setFeatureText(IdRes.key_feature_06, StringRes.weight_tracking, false);
-        setFeatureText(IdRes.key_feature_07, StringRes.password_protection, false);
-        setFeatureText(IdRes.key_feature_08, StringRes.backup, false);
-        setFeatureText(IdRes.key_feature_09, StringRes.statistics, false);
-        setFeatureText(IdRes.key_feature_10, StringRes.symptoms, false);
-        setFeatureText(IdRes.key_feature_11, StringRes.mood, false);
+        setFeatureText(R.id.key_feature_01, R.string.menstrual_cycle_and_period, false);
+        setFeatureText(R.id.key_feature_02, R.string.ovulation_and_fertility_forecast, false);
+        setFeatureText(R.id.key_feature_03, R.string.luteal_phase, false);
+        setFeatureText(R.id.key_feature_05, R.string.graphs, false);
+        setFeatureText(R.id.key_feature_06, R.string.weight_tracking, false);
+        setFeatureText(R.id.key_feature_07, R.string.password_protection, false);
+        setFeatureText(R.id.key_feature_08, R.string.backup, false);
+        setFeatureText(R.id.key_feature_09, R.string.statistics, false);
+        setFeatureText(R.id.key_feature_10, R.string.symptoms, false);
+        setFeatureText(R.id.key_feature_11, R.string.mood, false);
         // The same widget string is used twice: once as a free feature with count 1, and once as a
         // Pro feature with count 2.
-        setFeatureTextWithCount(IdRes.key_feature_12, StringRes.reminders, false, 10);
-        setFeatureTextWithCount(IdRes.key_feature_13, StringRes.widget, false, 1);
-        setFeatureText(IdRes.key_feature_14, StringRes.pregnancy_mode, false);
-        setFeatureText(IdRes.key_feature_15, StringRes.tracking_multiple_calendars, false);
-        setFeatureText(IdRes.key_feature_16, StringRes.note, false);
-        setFeatureText(IdRes.key_feature_17, StringRes.moon_phases, true);
-        setFeatureText(IdRes.key_feature_19, StringRes.cervical_mucus_monitoring, true);
-        setFeatureTextWithCount(IdRes.key_feature_21, StringRes.widget, true, 2);
-        setFeatureText(IdRes.key_feature_22, StringRes.send_pdf_to_email, true);
+        setFeatureTextWithCount(R.id.key_feature_12, R.string.reminders, false, 10);
+        setFeatureTextWithCount(R.id.key_feature_13, R.string.widget, false, 1);
+        setFeatureText(R.id.key_feature_14, R.string.pregnancy_mode, false);
+        setFeatureText(R.id.key_feature_15, R.string.tracking_multiple_calendars, false);
+        setFeatureText(R.id.key_feature_16, R.string.note, false);
+        setFeatureText(R.id.key_feature_17, R.string.moon_phases, true);
+        setFeatureText(R.id.key_feature_19, R.string.cervical_mucus_monitoring, true);
+        setFeatureTextWithCount(R.id.key_feature_21, R.string.widget, true, 2);
+        setFeatureText(R.id.key_feature_22, R.string.send_pdf_to_email, true);
         // Combined label built from three strings. It goes through the raw variant because it has
         // no single string resource.
-        setFeatureTextRaw(IdRes.key_feature_23, getString(StringRes.note) + " + " + getString(StringRes.event_time) + " + " + getString(StringRes.reminder), true);
-        setFeatureText(IdRes.key_feature_24, StringRes.ovulation_test, true);
-        setFeatureText(IdRes.key_feature_25, StringRes.pregnancy_test, true);
-        setFeatureText(IdRes.key_feature_26, StringRes.blood_pressure_pulse, true);
-        setFeatureText(IdRes.key_feature_27, StringRes.no_ads, true);
-        setFeatureTextWithCount(IdRes.key_feature_28, StringRes.skins, true, 30);
+        setFeatureTextRaw(R.id.key_feature_23, getString(R.string.note) + " + " + getString(R.string.event_time) + " + " + getString(R.string.reminder), true);
+        setFeatureText(R.id.key_feature_24, R.string.ovulation_test, true);
+        setFeatureText(R.id.key_feature_25, R.string.pregnancy_test, true);
+        setFeatureText(R.id.key_feature_26, R.string.blood_pressure_pulse, true);
+        setFeatureText(R.id.key_feature_27, R.string.no_ads, true);
+        setFeatureTextWithCount(R.id.key_feature_28, R.string.skins, true, 30);
 
-        findViewById(IdRes.faq_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.faq_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                  Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.app-vendor.example/faq"));
@@ -113,7 +113,7 @@ public class HelpActivity extends GenericAppCompatActivity {
         });
 
         // set color samples
-        ImageView startPeriodLegend = (ImageView) findViewById(IdRes.start_period_legend);
+        ImageView startPeriodLegend = (ImageView) findViewById(R.id.start_period_legend);
         // A smallest width of 600dp or more selects the larger-screen form of the day background,
         // so the legend matches the calendar cells.
         if (getResources().getConfiguration().smallestScreenWidthDp >= 600) {
@@ -123,7 +123,7 @@ public class HelpActivity extends GenericAppCompatActivity {
             startPeriodLegend.setBackgroundDrawable(new DayBackgroundDrawable(this));
         }
 
-        ImageView endPeriodLegend = (ImageView) findViewById(IdRes.end_period_legend);
+        ImageView endPeriodLegend = (ImageView) findViewById(R.id.end_period_legend);
         if (getResources().getConfiguration().smallestScreenWidthDp >= 600) {
             endPeriodLegend.setBackgroundDrawable(new DayBackgroundDrawable(this, true));
         }
@@ -131,7 +131,7 @@ public class HelpActivity extends GenericAppCompatActivity {
             endPeriodLegend.setBackgroundDrawable(new DayBackgroundDrawable(this));
         }
 
-        showMessage(getString(StringRes.admob_banner_unit_id), getString(StringRes.fb_banner_all_tabs_unit_id));
+        showMessage(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id));
     }
 
 }

@@ -385,8 +385,8 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 			} else if (currentActivity != null) {
 				final InterstitialAd manager = new InterstitialAd(
 						currentActivity, 
-						getString(StringRes.fb_interstitial_unit_id),
-						getString(StringRes.admob_mediated_interstitial_unit_id));
+						getString(R.string.fb_interstitial_unit_id),
+						getString(R.string.admob_mediated_interstitial_unit_id));
 				manager.setListener(new InterstitialAdListener() {
 					// Retry any error once except network error.
 					private boolean retryAvailable = true;
@@ -675,7 +675,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 			});
 			builder.setMessage(message);
 			builder.setPositiveButton(
-					getString(StringRes.close), new DialogInterface.OnClickListener() {                            
+					getString(R.string.close), new DialogInterface.OnClickListener() {                            
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.dismiss();

@@ -181,12 +181,12 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     public void showSettingsFragment(Fragment f, String tag) {
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
-        TabLayout tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         if (tabLayout != null && tabLayout.getSelectedTabPosition() == 4) {
             fragmentTransaction.f(null);
             fragmentTransaction.q(
                     android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-            fragmentTransaction.p(IdRes.landscape_setting_form_fragment, f, tag);
+            fragmentTransaction.p(R.id.landscape_setting_form_fragment, f, tag);
             fragmentTransaction.h();
         }
     }
@@ -245,7 +245,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                 Log.d("MainMDActivity", "tabLayout");
                 if (selectedTabPosition == 1) {
                     Log.d("MainMDActivity", "selectedTabPostiton = " + selectedTabPosition);
-                    CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdRes.pager_land);
+                    CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager_land);
                     if (viewPager != null) {
                         TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
                         // getRegisteredFragment must not return null here. Its class is checked
@@ -476,10 +476,10 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      */
     @Override
     public void onDayChanged(SimpleDate date) {
-        CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdRes.pager);
+        CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager);
 
         if (viewPager == null) {
-            viewPager = (CyleViaViewPager) findViewById(IdRes.pager_land);
+            viewPager = (CyleViaViewPager) findViewById(R.id.pager_land);
         }
 
         TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
@@ -501,7 +501,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         if (selectedTabPosition != -1) {
             if (selectedTabPosition == 1) {
                 Log.d("MainMDActivity", "selectedTabPostiton = 0");
-                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdRes.pager_land);
+                CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager_land);
                 if (viewPager != null) {
                     TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
                     if (adapter.getRegisteredFragment(selectedTabPosition).getClass().equals(MultiMonthFragment.class)) {
@@ -594,7 +594,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      * keeps the change from reaching other drawables that share this icon's state.
      */
     public static void showBadgeWithCount(Context context, LayerDrawable icon, String count) {
-        Drawable reuse = icon.findDrawableByLayerId(IdRes.ic_badge);
+        Drawable reuse = icon.findDrawableByLayerId(R.id.ic_badge);
         BadgeDrawable badge = null;
         if (reuse != null && reuse instanceof BadgeDrawable) {
             badge = (BadgeDrawable) reuse;
@@ -605,7 +605,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         badge.setDefaultColors();
         badge.setText(count);
         icon.mutate();
-        icon.setDrawableByLayerId(IdRes.ic_badge, badge);
+        icon.setDrawableByLayerId(R.id.ic_badge, badge);
     }
 
     /**
@@ -613,7 +613,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      * invite.
      */
     public static void showBadgeWithPlus(Context context, LayerDrawable icon, String count) {
-        Drawable reuse = icon.findDrawableByLayerId(IdRes.ic_badge);
+        Drawable reuse = icon.findDrawableByLayerId(R.id.ic_badge);
         BadgeDrawable badge = null;
         if (reuse != null && reuse instanceof BadgeDrawable) {
             badge = (BadgeDrawable) reuse;
@@ -624,7 +624,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         badge.setWarningColors();
         badge.setText(count);
         icon.mutate();
-        icon.setDrawableByLayerId(IdRes.ic_badge, badge);
+        icon.setDrawableByLayerId(R.id.ic_badge, badge);
     }
 
     /**
@@ -943,10 +943,10 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      * Tab 1 of whichever pager exists must hold a registered MultiMonthFragment.
      */
     public void showDateChosen(SimpleDate d) {
-        CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdRes.pager);
+        CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager);
 
         if (viewPager == null) {
-            viewPager = (CyleViaViewPager) findViewById(IdRes.pager_land);
+            viewPager = (CyleViaViewPager) findViewById(R.id.pager_land);
         }
         getSupportFragmentManager().E0();
         TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
@@ -1028,9 +1028,9 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     private void setupLandscapeTabs() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(LayoutRes.main_md_land);
+        setContentView(R.layout.main_md_land);
 
-        final CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdRes.pager_land);
+        final CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager_land);
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), getApplicationContext(), true);
         viewPager.setAdapter(adapter);
 
@@ -1038,7 +1038,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         // getRegisteredFragment lookups elsewhere rely on.
         viewPager.setOffscreenPageLimit(6);
 
-        TabLayout tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.v(i);
@@ -1081,7 +1081,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             setupLandscapeLayout();
         }
 
-        TabLayout tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         if (tabLayout != null) {
             TabLayout.Tab tab = tabLayout.v(getCurrentTabIndex());
             tab.k();
@@ -1101,20 +1101,20 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      * Portrait only: sets robotView and introRobotView, which stay null in landscape.
      */
     private void setupPortraitTabs() {
-        setContentView(LayoutRes.main_md);
-        robotView = (RobotView) findViewById(IdRes.robot_layout);
-        introRobotView = (IntroRobotView) findViewById(IdRes.intro_robot_layout);
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        setContentView(R.layout.main_md);
+        robotView = (RobotView) findViewById(R.id.robot_layout);
+        introRobotView = (IntroRobotView) findViewById(R.id.intro_robot_layout);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         C(toolbar);
 
-        final CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdRes.pager);
+        final CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager);
 
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), getApplicationContext(), false);
         viewPager.setAdapter(adapter);
 
         viewPager.setOffscreenPageLimit(6);
 
-        TabLayout tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.v(i);
@@ -1189,7 +1189,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     private String getCalendarTitle() {
         String name = getModel().getCurrentProfile().getName() != null ? getModel().getCurrentProfile().getName() : "";
         if (name == null || name.length() == 0) {
-            name = getString(StringRes.my_calendar);
+            name = getString(R.string.my_calendar);
         }
         // Names longer than 20 characters are cut: a 25-character name becomes its first 20
         // characters plus "...", 23 in total.
@@ -1217,17 +1217,17 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     }
 
     private TabLayout getTabLayout() {
-        return (TabLayout) findViewById(IdRes.tab_layout);
+        return (TabLayout) findViewById(R.id.tab_layout);
     }
 
     /**
      * The today action calls goBack on tab 1's MultiMonthFragment, in whichever pager exists.
      */
     private void reloadCurrentFragment() {
-        CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdRes.pager);
+        CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager);
 
         if (viewPager == null) {
-            viewPager = (CyleViaViewPager) findViewById(IdRes.pager_land);
+            viewPager = (CyleViaViewPager) findViewById(R.id.pager_land);
         }
         TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
 
@@ -1278,7 +1278,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      * Only the pro edition hides the ad container. Layouts without that view are left alone.
      */
     private void updateAdVisibility() {
-        View adView = findViewById(IdRes.multi_ad_view);
+        View adView = findViewById(R.id.multi_ad_view);
         if (adView != null) {
             if (AppInfo.isProEdition(this)) {
                 adView.setVisibility(View.GONE);
@@ -1298,9 +1298,9 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                 Log.d("MainMDActivity", "MobileAds: Initialized");
                 int orientation = getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    showMessage(getString(StringRes.admob_banner_unit_id), getString(StringRes.fb_banner_all_tabs_unit_id));
+                    showMessage(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id));
                 } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    showMessage(getString(StringRes.admob_banner_unit_id), getString(StringRes.fb_banner_all_tabs_unit_id));
+                    showMessage(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id));
                 }
             } else {
                 Log.d("MainMDActivity", "MobileAds: Not initialized");
@@ -1449,21 +1449,21 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         int id = item.getItemId();
-        if (id == IdRes.action_switch_calendar) {
+        if (id == R.id.action_switch_calendar) {
             openProfileSwitch();
-        } else if (id == IdRes.action_today) {
+        } else if (id == R.id.action_today) {
             // Shows a toast, returns the calendar via goBack, then notifies listeners of a data
             // change.
-            Toast.makeText(this, getString(StringRes.today), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.today), Toast.LENGTH_LONG).show();
 
             reloadCurrentFragment();
 
             getMainApplication().getChangeNotifier().notifyDataChanged();
 
-        } else if (id == IdRes.action_search) {
+        } else if (id == R.id.action_search) {
             Intent i = new Intent(Screen.SEARCH.actionName(this));
             startActivity(i);
-        } else if (id == IdRes.action_inbox) {
+        } else if (id == R.id.action_inbox) {
             Intent i = new Intent(Screen.INBOX_ACTIVITY.actionName(this));
             startActivityForResult(i, 1004);
         }
@@ -1477,7 +1477,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         // The menu key selects tab 4 of main_tabhost, but only if that view exists in the current
         // layout.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            TabHost tabHost = (TabHost) findViewById(IdRes.main_tabhost);
+            TabHost tabHost = (TabHost) findViewById(R.id.main_tabhost);
             if (tabHost != null) {
                 tabHost.setCurrentTab(4);
             }
@@ -1547,7 +1547,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             // interstitialAd is created only here. Every method that uses it first checks
             // isBasicEdition, the same condition that guards this creation.
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.g(getResources().getString(StringRes.admob_parameter_interstitial_unit_id));
+            interstitialAd.g(getResources().getString(R.string.admob_parameter_interstitial_unit_id));
             interstitialAd.e(new AdListener() {
                 @Override
                 public void A() {
@@ -1634,9 +1634,9 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                         }
                     });
                     String message = PermissionManager.getPermissionMessage(2, this);
-                    alert.setTitle(StringRes.licence_check_unsuccessful);
+                    alert.setTitle(R.string.licence_check_unsuccessful);
                     alert.k(message);
-                    alert.i(DialogInterface.BUTTON_NEUTRAL, this.getString(StringRes.close), new DialogInterface.OnClickListener() {
+                    alert.i(DialogInterface.BUTTON_NEUTRAL, this.getString(R.string.close), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dlg, int buttonId) {
                             dlg.dismiss();
                         }
@@ -1976,10 +1976,10 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                     String message = "Unknown error";
 
                     if (storeType == StoreType.GOOGLE_PLAY) {
-                        message = getString(StringRes.possible_solutions) + "\n- "
-                                + getString(StringRes.check_internet_connection) + "\n- "
-                                + getString(StringRes.log_into_google_account) + "\n- "
-                                + getString(StringRes.restart_phone);
+                        message = getString(R.string.possible_solutions) + "\n- "
+                                + getString(R.string.check_internet_connection) + "\n- "
+                                + getString(R.string.log_into_google_account) + "\n- "
+                                + getString(R.string.restart_phone);
 
                         // The error code, if one was sent, is appended after the list of suggested
                         // solutions.
@@ -1994,9 +1994,9 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                     }
 
 
-                    dialog.setTitle(StringRes.licence_check_unsuccessful);
+                    dialog.setTitle(R.string.licence_check_unsuccessful);
                     dialog.k(message);
-                    dialog.i(DialogInterface.BUTTON_NEUTRAL, MainMDActivity.this.getString(StringRes.close), new DialogInterface.OnClickListener() {
+                    dialog.i(DialogInterface.BUTTON_NEUTRAL, MainMDActivity.this.getString(R.string.close), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dlg, int buttonId) {
                             dlg.dismiss();
                         }
@@ -2015,7 +2015,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      */
     @Override
     public void refresh() {
-        TabLayout tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
         if (tabLayout == null) {
             return;
@@ -2023,7 +2023,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         Log.d("MainMDActivity", "tabLayout");
         if (tabLayout.getSelectedTabPosition() == 1) {
             Log.d("MainMDActivity", "getSelectedTabPosition = 1");
-            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdRes.pager_land);
+            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager_land);
             if (viewPager != null) {
                 TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
                 if (adapter.getRegisteredFragment(1).getClass().equals(MultiMonthFragment.class)) {
@@ -2035,7 +2035,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             }
         } else if (tabLayout.getSelectedTabPosition() == 0) {
             Log.d("MainMDActivity", "getSelectedTabPosition = 0");
-            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdRes.pager_land);
+            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager_land);
             if (viewPager != null) {
                 TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
                 if (adapter.getRegisteredFragment(0).getClass().equals(HomeViewWrapperFragment.class)) {
@@ -2054,7 +2054,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      * settings fragment, 3 articles, 0 home.
      */
     public void refreshTabContent() {
-        TabLayout tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
         if (tabLayout == null) {
             return;
@@ -2062,15 +2062,15 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         Log.d("MainMDActivity", "tabLayout");
         if (getModel().getCurrentProfile().isOwnCalendar()) {
             tabLayout.setVisibility(View.VISIBLE);
-            findViewById(IdRes.shared_calendar_info).setVisibility(View.GONE);
+            findViewById(R.id.shared_calendar_info).setVisibility(View.GONE);
         } else {
             tabLayout.setVisibility(View.GONE);
-            findViewById(IdRes.shared_calendar_info).setVisibility(View.VISIBLE);
+            findViewById(R.id.shared_calendar_info).setVisibility(View.VISIBLE);
         }
 
         if (tabLayout.getSelectedTabPosition() == 1) {
             Log.d("MainMDActivity", "getSelectedTabPosition = 1");
-            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdRes.pager_land);
+            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager_land);
             if (viewPager != null) {
                 TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
                 if (adapter.getRegisteredFragment(1).getClass().equals(MultiMonthFragment.class)) {
@@ -2080,7 +2080,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             }
         } else if (tabLayout.getSelectedTabPosition() == 2) {
             Log.d("MainMDActivity", "getSelectedTabPosition = 2");
-            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdRes.pager_land);
+            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager_land);
             if (viewPager != null) {
                 TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
                 if (adapter.getRegisteredFragment(2).getClass().equals(SummaryGraphsFragment.class)) {
@@ -2092,7 +2092,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             }
         } else if (tabLayout.getSelectedTabPosition() == 4) {
             Log.d("MainMDActivity", "getSelectedTabPosition = settingsTabIndex");
-            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdRes.pager_land);
+            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager_land);
             if (viewPager != null) {
                 TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
                 if (adapter.getRegisteredFragment(4).getClass().equals(LandscapeSettingsFragment.class)) {
@@ -2104,7 +2104,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                 }
             }
         } else if (tabLayout.getSelectedTabPosition() == 3) {
-            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdRes.pager_land);
+            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager_land);
             if (viewPager != null) {
                 TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
                 Log.d("MainMDActivity", "viewPager");
@@ -2120,7 +2120,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             }
         } else if (tabLayout.getSelectedTabPosition() == 0) {
             Log.d("MainMDActivity", "getSelectedTabPosition = 0");
-            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdRes.pager_land);
+            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager_land);
             if (viewPager != null) {
                 TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
                 if (adapter.getRegisteredFragment(0).getClass().equals(HomeViewWrapperFragment.class)) {
@@ -2139,19 +2139,19 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     public void showRightFragment(Fragment f, String tag) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
 
-        TabLayout tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         if (tabLayout != null) {
             if (tabLayout.getSelectedTabPosition() == 1) {
                 fragmentTransaction.f(null);
                 fragmentTransaction.q(
                         android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                fragmentTransaction.p(IdRes.multimonth_right_fragment, f, tag);
+                fragmentTransaction.p(R.id.multimonth_right_fragment, f, tag);
                 fragmentTransaction.h();
             } else if (tabLayout.getSelectedTabPosition() == 0) {
                 fragmentTransaction.f(null);
                 fragmentTransaction.q(
                         android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                fragmentTransaction.p(IdRes.home_view_right_fragment, f, tag);
+                fragmentTransaction.p(R.id.home_view_right_fragment, f, tag);
                 fragmentTransaction.h();
             }
         }
@@ -2163,7 +2163,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      */
     public void refreshCalendarButtons() {
         Log.d("refreshCalendarButtons", "void");
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         CalendarModel calendarModel = getModel();
 
@@ -2172,7 +2172,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
         if (toolbar != null) {
             Log.d("refreshCalendarButtons", "toolbar not null");
-            MenuItem switchCalendarItem = toolbar.getMenu().findItem(IdRes.action_switch_calendar);
+            MenuItem switchCalendarItem = toolbar.getMenu().findItem(R.id.action_switch_calendar);
             if (switchCalendarItem != null) {
                 if (Build.VERSION.SDK_INT >= 16) {
                     LayerDrawable icon = (LayerDrawable) switchCalendarItem
@@ -2196,20 +2196,20 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                 }
             }
 
-            TabLayout tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+            TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
             // Here the inbox group changes only while tab 0 or 1 is selected.
             if (tabLayout != null && (tabLayout.getSelectedTabPosition() == 0 || tabLayout.getSelectedTabPosition() == 1)) {
                 InboxToUserStore inbox = InboxToUserStore.create(this);
 
                 if (inbox.getPendingCount() > 0) {
-                    toolbar.getMenu().setGroupVisible(IdRes.groupd_inbox, true);
+                    toolbar.getMenu().setGroupVisible(R.id.groupd_inbox, true);
                 } else {
-                    toolbar.getMenu().setGroupVisible(IdRes.groupd_inbox, false);
+                    toolbar.getMenu().setGroupVisible(R.id.groupd_inbox, false);
                 }
             }
 
-            MenuItem inboxItem = toolbar.getMenu().findItem(IdRes.action_inbox);
+            MenuItem inboxItem = toolbar.getMenu().findItem(R.id.action_inbox);
 
             if (inboxItem != null) {
                 if (Build.VERSION.SDK_INT >= 16) {
@@ -2244,7 +2244,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
     public void refreshSharedCalendarView() {
 
-        TabLayout tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
         if (tabLayout == null) {
             return;
@@ -2252,7 +2252,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
         Log.d("MainMDActivity", "tabLayout");
 
-        LinearLayout sharedCalendarInfoLayout = (LinearLayout) findViewById(IdRes.shared_calendar_info);
+        LinearLayout sharedCalendarInfoLayout = (LinearLayout) findViewById(R.id.shared_calendar_info);
 
         if (getModel().getCurrentProfile().isOwnCalendar()) {
             tabLayout.setVisibility(View.VISIBLE);
@@ -2276,7 +2276,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         // Tabs 1 and 0 try the portrait pager first and fall back to the landscape one. Tab 3 does
         // the same in a single lookup.
         if (tabLayout.getSelectedTabPosition() == 1) {
-            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdRes.pager);
+            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager);
 
             if (viewPager != null) {
                 Log.d("MainMDActivity", "portrait");
@@ -2290,7 +2290,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                     }
                 }
             } else {
-                viewPager = (CyleViaViewPager) findViewById(IdRes.pager_land);
+                viewPager = (CyleViaViewPager) findViewById(R.id.pager_land);
                 if (viewPager != null) {
                     Log.d("MainMDActivity", "landscape");
                     TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
@@ -2303,10 +2303,10 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                 }
             }
         } else if (tabLayout.getSelectedTabPosition() == 3) {
-            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdRes.pager);
+            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager);
 
             if (viewPager == null) {
-                viewPager = (CyleViaViewPager) findViewById(IdRes.pager_land);
+                viewPager = (CyleViaViewPager) findViewById(R.id.pager_land);
             }
 
             if (viewPager != null) {
@@ -2327,7 +2327,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             }
 
         } else if (tabLayout.getSelectedTabPosition() == 0) {
-            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(IdRes.pager);
+            CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager);
             if (viewPager != null) {
                 Log.d("MainMDActivity", "portrait");
                 TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
@@ -2340,7 +2340,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                     }
                 }
             } else {
-                viewPager = (CyleViaViewPager) findViewById(IdRes.pager_land);
+                viewPager = (CyleViaViewPager) findViewById(R.id.pager_land);
                 if (viewPager != null) {
                     Log.d("MainMDActivity", "landscape");
                     TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
@@ -2365,20 +2365,20 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     public void refreshToolbarTitle() {
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
             if (toolbar != null) {
                 if (getModel().getCurrentProfile().isOwnCalendar()) {
                     if (getModel().countProfiles() > 1) {
                         toolbar.setTitle(getCalendarTitle());
                     } else {
-                        toolbar.setTitle(StringRes.app_name);
+                        toolbar.setTitle(R.string.app_name);
                     }
                 } else {
                     toolbar.setTitle("");
-                    TextView titleText = (TextView) findViewById(IdRes.shared_calendar_title);
+                    TextView titleText = (TextView) findViewById(R.id.shared_calendar_title);
                     titleText.setText(getCalendarTitle());
-                    TextView subtitleText = (TextView) findViewById(IdRes.shared_calendar_subtitle);
+                    TextView subtitleText = (TextView) findViewById(R.id.shared_calendar_subtitle);
 
                     String subtitle = "";
                     if (StringUtils.isNullOrEmpty(getModel().getCurrentProfile().getShareName())) {
@@ -2391,10 +2391,10 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             }
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (!getModel().getCurrentProfile().isOwnCalendar()) {
-                TextView titleText = (TextView) findViewById(IdRes.shared_calendar_title);
+                TextView titleText = (TextView) findViewById(R.id.shared_calendar_title);
                 titleText.setText(getCalendarTitle());
 
-                TextView subtitleText = (TextView) findViewById(IdRes.shared_calendar_subtitle);
+                TextView subtitleText = (TextView) findViewById(R.id.shared_calendar_subtitle);
                 String subtitle = "";
                 if (StringUtils.isNullOrEmpty(getModel().getCurrentProfile().getShareName())) {
                     subtitle = getModel().getCurrentProfile().getShareEmail();
@@ -2413,8 +2413,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      */
     public void refreshToolbarGroups(boolean month) {
         Log.d("refreshCalendarButtons", String.valueOf(month));
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        TabLayout tabLayout = (TabLayout) findViewById(IdRes.tab_layout);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
         if (toolbar != null) {
 
@@ -2422,30 +2422,30 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             Log.d("refreshCalendarButtons", "" + toolbar.getMenu().size());
 
             if (tabLayout != null && (tabLayout.getSelectedTabPosition() == 3 || tabLayout.getSelectedTabPosition() == 0)) {
-                toolbar.getMenu().setGroupVisible(IdRes.groupd_today, false);
+                toolbar.getMenu().setGroupVisible(R.id.groupd_today, false);
             } else {
-                toolbar.getMenu().setGroupVisible(IdRes.groupd_today, month);
+                toolbar.getMenu().setGroupVisible(R.id.groupd_today, month);
             }
             if (getModel().getCurrentProfile().isOwnCalendar()) {
                 if (tabLayout != null && (tabLayout.getSelectedTabPosition() == 3 || tabLayout.getSelectedTabPosition() == 0)) {
-                    toolbar.getMenu().setGroupVisible(IdRes.groupd_search, false);
+                    toolbar.getMenu().setGroupVisible(R.id.groupd_search, false);
                 } else {
-                    toolbar.getMenu().setGroupVisible(IdRes.groupd_search, month);
+                    toolbar.getMenu().setGroupVisible(R.id.groupd_search, month);
                 }
             } else {
-                toolbar.getMenu().setGroupVisible(IdRes.groupd_search, false);
+                toolbar.getMenu().setGroupVisible(R.id.groupd_search, false);
             }
-            toolbar.getMenu().setGroupVisible(IdRes.groupd_switch_calendar, month);
+            toolbar.getMenu().setGroupVisible(R.id.groupd_switch_calendar, month);
             if (month) {
                 InboxToUserStore inbox = InboxToUserStore.create(this);
 
                 if (inbox.getPendingCount() > 0) {
-                    toolbar.getMenu().setGroupVisible(IdRes.groupd_inbox, true);
+                    toolbar.getMenu().setGroupVisible(R.id.groupd_inbox, true);
                 } else {
-                    toolbar.getMenu().setGroupVisible(IdRes.groupd_inbox, false);
+                    toolbar.getMenu().setGroupVisible(R.id.groupd_inbox, false);
                 }
             } else {
-                toolbar.getMenu().setGroupVisible(IdRes.groupd_inbox, month);
+                toolbar.getMenu().setGroupVisible(R.id.groupd_inbox, month);
             }
         }
     }
@@ -2491,19 +2491,19 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             builder.u(title);
             // Get the layout inflater
             LayoutInflater inflater = this.getLayoutInflater();
-            ViewGroup dialogView = (ViewGroup) inflater.inflate(LayoutRes.shared_calendar_alert, null, false);
+            ViewGroup dialogView = (ViewGroup) inflater.inflate(R.layout.shared_calendar_alert, null, false);
 
-            TextView shareNameText = (TextView) dialogView.findViewById(IdRes.shared_alert_share_name);
-            TextView shareEmailText = (TextView) dialogView.findViewById(IdRes.shared_alert_share_email);
+            TextView shareNameText = (TextView) dialogView.findViewById(R.id.shared_alert_share_name);
+            TextView shareEmailText = (TextView) dialogView.findViewById(R.id.shared_alert_share_email);
             shareEmailText.setText(token);
 
-            ImageView calendarImage = (ImageView) dialogView.findViewById(IdRes.shared_alert_calendar_img);
+            ImageView calendarImage = (ImageView) dialogView.findViewById(R.id.shared_alert_calendar_img);
 
-            calendarImage.setColorFilter(ColorRes.black);
+            calendarImage.setColorFilter(R.color.black);
 
-            TextView infoText = (TextView) dialogView.findViewById(IdRes.shared_alert_share_other_text);
+            TextView infoText = (TextView) dialogView.findViewById(R.id.shared_alert_share_other_text);
             // Two platform line separators leave a blank line between the two info texts.
-            infoText.setText(getString(StringRes.cloud_shared_calendar_view_info).concat(System.getProperty("line.separator")).concat(System.getProperty("line.separator")).concat(getString(StringRes.cloud_shared_calendar_switch_info)));
+            infoText.setText(getString(R.string.cloud_shared_calendar_view_info).concat(System.getProperty("line.separator")).concat(System.getProperty("line.separator")).concat(getString(R.string.cloud_shared_calendar_switch_info)));
 
             if (StringUtils.isNullOrEmpty(shareName)) {
                 shareNameText.setVisibility(View.GONE);
@@ -2514,7 +2514,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
             // Set the layout for the dialog
             builder.v(dialogView);
-            builder.q(getString(StringRes.close), new DialogInterface.OnClickListener() {
+            builder.q(getString(R.string.close), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
                         dialog.cancel();
@@ -2579,11 +2579,11 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
         ViewGroup view = null;
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        view = (ViewGroup) inflater.inflate(LayoutRes.subscription_feature, null);
+        view = (ViewGroup) inflater.inflate(R.layout.subscription_feature, null);
 
-        final CheckBox checkBox = (CheckBox) view.findViewById(IdRes.assistant_reminder_off_checkbox);
+        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.assistant_reminder_off_checkbox);
 
-        ImageView robotImage = (ImageView) view.findViewById(IdRes.sub_robot_image);
+        ImageView robotImage = (ImageView) view.findViewById(R.id.sub_robot_image);
 
         Rect displayRectangle = new Rect();
         Window window = getWindow();
@@ -2595,7 +2595,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainMDActivity.this);
         alertDialogBuilder.v(view);
 
-        alertDialogBuilder.l(StringRes.close, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.l(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // A ticked checkbox switches this promotion off permanently, on either button.
                 if (checkBox.isChecked()) {
@@ -2605,7 +2605,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             }
         });
 
-        alertDialogBuilder.p(StringRes.ia_on_warning_setup, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.p(R.string.ia_on_warning_setup, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (checkBox.isChecked()) {
                     store.setIntelligentAssistantFeatureActive(false);
@@ -2676,12 +2676,12 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
         ViewGroup view = null;
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        view = (ViewGroup) inflater.inflate(LayoutRes.subscription_symptom_feature, null);
+        view = (ViewGroup) inflater.inflate(R.layout.subscription_symptom_feature, null);
 
 
-        final CheckBox checkBox = (CheckBox) view.findViewById(IdRes.assistant_reminder_off_checkbox);
+        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.assistant_reminder_off_checkbox);
 
-        ImageView robotImage = (ImageView) view.findViewById(IdRes.sub_robot_image);
+        ImageView robotImage = (ImageView) view.findViewById(R.id.sub_robot_image);
 
         Rect displayRectangle = new Rect();
         Window window = getWindow();
@@ -2693,7 +2693,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainMDActivity.this);
         alertDialogBuilder.v(view);
 
-        alertDialogBuilder.l(StringRes.close, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.l(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (checkBox.isChecked()) {
                     store.setIntelligentAssistantSymptomFeatureActive(false);
@@ -2702,7 +2702,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             }
         });
 
-        alertDialogBuilder.p(StringRes.ia_on_warning_setup, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.p(R.string.ia_on_warning_setup, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (checkBox.isChecked()) {
                     store.setIntelligentAssistantSymptomFeatureActive(false);
@@ -2837,50 +2837,50 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         // The invite dialog below is reached only while the assistant reminder is still active.
         ViewGroup view = null;
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        view = (ViewGroup) inflater.inflate(LayoutRes.subscription_invite, null);
+        view = (ViewGroup) inflater.inflate(R.layout.subscription_invite, null);
 
-        final CheckBox checkBox = (CheckBox) view.findViewById(IdRes.assistant_reminder_off_checkbox);
+        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.assistant_reminder_off_checkbox);
 
-        ImageView addInfo1Image = (ImageView) view.findViewById(IdRes.add_info1_image);
-        TextView addInfo1 = (TextView) view.findViewById(IdRes.add_info1);
+        ImageView addInfo1Image = (ImageView) view.findViewById(R.id.add_info1_image);
+        TextView addInfo1 = (TextView) view.findViewById(R.id.add_info1);
         addInfo1Image.setColorFilter(ContextCompat.c(this, android.R.color.holo_green_dark));
-        addInfo1.setText(getString(StringRes.period_forecast_plus_title).concat(". ").concat(getString(StringRes.ia_text_sub_intro_4)));
+        addInfo1.setText(getString(R.string.period_forecast_plus_title).concat(". ").concat(getString(R.string.ia_text_sub_intro_4)));
 
-        ImageView addInfo2Image = (ImageView) view.findViewById(IdRes.add_info2_image);
-        TextView addInfo2 = (TextView) view.findViewById(IdRes.add_info2);
+        ImageView addInfo2Image = (ImageView) view.findViewById(R.id.add_info2_image);
+        TextView addInfo2 = (TextView) view.findViewById(R.id.add_info2);
         addInfo2Image.setColorFilter(ContextCompat.c(this, android.R.color.holo_green_dark));
-        addInfo2.setText(getString(StringRes.fertility_forecast_plus_title).concat(". ").concat(getString(StringRes.ia_text_sub_intro_5)));
+        addInfo2.setText(getString(R.string.fertility_forecast_plus_title).concat(". ").concat(getString(R.string.ia_text_sub_intro_5)));
 
 
-        ImageView addInfo6Image = (ImageView) view.findViewById(IdRes.add_info6_image);
-        TextView addInfo6 = (TextView) view.findViewById(IdRes.add_info6);
+        ImageView addInfo6Image = (ImageView) view.findViewById(R.id.add_info6_image);
+        TextView addInfo6 = (TextView) view.findViewById(R.id.add_info6);
         addInfo6Image.setColorFilter(ContextCompat.c(this, android.R.color.holo_green_dark));
-        addInfo6.setText(getString(StringRes.symptom_forecast_plus_title).concat(". ").concat(getString(StringRes.ia_symptom_probability)).concat("."));
+        addInfo6.setText(getString(R.string.symptom_forecast_plus_title).concat(". ").concat(getString(R.string.ia_symptom_probability)).concat("."));
 
-        ImageView addInfo3Image = (ImageView) view.findViewById(IdRes.add_info3_image);
-        TextView addInfo3 = (TextView) view.findViewById(IdRes.add_info3);
+        ImageView addInfo3Image = (ImageView) view.findViewById(R.id.add_info3_image);
+        TextView addInfo3 = (TextView) view.findViewById(R.id.add_info3);
         addInfo3Image.setColorFilter(ContextCompat.c(this, android.R.color.holo_green_dark));
-        addInfo3.setText(getString(StringRes.report_for_your_doctor_title));
+        addInfo3.setText(getString(R.string.report_for_your_doctor_title));
 
-        ImageView addInfo5Image = (ImageView) view.findViewById(IdRes.add_info5_image);
-        TextView addInfo5 = (TextView) view.findViewById(IdRes.add_info5);
+        ImageView addInfo5Image = (ImageView) view.findViewById(R.id.add_info5_image);
+        TextView addInfo5 = (TextView) view.findViewById(R.id.add_info5);
         addInfo5Image.setColorFilter(ContextCompat.c(this, android.R.color.holo_green_dark));
-        addInfo5.setText(getString(StringRes.ia_unlimited_backups));
+        addInfo5.setText(getString(R.string.ia_unlimited_backups));
 
-        LinearLayout noPopupAdsLayout = (LinearLayout) view.findViewById(IdRes.no_popupads_layout);
+        LinearLayout noPopupAdsLayout = (LinearLayout) view.findViewById(R.id.no_popupads_layout);
 
         // The no-pop-up-ads line is filled only for the basic edition and hidden for every other
         // edition.
         if (AppInfo.isBasicEdition(this)) {
-            ImageView addInfo4Image = (ImageView) view.findViewById(IdRes.add_info4_image);
-            TextView addInfo4 = (TextView) view.findViewById(IdRes.add_info4);
+            ImageView addInfo4Image = (ImageView) view.findViewById(R.id.add_info4_image);
+            TextView addInfo4 = (TextView) view.findViewById(R.id.add_info4);
             addInfo4Image.setColorFilter(ContextCompat.c(this, android.R.color.holo_red_dark));
-            addInfo4.setText(StringRes.ia_no_popup_ads);
+            addInfo4.setText(R.string.ia_no_popup_ads);
         } else {
             noPopupAdsLayout.setVisibility(View.GONE);
         }
 
-        ImageView robotImage = (ImageView) view.findViewById(IdRes.sub_robot_image);
+        ImageView robotImage = (ImageView) view.findViewById(R.id.sub_robot_image);
 
         Rect displayRectangle = new Rect();
         Window window = getWindow();
@@ -2894,7 +2894,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainMDActivity.this);
         alertDialogBuilder.v(view);
 
-        alertDialogBuilder.l(StringRes.close, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.l(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // A ticked checkbox turns the reminder off, whichever button closes the dialog.
                 if (checkBox.isChecked()) {
@@ -2904,7 +2904,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             }
         });
 
-        alertDialogBuilder.p(StringRes.ia_on_warning_setup, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.p(R.string.ia_on_warning_setup, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (checkBox.isChecked()) {
                     store.setIntelligentAssistantReminderActive(false);

@@ -59,17 +59,17 @@ public class MeasureUnitSettingActivity extends GenericAppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.measure_unit_setting);
-		Toolbar toolbar = findViewById(IdRes.toolbar);
-		toolbar.setTitle(StringRes.measure_units);
+		setContentView(R.layout.measure_unit_setting);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		toolbar.setTitle(R.string.measure_units);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		celsiusButton = (RadioButton) findViewById(IdRes.celsius_radiobutton);
-		fahrenheitButton = (RadioButton) findViewById(IdRes.fahrenheit_radiobutton);
-		kilogramButton = (RadioButton) findViewById(IdRes.kilogram_radiobutton);
-		poundButton = (RadioButton) findViewById(IdRes.pound_radiobutton);
-		stoneButton = (RadioButton) findViewById(IdRes.stone_radiobutton);
+		celsiusButton = (RadioButton) findViewById(R.id.celsius_radiobutton);
+		fahrenheitButton = (RadioButton) findViewById(R.id.fahrenheit_radiobutton);
+		kilogramButton = (RadioButton) findViewById(R.id.kilogram_radiobutton);
+		poundButton = (RadioButton) findViewById(R.id.pound_radiobutton);
+		stoneButton = (RadioButton) findViewById(R.id.stone_radiobutton);
 
 		UserSettings settings = getModel().getSettings2();
 		TemperatureUnit temperatureUnit = settings.getTemperatureUnit();
@@ -104,7 +104,7 @@ public class MeasureUnitSettingActivity extends GenericAppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == IdRes.action_save) {
+		if (item.getItemId() == R.id.action_save) {
 			saveMeasureUnits();
 		}
 		// The superclass still handles the item after a save.

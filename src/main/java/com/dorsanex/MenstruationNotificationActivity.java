@@ -83,23 +83,23 @@ public class MenstruationNotificationActivity extends GenericAppCompatActivity {
 		setCheckListenerEnabled(false);
 		if (notificationTime > 0) {
 			notificationCheckbox.setChecked(true);
-			findViewById(IdRes.menstruation_layout).setVisibility(View.VISIBLE);
+			findViewById(R.id.menstruation_layout).setVisibility(View.VISIBLE);
 			if (notificationTime > 0) {
 				String formattedTime = AppUtil.formatTime(this, notificationTime);
 				notificationTimeButton.setText(formattedTime);
 			} else {
-				notificationTimeButton.setText(StringRes.time_not_specified);
+				notificationTimeButton.setText(R.string.time_not_specified);
 			}
-			daysBeforeButton.setText(daysBefore + " " + getString(StringRes.day_abbrev));
+			daysBeforeButton.setText(daysBefore + " " + getString(R.string.day_abbrev));
 			if (daysBefore == 0) {
 				if (StringUtils.isNullOrEmpty(todayMessageText)) {
-					ownMessageText.setText(StringUtils.quote(getString(StringRes.your_cycle_should_start_today)));
+					ownMessageText.setText(StringUtils.quote(getString(R.string.your_cycle_should_start_today)));
 				} else {
 					ownMessageText.setText(StringUtils.quote(todayMessageText));
 				}
 			} else if (daysBefore == 1) {
 				if (StringUtils.isNullOrEmpty(tomorrowMessageText)) {
-					ownMessageText.setText(StringUtils.quote(getString(StringRes.your_cycle_should_start_tommorow)));
+					ownMessageText.setText(StringUtils.quote(getString(R.string.your_cycle_should_start_tommorow)));
 				} else {
 					ownMessageText.setText(StringUtils.quote(tomorrowMessageText));
 				}
@@ -107,14 +107,14 @@ public class MenstruationNotificationActivity extends GenericAppCompatActivity {
 				if (StringUtils.isNullOrEmpty(futureMessageText)) {
 					// Only " X " with surrounding spaces is replaced, e.g. daysBefore 3 turns "in
 					// X days" into "in 3 days".
-					ownMessageText.setText(StringUtils.quote(getString(StringRes.your_cycle_should_start_after_x_days).replace(" X ", " " + daysBefore + " ")));
+					ownMessageText.setText(StringUtils.quote(getString(R.string.your_cycle_should_start_after_x_days).replace(" X ", " " + daysBefore + " ")));
 				} else {
 					ownMessageText.setText(StringUtils.quote(futureMessageText));
 				}
 			}
 		} else {
 			notificationCheckbox.setChecked(false);
-			findViewById(IdRes.menstruation_layout).setVisibility(View.GONE);
+			findViewById(R.id.menstruation_layout).setVisibility(View.GONE);
 		}
 		setCheckListenerEnabled(true);
 	}
@@ -162,7 +162,7 @@ public class MenstruationNotificationActivity extends GenericAppCompatActivity {
 
 	public void editDaysBefore(View view) {
 		StatEntry value = new StatEntry();
-		value.setTitle(getString(StringRes.set_notification_x_days_before));
+		value.setTitle(getString(R.string.set_notification_x_days_before));
 		value.setSortOrder(0);
 		value.setCount(100);
 		value.setTotal(daysBefore);
@@ -175,13 +175,13 @@ public class MenstruationNotificationActivity extends GenericAppCompatActivity {
 		String standardMessageText = "";
 		String ownMessageText = "";
 		if (daysBefore == 0) {
-			standardMessageText = getString(StringRes.your_cycle_should_start_today);
+			standardMessageText = getString(R.string.your_cycle_should_start_today);
 			ownMessageText = todayMessageText;
 		} else if (daysBefore == 1) {
-			standardMessageText = getString(StringRes.your_cycle_should_start_tommorow);
+			standardMessageText = getString(R.string.your_cycle_should_start_tommorow);
 			ownMessageText = tomorrowMessageText;
 		} else {
-			standardMessageText = getString(StringRes.your_cycle_should_start_after_x_days).replace(" X ", " " + daysBefore + " ");
+			standardMessageText = getString(R.string.your_cycle_should_start_after_x_days).replace(" X ", " " + daysBefore + " ");
 			ownMessageText = futureMessageText;
 		}
 		intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", standardMessageText);
@@ -194,7 +194,7 @@ public class MenstruationNotificationActivity extends GenericAppCompatActivity {
 	public void editNotificationTime(View view) {
 		Intent intent = new Intent(Screen.TIME_INPUT.actionName(this));
 		DataRecord data = new DataRecord();
-		data.setTitle(getString(StringRes.notification_time));
+		data.setTitle(getString(R.string.notification_time));
 		data.setValue(notificationTime);
 		intent.putExtra("params", data);
 		// Request code 1 sends the result to notificationTime.
@@ -230,16 +230,16 @@ public class MenstruationNotificationActivity extends GenericAppCompatActivity {
 		super.onCreate(savedInstanceState);
 		// Keeps the soft keyboard hidden when the screen opens.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);		
-		setContentView(LayoutRes.menstruation_notification);
-		Toolbar toolbar = findViewById(IdRes.toolbar);
-		toolbar.setTitle(StringRes.menstruation);
+		setContentView(R.layout.menstruation_notification);
+		Toolbar toolbar = findViewById(R.id.toolbar);
+		toolbar.setTitle(R.string.menstruation);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		notificationCheckbox = (CheckBox) findViewById(IdRes.notification_checkbox);
-		notificationTimeButton = (Button) findViewById(IdRes.notification_time_button);
-		daysBeforeButton = (Button) findViewById(IdRes.days_before_button);
-		ownMessageText = (TextView) findViewById(IdRes.ownMessageText);
+		notificationCheckbox = (CheckBox) findViewById(R.id.notification_checkbox);
+		notificationTimeButton = (Button) findViewById(R.id.notification_time_button);
+		daysBeforeButton = (Button) findViewById(R.id.days_before_button);
+		ownMessageText = (TextView) findViewById(R.id.ownMessageText);
 		loadSettings();
 	}
 
@@ -252,7 +252,7 @@ public class MenstruationNotificationActivity extends GenericAppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == IdRes.action_save) {
+		if (item.getItemId() == R.id.action_save) {
 			saveSettings();
 		}
 		return super.onOptionsItemSelected(item);

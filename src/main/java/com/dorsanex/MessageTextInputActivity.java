@@ -64,10 +64,10 @@ public class MessageTextInputActivity extends GenericAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.message_text_input);
-        standardMessageText =(TextView)this.findViewById(IdRes.standard_message_text);
-        ownMessageText =(EditText)this.findViewById(IdRes.own_message_text);
-        ownMessageTextCheckbox = (CheckBox)this.findViewById(IdRes.own_message_text_checkbox);
+        setContentView(R.layout.message_text_input);
+        standardMessageText =(TextView)this.findViewById(R.id.standard_message_text);
+        ownMessageText =(EditText)this.findViewById(R.id.own_message_text);
+        ownMessageTextCheckbox = (CheckBox)this.findViewById(R.id.own_message_text_checkbox);
         standardMessageText.setText(StringUtils.quote(getIntent().getStringExtra("STANDARD_MESSAGE_TEXT_VALUE")));
         
         String ownMessageTextValue = getIntent().getStringExtra("OWN_MESSAGE_TEXT_VALUE");
@@ -83,8 +83,8 @@ public class MessageTextInputActivity extends GenericAppCompatActivity {
             ownMessageText.setVisibility(View.GONE);
         }
         
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.message_text);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.message_text);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The listener is attached after the initial state is set, so loading from the intent
@@ -106,7 +106,7 @@ public class MessageTextInputActivity extends GenericAppCompatActivity {
     @Override
      public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
-        if (i == IdRes.action_set) {
+        if (i == R.id.action_set) {
             saveMessage();
         }
         return super.onOptionsItemSelected(item);

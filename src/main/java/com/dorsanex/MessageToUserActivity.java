@@ -120,7 +120,7 @@ public class MessageToUserActivity extends GenericAppCompatActivity {
             }
         });
         alertDialog.setTitle("Sorry, but this message is not available anymore.");
-        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(StringRes.close), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();   
@@ -143,12 +143,12 @@ public class MessageToUserActivity extends GenericAppCompatActivity {
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
         messageKey = intent.getStringExtra("key");
-        setContentView(LayoutRes.message_to_user);
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        setContentView(R.layout.message_to_user);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(intent.getStringExtra("title"));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        final WebView wb = findViewById(IdRes.webview_message_to_user);
+        final WebView wb = findViewById(R.id.webview_message_to_user);
         wb.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         WebSettings settings = wb.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -239,7 +239,7 @@ public class MessageToUserActivity extends GenericAppCompatActivity {
     
     @Override
     public void onDestroy() {
-        WebView wb = findViewById(IdRes.webview_message_to_user);
+        WebView wb = findViewById(R.id.webview_message_to_user);
         // The WebView is destroyed before super.onDestroy so it is released while the activity
         // still exists.
         wb.destroy();
@@ -250,7 +250,7 @@ public class MessageToUserActivity extends GenericAppCompatActivity {
      public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
         
-        if (i == IdRes.action_remove) {
+        if (i == R.id.action_remove) {
             Intent intent = new Intent();
             intent.putExtra("key", messageKey);
             setResult(1001, intent);

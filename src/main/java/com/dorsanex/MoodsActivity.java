@@ -44,8 +44,8 @@ public class MoodsActivity extends GenericAppCompatActivity {
 
     public void confirmRemove() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.setMessage(StringRes.delete_entry_warning);
-        dialogBuilder.setPositiveButton(StringRes.yes, new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(R.string.delete_entry_warning);
+        dialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 CalendarModel model = getModel();
                 if (model.hasMood(day)) {
@@ -57,7 +57,7 @@ public class MoodsActivity extends GenericAppCompatActivity {
                 finish();                               
             }
         });        
-        dialogBuilder.setNegativeButton(StringRes.no, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();                              
             }
@@ -82,9 +82,9 @@ public class MoodsActivity extends GenericAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.moods);
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.mood);
+        setContentView(R.layout.moods);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.mood);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -92,7 +92,7 @@ public class MoodsActivity extends GenericAppCompatActivity {
         day = SimpleDate.fromKey((Integer)this.getIntent().getSerializableExtra("date"));
         selectedMoods = getModel().getMoods(day);
         
-        moodListView = (ListView)this.findViewById(IdRes.mood_list_view);
+        moodListView = (ListView)this.findViewById(R.id.mood_list_view);
         // The adapter gets the same set object that the click handler toggles and saveMoods
         // writes. notifyDataSetChanged then shows each toggle.
         moodAdapter = new MoodListAdapter(this, selectedMoods);
@@ -114,25 +114,25 @@ public class MoodsActivity extends GenericAppCompatActivity {
             }
         }); 
         
-        showAdMessage(getString(StringRes.admob_banner_unit_id), getString(StringRes.fb_banner_all_tabs_unit_id), getString(StringRes.fb_native_all_id),
-            false, getString(StringRes.admob_native_advanced), NativeAdHelper.AdSize.SMALL);        
+        showAdMessage(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id),
+            false, getString(R.string.admob_native_advanced), NativeAdHelper.AdSize.SMALL);        
     } 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(MenuIds.edit_parameter, menu);
         // The remove group is hidden on this screen.
-        menu.setGroupVisible(IdRes.group_remove_parameter, false);
+        menu.setGroupVisible(R.id.group_remove_parameter, false);
         return true;
     }    
     
     @Override
      public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
-        if (i == IdRes.action_save_parameter) {
+        if (i == R.id.action_save_parameter) {
             saveMoods();
         }
-        else if (i == IdRes.action_remove_parameter) {
+        else if (i == R.id.action_remove_parameter) {
             confirmRemove();
         }
     

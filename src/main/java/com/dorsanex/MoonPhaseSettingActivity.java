@@ -45,14 +45,14 @@ public class MoonPhaseSettingActivity extends GenericAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.moon_phase_setting);
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        toolbar.setTitle(getString(StringRes.moon_phase));
+        setContentView(R.layout.moon_phase_setting);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.moon_phase));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        moonPhaseCheckbox = (CheckBox)findViewById(IdRes.moon_phase_checkbox);
-        moonPhaseListView = (ListView)findViewById(IdRes.moon_phase_listview);
+        moonPhaseCheckbox = (CheckBox)findViewById(R.id.moon_phase_checkbox);
+        moonPhaseListView = (ListView)findViewById(R.id.moon_phase_listview);
         moonPhaseAdapter = new MoonListAdapter(this);
         moonPhaseListView.setAdapter(moonPhaseAdapter);
         
@@ -69,7 +69,7 @@ public class MoonPhaseSettingActivity extends GenericAppCompatActivity {
     @Override
      public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
-        if (i == IdRes.action_save) {
+        if (i == R.id.action_save) {
             saveSettings();
         }
         return super.onOptionsItemSelected(item);

@@ -30,13 +30,13 @@ public class MoreAppsActivity extends GenericAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.more_apps);
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.more_apps);
+        setContentView(R.layout.more_apps);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.more_apps);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        moreAppsListView = (ListView)this.findViewById(IdRes.more_apps_listview);
+        moreAppsListView = (ListView)this.findViewById(R.id.more_apps_listview);
         moreAppsListView.setDividerHeight(0);
         
         moreAppsAdapter = new MoreAppsListAdapter(this);

@@ -81,8 +81,8 @@ public class NewSkinsActivity extends GenericAppCompatActivity
 
     private void hideRestorePurchases()
     {
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        toolbar.getMenu().setGroupVisible(IdRes.group_restore_purchases, false);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.getMenu().setGroupVisible(R.id.group_restore_purchases, false);
     }
     
     @Override
@@ -111,19 +111,19 @@ public class NewSkinsActivity extends GenericAppCompatActivity
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.skins_new);
+        setContentView(R.layout.skins_new);
 
         originalSkin = getModel().getSelectedSkin();
         currentSkin = originalSkin;
 
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.skins);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.skins);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         new Handler();
 
-        skinListView = (ListView)this.findViewById(IdRes.skin_list_view);
+        skinListView = (ListView)this.findViewById(R.id.skin_list_view);
         skinAdapter = new SkinListAdapter(this);
         skinListView.setAdapter(skinAdapter);
         skinListView.setDivider(null);

@@ -70,7 +70,7 @@ public class NoteActivity extends GenericAppCompatActivity {
     }
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
     dialogBuilder.i(message.toString());
-    dialogBuilder.l(StringRes.close,
+    dialogBuilder.l(R.string.close,
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
             setResult(RESULT_OK);
@@ -96,7 +96,7 @@ public class NoteActivity extends GenericAppCompatActivity {
         .append("Density size: ").append(AppUtil.describeScreenDp(this));
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
     dialogBuilder.i(deviceInfo.toString());
-    dialogBuilder.l(StringRes.close,
+    dialogBuilder.l(R.string.close,
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
             setResult(RESULT_OK);
@@ -113,7 +113,7 @@ public class NoteActivity extends GenericAppCompatActivity {
           AppUtil.formatTime(this, notificationTime)
       );
     } else {
-      eventTimeButton.setText(StringRes.event_time_not_specified);
+      eventTimeButton.setText(R.string.event_time_not_specified);
     }
     reminderButton.setText(AppUtil.getReminderLabelResId(reminder));
   }
@@ -136,8 +136,8 @@ public class NoteActivity extends GenericAppCompatActivity {
    */
   public void confirmDelete() {
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-    dialogBuilder.h(StringRes.delete_entry_warning);
-    dialogBuilder.p(StringRes.yes,
+    dialogBuilder.h(R.string.delete_entry_warning);
+    dialogBuilder.p(R.string.yes,
       new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int whichButton) {
           CalendarModel model = getModel();
@@ -149,7 +149,7 @@ public class NoteActivity extends GenericAppCompatActivity {
         }
       }
     );
-    dialogBuilder.l(StringRes.no,
+    dialogBuilder.l(R.string.no,
       new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int whichButton) {
           dialog.dismiss();
@@ -255,13 +255,13 @@ public class NoteActivity extends GenericAppCompatActivity {
   @Override
   public void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutRes.note);
-    Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-    toolbar.setTitle(StringRes.note);
+    setContentView(R.layout.note);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar.setTitle(R.string.note);
     setSupportActionBar(toolbar);
     v().r(true);
 
-    noteText = (EditText) findViewById(IdRes.note_edittext);
+    noteText = (EditText) findViewById(R.id.note_edittext);
     // Small screens keep the layout default. Otherwise the field gets 6 lines, or 10 when the
     // smallest width is at least 600dp; the 10 replaces the 6.
     if (!AppUtil.isSmallScreen(this)) {
@@ -273,12 +273,12 @@ public class NoteActivity extends GenericAppCompatActivity {
       }
     }
 
-    eventTimeButton = (Button) findViewById(IdRes.event_time_button);
+    eventTimeButton = (Button) findViewById(R.id.event_time_button);
 
-    reminderButton = (Button) findViewById(IdRes.reminder_button);
+    reminderButton = (Button) findViewById(R.id.reminder_button);
 
     if (AppInfo.isBasicEdition(this)) {
-      findViewById(IdRes.time_reminder_layout).setVisibility(View.GONE);
+      findViewById(R.id.time_reminder_layout).setVisibility(View.GONE);
     }
 
     // The extra must be an Integer; any other type throws ClassCastException here.
@@ -286,13 +286,13 @@ public class NoteActivity extends GenericAppCompatActivity {
     // For a day without a note, the fields keep their defaults of 0 and null.
     if (getModel().hasNote(date)) {
       noteText.setText(getModel().getNote(date));
-      Log.d("weight", StringUtils.encodeChars(getString(StringRes.do_a_breast_self_exam).toCharArray()));
+      Log.d("weight", StringUtils.encodeChars(getString(R.string.do_a_breast_self_exam).toCharArray()));
       notificationTime = getModel().getNoteIntensity(date);
       reminder = getModel().getNoteValue(date);
     }
 
 
-    showAdMessage(getString(StringRes.admob_banner_unit_id), getString(StringRes.fb_banner_all_tabs_unit_id), getString(StringRes.fb_native_all_id), true, getString(StringRes.admob_native_advanced), NativeAdTemplate.AdSize.LARGE);
+    showAdMessage(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id), true, getString(R.string.admob_native_advanced), NativeAdTemplate.AdSize.LARGE);
 
     updateLabels();
   }
@@ -303,16 +303,16 @@ public class NoteActivity extends GenericAppCompatActivity {
     getMenuInflater().inflate(MenuIds.edit_parameter, menu);
     // The remove action is hidden when this day has no note yet.
     if (!getModel().hasNote(date))
-      menu.setGroupVisible(IdRes.group_remove_parameter, false);
+      menu.setGroupVisible(R.id.group_remove_parameter, false);
     return true;
   }
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     final int id = item.getItemId();
-    if (id == IdRes.action_save_parameter) {
+    if (id == R.id.action_save_parameter) {
       saveNote();
-    } else if (id == IdRes.action_remove_parameter) {
+    } else if (id == R.id.action_remove_parameter) {
       confirmDelete();
     }
     return super.onOptionsItemSelected(item);
@@ -322,7 +322,7 @@ public class NoteActivity extends GenericAppCompatActivity {
     final Intent intent = new Intent(Screen.TIME_INPUT.actionName(this));
 
     final DataRecord record = new DataRecord();
-    record.setTitle(getString(StringRes.notification_time));
+    record.setTitle(getString(R.string.notification_time));
     record.setValue(notificationTime);
 
     intent.putExtra("params", record);
@@ -332,7 +332,7 @@ public class NoteActivity extends GenericAppCompatActivity {
 
   public void setReminder(final View view) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.u(getString(StringRes.reminder));
+    builder.u(getString(R.string.reminder));
     // Dialog position 0 is "none", and position n maps to ReminderType.values()[n - 1]. The label
     // list therefore needs one leading extra entry, followed by the enum values in order.
     int currentValue = reminder == null ? 0 : reminder.getIndex() + 1;

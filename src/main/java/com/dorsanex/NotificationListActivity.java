@@ -42,12 +42,12 @@ public class NotificationListActivity extends GenericAppCompatActivity {
   @Override
   public void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(LayoutRes.notifications);
-    Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-    toolbar.setTitle(StringRes.reminders);
+    setContentView(R.layout.notifications);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar.setTitle(R.string.reminders);
     setSupportActionBar(toolbar);
     v().r(true);
-    notificationListView = (ListView) findViewById(IdRes.notification_listview);
+    notificationListView = (ListView) findViewById(R.id.notification_listview);
     notificationListView.setDividerHeight(0);
     adapter = new NotificationAdapter(this);
     notificationListView.setAdapter(adapter);

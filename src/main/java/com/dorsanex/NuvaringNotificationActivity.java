@@ -71,13 +71,13 @@ public class NuvaringNotificationActivity extends GenericAppCompatActivity {
             AppUtil.formatTime(this, notificationTime)
         );
       } else {
-        notificationTimeButton.setText(StringRes.time_not_specified);
+        notificationTimeButton.setText(R.string.time_not_specified);
       }
 
 
       if (StringUtils.isNullOrEmpty(ownInsertMessage)) {
         insertMessageView.setText(
-            StringUtils.quote(getString(StringRes.insert_nuvaring)));
+            StringUtils.quote(getString(R.string.insert_nuvaring)));
       } else {
         insertMessageView.setText(
             StringUtils.quote(ownInsertMessage));
@@ -85,30 +85,30 @@ public class NuvaringNotificationActivity extends GenericAppCompatActivity {
 
       if (StringUtils.isNullOrEmpty(ownRemoveMessage)) {
         removeMessageView.setText(
-            StringUtils.quote(getString(StringRes.remove_nuvaring)));
+            StringUtils.quote(getString(R.string.remove_nuvaring)));
       } else {
         removeMessageView.setText(
             StringUtils.quote(ownRemoveMessage));
       }
 
-      findViewById(IdRes.firstdate_datepicker_layout).setVisibility(View.VISIBLE);
-      findViewById(IdRes.notification_time_layout).setVisibility(View.VISIBLE);
-      findViewById(IdRes.nuvaring_help1_textview).setVisibility(View.VISIBLE);
-      findViewById(IdRes.nuvaring_help2_textview).setVisibility(View.VISIBLE);
-      findViewById(IdRes.nuvaring_inserted_textview).setVisibility(View.VISIBLE);
-      findViewById(IdRes.nuvaring_removed_textview).setVisibility(View.VISIBLE);
-      findViewById(IdRes.nuvaring_insert_layout).setVisibility(View.VISIBLE);
-      findViewById(IdRes.nuvaring_remove_layout).setVisibility(View.VISIBLE);
+      findViewById(R.id.firstdate_datepicker_layout).setVisibility(View.VISIBLE);
+      findViewById(R.id.notification_time_layout).setVisibility(View.VISIBLE);
+      findViewById(R.id.nuvaring_help1_textview).setVisibility(View.VISIBLE);
+      findViewById(R.id.nuvaring_help2_textview).setVisibility(View.VISIBLE);
+      findViewById(R.id.nuvaring_inserted_textview).setVisibility(View.VISIBLE);
+      findViewById(R.id.nuvaring_removed_textview).setVisibility(View.VISIBLE);
+      findViewById(R.id.nuvaring_insert_layout).setVisibility(View.VISIBLE);
+      findViewById(R.id.nuvaring_remove_layout).setVisibility(View.VISIBLE);
     } else {
 
-      findViewById(IdRes.firstdate_datepicker_layout).setVisibility(View.GONE);
-      findViewById(IdRes.notification_time_layout).setVisibility(View.GONE);
-      findViewById(IdRes.nuvaring_help1_textview).setVisibility(View.GONE);
-      findViewById(IdRes.nuvaring_help2_textview).setVisibility(View.GONE);
-      findViewById(IdRes.nuvaring_inserted_textview).setVisibility(View.GONE);
-      findViewById(IdRes.nuvaring_removed_textview).setVisibility(View.GONE);
-      findViewById(IdRes.nuvaring_insert_layout).setVisibility(View.GONE);
-      findViewById(IdRes.nuvaring_remove_layout).setVisibility(View.GONE);
+      findViewById(R.id.firstdate_datepicker_layout).setVisibility(View.GONE);
+      findViewById(R.id.notification_time_layout).setVisibility(View.GONE);
+      findViewById(R.id.nuvaring_help1_textview).setVisibility(View.GONE);
+      findViewById(R.id.nuvaring_help2_textview).setVisibility(View.GONE);
+      findViewById(R.id.nuvaring_inserted_textview).setVisibility(View.GONE);
+      findViewById(R.id.nuvaring_removed_textview).setVisibility(View.GONE);
+      findViewById(R.id.nuvaring_insert_layout).setVisibility(View.GONE);
+      findViewById(R.id.nuvaring_remove_layout).setVisibility(View.GONE);
     }
   }
 
@@ -122,17 +122,17 @@ public class NuvaringNotificationActivity extends GenericAppCompatActivity {
   public void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-    setContentView(LayoutRes.nuvaring_notification);
-    Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-    toolbar.setTitle(StringRes.nuvaring);
+    setContentView(R.layout.nuvaring_notification);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar.setTitle(R.string.nuvaring);
     setSupportActionBar(toolbar);
     v().r(true);
 
-    enabledCheckBox = (CheckBox) findViewById(IdRes.notification_checkbox);
-    notificationTimeButton = (Button) findViewById(IdRes.notification_time_button);
-    firstDateButton = (Button) findViewById(IdRes.firstdate_datepicker);
-    insertMessageView = (TextView) findViewById(IdRes.ownInsertMessageText);
-    removeMessageView = (TextView) findViewById(IdRes.ownRemoveMessageText);
+    enabledCheckBox = (CheckBox) findViewById(R.id.notification_checkbox);
+    notificationTimeButton = (Button) findViewById(R.id.notification_time_button);
+    firstDateButton = (Button) findViewById(R.id.firstdate_datepicker);
+    insertMessageView = (TextView) findViewById(R.id.ownInsertMessageText);
+    removeMessageView = (TextView) findViewById(R.id.ownRemoveMessageText);
 
     Profile profile = getModel().getSettings();
 
@@ -178,7 +178,7 @@ public class NuvaringNotificationActivity extends GenericAppCompatActivity {
   @Override
   public boolean onOptionsItemSelected(final MenuItem item) {
     final int id = item.getItemId();
-    if (id == IdRes.action_save) {
+    if (id == R.id.action_save) {
       saveNuvaring();
     }
     return super.onOptionsItemSelected(item);
@@ -220,7 +220,7 @@ public class NuvaringNotificationActivity extends GenericAppCompatActivity {
 
   public void editFirstInsertDate(final View view) {
     DayHolder day = new DayHolder();
-    day.setLabel(getString(StringRes.first_insertion_date));
+    day.setLabel(getString(R.string.first_insertion_date));
     day.setDay(firstInsertDate);
     // Request codes 1 to 4 must match the cases in onActivityResult.
     startCalendarDateInput(day, 1);
@@ -228,7 +228,7 @@ public class NuvaringNotificationActivity extends GenericAppCompatActivity {
 
   public void editInsertMessageText(final View view) {
     final Intent intent = new Intent(Screen.MESSAGE_TEXT_INPUT.actionName(this));
-    intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(StringRes.insert_nuvaring));
+    intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(R.string.insert_nuvaring));
     intent.putExtra("OWN_MESSAGE_TEXT_VALUE", ownInsertMessage);
     startActivityForResult(intent, 3);
   }
@@ -237,7 +237,7 @@ public class NuvaringNotificationActivity extends GenericAppCompatActivity {
     final Intent intent = new Intent(Screen.TIME_INPUT.actionName(this));
 
     final DataRecord record = new DataRecord();
-    record.setTitle(getString(StringRes.notification_time));
+    record.setTitle(getString(R.string.notification_time));
     record.setValue(notificationTime);
 
     intent.putExtra("params", record);
@@ -246,7 +246,7 @@ public class NuvaringNotificationActivity extends GenericAppCompatActivity {
 
   public void editRemoveMessageText(final View view) {
     final Intent intent = new Intent(Screen.MESSAGE_TEXT_INPUT.actionName(this));
-    intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(StringRes.remove_nuvaring));
+    intent.putExtra("STANDARD_MESSAGE_TEXT_VALUE", getString(R.string.remove_nuvaring));
     intent.putExtra("OWN_MESSAGE_TEXT_VALUE", ownRemoveMessage);
     startActivityForResult(intent, 4);
   }

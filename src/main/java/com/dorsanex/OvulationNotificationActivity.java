@@ -105,7 +105,7 @@ public class OvulationNotificationActivity extends GenericAppCompatActivity  {
 
 		if (notificationTime > 0) {
 			notificationCheckBox.setChecked(true);
-			findViewById(IdRes.ovulation_layout).setVisibility(View.VISIBLE);
+			findViewById(R.id.ovulation_layout).setVisibility(View.VISIBLE);
 
 			if (notificationTime > 0) {
 				notificationTimeButton
@@ -114,15 +114,15 @@ public class OvulationNotificationActivity extends GenericAppCompatActivity  {
 										notificationTime));
 			} else {
 				notificationTimeButton
-						.setText(StringRes.time_not_specified);
+						.setText(R.string.time_not_specified);
 			}
 
-			daysBeforeButton.setText(daysBefore + " " + getString(StringRes.day_abbrev));
+			daysBeforeButton.setText(daysBefore + " " + getString(R.string.day_abbrev));
 
 			if (daysBefore == 0) {
 				if (StringUtils.isNullOrEmpty(ownMessageToday)) {
 					ownMessageTextView.setText(StringUtils
-						.quote(getString(StringRes.ovulation_should_start_today)));
+						.quote(getString(R.string.ovulation_should_start_today)));
 				}
 				else {
 					ownMessageTextView.setText(StringUtils.quote(ownMessageToday));
@@ -131,7 +131,7 @@ public class OvulationNotificationActivity extends GenericAppCompatActivity  {
 			else if (daysBefore == 1) {
 				if (StringUtils.isNullOrEmpty(ownMessageTomorrow)) {
 					ownMessageTextView.setText(StringUtils
-						.quote(getString(StringRes.ovulation_should_start_tommorow)));
+						.quote(getString(R.string.ovulation_should_start_tommorow)));
 				}
 				else {
 					ownMessageTextView.setText(StringUtils.quote(ownMessageTomorrow));
@@ -141,7 +141,7 @@ public class OvulationNotificationActivity extends GenericAppCompatActivity  {
 				if (StringUtils.isNullOrEmpty(ownMessageAfterXDays)) {
 					ownMessageTextView.setText(StringUtils
 						.quote(getString(
-							StringRes.ovulation_should_start_after_x_days)
+							R.string.ovulation_should_start_after_x_days)
 							.replace(" X ", " " + daysBefore + " ")));
 				}
 				else {
@@ -150,7 +150,7 @@ public class OvulationNotificationActivity extends GenericAppCompatActivity  {
 			}
 		} else {
 			notificationCheckBox.setChecked(false);
-			findViewById(IdRes.ovulation_layout).setVisibility(View.GONE);
+			findViewById(R.id.ovulation_layout).setVisibility(View.GONE);
 		}
 
 		setCheckListener(true);
@@ -198,7 +198,7 @@ public class OvulationNotificationActivity extends GenericAppCompatActivity  {
 
 	public void editDaysBefore(View v) {
 		StatEntry entry = new StatEntry();
-		entry.setTitle(getString(StringRes.set_notification_x_days_before));
+		entry.setTitle(getString(R.string.set_notification_x_days_before));
 		entry.setSortOrder(0);
 		entry.setCount(100);
 		entry.setTotal(daysBefore);
@@ -212,16 +212,16 @@ public class OvulationNotificationActivity extends GenericAppCompatActivity  {
 
 		if (daysBefore == 0) {
 			existingMessage = ownMessageToday;
-			standardMessage = getString(StringRes.ovulation_should_start_today);
+			standardMessage = getString(R.string.ovulation_should_start_today);
 		}
 		else if (daysBefore == 1) {
 			existingMessage = ownMessageTomorrow;
-			standardMessage = getString(StringRes.ovulation_should_start_tommorow);
+			standardMessage = getString(R.string.ovulation_should_start_tommorow);
 		}
 		else {
 			existingMessage = ownMessageAfterXDays;
 			standardMessage = getString(
-				StringRes.ovulation_should_start_after_x_days)
+				R.string.ovulation_should_start_after_x_days)
 				.replace(" X ", " " + daysBefore + " ");
 		}
 
@@ -235,7 +235,7 @@ public class OvulationNotificationActivity extends GenericAppCompatActivity  {
 
         Intent intent = new Intent(Screen.TIME_INPUT.actionName(this));
         DataRecord params = new DataRecord();
-        params.setTitle(getString(StringRes.notification_time));
+        params.setTitle(getString(R.string.notification_time));
         params.setValue(notificationTime);
         intent.putExtra("params", params);
         startActivityForResult(intent, REQUEST_NOTIFICATION_TIME);
@@ -273,15 +273,15 @@ public class OvulationNotificationActivity extends GenericAppCompatActivity  {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		setContentView(LayoutRes.ovulation_notification);
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.ovulation);
+		setContentView(R.layout.ovulation_notification);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.ovulation);
         setSupportActionBar(toolbar);
         getSupportActionBar().r(true);
-		notificationCheckBox = (CheckBox) findViewById(IdRes.notification_checkbox);
-		notificationTimeButton = (Button) findViewById(IdRes.notification_time_button);
-		daysBeforeButton = (Button) findViewById(IdRes.days_before_button);
-		ownMessageTextView = (TextView) findViewById(IdRes.ownMessageText);
+		notificationCheckBox = (CheckBox) findViewById(R.id.notification_checkbox);
+		notificationTimeButton = (Button) findViewById(R.id.notification_time_button);
+		daysBeforeButton = (Button) findViewById(R.id.days_before_button);
+		ownMessageTextView = (TextView) findViewById(R.id.ownMessageText);
 		loadSettings();
 	}
 
@@ -299,7 +299,7 @@ public class OvulationNotificationActivity extends GenericAppCompatActivity  {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-	       if (itemId == IdRes.action_save) {
+	       if (itemId == R.id.action_save) {
             saveSettings();
         }
         return super.onOptionsItemSelected(item);

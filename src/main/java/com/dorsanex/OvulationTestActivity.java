@@ -42,7 +42,7 @@ public class OvulationTestActivity extends GenericAppCompatActivity  implements 
 		if (testTime > 0) {
 			timeButton.setText(AppUtil.formatTime(this, testTime));
 		} else {
-			timeButton.setText(StringRes.time_not_specified);
+			timeButton.setText(R.string.time_not_specified);
 		}
 	}
 
@@ -60,8 +60,8 @@ public class OvulationTestActivity extends GenericAppCompatActivity  implements 
 	public void confirmDelete() {
 		// confirm delete
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    	builder.h(StringRes.delete_entry_warning);
-		builder.p(StringRes.yes,
+    	builder.h(R.string.delete_entry_warning);
+		builder.p(R.string.yes,
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
@@ -76,7 +76,7 @@ public class OvulationTestActivity extends GenericAppCompatActivity  implements 
 				}
 			}
 		);
-		builder.l(StringRes.no,
+		builder.l(R.string.no,
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
@@ -129,15 +129,15 @@ public class OvulationTestActivity extends GenericAppCompatActivity  implements 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.ovulation_test);
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.ovulation_test);
+		setContentView(R.layout.ovulation_test);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.ovulation_test);
         setSupportActionBar(toolbar);
         getSupportActionBar().r(true);
-		positiveButton = (RadioButton) findViewById(IdRes.positive_radiobutton);
-		negativeButton = (RadioButton) findViewById(IdRes.negative_radiobutton);
-		uncertainButton = (RadioButton) findViewById(IdRes.uncertain_radiobutton);
-		timeButton = (Button) findViewById(IdRes.time_button);
+		positiveButton = (RadioButton) findViewById(R.id.positive_radiobutton);
+		negativeButton = (RadioButton) findViewById(R.id.negative_radiobutton);
+		uncertainButton = (RadioButton) findViewById(R.id.uncertain_radiobutton);
+		timeButton = (Button) findViewById(R.id.time_button);
         testDate = SimpleDate.fromKey(
     		(Integer) getIntent().getSerializableExtra("date"));
         if (getModel().hasOvulationTest(testDate)) {
@@ -162,7 +162,7 @@ public class OvulationTestActivity extends GenericAppCompatActivity  implements 
 
         // if no existing OVT entry then delete option is not available
         if (!getModel().hasOvulationTest(testDate)) {
-	        menu.setGroupVisible(IdRes.group_remove_parameter, false);
+	        menu.setGroupVisible(R.id.group_remove_parameter, false);
         }
         return true;
     }
@@ -170,9 +170,9 @@ public class OvulationTestActivity extends GenericAppCompatActivity  implements 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 	    int itemId = item.getItemId();
-        if (itemId == IdRes.action_save_parameter) {
+        if (itemId == R.id.action_save_parameter) {
             saveTest();
-        } else if (itemId == IdRes.action_remove_parameter) {
+        } else if (itemId == R.id.action_remove_parameter) {
             confirmDelete();
         }
         return super.onOptionsItemSelected(item);
@@ -189,7 +189,7 @@ public class OvulationTestActivity extends GenericAppCompatActivity  implements 
 	public void setTime(View v) {
         Intent intent = new Intent(Screen.TIME_INPUT.actionName(this));
         DataRecord params = new DataRecord();
-        params.setTitle(getString(StringRes.notification_time));
+        params.setTitle(getString(R.string.notification_time));
         params.setValue(testTime);
         intent.putExtra("params", params);
         startActivityForResult(intent, REQUEST_NOTIFICATION_TIME);

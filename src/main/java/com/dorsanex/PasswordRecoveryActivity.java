@@ -26,9 +26,9 @@ public class PasswordRecoveryActivity extends GenericAppCompatActivity {
 	private EditText emailEditText;
 
 	private void setRestoreEnabled(Boolean b) {
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         Menu menu = toolbar.getMenu();
-        menu.setGroupEnabled(IdRes.group_restore_password, b);
+        menu.setGroupEnabled(R.id.group_restore_password, b);
 	}
 
 	@Override
@@ -50,14 +50,14 @@ public class PasswordRecoveryActivity extends GenericAppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         AppUtil.setLocaleAndNotifyWidget(this);
-		setContentView(LayoutRes.password_recovery);
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.forgot_passcode);
+		setContentView(R.layout.password_recovery);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.forgot_passcode);
         Menu menu = toolbar.getMenu();
-        menu.setGroupEnabled(IdRes.group_restore_password, false);
+        menu.setGroupEnabled(R.id.group_restore_password, false);
         setSupportActionBar(toolbar);
         getSupportActionBar().r(true);
-        emailEditText = (EditText) findViewById(IdRes.email_edittext);
+        emailEditText = (EditText) findViewById(R.id.email_edittext);
         emailEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -82,10 +82,10 @@ public class PasswordRecoveryActivity extends GenericAppCompatActivity {
         UserSettings settings = getModel().getSettings2();
         if ((settings.getEmail() == null) ||
             (settings.getEmail().length() <= 0)) {
-	        findViewById(IdRes.password_recovery_help_1_textview).setVisibility(View.GONE);
+	        findViewById(R.id.password_recovery_help_1_textview).setVisibility(View.GONE);
 	    }
 	    else {
-	        findViewById(IdRes.password_recovery_help_2_textview).setVisibility(View.GONE);
+	        findViewById(R.id.password_recovery_help_2_textview).setVisibility(View.GONE);
 	    }
 	}
 
@@ -93,7 +93,7 @@ public class PasswordRecoveryActivity extends GenericAppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(MenuIds.password_recovery_menu, menu);
-        menu.setGroupEnabled(IdRes.group_restore_password, false);
+        menu.setGroupEnabled(R.id.group_restore_password, false);
         return true;
     }
 
@@ -104,7 +104,7 @@ public class PasswordRecoveryActivity extends GenericAppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == IdRes.action_restore_password) {
+        if (item.getItemId() == R.id.action_restore_password) {
             startPasswordRecovery();
         }
         return super.onOptionsItemSelected(item);
@@ -115,18 +115,18 @@ public class PasswordRecoveryActivity extends GenericAppCompatActivity {
 		
 		String email = emailEditText.getText().toString().trim();
 		if (!EmailUtils.isValidEmail(email)) {
-			AppUtil.showMessageDialog(this, null, getString(StringRes.incorrect_email));
+			AppUtil.showMessageDialog(this, null, getString(R.string.incorrect_email));
 			return;
 		}
 		if ((settings.getEmail() != null) && (settings.getEmail().trim().equalsIgnoreCase(email))) {
 			final ProgressDialog progress =
-				ProgressDialog.show(this, "", getString(StringRes.sending_email), true);
+				ProgressDialog.show(this, "", getString(R.string.sending_email), true);
 	        new AsyncTask<Void, Void, String>() {
 	            @Override
 	            protected String doInBackground(Void... params) {
 		            CrashLogger.setIntKey("asyncTask", 80);
 
-					String result = getString(StringRes.new_passcode_sent_to_your_email);
+					String result = getString(R.string.new_passcode_sent_to_your_email);
 
 					try {
 						UserSettings settings = getModel().getSettings2();
@@ -142,7 +142,7 @@ public class PasswordRecoveryActivity extends GenericAppCompatActivity {
 					}
 					catch (Exception e) {
 						e.printStackTrace();
-						result = getString(StringRes.error_sending_email);
+						result = getString(R.string.error_sending_email);
 					}
 					
 					return result;
@@ -166,7 +166,7 @@ public class PasswordRecoveryActivity extends GenericAppCompatActivity {
 	        }.execute();
 		}
 		else {
-			AppUtil.showMessageDialog(this, "", getString(StringRes.incorrect_email));
+			AppUtil.showMessageDialog(this, "", getString(R.string.incorrect_email));
 		}
     }
 }

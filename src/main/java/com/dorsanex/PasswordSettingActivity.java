@@ -61,8 +61,8 @@ public class PasswordSettingActivity extends GenericAppCompatActivity {
 		String passcode = passcodeEditText.getText().toString().toLowerCase().trim();
 		if (!passcode.equals(confirmPasscodeEditText.getText().toString().toLowerCase().trim())) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.i(getString(StringRes.passcodes_do_not_match));
-			builder.j(StringRes.close,
+			builder.i(getString(R.string.passcodes_do_not_match));
+			builder.j(R.string.close,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
@@ -74,7 +74,7 @@ public class PasswordSettingActivity extends GenericAppCompatActivity {
 		else if (
 			setPasscodeCheckBox.isChecked() &&
 			(passcode.length() == 0)) {
-			AppUtil.showMessageDialog(this, null, getString(StringRes.enter_passcode));
+			AppUtil.showMessageDialog(this, null, getString(R.string.enter_passcode));
 		}
 		else {
 			UserSettings settings = getModel().getSettings2();
@@ -92,32 +92,32 @@ public class PasswordSettingActivity extends GenericAppCompatActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.password_setting);
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.set_passcode);
+		setContentView(R.layout.password_setting);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.set_passcode);
         setSupportActionBar(toolbar);
         getSupportActionBar().r(true);
-		setPasscodeCheckBox = (CheckBox) findViewById(IdRes.set_password_checkbox);
-		passcodeEditText = (EditText) findViewById(IdRes.password1_edittext);
-		confirmPasscodeEditText = (EditText) findViewById(IdRes.password2_edittext);
-		emailTextView = (TextView) findViewById(IdRes.email_textview);
-		helpTextView1 = (TextView) findViewById(IdRes.password_setting_help_1);
-		helpTextView3 = (TextView) findViewById(IdRes.password_setting_help_3);
-		emailEditText = (EditText) findViewById(IdRes.email_edittext);
+		setPasscodeCheckBox = (CheckBox) findViewById(R.id.set_password_checkbox);
+		passcodeEditText = (EditText) findViewById(R.id.password1_edittext);
+		confirmPasscodeEditText = (EditText) findViewById(R.id.password2_edittext);
+		emailTextView = (TextView) findViewById(R.id.email_textview);
+		helpTextView1 = (TextView) findViewById(R.id.password_setting_help_1);
+		helpTextView3 = (TextView) findViewById(R.id.password_setting_help_3);
+		emailEditText = (EditText) findViewById(R.id.email_edittext);
 
 		UserSettings settings = getModel().getSettings2();
 		passcodeEditText.setText(settings.getPasscode());
 		confirmPasscodeEditText.setText(settings.getPasscode());
 		if (StringUtils.isNullOrEmpty(settings.getEmail())) {
 			emailEditText.setText(
-				getString(StringRes.email_passcode_recovery)
+				getString(R.string.email_passcode_recovery)
 				.concat(":")
 				.concat(System.getProperty("line.separator"))
-				.concat(getString(StringRes.event_time_not_specified)));
+				.concat(getString(R.string.event_time_not_specified)));
 		}
 		else {
 			emailEditText.setText(
-				getString(StringRes.email_passcode_recovery)
+				getString(R.string.email_passcode_recovery)
 				.concat(":")
 				.concat(System.getProperty("line.separator"))
 				.concat(settings.getEmail()));
@@ -130,32 +130,32 @@ public class PasswordSettingActivity extends GenericAppCompatActivity {
 		PreferenceStore store = new PreferenceStore(PasswordSettingActivity.this);
 		if (StringUtils.isNullOrEmpty(settings.getEmail()) && StringUtils.isNullOrEmpty(store.getAccountId())) {
 			helpText =
-				getString(StringRes.passcode_account_help_1)
+				getString(R.string.passcode_account_help_1)
 					.concat(System.getProperty("line.separator"))
-					.concat(getString(StringRes.passcode_account_help_2))
+					.concat(getString(R.string.passcode_account_help_2))
 					.concat(" ");
 			linkStart = helpText.length();
-			helpText = helpText.concat(getString(StringRes.settings))
+			helpText = helpText.concat(getString(R.string.settings))
 				.concat(" -> ")
-				.concat(getString(StringRes.account_title));
+				.concat(getString(R.string.account_title));
 			linkEnd = helpText.length();
 		}
 		else if (!StringUtils.isNullOrEmpty(settings.getEmail()) && StringUtils.isNullOrEmpty(store.getAccountId())) {
 			helpText =
-				getString(StringRes.passcode_account_help_3)
+				getString(R.string.passcode_account_help_3)
 					.concat(System.getProperty("line.separator"))
-					.concat(getString(StringRes.passcode_account_help_1))
+					.concat(getString(R.string.passcode_account_help_1))
 					.concat(System.getProperty("line.separator"))
-					.concat(getString(StringRes.passcode_account_help_2))
+					.concat(getString(R.string.passcode_account_help_2))
 					.concat(" ");
 			linkStart = helpText.length();
-			helpText = helpText.concat(getString(StringRes.settings))
+			helpText = helpText.concat(getString(R.string.settings))
 				.concat(" -> ")
-				.concat(getString(StringRes.account_title));
+				.concat(getString(R.string.account_title));
 			linkEnd = helpText.length();
 		}
 		else if (!StringUtils.isNullOrEmpty(settings.getEmail()) && !StringUtils.isNullOrEmpty(store.getAccountId())) {
-			helpText = getString(StringRes.passcode_account_help_2);
+			helpText = getString(R.string.passcode_account_help_2);
 			linkStart = 0;
 			linkEnd = 0;
 		}
@@ -211,7 +211,7 @@ public class PasswordSettingActivity extends GenericAppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == IdRes.action_save) {
+        if (item.getItemId() == R.id.action_save) {
             savePasscode();
         }
         return super.onOptionsItemSelected(item);

@@ -44,15 +44,15 @@ public class PillActivity extends GenericAppCompatActivity {
 
     public void confirmRemove() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.h(StringRes.delete_entry_warning);
-        dialog.p(StringRes.yes, new DialogInterface.OnClickListener() {
+        dialog.h(R.string.delete_entry_warning);
+        dialog.p(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 getModel().addAllRecords(date);
                 setResult(RESULT_OK, new Intent());
                 finish();
             }
         });
-        dialog.l(StringRes.no, new DialogInterface.OnClickListener() {
+        dialog.l(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
@@ -71,9 +71,9 @@ public class PillActivity extends GenericAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.pill);
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.pill);
+        setContentView(R.layout.pill);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.pill);
         C(toolbar);
         v().r(true);
 
@@ -82,7 +82,7 @@ public class PillActivity extends GenericAppCompatActivity {
         date = SimpleDate.fromKey(key);
         // Row clicks toggle membership in this set, and savePills writes it unchanged.
         pills = getModel().getSymptomTypes(date);
-        pillListView = findViewById(IdRes.pill_list_view);
+        pillListView = findViewById(R.id.pill_list_view);
         pillAdapter = new PillListAdapter(this, pills);
         pillListView.setAdapter(pillAdapter);
         pillListView.setDividerHeight(0);
@@ -109,7 +109,7 @@ public class PillActivity extends GenericAppCompatActivity {
                 }
         );
 
-        showAdMessage(getString(StringRes.admob_banner_unit_id), getString(StringRes.fb_banner_all_tabs_unit_id), getString(StringRes.fb_native_all_id), false, getString(StringRes.admob_native_advanced), NativeAdTemplate.Size.SMALL);
+        showAdMessage(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id), false, getString(R.string.admob_native_advanced), NativeAdTemplate.Size.SMALL);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class PillActivity extends GenericAppCompatActivity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(MenuIds.edit_parameter, menu);
         // The remove group is always hidden on this screen.
-        menu.setGroupVisible(IdRes.group_remove_parameter, false);
+        menu.setGroupVisible(R.id.group_remove_parameter, false);
 
         return true;
     }
@@ -125,9 +125,9 @@ public class PillActivity extends GenericAppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == IdRes.action_save_parameter) {
+        if (itemId == R.id.action_save_parameter) {
             savePills();
-        } else if (itemId == IdRes.action_remove_parameter) {
+        } else if (itemId == R.id.action_remove_parameter) {
             confirmRemove();
         }
 

@@ -77,28 +77,28 @@ public class PregnancyEditActivity extends GenericAppCompatActivity {
             setResult(RESULT_OK);
             finish();
         } catch (PregnancyPeriodsIntersectException e) {
-            AppUtil.showMessageDialog(this, null, getString(StringRes.pregnancy_periods_intersect));
+            AppUtil.showMessageDialog(this, null, getString(R.string.pregnancy_periods_intersect));
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.pregnancy_edit);
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.pregnancy_mode);
+        setContentView(R.layout.pregnancy_edit);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.pregnancy_mode);
         C(toolbar);
         v().r(true);
 
-        startDatePicker = findViewById(IdRes.start_date_datepicker);
-        endDatePicker = findViewById(IdRes.end_date_datepicker);
+        startDatePicker = findViewById(R.id.start_date_datepicker);
+        endDatePicker = findViewById(R.id.end_date_datepicker);
 
         int index = getIntent().getIntExtra("index", -1);
 
         // The end-date label and picker are hidden for a new period, matching savePeriod, which
         // ignores the end date in that case.
         if (index == -1) {
-            findViewById(IdRes.end_date_textview).setVisibility(View.GONE);
+            findViewById(R.id.end_date_textview).setVisibility(View.GONE);
             endDatePicker.setVisibility(View.GONE);
         } else {
             PregnancyPeriod period = getModel().getPregnancyPeriod(index);
@@ -120,7 +120,7 @@ public class PregnancyEditActivity extends GenericAppCompatActivity {
 
         // Remove is offered only for an existing period.
         if (index == -1) {
-            menu.setGroupVisible(IdRes.group_remove, false);
+            menu.setGroupVisible(R.id.group_remove, false);
         }
 
         return true;
@@ -129,9 +129,9 @@ public class PregnancyEditActivity extends GenericAppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == IdRes.action_set) {
+        if (itemId == R.id.action_set) {
             savePeriod();
-        } else if (itemId == IdRes.action_remove) {
+        } else if (itemId == R.id.action_remove) {
             removePeriod();
         }
 

@@ -37,10 +37,10 @@ public class PregnancyModeActivity extends GenericAppCompatActivity {
         // The header and the list are shown or hidden together, depending on whether any period
         // exists.
         if (periodAdapter.getCount() > 0) {
-            findViewById(IdRes.pregnancy_periods_textview).setVisibility(View.VISIBLE);
+            findViewById(R.id.pregnancy_periods_textview).setVisibility(View.VISIBLE);
             periodListView.setVisibility(View.VISIBLE);
         } else {
-            findViewById(IdRes.pregnancy_periods_textview).setVisibility(View.GONE);
+            findViewById(R.id.pregnancy_periods_textview).setVisibility(View.GONE);
             periodListView.setVisibility(View.GONE);
         }
     }
@@ -51,8 +51,8 @@ public class PregnancyModeActivity extends GenericAppCompatActivity {
      */
     private void showBabyLink() {
         if (MarketUtils.getMarket(this) == StoreType.GOOGLE_PLAY) {
-            ImageView cyleviaIcon = (ImageView) findViewById(IdRes.cylevia_baby_icon);
-            TextView womaloginksText = (TextView) findViewById(IdRes.cylevia_baby_link);
+            ImageView cyleviaIcon = (ImageView) findViewById(R.id.cylevia_baby_icon);
+            TextView womaloginksText = (TextView) findViewById(R.id.cylevia_baby_link);
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -65,7 +65,7 @@ public class PregnancyModeActivity extends GenericAppCompatActivity {
             cyleviaIcon.setOnClickListener(listener);
             womaloginksText.setOnClickListener(listener);
         } else {
-            findViewById(IdRes.cylevia_baby_layout).setVisibility(View.GONE);
+            findViewById(R.id.cylevia_baby_layout).setVisibility(View.GONE);
         }
     }
 
@@ -74,8 +74,8 @@ public class PregnancyModeActivity extends GenericAppCompatActivity {
      */
     private void showPregnancyLink() {
         if (MarketUtils.getMarket(this) == StoreType.GOOGLE_PLAY) {
-            ImageView cyleviaIcon = (ImageView) findViewById(IdRes.cylevia_pregnancy_icon);
-            TextView womaloginksText = (TextView) findViewById(IdRes.cylevia_pregnancy_link);
+            ImageView cyleviaIcon = (ImageView) findViewById(R.id.cylevia_pregnancy_icon);
+            TextView womaloginksText = (TextView) findViewById(R.id.cylevia_pregnancy_link);
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -88,7 +88,7 @@ public class PregnancyModeActivity extends GenericAppCompatActivity {
             cyleviaIcon.setOnClickListener(listener);
             womaloginksText.setOnClickListener(listener);
         } else {
-            findViewById(IdRes.cylevia_pregnancy_layout).setVisibility(View.GONE);
+            findViewById(R.id.cylevia_pregnancy_layout).setVisibility(View.GONE);
         }
     }
 
@@ -114,13 +114,13 @@ public class PregnancyModeActivity extends GenericAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.pregnancy_mode);
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.pregnancy_mode);
+        setContentView(R.layout.pregnancy_mode);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.pregnancy_mode);
         C(toolbar);
         v().r(true);
 
-        pregnantCheckBox = findViewById(IdRes.i_am_pregnant_checkbox);
+        pregnantCheckBox = findViewById(R.id.i_am_pregnant_checkbox);
         pregnantCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,7 +137,7 @@ public class PregnancyModeActivity extends GenericAppCompatActivity {
                 startActivityForResult(intent, 1);
             }
         });
-        periodListView = findViewById(IdRes.pregnancy_period_listview);
+        periodListView = findViewById(R.id.pregnancy_period_listview);
         periodAdapter = new PregnancyPeriodAdapter(this);
         periodListView.setAdapter(periodAdapter);
         periodListView.setOnItemClickListener(

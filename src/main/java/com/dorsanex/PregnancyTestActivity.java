@@ -41,7 +41,7 @@ public class PregnancyTestActivity extends GenericAppCompatActivity implements T
         if (reminderTime > 0) {
             timeButton.setText(AppUtil.formatTime(this, reminderTime));
         } else {
-            timeButton.setText(StringRes.time_not_specified);
+            timeButton.setText(R.string.time_not_specified);
         }
     }
 
@@ -58,8 +58,8 @@ public class PregnancyTestActivity extends GenericAppCompatActivity implements T
 
     public void confirmRemove() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.h(StringRes.delete_entry_warning);
-        dialog.p(StringRes.yes, new DialogInterface.OnClickListener() {
+        dialog.h(R.string.delete_entry_warning);
+        dialog.p(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 CalendarModel model = getModel();
                 if (model.hasPregnancyTest(date)) {
@@ -69,7 +69,7 @@ public class PregnancyTestActivity extends GenericAppCompatActivity implements T
                 finish();
             }
         });
-        dialog.l(StringRes.no, new DialogInterface.OnClickListener() {
+        dialog.l(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
@@ -116,15 +116,15 @@ public class PregnancyTestActivity extends GenericAppCompatActivity implements T
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.pregnancy_test);
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.pregnancy_test);
+        setContentView(R.layout.pregnancy_test);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.pregnancy_test);
         C(toolbar);
         v().r(true);
 
-        positiveButton = findViewById(IdRes.positive_radiobutton);
-        negativeButton = findViewById(IdRes.negative_radiobutton);
-        timeButton = findViewById(IdRes.time_button);
+        positiveButton = findViewById(R.id.positive_radiobutton);
+        negativeButton = findViewById(R.id.negative_radiobutton);
+        timeButton = findViewById(R.id.time_button);
 
         Integer key = (Integer) getIntent().getSerializableExtra("date");
         date = SimpleDate.fromKey(key);
@@ -151,7 +151,7 @@ public class PregnancyTestActivity extends GenericAppCompatActivity implements T
 
         // Remove is offered only when the day already has a test.
         if (!getModel().hasPregnancyTest(date)) {
-            menu.setGroupVisible(IdRes.group_remove_parameter, false);
+            menu.setGroupVisible(R.id.group_remove_parameter, false);
         }
 
         return true;
@@ -160,9 +160,9 @@ public class PregnancyTestActivity extends GenericAppCompatActivity implements T
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == IdRes.action_save_parameter) {
+        if (itemId == R.id.action_save_parameter) {
             savePregnancyTest();
-        } else if (itemId == IdRes.action_remove_parameter) {
+        } else if (itemId == R.id.action_remove_parameter) {
             confirmRemove();
         }
 
@@ -181,7 +181,7 @@ public class PregnancyTestActivity extends GenericAppCompatActivity implements T
     public void setTime(View view) {
         Intent intent = new Intent(Screen.TIME_INPUT.actionName(this));
         DataRecord param = new DataRecord();
-        param.setTitle(getString(StringRes.notification_time));
+        param.setTitle(getString(R.string.notification_time));
         param.setValue(reminderTime);
         intent.putExtra("params", param);
         startActivityForResult(intent, 1001);

@@ -30,16 +30,16 @@ public class ProfileEditActivity extends GenericAppCompatActivity {
      * Remove is offered only for an existing profile for which hasMultipleProfiles returns true.
      */
     private void updateRemoveVisibility() {
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         if (profileId == -1) {
-            toolbar.getMenu().setGroupVisible(IdRes.group_remove_profile, false);
+            toolbar.getMenu().setGroupVisible(R.id.group_remove_profile, false);
         } else {
             CalendarModel model = getModel();
             Profile p = model.getProfile(profileId);
 
             if (!model.hasMultipleProfiles(p.getLastAccess())) {
-                toolbar.getMenu().setGroupVisible(IdRes.group_remove_profile, false);
+                toolbar.getMenu().setGroupVisible(R.id.group_remove_profile, false);
             }
         }
     }
@@ -57,10 +57,10 @@ public class ProfileEditActivity extends GenericAppCompatActivity {
     }
 
     public void confirmRemove() {
-        String confirmation = getString(StringRes.delete_calendar_warning) + " " + getString(StringRes.delete_calendar_confirmation);
+        String confirmation = getString(R.string.delete_calendar_warning) + " " + getString(R.string.delete_calendar_confirmation);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ProfileEditActivity.this);
         dialogBuilder.i(confirmation);
-        dialogBuilder.p(StringRes.yes, new DialogInterface.OnClickListener() {
+        dialogBuilder.p(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Reads "pk" again from the intent rather than from the field, which was filled
                 // from the same extra.
@@ -74,7 +74,7 @@ public class ProfileEditActivity extends GenericAppCompatActivity {
                 finish();
             }
         });
-        dialogBuilder.l(StringRes.no, new DialogInterface.OnClickListener() {
+        dialogBuilder.l(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
@@ -89,7 +89,7 @@ public class ProfileEditActivity extends GenericAppCompatActivity {
 
         // The default label and an empty name are both stored as null. onCreate shows a null or
         // empty name as that same label, so an unnamed profile stays unnamed after a save.
-        if (name.equals(getString(StringRes.my_calendar)) || name.length() == 0) {
+        if (name.equals(getString(R.string.my_calendar)) || name.length() == 0) {
             name = null;
         }
         if (profileId == -1) {
@@ -106,14 +106,14 @@ public class ProfileEditActivity extends GenericAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.profile_edit);
-        Toolbar toolbar = findViewById(IdRes.toolbar);
+        setContentView(R.layout.profile_edit);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         C(toolbar);
         v().r(true);
 
-        nameEdit = findViewById(IdRes.name_edittext);
-        activeCheckBox = findViewById(IdRes.active_checkbox);
+        nameEdit = findViewById(R.id.name_edittext);
+        activeCheckBox = findViewById(R.id.active_checkbox);
 
         profileId = getIntent().getLongExtra("pk", -1);
         profile = null;
@@ -128,10 +128,10 @@ public class ProfileEditActivity extends GenericAppCompatActivity {
             profile = model.getProfile(profileId);
             profileName = profile.getName();
             if ((profileName == null) || (profileName.length() == 0)) {
-                profileName = getString(StringRes.my_calendar);
+                profileName = getString(R.string.my_calendar);
             }
             if (!model.hasMultipleProfiles(profile.getLastAccess())) {
-                toolbar.getMenu().setGroupVisible(IdRes.group_remove_profile, false);
+                toolbar.getMenu().setGroupVisible(R.id.group_remove_profile, false);
             }
         }
 
@@ -157,9 +157,9 @@ public class ProfileEditActivity extends GenericAppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == IdRes.action_remove_profile) {
+        if (itemId == R.id.action_remove_profile) {
             confirmRemove();
-        } else if (itemId == IdRes.action_save_profile) {
+        } else if (itemId == R.id.action_save_profile) {
             saveProfile();
         }
 

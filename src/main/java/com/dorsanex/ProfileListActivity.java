@@ -48,13 +48,13 @@ public class ProfileListActivity extends GenericAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.profiles);
-        Toolbar toolbar = findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.calendars);
+        setContentView(R.layout.profiles);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.calendars);
         C(toolbar);
         v().r(true);
 
-        profileListView = findViewById(IdRes.profile_listview);
+        profileListView = findViewById(R.id.profile_listview);
         profileListView.setDividerHeight(0);
         profileAdapter = new ProfileAdapter(this);
         profileListView.setAdapter(profileAdapter);
@@ -84,7 +84,7 @@ public class ProfileListActivity extends GenericAppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == IdRes.action_add_other_calendars) {
+        if (itemId == R.id.action_add_other_calendars) {
             openNewProfile();
         }
 

@@ -62,7 +62,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
             // The dialog is created when the task object is constructed on the calling thread,
             // before execute(). It stays up until onPostExecute.
             ProgressDialog progressDialog = ProgressDialog.show(
-                    ProfileSwitchActivity.this, "", getString(StringRes.please_wait), true);
+                    ProfileSwitchActivity.this, "", getString(R.string.please_wait), true);
             private Exception exception;
 
             @Override
@@ -107,7 +107,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
                 } else {
 
                     AppUtil.showMessageDialog(ProfileSwitchActivity.this, null,
-                            getString(StringRes.cloud_share_accepted));
+                            getString(R.string.cloud_share_accepted));
                     loadShareLists();
                 }
             }
@@ -116,15 +116,15 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 
     private void confirmAcceptShare(ShareInvitation info) {
         androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
-        builder.u(getString(StringRes.cloud_invite_warning));
+        builder.u(getString(R.string.cloud_invite_warning));
         builder.i(info.getEmail());
-        builder.p(StringRes.yes, new DialogInterface.OnClickListener() {
+        builder.p(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 acceptShare(info);
             }
         });
-        builder.l(StringRes.no, new DialogInterface.OnClickListener() {
+        builder.l(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -159,7 +159,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = ProgressDialog.show(
-                    ProfileSwitchActivity.this, "", getString(StringRes.please_wait), true);
+                    ProfileSwitchActivity.this, "", getString(R.string.please_wait), true);
             private Exception exception;
 
             @Override
@@ -194,7 +194,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
                     showError(exception, true);
                 } else {
                     AppUtil.showMessageDialog(ProfileSwitchActivity.this, null,
-                            getString(StringRes.cloud_share_deleted));
+                            getString(R.string.cloud_share_deleted));
                     loadShareLists();
                 }
 
@@ -228,7 +228,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = ProgressDialog.show(
-                    ProfileSwitchActivity.this, "", getString(StringRes.please_wait), true);
+                    ProfileSwitchActivity.this, "", getString(R.string.please_wait), true);
             private Exception exception;
 
             @Override
@@ -293,7 +293,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = ProgressDialog.show(
-                    ProfileSwitchActivity.this, "", getString(StringRes.please_wait), true);
+                    ProfileSwitchActivity.this, "", getString(R.string.please_wait), true);
             private Exception exception;
 
             @Override
@@ -328,7 +328,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
                     showError(exception, true);
                 } else {
                     AppUtil.showMessageDialog(ProfileSwitchActivity.this, null,
-                            getString(StringRes.cloud_share_revoked));
+                            getString(R.string.cloud_share_revoked));
                     loadShareLists();
                 }
 
@@ -344,7 +344,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = ProgressDialog.show(
-                    ProfileSwitchActivity.this, "", getString(StringRes.please_wait), true);
+                    ProfileSwitchActivity.this, "", getString(R.string.please_wait), true);
             private Exception exception;
 
             @Override
@@ -379,7 +379,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
                     showErrorWithArgs(exception, true, args);
                 } else {
                     AppUtil.showMessageDialog(ProfileSwitchActivity.this, null,
-                            getString(StringRes.cloud_invitation_sent));
+                            getString(R.string.cloud_invitation_sent));
                     // The keyboard is hidden only after a successful send, so a failed address can
                     // be corrected in place.
                     hideKeyboard();
@@ -397,7 +397,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
     private void confirmDisableCloudData() {
         androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
         TextView titleText = new TextView(this);
-        titleText.setText(StringRes.cloud_share_data_off_warning);
+        titleText.setText(R.string.cloud_share_data_off_warning);
         titleText.setTextColor(getResources().getColor(android.R.color.black));
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
         titleText.setTypeface(null, Typeface.BOLD);
@@ -406,15 +406,15 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
         titleText.setPadding(24, 18, 24, 6);
 
         builder.e(titleText);
-        builder.h(StringRes.cloud_all_invite_delete_warning);
+        builder.h(R.string.cloud_all_invite_delete_warning);
         builder.d(false);
-        builder.p(StringRes.yes, new DialogInterface.OnClickListener() {
+        builder.p(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteAllShares();
             }
         });
-        builder.l(StringRes.no, new DialogInterface.OnClickListener() {
+        builder.l(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The flag is restored because onEnabledChanged is only asked to confirm the
@@ -487,7 +487,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
     private void updateSharingPermission(final boolean allow) {
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = ProgressDialog.show(
-                    ProfileSwitchActivity.this, "", getString(StringRes.please_wait), true);
+                    ProfileSwitchActivity.this, "", getString(R.string.please_wait), true);
             private Exception exception;
 
             @Override
@@ -543,7 +543,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog progressDialog = ProgressDialog.show(ProfileSwitchActivity.this,
                     "",
-                    getString(StringRes.please_wait),
+                    getString(R.string.please_wait),
                     true);
             private Exception exception;
 
@@ -678,7 +678,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
         PreferenceStore prefs = new PreferenceStore(ProfileSwitchActivity.this);
         if (enabled && !currentSettings.isCloudEnabled()) {
             AppUtil.showMessageDialog(ProfileSwitchActivity.this, null,
-                    getString(StringRes.cloud_no_cloud_info));
+                    getString(R.string.cloud_no_cloud_info));
 
             prefs.setCloudShareEnabled(false);
             refreshView();
@@ -721,14 +721,14 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
             final ShareInvitation user = info2;
             if (item.getItemId() == 1001) { //accept
                 androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
-                builder.u(getString(StringRes.cloud_invite_warning));
-                builder.p(StringRes.yes, new DialogInterface.OnClickListener() {
+                builder.u(getString(R.string.cloud_invite_warning));
+                builder.p(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         acceptShare(user);
                     }
                 });
-                builder.l(StringRes.no, new DialogInterface.OnClickListener() {
+                builder.l(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -741,15 +741,15 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
                 // null.
                 if (!user.getName().isEmpty()) userName = user.getName() + System.getProperty("line.separator") + userName;
                 androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
-                builder.u(getString(StringRes.cloud_delete) + ":");
+                builder.u(getString(R.string.cloud_delete) + ":");
                 builder.i(userName);
-                builder.p(StringRes.yes, new DialogInterface.OnClickListener() {
+                builder.p(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteShare(user);
                     }
                 });
-                builder.l(StringRes.no, new DialogInterface.OnClickListener() {
+                builder.l(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -760,15 +760,15 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
                 String userName = user.getEmail();
                 if (!user.getName().isEmpty()) userName = user.getName() + System.getProperty("line.separator") + userName;
                 androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
-                builder.u(getString(StringRes.cloud_revoke_warning));
+                builder.u(getString(R.string.cloud_revoke_warning));
                 builder.i(userName);
-                builder.p(StringRes.yes, new DialogInterface.OnClickListener() {
+                builder.p(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         revokeShare(user);
                     }
                 });
-                builder.l(StringRes.no, new DialogInterface.OnClickListener() {
+                builder.l(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -784,14 +784,14 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.profile_switch);
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        setContentView(R.layout.profile_switch);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         C(toolbar);
         v().r(true);
 
-        this.progressBar = (ProgressBar) findViewById(IdRes.progressbar);
-        profileListView = (ProfileSwitchListView) findViewById(IdRes.profile_list_view);
+        this.progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        profileListView = (ProfileSwitchListView) findViewById(R.id.profile_list_view);
         // Registration makes long presses on list rows open onCreateContextMenu.
         registerForContextMenu(profileListView.getListView());
         profileListView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -838,7 +838,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 
                 final ShareInvitation user = info2;
                 if (!user.isSent()) { // received invites
-                    String title = getString(StringRes.cloud_received_invites_title);
+                    String title = getString(R.string.cloud_received_invites_title);
 
                     if (!user.getName().isEmpty()) title += System.getProperty("line.separator") + user.getName();
 
@@ -854,13 +854,13 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 
                     menu.setHeaderView(titleText);
                     if (ShareRules.canAccept(user))
-                        menu.add(Menu.NONE, 1001, 1, StringRes.cloud_accept);
+                        menu.add(Menu.NONE, 1001, 1, R.string.cloud_accept);
                     if (ShareRules.canDelete(user))
-                        menu.add(Menu.NONE, 1002, 2, StringRes.cloud_delete);
-                    menu.add(Menu.NONE, 3, 2, StringRes.cancel);
+                        menu.add(Menu.NONE, 1002, 2, R.string.cloud_delete);
+                    menu.add(Menu.NONE, 3, 2, R.string.cancel);
                 } else {
 
-                    String title = getString(StringRes.cloud_invite_list_help);
+                    String title = getString(R.string.cloud_invite_list_help);
 
                     if (!user.getName().isEmpty()) title += System.getProperty("line.separator") + user.getName();
 
@@ -875,8 +875,8 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
                     titleText.setPadding(24, 18, 24, 6);
                     menu.setHeaderView(titleText);
                     if (ShareRules.canRevoke(user))
-                        menu.add(Menu.NONE, 1003, 1, StringRes.cloud_revoke);
-                    menu.add(Menu.NONE, 3, 2, StringRes.cancel);
+                        menu.add(Menu.NONE, 1003, 1, R.string.cloud_revoke);
+                    menu.add(Menu.NONE, 3, 2, R.string.cancel);
                 }
             }
         }

@@ -39,9 +39,9 @@ public class ReportToDoctorActivity extends GenericAppCompatActivity {
      * been inflated.
      */
     private void setSendMenuVisible(boolean b) {
-        final Toolbar toolbar = (Toolbar)findViewById(IdRes.toolbar);
+        final Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         final Menu menu = toolbar.getMenu();
-        menu.setGroupVisible(IdRes.group_send, b);
+        menu.setGroupVisible(R.id.group_send, b);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ReportToDoctorActivity extends GenericAppCompatActivity {
             getModel().saveUserSettings(us, false);
 
             // save the progress dialog in an object so we can close it later
-            final ProgressDialog pd = ProgressDialog.show(this, "", getString(StringRes.please_wait), true);
+            final ProgressDialog pd = ProgressDialog.show(this, "", getString(R.string.please_wait), true);
 
             // get all selected values
             final List<String> lines = new ArrayList<>();
@@ -140,12 +140,12 @@ public class ReportToDoctorActivity extends GenericAppCompatActivity {
                     }
 
                     // send completed
-                    String emailDialogMsg = getString(StringRes.email_sent);
+                    String emailDialogMsg = getString(R.string.email_sent);
 
                     if (result != null) {
                         // This yields the error string followed by the exception message in
                         // parentheses, e.g. " (timeout)".
-                        emailDialogMsg = getString(StringRes.error_sending_email) + " (" + result + ")";
+                        emailDialogMsg = getString(R.string.error_sending_email) + " (" + result + ")";
                     }
 
                     Toast.makeText(ReportToDoctorActivity.this, emailDialogMsg, Toast.LENGTH_LONG).show();
@@ -159,14 +159,14 @@ public class ReportToDoctorActivity extends GenericAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.report_to_doctor);
-        Toolbar toolbar = (Toolbar)findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.report_for_your_doctor_title);
+        setContentView(R.layout.report_to_doctor);
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.report_for_your_doctor_title);
         setSupportActionBar(toolbar);
         v().r(true);
 
         UserSettings us = getModel().getUserSettings();
-        emailEditText = (EditText)findViewById(IdRes.email_edittext);
+        emailEditText = (EditText)findViewById(R.id.email_edittext);
 
         // listen for text changes so we can hide the Send action while email address is empty
         emailEditText.setText(us.getEmail());
@@ -213,7 +213,7 @@ public class ReportToDoctorActivity extends GenericAppCompatActivity {
         getMenuInflater().inflate(MenuIds.send_menu, menu);
 
         UserSettings us = getModel().getUserSettings();
-        emailEditText = (EditText)findViewById(IdRes.email_edittext);
+        emailEditText = (EditText)findViewById(R.id.email_edittext);
         // Setting the text here fires the watcher added in onCreate, so the Send group now matches
         // the stored address.
         emailEditText.setText(us.getEmail());
@@ -231,7 +231,7 @@ public class ReportToDoctorActivity extends GenericAppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
 
-        if (itemId == IdRes.action_send) {
+        if (itemId == R.id.action_send) {
             sendReport();
         }
         // The base handler still runs for every item, including Send.

@@ -60,20 +60,20 @@ public class RestoreFromServerActivity extends GenericAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.restore_from_server);
-        Toolbar toolbar = (Toolbar)findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.restore_data_from_server);
+        setContentView(R.layout.restore_from_server);
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.restore_data_from_server);
         setSupportActionBar(toolbar);
         v().r(true);
 
         UserSettings us = getModel().getUserSettings();
 
-        emailEditText = (EditText)findViewById(IdRes.email_edittext);
+        emailEditText = (EditText)findViewById(R.id.email_edittext);
         // The text is set before the watcher is added, so the initial button state must be set by
         // hand below.
         emailEditText.setText(us.getEmail());
-        backupIdEditText = (EditText)findViewById(IdRes.backup_id_edittext);
-        restoreButton = (Button)findViewById(IdRes.button_restore_from_server);
+        backupIdEditText = (EditText)findViewById(R.id.backup_id_edittext);
+        restoreButton = (Button)findViewById(R.id.button_restore_from_server);
 
         if (us.getEmail() == null || us.getEmail().length() == 0) {
             restoreButton.setEnabled(false);
@@ -111,31 +111,31 @@ public class RestoreFromServerActivity extends GenericAppCompatActivity {
         // see if cloud backup is active
         if (getModel().getUserSettings().isCloudBackupEnabled()) {
             // cloud backup is active: show a warning instead of restoring
-            AppUtil.showMessageDialog(RestoreFromServerActivity.this, null, getString(StringRes.cloud_backup_restore_warning));
+            AppUtil.showMessageDialog(RestoreFromServerActivity.this, null, getString(R.string.cloud_backup_restore_warning));
         } else {
             // validate email address
             if (!EmailUtils.isValidEmail(email)) {
-                AppUtil.showMessageDialog(RestoreFromServerActivity.this, null, getString(StringRes.incorrect_email));
+                AppUtil.showMessageDialog(RestoreFromServerActivity.this, null, getString(R.string.incorrect_email));
             } else {
                 // show dialog
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.u(getString(StringRes.restore_data_from_server));
+                builder.u(getString(R.string.restore_data_from_server));
                 LinearLayout linearLayout = new LinearLayout(this);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(5, 5, 5, 5);
 
                 TextView tv = new TextView(this);
-                tv.setText(StringRes.restore_warning);
+                tv.setText(R.string.restore_warning);
                 linearLayout.addView(tv);
 
                 builder.v(linearLayout);
 
-                builder.p(StringRes.restore,
+                builder.p(R.string.restore,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // start progress dialog
                                 final ProgressDialog progressDialog = ProgressDialog.show(RestoreFromServerActivity.this, "",
-                                        RestoreFromServerActivity.this.getString(StringRes.please_wait), true);
+                                        RestoreFromServerActivity.this.getString(R.string.please_wait), true);
 
                                 // The Handler is created on the UI thread inside onClick.
                                 // handleMessage therefore runs there and may touch dialogs and
@@ -155,16 +155,16 @@ public class RestoreFromServerActivity extends GenericAppCompatActivity {
 
                                         if (success) {
                                             // toast with results
-                                            Toast.makeText(RestoreFromServerActivity.this, StringRes.restore_successful, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(RestoreFromServerActivity.this, R.string.restore_successful, Toast.LENGTH_SHORT).show();
                                             RestoreFromServerActivity.this.finish();
                                         } else {
-                                            ViewGroup messageView = (ViewGroup) ((LayoutInflater) RestoreFromServerActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.error_with_description, null);
-                                            ((TextView) messageView.findViewById(IdRes.error_textview)).setText(output);
-                                            ((TextView) messageView.findViewById(IdRes.error_description_textview)).setText(RestoreFromServerActivity.this.getString(StringRes.unsuccessful_backup_help_1) + "\n" + RestoreFromServerActivity.this.getString(StringRes.unsuccessful_backup_help_2));
+                                            ViewGroup messageView = (ViewGroup) ((LayoutInflater) RestoreFromServerActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.error_with_description, null);
+                                            ((TextView) messageView.findViewById(R.id.error_textview)).setText(output);
+                                            ((TextView) messageView.findViewById(R.id.error_description_textview)).setText(RestoreFromServerActivity.this.getString(R.string.unsuccessful_backup_help_1) + "\n" + RestoreFromServerActivity.this.getString(R.string.unsuccessful_backup_help_2));
                                             AlertDialog.Builder errorBuilder = new AlertDialog.Builder(RestoreFromServerActivity.this);
-                                            errorBuilder.t(StringRes.error_restoring_backup);
+                                            errorBuilder.t(R.string.error_restoring_backup);
                                             errorBuilder.v(messageView);
-                                            errorBuilder.l(StringRes.close, new DialogInterface.OnClickListener() {
+                                            errorBuilder.l(R.string.close, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
@@ -195,7 +195,7 @@ public class RestoreFromServerActivity extends GenericAppCompatActivity {
                                             b.putBoolean("success", true);
                                         } catch (BackupNotFoundException be) {
                                             b.putBoolean("success", false);
-                                            b.putString("message", RestoreFromServerActivity.this.getString(StringRes.incorrect_backup_id));
+                                            b.putString("message", RestoreFromServerActivity.this.getString(R.string.incorrect_backup_id));
                                         } catch (Exception e) {
                                             b.putBoolean("success", false);
                                             // The exception message may be null, which leaves the
@@ -211,7 +211,7 @@ public class RestoreFromServerActivity extends GenericAppCompatActivity {
                         });
 
                 // Cancel closes the whole screen, not just the dialog.
-                builder.m(getString(StringRes.cancel), new DialogInterface.OnClickListener() {
+                builder.m(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         RestoreFromServerActivity.this.setResult(Activity.RESULT_CANCELED);
                         RestoreFromServerActivity.this.finish();

@@ -140,7 +140,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                             // that will be added.
                             if (record.getTrackableItem().isSymptom()) {
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.symptom).toLowerCase();
+                                itemText = getString(R.string.symptom).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
@@ -152,7 +152,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                 }
                                 int icon = 0;
                                 if (goodRecord) {
-                                    itemText = getString(StringRes.symptom).concat(": ").concat(itemText);
+                                    itemText = getString(R.string.symptom).concat(": ").concat(itemText);
                                     icon = SymptomResources.getIconId(record.getTrackableItem());
                                 }
                                 if (goodRecord) {
@@ -162,7 +162,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                 }
                             } else if (record.getTrackableItem().equals(TrackableItem.MOOD)) {
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.mood).toLowerCase();
+                                itemText = getString(R.string.mood).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
@@ -180,7 +180,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     // the record is listed.
                                     if (mood != null && (getString(MoodResources.getStringId(mood)).toLowerCase()
                                             .contains(text) || goodRecord)) {
-                                        itemText = getString(StringRes.mood).concat(": ").
+                                        itemText = getString(R.string.mood).concat(": ").
                                                 concat(getString(MoodResources.getStringId(mood)));
                                         int icon = MoodResources.getIconId(mood);
                                         long id = record.getId();
@@ -190,7 +190,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                 }
                             } else if (record.getTrackableItem().equals(TrackableItem.TEMPERATURE)) {
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.temperature).toLowerCase();
+                                itemText = getString(R.string.temperature).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
@@ -203,7 +203,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     goodRecord = true;
                                 }
                                 if (goodRecord) {
-                                    itemText = getString(StringRes.temperature).concat(": ").
+                                    itemText = getString(R.string.temperature).concat(": ").
                                             concat(temperature.format(true));
                                     long id = record.getId();
                                     String date = record.getDate().toIntString();
@@ -212,7 +212,7 @@ public class SearchActivity extends GenericAppCompatActivity {
 
                             } else if (record.getTrackableItem().equals(TrackableItem.SEX)) {
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.sex).toLowerCase();
+                                itemText = getString(R.string.sex).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
@@ -227,33 +227,33 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     YesNo withCondom = YesNo.valueOf(record.getSecondStringValue());
                                     String condomString;
                                     if (withCondom.equals(YesNo.YES)) {
-                                        condomString = getString(StringRes.yes);
+                                        condomString = getString(R.string.yes);
                                     } else if (withCondom.equals(YesNo.NO)) {
-                                        condomString = getString(StringRes.no);
+                                        condomString = getString(R.string.no);
                                     } else {
                                         condomString = "";
                                     }
-                                    if (getString(StringRes.sex_condom).toLowerCase().contains(text)
+                                    if (getString(R.string.sex_condom).toLowerCase().contains(text)
                                             || condomString.toLowerCase().contains(text)) {
                                         goodRecord = true;
                                     }
 
-                                    s1 = ", ".concat(getString(StringRes.sex_condom)).concat(": ").concat(condomString);
+                                    s1 = ", ".concat(getString(R.string.sex_condom)).concat(": ").concat(condomString);
                                 }
                                 // The orgasm count is matched as its decimal digits. A query of
                                 // "2" matches a count of 2 or 12. Digits typed for any record type
                                 // are tested here too.
                                 if (record.getIntegerValue() != null) {
-                                    if (getString(StringRes.sex_orgasm).toLowerCase().contains(text)
+                                    if (getString(R.string.sex_orgasm).toLowerCase().contains(text)
                                             || String.valueOf(record.getIntegerValue()).contains(text)) {
                                         goodRecord = true;
                                     }
-                                    s2 = ", ".concat(getString(StringRes.sex_orgasm)).concat(": ")
+                                    s2 = ", ".concat(getString(R.string.sex_orgasm)).concat(": ")
                                             .concat(String.valueOf(record.getIntegerValue()));
                                 }
                                 // The display text is built even for records that do not match,
                                 // but a row is only added when goodRecord is set.
-                                itemText = getString(StringRes.sex).concat(s1).concat(s2);
+                                itemText = getString(R.string.sex).concat(s1).concat(s2);
                                 int icon = CyleviaResourceIds.sex;
 
                                 if (goodRecord) {
@@ -265,12 +265,12 @@ public class SearchActivity extends GenericAppCompatActivity {
                                 // Pill-type items match only on their category label. Their stored
                                 // values are neither searched nor shown.
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.hormonal_contraceptive_pill).toLowerCase();
+                                itemText = getString(R.string.hormonal_contraceptive_pill).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
                                 if (goodRecord) {
-                                    itemText = getString(StringRes.hormonal_contraceptive_pill);
+                                    itemText = getString(R.string.hormonal_contraceptive_pill);
                                     int icon = CyleviaResourceIds.day_hormonal_contraceptive_pill;
                                     long id = record.getId();
                                     String date = record.getDate().toIntString();
@@ -279,13 +279,13 @@ public class SearchActivity extends GenericAppCompatActivity {
 
                             } else if (record.getTrackableItem().equals(TrackableItem.EMERGENCY_CONTRACEPTIVE_PILL)) {
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.emergency_contraceptive_pill).toLowerCase();
+                                itemText = getString(R.string.emergency_contraceptive_pill).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
 
                                 if (goodRecord) {
-                                    itemText = getString(StringRes.emergency_contraceptive_pill);
+                                    itemText = getString(R.string.emergency_contraceptive_pill);
                                     int icon = CyleviaResourceIds.day_emergency_contraceptive_pill;
                                     long id = record.getId();
                                     String date = record.getDate().toIntString();
@@ -294,13 +294,13 @@ public class SearchActivity extends GenericAppCompatActivity {
 
                             } else if (record.getTrackableItem().equals(TrackableItem.MULTIVITAMIN_PILL)) {
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.multivitamin_pill).toLowerCase();
+                                itemText = getString(R.string.multivitamin_pill).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
 
                                 if (goodRecord) {
-                                    itemText = getString(StringRes.multivitamin_pill);
+                                    itemText = getString(R.string.multivitamin_pill);
                                     int icon = CyleviaResourceIds.day_multivitamin_pill;
                                     long id = record.getId();
                                     String date = record.getDate().toIntString();
@@ -309,13 +309,13 @@ public class SearchActivity extends GenericAppCompatActivity {
 
                             } else if (record.getTrackableItem().equals(TrackableItem.PILL)) {
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.pill).toLowerCase();
+                                itemText = getString(R.string.pill).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
 
                                 if (goodRecord) {
-                                    itemText = getString(StringRes.pill);
+                                    itemText = getString(R.string.pill);
                                     int icon = CyleviaResourceIds.day_pill;
                                     long id = record.getId();
                                     String date = record.getDate().toIntString();
@@ -324,13 +324,13 @@ public class SearchActivity extends GenericAppCompatActivity {
 
                             } else if (record.getTrackableItem().equals(TrackableItem.ANTI_DEPRESSANT_PILL)) {
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.anti_depressant_pill).toLowerCase();
+                                itemText = getString(R.string.anti_depressant_pill).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
 
                                 if (goodRecord) {
-                                    itemText = getString(StringRes.anti_depressant_pill);
+                                    itemText = getString(R.string.anti_depressant_pill);
                                     int icon = CyleviaResourceIds.day_anti_depressant_pill;
                                     long id = record.getId();
                                     String date = record.getDate().toIntString();
@@ -339,13 +339,13 @@ public class SearchActivity extends GenericAppCompatActivity {
 
                             } else if (record.getTrackableItem().equals(TrackableItem.ANTI_INFLAMMATORY_PILL)) {
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.anti_inflammatory_pill).toLowerCase();
+                                itemText = getString(R.string.anti_inflammatory_pill).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
 
                                 if (goodRecord) {
-                                    itemText = getString(StringRes.anti_inflammatory_pill);
+                                    itemText = getString(R.string.anti_inflammatory_pill);
                                     int icon = CyleviaResourceIds.day_anti_inflammatory_pill;
                                     long id = record.getId();
                                     String date = record.getDate().toIntString();
@@ -354,13 +354,13 @@ public class SearchActivity extends GenericAppCompatActivity {
 
                             } else if (record.getTrackableItem().equals(TrackableItem.ANTIBIOTICS_PILL)) {
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.antibiotics_pill).toLowerCase();
+                                itemText = getString(R.string.antibiotics_pill).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
 
                                 if (goodRecord) {
-                                    itemText = getString(StringRes.antibiotics_pill);
+                                    itemText = getString(R.string.antibiotics_pill);
                                     int icon = CyleviaResourceIds.day_antibiotics_pill;
                                     long id = record.getId();
                                     String date = record.getDate().toIntString();
@@ -369,13 +369,13 @@ public class SearchActivity extends GenericAppCompatActivity {
 
                             } else if (record.getTrackableItem().equals(TrackableItem.SLEEPING_PILL)) {
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.sleeping_pill).toLowerCase();
+                                itemText = getString(R.string.sleeping_pill).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
 
                                 if (goodRecord) {
-                                    itemText = getString(StringRes.sleeping_pill);
+                                    itemText = getString(R.string.sleeping_pill);
                                     int icon = CyleviaResourceIds.day_sleeping_pill;
                                     long id = record.getId();
                                     String date = record.getDate().toIntString();
@@ -384,7 +384,7 @@ public class SearchActivity extends GenericAppCompatActivity {
 
                             } else if (record.getTrackableItem().equals(TrackableItem.WEIGHT)) {
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.weight).toLowerCase();
+                                itemText = getString(R.string.weight).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
@@ -399,7 +399,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     goodRecord = true;
                                 }
                                 if (goodRecord) {
-                                    itemText = getString(StringRes.weight).concat(": ").
+                                    itemText = getString(R.string.weight).concat(": ").
                                             concat(weight.format(fmt));
                                     long id = record.getId();
                                     String date = record.getDate().toIntString();
@@ -408,7 +408,7 @@ public class SearchActivity extends GenericAppCompatActivity {
 
                             } else if (record.getTrackableItem().equals(TrackableItem.NOTE)) {
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.note).toLowerCase();
+                                itemText = getString(R.string.note).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
@@ -419,7 +419,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     goodRecord = true;
                                 }
                                 if (goodRecord) {
-                                    itemText = getString(StringRes.note).concat(": ").
+                                    itemText = getString(R.string.note).concat(": ").
                                             concat(record.getStringValue());
                                     long id = record.getId();
                                     String date = record.getDate().toIntString();
@@ -427,13 +427,13 @@ public class SearchActivity extends GenericAppCompatActivity {
                                 }
                             } else if (record.getTrackableItem().equals(TrackableItem.OVULATION)) {
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.ovulation).toLowerCase();
+                                itemText = getString(R.string.ovulation).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
 
                                 if (goodRecord) {
-                                    itemText = getString(StringRes.ovulation);
+                                    itemText = getString(R.string.ovulation);
                                     int icon = CyleviaResourceIds.day_manual_ovulation;
                                     long id = record.getId();
                                     String date = record.getDate().toIntString();
@@ -442,7 +442,7 @@ public class SearchActivity extends GenericAppCompatActivity {
 
                             } else if (record.getTrackableItem().equals(TrackableItem.OVULATION_TEST)) {
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.ovulation_test).toLowerCase();
+                                itemText = getString(R.string.ovulation_test).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
@@ -455,7 +455,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     goodRecord = true;
                                 }
                                 if (goodRecord) {
-                                    itemText = getString(StringRes.ovulation_test).concat(": ").
+                                    itemText = getString(R.string.ovulation_test).concat(": ").
                                             concat(itemText);
                                     int icon = OvulationTestResources.getIconId(result);
                                     long id = record.getId();
@@ -465,7 +465,7 @@ public class SearchActivity extends GenericAppCompatActivity {
 
                             } else if (record.getTrackableItem().equals(TrackableItem.PREGNANCY_TEST)) {
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.pregnancy_test).toLowerCase();
+                                itemText = getString(R.string.pregnancy_test).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
@@ -477,7 +477,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     goodRecord = true;
                                 }
                                 if (goodRecord) {
-                                    itemText = getString(StringRes.pregnancy_test).concat(": ").
+                                    itemText = getString(R.string.pregnancy_test).concat(": ").
                                             concat(itemText);
                                     int icon = PregnancyTestResources.getIconId(result);
                                     long id = record.getId();
@@ -490,14 +490,14 @@ public class SearchActivity extends GenericAppCompatActivity {
                                 // numbers are formatted through PartialDate only for rows that are
                                 // shown.
                                 boolean goodRecord = false;
-                                itemText = getString(StringRes.blood_pressure).toLowerCase();
+                                itemText = getString(R.string.blood_pressure).toLowerCase();
                                 if (itemText.contains(text)) {
                                     goodRecord = true;
                                 }
                                 if (goodRecord) {
                                     PartialDate pd = new PartialDate(record.getFirstNumber(), record.getSecondNumber(),
                                             record.getThirdNumber());
-                                    itemText = getString(StringRes.blood_pressure).concat(": ").
+                                    itemText = getString(R.string.blood_pressure).concat(": ").
                                             concat(pd.format());
                                     int icon = CyleviaResourceIds.day_blood_pressure;
                                     long id = record.getId();
@@ -518,7 +518,7 @@ public class SearchActivity extends GenericAppCompatActivity {
     public void setupSearchView(Menu menu) {
         SearchManager searchManager =
                 (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(IdRes.action_search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         // Lets the search field take the full toolbar width instead of the SearchView default
         // maximum.
         searchView.setMaxWidth(Integer.MAX_VALUE);
@@ -557,11 +557,11 @@ public class SearchActivity extends GenericAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.search_view);
+        setContentView(R.layout.search_view);
 
-        listView = (ListView) findViewById(IdRes.search_list_view);
+        listView = (ListView) findViewById(R.id.search_list_view);
 
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // An empty title leaves the toolbar space to the search field.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);

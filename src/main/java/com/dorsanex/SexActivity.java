@@ -84,15 +84,15 @@ public class SexActivity extends GenericAppCompatActivity {
         if (val == null) {
             condomNoCheckBox.setChecked(false);
             condomYesCheckBox.setChecked(false);
-            condomTextView.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.no_record, 0, 0, 0);
+            condomTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.no_record, 0, 0, 0);
         } else if (val == YesNo.NO) {
             condomYesCheckBox.setChecked(false);
             condomNoCheckBox.setChecked(true);
-            condomTextView.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.no_condom, 0, 0, 0);
+            condomTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.no_condom, 0, 0, 0);
         } else if (val == YesNo.YES) {
             condomNoCheckBox.setChecked(false);
             condomYesCheckBox.setChecked(true);
-            condomTextView.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.condom, 0, 0, 0);
+            condomTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.condom, 0, 0, 0);
         }
     }
 
@@ -108,9 +108,9 @@ public class SexActivity extends GenericAppCompatActivity {
             masturbationCountTextView.setText(String.valueOf(val));
         }
         if (val == 0) {
-            masturbationTextView.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.no_record, 0, 0, 0);
+            masturbationTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.no_record, 0, 0, 0);
         } else {
-            masturbationTextView.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.masturbation, 0, 0, 0);
+            masturbationTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.masturbation, 0, 0, 0);
         }
     }
 
@@ -122,18 +122,18 @@ public class SexActivity extends GenericAppCompatActivity {
         if (val != null) {
             orgasmSeekBar.setProgress(val + 1);
             if (val == 0)
-                orgasmCountTextView.setText(StringRes.no);
+                orgasmCountTextView.setText(R.string.no);
             else
                 orgasmCountTextView.setText(val.toString());
             if (val == 0) {
-                orgasmTextView.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.no_orgasm, 0, 0, 0);
+                orgasmTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.no_orgasm, 0, 0, 0);
             } else {
-                orgasmTextView.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.orgasm, 0, 0, 0);
+                orgasmTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.orgasm, 0, 0, 0);
             }
         } else {
             orgasmSeekBar.setProgress(0);
             orgasmCountTextView.setText("-");
-            orgasmTextView.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.no_record, 0, 0, 0);
+            orgasmTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.no_record, 0, 0, 0);
         }
     }
 
@@ -153,8 +153,8 @@ public class SexActivity extends GenericAppCompatActivity {
 
     public void confirmDelete() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(StringRes.delete_entry_warning);
-        builder.p(StringRes.yes, new DialogInterface.OnClickListener() {
+        builder.h(R.string.delete_entry_warning);
+        builder.p(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 final CalendarModel model = getModel();
                 // Calling addSex on a date that already has an entry is the same call saveEntry
@@ -166,7 +166,7 @@ public class SexActivity extends GenericAppCompatActivity {
                 finish();
             }
          });
-        builder.l(StringRes.no, new DialogInterface.OnClickListener() {
+        builder.l(R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
@@ -224,19 +224,19 @@ public class SexActivity extends GenericAppCompatActivity {
             hoursView.setVisibility(View.VISIBLE);
         }
         if (!userSettings.isShowSexCondom()) {
-            findViewById(IdRes.condom_layout).setVisibility(View.GONE);
+            findViewById(R.id.condom_layout).setVisibility(View.GONE);
         } else {
-            findViewById(IdRes.condom_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.condom_layout).setVisibility(View.VISIBLE);
         }
         if (!userSettings.isShowSexOrgasm()) {
-            findViewById(IdRes.orgasm_layout).setVisibility(View.GONE);
+            findViewById(R.id.orgasm_layout).setVisibility(View.GONE);
         } else {
-            findViewById(IdRes.orgasm_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.orgasm_layout).setVisibility(View.VISIBLE);
         }
         if (!userSettings.isShowSexMasturbation()) {
-            findViewById(IdRes.masturbation_layout).setVisibility(View.GONE);
+            findViewById(R.id.masturbation_layout).setVisibility(View.GONE);
         } else {
-            findViewById(IdRes.masturbation_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.masturbation_layout).setVisibility(View.VISIBLE);
         }
     }
 
@@ -259,19 +259,19 @@ public class SexActivity extends GenericAppCompatActivity {
                                  WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.sex);
-        final Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.sex);
+        setContentView(R.layout.sex);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.sex);
         setSupportActionBar(toolbar);
         v().r(true);
 
-        countPicker = (DecimalPicker) findViewById(IdRes.sex_count_editview);
+        countPicker = (DecimalPicker) findViewById(R.id.sex_count_editview);
         countPicker.setMinValue(0);
         countPicker.setMaxValue(24);
         countPicker.setStep(1.0f);
         countPicker.setDecimalPlaces(0);
 
-        hoursView = (HoursView) findViewById(IdRes.sex_hoursview);
+        hoursView = (HoursView) findViewById(R.id.sex_hoursview);
         hoursView.setOnHoursChangedListener(new HoursView.OnHoursChangedListener() {
              // Each change overwrites the count with the reported value, replacing a count entered
              // earlier.
@@ -308,9 +308,9 @@ public class SexActivity extends GenericAppCompatActivity {
         hoursView.setHours(hours);
 
         // These views must be bound before setCondomUse below, which sets their checks and icon.
-        condomTextView = (TextView) findViewById(IdRes.condom_textview);
-        condomNoCheckBox = (CheckBox)findViewById(IdRes.condom_no_checkbox);
-        condomYesCheckBox = (CheckBox)findViewById(IdRes.condom_yes_checkbox);
+        condomTextView = (TextView) findViewById(R.id.condom_textview);
+        condomNoCheckBox = (CheckBox)findViewById(R.id.condom_no_checkbox);
+        condomYesCheckBox = (CheckBox)findViewById(R.id.condom_yes_checkbox);
 
         condomNoCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -332,10 +332,10 @@ public class SexActivity extends GenericAppCompatActivity {
 
         setCondomUse(sex_protection);
 
-        orgasmTextView = (TextView) findViewById(IdRes.orgasm_textview);
-        orgasmCountTextView = (TextView) findViewById(IdRes.orgasm_count_textview);
+        orgasmTextView = (TextView) findViewById(R.id.orgasm_textview);
+        orgasmCountTextView = (TextView) findViewById(R.id.orgasm_count_textview);
 
-        orgasmSeekBar = (SeekBar) findViewById(IdRes.orgasm_seek_bar);
+        orgasmSeekBar = (SeekBar) findViewById(R.id.orgasm_seek_bar);
         orgasmSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (progress == 0) {
@@ -352,10 +352,10 @@ public class SexActivity extends GenericAppCompatActivity {
 
         setOrgasmCount(orgasm_count);
 
-        masturbationTextView = (TextView) findViewById(IdRes.masturbation_textview);
-        masturbationCountTextView = (TextView) findViewById(IdRes.masturbation_count_textview);
+        masturbationTextView = (TextView) findViewById(R.id.masturbation_textview);
+        masturbationCountTextView = (TextView) findViewById(R.id.masturbation_count_textview);
 
-        masturbationSeekBar = (SeekBar) findViewById(IdRes.masturbation_seek_bar);
+        masturbationSeekBar = (SeekBar) findViewById(R.id.masturbation_seek_bar);
         masturbationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 setMasturbationCount(progress);
@@ -370,11 +370,11 @@ public class SexActivity extends GenericAppCompatActivity {
 
         updateVisibility();
 
-        showAdMessage(getString(StringRes.admob_banner_unit_id),
-                getString(StringRes.fb_banner_all_tabs_unit_id),
-                getString(StringRes.fb_native_all_id),
+        showAdMessage(getString(R.string.admob_banner_unit_id),
+                getString(R.string.fb_banner_all_tabs_unit_id),
+                getString(R.string.fb_native_all_id),
                 true,
-                getString(StringRes.admob_native_advanced),
+                getString(R.string.admob_native_advanced),
                 AdSize.SMALL);
     }
 
@@ -383,17 +383,17 @@ public class SexActivity extends GenericAppCompatActivity {
         getMenuInflater().inflate(MenuIds.edit_parameter, menu);
         // Delete is offered only when the date already has an entry.
         if (!getModel().hasSex(cycleDate))
-            menu.setGroupVisible(IdRes.group_remove_parameter, false);
+            menu.setGroupVisible(R.id.group_remove_parameter, false);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == IdRes.action_save_parameter) {
+        if (id == R.id.action_save_parameter) {
             saveEntry();
         }
-        else if (id == IdRes.action_remove_parameter) {
+        else if (id == R.id.action_remove_parameter) {
             confirmDelete();
         }
         return super.onOptionsItemSelected(item);

@@ -106,9 +106,9 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
             infoLineCheckBox.setVisibility(View.GONE);
             infoLineChanceCheckBox.setVisibility(View.GONE);
             landscapeModeCheckBox.setVisibility(View.GONE);
-            findViewById(IdRes.settings_infoline_layout).setVisibility(View.GONE);
-            findViewById(IdRes.calendar_stroke_width).setVisibility(View.GONE);
-            findViewById(IdRes.settings_large_icons_layout).setVisibility(View.GONE);
+            findViewById(R.id.settings_infoline_layout).setVisibility(View.GONE);
+            findViewById(R.id.calendar_stroke_width).setVisibility(View.GONE);
+            findViewById(R.id.settings_large_icons_layout).setVisibility(View.GONE);
         } else if (showOnlySexParams) {
             startWithHomeCheckBox.setVisibility(View.GONE);
             startWithCalendarCheckBox.setVisibility(View.GONE);
@@ -117,9 +117,9 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
             infoLineCheckBox.setVisibility(View.GONE);
             infoLineChanceCheckBox.setVisibility(View.GONE);
             landscapeModeCheckBox.setVisibility(View.GONE);
-            findViewById(IdRes.settings_infoline_layout).setVisibility(View.GONE);
-            findViewById(IdRes.calendar_stroke_width).setVisibility(View.GONE);
-            findViewById(IdRes.settings_large_icons_layout).setVisibility(View.GONE);
+            findViewById(R.id.settings_infoline_layout).setVisibility(View.GONE);
+            findViewById(R.id.calendar_stroke_width).setVisibility(View.GONE);
+            findViewById(R.id.settings_large_icons_layout).setVisibility(View.GONE);
         } else if (showOnlyMoreParams) {
             sexTextView.setVisibility(View.GONE);
             sexTimeCheckBox.setVisibility(View.GONE);
@@ -134,12 +134,12 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
         if (AppUtil.isSmallScreen(this)) {
             infoLineCheckBox.setVisibility(View.GONE);
             infoLineChanceCheckBox.setVisibility(View.GONE);
-            findViewById(IdRes.settings_infoline_layout).setVisibility(View.GONE);
-            findViewById(IdRes.settings_large_icons_layout).setVisibility(View.GONE);
+            findViewById(R.id.settings_infoline_layout).setVisibility(View.GONE);
+            findViewById(R.id.settings_large_icons_layout).setVisibility(View.GONE);
         }
 
         if (!AppUtil.hasRoomForPillIcon(this)) {
-            findViewById(IdRes.settings_large_icons_layout).setVisibility(View.GONE);
+            findViewById(R.id.settings_large_icons_layout).setVisibility(View.GONE);
         }
     }
 
@@ -151,11 +151,11 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
         // for the new style.
         if (showRange) {
             calendarStrokeSeekBar.setVisibility(View.GONE);
-            strokePreviewRound.setBackgroundResource(DrawableRes.calendar_day_active_new);
+            strokePreviewRound.setBackgroundResource(R.drawable.calendar_day_active_new);
             strokePreviewNew.setBackgroundResource(0);
         } else {
             calendarStrokeSeekBar.setVisibility(View.VISIBLE);
-            strokePreviewNew.setBackgroundResource(DrawableRes.calendar_day_active_new);
+            strokePreviewNew.setBackgroundResource(R.drawable.calendar_day_active_new);
             strokePreviewRound.setBackgroundResource(0);
         }
         // Both rows are rebuilt from scratch on each call, starting today and moving one day per
@@ -189,8 +189,8 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
     }
 
     private void updateInfoLine() {
-        TextView infoLineTextView = (TextView)findViewById(IdRes.infoline_text);
-        LinearLayout infoLineLayout = (LinearLayout)findViewById(IdRes.infoline_layout);
+        TextView infoLineTextView = (TextView)findViewById(R.id.infoline_text);
+        LinearLayout infoLineLayout = (LinearLayout)findViewById(R.id.infoline_layout);
 
         // The line is shown when either option is on. Its text follows the current, unsaved
         // checkbox states.
@@ -241,25 +241,25 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.show_hide_setting);
-        final Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        toolbar.setTitle(getString(StringRes.show) + "/" + getString(StringRes.hide));
+        setContentView(R.layout.show_hide_setting);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.show) + "/" + getString(R.string.hide));
         setSupportActionBar(toolbar);
         v().r(true);
 
-        sexTextView = (TextView)findViewById(IdRes.sex_textview);
-        sexTimeCheckBox = (CheckBox)findViewById(IdRes.sex_time_checkbox); 
-        sexCondomCheckBox = (CheckBox)findViewById(IdRes.sex_condom_checkbox); 
-        sexOrgasmCheckBox = (CheckBox)findViewById(IdRes.sex_orgasm_checkbox); 
-        sexMasturbationCheckBox = (CheckBox)findViewById(IdRes.sex_masturbation_checkbox); 
-        cycleDayNumberingTextView = (TextView)findViewById(IdRes.cycle_day_numbering_textview);
-        cycleDayNumberingCheckBox = (CheckBox)findViewById(IdRes.cycle_day_numbering_checkbox);
-        landscapeModeCheckBox = (CheckBox)findViewById(IdRes.landscape_mode_checkbox);
-        infoLineCheckBox = (CheckBox)findViewById(IdRes.info_line_checkbox);
-        infoLineCheckBox.setText(getString(StringRes.days_left) + " / " + getString(StringRes.days_late));
-        infoLineChanceCheckBox = (CheckBox)findViewById(IdRes.info_line_chance_checkbox);
-        regularSizeCheckBox = (CheckBox)findViewById(IdRes.regular_size_checkbox);
-        largeSizeCheckBox = (CheckBox)findViewById(IdRes.large_size_checkbox);
+        sexTextView = (TextView)findViewById(R.id.sex_textview);
+        sexTimeCheckBox = (CheckBox)findViewById(R.id.sex_time_checkbox); 
+        sexCondomCheckBox = (CheckBox)findViewById(R.id.sex_condom_checkbox); 
+        sexOrgasmCheckBox = (CheckBox)findViewById(R.id.sex_orgasm_checkbox); 
+        sexMasturbationCheckBox = (CheckBox)findViewById(R.id.sex_masturbation_checkbox); 
+        cycleDayNumberingTextView = (TextView)findViewById(R.id.cycle_day_numbering_textview);
+        cycleDayNumberingCheckBox = (CheckBox)findViewById(R.id.cycle_day_numbering_checkbox);
+        landscapeModeCheckBox = (CheckBox)findViewById(R.id.landscape_mode_checkbox);
+        infoLineCheckBox = (CheckBox)findViewById(R.id.info_line_checkbox);
+        infoLineCheckBox.setText(getString(R.string.days_left) + " / " + getString(R.string.days_late));
+        infoLineChanceCheckBox = (CheckBox)findViewById(R.id.info_line_chance_checkbox);
+        regularSizeCheckBox = (CheckBox)findViewById(R.id.regular_size_checkbox);
+        largeSizeCheckBox = (CheckBox)findViewById(R.id.large_size_checkbox);
         // This uses OnClickListener, not OnCheckedChangeListener, so the setChecked calls in
         // loadSettings do not run it. The two boxes act as a radio pair: checking one clears the
         // other, and unchecking the checked one re-checks it, so exactly one stays checked.
@@ -281,8 +281,8 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
                 }
             }
         });
-        startWithCalendarCheckBox = (CheckBox)findViewById(IdRes.start_with_calendar_checkbox);
-        startWithHomeCheckBox = (CheckBox)findViewById(IdRes.start_with_home_checkbox);
+        startWithCalendarCheckBox = (CheckBox)findViewById(R.id.start_with_calendar_checkbox);
+        startWithHomeCheckBox = (CheckBox)findViewById(R.id.start_with_home_checkbox);
         // The start screen boxes follow the same radio-pair rule.
         startWithCalendarCheckBox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -303,7 +303,7 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
             }
         });
 
-        calendarStrokeSeekBar = (SeekBar)findViewById(IdRes.calendar_stroke_seekbar);
+        calendarStrokeSeekBar = (SeekBar)findViewById(R.id.calendar_stroke_seekbar);
         calendarStrokeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Programmatic changes, such as the one in loadSettings, are ignored here.
@@ -315,8 +315,8 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {}
         });
 
-        strokePreviewRound = (LinearLayout)findViewById(IdRes.calendar_stroke_preview_round);
-        strokePreviewNew = (LinearLayout)findViewById(IdRes.calendar_stroke_preview_new);
+        strokePreviewRound = (LinearLayout)findViewById(R.id.calendar_stroke_preview_round);
+        strokePreviewNew = (LinearLayout)findViewById(R.id.calendar_stroke_preview_new);
         // Tapping a preview row selects its style; the choice is stored only by the save action.
         strokePreviewRound.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -331,10 +331,10 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
             }
         });
 
-        LinearLayout largeIconPreview = (LinearLayout)findViewById(IdRes.large_icon_preview);
+        LinearLayout largeIconPreview = (LinearLayout)findViewById(R.id.large_icon_preview);
         largeIconPreview.addView(new CalendarDayView(this, true));
 
-        LinearLayout smallIconPreview = (LinearLayout)findViewById(IdRes.small_icon_preview);
+        LinearLayout smallIconPreview = (LinearLayout)findViewById(R.id.small_icon_preview);
         smallIconPreview.addView(new CalendarDayView(this, false));
 
         // applyVisibility only hides views and loadSettings only fills values; both need every
@@ -352,7 +352,7 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == IdRes.action_save) {
+        if (id == R.id.action_save) {
             saveSettings();
         }
         return super.onOptionsItemSelected(item);

@@ -8,7 +8,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.cylevia.huawei.R;
+import com.dorsanex.R;
 import com.dorsanex.MainApplication;
 import com.dorsanex.Screen;
 import com.dorsanex.model2.PhaseSpan;

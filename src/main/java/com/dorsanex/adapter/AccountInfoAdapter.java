@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.prisalor.netaccount.AppBackupInfo;
 import com.dorsanex.R;
-import com.dorsanex.StringRes;
-import com.dorsanex.icon;
 import com.dorsanex.storage.PreferenceStore;
 
 import java.text.SimpleDateFormat;
@@ -70,18 +68,18 @@ public class AccountInfoAdapter extends BaseAdapter {
         } else {
             result = sdf.format(cal.getTime())
                     .concat(" ")
-                    .concat(context.getString(StringRes.cloud_switch_text));
+                    .concat(context.getString(R.string.cloud_switch_text));
 
             // Any non-empty status counts as failure; only a null or empty status reads as
             // success.
             if (info.getStatus() != null && !info.getStatus().equals("")) {
-                result = result.concat(": ").concat(context.getString(StringRes.cloud_failure));
+                result = result.concat(": ").concat(context.getString(R.string.cloud_failure));
             } else {
-                result = result.concat(": ").concat(context.getString(StringRes.cloud_success));
+                result = result.concat(": ").concat(context.getString(R.string.cloud_success));
             }
             // A last-check time of 0 leaves the last-check part out.
             if (info.getLastCheckTime() != 0) {
-                result = result.concat(", ").concat(context.getString(StringRes.cloud_last_check_info))
+                result = result.concat(", ").concat(context.getString(R.string.cloud_last_check_info))
                         .concat(": ").concat(sdf2.format(cal2.getTime()));
             }
         }
@@ -140,11 +138,11 @@ public class AccountInfoAdapter extends BaseAdapter {
 
         ImageView imageView = root.findViewById(R.id.os_imageview);
         if (info.getPlatform().equals("I"))
-            imageView.setImageResource(icon.ios_icon);
+            imageView.setImageResource(R.drawable.ios_icon);
         else if (info.getPlatform().equals("A"))
-            imageView.setImageResource(icon.android_icon);
+            imageView.setImageResource(R.drawable.android_icon);
         else if (info.getPlatform().equals("SYNCICON"))
-            imageView.setImageResource(icon.ic_sync_black_24dp);
+            imageView.setImageResource(R.drawable.ic_sync_black_24dp);
         else
             imageView.setImageDrawable(null);
 

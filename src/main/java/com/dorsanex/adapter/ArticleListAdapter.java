@@ -30,7 +30,6 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.dorsanex.MainApplication;
 import com.dorsanex.R;
-import com.dorsanex.StringRes;
 import com.dorsanex.model2.ShareLink;
 import com.dorsanex.util.AppInfo;
 
@@ -317,7 +316,7 @@ public class ArticleListAdapter extends BaseAdapter {
                         // not reloaded on each touch.
                         if (nativeAdLayout.getVisibility() == View.GONE)
                             addNativeAd(nativeAdLayout,
-                                    context.getString(StringRes.admob_unified_article_ad),
+                                    context.getString(R.string.admob_unified_article_ad),
                                     NativeAdHelper.AdSize.LARGE);
 
                     }

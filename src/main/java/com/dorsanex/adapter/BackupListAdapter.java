@@ -82,14 +82,14 @@ public class BackupListAdapter extends BaseAdapter {
 		LayoutInflater vi = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewGroup view = (ViewGroup) vi.inflate(
-				com.dorsanex.LayoutRes.first_run_backup_list_item, null);
+				com.dorsanex.R.layout.first_run_backup_list_item, null);
 		TextView textView = (TextView) view
-				.findViewById(com.dorsanex.IdRes.account_list_item_textview);
+				.findViewById(com.dorsanex.R.id.account_list_item_textview);
 
 		textView.setText(getBackupDescription(position));
 
 		AppBackupInfo b = backups.get(position);
-		ImageView osImageView = (ImageView) view.findViewById(com.dorsanex.IdRes.os_imageview);
+		ImageView osImageView = (ImageView) view.findViewById(com.dorsanex.R.id.os_imageview);
 		// getOsCode() must not be null. "I" and "A" pick an icon, and any other code clears the
 		// image.
 		if (b.getOsCode().equals("I")) {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.dorsanex.MainApplication;
 import com.dorsanex.R;
-import com.dorsanex.StringRes;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.BackupType;
 import com.dorsanex.model2.UserSettings;
@@ -42,43 +41,43 @@ public class BackupRestoreAdapter extends BaseAdapter {
 
         if (backupType == BackupType.BACKUP_SD_CARD) {
             if (userSettings.getLastManualBackupToSdCard() != null)
-                lines.add(context.getString(StringRes.last_manual_backup_to_sdcard) + " " + userSettings.getLastManualBackupToSdCard());
+                lines.add(context.getString(R.string.last_manual_backup_to_sdcard) + " " + userSettings.getLastManualBackupToSdCard());
         } else if (backupType == BackupType.BACKUP_SERVER) {
             if (userSettings.getLastManualBackupToServer() != null) {
-                lines.add(context.getString(StringRes.last_manual_backup_to_server) + " " + userSettings.getLastManualBackupToServer());
+                lines.add(context.getString(R.string.last_manual_backup_to_server) + " " + userSettings.getLastManualBackupToServer());
             }
         } else if (backupType == BackupType.AUTOMATIC_BACKUP) {
             if (userSettings.getLastAutomaticBackupToSdCard() != null)
-                lines.add(context.getString(StringRes.last_automatic_backup_to_sdcard) + " " + userSettings.getLastAutomaticBackupToSdCard());
+                lines.add(context.getString(R.string.last_automatic_backup_to_sdcard) + " " + userSettings.getLastAutomaticBackupToSdCard());
 
             if (userSettings.getLastAutomaticBackupToServer() != null)
-                lines.add(context.getString(StringRes.last_automatic_backup_to_server) + " " + userSettings.getLastAutomaticBackupToServer());
+                lines.add(context.getString(R.string.last_automatic_backup_to_server) + " " + userSettings.getLastAutomaticBackupToServer());
         } else if (backupType == BackupType.RESTORE_SD_CARD) {
             // When both SD card timestamps exist, only the newer one is shown.
             if ((userSettings.getLastManualBackupToSdCard() != null ) && (userSettings.getLastAutomaticBackupToSdCard() != null)){
                 // Equal times fall to the automatic backup line.
                 if (userSettings.getLastManualBackupToSdCard().getTime() > userSettings.getLastAutomaticBackupToSdCard().getTime()) {
                     // last manual backup is newer
-                    lines.add(context.getString(StringRes.last_manual_backup_to_sdcard) + " " + userSettings.getLastManualBackupToSdCard());
+                    lines.add(context.getString(R.string.last_manual_backup_to_sdcard) + " " + userSettings.getLastManualBackupToSdCard());
                 }
                 else {
-                    lines.add(context.getString(StringRes.last_automatic_backup_to_sdcard) + " " + userSettings.getLastAutomaticBackupToSdCard());
+                    lines.add(context.getString(R.string.last_automatic_backup_to_sdcard) + " " + userSettings.getLastAutomaticBackupToSdCard());
                 }
             }
             else {
                 // With at most one SD card timestamp set, this branch adds at most one line.
                 if (userSettings.getLastManualBackupToSdCard() != null)
-                    lines.add(context.getString(StringRes.last_manual_backup_to_sdcard) + " " + userSettings.getLastManualBackupToSdCard());
+                    lines.add(context.getString(R.string.last_manual_backup_to_sdcard) + " " + userSettings.getLastManualBackupToSdCard());
 
                 if (userSettings.getLastAutomaticBackupToSdCard() != null)
-                    lines.add(context.getString(StringRes.last_automatic_backup_to_sdcard) + " " + userSettings.getLastAutomaticBackupToSdCard());
+                    lines.add(context.getString(R.string.last_automatic_backup_to_sdcard) + " " + userSettings.getLastAutomaticBackupToSdCard());
             }
         } else if (backupType == BackupType.RESTORE_SERVER) {
             if (userSettings.getLastManualBackupToServer() != null)
-                lines.add(context.getString(StringRes.last_manual_backup_to_server) + " " + userSettings.getLastManualBackupToServer());
+                lines.add(context.getString(R.string.last_manual_backup_to_server) + " " + userSettings.getLastManualBackupToServer());
 
             if (userSettings.getLastAutomaticBackupToServer() != null)
-                lines.add(context.getString(StringRes.last_automatic_backup_to_server) + " " + userSettings.getLastAutomaticBackupToServer());
+                lines.add(context.getString(R.string.last_automatic_backup_to_server) + " " + userSettings.getLastAutomaticBackupToServer());
         }
 
         return (String[]) lines.toArray(new String[lines.size()]);
@@ -89,15 +88,15 @@ public class BackupRestoreAdapter extends BaseAdapter {
      */
     private String getTitle(BackupType type) {
         if (type == BackupType.BACKUP_SD_CARD) {
-            return context.getString(StringRes.backup_data_to_sdcard);
+            return context.getString(R.string.backup_data_to_sdcard);
         } else if (type == BackupType.BACKUP_SERVER) {
-            return context.getString(StringRes.backup_data_to_server);
+            return context.getString(R.string.backup_data_to_server);
         } else if (type == BackupType.AUTOMATIC_BACKUP) {
-            return context.getString(StringRes.automatic_backup);
+            return context.getString(R.string.automatic_backup);
         } else if (type == BackupType.RESTORE_SD_CARD) {
-            return context.getString(StringRes.restore_data_from_sdcard);
+            return context.getString(R.string.restore_data_from_sdcard);
         } else if (type == BackupType.RESTORE_SERVER) {
-            return context.getString(StringRes.restore_data_from_server);
+            return context.getString(R.string.restore_data_from_server);
         } else {
             return null;
         }

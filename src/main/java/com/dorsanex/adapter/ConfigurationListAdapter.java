@@ -41,9 +41,9 @@ public class ConfigurationListAdapter extends BaseAdapter {
      */
     private String getYesNoText() {
         if (getModel().getSettings2().isCycleDayNumberingEnabled()) {
-            return context.getString(com.dorsanex.StringRes.yes);
+            return context.getString(com.dorsanex.R.string.yes);
         } else {
-            return context.getString(com.dorsanex.StringRes.no);
+            return context.getString(com.dorsanex.R.string.no);
         }
     }
 
@@ -52,15 +52,15 @@ public class ConfigurationListAdapter extends BaseAdapter {
      */
     private String getForecastLabel(SubscriptionTier forecast) {
         if (forecast == SubscriptionTier.ADVANCED) {
-            return context.getString(com.dorsanex.StringRes.advanced_forecast);
+            return context.getString(com.dorsanex.R.string.advanced_forecast);
         }
         if (forecast == SubscriptionTier.STANDARD) {
-            return context.getString(com.dorsanex.StringRes.standard_forecast);
+            return context.getString(com.dorsanex.R.string.standard_forecast);
         }
         if (forecast == SubscriptionTier.PLUS) {
-            return context.getString(com.dorsanex.StringRes.plus_forecast);
+            return context.getString(com.dorsanex.R.string.plus_forecast);
         }
-        return context.getString(com.dorsanex.StringRes.none_forecast);
+        return context.getString(com.dorsanex.R.string.none_forecast);
     }
 
     /**
@@ -69,16 +69,16 @@ public class ConfigurationListAdapter extends BaseAdapter {
      */
     private String getMonthsLabel(int months) {
         if (months == 12) {
-            return context.getString(com.dorsanex.StringRes.last_12_months);
+            return context.getString(com.dorsanex.R.string.last_12_months);
         }
         if (months == 9) {
-            return context.getString(com.dorsanex.StringRes.last_9_months);
+            return context.getString(com.dorsanex.R.string.last_9_months);
         }
         if (months == 6) {
-            return context.getString(com.dorsanex.StringRes.last_6_months);
+            return context.getString(com.dorsanex.R.string.last_6_months);
         }
         if (months == 3) {
-            return context.getString(com.dorsanex.StringRes.last_3_months);
+            return context.getString(com.dorsanex.R.string.last_3_months);
         }
         return "";
     }
@@ -99,9 +99,9 @@ public class ConfigurationListAdapter extends BaseAdapter {
             // of zero or less adds nothing.
             if (profile.getPeriodIgnoreCycleLength() > 0) {
                 label += "\n"
-                        + context.getString(com.dorsanex.StringRes.ignore_cycles_longer_than)
+                        + context.getString(com.dorsanex.R.string.ignore_cycles_longer_than)
                         + " " + profile.getPeriodIgnoreCycleLength() + " "
-                        + context.getString(com.dorsanex.StringRes.day_abbrev);
+                        + context.getString(com.dorsanex.R.string.day_abbrev);
             }
 
             return label;
@@ -109,9 +109,9 @@ public class ConfigurationListAdapter extends BaseAdapter {
             String label = getMonthsLabel(profile.getFertilityForecastLastMonths());
             if (profile.getFertilityIgnoreCycleLength() > 0) {
                 label += "\n"
-                        + context.getString(com.dorsanex.StringRes.ignore_cycles_longer_than)
+                        + context.getString(com.dorsanex.R.string.ignore_cycles_longer_than)
                         + " " + profile.getFertilityIgnoreCycleLength() + " "
-                        + context.getString(com.dorsanex.StringRes.day_abbrev);
+                        + context.getString(com.dorsanex.R.string.day_abbrev);
             }
 
             return label;
@@ -125,19 +125,19 @@ public class ConfigurationListAdapter extends BaseAdapter {
     private String getTitle(SettingType item) {
         if (item == SettingType.CYCLE_LENGTH) {
             return context
-                    .getString(com.dorsanex.StringRes.cycle_length);
+                    .getString(com.dorsanex.R.string.cycle_length);
         } else if (item == SettingType.PERIOD_LENGTH) {
             return context
-                    .getString(com.dorsanex.StringRes.period_length);
+                    .getString(com.dorsanex.R.string.period_length);
         } else if (item == SettingType.LUTEAL_PHASE_LENGTH) {
             return context
-                    .getString(com.dorsanex.StringRes.luteal_phase);
+                    .getString(com.dorsanex.R.string.luteal_phase);
         } else if (item == SettingType.FERTILITY_FORECAST) {
-            return context.getString(com.dorsanex.StringRes.fertility_forecast_setting);
+            return context.getString(com.dorsanex.R.string.fertility_forecast_setting);
         } else if (item == SettingType.PERIOD_FORECAST) {
-            return context.getString(com.dorsanex.StringRes.period_forecast_setting);
+            return context.getString(com.dorsanex.R.string.period_forecast_setting);
         } else if (item == SettingType.CYCLE_DAY_NUMBERING) {
-            return context.getString(com.dorsanex.StringRes.cycle_day_numbering);
+            return context.getString(com.dorsanex.R.string.cycle_day_numbering);
         }
         return null;
     }
@@ -152,15 +152,15 @@ public class ConfigurationListAdapter extends BaseAdapter {
 
         if (item == SettingType.CYCLE_LENGTH) {
             return profile.getCycleLength() + " "
-                    + context.getString(com.dorsanex.StringRes.day_abbrev);
+                    + context.getString(com.dorsanex.R.string.day_abbrev);
         } else if (item == SettingType.PERIOD_LENGTH) {
             return profile.getPeriodLength()
                     + " "
-                    + context.getString(com.dorsanex.StringRes.day_abbrev);
+                    + context.getString(com.dorsanex.R.string.day_abbrev);
         } else if (item == SettingType.LUTEAL_PHASE_LENGTH) {
             return profile.getLutealPhaseLength()
                     + " "
-                    + context.getString(com.dorsanex.StringRes.day_abbrev);
+                    + context.getString(com.dorsanex.R.string.day_abbrev);
         } else if (item == SettingType.FERTILITY_FORECAST) {
             return this.getForecastLabel(profile.getFertilityForecast());
         } else if (item == SettingType.PERIOD_FORECAST) {
@@ -197,15 +197,15 @@ public class ConfigurationListAdapter extends BaseAdapter {
         LayoutInflater vi = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup view = (ViewGroup) vi.inflate(
-                com.dorsanex.LayoutRes.configuration_list_item, null);
+                com.dorsanex.R.layout.configuration_list_item, null);
         TextView titleTextView = (TextView) view
-                .findViewById(com.dorsanex.IdRes.configuration_list_item_title_textview);
+                .findViewById(com.dorsanex.R.id.configuration_list_item_title_textview);
         TextView subtitleTextView = (TextView) view
                 .findViewById(
-                        com.dorsanex.IdRes.configuration_list_item_subtitle_textview);
+                        com.dorsanex.R.id.configuration_list_item_subtitle_textview);
         TextView valueTextView = (TextView) view
                 .findViewById(
-                        com.dorsanex.IdRes.configuration_list_item_value_textview);
+                        com.dorsanex.R.id.configuration_list_item_value_textview);
 
         titleTextView.setText(getTitle(item));
 

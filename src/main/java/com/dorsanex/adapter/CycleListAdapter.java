@@ -58,9 +58,9 @@ public class CycleListAdapter extends BaseAdapter {
         LayoutInflater vi = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup view = (ViewGroup) vi.inflate(
-                com.dorsanex.LayoutRes.cycle_list_item, null);
+                com.dorsanex.R.layout.cycle_list_item, null);
         TextView textview = (TextView) view
-                .findViewById(com.dorsanex.IdRes.cycle_list_item_textview);
+                .findViewById(com.dorsanex.R.id.cycle_list_item_textview);
         // Row text is "<start> - <end> (<inclusive days> <day abbreviation>)", with both dates in
         // the device's default date format.
         textview.setText(new StringBuffer().append(
@@ -68,7 +68,7 @@ public class CycleListAdapter extends BaseAdapter {
                 .append(" - ").append(
                         AppUtil.formatDateLocaleDefault(context, entry.getEnd()))
                 .append(" (").append(entry.getInclusiveDays()).append(" ")
-                .append(context.getString(com.dorsanex.StringRes.day_abbrev))
+                .append(context.getString(com.dorsanex.R.string.day_abbrev))
                 .append(")").toString());
         return view;
     }

@@ -41,9 +41,9 @@ public class GoogleFitListAdapter extends BaseAdapter {
         MeasureKind entry = MeasureKind.values()[position];
         LayoutInflater vi = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup view = (ViewGroup) vi.inflate(com.dorsanex.LayoutRes.google_fit_list_item, null);
+        ViewGroup view = (ViewGroup) vi.inflate(com.dorsanex.R.layout.google_fit_list_item, null);
 
-        TextView textView = (TextView) view.findViewById(com.dorsanex.IdRes.google_fit_list_item_textview);
+        TextView textView = (TextView) view.findViewById(com.dorsanex.R.id.google_fit_list_item_textview);
         // getLabelId() is passed to setText(int), so it must be a string resource id.
         textView.setText(entry.getLabelId());
 

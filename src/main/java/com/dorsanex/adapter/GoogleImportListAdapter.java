@@ -151,21 +151,21 @@ public class GoogleImportListAdapter extends BaseAdapter {
 
         if (viewType == 0) {
             ViewGroup view = (ViewGroup) vi.inflate(
-                    com.dorsanex.LayoutRes.google_import_list_item, null);
+                    com.dorsanex.R.layout.google_import_list_item, null);
 
             Map<String , Object> item = (HashMap<String , Object>)getItem(position);
 
             TextView titleTextView = (TextView) view
-                    .findViewById(com.dorsanex.IdRes.google_import_item_title_textview);
+                    .findViewById(com.dorsanex.R.id.google_import_item_title_textview);
             TextView valueTextView = (TextView) view
-                    .findViewById(com.dorsanex.IdRes.google_import_item_value_textview);
+                    .findViewById(com.dorsanex.R.id.google_import_item_value_textview);
 
             Log.d("adapter", item.toString());
             // The map holds exactly one entry. Its key is a package name, and its value's size is
             // the record count.
             for (Map.Entry<String , Object> it : item.entrySet()) {
                 titleTextView.setText(getAppLabel(it.getKey()));
-                valueTextView.setText(String.valueOf(((Map) it.getValue()).size()).concat(" ").concat(context.getString(com.dorsanex.StringRes.account_backuplist_records)));
+                valueTextView.setText(String.valueOf(((Map) it.getValue()).size()).concat(" ").concat(context.getString(com.dorsanex.R.string.account_backuplist_records)));
                 break;
             }
 
@@ -174,16 +174,16 @@ public class GoogleImportListAdapter extends BaseAdapter {
         } else { // header
 
             ViewGroup view = (ViewGroup) vi.inflate(
-                    com.dorsanex.LayoutRes.google_import_list_item_header, null);
+                    com.dorsanex.R.layout.google_import_list_item_header, null);
             TextView titleTextView = (TextView) view
-                    .findViewById(com.dorsanex.IdRes.google_import_item_title_textview);
+                    .findViewById(com.dorsanex.R.id.google_import_item_title_textview);
             String item = (String) getItem(position);
             // A header key matching neither known key gets an empty title.
             if (DataType.A.Z().equals(item)) {
-                titleTextView.setText(com.dorsanex.StringRes.weight);
+                titleTextView.setText(com.dorsanex.R.string.weight);
             }
             else if (com.google.android.gms.fitness.data.a_2.e.Z().equals(item)) {
-                titleTextView.setText(com.dorsanex.StringRes.temperature);
+                titleTextView.setText(com.dorsanex.R.string.temperature);
             }
             else {
                 titleTextView.setText("");

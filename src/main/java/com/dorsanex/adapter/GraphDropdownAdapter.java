@@ -8,8 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MainApplication;
 import com.dorsanex.model2.MenuItem2;
 
@@ -45,11 +44,11 @@ public class GraphDropdownAdapter extends ArrayAdapter<MenuItem2> {
 		// A recycled view is reused, and each bind sets the tint, icon and text again.
 		if(cnvtView == null) {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
-			cnvtView = inflater.inflate(LayoutRes.summary_graphs_list_item, prnt, false);
+			cnvtView = inflater.inflate(R.layout.summary_graphs_list_item, prnt, false);
 		}
 
-		ImageView imgView = (ImageView) cnvtView.findViewById(IdRes.dropdown_imageview);
-		TextView textView = (TextView) cnvtView.findViewById(IdRes.dropdown_textview);
+		ImageView imgView = (ImageView) cnvtView.findViewById(R.id.dropdown_imageview);
+		TextView textView = (TextView) cnvtView.findViewById(R.id.dropdown_textview);
 		MenuItem2 menuItem = getItem(pos);
 
 		if(menuItem != null) {

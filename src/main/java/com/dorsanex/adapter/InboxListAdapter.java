@@ -47,17 +47,17 @@ public class InboxListAdapter extends BaseAdapter {
         LayoutInflater vi = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup view = (ViewGroup) vi.inflate(
-                com.dorsanex.LayoutRes.inbox_list_item, null);
-        TextView textView = view.findViewById(com.dorsanex.IdRes.inbox_list_item_textview);
+                com.dorsanex.R.layout.inbox_list_item, null);
+        TextView textView = view.findViewById(com.dorsanex.R.id.inbox_list_item_textview);
 
         // The shown state is tracked per item key. Unshown items are bold and show the "new"
         // marker.
         if (inboxManager.isShown(item.getKey())) {
             textView.setTypeface(null, Typeface.NORMAL);
-            view.findViewById(com.dorsanex.IdRes.inbox_new_text).setVisibility(View.GONE);
+            view.findViewById(com.dorsanex.R.id.inbox_new_text).setVisibility(View.GONE);
         } else {
             textView.setTypeface(null, Typeface.BOLD);
-            view.findViewById(com.dorsanex.IdRes.inbox_new_text).setVisibility(View.VISIBLE);
+            view.findViewById(com.dorsanex.R.id.inbox_new_text).setVisibility(View.VISIBLE);
         }
 
         textView.setText(item.getTitle());

@@ -92,11 +92,11 @@ public class MoodListAdapter extends BaseAdapter {
         // The null entry is drawn with the divider layout.
         if (mood != null) {
             ViewGroup view = (ViewGroup) vi.inflate(
-                    com.dorsanex.LayoutRes.mood_list_item, null);
+                    com.dorsanex.R.layout.mood_list_item, null);
             TextView textView = (TextView) view
-                    .findViewById(com.dorsanex.IdRes.mood_list_item_textview);
+                    .findViewById(com.dorsanex.R.id.mood_list_item_textview);
             ImageView iconView = (ImageView) view
-                    .findViewById(com.dorsanex.IdRes.mood_list_item_imageview);
+                    .findViewById(com.dorsanex.R.id.mood_list_item_imageview);
             iconView.setImageResource(MoodResources.getIconId(mood));
             textView.setText(" " + context.getString(MoodResources.getLabelId(mood)));
             // The checkmark is set only for selected moods, so unselected rows keep the layout's
@@ -104,13 +104,13 @@ public class MoodListAdapter extends BaseAdapter {
             if (this.selectedMoods.contains(mood)) {
                 textView.setTypeface(null, Typeface.BOLD);
                 iconView = (ImageView) view
-                        .findViewById(com.dorsanex.IdRes.mood_list_item_checkmark);
+                        .findViewById(com.dorsanex.R.id.mood_list_item_checkmark);
                 iconView.setImageResource(com.dorsanex.CyleviaResourceIds.ic_check_black_24dp);
             }
 
             return view;
         } else {
-            return (ViewGroup) vi.inflate(com.dorsanex.LayoutRes.mood_list_divider, null);
+            return (ViewGroup) vi.inflate(com.dorsanex.R.layout.mood_list_divider, null);
         }
     }
 

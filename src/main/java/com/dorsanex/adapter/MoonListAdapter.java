@@ -55,11 +55,11 @@ public class MoonListAdapter extends BaseAdapter {
         LayoutInflater vi = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewGroup view = (ViewGroup) vi.inflate(
-                    com.dorsanex.LayoutRes.moon_list_item, null);
+                    com.dorsanex.R.layout.moon_list_item, null);
             TextView textView = (TextView) view
-                    .findViewById(com.dorsanex.IdRes.moon_list_item_textview);
+                    .findViewById(com.dorsanex.R.id.moon_list_item_textview);
             ImageView iconView = (ImageView) view
-                    .findViewById(com.dorsanex.IdRes.moon_list_item_imageview);
+                    .findViewById(com.dorsanex.R.id.moon_list_item_imageview);
             iconView.setImageResource(MoonPhaseResources.getIconId(mood));
             // The label gets a leading space, the same as mood rows.
             textView.setText(" " + context.getString(MoonPhaseResources.getLabelId(mood)));

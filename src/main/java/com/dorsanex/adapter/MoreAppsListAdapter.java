@@ -42,13 +42,13 @@ public class MoreAppsListAdapter extends BaseAdapter {
         AppEdition entry = AppEdition.values()[position];
         LayoutInflater vi = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup view = (ViewGroup) vi.inflate(com.dorsanex.LayoutRes.more_apps_list_item, null);
+        ViewGroup view = (ViewGroup) vi.inflate(com.dorsanex.R.layout.more_apps_list_item, null);
 
-        ImageView imageView = (ImageView) view.findViewById(com.dorsanex.IdRes.more_apps_list_item_imageview);
+        ImageView imageView = (ImageView) view.findViewById(com.dorsanex.R.id.more_apps_list_item_imageview);
         // getIconResId() must be a drawable resource id.
         imageView.setImageResource(entry.getIconResId());
 
-        TextView textView = (TextView) view.findViewById(com.dorsanex.IdRes.more_apps_list_item_textview);
+        TextView textView = (TextView) view.findViewById(com.dorsanex.R.id.more_apps_list_item_textview);
         textView.setText(entry.getAppName());
 
         return view;

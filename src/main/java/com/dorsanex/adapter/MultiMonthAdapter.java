@@ -25,7 +25,7 @@ public class MultiMonthAdapter extends RecyclerView.Adapter<MultiMonthAdapter.Mo
 
         public MonthViewHolder(View v) {
             super(v);
-            yearView = v.findViewById(com.dorsanex.IdRes.multi_year_view);
+            yearView = v.findViewById(com.dorsanex.R.id.multi_year_view);
         }
 
         public MultiYearView getYearView() {
@@ -60,7 +60,7 @@ public class MultiMonthAdapter extends RecyclerView.Adapter<MultiMonthAdapter.Mo
         // attachToRoot is false because RecyclerView attaches the view itself. The parent is still
         // passed so the layout params resolve against it.
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(com.dorsanex.LayoutRes.multi_month_year_item, parent, false);
+                .inflate(com.dorsanex.R.layout.multi_month_year_item, parent, false);
         return new MonthViewHolder(v);
     }
 }

@@ -9,9 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dorsanex.MainApplication;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.EventType;
 import com.dorsanex.model2.Profile;
@@ -43,40 +41,40 @@ public class NotificationAdapter extends BaseAdapter {
             // The branches are checked in order, so a pill notification takes priority over the
             // periodic and defined-days forms.
             if (settings.hasPillNotification()) {
-                return AppUtil.formatTime(context, settings.getPillNotificationTime()) + ", " + context.getString(StringRes.every_day);
+                return AppUtil.formatTime(context, settings.getPillNotificationTime()) + ", " + context.getString(R.string.every_day);
             } else if (settings.hasFertilityForecast()) {
                 // With take days 21, break days 7 and a day_abbrev of D, this gives "<first date>
                 // 21D/7D <time>".
                 String s = AppUtil.formatDateLocaleDefault(context, settings.getPeriodicPillFirstDate()) + " " +
-                        settings.getPeriodicPillTakeDays() + context.getString(StringRes.day_abbrev) +
-                        "/" + settings.getPeriodicPillBreakDays() + context.getString(StringRes.day_abbrev) + " " + AppUtil.formatTime(context, settings.getPeriodicPillNotificationTime());
+                        settings.getPeriodicPillTakeDays() + context.getString(R.string.day_abbrev) +
+                        "/" + settings.getPeriodicPillBreakDays() + context.getString(R.string.day_abbrev) + " " + AppUtil.formatTime(context, settings.getPeriodicPillNotificationTime());
 
                 // The days-before part is added only when the before-notification time is above
                 // zero.
                 if (settings.getPeriodicPillBeforeNotificationTime() > 0) {
-                    s += " (-" + settings.getPeriodicPillBeforeNotificationDays() + context.getString(StringRes.day_abbrev) + " " + AppUtil.formatTime(context, settings.getPeriodicPillBeforeNotificationTime()) + ")";
+                    s += " (-" + settings.getPeriodicPillBeforeNotificationDays() + context.getString(R.string.day_abbrev) + " " + AppUtil.formatTime(context, settings.getPeriodicPillBeforeNotificationTime()) + ")";
                 }
-                s += ", " + context.getString(StringRes.not_every_day);
+                s += ", " + context.getString(R.string.not_every_day);
                 return s;
             } else if (settings.hasDefinedNotification()) {
-                return settings.getDefinedStartDay() + context.getString(StringRes.day_abbrev) + ", " + settings.getDefinedEndDay() + context.getString(StringRes.day_abbrev) + ", " +
-                        AppUtil.formatTime(context, settings.getDefinedNotificationTime()) + ", " + context.getString(StringRes.defined_days);
+                return settings.getDefinedStartDay() + context.getString(R.string.day_abbrev) + ", " + settings.getDefinedEndDay() + context.getString(R.string.day_abbrev) + ", " +
+                        AppUtil.formatTime(context, settings.getDefinedNotificationTime()) + ", " + context.getString(R.string.defined_days);
             }
         } else if (item == EventType.MENSTRUATION) {
             if (settings.hasPeriodNotificationTime()) {
                 // With 3 days before, this gives "<time>, -3 <day_abbrev>".
-                String result = AppUtil.formatTime(context, settings.getPeriodNotificationTime()) + ", -" + settings.getPeriodNotificationDaysBefore() + " " + context.getString(StringRes.day_abbrev);
+                String result = AppUtil.formatTime(context, settings.getPeriodNotificationTime()) + ", -" + settings.getPeriodNotificationDaysBefore() + " " + context.getString(R.string.day_abbrev);
                 int sdb = settings.getPeriodNotificationDaysBefore();
                 String note = null;
                 // 0 selects the "today" text, 1 selects "tomorrow", and any other value selects
                 // "after X days". A non-empty custom text replaces the default in each case.
                 if (sdb == 0) {
-                    note = context.getString(StringRes.your_cycle_should_start_today);
+                    note = context.getString(R.string.your_cycle_should_start_today);
                     if (!StringUtils.isNullOrEmpty(model.getSettings().getOwnPeriodTodayNotificationText())) {
                         note = model.getSettings().getOwnPeriodTodayNotificationText();
                     }
                 } else if (sdb == 1) {
-                    note = context.getString(StringRes.your_cycle_should_start_tommorow);
+                    note = context.getString(R.string.your_cycle_should_start_tommorow);
                     if (!StringUtils.isNullOrEmpty(model.getSettings().getOwnPeriodTomorrowNotificationText())) {
                         note = model.getSettings().getOwnPeriodTomorrowNotificationText();
                     }
@@ -84,7 +82,7 @@ public class NotificationAdapter extends BaseAdapter {
                     // Only an X with a single space on each side is replaced. For example, 5 days
                     // turns " X " into " 5 ". Custom texts are used as written, with no
                     // substitution.
-                    note = context.getString(StringRes.your_cycle_should_start_after_x_days).replace(" X ", " " + sdb + " ");
+                    note = context.getString(R.string.your_cycle_should_start_after_x_days).replace(" X ", " " + sdb + " ");
                     if (!StringUtils.isNullOrEmpty(model.getSettings().getOwnPeriodInXNotificationText())) {
                         note = model.getSettings().getOwnPeriodInXNotificationText();
                     }
@@ -94,23 +92,23 @@ public class NotificationAdapter extends BaseAdapter {
             }
         } else if (item == EventType.OVULATION) {
             if (settings.hasPeriodForecastLastMonths()) {
-                String result = AppUtil.formatTime(context, settings.getOvulationNotificationTime()) + ", -" + settings.getOvulationNotificationDaysBefore() + " " + context.getString(StringRes.day_abbrev);
+                String result = AppUtil.formatTime(context, settings.getOvulationNotificationTime()) + ", -" + settings.getOvulationNotificationDaysBefore() + " " + context.getString(R.string.day_abbrev);
                 int sdb = settings.getOvulationNotificationDaysBefore();
                 String note = null;
                 // This follows the same 0 / 1 / other rule as the period reminder, using the
                 // ovulation texts.
                 if (sdb == 0) {
-                    note = context.getString(StringRes.ovulation_should_start_today);
+                    note = context.getString(R.string.ovulation_should_start_today);
                     if (!StringUtils.isNullOrEmpty(model.getSettings().getOwnOvulationTodayNotificationText())) {
                         note = model.getSettings().getOwnOvulationTodayNotificationText();
                     }
                 } else if (sdb == 1) {
-                    note = context.getString(StringRes.ovulation_should_start_tommorow);
+                    note = context.getString(R.string.ovulation_should_start_tommorow);
                     if (!StringUtils.isNullOrEmpty(model.getSettings().getOwnOvulationTomorrowNotificationText())) {
                         note = model.getSettings().getOwnOvulationTomorrowNotificationText();
                     }
                 } else {
-                    note = context.getString(StringRes.ovulation_should_start_after_x_days).replace(" X ", " " + sdb + " ");
+                    note = context.getString(R.string.ovulation_should_start_after_x_days).replace(" X ", " " + sdb + " ");
                     if (!StringUtils.isNullOrEmpty(model.getSettings().getOwnOvulationInXNotificationText())) {
                         note = model.getSettings().getOwnOvulationInXNotificationText();
                     }
@@ -119,28 +117,28 @@ public class NotificationAdapter extends BaseAdapter {
             }
         } else if (item == EventType.MULTIVITAMIN_PILL) {
             if (settings.hasDefinedEndDay()) {
-                return AppUtil.formatTime(context, settings.getMultivitaminPillNotificationTime()).concat(", ").concat(StringUtils.quote(context.getString(StringRes.take_multivitamin_pill)));
+                return AppUtil.formatTime(context, settings.getMultivitaminPillNotificationTime()).concat(", ").concat(StringUtils.quote(context.getString(R.string.take_multivitamin_pill)));
             }
         } else if (item == EventType.WEIGHT) {
             if (settings.hasOvulationNotificationTime()) {
-                return AppUtil.formatTime(context, settings.getWeightNotificationTime()).concat(", ").concat(StringUtils.quote(context.getString(StringRes.please_enter_your_weight)));
+                return AppUtil.formatTime(context, settings.getWeightNotificationTime()).concat(", ").concat(StringUtils.quote(context.getString(R.string.please_enter_your_weight)));
             }
         } else if (item == EventType.BMT) {
             if (settings.hasBmtNotification()) {
-                return AppUtil.formatTime(context, settings.getBmtNotificationTime()).concat(", ").concat(StringUtils.quote(context.getString(StringRes.please_enter_your_temperature)));
+                return AppUtil.formatTime(context, settings.getBmtNotificationTime()).concat(", ").concat(StringUtils.quote(context.getString(R.string.please_enter_your_temperature)));
             }
         } else if (item == EventType.BREAST_SELF_EXAM) {
             if (settings.hasBreastSelfExamNotification()) {
                 String s = "";
                 if (settings.getBreastSelfExamDaysAfter() > 0) {
-                    s = AppUtil.formatTime(context, settings.getBreastSelfExamNotificationTime()) + ", +" + settings.getBreastSelfExamDaysAfter() + " " + context.getString(StringRes.day_abbrev);
+                    s = AppUtil.formatTime(context, settings.getBreastSelfExamNotificationTime()) + ", +" + settings.getBreastSelfExamDaysAfter() + " " + context.getString(R.string.day_abbrev);
                 }
                 // If both values are above zero, this replaces the days-after text. The month day
                 // is shown against 31, for example "+15 <day_abbrev>/31 <day_abbrev>".
                 if (settings.getBreastSelfExamMonthDay() > 0) {
-                    s = AppUtil.formatTime(context, settings.getBreastSelfExamNotificationTime()) + ", +" + settings.getBreastSelfExamMonthDay() + " " + context.getString(StringRes.day_abbrev) + "/31 " + context.getString(StringRes.day_abbrev);
+                    s = AppUtil.formatTime(context, settings.getBreastSelfExamNotificationTime()) + ", +" + settings.getBreastSelfExamMonthDay() + " " + context.getString(R.string.day_abbrev) + "/31 " + context.getString(R.string.day_abbrev);
                 }
-                String note = context.getString(StringRes.do_a_breast_self_exam);
+                String note = context.getString(R.string.do_a_breast_self_exam);
                 if (!StringUtils.isNullOrEmpty(settings.getOwnBreastNotificationText())) {
                     note = settings.getOwnBreastNotificationText();
                 }
@@ -152,13 +150,13 @@ public class NotificationAdapter extends BaseAdapter {
                 // not empty, replaces its own default.
                 String s = AppUtil.formatTime(context, settings.getNuvaringNotificationTime()) + ", " + AppUtil.formatDateLocaleDefault(context, settings.getNuvaringFirstDate());
                 if (StringUtils.isNullOrEmpty(settings.getOwnNuvaringInsertNotificationText())) {
-                    s = s.concat(", ").concat(StringUtils.quote(context.getString(StringRes.insert_nuvaring)));
+                    s = s.concat(", ").concat(StringUtils.quote(context.getString(R.string.insert_nuvaring)));
                 } else {
                     s = s.concat(", ").concat(StringUtils.quote(settings.getOwnNuvaringInsertNotificationText()));
                 }
                 s += ", ";
                 if (StringUtils.isNullOrEmpty(settings.getOwnNuvaringRemoveNotificationText())) {
-                    s = s.concat(StringUtils.quote(context.getString(StringRes.remove_nuvaring)));
+                    s = s.concat(StringUtils.quote(context.getString(R.string.remove_nuvaring)));
                 } else {
                     s = s.concat(StringUtils.quote(settings.getOwnNuvaringRemoveNotificationText()));
                 }
@@ -168,7 +166,7 @@ public class NotificationAdapter extends BaseAdapter {
             if (settings.hasDepoProveraNotification()) {
                 String s = AppUtil.formatTime(context, settings.getDepoProveraNotificationTime()) + ", " + AppUtil.formatDateLocaleDefault(context, settings.getDepoProveraFirstDate());
                 if (StringUtils.isNullOrEmpty(settings.getOwnDepoProveraNotificationText())) {
-                    s = s.concat(", ").concat(StringUtils.quote(context.getString(StringRes.depo_provera_injection)));
+                    s = s.concat(", ").concat(StringUtils.quote(context.getString(R.string.depo_provera_injection)));
                 } else {
                     s = s.concat(", ").concat(StringUtils.quote(settings.getOwnDepoProveraNotificationText()));
                 }
@@ -184,13 +182,13 @@ public class NotificationAdapter extends BaseAdapter {
                 // custom-over-default rule.
                 String s = AppUtil.formatTime(context, settings.getIudNotificationTime()) + ", " + AppUtil.formatDateLocaleDefault(context, settings.getIudStartDate());
                 if (StringUtils.isNullOrEmpty(settings.getOwnIudCheckMessageText())) {
-                    s = s.concat(", ").concat(StringUtils.quote(context.getString(StringRes.iud_strings_notification_text)));
+                    s = s.concat(", ").concat(StringUtils.quote(context.getString(R.string.iud_strings_notification_text)));
                 } else {
                     s = s.concat(", ").concat(StringUtils.quote(settings.getOwnIudCheckMessageText()));
                 }
                 s += ", ";
                 if (StringUtils.isNullOrEmpty(settings.getOwnIudRemoveMessageText())) {
-                    s = s.concat(StringUtils.quote(context.getString(StringRes.iud_remove_notification_text)));
+                    s = s.concat(StringUtils.quote(context.getString(R.string.iud_remove_notification_text)));
                 } else {
                     s = s.concat(StringUtils.quote(settings.getOwnIudRemoveMessageText()));
                 }
@@ -255,13 +253,13 @@ public class NotificationAdapter extends BaseAdapter {
 
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (type == 0) {
-            layout = (ViewGroup) mInflater.inflate(LayoutRes.notification_list_item, null);
+            layout = (ViewGroup) mInflater.inflate(R.layout.notification_list_item, null);
 
             String subtitle = buildSubtitle(item);
 
-            TextView textView = (TextView) layout.findViewById(IdRes.notification_list_item_textview);
+            TextView textView = (TextView) layout.findViewById(R.id.notification_list_item_textview);
             textView.setText(context.getString(item.getLabelResId()));
-            TextView subTextView = (TextView) layout.findViewById(IdRes.notification_list_item_sub_textview);
+            TextView subTextView = (TextView) layout.findViewById(R.id.notification_list_item_sub_textview);
 
             if (subtitle != null) {
                 subTextView.setText(subtitle);
@@ -272,8 +270,8 @@ public class NotificationAdapter extends BaseAdapter {
                 textView.setTypeface(null, Typeface.NORMAL);
             }
         } else {
-            layout = (ViewGroup) mInflater.inflate(LayoutRes.notification_list_header, null);
-            TextView textView = (TextView) layout.findViewById(IdRes.notification_list_header_textview);
+            layout = (ViewGroup) mInflater.inflate(R.layout.notification_list_header, null);
+            TextView textView = (TextView) layout.findViewById(R.id.notification_list_header_textview);
             // A label id of 0 leaves the header blank instead of calling getString with 0.
             if (item.getLabelResId() != 0) {
                 textView.setText(context.getString(item.getLabelResId()));

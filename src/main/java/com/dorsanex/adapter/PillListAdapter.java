@@ -10,8 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorsanex.MainApplication;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.icons.PillResources;
 import com.dorsanex.model.CalendarModel;
@@ -74,9 +73,9 @@ public class PillListAdapter extends BaseAdapter {
         TrackableItem pill = pills.get(position);
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (pill != null) {
-            layout = (ViewGroup) mInflater.inflate(LayoutRes.pill_list_item, null);
-            TextView textView = (TextView) layout.findViewById(IdRes.pill_list_item_textview);
-            ImageView imageView = (ImageView) layout.findViewById(IdRes.pill_list_item_imageview);
+            layout = (ViewGroup) mInflater.inflate(R.layout.pill_list_item, null);
+            TextView textView = (TextView) layout.findViewById(R.id.pill_list_item_textview);
+            ImageView imageView = (ImageView) layout.findViewById(R.id.pill_list_item_imageview);
             imageView.setImageResource(PillResources.getIconResId(pill));
             // The leading space separates the name from the icon.
             textView.setText(" " + context.getString(PillResources.getNameResId(pill)));
@@ -84,7 +83,7 @@ public class PillListAdapter extends BaseAdapter {
             // image.
             if (this.checkedPills.contains(pill)) {
                 textView.setTypeface(null, Typeface.BOLD);
-                imageView = (ImageView) layout.findViewById(IdRes.pill_list_item_checkmark);
+                imageView = (ImageView) layout.findViewById(R.id.pill_list_item_checkmark);
                 imageView.setImageResource(CyleviaResourceIds.ic_check_black_24dp);
             }
             return layout;

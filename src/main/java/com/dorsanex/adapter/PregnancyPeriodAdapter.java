@@ -8,9 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dorsanex.MainApplication;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.PregnancyPeriod;
 import com.dorsanex.util.AppUtil;
@@ -65,8 +63,8 @@ public class PregnancyPeriodAdapter extends BaseAdapter {
         TextView textView;
         ViewGroup layout;
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layout = (ViewGroup) mInflater.inflate(LayoutRes.pregnancy_period_list_item, null);
-        textView = (TextView) layout.findViewById(IdRes.pregnancy_period_list_item_textview);
+        layout = (ViewGroup) mInflater.inflate(R.layout.pregnancy_period_list_item, null);
+        textView = (TextView) layout.findViewById(R.id.pregnancy_period_list_item_textview);
         PregnancyPeriod pregnancyPeriod = periods.get(position);
         String start = AppUtil.formatDateLocaleDefault(context, pregnancyPeriod.getStartDate());
         String item = null;
@@ -75,7 +73,7 @@ public class PregnancyPeriodAdapter extends BaseAdapter {
         if (pregnancyPeriod.getEndDate() != null) {
             item = start + " - " + AppUtil.formatDateLocaleDefault(context, pregnancyPeriod.getEndDate());
         } else {
-            item = start + " (" + context.getString(StringRes.not_finished) + ")";
+            item = start + " (" + context.getString(R.string.not_finished) + ")";
         }
         textView.setText(item);
         return layout;

@@ -10,9 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorsanex.MainApplication;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.Profile;
@@ -68,17 +66,17 @@ public class ProfileAdapter extends BaseAdapter {
         TextView textView;
         ViewGroup layout;
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layout = (ViewGroup) mInflater.inflate(LayoutRes.profile_list_item, null);
-        textView = (TextView) layout.findViewById(IdRes.profile_list_item_textview);
+        layout = (ViewGroup) mInflater.inflate(R.layout.profile_list_item, null);
+        textView = (TextView) layout.findViewById(R.id.profile_list_item_textview);
         Profile item = profiles.get(position);
         String name = item.getName();
         // A null or empty name falls back to the my_calendar text.
-        textView.setText(name == null || name.length() == 0 ? context.getString(StringRes.my_calendar) : name);
+        textView.setText(name == null || name.length() == 0 ? context.getString(R.string.my_calendar) : name);
         // The active profile is found by an equal lastAccess, not by object identity. Any profile
         // sharing that value is also marked.
         if (item.getLastAccess() == activeProfile.getLastAccess()) {
             textView.setTypeface(null, Typeface.BOLD);
-            ImageView imageView = (ImageView) layout.findViewById(IdRes.profile_list_item_checkmark);
+            ImageView imageView = (ImageView) layout.findViewById(R.id.profile_list_item_checkmark);
             imageView.setImageResource(CyleviaResourceIds.checkmark);
         }
         return layout;

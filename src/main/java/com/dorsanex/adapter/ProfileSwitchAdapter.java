@@ -16,10 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.prisalor.netaccount.ShareInvitation;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MainApplication;
-import com.dorsanex.StringRes;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.icons.ShareRules;
 import com.dorsanex.model.CalendarModel;
@@ -72,11 +70,11 @@ public class ProfileSwitchAdapter extends BaseAdapter {
         {
             Log.d("button", "onClick");
             if (!canInvite) {
-                AppUtil.showMessageDialog(context, null, context.getString(StringRes.cloud_no_cloud_info));
+                AppUtil.showMessageDialog(context, null, context.getString(R.string.cloud_no_cloud_info));
             }
             else {
                 if (!EmailUtils.isValidEmail(inviteEmailEdit.getText().toString()))
-                    AppUtil.showMessageDialog(context, null, context.getString(StringRes.incorrect_email));
+                    AppUtil.showMessageDialog(context, null, context.getString(R.string.incorrect_email));
                 else {
                     if (listener != null)
                         listener.onMessage(
@@ -305,15 +303,15 @@ public class ProfileSwitchAdapter extends BaseAdapter {
         View view;
         int viewType = getItemViewType(position);
         if (viewType == 1) {
-            view = (ViewGroup) inflater.inflate(LayoutRes.profile_switch_list_item, null);
-            TextView nameText = (TextView) view.findViewById(IdRes.profile_list_item_textview);
-            TextView subText = (TextView) view.findViewById(IdRes.profile_list_sub_textview);
+            view = (ViewGroup) inflater.inflate(R.layout.profile_switch_list_item, null);
+            TextView nameText = (TextView) view.findViewById(R.id.profile_list_item_textview);
+            TextView subText = (TextView) view.findViewById(R.id.profile_list_sub_textview);
 
             Profile p = (Profile)this.items.get(position);
             String title = p.getName();
             // A missing or empty name falls back to the my calendar string.
             if (title == null || title.length() == 0) {
-                title = this.context.getString(StringRes.my_calendar);
+                title = this.context.getString(R.string.my_calendar);
             }
             // Cloud profiles show their email underneath and append the cloud name. For example,
             // title "Cycle" with cloud name "Home" becomes "Cycle (Home)".
@@ -334,24 +332,24 @@ public class ProfileSwitchAdapter extends BaseAdapter {
             // value, not by object identity.
             if (p.getLastAccess() == this.currentProfile.getLastAccess()) {
                 nameText.setTypeface(null, Typeface.BOLD);
-                ImageView checkmark = (ImageView) view.findViewById(IdRes.profile_list_item_checkmark);
+                ImageView checkmark = (ImageView) view.findViewById(R.id.profile_list_item_checkmark);
                 checkmark.setImageResource(CyleviaResourceIds.checkmark);
             }
         }
         else {
             if (viewType == 0) {
-                view = (ViewGroup) inflater.inflate(LayoutRes.profile_switch_header, null);
-                TextView textView = (TextView) view.findViewById(IdRes.profile_switch_header_textview);
+                view = (ViewGroup) inflater.inflate(R.layout.profile_switch_header, null);
+                TextView textView = (TextView) view.findViewById(R.id.profile_switch_header_textview);
                 int resource = (Integer) this.items.get(position);
 
                 if (resource == 0) {
-                    textView.setText(StringRes.switch_to_another_calendar);
+                    textView.setText(R.string.switch_to_another_calendar);
                 }
                 else if (resource == 1) {
-                    textView.setText(StringRes.cloud_share_setting_title);
+                    textView.setText(R.string.cloud_share_setting_title);
                 }
                 else if (resource == 4) {
-                    textView.setText(StringRes.cloud_info_edit_calendars);
+                    textView.setText(R.string.cloud_info_edit_calendars);
                 }
                 else if (resource == 7) {
                     // Marker 7 is hidden completely, while 8 stays visible as an empty spacer
@@ -368,33 +366,33 @@ public class ProfileSwitchAdapter extends BaseAdapter {
             }
             else {
                 if (viewType == 3) {
-                    view = (ViewGroup) inflater.inflate(LayoutRes.profile_switch_list_invite, null);
+                    view = (ViewGroup) inflater.inflate(R.layout.profile_switch_list_invite, null);
 
-                    this.inviteTitleEdit = (EditText)view.findViewById(IdRes.profile_invite_title_edittext);
-                    this.inviteEmailEdit = (EditText)view.findViewById(IdRes.profile_invite_email_edittext);
+                    this.inviteTitleEdit = (EditText)view.findViewById(R.id.profile_invite_title_edittext);
+                    this.inviteEmailEdit = (EditText)view.findViewById(R.id.profile_invite_email_edittext);
 
-                    inviteButton = (Button) view.findViewById(IdRes.profile_invite_button);
+                    inviteButton = (Button) view.findViewById(R.id.profile_invite_button);
                     inviteButton.setOnClickListener(new MessageOnClickListener());
                 }
                 else if (viewType == 2) {
 
-                    view = (ViewGroup) inflater.inflate(LayoutRes.profile_switch_list_text, null);
-                    TextView textView = (TextView) view.findViewById(IdRes.profile_switch_textview);
+                    view = (ViewGroup) inflater.inflate(R.layout.profile_switch_list_text, null);
+                    TextView textView = (TextView) view.findViewById(R.id.profile_switch_textview);
                     int resource = (Integer) this.items.get(position);
 
                     if (resource == 2) {
-                        textView.setText(StringRes.cloud_invite_list_help);
+                        textView.setText(R.string.cloud_invite_list_help);
                     }
                     else if (resource == 6) {
-                        textView.setText(StringRes.cloud_received_invites_title);
+                        textView.setText(R.string.cloud_received_invites_title);
                     }
                     else
                         textView.setText(null);
                 }
                 else if (viewType == 5) {
-                    view = (ViewGroup) inflater.inflate(LayoutRes.profile_switch_list_share, null);
-                    TextView nameText = (TextView) view.findViewById(IdRes.profile_list_item_textview);
-                    TextView subText = (TextView) view.findViewById(IdRes.profile_list_sub_textview);
+                    view = (ViewGroup) inflater.inflate(R.layout.profile_switch_list_share, null);
+                    TextView nameText = (TextView) view.findViewById(R.id.profile_list_item_textview);
+                    TextView subText = (TextView) view.findViewById(R.id.profile_list_sub_textview);
 
 
                     ShareInvitation si = (ShareInvitation)this.items.get(position);
@@ -402,13 +400,13 @@ public class ProfileSwitchAdapter extends BaseAdapter {
                     subText.setText(ShareRules.getDescription(si));
                 }
                 else if (viewType == 4) {
-                    view = (ViewGroup) inflater.inflate(LayoutRes.profile_switch_allow, null);
+                    view = (ViewGroup) inflater.inflate(R.layout.profile_switch_allow, null);
                     int resource = (Integer) this.items.get(position);
                     if (resource == 5) {
-                        view = (ViewGroup) inflater.inflate(LayoutRes.profile_switch_allow, null);
-                        TextView textView = (TextView) view.findViewById(IdRes.profile_list_allow_help);
-                        textView.setText(StringRes.cloud_receive_invitation_label);
-                        this.allowSwitch = (SwitchCompat) view.findViewById(IdRes.profile_allow_switch);
+                        view = (ViewGroup) inflater.inflate(R.layout.profile_switch_allow, null);
+                        TextView textView = (TextView) view.findViewById(R.id.profile_list_allow_help);
+                        textView.setText(R.string.cloud_receive_invitation_label);
+                        this.allowSwitch = (SwitchCompat) view.findViewById(R.id.profile_allow_switch);
                         // The listener is detached while the stored state is restored, so
                         // setChecked does not report a change back. It is attached again right
                         // after.
@@ -417,16 +415,16 @@ public class ProfileSwitchAdapter extends BaseAdapter {
                         setAllowListener(true);
                     }
                     else if (resource == 1) {
-                        view = (ViewGroup) inflater.inflate(LayoutRes.profile_switch_show_hide, null);
-                        TextView textView = (TextView) view.findViewById(IdRes.profile_list_allow_help);
-                        this.shareDataSwitch = (SwitchCompat) view.findViewById(IdRes.profile_share_data_switch);
+                        view = (ViewGroup) inflater.inflate(R.layout.profile_switch_show_hide, null);
+                        TextView textView = (TextView) view.findViewById(R.id.profile_list_allow_help);
+                        this.shareDataSwitch = (SwitchCompat) view.findViewById(R.id.profile_share_data_switch);
 
                         // While an error exists and sharing is on, this switch cannot be toggled.
                         if (this.error != null && this.preferences.isCloudSharingData())
                             this.shareDataSwitch.setClickable(false);
                         else
                             this.shareDataSwitch.setClickable(true);
-                        textView.setText(StringRes.cloud_share_setting_title);
+                        textView.setText(R.string.cloud_share_setting_title);
                         // Same detach, set, reattach order as the allow switch, so setChecked does
                         // not trigger onEnabledChanged.
                         setShareDataListener(false);
@@ -438,20 +436,20 @@ public class ProfileSwitchAdapter extends BaseAdapter {
 
                 }
                 else if (viewType == 6) {
-                    view = (ViewGroup) inflater.inflate(LayoutRes.profile_switch_exception, null);
-                    TextView textView = (TextView) view.findViewById(IdRes.profile_switch_exception_textview);
+                    view = (ViewGroup) inflater.inflate(R.layout.profile_switch_exception, null);
+                    TextView textView = (TextView) view.findViewById(R.id.profile_switch_exception_textview);
 
                     // Recoverable errors get a line break and the sign-in hint after the message.
                     if (AccountError.isRecoverable(error.getMessage())) {
                         textView.setText(AccountError.getMessage(this.context, error.getMessage()).
-                                concat(System.getProperty("line.separator")).concat(this.context.getString(StringRes.account_sign_in_info)));
+                                concat(System.getProperty("line.separator")).concat(this.context.getString(R.string.account_sign_in_info)));
                     }
                     else {
                         textView.setText(AccountError.getMessage(this.context, error.getMessage()));
                     }
                 }
                 else {
-                    view = (ViewGroup) inflater.inflate(LayoutRes.profile_switch_header, null);
+                    view = (ViewGroup) inflater.inflate(R.layout.profile_switch_header, null);
                 }
             }
         }

@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.util.AppUtil;
 
@@ -33,12 +32,12 @@ public class SearchCursorAdapter extends CursorAdapter {
     @Override
     public View newView(Context context,
                                         Cursor cursor, ViewGroup parent) {
-        return inflator.inflate(LayoutRes.search_list_item, parent, false);
+        return inflator.inflate(R.layout.search_list_item, parent, false);
     }
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView label = (TextView)view.findViewById(IdRes.search_list_title);
+        TextView label = (TextView)view.findViewById(R.id.search_list_title);
 
         // format label and filter value to highlight occurrence of filter
         String labelStr = cursor.getString(2);
@@ -62,15 +61,15 @@ public class SearchCursorAdapter extends CursorAdapter {
         label.setText(sp);
 
         SimpleDate date = SimpleDate.fromKey(cursor.getInt(3));
-        TextView subtitle = (TextView)view.findViewById(IdRes.search_list_subtitle);
+        TextView subtitle = (TextView)view.findViewById(R.id.search_list_subtitle);
         subtitle.setText(AppUtil.formatDateShort(context, date));
 
         // Zero means no icon. Clearing the image matters because bindView reuses rows, which would
         // otherwise keep the previous icon.
         if (cursor.getInt(1) != 0)
-            ((ImageView) view.findViewById(IdRes.search_list_imageview)).setImageResource(cursor.getInt(1));
+            ((ImageView) view.findViewById(R.id.search_list_imageview)).setImageResource(cursor.getInt(1));
         else
-            ((ImageView) view.findViewById(IdRes.search_list_imageview)).setImageDrawable(null);
+            ((ImageView) view.findViewById(R.id.search_list_imageview)).setImageDrawable(null);
     }
 
 }

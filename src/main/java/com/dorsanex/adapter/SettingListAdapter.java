@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MainApplication;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.model.CalendarModel;
@@ -76,13 +75,13 @@ public class SettingListAdapter extends BaseAdapter implements DayThemeListener 
         SettingsItem settingsItem = settingItems[position];
         LayoutInflater inflater = ((LayoutInflater)this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        ViewGroup view = (ViewGroup) inflater.inflate(LayoutRes.setting_list_item, null);
-        ImageView imageview = (ImageView)view.findViewById(IdRes.setting_list_item_imageview);
+        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.setting_list_item, null);
+        ImageView imageview = (ImageView)view.findViewById(R.id.setting_list_item_imageview);
         imageview.setImageResource(settingsItem.getValue(selectedSymptom));
         imageview.setBackgroundResource(selectedSymptom.getSettingsBackground());
-        TextView textView = (TextView)view.findViewById(IdRes.setting_list_item_textview);
+        TextView textView = (TextView)view.findViewById(R.id.setting_list_item_textview);
         textView.setText(settingsItem.getTitle(this.context));
-        TextView subTextView = (TextView)view.findViewById(IdRes.setting_list_subitem_textview);
+        TextView subTextView = (TextView)view.findViewById(R.id.setting_list_subitem_textview);
         // The subtitle view is hidden when the item has no subtitle.
         if (settingsItem.getSubtitle(this.context) != null) {
             subTextView.setVisibility(View.VISIBLE);
@@ -91,7 +90,7 @@ public class SettingListAdapter extends BaseAdapter implements DayThemeListener 
         else
             subTextView.setVisibility(View.GONE);
 
-        ImageView statusImageView = (ImageView)view.findViewById(IdRes.setting_list_item_status);
+        ImageView statusImageView = (ImageView)view.findViewById(R.id.setting_list_item_status);
         // Only the account row shows a status icon: an orange error when no login is stored, a
         // green check otherwise. getAccountLogin must not return null here, since length() is
         // called on it.

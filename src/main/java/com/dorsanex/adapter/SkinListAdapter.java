@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import app.ads.config.StoreType;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MainApplication;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.model.CalendarModel;
@@ -119,11 +118,11 @@ public class SkinListAdapter extends BaseAdapter {
         Skin skin = this.skins[position];
         LayoutInflater inflater = ((LayoutInflater)this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        ViewGroup view = (ViewGroup) inflater.inflate(LayoutRes.skin_list_item, null);
-        ImageView themeImage = (ImageView)view.findViewById(IdRes.skin_image);
-        ImageView themeShape = (ImageView)view.findViewById(IdRes.skin_shape);
-        TextView proText = (TextView)view.findViewById(IdRes.skin_pro_text);
-        LinearLayout previewContainer = (LinearLayout)view.findViewById(IdRes.calendar_stroke_preview);
+        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.skin_list_item, null);
+        ImageView themeImage = (ImageView)view.findViewById(R.id.skin_image);
+        ImageView themeShape = (ImageView)view.findViewById(R.id.skin_shape);
+        TextView proText = (TextView)view.findViewById(R.id.skin_pro_text);
+        LinearLayout previewContainer = (LinearLayout)view.findViewById(R.id.calendar_stroke_preview);
         // image for a theme
         themeImage.setImageResource(this.skins[position].getHeaderLogo(this.context));
 

@@ -7,10 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MainApplication;
-import com.dorsanex.StringRes;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.CycleStatistic;
 import com.dorsanex.model2.DateRange;
@@ -103,10 +101,10 @@ public class StatisticsAdapter extends BaseAdapter {
 		// GONE never need to be shown again.
 		if (viewType == 0) {
 			// normal item
-			layout = (ViewGroup) inflater.inflate(LayoutRes.statistics_list_item, null);
-			TextView txtSubtitle = (TextView) layout.findViewById(IdRes.statistics_list_item_subtitle_textview);
-			TextView txtValue = (TextView) layout.findViewById(IdRes.statistics_list_item_value_textview);
-			TextView txtUndertitle = (TextView) layout.findViewById(IdRes.statistics_list_item_undertitle_textview);
+			layout = (ViewGroup) inflater.inflate(R.layout.statistics_list_item, null);
+			TextView txtSubtitle = (TextView) layout.findViewById(R.id.statistics_list_item_subtitle_textview);
+			TextView txtValue = (TextView) layout.findViewById(R.id.statistics_list_item_value_textview);
+			TextView txtUndertitle = (TextView) layout.findViewById(R.id.statistics_list_item_undertitle_textview);
 
 			String subtitle = getSubtitle(item);
 			if (subtitle != null) {
@@ -123,9 +121,9 @@ public class StatisticsAdapter extends BaseAdapter {
 			txtValue.setText(getValue(item));
 		} else {
 			// group heading
-			layout = (ViewGroup) inflater.inflate(LayoutRes.statistics_list_item_header, null);
-			TextView txtTitle = (TextView) layout.findViewById(IdRes.statistics_list_item_title_textview);
-			TextView txtValue = (TextView) layout.findViewById(IdRes.statistics_list_item_value_textview);
+			layout = (ViewGroup) inflater.inflate(R.layout.statistics_list_item_header, null);
+			TextView txtTitle = (TextView) layout.findViewById(R.id.statistics_list_item_title_textview);
+			TextView txtValue = (TextView) layout.findViewById(R.id.statistics_list_item_value_textview);
 			txtTitle.setText(getTitle(item));
 			// Most headings get "" and have their value hidden. UNUSUAL_LONG_CYCLES can return
 			// null, which this check also handles.
@@ -144,47 +142,47 @@ public class StatisticsAdapter extends BaseAdapter {
 	 */
 	private String getTitle(CycleStatistic stat) {
 		if (stat == CycleStatistic.START_DATE_OF_FIRST_CYCLE) {
-			return context.getString(StringRes.first_cycle_start_date);
+			return context.getString(R.string.first_cycle_start_date);
 		} else if (stat == CycleStatistic.AVERAGE_CYCLE_LENGTH) {
-			return context.getString(StringRes.average_cycle_length);
+			return context.getString(R.string.average_cycle_length);
 		} else if (stat == CycleStatistic.AVERAGE_CYCLE_LENGTH_LAST_3_MONTHS) {
-			return context.getString(StringRes.average_cycle_length);
+			return context.getString(R.string.average_cycle_length);
 		} else if (stat == CycleStatistic.AVERAGE_CYCLE_LENGTH_LAST_6_MONTHS) {
-			return context.getString(StringRes.average_cycle_length);
+			return context.getString(R.string.average_cycle_length);
 		} else if (stat == CycleStatistic.AVERAGE_CYCLE_LENGTH_LAST_9_MONTHS) {
-			return context.getString(StringRes.average_cycle_length);
+			return context.getString(R.string.average_cycle_length);
 		} else if (stat == CycleStatistic.AVERAGE_CYCLE_LENGTH_LAST_12_MONTHS) {
-			return context.getString(StringRes.average_cycle_length);
+			return context.getString(R.string.average_cycle_length);
 		} else if (stat == CycleStatistic.SHORTEST_CYCLE) {
-			return context.getString(StringRes.shortest_cycle_length);
+			return context.getString(R.string.shortest_cycle_length);
 		} else if (stat == CycleStatistic.SHORTEST_CYCLE_LENGTH) {
-			return context.getString(StringRes.shortest_cycle_length);
+			return context.getString(R.string.shortest_cycle_length);
 		} else if (stat == CycleStatistic.LONGEST_CYCLE_LENGTH) {
-			return context.getString(StringRes.longest_cycle_length);
+			return context.getString(R.string.longest_cycle_length);
 		} else if (stat == CycleStatistic.LONGEST_CYCLE) {
-			return context.getString(StringRes.longest_cycle_length);
+			return context.getString(R.string.longest_cycle_length);
 		} else if (stat == CycleStatistic.AVERAGE_PERIOD) {
-			return context.getString(StringRes.average_period_length);
+			return context.getString(R.string.average_period_length);
 		} else if (stat == CycleStatistic.AVERAGE_PERIOD_LENGTH) {
-			return context.getString(StringRes.average_period_length);
+			return context.getString(R.string.average_period_length);
 		} else if (stat == CycleStatistic.SEX_PER) {
-			return context.getString(StringRes.average_sex_rate);
+			return context.getString(R.string.average_sex_rate);
 		} else if (stat == CycleStatistic.SEX_PER_WEEK) {
-			return context.getString(StringRes.average_sex_rate);
+			return context.getString(R.string.average_sex_rate);
 		} else if (stat == CycleStatistic.SEX_PER_MONTH) {
-			return context.getString(StringRes.average_sex_rate);
+			return context.getString(R.string.average_sex_rate);
 		} else if (stat == CycleStatistic.SEX_PER_YEAR) {
-			return context.getString(StringRes.average_sex_rate);
+			return context.getString(R.string.average_sex_rate);
 		} else if (stat == CycleStatistic.ORGASM_PER_WEEK) {
-			return context.getString(StringRes.sex_orgasm);
+			return context.getString(R.string.sex_orgasm);
 		} else if (stat == CycleStatistic.ORGASM_PER) {
-			return context.getString(StringRes.sex_orgasm);
+			return context.getString(R.string.sex_orgasm);
 		} else if (stat == CycleStatistic.ORGASM_PER_MONTH) {
-			return context.getString(StringRes.sex_orgasm);
+			return context.getString(R.string.sex_orgasm);
 		} else if (stat == CycleStatistic.ORGASM_PER_YEAR) {
-			return context.getString(StringRes.sex_orgasm);
+			return context.getString(R.string.sex_orgasm);
 		} else if (stat == CycleStatistic.UNUSUAL_LONG_CYCLES && getModel().getSettings().getUnusualCycleCount() > 0) {
-			return context.getString(StringRes.unusually_long_cycles);
+			return context.getString(R.string.unusually_long_cycles);
 		} else {
 			return null;
 		}
@@ -195,31 +193,31 @@ public class StatisticsAdapter extends BaseAdapter {
 	 */
 	private String getSubtitle(CycleStatistic stat) {
 		if (stat == CycleStatistic.AVERAGE_CYCLE_LENGTH_LAST_3_MONTHS) {
-			return context.getString(StringRes.last_3_months);
+			return context.getString(R.string.last_3_months);
 		} else if (stat == CycleStatistic.AVERAGE_CYCLE_LENGTH_LAST_6_MONTHS) {
-			return context.getString(StringRes.last_6_months);
+			return context.getString(R.string.last_6_months);
 		} else if (stat == CycleStatistic.AVERAGE_CYCLE_LENGTH_LAST_9_MONTHS) {
-			return context.getString(StringRes.last_9_months);
+			return context.getString(R.string.last_9_months);
 		} else if (stat == CycleStatistic.AVERAGE_CYCLE_LENGTH_LAST_12_MONTHS) {
-			return context.getString(StringRes.last_12_months);
+			return context.getString(R.string.last_12_months);
 		} else if (stat == CycleStatistic.AVERAGE_PERIOD_LENGTH) {
-			return context.getString(StringRes.last_12_months);
+			return context.getString(R.string.last_12_months);
 		} else if (stat == CycleStatistic.SEX_PER_WEEK) {
-			return context.getString(StringRes.per_week) + ", " + context.getString(StringRes.last_12_months);
+			return context.getString(R.string.per_week) + ", " + context.getString(R.string.last_12_months);
 		} else if (stat == CycleStatistic.SEX_PER_MONTH) {
-			return context.getString(StringRes.per_month) + ", " + context.getString(StringRes.last_12_months);
+			return context.getString(R.string.per_month) + ", " + context.getString(R.string.last_12_months);
 		} else if (stat == CycleStatistic.SEX_PER_YEAR) {
-			return context.getString(StringRes.per_year) + ", " + context.getString(StringRes.last_12_months);
+			return context.getString(R.string.per_year) + ", " + context.getString(R.string.last_12_months);
 		} else if (stat == CycleStatistic.ORGASM_PER_WEEK) {
-			return context.getString(StringRes.per_week) + ", " + context.getString(StringRes.last_12_months);
+			return context.getString(R.string.per_week) + ", " + context.getString(R.string.last_12_months);
 		} else if (stat == CycleStatistic.ORGASM_PER_MONTH) {
-			return context.getString(StringRes.per_month) + ", " + context.getString(StringRes.last_12_months);
+			return context.getString(R.string.per_month) + ", " + context.getString(R.string.last_12_months);
 		} else if (stat == CycleStatistic.ORGASM_PER_YEAR) {
-			return context.getString(StringRes.per_year) + ", " + context.getString(StringRes.last_12_months);
+			return context.getString(R.string.per_year) + ", " + context.getString(R.string.last_12_months);
 		} else if (stat == CycleStatistic.SHORTEST_CYCLE_LENGTH) {
-			return context.getString(StringRes.last_12_months);
+			return context.getString(R.string.last_12_months);
 		} else if (stat == CycleStatistic.LONGEST_CYCLE_LENGTH) {
-			return context.getString(StringRes.last_12_months);
+			return context.getString(R.string.last_12_months);
 		} else {
 			return null;
 		}
@@ -243,7 +241,7 @@ public class StatisticsAdapter extends BaseAdapter {
 					sb.append(AppUtil.formatDateLocaleDefault(context, dateRange.getEnd()));
 					sb.append(" (");
 					sb.append(String.valueOf(dateRange.getSpanDays() + 1));
-					sb.append(context.getString(StringRes.day_abbrev));
+					sb.append(context.getString(R.string.day_abbrev));
 					sb.append(")");
 				}
 				return sb.toString();
@@ -271,35 +269,35 @@ public class StatisticsAdapter extends BaseAdapter {
 		} else if (stat == CycleStatistic.AVERAGE_CYCLE_LENGTH_LAST_3_MONTHS) {
 			int num = model.getAverageCycleLength(3);
 			if (num > 0) {
-				value = String.valueOf(num) + " " + context.getString(StringRes.day_abbrev);
+				value = String.valueOf(num) + " " + context.getString(R.string.day_abbrev);
 			} else {
 				value = "-";
 			}
 		} else if (stat == CycleStatistic.AVERAGE_CYCLE_LENGTH_LAST_6_MONTHS) {
 			int num = model.getAverageCycleLength(6);
 			if (num > 0) {
-				value = String.valueOf(num) + " " + context.getString(StringRes.day_abbrev);
+				value = String.valueOf(num) + " " + context.getString(R.string.day_abbrev);
 			} else {
 				value = "-";
 			}
 		} else if (stat == CycleStatistic.AVERAGE_CYCLE_LENGTH_LAST_9_MONTHS) {
 			int num = model.getAverageCycleLength(9);
 			if (num > 0) {
-				value = String.valueOf(num) + " " + context.getString(StringRes.day_abbrev);
+				value = String.valueOf(num) + " " + context.getString(R.string.day_abbrev);
 			} else {
 				value = "-";
 			}
 		} else if (stat == CycleStatistic.AVERAGE_CYCLE_LENGTH_LAST_12_MONTHS) {
 			int num = model.getAverageCycleLength(12);
 			if (num > 0) {
-				value = String.valueOf(num) + " " + context.getString(StringRes.day_abbrev);
+				value = String.valueOf(num) + " " + context.getString(R.string.day_abbrev);
 			} else {
 				value = "-";
 			}
 		} else if (stat == CycleStatistic.AVERAGE_PERIOD_LENGTH) {
 			int num = model.getDayCount(12);
 			if (num > 0) {
-				value = String.valueOf(num) + " " + context.getString(StringRes.day_abbrev);
+				value = String.valueOf(num) + " " + context.getString(R.string.day_abbrev);
 			} else {
 				value = "-";
 			}
@@ -356,14 +354,14 @@ public class StatisticsAdapter extends BaseAdapter {
 		} else if (stat == CycleStatistic.SHORTEST_CYCLE_LENGTH) {
 			int num = model.getLongestCycle();
 			if (num > 0) {
-				value = String.valueOf(num) + " " + context.getString(StringRes.day_abbrev);
+				value = String.valueOf(num) + " " + context.getString(R.string.day_abbrev);
 			} else {
 				value = "-";
 			}
 		} else if (stat == CycleStatistic.LONGEST_CYCLE_LENGTH) {
 			int num = model.getShortestCycle();
 			if (num > 0) {
-				value = String.valueOf(num) + " " + context.getString(StringRes.day_abbrev);
+				value = String.valueOf(num) + " " + context.getString(R.string.day_abbrev);
 			} else {
 				value = "-";
 			}

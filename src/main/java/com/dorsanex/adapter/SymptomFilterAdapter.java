@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.model2.Skin;
 
 import java.util.List;
@@ -52,7 +51,7 @@ public class SymptomFilterAdapter extends RecyclerView.Adapter<SymptomFilterAdap
     @Override
     public SymptomFilterAdapter.FilterViewHolder onCreateViewHolder(ViewGroup parent,
                                                                   int viewType) {
-        View view = inflater.inflate(LayoutRes.symptom_filter_item, parent, false);
+        View view = inflater.inflate(R.layout.symptom_filter_item, parent, false);
         FilterViewHolder filterViewHolder = new FilterViewHolder(view);
         return filterViewHolder;
     }
@@ -71,8 +70,8 @@ public class SymptomFilterAdapter extends RecyclerView.Adapter<SymptomFilterAdap
 
         FilterViewHolder(View itemView) {
             super(itemView);
-            selectedView = itemView.findViewById(IdRes.symptom_filter_selected);
-            nameView = (TextView) itemView.findViewById(IdRes.symptom_filter_name);
+            selectedView = itemView.findViewById(R.id.symptom_filter_selected);
+            nameView = (TextView) itemView.findViewById(R.id.symptom_filter_name);
             itemView.setOnClickListener(this);
         }
 

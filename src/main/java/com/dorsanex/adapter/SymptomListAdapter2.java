@@ -11,8 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MainApplication;
 import com.dorsanex.icons.SymptomResources;
 import com.dorsanex.model.CalendarModel;
@@ -70,10 +69,10 @@ public class SymptomListAdapter2 extends BaseAdapter {
 			TrackableItem item = symptoms.get(i);
 			if (item != null) {
 				// normal item
-				ViewGroup layout = (ViewGroup) inflater.inflate(LayoutRes.symptom_list_item, null);
-				ImageView imgView = (ImageView) layout.findViewById(IdRes.symptom_list_item_imageview);
+				ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.symptom_list_item, null);
+				ImageView imgView = (ImageView) layout.findViewById(R.id.symptom_list_item_imageview);
 				imgView.setImageResource(SymptomResources.getSymptomNameRes(item));
-				TextView txtView = (TextView) layout.findViewById(IdRes.symptom_list_item_textview);
+				TextView txtView = (TextView) layout.findViewById(R.id.symptom_list_item_textview);
 				String text = context.getString(SymptomResources.getSymptomTitleRes(item));
 				Spannable spannable = new SpannableString(text);
 				int start = 0;
@@ -93,7 +92,7 @@ public class SymptomListAdapter2 extends BaseAdapter {
 				rows.add(layout);
 			} else {
 				// divider
-				ViewGroup layout = (ViewGroup) inflater.inflate(LayoutRes.symptom_list_divider, null);
+				ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.symptom_list_divider, null);
 				rows.add(layout);
 			}
 		}
@@ -135,15 +134,15 @@ public class SymptomListAdapter2 extends BaseAdapter {
 			TrackableItem item = symptoms.get(i);
 			if (item != null) {
 				// normal item
-				ViewGroup layout = (ViewGroup) inflater.inflate(LayoutRes.symptom_list_item, null);
-				ImageView imgView = (ImageView) layout.findViewById(IdRes.symptom_list_item_imageview);
+				ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.symptom_list_item, null);
+				ImageView imgView = (ImageView) layout.findViewById(R.id.symptom_list_item_imageview);
 				imgView.setImageResource(SymptomResources.getSymptomNameRes(item));
-				TextView txtView = (TextView) layout.findViewById(IdRes.symptom_list_item_textview);
+				TextView txtView = (TextView) layout.findViewById(R.id.symptom_list_item_textview);
 				txtView.setText(SymptomResources.getSymptomTitleRes(item));
 				rows.add(layout);
 			} else {
 				// divider between recorded and other symptoms
-				ViewGroup layout = (ViewGroup) inflater.inflate(LayoutRes.symptom_list_divider, null);
+				ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.symptom_list_divider, null);
 				rows.add(layout);
 			}
 		}
@@ -156,7 +155,7 @@ public class SymptomListAdapter2 extends BaseAdapter {
 	public int getIntensity(int position) {
 		ViewGroup row = rows.get(position);
 		IntensityView intensityView = (IntensityView) row
-				.findViewById(IdRes.symptom_list_item_intensityview);
+				.findViewById(R.id.symptom_list_item_intensityview);
 		if (intensityView != null) {
 			return intensityView.getValue();
 		} else {
@@ -167,7 +166,7 @@ public class SymptomListAdapter2 extends BaseAdapter {
 	public void setIntensity(int position, int value) {
 		ViewGroup row = rows.get(position);
 		IntensityView intensityView = (IntensityView) row
-				.findViewById(IdRes.symptom_list_item_intensityview);
+				.findViewById(R.id.symptom_list_item_intensityview);
 		if (intensityView != null) {
 			intensityView.setValue(value);
 		}
@@ -192,15 +191,15 @@ public class SymptomListAdapter2 extends BaseAdapter {
 			TrackableItem item = symptoms.get(i);
 			if (item != null) {
 				// normal item
-				ViewGroup layout = (ViewGroup) inflater.inflate(LayoutRes.symptom_list_item, null);
-				ImageView imgView = (ImageView) layout.findViewById(IdRes.symptom_list_item_imageview);
+				ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.symptom_list_item, null);
+				ImageView imgView = (ImageView) layout.findViewById(R.id.symptom_list_item_imageview);
 				imgView.setImageResource(SymptomResources.getSymptomNameRes(item));
-				TextView txtView = (TextView) layout.findViewById(IdRes.symptom_list_item_textview);
+				TextView txtView = (TextView) layout.findViewById(R.id.symptom_list_item_textview);
 				txtView.setText(SymptomResources.getSymptomTitleRes(item));
 				rows.add(layout);
 			} else {
 				// divider
-				ViewGroup layout = (ViewGroup) inflater.inflate(LayoutRes.symptom_list_divider, null);
+				ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.symptom_list_divider, null);
 				rows.add(layout);
 			}
 		}
@@ -226,15 +225,15 @@ public class SymptomListAdapter2 extends BaseAdapter {
 			TrackableItem item = symptoms.get(i);
 			if (item != null) {
 				// normal item
-				ViewGroup layout = (ViewGroup) inflater.inflate(LayoutRes.symptom_list_item, null);
-				ImageView imgView = (ImageView) layout.findViewById(IdRes.symptom_list_item_imageview);
+				ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.symptom_list_item, null);
+				ImageView imgView = (ImageView) layout.findViewById(R.id.symptom_list_item_imageview);
 				imgView.setImageResource(SymptomResources.getSymptomNameRes(item));
-				TextView txtView = (TextView) layout.findViewById(IdRes.symptom_list_item_textview);
+				TextView txtView = (TextView) layout.findViewById(R.id.symptom_list_item_textview);
 				txtView.setText(SymptomResources.getSymptomTitleRes(item));
 				rows.add(layout);
 			} else {
 				// divider
-				ViewGroup layout = (ViewGroup) inflater.inflate(LayoutRes.symptom_list_divider, null);
+				ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.symptom_list_divider, null);
 				rows.add(layout);
 			}
 		}

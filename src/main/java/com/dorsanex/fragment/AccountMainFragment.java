@@ -53,12 +53,8 @@ import com.google.android.gms.common.api.Status;
 import com.prisalor.netaccount.AppBackupInfo;
 import com.prisalor.netaccount.NetAccountClient;
 import com.prisalor.netaccount.PaaNetAccountServerException;
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.RIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.adapter.AccountInfoAdapter;
 import com.dorsanex.model2.AccountError;
 import com.dorsanex.model2.AccountType;
@@ -312,15 +308,15 @@ public class AccountMainFragment extends GenericFragment implements
         }
         if (count == 0) {
             Toast toast = Toast
-                    .makeText(getContext(), StringRes.no_records_to_backup, Toast.LENGTH_SHORT);
+                    .makeText(getContext(), R.string.no_records_to_backup, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else {
-            String message = getString(StringRes.account_backup_question);
+            String message = getString(R.string.account_backup_question);
             // The record count is inserted by a literal replace of "%s", not by String.format. If
             // the resource has no literal %s, the number is simply left out.
             message = message.concat("\r\n").concat(
-                    getString(StringRes.account_backup_record_number).replace("%s",
+                    getString(R.string.account_backup_record_number).replace("%s",
                             String.valueOf(count)));
             a_3 builder;
             builder = new a_3(getContext());
@@ -329,9 +325,9 @@ public class AccountMainFragment extends GenericFragment implements
             // The listener receives the same list object that was counted above, so the upload
             // sends the profiles the user just confirmed.
             builder.p(
-                    StringRes.ok,
+                    R.string.ok,
                     new BackupConfirmListener(this, pl));
-            builder.l(StringRes.cancel, new DialogInterface.OnClickListener() {
+            builder.l(R.string.cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -348,12 +344,12 @@ public class AccountMainFragment extends GenericFragment implements
     private void loginWithEmail() {
         final String email = emailField.getText().toString();
         if (!EmailUtils.isValidEmail(email)) {
-            AppUtil.showMessageDialog(getContext(), null, getString(StringRes.incorrect_email));
+            AppUtil.showMessageDialog(getContext(), null, getString(R.string.incorrect_email));
             return;
         }
         final String password = passwordField.getText().toString().trim();
         if (password.length() == 0) {
-            AppUtil.showMessageDialog(getContext(), null, getString(StringRes.enter_password));
+            AppUtil.showMessageDialog(getContext(), null, getString(R.string.enter_password));
             return;
         }
         new AsyncTask<Void, Void, Void>() {
@@ -409,7 +405,7 @@ public class AccountMainFragment extends GenericFragment implements
                         us.setEmail(email);
                         getDataStore().saveUserSettings(us, false);
 
-                        String message = getString(StringRes.account_authenticated);
+                        String message = getString(R.string.account_authenticated);
                         // Uses the final local copies, so clearing the fields right after does not
                         // change what goes to Smart Lock.
                         saveSmartLockCredentials(email, password);
@@ -434,7 +430,7 @@ public class AccountMainFragment extends GenericFragment implements
             @Override
             protected void onPreExecute() {
                 CrashLogger.setIntKey("asyncTask", 1);
-                progressDialog.setMessage(getString(StringRes.account_authentication));
+                progressDialog.setMessage(getString(R.string.account_authentication));
                 progressDialog.setIndeterminate(true);
                 progressDialog.show();
             }
@@ -461,13 +457,13 @@ public class AccountMainFragment extends GenericFragment implements
      */
     private void resetPassword(final String email) {
         if (!EmailUtils.isValidEmail(email)) {
-            AppUtil.showMessageDialog(getContext(), null, getString(StringRes.incorrect_email));
+            AppUtil.showMessageDialog(getContext(), null, getString(R.string.incorrect_email));
             return;
         }
         new AsyncTask<Void, Void, String>() {
 
             ProgressDialog progressDialog = ProgressDialog.show(getContext(), "", getString(
-                    StringRes.account_resetting_password_text), true);
+                    R.string.account_resetting_password_text), true);
 
             @Override
             protected String doInBackground(Void... params) {
@@ -505,10 +501,10 @@ public class AccountMainFragment extends GenericFragment implements
                     AppUtil.showMessageDialog(getContext(), null, message);
                 } else {
                     a_3 builder = new a_3(getContext());
-                    builder.t(StringRes.account_password_restore);
-                    builder.h(StringRes.account_password_restore_check);
+                    builder.t(R.string.account_password_restore);
+                    builder.h(R.string.account_password_restore_check);
                     builder.d(false);
-                    builder.p(StringRes.ok, new DialogInterface.OnClickListener() {
+                    builder.p(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             refreshOnResume();
@@ -528,15 +524,15 @@ public class AccountMainFragment extends GenericFragment implements
         passwordField.getText().clear();
         a_3 builder = new a_3(getContext());
         builder.i(getString(
-                StringRes.account_title).concat(": ").concat(email).concat(
+                R.string.account_title).concat(": ").concat(email).concat(
                 System.getProperty("line.separator")));
         builder.d(false);
-        builder.j(StringRes.close, new DialogInterface.OnClickListener() {
+        builder.j(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.p(StringRes.account_password_restore, new DialogInterface.OnClickListener() {
+        builder.p(R.string.account_password_restore, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 resetPassword(email);
@@ -573,7 +569,7 @@ public class AccountMainFragment extends GenericFragment implements
         new AsyncTask<Void, Void, Void>() {
 
             ProgressDialog progressDialog = ProgressDialog.show(getContext(), "", getString(
-                    StringRes.perform_restore), true);
+                    R.string.perform_restore), true);
             private Exception error;
 
             @Override
@@ -608,7 +604,7 @@ public class AccountMainFragment extends GenericFragment implements
                     handleError(error);
                 } else {
                     Toast toast = Toast.makeText(getContext(), getString(
-                            StringRes.restore_successful), Toast.LENGTH_LONG);
+                            R.string.restore_successful), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
@@ -624,7 +620,7 @@ public class AccountMainFragment extends GenericFragment implements
         new AsyncTask<Void, Void, Void>() {
 
             ProgressDialog progressDialog = ProgressDialog.show(getContext(), "", getString(
-                    StringRes.please_wait), true);
+                    R.string.please_wait), true);
             private Exception error;
 
             @Override
@@ -792,12 +788,12 @@ public class AccountMainFragment extends GenericFragment implements
         if (autoBackupSwitch.isChecked()) {
             a_3 builder = new a_3(
                     getContext());
-            builder.t(StringRes.account_title);
+            builder.t(R.string.account_title);
             builder.i(
-                    getString(StringRes.account_automatic_backup_disable_warning));
+                    getString(R.string.account_automatic_backup_disable_warning));
             builder.d(false);
             builder.p(
-                    StringRes.account_sign_out,
+                    R.string.account_sign_out,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -806,7 +802,7 @@ public class AccountMainFragment extends GenericFragment implements
                             signOut();
                         }
                     });
-            builder.l(StringRes.cancel,
+            builder.l(R.string.cancel,
                             new DialogInterface.OnClickListener() {
 
                 @Override
@@ -876,7 +872,7 @@ public class AccountMainFragment extends GenericFragment implements
                         us.setEmail(email);
                         getDataStore().saveUserSettings(us, false);
 
-                        String message = getString(StringRes.account_authenticated);
+                        String message = getString(R.string.account_authenticated);
 
                         emailField.getText().clear();
                         passwordField.getText().clear();
@@ -900,7 +896,7 @@ public class AccountMainFragment extends GenericFragment implements
             @Override
             protected void onPreExecute() {
                 CrashLogger.setIntKey("asyncTask", 4);
-                progressDialog.setMessage(getString(StringRes.account_authentication));
+                progressDialog.setMessage(getString(R.string.account_authentication));
                 progressDialog.setIndeterminate(true);
                 progressDialog.show();
             }
@@ -916,65 +912,65 @@ public class AccountMainFragment extends GenericFragment implements
     private void updateUI() {
         getMainActivity().refreshMenu();
         Toolbar toolbar = (Toolbar) rootView.findViewById(
-                IdRes.toolbar);
+                R.id.toolbar);
         PreferenceStore ps = new PreferenceStore(getContext());
         String uname = ps.getUserName();
         if (uname.length() > 0) {
             if (toolbar != null) {
-                toolbar.getMenu().setGroupVisible(IdRes.group_account,
+                toolbar.getMenu().setGroupVisible(R.id.group_account,
                         true);
-                toolbar.getMenu().setGroupVisible(IdRes.group_account_help,
+                toolbar.getMenu().setGroupVisible(R.id.group_account_help,
                         false);
                 toolbar.setTitle("");
             }
-            rootView.findViewById(IdRes.layout_not_authorized).setVisibility(
+            rootView.findViewById(R.id.layout_not_authorized).setVisibility(
                     View.GONE);
-            rootView.findViewById(IdRes.layout_signed_in).setVisibility(
+            rootView.findViewById(R.id.layout_signed_in).setVisibility(
                     View.VISIBLE);
-            accountUserView.setText(getString(StringRes.account_user).concat(
+            accountUserView.setText(getString(R.string.account_user).concat(
                     ": ").concat(uname));
             if (ps.getAccountType().equals(AccountType.NATIVE.toString())){
                 if (toolbar != null) {
-                    toolbar.getMenu().setGroupVisible(IdRes.group_account_password,
+                    toolbar.getMenu().setGroupVisible(R.id.group_account_password,
                             true);
                 }
                 accountNameView.setVisibility(View.GONE);
                 logoView.setVisibility(View.GONE);
             } else {
                 if (toolbar != null) {
-                    toolbar.getMenu().setGroupVisible(IdRes.group_account_password,
+                    toolbar.getMenu().setGroupVisible(R.id.group_account_password,
                             false);
                 }
                 accountNameView.setVisibility(View.VISIBLE);
                 logoView.setVisibility(View.VISIBLE);
-                accountNameView.setText(getString(StringRes.account_name).concat(
+                accountNameView.setText(getString(R.string.account_name).concat(
                         ": ").concat(ps.getAccountName()));
                 if ((ps.getAccountType().equals(AccountType.GOOGLE.toString()))){
-                    logoView.setImageResource(RIds.google_icon);
+                    logoView.setImageResource(R.drawable.google_icon);
                 } else if ((ps.getAccountType().equals(AccountType.FACEBOOK.toString()))) {
-                    logoView.setImageResource(RIds.facebook_icon);
+                    logoView.setImageResource(R.drawable.facebook_icon);
                 }
             }
             backupAdapter.refresh();
         } else {
             Log.d("AccountMainFragment", "updateUI");
             if (toolbar != null) {
-                toolbar.getMenu().setGroupVisible(IdRes.group_account,
+                toolbar.getMenu().setGroupVisible(R.id.group_account,
                         false);
-                toolbar.getMenu().setGroupVisible(IdRes.group_account_password,
+                toolbar.getMenu().setGroupVisible(R.id.group_account_password,
                         false);
-                toolbar.getMenu().setGroupVisible(IdRes.group_account_help,
+                toolbar.getMenu().setGroupVisible(R.id.group_account_help,
                         true);
-                toolbar.setTitle(StringRes.account_title);
+                toolbar.setTitle(R.string.account_title);
             }
             // Amazon builds of the basic edition hide the Google sign-in button.
             if (MarketUtils.getMarket(getContext()) == StoreType.AMAZON && AppInfo.isBasicEdition(getContext()))
-                rootView.findViewById(IdRes.sign_in_button)
+                rootView.findViewById(R.id.sign_in_button)
                         .setVisibility(View.GONE);
             rootView.findViewById(
-                    IdRes.layout_not_authorized).setVisibility(View.VISIBLE);
+                    R.id.layout_not_authorized).setVisibility(View.VISIBLE);
             rootView.findViewById(
-                    IdRes.layout_signed_in)
+                    R.id.layout_signed_in)
                     .setVisibility(View.GONE);
         }
     }
@@ -990,7 +986,7 @@ public class AccountMainFragment extends GenericFragment implements
         new AsyncTask<Void, Void, Void>() {
 
             ProgressDialog progressDialog = ProgressDialog.show(getContext(), "", getString(
-                    StringRes.please_wait), true);
+                    R.string.please_wait), true);
             private Exception error;
 
             HashMap<String, Object> result;
@@ -1053,12 +1049,12 @@ public class AccountMainFragment extends GenericFragment implements
     private void onAutoBackupToggled(boolean isChecked) {
         setAutoBackupListener(false);
         if (isChecked) {
-            String message = getString(StringRes.account_automatic_backup_enable_warning);
+            String message = getString(R.string.account_automatic_backup_enable_warning);
             a_3 builder = new a_3(
                     getContext());
             builder.i(message);
             builder.d(false);
-            builder.p(StringRes.yes,
+            builder.p(R.string.yes,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -1070,7 +1066,7 @@ public class AccountMainFragment extends GenericFragment implements
                             setAutoBackupListener(true);
                         }
                     });
-            builder.l(StringRes.no,
+            builder.l(R.string.no,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int
@@ -1081,12 +1077,12 @@ public class AccountMainFragment extends GenericFragment implements
                     });
             builder.w();
         } else {
-            String message = getString(StringRes.account_automatic_backup_disable_warning);
+            String message = getString(R.string.account_automatic_backup_disable_warning);
             a_3 builder = new a_3(
                     getContext());
             builder.d(false);
             builder.i(message);
-            builder.p(StringRes.yes,
+            builder.p(R.string.yes,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -1097,7 +1093,7 @@ public class AccountMainFragment extends GenericFragment implements
                             setAutoBackupListener(true);
                         }
                     });
-            builder.l(StringRes.no,
+            builder.l(R.string.no,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int
@@ -1140,11 +1136,11 @@ public class AccountMainFragment extends GenericFragment implements
             swipeRefresh.setRefreshing(false);
             return;
         }
-        emptyView.setText(StringRes.account_backup_list_loading);
+        emptyView.setText(R.string.account_backup_list_loading);
         new AsyncTask<Void, Void, Void>() {
 
             ProgressDialog progressDialog = ProgressDialog.show(getContext(), "", getString(
-                    StringRes.account_backup_list_loading), true);
+                    R.string.account_backup_list_loading), true);
             private Exception error;
             private List<AppBackupInfo> backups =
                     new ArrayList<AppBackupInfo>();
@@ -1188,7 +1184,7 @@ public class AccountMainFragment extends GenericFragment implements
                     // to the no-backups message for that case.
                     backupAdapter.setAccounts(backups,
                             false);
-                    emptyView.setText(StringRes.account_no_backups);
+                    emptyView.setText(R.string.account_no_backups);
                     swipeRefresh.setRefreshing(false);
                 }
             }
@@ -1204,7 +1200,7 @@ public class AccountMainFragment extends GenericFragment implements
         new AsyncTask<Void, Void, Void>() {
 
             ProgressDialog progressDialog = ProgressDialog.show(getContext(), "", getString(
-                    StringRes.please_wait), true);
+                    R.string.please_wait), true);
             private Exception error;
             private String documentKey;
 
@@ -1259,11 +1255,11 @@ public class AccountMainFragment extends GenericFragment implements
                 Log.d("AccountMainFragment", "Exit error: " + error);
                 a_3 builder = new a_3(
                         getContext());
-                builder.t(StringRes.account_title);
+                builder.t(R.string.account_title);
                 builder.i(AccountError.getUserMessage(
                         getContext(), error));
                 builder.d(false);
-                builder.p(StringRes.close,
+                builder.p(R.string.close,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -1291,11 +1287,11 @@ public class AccountMainFragment extends GenericFragment implements
         tv.setTypeface(null, Typeface.BOLD);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
         tv.setTextColor(Color.BLACK);
-        tv.setText(StringRes.restore_warning);
+        tv.setText(R.string.restore_warning);
         builder.e(tv);
-        builder.h(StringRes.cloud_backup_copy);
+        builder.h(R.string.cloud_backup_copy);
         builder.d(false);
-        builder.p(StringRes.yes,
+        builder.p(R.string.yes,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1303,7 +1299,7 @@ public class AccountMainFragment extends GenericFragment implements
                         ensureAccountReady();
                     }
                 });
-        builder.l(StringRes.no,
+        builder.l(R.string.no,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1322,7 +1318,7 @@ public class AccountMainFragment extends GenericFragment implements
         a_3 builder = new a_3(
                 getContext());
         TextView tv = new TextView(getContext());
-        tv.setText(StringRes.cloud_delete_warning);
+        tv.setText(R.string.cloud_delete_warning);
         tv.setTextColor(getResources().getColor(android.R.color.black));
         tv.setTextSize(
                 TypedValue.COMPLEX_UNIT_SP, 18f);
@@ -1330,9 +1326,9 @@ public class AccountMainFragment extends GenericFragment implements
         tv.setMaxLines(4);
         tv.setPadding(24, 18, 24, 6);
         builder.e(tv);
-        builder.h(StringRes.cloud_backup_copy);
+        builder.h(R.string.cloud_backup_copy);
         builder.d(false);
-        builder.p(StringRes.yes,
+        builder.p(R.string.yes,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1340,7 +1336,7 @@ public class AccountMainFragment extends GenericFragment implements
                         deleteCloudData();
                     }
                 });
-        builder.l(StringRes.no,
+        builder.l(R.string.no,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1474,7 +1470,7 @@ public class AccountMainFragment extends GenericFragment implements
                     // for example, GOOGLE becomes Google.
                     String googleName = AccountType.GOOGLE.toString().toLowerCase();
                     googleName = StringUtils.capitalize(googleName);
-                    String message = getString(StringRes.account_signup_complete).replace("%s",
+                    String message = getString(R.string.account_signup_complete).replace("%s",
                             googleName);
                     Toast toast = Toast
                             .makeText(getContext(), message, Toast.LENGTH_LONG);
@@ -1495,7 +1491,7 @@ public class AccountMainFragment extends GenericFragment implements
         new AsyncTask<Void, Void, Void>() {
 
             ProgressDialog progressDialog = ProgressDialog.show(getContext(), "", getString(
-                    StringRes.account_backup_in_progress), true);
+                    R.string.account_backup_in_progress), true);
             private Exception error;
 
             @Override
@@ -1524,7 +1520,7 @@ public class AccountMainFragment extends GenericFragment implements
                     handleError(error);
                 } else {
                     Toast toast = Toast
-                            .makeText(getContext(), getString(StringRes.account_backup_deleted),
+                            .makeText(getContext(), getString(R.string.account_backup_deleted),
                                     Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -1547,7 +1543,7 @@ public class AccountMainFragment extends GenericFragment implements
         new AsyncTask<Void, Void, Void>() {
 
             ProgressDialog progressDialog = ProgressDialog.show(getContext(), "", getString(
-                    StringRes.please_wait), true);
+                    R.string.please_wait), true);
             private Exception error;
 
             @Override
@@ -1641,7 +1637,7 @@ public class AccountMainFragment extends GenericFragment implements
         new AsyncTask<Void, Void, Void>() {
 
             ProgressDialog progressDialog = ProgressDialog.show(getContext(), "", getString(
-                    StringRes.account_deleting_text), true);
+                    R.string.account_deleting_text), true);
             private Exception error;
 
             @Override
@@ -1671,7 +1667,7 @@ public class AccountMainFragment extends GenericFragment implements
                 } else {
                     Toast toast = Toast
                             .makeText(getContext(), getString(
-                                            StringRes.account_deleted_confirmation),
+                                            R.string.account_deleted_confirmation),
                                     Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -1792,7 +1788,7 @@ public class AccountMainFragment extends GenericFragment implements
                             GoogleSignInOptions.q)
                             .b()
                             .d(
-                                    getString(StringRes.oathClientId))
+                                    getString(R.string.oathClientId))
                             .a();
 
             com.google.android.gms.common.api.d_2.a_2 build =
@@ -1825,30 +1821,30 @@ public class AccountMainFragment extends GenericFragment implements
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdRes.sign_in_button) {
+        if (v.getId() == R.id.sign_in_button) {
             // Suspends the app lock for 120 s (120 * 1000 = 120000 ms), so leaving for the
             // external sign-in screen does not trigger it.
             getPasswordLock().suspendUntil(
                     System.currentTimeMillis() + 120 * 1000);
             startGoogleSignIn();
-        } else if (v.getId() == IdRes.register_button) {
+        } else if (v.getId() == R.id.register_button) {
             AccountRegisterFragment ar = new AccountRegisterFragment();
             getMainActivity().showFragment(ar,
                     "ACCOUNT_REGISTER_TAG");
-        } else if (v.getId() == IdRes.login_button) {
+        } else if (v.getId() == R.id.login_button) {
             loginWithEmail();
-        } else if (v.getId() == IdRes.forgot_button) {
+        } else if (v.getId() == R.id.forgot_button) {
             ForgotPasswordFragment fp = new ForgotPasswordFragment();
             getMainActivity().showFragment(fp,
                     "ACCOUNT_FORGOT_PASSWORD_TAG");
-        } else if (v.getId() == IdRes.backup_button) {
+        } else if (v.getId() == R.id.backup_button) {
             showBackupDialog();
-        } else if (v.getId() == IdRes.facebook_login_button) {
+        } else if (v.getId() == R.id.facebook_login_button) {
             // The Facebook button only suspends the lock here; its login result arrives through
             // the callback registered in onViewCreated.
             getPasswordLock().suspendUntil(
                     System.currentTimeMillis() + 120 * 1000);
-        } else if (v.getId() == IdRes.automatic_backup) {
+        } else if (v.getId() == R.id.automatic_backup) {
             onAutoBackupToggled(autoBackupSwitch.isChecked());
         }
     }
@@ -1868,21 +1864,21 @@ public class AccountMainFragment extends GenericFragment implements
                 // Restoring is refused while cloud sync is on.
                 if (getDataStore().getUserSettings().isCloudSync()) {
                     AppUtil.showMessageDialog(getContext(), null,
-                            getString(StringRes.cloud_backup_restore_warning));
+                            getString(R.string.cloud_backup_restore_warning));
                     return super.onContextItemSelected(item);
                 }
-                String message = getString(StringRes.restore_warning);
+                String message = getString(R.string.restore_warning);
                 a_3 builder = new a_3(
                         getContext());
                 builder.i(message);
-                builder.p(StringRes.yes,
+                builder.p(R.string.yes,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 restoreBackup(abi.getDocumentKey());
                             }
                         });
-                builder.l(StringRes.no,
+                builder.l(R.string.no,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
@@ -1894,21 +1890,21 @@ public class AccountMainFragment extends GenericFragment implements
             if (item.getItemId() ==
                     1001) { // Delete backup
                 String message =
-                        getString(StringRes.account_delete_backup_warning)
+                        getString(R.string.account_delete_backup_warning)
                                 .concat("\r\n").concat("\r\n").concat(
                                 getString(
-                                        StringRes.account_warning_final));
+                                        R.string.account_warning_final));
                 a_3 builder = new a_3(
                         getContext());
                 builder.i(message);
-                builder.p(StringRes.yes,
+                builder.p(R.string.yes,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 deleteBackup(abi.getDocumentKey());
                             }
                         });
-                builder.l(StringRes.no,
+                builder.l(R.string.no,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
@@ -1942,7 +1938,7 @@ public class AccountMainFragment extends GenericFragment implements
             final AppBackupInfo abi =
                     (AppBackupInfo) backupAdapter.getItem(acmi.position);
             if (!abi.getDocumentKey().equals("")) {
-                String message = getString(StringRes.backup).concat(": ").concat(
+                String message = getString(R.string.backup).concat(": ").concat(
                         backupAdapter.getInfoText(acmi.position));
                 TextView tv = new TextView(getContext());
                 tv.setText(message);
@@ -1953,18 +1949,18 @@ public class AccountMainFragment extends GenericFragment implements
                 tv.setMaxLines(4);
                 tv.setPadding(24, 18, 24, 6);
                 menu.setHeaderView(tv);
-                menu.add(Menu.NONE, 1002, 1, StringRes.restore);
-                menu.add(Menu.NONE, 1001, 2, StringRes.account_delete_backup);
+                menu.add(Menu.NONE, 1002, 1, R.string.restore);
+                menu.add(Menu.NONE, 1001, 2, R.string.account_delete_backup);
                 menu.add(Menu.NONE, 3, 2,
-                                StringRes.cancel);
+                                R.string.cancel);
             } else {
                 String message =
-                        getString(StringRes.cloud_switch_text)
+                        getString(R.string.cloud_switch_text)
                                 .concat(
                                         System.getProperty(
                                                 "line.separator")).concat(
                                 getString(
-                                        StringRes.cloud_switch_help));
+                                        R.string.cloud_switch_help));
                 TextView tv = new TextView(getContext());
                 tv.setText(message);
                 tv.setTextColor(getResources().getColor(android.R.color.black));
@@ -1975,7 +1971,7 @@ public class AccountMainFragment extends GenericFragment implements
                 tv.setPadding(24, 18, 24, 6);
                 menu.setHeaderView(tv);
                 menu.add(Menu.NONE, 3, 2,
-                                StringRes.close);
+                                R.string.close);
             }
         }
     }
@@ -1995,7 +1991,7 @@ public class AccountMainFragment extends GenericFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("AccountMainFragment", "onCreateView");
         View view = inflater.inflate(
-                LayoutRes.account_main,
+                R.layout.account_main,
                 container, false);
 
         setHasOptionsMenu(true);
@@ -2024,15 +2020,15 @@ public class AccountMainFragment extends GenericFragment implements
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == IdRes.action_sign_out) {
+        if (id == R.id.action_sign_out) {
             confirmSignOut();
-        } else if (id == IdRes.action_delete_account) {
+        } else if (id == R.id.action_delete_account) {
             // Fetching the backup list is best-effort. With no list, the warning still appears,
             // just without the app names.
             new AsyncTask<Void, Void, Void>() {
 
                 ProgressDialog progressDialog = ProgressDialog.show(getContext(), "", getString(
-                        StringRes.please_wait), true);
+                        R.string.please_wait), true);
                 List<AppBackupInfo> backups = null;
 
                 @Override
@@ -2081,29 +2077,29 @@ public class AccountMainFragment extends GenericFragment implements
                     }
 
                     String message =
-                            getString(StringRes.account_delete_warning_1)
+                            getString(R.string.account_delete_warning_1)
                                     .concat(appList)
                                     .concat("\r\n")
                                     .concat("\r\n")
                                     .concat(
                                             getString(
-                                                    StringRes.account_warning_final))
+                                                    R.string.account_warning_final))
                                     .concat("\r\n")
                                     .concat("\r\n")
                                     .concat(
                                             getString(
-                                                    StringRes.account_delete_warning_2));
+                                                    R.string.account_delete_warning_2));
                     a_3 builder = new a_3(
                             getContext());
                     builder.i(message);
-                    builder.p(StringRes.yes,
+                    builder.p(R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
                                     deleteAccount();
                                 }
                             });
-                    builder.l(StringRes.no,
+                    builder.l(R.string.no,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
@@ -2113,12 +2109,12 @@ public class AccountMainFragment extends GenericFragment implements
                     builder.w();
                 }
             }.execute();
-        } else if (id == IdRes.action_change_password) {
+        } else if (id == R.id.action_change_password) {
             ChangePasswordFragment cp = new ChangePasswordFragment();
             getMainActivity().showFragment(cp,
                     "ACCOUNT_CHANGE_PASSWORD_TAG");
-        } else if (id == IdRes.action_show_account_help ||
-                id == IdRes.action_show_account_help_off) {
+        } else if (id == R.id.action_show_account_help ||
+                id == R.id.action_show_account_help_off) {
             AccountHelpFragment ah = new AccountHelpFragment();
             getMainActivity().showFragment(ah,
                     "ACCOUNT_HELP_TAG");
@@ -2161,24 +2157,24 @@ public class AccountMainFragment extends GenericFragment implements
         super.onViewCreated(view, savedInstanceState);
         Log.d("AccountMainFragment", "onViewCreated");
         view.findViewById(
-                IdRes.background).setBackgroundColor(
+                R.id.background).setBackgroundColor(
                 getResources().getColor(
-                        ColorRes.white));
+                        R.color.white));
         Toolbar toolbar = (Toolbar) view.findViewById(
-                IdRes.toolbar);
-        toolbar.setTitle(StringRes.account_title);
+                R.id.toolbar);
+        toolbar.setTitle(R.string.account_title);
         getAppCompatActivity().C(toolbar);
         getAppCompatActivity().v().r(true);
         SignInButton signInButton = (SignInButton) view
-                .findViewById(IdRes.sign_in_button);
+                .findViewById(R.id.sign_in_button);
         LoginButton loginButton = (LoginButton) view
-                .findViewById(IdRes.facebook_login_button);
+                .findViewById(R.id.facebook_login_button);
         if (isFreeVersion()) {
 
             signInButton.setSize(SignInButton.SIZE_WIDE);
             setSignInButtonText(signInButton,
                     getString(
-                            StringRes.account_signin_google));
+                            R.string.account_signin_google));
             callbackManager = CallbackManager.Factory.create();
             loginButton.setReadPermissions("email");
 
@@ -2254,15 +2250,15 @@ public class AccountMainFragment extends GenericFragment implements
             signOut();
         }
         emailField = (EditText) view.findViewById(
-                IdRes.login_email);
+                R.id.login_email);
         passwordField = (EditText) view.findViewById(
-                IdRes.login_password);
+                R.id.login_password);
         autoBackupSwitch = (SwitchCompat) view.findViewById(
-                IdRes.automatic_backup);
-        autoBackupSwitch.setText(getString(StringRes.automatic_backup)
-                .concat(" (").concat(getString(StringRes.once_a_week)).concat(")"));
+                R.id.automatic_backup);
+        autoBackupSwitch.setText(getString(R.string.automatic_backup)
+                .concat(" (").concat(getString(R.string.once_a_week)).concat(")"));
         cloudSyncSwitch = (SwitchCompat) view.findViewById(
-                IdRes.cloud_sync);
+                R.id.cloud_sync);
         UserSettings us = getDataStore().getUserSettings();
         autoBackupSwitch.setChecked(us.isAutoBackup());
         cloudSyncSwitch.setChecked(us.isCloudSync());
@@ -2272,25 +2268,25 @@ public class AccountMainFragment extends GenericFragment implements
         setCloudSyncListener(true);
         setAutoBackupListener(true);
         accountNameView = (TextView) view.findViewById(
-                IdRes.account_name);
+                R.id.account_name);
         accountUserView = (TextView) view.findViewById(
-                IdRes.account_user);
+                R.id.account_user);
         logoView = (ImageView) view.findViewById(
-                IdRes.account_logo);
-        view.findViewById(IdRes.sign_in_button)
+                R.id.account_logo);
+        view.findViewById(R.id.sign_in_button)
                 .setOnClickListener(this);
-        view.findViewById(IdRes.register_button)
+        view.findViewById(R.id.register_button)
                 .setOnClickListener(this);
-        view.findViewById(IdRes.login_button)
+        view.findViewById(R.id.login_button)
                 .setOnClickListener(this);
-        view.findViewById(IdRes.forgot_button)
+        view.findViewById(R.id.forgot_button)
                 .setOnClickListener(this);
-        view.findViewById(IdRes.backup_button)
+        view.findViewById(R.id.backup_button)
                 .setOnClickListener(this);
         loginButton.setOnClickListener(this);
         // set list view
         backupListView = (ListView) view.findViewById(
-                IdRes.account_info_listview);
+                R.id.account_info_listview);
         backupListView.setEmptyView(
                 (emptyView = (TextView) view.findViewById(
                         android.R.id.empty)));
@@ -2305,7 +2301,7 @@ public class AccountMainFragment extends GenericFragment implements
         });
 
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(
-                IdRes.swipe_container);
+                R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
 
         exitErrorShown = false;

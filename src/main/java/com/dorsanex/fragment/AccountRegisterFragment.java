@@ -13,10 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisalor.netaccount.NetAccountClient;
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.model2.AccountError;
 import com.dorsanex.util.AppUtil;
 import com.dorsanex.util.CrashLogger;
@@ -41,7 +38,7 @@ public class AccountRegisterFragment extends GenericFragment implements View.OnC
         final String email = this.emailField.getText().toString();
 
         if (!EmailUtils.isValidEmail(email)) {
-            AppUtil.showMessageDialog(this.getContext(), null, getString(StringRes.incorrect_email));
+            AppUtil.showMessageDialog(this.getContext(), null, getString(R.string.incorrect_email));
             return;
         }
 
@@ -49,17 +46,17 @@ public class AccountRegisterFragment extends GenericFragment implements View.OnC
         final String confirmPassword = this.confirmPasswordField.getText().toString().trim();
 
         if (password.length() == 0) {
-            AppUtil.showMessageDialog(this.getContext(), null, getString(StringRes.enter_password));
+            AppUtil.showMessageDialog(this.getContext(), null, getString(R.string.enter_password));
             return;
         }
 
         if (!password.equals(confirmPassword)) {
-            AppUtil.showMessageDialog(this.getContext(), null, getString(StringRes.passwords_do_not_match));
+            AppUtil.showMessageDialog(this.getContext(), null, getString(R.string.passwords_do_not_match));
             return;
         }
 
         // This dialog stays up until onPostExecute cancels it.
-        final ProgressDialog progressDialog = ProgressDialog.show(this.getContext(), "", getString(StringRes.account_creating_account_text), true);
+        final ProgressDialog progressDialog = ProgressDialog.show(this.getContext(), "", getString(R.string.account_creating_account_text), true);
 
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
@@ -97,18 +94,18 @@ public class AccountRegisterFragment extends GenericFragment implements View.OnC
                     // errors pass null, as the validation dialogs do.
                     String emptyValues = AccountError.buildMessage(getContext(), error.getMessage(), message);
                     AccountError accountError = AccountError.parse(error.getMessage());
-                    final String emptyFields = (accountError != null && accountError.equals(AccountError.PASSWORD_NOT_SECURE)) ? getString(StringRes.password) : null;
+                    final String emptyFields = (accountError != null && accountError.equals(AccountError.PASSWORD_NOT_SECURE)) ? getString(R.string.password) : null;
 
                     AppUtil.showMessageDialog(getContext(), emptyFields, emptyValues);
                 } else {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                    builder.t(StringRes.account_title);
-                    builder.i(getString(StringRes.account_created_info) + "\r\n" + "\r\n"
-                            + getString(StringRes.account_creating_check_email) + "\r\n" + "\r\n"
-                            + getString(StringRes.account_creating_miss_conf_email));
+                    builder.t(R.string.account_title);
+                    builder.i(getString(R.string.account_created_info) + "\r\n" + "\r\n"
+                            + getString(R.string.account_creating_check_email) + "\r\n" + "\r\n"
+                            + getString(R.string.account_creating_miss_conf_email));
                     builder.d(false);
-                    builder.p(StringRes.ok, new DialogInterface.OnClickListener() {
+                    builder.p(R.string.ok, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -128,14 +125,14 @@ public class AccountRegisterFragment extends GenericFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdRes.register_button) {
+        if (v.getId() == R.id.register_button) {
             this.register();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.account_register, container, false);
+        View view = inflater.inflate(R.layout.account_register, container, false);
         setHasOptionsMenu(true);
         rootView = view;
         return view;
@@ -145,19 +142,19 @@ public class AccountRegisterFragment extends GenericFragment implements View.OnC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        int colorWhite = this.getResources().getColor(ColorRes.white);
-        view.findViewById(IdRes.background).setBackgroundColor(colorWhite);
+        int colorWhite = this.getResources().getColor(R.color.white);
+        view.findViewById(R.id.background).setBackgroundColor(colorWhite);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.account_register);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.account_register);
         this.getCompatActivity().C(toolbar);
         this.getCompatActivity().v().r(true);
 
-        this.emailField = (EditText) view.findViewById(IdRes.register_email);
-        this.passwordField = (EditText) view.findViewById(IdRes.register_password);
-        this.confirmPasswordField = (EditText) view.findViewById(IdRes.register_confirm_password);
+        this.emailField = (EditText) view.findViewById(R.id.register_email);
+        this.passwordField = (EditText) view.findViewById(R.id.register_password);
+        this.confirmPasswordField = (EditText) view.findViewById(R.id.register_confirm_password);
 
-        view.findViewById(IdRes.register_button).setOnClickListener(this);
+        view.findViewById(R.id.register_button).setOnClickListener(this);
     }
 
 }

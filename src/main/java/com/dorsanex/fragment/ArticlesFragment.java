@@ -16,9 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.adapter.ArticleListAdapter;
 import com.dorsanex.model2.ShareLink;
 import com.dorsanex.storage.PreferenceStore;
@@ -69,11 +67,11 @@ public class ArticlesFragment extends GenericFragment implements SwipeRefreshLay
 				// UI updates are wrapped so a failure here is logged rather than thrown.
 				try {
 					if (exception != null) {
-						emptyTextView.setText(getString(StringRes.please_check_internet_connection));
+						emptyTextView.setText(getString(R.string.please_check_internet_connection));
 						swipeRefreshLayout.setRefreshing(false);
 					} else {
 						articlesAdapter.setArticles(articles);
-						emptyTextView.setText(StringRes.no_new_articles);
+						emptyTextView.setText(R.string.no_new_articles);
 						swipeRefreshLayout.setRefreshing(false);
 					}
 				} catch (Exception e) {
@@ -136,7 +134,7 @@ public class ArticlesFragment extends GenericFragment implements SwipeRefreshLay
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View v = inflater.inflate(LayoutRes.articles, container, false);
+		View v = inflater.inflate(R.layout.articles, container, false);
 		rootView = v;
 		return v;
 	}
@@ -149,16 +147,16 @@ public class ArticlesFragment extends GenericFragment implements SwipeRefreshLay
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		this.articleListView = (ListView) view.findViewById(IdRes.article_listview);
+		this.articleListView = (ListView) view.findViewById(R.id.article_listview);
 		this.articlesAdapter = new ArticleListAdapter(getContext());
 		this.articleListView.setAdapter(this.articlesAdapter);
 
-		this.progressBar = (ProgressBar) view.findViewById(IdRes.progress_bar);
+		this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 
 		this.emptyTextView = (TextView) view.findViewById(android.R.id.empty);
 		this.articleListView.setEmptyView(this.emptyTextView);
 
-		this.swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(IdRes.swipe_container);
+		this.swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
 		this.swipeRefreshLayout.setOnRefreshListener(this);
 	}
 

@@ -17,12 +17,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
+import com.dorsanex.R;
 import com.dorsanex.LauncherIcons;
-import com.dorsanex.LayoutRes;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.model2.UserSettings;
 import com.dorsanex.subscription.PermissionManager;
 
@@ -40,10 +37,10 @@ public class AutomaticBackupFragment extends GenericFragment {
 		UserSettings settings = getDataStore().getUserSettings();
 		backupCheckBox.setChecked(settings.isAutomaticBackupToSdcard());
 		if (settings.getLastAutomaticBackupToSdcard() != null) {
-			String s = getString(StringRes.last_automatic_backup_to_sdcard) + " " + settings.getLastAutomaticBackupToSdcard();
+			String s = getString(R.string.last_automatic_backup_to_sdcard) + " " + settings.getLastAutomaticBackupToSdcard();
 			lastBackupTextView.setText(s);
 		} else {
-			lastBackupTextView.setText(getString(StringRes.last_automatic_backup_to_sdcard) + " " + getString(StringRes.backup_not_yet_done));
+			lastBackupTextView.setText(getString(R.string.last_automatic_backup_to_sdcard) + " " + getString(R.string.backup_not_yet_done));
 		}
 	}
 
@@ -89,7 +86,7 @@ public class AutomaticBackupFragment extends GenericFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View v = inflater.inflate(LayoutRes.automatic_backup_setting, container, false);
+		View v = inflater.inflate(R.layout.automatic_backup_setting, container, false);
 		setHasOptionsMenu(true);
 		rootView = v;
 		return v;
@@ -99,7 +96,7 @@ public class AutomaticBackupFragment extends GenericFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 
-		if (id == IdRes.action_save) {
+		if (id == R.id.action_save) {
 			saveBackupSettings();
 		}
 
@@ -124,7 +121,7 @@ public class AutomaticBackupFragment extends GenericFragment {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 					AlertDialog alertDialog = builder.a();
 					alertDialog.k(PermissionManager.getPermissionMessage(1, getContext()));
-					alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(StringRes.close),
+					alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.close),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
@@ -140,14 +137,14 @@ public class AutomaticBackupFragment extends GenericFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		View v = view.findViewById(IdRes.background);
-		v.setBackgroundColor(getResources().getColor(ColorRes.white));
-		Toolbar toolbar = view.findViewById(IdRes.toolbar);
-		toolbar.setTitle(StringRes.automatic_backup);
+		View v = view.findViewById(R.id.background);
+		v.setBackgroundColor(getResources().getColor(R.color.white));
+		Toolbar toolbar = view.findViewById(R.id.toolbar);
+		toolbar.setTitle(R.string.automatic_backup);
 		getCompatActivity().setSupportActionBar(toolbar);
 		getCompatActivity().v().r(true);
-		backupCheckBox = (CheckBox) view.findViewById(IdRes.automatic_backup_sdcard_checkbox);
-		backupCheckBox.setText(getString(StringRes.automatic_backup_to_sdcard) + " (" + getString(StringRes.once_a_week) + ")");
+		backupCheckBox = (CheckBox) view.findViewById(R.id.automatic_backup_sdcard_checkbox);
+		backupCheckBox.setText(getString(R.string.automatic_backup_to_sdcard) + " (" + getString(R.string.once_a_week) + ")");
 		// Attached before loading, so restoring a checked value already runs the toggle handler.
 		backupCheckBox.setOnCheckedChangeListener(
 				new CompoundButton.OnCheckedChangeListener() {
@@ -157,7 +154,7 @@ public class AutomaticBackupFragment extends GenericFragment {
 					}
 				}
 		);
-		lastBackupTextView = (TextView) view.findViewById(IdRes.last_sdcard_backup_textview);
+		lastBackupTextView = (TextView) view.findViewById(R.id.last_sdcard_backup_textview);
 		loadBackupSettings();
 		// Makes the last-backup line match the loaded state. If the stored value is on but
 		// permission is missing, the box is cleared and permission is requested when the screen

@@ -18,10 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prisalor.netbackup.BackupNotFoundException;
 import com.prisalor.netbackup.NetBackupClient;
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.model2.UserSettings;
 import com.dorsanex.util.AppUtil;
 import com.dorsanex.util.CrashLogger;
@@ -39,27 +36,27 @@ public class BackupRecoveryFragment extends GenericFragment {
   public void sendRecoveryEmail() {
     final String email = emailField.getText().toString();
     if (!EmailUtils.isValidEmail(email)) {
-      AppUtil.showMessageDialog(getContext(), null, getString(StringRes.incorrect_email));
+      AppUtil.showMessageDialog(getContext(), null, getString(R.string.incorrect_email));
       return;
     }
 
     final ProgressDialog progressDialog =
-        ProgressDialog.show(getContext(), "", getString(StringRes.sending_email), true);
+        ProgressDialog.show(getContext(), "", getString(R.string.sending_email), true);
     // The request runs off the main thread. Any exception becomes a message string. A missing
     // backup gets its own message, and all other failures share a generic one.
     AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
       @Override
       protected String doInBackground(Void... params) {
         CrashLogger.setIntKey("asyncTask", 122);
-        String message = getString(StringRes.backup_id_recovery_email_sent);
+        String message = getString(R.string.backup_id_recovery_email_sent);
         try {
           NetBackupClient.getInstance().sendRecoveryEmail(getContext(), email);
         } catch (Exception e) {
           e.printStackTrace();
           if (e instanceof BackupNotFoundException) {
-            message = getString(StringRes.backup_recovery_not_possible);
+            message = getString(R.string.backup_recovery_not_possible);
           } else {
-            message = getString(StringRes.error_sending_email);
+            message = getString(R.string.error_sending_email);
           }
         }
         return message;
@@ -88,7 +85,7 @@ public class BackupRecoveryFragment extends GenericFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    rootView = inflater.inflate(LayoutRes.backup_recovery, container, false);
+    rootView = inflater.inflate(R.layout.backup_recovery, container, false);
     setHasOptionsMenu(true);
     return rootView;
   }
@@ -96,16 +93,16 @@ public class BackupRecoveryFragment extends GenericFragment {
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    view.findViewById(IdRes.background)
-        .setBackgroundColor(getResources().getColor(ColorRes.white));
-    Toolbar toolbar = view.findViewById(IdRes.toolbar);
-    toolbar.setTitle(StringRes.forgot_backup_id);
+    view.findViewById(R.id.background)
+        .setBackgroundColor(getResources().getColor(R.color.white));
+    Toolbar toolbar = view.findViewById(R.id.toolbar);
+    toolbar.setTitle(R.string.forgot_backup_id);
     getCompatActivity().setSupportActionBar(toolbar);
     getCompatActivity().getSupportActionBar()
         .setDisplayHomeAsUpEnabled(true);
 
-    emailField = view.findViewById(IdRes.email_edittext);
-    recoveryButton = view.findViewById(IdRes.button_backup_recovery);
+    emailField = view.findViewById(R.id.email_edittext);
+    recoveryButton = view.findViewById(R.id.button_backup_recovery);
     recoveryButton
         .setOnClickListener(new View.OnClickListener() {
           @Override

@@ -24,10 +24,7 @@ import java.io.FileNotFoundException;
 import java.util.Date;
 import java.util.List;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
-import com.dorsanex.StringRes;
-import com.dorsanex.ColorRes;
+import com.dorsanex.R;
 import com.dorsanex.adapter.BackupRestoreAdapter;
 import com.dorsanex.model2.BackupType;
 import com.dorsanex.model2.Profile;
@@ -57,7 +54,7 @@ public class BackupRestoreFragment extends GenericFragment {
    */
   private void performRestore() {
     final ProgressDialog progressDialog =
-        ProgressDialog.show(getContext(), "", getString(StringRes.please_wait), true);
+        ProgressDialog.show(getContext(), "", getString(R.string.please_wait), true);
     AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
       @Override
       protected String doInBackground(Void... params) {
@@ -66,10 +63,10 @@ public class BackupRestoreFragment extends GenericFragment {
           String xml = BackupStorage.readBackup();
           List<Profile> profiles = ProfileXmlParser.parse2(xml);
           getDataStore().restoreProfiles(profiles);
-          return getString(StringRes.restore_successful);
+          return getString(R.string.restore_successful);
         } catch (FileNotFoundException fnfe) {
           // The exception message is appended in parentheses after the not-found text.
-          return getString(StringRes.file_not_found) + "(" + fnfe.getMessage() + ")";
+          return getString(R.string.file_not_found) + "(" + fnfe.getMessage() + ")";
         } catch (Exception e) {
           return "Error: " + e.getMessage();
         }
@@ -118,12 +115,12 @@ public class BackupRestoreFragment extends GenericFragment {
           UserSettings settings = getDataStore().getSettings();
           settings.setLastBackupDate(new Date());
           getDataStore().saveSettings(settings, false);
-          Toast toast = Toast.makeText(getContext(), StringRes.backup_successful, Toast.LENGTH_SHORT);
+          Toast toast = Toast.makeText(getContext(), R.string.backup_successful, Toast.LENGTH_SHORT);
           toast.setGravity(Gravity.CENTER, 0, 0);
           toast.show();
           adapter.refresh();
         } else {
-          Toast toast = Toast.makeText(getContext(), StringRes.no_records_to_backup, Toast.LENGTH_SHORT);
+          Toast toast = Toast.makeText(getContext(), R.string.no_records_to_backup, Toast.LENGTH_SHORT);
           toast.setGravity(Gravity.CENTER, 0, 0);
           toast.show();
         }
@@ -148,29 +145,29 @@ public class BackupRestoreFragment extends GenericFragment {
     // An enabled cloud backup blocks restoring from the card before any permission check.
     if (getDataStore().getSettings()
         .isCloudBackupEnabled()) {
-      AppUtil.showMessageDialog(getContext(), null, getString(StringRes.cloud_backup_restore_warning));
+      AppUtil.showMessageDialog(getContext(), null, getString(R.string.cloud_backup_restore_warning));
       return;
     }
     if (PermissionManager
         .checkPermission(1, getActivity())) {
       AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-      builder.setTitle(getString(StringRes.restore_data_from_sdcard));
+      builder.setTitle(getString(R.string.restore_data_from_sdcard));
       LinearLayout linearLayout = new LinearLayout(getContext());
       linearLayout.setOrientation(LinearLayout.VERTICAL);
       linearLayout.setPadding(5, 5, 5, 5);
       TextView labelForNoteEdit = new TextView(getContext());
-      labelForNoteEdit.setText(StringRes.restore_warning);
+      labelForNoteEdit.setText(R.string.restore_warning);
       linearLayout.addView(labelForNoteEdit);
       builder.setView(linearLayout);
       builder.setPositiveButton(
-          StringRes.restore,
+          R.string.restore,
           new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               performRestore();
             }
           });
-      builder.setNegativeButton(StringRes.cancel,
+      builder.setNegativeButton(R.string.cancel,
           new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -198,7 +195,7 @@ public class BackupRestoreFragment extends GenericFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    rootView = inflater.inflate(LayoutRes.backup_restore_list, container, false);
+    rootView = inflater.inflate(R.layout.backup_restore_list, container, false);
     setHasOptionsMenu(true);
     return rootView;
   }
@@ -232,24 +229,24 @@ public class BackupRestoreFragment extends GenericFragment {
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    view.findViewById(IdRes.background)
-        .setBackgroundColor(getResources().getColor(ColorRes.white));
+    view.findViewById(R.id.background)
+        .setBackgroundColor(getResources().getColor(R.color.white));
 
     final String title;
     if (backupMode) {
-      title = getString(StringRes.backup);
+      title = getString(R.string.backup);
       adapter = BackupRestoreAdapter.createBackupAdapter(getContext());
     } else {
-      title = getString(StringRes.restore);
+      title = getString(R.string.restore);
       adapter = BackupRestoreAdapter.createRestoreAdapter(getContext());
     }
-    Toolbar toolbar = view.findViewById(IdRes.toolbar);
+    Toolbar toolbar = view.findViewById(R.id.toolbar);
     toolbar.setTitle(title);
     getCompatActivity().setSupportActionBar(toolbar);
     getCompatActivity().getSupportActionBar()
         .setDisplayHomeAsUpEnabled(true);
 
-    listView = view.findViewById(IdRes.backup_restore_listview);
+    listView = view.findViewById(R.id.backup_restore_listview);
     listView.setDividerHeight(0);
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(

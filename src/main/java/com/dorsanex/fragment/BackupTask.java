@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.prisalor.netaccount.NetAccountClient;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.storage.PreferenceStore;
 import com.dorsanex.sync.XmlDiffBuilder;
 import com.dorsanex.util.CrashLogger;
@@ -30,7 +30,7 @@ class BackupTask
         // The progress dialog is shown in the constructor, so the task must be created on the UI
         // thread, as the dialog's onClick does.
         progressDialog = ProgressDialog.show(listener.accountFragment.getContext(), "",
-                listener.accountFragment.getString(StringRes.please_wait), true);
+                listener.accountFragment.getString(R.string.please_wait), true);
     }
 
     @Override
@@ -74,7 +74,7 @@ class BackupTask
                             .makeText(
                                     listener.accountFragment.getContext(),
                                     listener.accountFragment
-                                            .getString(StringRes.backup_successful),
+                                            .getString(R.string.backup_successful),
                                     Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

@@ -13,11 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisalor.decimalpicker.DecimalPicker;
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.type.BloodPressure;
 import com.dorsanex.model2.SimpleDate;
@@ -34,8 +31,8 @@ public class BloodPressureEditor extends GenericFragment {
 	
 	public void confirmRemove() {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
-		alertDialogBuilder.setMessage(StringRes.delete_entry_warning);
-		alertDialogBuilder.setPositiveButton(StringRes.yes, new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setMessage(R.string.delete_entry_warning);
+		alertDialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				CalendarModel model = getDataStore();
@@ -45,7 +42,7 @@ public class BloodPressureEditor extends GenericFragment {
 				getMainActivity().onParameterRemoved();
 			}
 		});
-		alertDialogBuilder.setNegativeButton(StringRes.no, new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -77,13 +74,13 @@ public class BloodPressureEditor extends GenericFragment {
 		menuInflater.inflate(MenuIds.edit_parameter, menu);
 		// The remove action is shown only when the date already has an entry.
 		if (!getDataStore().hasBloodPressure(parameter)) {
-			menu.setGroupVisible(IdRes.group_remove_parameter, false);
+			menu.setGroupVisible(R.id.group_remove_parameter, false);
 		}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutRes.blood_pressure, container, false);
+		View view = inflater.inflate(R.layout.blood_pressure, container, false);
 
 		setHasOptionsMenu(true);
 		
@@ -94,9 +91,9 @@ public class BloodPressureEditor extends GenericFragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
-		if (itemId == IdRes.action_save_parameter) {
+		if (itemId == R.id.action_save_parameter) {
 			saveValue();
-		} else if (itemId == IdRes.action_remove_parameter) {
+		} else if (itemId == R.id.action_remove_parameter) {
 			confirmRemove();
 		}
 		// Handled items still fall through to super, and super's result is what gets returned.
@@ -107,28 +104,28 @@ public class BloodPressureEditor extends GenericFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		view.findViewById(IdRes.background).setBackgroundColor(
-				getResources().getColor(ColorRes.white));
+		view.findViewById(R.id.background).setBackgroundColor(
+				getResources().getColor(R.color.white));
 		
-		Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-		toolbar.setTitle(StringRes.blood_pressure);
+		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		toolbar.setTitle(R.string.blood_pressure);
 		getCompatActivity().setSupportActionBar(toolbar);
 		getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		systolicPicker = (DecimalPicker) view
-				.findViewById(IdRes.systolic_editview);
+				.findViewById(R.id.systolic_editview);
 		// All three pickers share the same 0 to 200 range and step 1.
 		systolicPicker.setMinValue(0);
 		systolicPicker.setMaxValue(200);
 		systolicPicker.setStep(1);
 		systolicPicker.setDecimalPlaces(0);
 		diastolicPicker = (DecimalPicker) view
-				.findViewById(IdRes.diastolic_editview);
+				.findViewById(R.id.diastolic_editview);
 		diastolicPicker.setMinValue(0);
 		diastolicPicker.setMaxValue(200);
 		diastolicPicker.setStep(1);
 		diastolicPicker.setDecimalPlaces(0);
-		pulsePicker = (DecimalPicker) view.findViewById(IdRes.pulse_editview);
+		pulsePicker = (DecimalPicker) view.findViewById(R.id.pulse_editview);
 		pulsePicker.setMinValue(0);
 		pulsePicker.setMaxValue(200);
 		pulsePicker.setStep(1);

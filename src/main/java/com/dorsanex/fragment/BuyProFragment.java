@@ -19,9 +19,7 @@ import com.google.android.gms.ads.m;
 import com.google.android.gms.ads.y.b_2;
 import com.google.android.gms.ads.y.c_2;
 import com.google.android.gms.ads.y.d_2;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.storage.PreferenceStore;
 import com.dorsanex.util.StoreLauncher;
 
@@ -57,7 +55,7 @@ public class BuyProFragment extends GenericFragment {
     private void requestRewardedAd() {
         // The button stays disabled from here until one of the listener callbacks turns it back
         // on, so a tap cannot start a second request while one is pending.
-        rewardedAd.a(getString(StringRes.admob_rewarded_ad),
+        rewardedAd.a(getString(R.string.admob_rewarded_ad),
                 new e_2.a_2().d());
 
         // progressBar is only assigned at the end of onViewCreated, so it can still be null here
@@ -208,14 +206,14 @@ public class BuyProFragment extends GenericFragment {
                 }
 
                 timeFormat = timeFormat.concat(String.valueOf(secondsLeft)).concat("s");
-                timeFormat = timeFormat.concat(": ").concat(getString(StringRes.reward_remaining_time));
+                timeFormat = timeFormat.concat(": ").concat(getString(R.string.reward_remaining_time));
 
                 rewardInfoLabel.setText(timeFormat);
             }
         } else {
             handler.removeCallbacks(countdownRunnable);
 
-            rewardInfoLabel.setText(StringRes.reward_info);
+            rewardInfoLabel.setText(R.string.reward_info);
         }
     }
 
@@ -244,7 +242,7 @@ public class BuyProFragment extends GenericFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(LayoutRes.buy_pro, container, false);
+        rootView2 = inflater.inflate(R.layout.buy_pro, container, false);
 
         rewardedAd = m.a(this.getContext());
         // The listener is attached before the button can call requestRewardedAd, so no callback is
@@ -276,60 +274,60 @@ public class BuyProFragment extends GenericFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.buy_pro_version);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.buy_pro_version);
         this.getCompatActivity().C(toolbar);
         this.getCompatActivity().v().r(true);
 
-        TextView textView = (TextView) view.findViewById(IdRes.pro_text_4);
+        TextView textView = (TextView) view.findViewById(R.id.pro_text_4);
         // Removes every "-" from the layout text and puts "+ " in front of it. The same pattern
         // repeats for the labels below.
         String text = "+ " + textView.getText().toString().replace("-", "");
         textView.setText(text);
 
-        textView = (TextView) view.findViewById(IdRes.pro_text_5);
+        textView = (TextView) view.findViewById(R.id.pro_text_5);
         text = "+ " + textView.getText().toString().replace("-", "");
         textView.setText(text);
 
-        textView = (TextView) view.findViewById(IdRes.pro_text_7);
+        textView = (TextView) view.findViewById(R.id.pro_text_7);
         text = "+ " + textView.getText().toString().replace("-", "") + " (2)";
         textView.setText(text);
 
 
-        textView = (TextView) view.findViewById(IdRes.pro_text_8);
+        textView = (TextView) view.findViewById(R.id.pro_text_8);
         text = "+ " + textView.getText().toString().replace("-", "");
         textView.setText(text);
 
-        textView = (TextView) view.findViewById(IdRes.pro_text_10);
-        text = "+ " + this.getString(StringRes.note)
+        textView = (TextView) view.findViewById(R.id.pro_text_10);
+        text = "+ " + this.getString(R.string.note)
                 + " ("
-                + this.getString(StringRes.event_time)
+                + this.getString(R.string.event_time)
                 + "+"
-                + this.getString(StringRes.reminder)
+                + this.getString(R.string.reminder)
                 + ")";
         textView.setText(text);
 
-        textView = (TextView) view.findViewById(IdRes.pro_text_11);
+        textView = (TextView) view.findViewById(R.id.pro_text_11);
         text = "+ " + textView.getText().toString().replace("-", "");
         textView.setText(text);
 
-        textView = (TextView) view.findViewById(IdRes.pro_text_12);
+        textView = (TextView) view.findViewById(R.id.pro_text_12);
         text = "+ " + textView.getText().toString().replace("-", "");
         textView.setText(text);
 
-        textView = (TextView) view.findViewById(IdRes.pro_text_13);
+        textView = (TextView) view.findViewById(R.id.pro_text_13);
         text = "+ " + textView.getText().toString().replace("-", "");
         textView.setText(text);
 
-        textView = (TextView) view.findViewById(IdRes.pro_text_14);
+        textView = (TextView) view.findViewById(R.id.pro_text_14);
         text = "+ " + textView.getText().toString().replace("-", "");
         textView.setText(text);
 
-        textView = (TextView) view.findViewById(IdRes.pro_text_15);
+        textView = (TextView) view.findViewById(R.id.pro_text_15);
         text = "+ " + textView.getText().toString().replace("-", "") + " (30)";
         textView.setText(text);
 
-        View button = view.findViewById(IdRes.pro_buy_1);
+        View button = view.findViewById(R.id.pro_buy_1);
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -338,13 +336,13 @@ public class BuyProFragment extends GenericFragment {
             }
         });
 
-        textView = (TextView) view.findViewById(IdRes.skins_label);
+        textView = (TextView) view.findViewById(R.id.skins_label);
         text = "+ " + textView.getText().toString().replace("-", "") + " (30)";
         textView.setText(text);
 
-        rewardInfoLabel = (TextView) view.findViewById(IdRes.reward_info_label);
-        rewardButton = (Button) view.findViewById(IdRes.reward_button);
-        rewardedLayout = (LinearLayout) view.findViewById(IdRes.rewarded_layout);
+        rewardInfoLabel = (TextView) view.findViewById(R.id.reward_info_label);
+        rewardButton = (Button) view.findViewById(R.id.reward_button);
+        rewardedLayout = (LinearLayout) view.findViewById(R.id.rewarded_layout);
         rewardButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -362,6 +360,6 @@ public class BuyProFragment extends GenericFragment {
             countdownRunnable.run();
         }
 
-        progressBar = (ProgressBar) view.findViewById(IdRes.proprogressbar);
+        progressBar = (ProgressBar) view.findViewById(R.id.proprogressbar);
     }
 }

@@ -13,9 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.view.DayHolder;
@@ -64,7 +62,7 @@ public class CalendarDateInputFragment extends GenericFragment {
         dateInputData = (DayHolder) this.getParams();
         key = this.getInputKey();
 
-        View view = inflater.inflate(LayoutRes.calendar_date_input, container, false);
+        View view = inflater.inflate(R.layout.calendar_date_input, container, false);
         this.setHasOptionsMenu(true);
 
         this.rootView = view;
@@ -75,7 +73,7 @@ public class CalendarDateInputFragment extends GenericFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == IdRes.action_set) {
+        if (id == R.id.action_set) {
             this.saveDate();
         }
         return super.onOptionsItemSelected(item);
@@ -85,11 +83,11 @@ public class CalendarDateInputFragment extends GenericFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(IdRes.background).setBackgroundColor(this.getResources().getColor(ColorRes.white));
-        datePicker = (DatePicker) view.findViewById(IdRes.datepicker);
-        TextView descriptionTextView = (TextView) view.findViewById(IdRes.description_textview);
+        view.findViewById(R.id.background).setBackgroundColor(this.getResources().getColor(R.color.white));
+        datePicker = (DatePicker) view.findViewById(R.id.datepicker);
+        TextView descriptionTextView = (TextView) view.findViewById(R.id.description_textview);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(dateInputData.getLabel());
         this.getCompatActivity().C(toolbar);
         this.getCompatActivity().v().r(true);

@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MainApplication;
 import com.dorsanex.PageListAdapter;
 import com.dorsanex.Screen;
@@ -66,15 +64,15 @@ public class CalendarFragment extends GenericFragment {
     private void highlightTab(boolean isMonth) {
         if (isMonth) {
             monthButton.setBackgroundDrawable(DrawableFactory.createCornerRadiusDrawable(getDataStore().getSkin(), getContext()));
-            monthButton.setTextColor(getResources().getColor(ColorRes.white));
+            monthButton.setTextColor(getResources().getColor(R.color.white));
 
             yearButton.setBackgroundDrawable(null);
-            yearButton.setTextColor(getResources().getColor(ColorRes.black));
+            yearButton.setTextColor(getResources().getColor(R.color.black));
         } else {
             yearButton.setBackgroundDrawable(DrawableFactory.createCornerRadiusDrawable(getDataStore().getSkin(), getContext()));
             monthButton.setBackgroundDrawable(null);
-            yearButton.setTextColor(getResources().getColor(ColorRes.white));
-            monthButton.setTextColor(getResources().getColor(ColorRes.black));
+            yearButton.setTextColor(getResources().getColor(R.color.white));
+            monthButton.setTextColor(getResources().getColor(R.color.black));
         }
     }
 
@@ -99,7 +97,7 @@ public class CalendarFragment extends GenericFragment {
             return;
         }
         try {
-            LinearLayout infoLineLayout = rootView4.findViewById(IdRes.infoline_layout);
+            LinearLayout infoLineLayout = rootView4.findViewById(R.id.infoline_layout);
             if (infoLineLayout != null) {
                 // On small screens and in landscape the info line is hidden whatever the setting
                 // says.
@@ -108,11 +106,11 @@ public class CalendarFragment extends GenericFragment {
                 } else {
                     if (getDataStore().getSettings2().isInfoEnabled()) {
                         infoLineLayout.setVisibility(View.VISIBLE);
-                        TextView infoText = infoLineLayout.findViewById(IdRes.infoline_text);
+                        TextView infoText = infoLineLayout.findViewById(R.id.infoline_text);
                         if (infoText != null) {
                             infoText.setText(AppUtil.getCycleStatus(getContext()));
                         }
-                        ImageView infoMore = infoLineLayout.findViewById(IdRes.infoline_more);
+                        ImageView infoMore = infoLineLayout.findViewById(R.id.infoline_more);
                         if (infoMore != null) {
                             infoMore.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -138,7 +136,7 @@ public class CalendarFragment extends GenericFragment {
             return;
         }
         try {
-            LinearLayout weekDaysLayout = rootView4.findViewById(IdRes.weekdays_layout);
+            LinearLayout weekDaysLayout = rootView4.findViewById(R.id.weekdays_layout);
             if (weekDaysLayout != null) {
                 // Cleared first so repeated refreshes rebuild the seven cells instead of appending
                 // more.
@@ -199,13 +197,13 @@ public class CalendarFragment extends GenericFragment {
                              Bundle savedInstanceState) {
         Log.d("fragment", "onCreateView");
 
-        rootView4 = inflater.inflate(LayoutRes.multi_calendar, container, false);
+        rootView4 = inflater.inflate(R.layout.multi_calendar, container, false);
 
-        VerticalCalendarViewPager verticalViewPager = rootView4.findViewById(IdRes.vertical_view_pager);
+        VerticalCalendarViewPager verticalViewPager = rootView4.findViewById(R.id.vertical_view_pager);
         PageListAdapter adapter = new PageListAdapter();
 
         topSpacer = new View(getContext());
-        topSpacer.setBackgroundColor(getResources().getColor(ColorRes.white));
+        topSpacer.setBackgroundColor(getResources().getColor(R.color.white));
 
         calendarView = new MonthView(getContext(), null, null);
 
@@ -219,7 +217,7 @@ public class CalendarFragment extends GenericFragment {
         adapter.addPage(calendarView);
         adapter.addPage(backgroundView);
 
-        calendarView.setProgressBar((ProgressBar) rootView4.findViewById(IdRes.progressbar));
+        calendarView.setProgressBar((ProgressBar) rootView4.findViewById(R.id.progressbar));
         verticalViewPager.setAdapter(adapter);
         // Add a listener to track when user swipes
         verticalViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -259,7 +257,7 @@ public class CalendarFragment extends GenericFragment {
                         backgroundView.setBackgroundColor(currentSkin.getActivityBackgroundColor(getContext()));
                     }
                 } else if (position == 1) {
-                    backgroundView.setBackgroundColor(getResources().getColor(ColorRes.white));
+                    backgroundView.setBackgroundColor(getResources().getColor(R.color.white));
                 }
             }
 
@@ -281,7 +279,7 @@ public class CalendarFragment extends GenericFragment {
         setDayClickListener(dayClickListener);
         refreshWeekDays();
 
-        rootView4.findViewById(IdRes.previous_month_button).setOnClickListener(new View.OnClickListener() {
+        rootView4.findViewById(R.id.previous_month_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The buttons reuse the swipe path: going to page 0 or 2 triggers the month change
@@ -289,15 +287,15 @@ public class CalendarFragment extends GenericFragment {
                 verticalViewPager.setCurrentItem(0);
             }
         });
-        rootView4.findViewById(IdRes.next_month_button).setOnClickListener(new View.OnClickListener() {
+        rootView4.findViewById(R.id.next_month_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 verticalViewPager.setCurrentItem(2);
             }
         });
 
-        yearButton = rootView4.findViewById(IdRes.year_button);
-        monthButton = rootView4.findViewById(IdRes.month_button);
+        yearButton = rootView4.findViewById(R.id.year_button);
+        monthButton = rootView4.findViewById(R.id.month_button);
         highlightTab(true);
         yearButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,11 +12,8 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.SymptomSet;
@@ -38,13 +35,13 @@ public class CervicalMucusFragment extends GenericFragment {
         menuInflater.inflate(MenuIds.edit_parameter, menu);
         // The remove action is hidden when the day has no record yet.
         if (!getDataStore().hasRecord(day))
-            menu.setGroupVisible(IdRes.group_remove_parameter, false);
+            menu.setGroupVisible(R.id.group_remove_parameter, false);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutRes.cervical_mucus, container, false);
+        View v = inflater.inflate(R.layout.cervical_mucus, container, false);
         // Enables this fragment's save and remove menu.
         setHasOptionsMenu(true);
         rootView = v;
@@ -54,18 +51,18 @@ public class CervicalMucusFragment extends GenericFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        View background = v.findViewById(IdRes.background);
-        background.setBackgroundColor(getResources().getColor(ColorRes.white));
+        View background = v.findViewById(R.id.background);
+        background.setBackgroundColor(getResources().getColor(R.color.white));
 
-        Toolbar toolbar = v.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.cervical_mucus);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.cervical_mucus);
 
         getCompatActivity().C(toolbar);
         getCompatActivity().v().r(true); // show back button
 
         CalendarModel modelAccessor = getDataStore();
         mucusView = new CervicalMucusView(getContext(), modelAccessor.getSkin());
-        ViewGroup layout = v.findViewById(IdRes.cervical_mucus_layout);
+        ViewGroup layout = v.findViewById(R.id.cervical_mucus_layout);
         layout.addView(mucusView);
         // The view is only prefilled when the day already has a record.
         if (modelAccessor.hasRecord(day))
@@ -77,9 +74,9 @@ public class CervicalMucusFragment extends GenericFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
 
-        if (id == IdRes.action_save_parameter) {
+        if (id == R.id.action_save_parameter) {
             saveParameter();
-        } else if (id == IdRes.action_remove_parameter) {
+        } else if (id == R.id.action_remove_parameter) {
             confirmRemove();
         }
 
@@ -90,8 +87,8 @@ public class CervicalMucusFragment extends GenericFragment {
 
     public void confirmRemove() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.h(StringRes.delete_entry_warning);
-        builder.p(StringRes.yes, new DialogInterface.OnClickListener() {
+        builder.h(R.string.delete_entry_warning);
+        builder.p(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 CalendarModel modelAccessor = getDataStore();
                 if (modelAccessor.hasRecord(day))
@@ -99,7 +96,7 @@ public class CervicalMucusFragment extends GenericFragment {
                 getMainActivity().onParameterRemoved();
             }
         });
-        builder.l(StringRes.no, new DialogInterface.OnClickListener() {
+        builder.l(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }

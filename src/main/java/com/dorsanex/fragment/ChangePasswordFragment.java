@@ -13,10 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisalor.netaccount.NetAccountClient;
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.model2.AccountError;
 import com.dorsanex.storage.PreferenceStore;
 import com.dorsanex.util.AppUtil;
@@ -32,15 +29,15 @@ public class ChangePasswordFragment extends GenericFragment implements View.OnCl
         String confirmPassword = confirmPasswordEdit.getText().toString().trim();
 
         if (password.length() == 0) {
-            AppUtil.showMessageDialog(getContext(), null, getString(StringRes.enter_password));
+            AppUtil.showMessageDialog(getContext(), null, getString(R.string.enter_password));
             return;
         }
         if (!password.equals(confirmPassword)) {
-            AppUtil.showMessageDialog(getContext(), null, getString(StringRes.passwords_do_not_match));
+            AppUtil.showMessageDialog(getContext(), null, getString(R.string.passwords_do_not_match));
             return;
         }
 
-        final android.app.ProgressDialog pd = ProgressDialog.show(getContext(), "", getString(StringRes.account_changing_password_text), true);
+        final android.app.ProgressDialog pd = ProgressDialog.show(getContext(), "", getString(R.string.account_changing_password_text), true);
 
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             private Exception exception;
@@ -76,7 +73,7 @@ public class ChangePasswordFragment extends GenericFragment implements View.OnCl
                     toast.show();
                 }
                 else {
-                    Toast toast = Toast.makeText(getContext(), getString(StringRes.account_password_changed_info), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getContext(), getString(R.string.account_password_changed_info), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     hideKeyboard();
@@ -89,14 +86,14 @@ public class ChangePasswordFragment extends GenericFragment implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == IdRes.change_button) {
+        if (view.getId() == R.id.change_button) {
             changePassword();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {  
-        View view = inflater.inflate(LayoutRes.account_change_password, container, false);
+        View view = inflater.inflate(R.layout.account_change_password, container, false);
         setHasOptionsMenu(true);
         rootView = view;
         return view;
@@ -106,16 +103,16 @@ public class ChangePasswordFragment extends GenericFragment implements View.OnCl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
-        Toolbar toolbar = (Toolbar)view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(getString(StringRes.account_change_passcode));
+        view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
+        Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.account_change_passcode));
 
         getCompatActivity().C(toolbar);
         getCompatActivity().v().r(true);
 
-        newPasswordEdit = (EditText)view.findViewById(IdRes.account_password);
-        confirmPasswordEdit = (EditText)view.findViewById(IdRes.account_confirm_password);
+        newPasswordEdit = (EditText)view.findViewById(R.id.account_password);
+        confirmPasswordEdit = (EditText)view.findViewById(R.id.account_confirm_password);
 
-        view.findViewById(IdRes.change_button).setOnClickListener(this);
+        view.findViewById(R.id.change_button).setOnClickListener(this);
     }
 }

@@ -10,10 +10,7 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.adapter.ConfigurationListAdapter;
 import com.dorsanex.model2.Profile;
 import com.dorsanex.model2.SettingType;
@@ -44,7 +41,7 @@ public class CycleSettingsFragment extends GenericFragment {
     private void showCycleLength() {
         Profile settings = getDataStore().getSettings();
         StatEntry statEntry = new StatEntry();
-        statEntry.setTitle(getString(StringRes.cycle_length));
+        statEntry.setTitle(getString(R.string.cycle_length));
         statEntry.setSortOrder(15);
         statEntry.setCount(365);
         statEntry.setTotal(settings.getCycleLength());
@@ -61,8 +58,8 @@ public class CycleSettingsFragment extends GenericFragment {
         // title string, hour the layout, cycle the forecast value, year the ignore-cycle-length
         // flag, month the estimated ovulation day and id the number of months considered.
         DayRecord settingsRecord = new DayRecord();
-        settingsRecord.setDay(StringRes.fertility_forecast_setting);
-        settingsRecord.setHour(LayoutRes.fertility_forecast_setting);
+        settingsRecord.setDay(R.string.fertility_forecast_setting);
+        settingsRecord.setHour(R.layout.fertility_forecast_setting);
         settingsRecord.setCycle(settings.getFertilityForecast());
         settingsRecord.setYear(settings.getFertilityIgnoreCycleLength());
         settingsRecord.setMonth(settings.getEstimatedOvulationDay());
@@ -78,13 +75,13 @@ public class CycleSettingsFragment extends GenericFragment {
     private void showLutealLength() {
         Profile settings = getDataStore().getSettings();
         StatEntry statEntry = new StatEntry();
-        statEntry.setTitle(getString(StringRes.luteal_phase));
+        statEntry.setTitle(getString(R.string.luteal_phase));
         // The luteal phase is limited to 8 to 20. This is the only numeric editor given a
         // subtitle, which DecimalInputFragment shows below the title.
         statEntry.setSortOrder(8);
         statEntry.setCount(20);
         statEntry.setTotal(settings.getLutealPhaseLength());
-        statEntry.setSubtitle(getString(StringRes.luteal_phase_description));
+        statEntry.setSubtitle(getString(R.string.luteal_phase_description));
         GenericFragment fragment = new DecimalInputFragment();
         fragment.setListParams(statEntry, "LUTEAL_LENGTH_TAG");
         getMainActivity().showFragment(fragment, "LUTEAL_LENGTH_TAG");
@@ -93,8 +90,8 @@ public class CycleSettingsFragment extends GenericFragment {
     private void showPeriodForecast() {
         final Profile settings = getDataStore().getSettings();
         DayRecord settingsRecord = new DayRecord();
-        settingsRecord.setDay(StringRes.period_forecast_setting);
-        settingsRecord.setHour(LayoutRes.period_forecast_setting);
+        settingsRecord.setDay(R.string.period_forecast_setting);
+        settingsRecord.setHour(R.layout.period_forecast_setting);
         settingsRecord.setCycle(settings.getPeriodForecast());
         settingsRecord.setYear(settings.getPeriodIgnoreCycleLength());
         settingsRecord.setMonth(settings.getEstimatedOvulationDay());
@@ -107,7 +104,7 @@ public class CycleSettingsFragment extends GenericFragment {
     private void showPeriodLength() {
         Profile settings = getDataStore().getSettings();
         StatEntry statEntry = new StatEntry();
-        statEntry.setTitle(getString(StringRes.period_length));
+        statEntry.setTitle(getString(R.string.period_length));
         // Period length is limited to 2 to 50.
         statEntry.setSortOrder(2);
         statEntry.setCount(50);
@@ -119,7 +116,7 @@ public class CycleSettingsFragment extends GenericFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.cycle_period_setting_list, container, false);
+        View view = inflater.inflate(R.layout.cycle_period_setting_list, container, false);
         setHasOptionsMenu(true);
         rootView = view;
         return view;
@@ -129,13 +126,13 @@ public class CycleSettingsFragment extends GenericFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
-        Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.cycle_period_length);
+        view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.cycle_period_length);
         getCompatActivity().setSupportActionBar(toolbar);
         getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        listView = (ListView) view.findViewById(IdRes.cycle_period_setting_listview);
+        listView = (ListView) view.findViewById(R.id.cycle_period_setting_listview);
         listView.setDividerHeight(0);
         settingsAdapter = new ConfigurationListAdapter(getContext());
         listView.setAdapter(settingsAdapter);

@@ -19,11 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.dorsanex.DimenResources;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MainMDActivity;
-import com.dorsanex.StringRes;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.icons.CervicalMucusResources;
 import com.dorsanex.icons.MoodResources;
@@ -124,8 +121,8 @@ public class DayFragment extends GenericFragment {
         final float scale = metrics.density;
         final int paddingPx = (int) Math.round(2 * scale);
         final ImageView imageView = new ImageView(getContext());
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDimensionPixelSize(DimenResources.parameter_side_length),
-                getResources().getDimensionPixelSize(DimenResources.parameter_side_length)));
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDimensionPixelSize(R.dimen.parameter_side_length),
+                getResources().getDimensionPixelSize(R.dimen.parameter_side_length)));
         imageView.setImageDrawable(DrawableFactory.createSecondaryDrawable(getDataStore().getSelectedSymptom(), getContext()));
         imageView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         return imageView;
@@ -136,8 +133,8 @@ public class DayFragment extends GenericFragment {
         final float scale = metrics.density;
         final int paddingPx = (int) Math.round(2 * scale);
         final ImageView imageView = new ImageView(getContext());
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDimensionPixelSize(DimenResources.parameter_side_length),
-                getResources().getDimensionPixelSize(DimenResources.parameter_side_length)));
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDimensionPixelSize(R.dimen.parameter_side_length),
+                getResources().getDimensionPixelSize(R.dimen.parameter_side_length)));
         imageView.setImageDrawable(DrawableFactory.createTertiarySolidDrawable(getDataStore().getSelectedSymptom(), getContext()));
         imageView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         return imageView;
@@ -266,14 +263,14 @@ public class DayFragment extends GenericFragment {
 
     private void updateParameterViews() {
         final WeightUnitFormatter weightUnitFormatter = new WeightUnitFormatter(getContext());
-        final TextView parameterDescriptionTextView = (TextView) rootView.findViewById(IdRes.parameter_description_text_view);
+        final TextView parameterDescriptionTextView = (TextView) rootView.findViewById(R.id.parameter_description_text_view);
         // The description starts hidden and empty on every pass. It becomes visible only if one of
         // the branches below sets it.
         parameterDescriptionTextView.setVisibility(View.GONE);
         parameterDescriptionTextView.setText("");
         AppUtil.setTextSizeDp(parameterDescriptionTextView, 10);
 
-        final LinearLayout parameterLayout = (LinearLayout) rootView.findViewById(IdRes.date_info_layout);
+        final LinearLayout parameterLayout = (LinearLayout) rootView.findViewById(R.id.date_info_layout);
         // The whole list is rebuilt on every refresh. Clearing it first keeps icons from repeating
         // when refreshView is called more than once.
         parameterLayout.removeAllViews();
@@ -305,11 +302,11 @@ public class DayFragment extends GenericFragment {
         if (dataStore.isPeriodPredicted(selectedDay)) {
             parameterLayout.addView(createBackgroundIconView());
             if (dataStore.isNotFertile(selectedDay)) {
-                parameterDescriptionTextView.setText(StringRes.start_period_forecast);
+                parameterDescriptionTextView.setText(R.string.start_period_forecast);
                 parameterDescriptionTextView.setVisibility(View.VISIBLE);
             } else {
                 if (dataStore.isPeriodEndDay(selectedDay)) {
-                    parameterDescriptionTextView.setText(StringRes.end_period_forecast);
+                    parameterDescriptionTextView.setText(R.string.end_period_forecast);
                     parameterDescriptionTextView.setVisibility(View.VISIBLE);
                 }
             }
@@ -320,25 +317,25 @@ public class DayFragment extends GenericFragment {
         // one wins, so fertility_forecast overrides ovulation_date or ovulation_forecast.
         if (dataStore.hasOvulation(selectedDay)) {
             parameterLayout.addView(createIconView(CyleviaResourceIds.day_manual_ovulation));
-            parameterDescriptionTextView.setText(StringRes.ovulation_date);
+            parameterDescriptionTextView.setText(R.string.ovulation_date);
             parameterDescriptionTextView.setVisibility(View.VISIBLE);
             hasParameters = true;
         }
         if (dataStore.isPeakFertility(selectedDay)) {
             parameterLayout.addView(createIconView(CyleviaResourceIds.day_ovulation));
-            parameterDescriptionTextView.setText(StringRes.ovulation_forecast);
+            parameterDescriptionTextView.setText(R.string.ovulation_forecast);
             parameterDescriptionTextView.setVisibility(View.VISIBLE);
             hasParameters = true;
         }
         if (dataStore.isFertileDay(selectedDay)) {
             parameterLayout.addView(createIconView(CyleviaResourceIds.day_fertility));
-            parameterDescriptionTextView.setText(StringRes.fertility_forecast);
+            parameterDescriptionTextView.setText(R.string.fertility_forecast);
             parameterDescriptionTextView.setVisibility(View.VISIBLE);
             hasParameters = true;
         }
         if (dataStore.isFertileSign(selectedDay)) {
             parameterLayout.addView(createIconView(CyleviaResourceIds.day_semifertility));
-            parameterDescriptionTextView.setText(StringRes.fertility_forecast);
+            parameterDescriptionTextView.setText(R.string.fertility_forecast);
             parameterDescriptionTextView.setVisibility(View.VISIBLE);
             hasParameters = true;
         }
@@ -523,15 +520,15 @@ public class DayFragment extends GenericFragment {
             if (s.length() > 30) {
                 s = s.substring(0, 30) + "...";
             }
-            noteButton.setText(getString(StringRes.note_colon) + " " + s);
+            noteButton.setText(getString(R.string.note_colon) + " " + s);
             hasParameters = true;
         } else {
-            noteButton.setText(getString(StringRes.note_colon) + " " + getString(StringRes.add));
+            noteButton.setText(getString(R.string.note_colon) + " " + getString(R.string.add));
         }
 
         // The empty-state label is shown only when no branch above added anything, including the
         // note.
-        final TextView noParametersLabelView = (TextView) rootView.findViewById(IdRes.no_parameters_label_view);
+        final TextView noParametersLabelView = (TextView) rootView.findViewById(R.id.no_parameters_label_view);
         if (hasParameters) {
             noParametersLabelView.setVisibility(View.GONE);
         } else {
@@ -545,7 +542,7 @@ public class DayFragment extends GenericFragment {
      */
     private void showProOnlyDialog() {
         final AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();
-        alertDialog.setMessage(getString(StringRes.pro_only_functionality));
+        alertDialog.setMessage(getString(R.string.pro_only_functionality));
         alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Close",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -713,7 +710,7 @@ public class DayFragment extends GenericFragment {
             // At most three forecast dates are listed. The counter is checked before it is
             // incremented, so the break fires after the third date. For example, five forecasts
             // give "d1, d2, d3..." and exactly three give "d1, d2, d3" with no ellipsis.
-            String message = getString(StringRes.fill_forecasts_warning).concat(System.getProperty("line.separator")).concat(System.getProperty("line.separator"));
+            String message = getString(R.string.fill_forecasts_warning).concat(System.getProperty("line.separator")).concat(System.getProperty("line.separator"));
 
             int showCount = 0;
             for (SimpleDate day : forecastDays) {
@@ -732,8 +729,8 @@ public class DayFragment extends GenericFragment {
                 message = message.concat("...");
             }
 
-            dialogBuilder.setMessage(message.concat(System.getProperty("line.separator")).concat(System.getProperty("line.separator")).concat(getString(StringRes.fill_forecasts_auto)).concat("?"));
-            dialogBuilder.setPositiveButton(StringRes.yes, new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage(message.concat(System.getProperty("line.separator")).concat(System.getProperty("line.separator")).concat(getString(R.string.fill_forecasts_auto)).concat("?"));
+            dialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
                     // Forecasts are updated before the start record is written, then the calendar
                     // is recalculated and refreshed. "No" writes only the start record, and "Back"
@@ -745,7 +742,7 @@ public class DayFragment extends GenericFragment {
                     checkSemifertilityReminder();
                 }
             });
-            dialogBuilder.setNegativeButton(StringRes.no, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
                     getDataStore().addPeriodStartRecord2(selectedDay);
                     getMainApplication().getCalendarUpdater().recalculate();
@@ -753,7 +750,7 @@ public class DayFragment extends GenericFragment {
                     checkSemifertilityReminder();
                 }
             });
-            dialogBuilder.setNeutralButton(StringRes.back, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNeutralButton(R.string.back, new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
                 }
             });
@@ -814,8 +811,8 @@ public class DayFragment extends GenericFragment {
 
     private void showNewPeriodPregnancyDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setMessage(StringRes.pregnancy_mode_is_on_start_new_period);
-        builder.setPositiveButton(StringRes.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.pregnancy_mode_is_on_start_new_period);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {
                 // The pregnancy is closed on the day before the new period. If setPregnancyEnd
                 // throws, the period start is not recorded and no refresh happens; only the
@@ -827,11 +824,11 @@ public class DayFragment extends GenericFragment {
                     getMainApplication().getCalendarUpdater().refresh();
                     checkSemifertilityReminder();
                 } catch (final PregnancyPeriodsIntersectException exception) {
-                    AppUtil.showMessageDialog(getContext(), null, getString(StringRes.pregnancy_periods_intersect));
+                    AppUtil.showMessageDialog(getContext(), null, getString(R.string.pregnancy_periods_intersect));
                 }
             }
         });
-        builder.setNeutralButton(StringRes.no, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {
             }
         });
@@ -840,8 +837,8 @@ public class DayFragment extends GenericFragment {
 
     private void showWithinPeriodWarning() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setMessage(StringRes.start_period_within_period_warning);
-        builder.setNeutralButton(StringRes.close, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.start_period_within_period_warning);
+        builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {
             }
         });
@@ -851,12 +848,12 @@ public class DayFragment extends GenericFragment {
     private void showSemifertilityReminderDialog() {
         final PreferenceStore preferenceStore = new PreferenceStore(getContext());
 
-        final View dialogView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.semifertility_reminder, null);
-        final CheckBox reminderOffCheckBox = dialogView.findViewById(IdRes.semifertility_reminder_off_checkbox);
+        final View dialogView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.semifertility_reminder, null);
+        final CheckBox reminderOffCheckBox = dialogView.findViewById(R.id.semifertility_reminder_off_checkbox);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setView(dialogView);
-        builder.setNeutralButton(StringRes.close, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {
                 // The checkbox can only switch the reminder off. Leaving it unchecked does not
                 // switch the reminder back on.
@@ -872,15 +869,15 @@ public class DayFragment extends GenericFragment {
 
     private void showFutureStartWarning() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setMessage(StringRes.start_period_in_future_warning);
-        builder.setPositiveButton(StringRes.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.start_period_in_future_warning);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             // Confirming a future start goes on to startNewPeriodCheck. It does not pass back
             // through checkPeriodOverlap.
             public void onClick(final DialogInterface dialog, final int which) {
                 startNewPeriodCheck();
             }
         });
-        builder.setNeutralButton(StringRes.no, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int which) {
             }
         });
@@ -915,8 +912,8 @@ public class DayFragment extends GenericFragment {
         final float scale = metrics.density;
         final int paddingPx = (int) Math.round(2 * scale);
         final ImageView imageView = new ImageView(getContext());
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDimensionPixelSize(DimenResources.parameter_side_length),
-                getResources().getDimensionPixelSize(DimenResources.parameter_side_length)));
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDimensionPixelSize(R.dimen.parameter_side_length),
+                getResources().getDimensionPixelSize(R.dimen.parameter_side_length)));
         imageView.setImageDrawable(DrawableFactory.createPrimarySolidDrawable(getDataStore().getSelectedSymptom(), getContext()));
         imageView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         return imageView;
@@ -927,8 +924,8 @@ public class DayFragment extends GenericFragment {
         final float scale = metrics.density;
         final int paddingPx = (int) Math.round(2 * scale);
         final ImageView imageView = new ImageView(getContext());
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDimensionPixelSize(DimenResources.parameter_side_length),
-                getResources().getDimensionPixelSize(DimenResources.parameter_side_length)));
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDimensionPixelSize(R.dimen.parameter_side_length),
+                getResources().getDimensionPixelSize(R.dimen.parameter_side_length)));
         imageView.setBackgroundDrawable(new DayBackgroundDrawable(getContext()));
         imageView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         return imageView;
@@ -992,7 +989,7 @@ public class DayFragment extends GenericFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View parent = inflater.inflate(LayoutRes.day_fragment, container, false);
+        final View parent = inflater.inflate(R.layout.day_fragment, container, false);
         setHasOptionsMenu(true);
         // rootView is used by updateParameterViews to find the description, list and empty-state
         // views.
@@ -1010,7 +1007,7 @@ public class DayFragment extends GenericFragment {
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        final View previousButton = view.findViewById(IdRes.previous_month_button);
+        final View previousButton = view.findViewById(R.id.previous_month_button);
         // Day stepping is wired but the buttons are hidden, so the day changes only through
         // setSelectedDay.
         previousButton.setOnClickListener(new Button.OnClickListener() {
@@ -1022,7 +1019,7 @@ public class DayFragment extends GenericFragment {
         });
         previousButton.setVisibility(View.GONE);
 
-        final View nextButton = view.findViewById(IdRes.next_month_button);
+        final View nextButton = view.findViewById(R.id.next_month_button);
         nextButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -1032,12 +1029,12 @@ public class DayFragment extends GenericFragment {
         });
         nextButton.setVisibility(View.GONE);
 
-        dateTextView = (TextView) view.findViewById(IdRes.date_text_view);
+        dateTextView = (TextView) view.findViewById(R.id.date_text_view);
         AppUtil.setTextSizeDp(dateTextView, 16);
 
-        final LinearLayout container = (LinearLayout) view.findViewById(IdRes.actions_layout);
+        final LinearLayout container = (LinearLayout) view.findViewById(R.id.actions_layout);
 
-        noteButton = (Button) view.findViewById(IdRes.note_button);
+        noteButton = (Button) view.findViewById(R.id.note_button);
         // Clearing the transformation method keeps the note text in its own case instead of the
         // button's default transformation.
         noteButton.setTransformationMethod(null);

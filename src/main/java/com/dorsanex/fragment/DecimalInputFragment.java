@@ -13,9 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisalor.decimalpicker.DecimalPicker;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
-import com.dorsanex.ColorRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
 import com.dorsanex.view.StatEntry;
 
@@ -63,7 +61,7 @@ public class DecimalInputFragment extends GenericFragment {
         // method returns.
         this.inputSettings = (StatEntry) getParams();
         this.settingKey = getParamsTag();
-        View view = inflater.inflate(LayoutRes.decimal_value_input, container, false);
+        View view = inflater.inflate(R.layout.decimal_value_input, container, false);
         setHasOptionsMenu(true);
         rootView = view;
         return view;
@@ -72,7 +70,7 @@ public class DecimalInputFragment extends GenericFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == IdRes.action_set) {
+        if (itemId == R.id.action_set) {
             saveValue();
         }
         return super.onOptionsItemSelected(item);
@@ -81,10 +79,10 @@ public class DecimalInputFragment extends GenericFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
-        this.decimalPicker = (DecimalPicker) view.findViewById(IdRes.decimal_picker);
-        TextView description = (TextView) view.findViewById(IdRes.description_textview);
-        Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
+        view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
+        this.decimalPicker = (DecimalPicker) view.findViewById(R.id.decimal_picker);
+        TextView description = (TextView) view.findViewById(R.id.description_textview);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(inputSettings.getTitle());
         getCompatActivity().setSupportActionBar(toolbar);
         getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);

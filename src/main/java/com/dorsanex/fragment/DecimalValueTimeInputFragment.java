@@ -15,9 +15,7 @@ import android.widget.TimePicker;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisalor.decimalpicker.DecimalPicker;
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
 import com.dorsanex.util.TimeUtils;
 import com.dorsanex.view.StatSummary;
@@ -81,7 +79,7 @@ public class DecimalValueTimeInputFragment extends GenericFragment {
         inputParams = (StatSummary) getParams();
         inputTag = getFragmentTag();
 
-        rootView = inflater.inflate(LayoutRes.decimal_value_time_input, container, false);
+        rootView = inflater.inflate(R.layout.decimal_value_time_input, container, false);
 
         setHasOptionsMenu(true);
 
@@ -91,9 +89,9 @@ public class DecimalValueTimeInputFragment extends GenericFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == IdRes.action_set) {
+        if (id == R.id.action_set) {
             saveValue();
-        } else if (id == IdRes.action_remove) {
+        } else if (id == R.id.action_remove) {
             removeValue();
         }
         // The super result is returned even when set or remove was handled here.
@@ -104,13 +102,13 @@ public class DecimalValueTimeInputFragment extends GenericFragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        v.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
+        v.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
 
-        decimalPicker = v.findViewById(IdRes.decimal_picker);
-        timePicker = v.findViewById(IdRes.timepicker);
-        TextView descriptionView = v.findViewById(IdRes.description_textview);
+        decimalPicker = v.findViewById(R.id.decimal_picker);
+        timePicker = v.findViewById(R.id.timepicker);
+        TextView descriptionView = v.findViewById(R.id.description_textview);
 
-        Toolbar toolbar = v.findViewById(IdRes.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         toolbar.setTitle(inputParams.getTitle());
 
         getCompatActivity().C(toolbar);

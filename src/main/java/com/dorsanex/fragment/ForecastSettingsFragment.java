@@ -21,10 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisalor.decimalpicker.DecimalPicker;
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.StyleIds;
 import com.dorsanex.model2.SubscriptionTier;
 import com.dorsanex.util.MarketUtils;
@@ -62,12 +60,12 @@ public class ForecastSettingsFragment extends GenericFragment {
    * text is replaced, so the resource must not contain "12" anywhere else.
    */
   private void updateDescriptions() {
-    final String description = getString(StringRes.advanced_forecast_description).replace("12", String.valueOf(forecastMonths));
+    final String description = getString(R.string.advanced_forecast_description).replace("12", String.valueOf(forecastMonths));
     lastMonthsButton.setText(description);
     lastMonthsDescription.setText(description);
     // This text view is optional in the layout, so it is looked up and used only when present.
     if (fertilityDaysDescription != null) {
-      final String fertilityDaysDescriptionString = getString(StringRes.additional_fertility_days_will_be_added_description).replace("12", String.valueOf(forecastMonths));
+      final String fertilityDaysDescriptionString = getString(R.string.additional_fertility_days_will_be_added_description).replace("12", String.valueOf(forecastMonths));
       fertilityDaysDescription.setText(fertilityDaysDescriptionString);
     }
   }
@@ -78,7 +76,7 @@ public class ForecastSettingsFragment extends GenericFragment {
    */
   private void updatePlusState() {
     if (plusDescription != null && !getDataStore().getSettings2().isPlusAvailable()) {
-      plusDescription.setText(getString(StringRes.intelligent_agent_description).concat(System.getProperty("line.separator")).concat(getString(StringRes.forecast_plus_info1)));
+      plusDescription.setText(getString(R.string.intelligent_agent_description).concat(System.getProperty("line.separator")).concat(getString(R.string.forecast_plus_info1)));
     }
     if (plusCheckBox != null && !getDataStore().getSettings2().isPlusAvailable()) {
       plusCheckBox.setEnabled(false);
@@ -95,10 +93,10 @@ public class ForecastSettingsFragment extends GenericFragment {
       lastMonthsButton.setVisibility(View.VISIBLE);
       ignoreCycleCheckBox.setVisibility(View.VISIBLE);
       if (ignoreCycleCheckBox.isChecked()) {
-        ignoreCycleCheckBox.setText(StringRes.ignore_cycles_longer_than);
+        ignoreCycleCheckBox.setText(R.string.ignore_cycles_longer_than);
         ignoreCycleLayout.setVisibility(View.VISIBLE);
       } else {
-        ignoreCycleCheckBox.setText(StringRes.ignore_unusually_long_cycles);
+        ignoreCycleCheckBox.setText(R.string.ignore_unusually_long_cycles);
         ignoreCycleLayout.setVisibility(View.GONE);
       }
     } else {
@@ -147,11 +145,11 @@ public class ForecastSettingsFragment extends GenericFragment {
   public void changePeriodForecastLastMonths(View view) {
     final int[] months = { 12, 9, 6, 3 };
 
-    final String description = getString(StringRes.advanced_forecast_description);
+    final String description = getString(R.string.advanced_forecast_description);
 
     final Context themedContext = new ContextThemeWrapper(getContext(), StyleIds.AlertDialogSmallTextTheme);
     final AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
-    builder.u(getString(StringRes.average_cycle_length));
+    builder.u(getString(R.string.average_cycle_length));
 
     final String[] descriptions = new String[4];
     // Stays -1, meaning nothing preselected, when forecastMonths is not one of 12, 9, 6 or 3.
@@ -212,7 +210,7 @@ public class ForecastSettingsFragment extends GenericFragment {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
-    if (id == IdRes.action_save) {
+    if (id == R.id.action_save) {
       saveSettings();
     }
     return super.onOptionsItemSelected(item);
@@ -228,29 +226,29 @@ public class ForecastSettingsFragment extends GenericFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    view.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
+    view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
 
-    final Toolbar toolbar = (Toolbar)view.findViewById(IdRes.toolbar);
+    final Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
     toolbar.setTitle(screenConfig.getDay());
     getCompatActivity().C(toolbar);
     final ActionBar actionBar = getCompatActivity().v();
     actionBar.r(true);
 
-    standardCheckBox = (CheckBox)view.findViewById(IdRes.standard_forecast_checkbox);
-    advancedCheckBox = (CheckBox)view.findViewById(IdRes.advanced_forecast_checkbox);
-    final ImageView standardDemoView = (ImageView)view.findViewById(IdRes.standard_forecast_checkbox_image);
+    standardCheckBox = (CheckBox)view.findViewById(R.id.standard_forecast_checkbox);
+    advancedCheckBox = (CheckBox)view.findViewById(R.id.advanced_forecast_checkbox);
+    final ImageView standardDemoView = (ImageView)view.findViewById(R.id.standard_forecast_checkbox_image);
     if (standardDemoView != null) {
       standardDemoView.setBackgroundDrawable(new DayBackgroundDrawable(getContext(), true));
     }
-    advancedCheckBox = (CheckBox)view.findViewById(IdRes.advanced_forecast_checkbox);
-    final ImageView demoView = (ImageView)view.findViewById(IdRes.advanced_forecast_checkbox_image);
+    advancedCheckBox = (CheckBox)view.findViewById(R.id.advanced_forecast_checkbox);
+    final ImageView demoView = (ImageView)view.findViewById(R.id.advanced_forecast_checkbox_image);
     if (demoView != null) {
       demoView.setBackgroundDrawable(new DayBackgroundDrawable(getContext(), true));
     }
-    plusCheckBox = (CheckBox)view.findViewById(IdRes.plus_forecast_checkbox);
-    ignoreCycleCheckBox = (CheckBox)view.findViewById(IdRes.ignore_cycle_length_checkbox);
-    ignoreCycleLayout = (ViewGroup)view.findViewById(IdRes.ignore_cycle_length_layout);
-    cycleLengthPicker = (DecimalPicker)view.findViewById(IdRes.ignore_cycle_decimalpicker);
+    plusCheckBox = (CheckBox)view.findViewById(R.id.plus_forecast_checkbox);
+    ignoreCycleCheckBox = (CheckBox)view.findViewById(R.id.ignore_cycle_length_checkbox);
+    ignoreCycleLayout = (ViewGroup)view.findViewById(R.id.ignore_cycle_length_layout);
+    cycleLengthPicker = (DecimalPicker)view.findViewById(R.id.ignore_cycle_decimalpicker);
     // Whole numbers from 0 to 1000 in steps of 1.
     cycleLengthPicker.setMinValue(0);
     cycleLengthPicker.setMaxValue(1000);
@@ -312,9 +310,9 @@ public class ForecastSettingsFragment extends GenericFragment {
     });
 
     // These views are looked up before updateDescriptions runs below, which writes to them.
-    lastMonthsButton = (Button)view.findViewById(IdRes.last_months_button);
-    lastMonthsDescription = (TextView)view.findViewById(IdRes.last_months_description_textview);
-    fertilityDaysDescription = (TextView)view.findViewById(IdRes.additional_fertility_days_will_be_added_description_textview);
+    lastMonthsButton = (Button)view.findViewById(R.id.last_months_button);
+    lastMonthsDescription = (TextView)view.findViewById(R.id.last_months_description_textview);
+    fertilityDaysDescription = (TextView)view.findViewById(R.id.additional_fertility_days_will_be_added_description_textview);
 
     lastMonthsButton.setOnClickListener(new View.OnClickListener() {
 
@@ -324,7 +322,7 @@ public class ForecastSettingsFragment extends GenericFragment {
       }
     });
 
-    final ImageView plusDemoView = (ImageView)view.findViewById(IdRes.plus_forecast_checkbox_image);
+    final ImageView plusDemoView = (ImageView)view.findViewById(R.id.plus_forecast_checkbox_image);
     if (plusDemoView != null) {
       // The drawable form depends on a smallest width of 600dp. This is the same threshold as
       // ScreenUtils.isTablet but without its orientation check.
@@ -334,7 +332,7 @@ public class ForecastSettingsFragment extends GenericFragment {
         plusDemoView.setBackgroundDrawable(new DayBackgroundDrawable(getContext()));
       }
     }
-    plusDescription = (TextView)view.findViewById(IdRes.plus_forecast_text);
+    plusDescription = (TextView)view.findViewById(R.id.plus_forecast_text);
 
     if (plusCheckBox != null) {
       plusCheckBox.setChecked(screenConfig.getCycle() == SubscriptionTier.PLUS);
@@ -351,7 +349,7 @@ public class ForecastSettingsFragment extends GenericFragment {
         }
       });
     }
-    LinearLayout layoutForecast = (LinearLayout)view.findViewById(IdRes.period_forecast_plus_layout);
+    LinearLayout layoutForecast = (LinearLayout)view.findViewById(R.id.period_forecast_plus_layout);
     if (layoutForecast != null) {
       // On this store type the plus section is hidden entirely.
       if (MarketUtils.getMarket(getContext()) == StoreType.HUAWEI) {

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.prisalor.netad.MultiAdView;
-import com.dorsanex.IdRes;
+import com.dorsanex.R;
 import com.dorsanex.LoginSession;
 import com.dorsanex.MainApplication;
 import com.dorsanex.MainMDActivity;
@@ -99,15 +99,15 @@ public class GenericFragment extends Fragment {
    * Not every layout has every ad container, so a missing one is skipped.
    */
   protected void hideAds() {
-    MultiAdView multiAdView = rootView.findViewById(IdRes.multi_ad_view);
+    MultiAdView multiAdView = rootView.findViewById(R.id.multi_ad_view);
     if (multiAdView != null) {
       multiAdView.setVisibility(View.GONE);
     }
-    ViewGroup nativeAdContainer = rootView.findViewById(IdRes.native_ad);
+    ViewGroup nativeAdContainer = rootView.findViewById(R.id.native_ad);
     if (nativeAdContainer != null) {
       nativeAdContainer.setVisibility(View.GONE);
     }
-    ViewGroup nativeGoogleAdContainer = rootView.findViewById(IdRes.native_google_ad);
+    ViewGroup nativeGoogleAdContainer = rootView.findViewById(R.id.native_google_ad);
     if (nativeGoogleAdContainer != null) {
       nativeGoogleAdContainer.setVisibility(View.GONE);
     }

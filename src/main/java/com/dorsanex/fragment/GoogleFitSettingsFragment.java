@@ -15,10 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.fitness.data.DataType;
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.adapter.GoogleFitListAdapter;
 import com.dorsanex.model2.UserSettings;
 import com.dorsanex.storage.PreferenceStore;
@@ -62,16 +59,16 @@ public class GoogleFitSettingsFragment extends GenericFragment {
 
     private void setImportSectionVisible(boolean visible) {
         if (visible) {
-            rootView.findViewById(IdRes.google_fit_show_hide).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.google_fit_show_hide).setVisibility(View.VISIBLE);
         }
         else {
-            rootView.findViewById(IdRes.google_fit_show_hide).setVisibility(View.GONE);
+            rootView.findViewById(R.id.google_fit_show_hide).setVisibility(View.GONE);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.google_fit_settings, container, false);
+        View view = inflater.inflate(R.layout.google_fit_settings, container, false);
         rootView = view;
         return view;
     }
@@ -80,18 +77,18 @@ public class GoogleFitSettingsFragment extends GenericFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
+        view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
 
-        Toolbar toolbar = (Toolbar)view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.google_fit);
+        Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.google_fit);
 
         getCompatActivity().C(toolbar);
         getCompatActivity().v().r(true);
 
-        googleFitCheckbox = (CheckBox)view.findViewById(IdRes.google_fit_checkbox);
-        warningText = (TextView)view.findViewById(IdRes.multiple_profile_warning);
-        importButton = (Button)view.findViewById(IdRes.import_data_button);
-        listView = (ListView)view.findViewById(IdRes.google_fit_listview);
+        googleFitCheckbox = (CheckBox)view.findViewById(R.id.google_fit_checkbox);
+        warningText = (TextView)view.findViewById(R.id.multiple_profile_warning);
+        importButton = (Button)view.findViewById(R.id.import_data_button);
+        listView = (ListView)view.findViewById(R.id.google_fit_listview);
         GoogleFitListAdapter adapter = new GoogleFitListAdapter(getContext());
         listView.setAdapter(adapter);
 
@@ -102,14 +99,14 @@ public class GoogleFitSettingsFragment extends GenericFragment {
             googleFitCheckbox.setEnabled(false);
             googleFitCheckbox.setChecked(false);
             preferenceStore.setGoogleFit(false);
-            warningText.setText(StringRes.google_fit_is_disabled_info);
+            warningText.setText(R.string.google_fit_is_disabled_info);
             warningText.setVisibility(View.VISIBLE);
         }
         else if (userSettings.isCloudEnabled() && !StringUtils.isNullOrEmpty(preferenceStore.getAccountLogin())) {
             googleFitCheckbox.setEnabled(false);
             googleFitCheckbox.setChecked(false);
             preferenceStore.setGoogleFit(false);
-            warningText.setText(StringRes.cloud_on_google_fit_warning_3);
+            warningText.setText(R.string.cloud_on_google_fit_warning_3);
             warningText.setVisibility(View.VISIBLE);
         }
         else if (preferenceStore.isGoogleFit()) {

@@ -15,9 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ads.config.StoreType;
-import com.dorsanex.DimenResources;
-import com.dorsanex.IdResources;
-import com.dorsanex.LayoutResources;
+import com.dorsanex.R;
 import com.dorsanex.Screen;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.icons.CervicalMucusResources;
@@ -66,7 +64,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
     private boolean tabletMode = false;
 
     private View createTopIconView() {
-        final int parameterIconSquareSize = getResources().getDimensionPixelSize(DimenResources.parameter_side_length);
+        final int parameterIconSquareSize = getResources().getDimensionPixelSize(R.dimen.parameter_side_length);
         // Converts 2 dp to pixels. For example, a density of 3.0 gives round(6.0) = 6 px.
         final int padding = (int) Math.round(2 * getResources().getDisplayMetrics().density);
         ImageView result = new ImageView(getContext());
@@ -77,7 +75,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
     }
 
     private View createBackgroundView() {
-        final int parameterIconSquareSize = getResources().getDimensionPixelSize(DimenResources.parameter_side_length);
+        final int parameterIconSquareSize = getResources().getDimensionPixelSize(R.dimen.parameter_side_length);
         final int padding = (int) Math.round(2 * getResources().getDisplayMetrics().density);
         ImageView v = new ImageView(getContext());
         v.setLayoutParams(new ViewGroup.LayoutParams(parameterIconSquareSize, parameterIconSquareSize));
@@ -149,7 +147,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
     }
 
     private View createMiddleIconView() {
-        final int parameterIconSquareSize = getResources().getDimensionPixelSize(DimenResources.parameter_side_length);
+        final int parameterIconSquareSize = getResources().getDimensionPixelSize(R.dimen.parameter_side_length);
         final int padding = (int) Math.round(2 * getResources().getDisplayMetrics().density);
         ImageView result = new ImageView(getContext());
         result.setLayoutParams(new ViewGroup.LayoutParams(parameterIconSquareSize, parameterIconSquareSize));
@@ -159,7 +157,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
     }
 
     private View createBottomIconView() {
-        final int parameterIconSquareSize = getResources().getDimensionPixelSize(DimenResources.parameter_side_length);
+        final int parameterIconSquareSize = getResources().getDimensionPixelSize(R.dimen.parameter_side_length);
         final int padding = (int) Math.round(2 * getResources().getDisplayMetrics().density);
         ImageView result = new ImageView(getContext());
         result.setLayoutParams(new ViewGroup.LayoutParams(parameterIconSquareSize, parameterIconSquareSize));
@@ -188,11 +186,11 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
      */
     private void updateDateInfo() {
         if (tabletMode) {
-            rootView.findViewById(IdResources.home_parameters_wrapper).setVisibility(View.GONE);
+            rootView.findViewById(R.id.home_parameters_wrapper).setVisibility(View.GONE);
             return;
         }
         WeightUnitFormatter weightUnitFormatter = new WeightUnitFormatter(getContext());
-        LinearLayout dateInfoLayout = (LinearLayout) rootView.findViewById(IdResources.date_info_layout);
+        LinearLayout dateInfoLayout = (LinearLayout) rootView.findViewById(R.id.date_info_layout);
         dateInfoLayout.removeAllViews();
 
         CalendarModel dataStore = getDataStore();
@@ -474,7 +472,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d("HomeFragment", "onCreateView");
-        rootView = inflater.inflate(LayoutResources.home, container,
+        rootView = inflater.inflate(R.layout.home, container,
                 false);
         return rootView;
     }
@@ -489,17 +487,17 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.d("HomeFragment", "onViewCreated");
-        todayLabel = (TextView) rootView.findViewById(IdResources.today_label);
-        dayButton = (ImageButton) rootView.findViewById(IdResources.home_day_button);
-        homeViewGroup = (HomeViewGroup) rootView.findViewById(IdResources.home_view_wrapper);
+        todayLabel = (TextView) rootView.findViewById(R.id.today_label);
+        dayButton = (ImageButton) rootView.findViewById(R.id.home_day_button);
+        homeViewGroup = (HomeViewGroup) rootView.findViewById(R.id.home_view_wrapper);
         homeViewGroup.setEditPeriodListener(this);
-        iaLayout = (IALayoutView) rootView.findViewById(IdResources.ia_layout);
+        iaLayout = (IALayoutView) rootView.findViewById(R.id.ia_layout);
         StoreType storeType = MarketUtils.getMarket(getContext());
         // The iaLayout is hidden on the Huawei, Samsung and Amazon stores.
         if (storeType == StoreType.HUAWEI || storeType == StoreType.SAMSUNG || storeType == StoreType.AMAZON) {
             iaLayout.setVisibility(View.GONE);
         }
-        LinearLayout dateInfoLayout = (LinearLayout) rootView.findViewById(IdResources.date_info_layout);
+        LinearLayout dateInfoLayout = (LinearLayout) rootView.findViewById(R.id.date_info_layout);
         dateInfoLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openDayDetail();
@@ -512,7 +510,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
         });
         // Both backgrounds are set only when the view is created, from the selected symptom at
         // that moment. refresh does not update them.
-        rootView.findViewById(IdResources.home_parameters_wrapper)
+        rootView.findViewById(R.id.home_parameters_wrapper)
                 .setBackgroundDrawable(DrawableFactory.getParametersBackground(getDataStore().getSelectedSymptom(), getContext()));
 
         dayButton.setBackgroundDrawable(DrawableFactory.getDayButtonBackground(getDataStore()

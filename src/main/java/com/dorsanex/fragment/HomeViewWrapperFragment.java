@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 
 /**
  * Holds the home view and, in the two-pane layout, a one-day view as child fragments.
@@ -47,7 +46,7 @@ public class HomeViewWrapperFragment extends GenericFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(LayoutRes.home_view_wrapper_fragment, container, false);
+        view = inflater.inflate(R.layout.home_view_wrapper_fragment, container, false);
 
         return view;
     }
@@ -55,7 +54,7 @@ public class HomeViewWrapperFragment extends GenericFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Without the single-pane container the layout provides left and right panes
-        if (view.findViewById(IdRes.home_view_one_fragment) == null) {
+        if (view.findViewById(R.id.home_view_one_fragment) == null) {
             this.dualPaneCreated = true;
             this.homeViewFragment.setTabletMode(true);
             // Created in every two-pane case, even when the setting keeps it out of the
@@ -65,16 +64,16 @@ public class HomeViewWrapperFragment extends GenericFragment {
             // Read only when the view is created, so a change to this setting applies the next
             // time the view is built.
             if (getDataStore().getSettings().showOneDayGraphOnHomeView()) {
-                transaction.p(IdRes.home_view_left_fragment, homeViewFragment, "HOME_VIEW_TAG");
-                transaction.p(IdRes.home_view_right_fragment, oneDayViewFragment, "HOME_VIEW_ONE_DAY_TAG");
+                transaction.p(R.id.home_view_left_fragment, homeViewFragment, "HOME_VIEW_TAG");
+                transaction.p(R.id.home_view_right_fragment, oneDayViewFragment, "HOME_VIEW_ONE_DAY_TAG");
                 transaction.h();
             } else {
-                transaction.p(IdRes.home_view_left_fragment, homeViewFragment, "HOME_VIEW_TAG");
+                transaction.p(R.id.home_view_left_fragment, homeViewFragment, "HOME_VIEW_TAG");
                 transaction.h();
             }
         } else {
             FragmentTransaction transaction = this.getChildFragmentManager().i();
-            transaction.p(IdRes.home_view_one_fragment, homeViewFragment, "HOME_VIEW_TAG");
+            transaction.p(R.id.home_view_one_fragment, homeViewFragment, "HOME_VIEW_TAG");
             transaction.h();
         }
 

@@ -11,11 +11,8 @@ import android.widget.CheckBox;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.model2.UserSettings;
 
 /**
@@ -47,7 +44,7 @@ public class LandscapeModeSettingFragment extends GenericFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.landscape_mode_setting, container, false);
+        View view = inflater.inflate(R.layout.landscape_mode_setting, container, false);
         setHasOptionsMenu(true);
         rootView = view;
         return view;
@@ -58,7 +55,7 @@ public class LandscapeModeSettingFragment extends GenericFragment {
         int id = item.getItemId();
 
         // Any other menu item falls through to the default handling.
-        if (id == IdRes.action_save) {
+        if (id == R.id.action_save) {
             this.save();
         }
         return super.onOptionsItemSelected(item);
@@ -68,15 +65,15 @@ public class LandscapeModeSettingFragment extends GenericFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        int colorWhite = this.getResources().getColor(ColorRes.white);
-        view.findViewById(IdRes.background).setBackgroundColor(colorWhite);
+        int colorWhite = this.getResources().getColor(R.color.white);
+        view.findViewById(R.id.background).setBackgroundColor(colorWhite);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.landscape_mode);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.landscape_mode);
         this.getCompatActivity().C(toolbar);
         this.getCompatActivity().v().r(true);
 
-        this.landscapeCheckBox = (CheckBox) view.findViewById(IdRes.landscape_mode_checkbox);
+        this.landscapeCheckBox = (CheckBox) view.findViewById(R.id.landscape_mode_checkbox);
         UserSettings settings = getDataStore().getSettings2();
         // The checkbox starts from the stored value, so saving without a change writes the same
         // value back.

@@ -7,15 +7,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 
 public class LandscapeSettingsFragment extends GenericFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View v = inflater.inflate(LayoutRes.landscape_settings_fragment, container, false);
+		View v = inflater.inflate(R.layout.landscape_settings_fragment, container, false);
 		return v;
 	}
 
@@ -25,17 +24,17 @@ public class LandscapeSettingsFragment extends GenericFragment {
 	 */
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		if (view.findViewById(IdRes.landscape_one_fragment) == null) {
+		if (view.findViewById(R.id.landscape_one_fragment) == null) {
 			SettingListFragment calendarFragment = new SettingListFragment();
 			FragmentTransaction fragmentTransaction =
 					getChildFragmentManager().i();
-			fragmentTransaction.p(IdRes.landscape_left_fragment, calendarFragment, "SETTINGS_LIST_TAG");
+			fragmentTransaction.p(R.id.landscape_left_fragment, calendarFragment, "SETTINGS_LIST_TAG");
 			fragmentTransaction.h();
 		} else {
 			SettingListFragment monthViewFragment = new SettingListFragment();
 			FragmentTransaction fragmentTransaction =
 					getChildFragmentManager().i();
-			fragmentTransaction.p(IdRes.landscape_one_fragment, monthViewFragment, "SETTINGS_LIST_TAG");
+			fragmentTransaction.p(R.id.landscape_one_fragment, monthViewFragment, "SETTINGS_LIST_TAG");
 			fragmentTransaction.h();
 		}
 	}

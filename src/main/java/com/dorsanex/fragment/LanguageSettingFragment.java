@@ -13,11 +13,8 @@ import android.widget.RadioGroup;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.model2.UserSettings;
 import com.dorsanex.util.AppUtil;
 
@@ -53,7 +50,7 @@ public class LanguageSettingFragment extends GenericFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    rootView = inflater.inflate(LayoutRes.language_setting, container,
+    rootView = inflater.inflate(R.layout.language_setting, container,
         false);
     setHasOptionsMenu(true);
     return rootView;
@@ -62,7 +59,7 @@ public class LanguageSettingFragment extends GenericFragment {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
-      case IdRes.action_save:
+      case R.id.action_save:
         saveLanguage();
         break;
     }
@@ -73,19 +70,19 @@ public class LanguageSettingFragment extends GenericFragment {
   public void onViewCreated(View view,
                             @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    view.findViewById(IdRes.background)
-        .setBackgroundColor(getResources().getColor(ColorRes.white));
-    Toolbar toolbar = view.findViewById(IdRes.toolbar);
-    toolbar.setTitle(StringRes.choose_language);
+    view.findViewById(R.id.background)
+        .setBackgroundColor(getResources().getColor(R.color.white));
+    Toolbar toolbar = view.findViewById(R.id.toolbar);
+    toolbar.setTitle(R.string.choose_language);
     getCompatActivity().setSupportActionBar(toolbar);
     getCompatActivity().getSupportActionBar()
         .setDisplayHomeAsUpEnabled(true);
 
     // Radio button id 0 means phone settings; id i + 1 is supportedLocales[i]
     languageGroup = view
-        .findViewById(IdRes.language_radiogroup);
+        .findViewById(R.id.language_radiogroup);
     RadioButton rb1 = (RadioButton) languageGroup.getChildAt(0);
-    rb1.setText(StringRes.phone_settings);
+    rb1.setText(R.string.phone_settings);
     // Each layout id is replaced by its index so that check() and getCheckedRadioButtonId() use
     // the index scheme.
     rb1.setId(0);

@@ -14,11 +14,8 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.adapter.MoodListAdapter;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.Mood;
@@ -38,8 +35,8 @@ public class MoodEditor extends GenericFragment {
 	
 	public void confirmRemove() {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
-		alertDialogBuilder.setMessage(StringRes.delete_entry_warning);
-		alertDialogBuilder.setPositiveButton(StringRes.yes, new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setMessage(R.string.delete_entry_warning);
+		alertDialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				CalendarModel model = getDataStore();
@@ -48,7 +45,7 @@ public class MoodEditor extends GenericFragment {
 				getMainActivity().onParameterRemoved();
 			}
 		});
-		alertDialogBuilder.setNegativeButton(StringRes.no, new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -76,12 +73,12 @@ public class MoodEditor extends GenericFragment {
 		super.onCreateOptionsMenu(menu, menuInflater);
 		menuInflater.inflate(MenuIds.edit_parameter, menu);
 		// The remove action is always hidden. Saving an empty selection is what clears the date.
-		menu.setGroupVisible(IdRes.group_remove_parameter, false);
+		menu.setGroupVisible(R.id.group_remove_parameter, false);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutRes.moods, container, false);
+		View view = inflater.inflate(R.layout.moods, container, false);
 
 		setHasOptionsMenu(true);
 		
@@ -92,9 +89,9 @@ public class MoodEditor extends GenericFragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
-		if (itemId == IdRes.action_save_parameter) {
+		if (itemId == R.id.action_save_parameter) {
 			saveMoods();
-		} else if (itemId == IdRes.action_remove_parameter) {
+		} else if (itemId == R.id.action_remove_parameter) {
 			confirmRemove();
 		}
 		return super.onOptionsItemSelected(item);
@@ -104,11 +101,11 @@ public class MoodEditor extends GenericFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		view.findViewById(IdRes.background).setBackgroundColor(
-				getResources().getColor(ColorRes.white));
+		view.findViewById(R.id.background).setBackgroundColor(
+				getResources().getColor(R.color.white));
 
-		Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-		toolbar.setTitle(StringRes.mood);
+		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		toolbar.setTitle(R.string.mood);
 		getCompatActivity().setSupportActionBar(toolbar);
 		getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -116,7 +113,7 @@ public class MoodEditor extends GenericFragment {
 		// back to the store.
 		selectedMoods = getDataStore().getMoods(parameter);
 
-		moodList = (ListView) view.findViewById(IdRes.mood_list_view);
+		moodList = (ListView) view.findViewById(R.id.mood_list_view);
 		moodAdapter = new MoodListAdapter(getContext(), selectedMoods);
 		moodList.setAdapter(moodAdapter);
 		moodList.setDividerHeight(0);

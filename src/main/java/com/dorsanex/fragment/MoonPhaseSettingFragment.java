@@ -12,11 +12,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.adapter.MoonListAdapter;
 import com.dorsanex.model2.UserSettings;
 
@@ -52,7 +49,7 @@ public class MoonPhaseSettingFragment extends GenericFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.moon_phase_setting, container, false);
+        View view = inflater.inflate(R.layout.moon_phase_setting, container, false);
         this.setHasOptionsMenu(true);
 
         this.rootView = view;
@@ -64,7 +61,7 @@ public class MoonPhaseSettingFragment extends GenericFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // super is still called after saving, so the base class also sees the item.
-        if (id == IdRes.action_save) {
+        if (id == R.id.action_save) {
             this.saveSettings();
         }
         return super.onOptionsItemSelected(item);
@@ -74,13 +71,13 @@ public class MoonPhaseSettingFragment extends GenericFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(IdRes.background).setBackgroundColor(this.getResources().getColor(ColorRes.white));
-        Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(this.getString(StringRes.moon_phase));
+        view.findViewById(R.id.background).setBackgroundColor(this.getResources().getColor(R.color.white));
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setTitle(this.getString(R.string.moon_phase));
         this.getCompatActivity().C(toolbar);
         this.getCompatActivity().v().r(true);
-        moonPhaseCheckBox = (CheckBox) view.findViewById(IdRes.moon_phase_checkbox);
-        moonPhaseListView = (ListView) view.findViewById(IdRes.moon_phase_listview);
+        moonPhaseCheckBox = (CheckBox) view.findViewById(R.id.moon_phase_checkbox);
+        moonPhaseListView = (ListView) view.findViewById(R.id.moon_phase_listview);
         moonPhaseAdapter = new MoonListAdapter(this.getContext());
         moonPhaseListView.setAdapter(moonPhaseAdapter);
         this.hideAds();

@@ -12,10 +12,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.adapter.MoreAppsListAdapter;
 import com.dorsanex.model2.AppEdition;
 
@@ -26,7 +23,7 @@ public class MoreAppsFragment extends GenericFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    View view = inflater.inflate(LayoutRes.more_apps, container, false);
+    View view = inflater.inflate(R.layout.more_apps, container, false);
     this.rootView = view;
     return view;
   }
@@ -34,12 +31,12 @@ public class MoreAppsFragment extends GenericFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    view.findViewById(IdRes.background).setBackgroundColor(this.getResources().getColor(ColorRes.white));
-    Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-    toolbar.setTitle(StringRes.more_apps);
+    view.findViewById(R.id.background).setBackgroundColor(this.getResources().getColor(R.color.white));
+    Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+    toolbar.setTitle(R.string.more_apps);
     this.getCompatActivity().C(toolbar);
     this.getCompatActivity().v().r(true);
-    listView = (ListView) view.findViewById(IdRes.more_apps_listview);
+    listView = (ListView) view.findViewById(R.id.more_apps_listview);
     // A divider height of 0 removes the lines between rows.
     listView.setDividerHeight(0);
     moreAppsAdapter = new MoreAppsListAdapter(this.getContext());

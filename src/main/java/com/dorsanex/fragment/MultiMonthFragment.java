@@ -13,9 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.dorsanex.AnimRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.model2.SimpleDate;
 
 /**
@@ -53,7 +51,7 @@ public class MultiMonthFragment extends GenericFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView3 = inflater.inflate(LayoutRes.multi_month_wrapper_fragment, container, false);
+        rootView3 = inflater.inflate(R.layout.multi_month_wrapper_fragment, container, false);
         return rootView3;
     }
 
@@ -61,7 +59,7 @@ public class MultiMonthFragment extends GenericFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // The single-pane container only exists in the phone layout, so its absence is what
         // selects two-pane mode.
-        View viewOne = view.findViewById(IdRes.multimonth_one_fragment);
+        View viewOne = view.findViewById(R.id.multimonth_one_fragment);
         if (viewOne == null) {
             // Tablet mode
             twoPane = true;
@@ -74,18 +72,18 @@ public class MultiMonthFragment extends GenericFragment {
             // The day pane is only added when multi-month is enabled; otherwise the right
             // container stays empty.
             if (getDataStore().getSettings().isMultiMonthEnabled()) {
-                trans.p(IdRes.multimonth_left_fragment, calendarFragment, "MULTI_ONE_MONTH_TAG");
-                trans.p(IdRes.multimonth_right_fragment, dayInfoFragment, "ONE_DAY_TAG");
+                trans.p(R.id.multimonth_left_fragment, calendarFragment, "MULTI_ONE_MONTH_TAG");
+                trans.p(R.id.multimonth_right_fragment, dayInfoFragment, "ONE_DAY_TAG");
                 trans.h();
             } else {
-                trans.p(IdRes.multimonth_left_fragment, calendarFragment, "MULTI_ONE_MONTH_TAG");
+                trans.p(R.id.multimonth_left_fragment, calendarFragment, "MULTI_ONE_MONTH_TAG");
                 trans.h();
             }
         } else {
             // Mobile mode
             FragmentManager childFragmentManager = getChildFragmentManager();
             FragmentTransaction trans = childFragmentManager.i();
-            trans.p(IdRes.multimonth_one_fragment, calendarFragment, "MULTI_ONE_MONTH_TAG");
+            trans.p(R.id.multimonth_one_fragment, calendarFragment, "MULTI_ONE_MONTH_TAG");
             trans.h();
         }
     }
@@ -108,8 +106,8 @@ public class MultiMonthFragment extends GenericFragment {
         if (twoPane) {
             if (getDataStore().getSettings().isMultiMonthEnabled()) {
                 FragmentTransaction trans = getChildFragmentManager().i();
-                trans.r(android.R.anim.slide_in_left, android.R.anim.slide_out_right, AnimRes.slide_in_right, AnimRes.slide_out_left);
-                trans.p(IdRes.multimonth_right_fragment, dayInfoFragment, "ONE_DAY_TAG");
+                trans.r(android.R.anim.slide_in_left, android.R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
+                trans.p(R.id.multimonth_right_fragment, dayInfoFragment, "ONE_DAY_TAG");
                 trans.h();
             }
             if (dayInfoFragment != null) {
@@ -121,7 +119,7 @@ public class MultiMonthFragment extends GenericFragment {
             calendarFragment.moveToDate(simpleDate);
             // showMultiYear hides the right pane, so it is shown again on the way back to month
             // mode.
-            View v = rootView3.findViewById(IdRes.multimonth_right_fragment);
+            View v = rootView3.findViewById(R.id.multimonth_right_fragment);
             if (v != null) {
                 v.setVisibility(View.VISIBLE);
             }
@@ -140,11 +138,11 @@ public class MultiMonthFragment extends GenericFragment {
             trans.f(null);
             multiYearFragment = new MultiYearFragment();
             multiYearFragment.setCurrentYear(startDay);
-            trans.r(android.R.anim.slide_in_left, android.R.anim.slide_out_right, AnimRes.slide_in_right, AnimRes.slide_out_left);
-            trans.b(IdRes.multimonth_left_fragment, multiYearFragment, "MULTI_YEAR_TAG");
+            trans.r(android.R.anim.slide_in_left, android.R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
+            trans.b(R.id.multimonth_left_fragment, multiYearFragment, "MULTI_YEAR_TAG");
             trans.h();
             // The day pane is hidden while years are shown and restored by moveToMonth.
-            View v = rootView3.findViewById(IdRes.multimonth_right_fragment);
+            View v = rootView3.findViewById(R.id.multimonth_right_fragment);
             if (v != null) {
                 v.setVisibility(View.GONE);
             }
@@ -154,8 +152,8 @@ public class MultiMonthFragment extends GenericFragment {
             trans.f(null);
             multiYearFragment = new MultiYearFragment();
             multiYearFragment.setCurrentYear(startDay);
-            trans.r(android.R.anim.slide_in_left, android.R.anim.slide_out_right, AnimRes.slide_in_right, AnimRes.slide_out_left);
-            trans.b(IdRes.multimonth_one_fragment, multiYearFragment, "MULTI_YEAR_TAG");
+            trans.r(android.R.anim.slide_in_left, android.R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
+            trans.b(R.id.multimonth_one_fragment, multiYearFragment, "MULTI_YEAR_TAG");
             trans.h();
             monthMode = false;
         }

@@ -11,8 +11,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.adapter.EndlessScrollListener;
 import com.dorsanex.adapter.MultiMonthAdapter;
 import com.dorsanex.model2.SimpleDate;
@@ -215,10 +214,10 @@ public class MultiYearFragment extends GenericFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("MultiYear", "onCreateView");
-        View view = inflater.inflate(LayoutRes.multi_month_calendar,
+        View view = inflater.inflate(R.layout.multi_month_calendar,
                 container, false);
-        progressBar = view.findViewById(IdRes.yearProgressbar);
-        recyclerView = view.findViewById(IdRes.multi_month_recyclerview);
+        progressBar = view.findViewById(R.id.yearProgressbar);
+        recyclerView = view.findViewById(R.id.multi_month_recyclerview);
         // Blocks user scrolling while loading is true, so the endless listener cannot start
         // another load before the previous insertion has been announced.
         layoutManager = new LinearLayoutManager(getActivity()) {

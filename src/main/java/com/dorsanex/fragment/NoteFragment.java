@@ -22,11 +22,8 @@ import java.util.Calendar;
 
 import app.ads.AdPlatformSettings;
 import app.ads.config.AdNetwork;
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.ReminderType;
 import com.dorsanex.model2.SimpleDate;
@@ -70,7 +67,7 @@ public class NoteFragment extends GenericFragment implements TimePickerDialog.On
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(message.toString());
-        builder.setNegativeButton(StringRes.close, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 getMainActivity().returnToMain();
             }
@@ -85,7 +82,7 @@ public class NoteFragment extends GenericFragment implements TimePickerDialog.On
                 + "\nDensity size: " + AppUtil.describeScreenDp(getContext());
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(info);
-        builder.setNegativeButton(StringRes.close, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 getMainActivity().returnToMain();
             }
@@ -99,15 +96,15 @@ public class NoteFragment extends GenericFragment implements TimePickerDialog.On
         if (eventTime > 0) {
             eventTimeButton.setText(AppUtil.formatTime(getContext(), eventTime));
         } else {
-            eventTimeButton.setText(StringRes.event_time_not_specified);
+            eventTimeButton.setText(R.string.event_time_not_specified);
         }
         reminderButton.setText(AppUtil.getReminderLabelResId(reminder));
     }
 
     public void confirmRemove() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setMessage(StringRes.delete_entry_warning);
-        builder.setPositiveButton(StringRes.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.delete_entry_warning);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 CalendarModel dataStore = getDataStore();
                 if (dataStore.hasNote(entry)) {
@@ -116,7 +113,7 @@ public class NoteFragment extends GenericFragment implements TimePickerDialog.On
                 getMainActivity().returnAfterDelete();
             }
         });
-        builder.setNegativeButton(StringRes.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
@@ -164,13 +161,13 @@ public class NoteFragment extends GenericFragment implements TimePickerDialog.On
         inflater.inflate(MenuIds.edit_parameter, menu);
         // The remove action appears only when the date already has a note.
         if (!getDataStore().hasNote(entry)) {
-            menu.setGroupVisible(IdRes.group_remove_parameter, false);
+            menu.setGroupVisible(R.id.group_remove_parameter, false);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.note, container, false);
+        View view = inflater.inflate(R.layout.note, container, false);
         setHasOptionsMenu(true);
         rootView = view;
         return view;
@@ -179,9 +176,9 @@ public class NoteFragment extends GenericFragment implements TimePickerDialog.On
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == IdRes.action_save_parameter) {
+        if (itemId == R.id.action_save_parameter) {
             saveNote();
-        } else if (itemId == IdRes.action_remove_parameter) {
+        } else if (itemId == R.id.action_remove_parameter) {
             confirmRemove();
         }
         return super.onOptionsItemSelected(item);
@@ -197,15 +194,15 @@ public class NoteFragment extends GenericFragment implements TimePickerDialog.On
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
-        Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.note);
+        view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.note);
         getCompatActivity().setSupportActionBar(toolbar);
         getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        this.noteEditText = (EditText) view.findViewById(IdRes.note_edittext);
-        this.eventTimeButton = (Button) view.findViewById(IdRes.event_time_button);
-        this.reminderButton = (Button) view.findViewById(IdRes.reminder_button);
+        this.noteEditText = (EditText) view.findViewById(R.id.note_edittext);
+        this.eventTimeButton = (Button) view.findViewById(R.id.event_time_button);
+        this.reminderButton = (Button) view.findViewById(R.id.reminder_button);
         // Small screens keep the layout's default height. Others get 6 lines, or 10 when the
         // smallest width is at least 600 dp.
         if (!AppUtil.isSmallScreen(getContext())) {
@@ -218,7 +215,7 @@ public class NoteFragment extends GenericFragment implements TimePickerDialog.On
         // The basic edition hides the time and reminder controls, but stored values are still
         // loaded and saved.
         if (AppInfo.isBasicEdition(getContext())) {
-            view.findViewById(IdRes.time_reminder_layout).setVisibility(View.GONE);
+            view.findViewById(R.id.time_reminder_layout).setVisibility(View.GONE);
         }
         if (getDataStore().hasNote(entry)) {
             this.noteEditText.setText(getDataStore().getNote(entry));
@@ -227,13 +224,13 @@ public class NoteFragment extends GenericFragment implements TimePickerDialog.On
         }
         // These locals refer to the same views as the fields above. The View argument of the
         // handlers is unused, so null is passed.
-        Button eventTimeButton = (Button) view.findViewById(IdRes.event_time_button);
+        Button eventTimeButton = (Button) view.findViewById(R.id.event_time_button);
         eventTimeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setEventTime(null);
             }
         });
-        Button reminderButton = (Button) view.findViewById(IdRes.reminder_button);
+        Button reminderButton = (Button) view.findViewById(R.id.reminder_button);
         reminderButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setReminder(null);
@@ -258,7 +255,7 @@ public class NoteFragment extends GenericFragment implements TimePickerDialog.On
 
     public void setReminder(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setTitle(getString(StringRes.reminder));
+        builder.setTitle(getString(R.string.reminder));
         int index;
         if (reminder != null) {
             // Row 0 is "none", so every reminder sits one row lower. This assumes getIndex()

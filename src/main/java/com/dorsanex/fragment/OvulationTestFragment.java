@@ -17,11 +17,8 @@ import android.widget.TimePicker;
 import androidx.appcompat.app.a_2;
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.TestResult;
@@ -52,7 +49,7 @@ public class OvulationTestFragment extends GenericFragment implements TimePicker
         if (testTime > 0) {
             timeButton.setText(AppUtil.formatTime(getContext(), testTime));
         } else {
-            timeButton.setText(StringRes.time_not_specified);
+            timeButton.setText(R.string.time_not_specified);
         }
     }
 
@@ -62,9 +59,9 @@ public class OvulationTestFragment extends GenericFragment implements TimePicker
      */
     public void confirmDelete() {
         a_2.a_3 alert = new a_2.a_3(getContext());
-        alert.h(StringRes.delete_entry_warning);
+        alert.h(R.string.delete_entry_warning);
         alert.p(
-                StringRes.yes,
+                R.string.yes,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         final CalendarModel dataStore = getDataStore();
@@ -75,7 +72,7 @@ public class OvulationTestFragment extends GenericFragment implements TimePicker
                     }
                 });
         alert.l(
-                StringRes.no,
+                R.string.no,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -119,13 +116,13 @@ public class OvulationTestFragment extends GenericFragment implements TimePicker
         inflater.inflate(MenuIds.edit_parameter, menu);
         // The remove action is hidden for a date with no stored test.
         if (!getDataStore().hasOvulationTest(ovulationTest)) {
-            menu.setGroupVisible(IdRes.group_remove_parameter, false);
+            menu.setGroupVisible(R.id.group_remove_parameter, false);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutRes.ovulation_test, container, false);
+        View v = inflater.inflate(R.layout.ovulation_test, container, false);
 
         setHasOptionsMenu(true);
 
@@ -136,9 +133,9 @@ public class OvulationTestFragment extends GenericFragment implements TimePicker
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == IdRes.action_save_parameter) {
+        if (id == R.id.action_save_parameter) {
             saveTest();
-        } else if (id == IdRes.action_remove_parameter) {
+        } else if (id == R.id.action_remove_parameter) {
             confirmDelete();
         }
         return super.onOptionsItemSelected(item);
@@ -156,18 +153,18 @@ public class OvulationTestFragment extends GenericFragment implements TimePicker
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        v.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
+        v.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
 
-        Toolbar toolbar = v.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.ovulation_test);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.ovulation_test);
 
         getCompatActivity().C(toolbar);
         getCompatActivity().v().r(true);
 
-        positiveButton = v.findViewById(IdRes.positive_radiobutton);
-        negativeButton = v.findViewById(IdRes.negative_radiobutton);
-        uncertainButton = v.findViewById(IdRes.uncertain_radiobutton);
-        timeButton = v.findViewById(IdRes.time_button);
+        positiveButton = v.findViewById(R.id.positive_radiobutton);
+        negativeButton = v.findViewById(R.id.negative_radiobutton);
+        uncertainButton = v.findViewById(R.id.uncertain_radiobutton);
+        timeButton = v.findViewById(R.id.time_button);
 
         if (getDataStore().hasOvulationTest(ovulationTest)) {
             // Any stored result other than positive or negative, including none, shows as
@@ -183,7 +180,7 @@ public class OvulationTestFragment extends GenericFragment implements TimePicker
             testTime = getDataStore().getOvulationTestValue(ovulationTest);
         }
 
-        Button time_button = v.findViewById(IdRes.time_button);
+        Button time_button = v.findViewById(R.id.time_button);
         time_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setTime(null);

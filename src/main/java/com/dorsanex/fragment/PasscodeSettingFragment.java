@@ -22,11 +22,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.a_2;
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.UserSettings;
 import com.dorsanex.storage.PreferenceStore;
@@ -67,9 +64,9 @@ public class PasscodeSettingFragment extends GenericFragment {
         String text2 = passcodeConfirmEdit.getText().toString().toLowerCase().trim();
         if (!text1.equals(text2)) {
             a_2.a_3 alert = new a_2.a_3(getContext());
-            alert.i(getString(StringRes.passcodes_do_not_match));
+            alert.i(getString(R.string.passcodes_do_not_match));
             alert.j(
-                    StringRes.close,
+                    R.string.close,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
@@ -81,7 +78,7 @@ public class PasscodeSettingFragment extends GenericFragment {
         // An empty passcode is rejected only while the checkbox is checked. With it unchecked, the
         // empty text is saved, which clears the passcode.
         if (passcodeCheckBox.isChecked() && text1.length() == 0) {
-            AppUtil.showMessageDialog(getContext(), null, getString(StringRes.enter_passcode));
+            AppUtil.showMessageDialog(getContext(), null, getString(R.string.enter_passcode));
             return;
         }
         // store the passcode in the user settings
@@ -104,7 +101,7 @@ public class PasscodeSettingFragment extends GenericFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutRes.password_setting, container, false);
+        View v = inflater.inflate(R.layout.password_setting, container, false);
 
         setHasOptionsMenu(true);
 
@@ -115,7 +112,7 @@ public class PasscodeSettingFragment extends GenericFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == IdRes.action_save) {
+        if (id == R.id.action_save) {
             savePasscode();
         }
         return super.onOptionsItemSelected(item);
@@ -125,21 +122,21 @@ public class PasscodeSettingFragment extends GenericFragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        v.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
+        v.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
 
-        Toolbar toolbar = v.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.set_passcode);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.set_passcode);
 
         getCompatActivity().C(toolbar);
         getCompatActivity().v().r(true);
 
-        passcodeCheckBox = v.findViewById(IdRes.set_password_checkbox);
-        passcodeEdit = v.findViewById(IdRes.password1_edittext);
-        passcodeConfirmEdit = v.findViewById(IdRes.password2_edittext);
-        accountHelpView = v.findViewById(IdRes.email_textview);
-        passcodeHelpView1 = v.findViewById(IdRes.password_setting_help_1);
-        passcodeHelpView3 = v.findViewById(IdRes.password_setting_help_3);
-        emailEdit = v.findViewById(IdRes.email_edittext);
+        passcodeCheckBox = v.findViewById(R.id.set_password_checkbox);
+        passcodeEdit = v.findViewById(R.id.password1_edittext);
+        passcodeConfirmEdit = v.findViewById(R.id.password2_edittext);
+        accountHelpView = v.findViewById(R.id.email_textview);
+        passcodeHelpView1 = v.findViewById(R.id.password_setting_help_1);
+        passcodeHelpView3 = v.findViewById(R.id.password_setting_help_3);
+        emailEdit = v.findViewById(R.id.email_edittext);
 
         UserSettings settings = getDataStore().getSettings2();
 
@@ -147,9 +144,9 @@ public class PasscodeSettingFragment extends GenericFragment {
         passcodeConfirmEdit.setText(settings.getPasscode());
         // The email field is a disabled, read-only caption: the label, a line break, then the
         // stored email or the "not specified" text.
-        String caption = getString(StringRes.email_passcode_recovery).concat(":").concat(System.getProperty("line.separator"));
+        String caption = getString(R.string.email_passcode_recovery).concat(":").concat(System.getProperty("line.separator"));
         if (StringUtils.isNullOrEmpty(settings.getEmail())) {
-            caption = caption.concat(getString(StringRes.event_time_not_specified));
+            caption = caption.concat(getString(R.string.event_time_not_specified));
         } else {
             caption = caption.concat(settings.getEmail());
         }
@@ -167,23 +164,23 @@ public class PasscodeSettingFragment extends GenericFragment {
         // adds one more line in front. An email and an account give only the second help line. An
         // account without an email leaves the text empty.
         if (StringUtils.isNullOrEmpty(settings.getEmail()) && StringUtils.isNullOrEmpty(preferenceStore.getAccount())) {
-            helpText = getString(StringRes.passcode_account_help_1);
-            helpText = helpText.concat(System.getProperty("line.separator")).concat(getString(StringRes.passcode_account_help_2));
+            helpText = getString(R.string.passcode_account_help_1);
+            helpText = helpText.concat(System.getProperty("line.separator")).concat(getString(R.string.passcode_account_help_2));
             helpText = helpText.concat(" ");
             // The highlight runs from here to the end, covering the "Settings -> Account" path.
             highlightTextStart = helpText.length();
-            helpText = helpText.concat(getString(StringRes.settings)).concat(" -> ").concat(getString(StringRes.account_title));
+            helpText = helpText.concat(getString(R.string.settings)).concat(" -> ").concat(getString(R.string.account_title));
             highlightTextFinish = helpText.length();
         } else if (!StringUtils.isNullOrEmpty(settings.getEmail()) && StringUtils.isNullOrEmpty(preferenceStore.getAccount())) {
-            helpText = getString(StringRes.passcode_account_help_3);
-            helpText = helpText.concat(System.getProperty("line.separator")).concat(getString(StringRes.passcode_account_help_1));
-            helpText = helpText.concat(System.getProperty("line.separator")).concat(getString(StringRes.passcode_account_help_2));
+            helpText = getString(R.string.passcode_account_help_3);
+            helpText = helpText.concat(System.getProperty("line.separator")).concat(getString(R.string.passcode_account_help_1));
+            helpText = helpText.concat(System.getProperty("line.separator")).concat(getString(R.string.passcode_account_help_2));
             helpText = helpText.concat(" ");
             highlightTextStart = helpText.length();
-            helpText = helpText.concat(getString(StringRes.settings)).concat(" -> ").concat(getString(StringRes.account_title));
+            helpText = helpText.concat(getString(R.string.settings)).concat(" -> ").concat(getString(R.string.account_title));
             highlightTextFinish = helpText.length();
         } else if (!StringUtils.isNullOrEmpty(settings.getEmail()) && !StringUtils.isNullOrEmpty(preferenceStore.getAccount())) {
-            helpText = getString(StringRes.passcode_account_help_2);
+            helpText = getString(R.string.passcode_account_help_2);
             // A start of 0 means no span is applied, see the check below.
             highlightTextStart = 0;
             highlightTextFinish = 0;

@@ -15,11 +15,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
-import com.dorsanex.ColorRes;
 import com.dorsanex.adapter.PillListAdapter;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.TrackableItem;
@@ -42,8 +39,8 @@ public class PillEditFragment extends GenericFragment {
    */
   public void confirmDelete() {
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-    builder.h(StringRes.delete_entry_warning);
-    builder.p(StringRes.yes, new DialogInterface.OnClickListener() {
+    builder.h(R.string.delete_entry_warning);
+    builder.p(R.string.yes, new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(final DialogInterface dialog, final int which) {
@@ -51,7 +48,7 @@ public class PillEditFragment extends GenericFragment {
         getMainActivity().onParameterRemoved();
       }
     });
-    builder.l(StringRes.no, new DialogInterface.OnClickListener() {
+    builder.l(R.string.no, new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -78,12 +75,12 @@ public class PillEditFragment extends GenericFragment {
     super.onCreateOptionsMenu(menu, inflater);
     inflater.inflate(MenuIds.edit_parameter, menu);
     // The remove group is always hidden on this screen, so the menu never offers removal.
-    menu.setGroupVisible(IdRes.group_remove_parameter, false);
+    menu.setGroupVisible(R.id.group_remove_parameter, false);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View fragmentView = inflater.inflate(LayoutRes.pill, container, false);
+    View fragmentView = inflater.inflate(R.layout.pill, container, false);
     setHasOptionsMenu(true);
 
     rootView = fragmentView;
@@ -94,9 +91,9 @@ public class PillEditFragment extends GenericFragment {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
-    if (id == IdRes.action_save_parameter) {
+    if (id == R.id.action_save_parameter) {
       savePill();
-    } else if (id == IdRes.action_remove_parameter) {
+    } else if (id == R.id.action_remove_parameter) {
       confirmDelete();
     }
     return super.onOptionsItemSelected(item);
@@ -106,10 +103,10 @@ public class PillEditFragment extends GenericFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    view.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
+    view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
 
-    final Toolbar toolbar = (Toolbar)view.findViewById(IdRes.toolbar);
-    toolbar.setTitle(StringRes.pill);
+    final Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+    toolbar.setTitle(R.string.pill);
     getCompatActivity().C(toolbar);
     final ActionBar actionBar = getCompatActivity().v();
     actionBar.r(true);
@@ -118,7 +115,7 @@ public class PillEditFragment extends GenericFragment {
     // adapter updates the list without copying.
     selectedPills = getDataStore().getSymptomTypes(pill);
 
-    pillListView = (ListView)view.findViewById(IdRes.pill_list_view);
+    pillListView = (ListView)view.findViewById(R.id.pill_list_view);
     pillAdapter = new PillListAdapter(getContext(), selectedPills);
     pillListView.setAdapter(pillAdapter);
     pillListView.setDividerHeight(0);

@@ -12,11 +12,8 @@ import android.widget.DatePicker;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
-import com.dorsanex.ColorRes;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model.PregnancyPeriodsIntersectException;
 import com.dorsanex.model2.PregnancyPeriod;
@@ -61,7 +58,7 @@ public class PregnancyEditFragment extends GenericFragment {
       }
       popBackStack();
     } catch (PregnancyPeriodsIntersectException ex) {
-      AppUtil.showMessageDialog(getContext(), null, getString(StringRes.pregnancy_periods_intersect));
+      AppUtil.showMessageDialog(getContext(), null, getString(R.string.pregnancy_periods_intersect));
     }
   }
 
@@ -75,13 +72,13 @@ public class PregnancyEditFragment extends GenericFragment {
     inflater.inflate(MenuIds.set_remove_menu, menu);
     // A period that is not stored yet cannot be removed, so the remove group is hidden.
     if (periodIndex == -1) {
-      menu.setGroupVisible(IdRes.group_remove, false);
+      menu.setGroupVisible(R.id.group_remove, false);
     }
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View fragmentView = inflater.inflate(LayoutRes.pregnancy_edit, container, false);
+    View fragmentView = inflater.inflate(R.layout.pregnancy_edit, container, false);
     setHasOptionsMenu(true);
 
     rootView = fragmentView;
@@ -92,9 +89,9 @@ public class PregnancyEditFragment extends GenericFragment {
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
-    if (id == IdRes.action_set) {
+    if (id == R.id.action_set) {
       savePeriod();
-    } else if (id == IdRes.action_remove) {
+    } else if (id == R.id.action_remove) {
       removePeriod();
     }
     return super.onOptionsItemSelected(item);
@@ -104,18 +101,18 @@ public class PregnancyEditFragment extends GenericFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    view.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
+    view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
 
-    final Toolbar toolbar = (Toolbar)view.findViewById(IdRes.toolbar);
-    toolbar.setTitle(StringRes.pregnancy_mode);
+    final Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+    toolbar.setTitle(R.string.pregnancy_mode);
     getCompatActivity().C(toolbar);
     final ActionBar actionBar = getCompatActivity().v();
     actionBar.r(true);
 
-    startDatePicker = (DatePicker)view.findViewById(IdRes.start_date_datepicker);
-    endDatePicker = (DatePicker)view.findViewById(IdRes.end_date_datepicker);
+    startDatePicker = (DatePicker)view.findViewById(R.id.start_date_datepicker);
+    endDatePicker = (DatePicker)view.findViewById(R.id.end_date_datepicker);
     if (periodIndex == -1) {
-      view.findViewById(IdRes.end_date_textview).setVisibility(View.GONE);
+      view.findViewById(R.id.end_date_textview).setVisibility(View.GONE);
       endDatePicker.setVisibility(View.GONE);
     } else {
       PregnancyPeriod period = getDataStore().getPregnancyPeriod(periodIndex);

@@ -16,10 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
-import com.dorsanex.StringRes;
-import com.dorsanex.ColorRes;
+import com.dorsanex.R;
 import com.dorsanex.adapter.PregnancyPeriodAdapter;
 import com.dorsanex.util.MarketUtils;
 
@@ -46,10 +43,10 @@ public class PregnancyModeFragment extends GenericFragment {
     periodAdapter.loadPeriods();
     // The heading and list are hidden together when there are no periods.
     if (periodAdapter.getCount() > 0) {
-      rootView.findViewById(IdRes.pregnancy_periods_textview).setVisibility(View.VISIBLE);
+      rootView.findViewById(R.id.pregnancy_periods_textview).setVisibility(View.VISIBLE);
       periodListView.setVisibility(View.VISIBLE);
     } else {
-      rootView.findViewById(IdRes.pregnancy_periods_textview).setVisibility(View.GONE);
+      rootView.findViewById(R.id.pregnancy_periods_textview).setVisibility(View.GONE);
       periodListView.setVisibility(View.GONE);
     }
   }
@@ -58,8 +55,8 @@ public class PregnancyModeFragment extends GenericFragment {
     // The store links are shown only for the Google Play build. Other store types hide the whole
     // section.
     if (MarketUtils.getMarket(getContext()) == StoreType.GOOGLE_PLAY) {
-      ImageView imageView = (ImageView)rootView.findViewById(IdRes.cylevia_baby_icon);
-      TextView textView = (TextView)rootView.findViewById(IdRes.cylevia_baby_link);
+      ImageView imageView = (ImageView)rootView.findViewById(R.id.cylevia_baby_icon);
+      TextView textView = (TextView)rootView.findViewById(R.id.cylevia_baby_link);
       final View.OnClickListener linkClickListener = new View.OnClickListener() {
 
         @Override
@@ -71,14 +68,14 @@ public class PregnancyModeFragment extends GenericFragment {
       imageView.setOnClickListener(linkClickListener);
       textView.setOnClickListener(linkClickListener);
     } else {
-      rootView.findViewById(IdRes.cylevia_baby_layout).setVisibility(View.GONE);
+      rootView.findViewById(R.id.cylevia_baby_layout).setVisibility(View.GONE);
     }
   }
 
   private void setupPregnancyLink() {
     if (MarketUtils.getMarket(getContext()) == StoreType.GOOGLE_PLAY) {
-      ImageView imageView = (ImageView)rootView.findViewById(IdRes.cylevia_pregnancy_icon);
-      TextView textView = (TextView)rootView.findViewById(IdRes.cylevia_pregnancy_link);
+      ImageView imageView = (ImageView)rootView.findViewById(R.id.cylevia_pregnancy_icon);
+      TextView textView = (TextView)rootView.findViewById(R.id.cylevia_pregnancy_link);
       final View.OnClickListener linkClickListener = new View.OnClickListener() {
 
         @Override
@@ -90,13 +87,13 @@ public class PregnancyModeFragment extends GenericFragment {
       imageView.setOnClickListener(linkClickListener);
       textView.setOnClickListener(linkClickListener);
     } else {
-      rootView.findViewById(IdRes.cylevia_pregnancy_layout).setVisibility(View.GONE);
+      rootView.findViewById(R.id.cylevia_pregnancy_layout).setVisibility(View.GONE);
     }
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View fragmentView = inflater.inflate(LayoutRes.pregnancy_mode, container, false);
+    View fragmentView = inflater.inflate(R.layout.pregnancy_mode, container, false);
     setHasOptionsMenu(true);
 
     rootView = fragmentView;
@@ -114,15 +111,15 @@ public class PregnancyModeFragment extends GenericFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    view.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
+    view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
 
-    final Toolbar toolbar = (Toolbar)view.findViewById(IdRes.toolbar);
-    toolbar.setTitle(StringRes.pregnancy_mode);
+    final Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+    toolbar.setTitle(R.string.pregnancy_mode);
     getCompatActivity().C(toolbar);
     final ActionBar actionBar = getCompatActivity().v();
     actionBar.r(true);
 
-    pregnantCheckBox = (CheckBox)view.findViewById(IdRes.i_am_pregnant_checkbox);
+    pregnantCheckBox = (CheckBox)view.findViewById(R.id.i_am_pregnant_checkbox);
     pregnantCheckBox.setOnClickListener(new View.OnClickListener() {
 
       @Override
@@ -141,7 +138,7 @@ public class PregnancyModeFragment extends GenericFragment {
         getMainActivity().showFragment(fragment, "PREGNANCY_MODE_EDIT_TAG");
       }
     });
-    periodListView = (ListView)view.findViewById(IdRes.pregnancy_period_listview);
+    periodListView = (ListView)view.findViewById(R.id.pregnancy_period_listview);
     periodAdapter = new PregnancyPeriodAdapter(getContext());
     periodListView.setAdapter(periodAdapter);
     periodListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

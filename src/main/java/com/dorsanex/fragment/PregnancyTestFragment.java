@@ -20,11 +20,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.util.Calendar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.PregnancyTestResult;
 import com.dorsanex.model2.SimpleDate;
@@ -51,14 +48,14 @@ public class PregnancyTestFragment	extends GenericFragment
 		if (time > 0) {
 			this.timeButton.setText(AppUtil.formatTime(this.getContext(), this.time));
 		} else {
-			timeButton.setText(StringRes.time_not_specified);
+			timeButton.setText(R.string.time_not_specified);
 		}
 	}
 
 	public void confirmRemove() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-		alert.h(StringRes.delete_entry_warning);
-		alert.p(StringRes.yes,
+		alert.h(R.string.delete_entry_warning);
+		alert.p(R.string.yes,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						CalendarModel dataStore = getDataStore();
@@ -68,7 +65,7 @@ public class PregnancyTestFragment	extends GenericFragment
 						getMainActivity().onParameterSaved();
 					}
 				});
-		alert.l(StringRes.no,
+		alert.l(R.string.no,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
@@ -112,14 +109,14 @@ public class PregnancyTestFragment	extends GenericFragment
 		inflater.inflate(MenuIds.edit_parameter, menu);
 		// The remove action only appears for a date that already has a stored test.
 		if (!getDataStore().hasPregnancyTest(parameter)) {
-			menu.setGroupVisible(IdRes.group_remove_parameter, false);
+			menu.setGroupVisible(R.id.group_remove_parameter, false);
 		}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(LayoutRes.pregnancy_test, container,
+		View rootView = inflater.inflate(R.layout.pregnancy_test, container,
 				false);
 		setHasOptionsMenu(true);
 
@@ -131,11 +128,11 @@ public class PregnancyTestFragment	extends GenericFragment
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int action = item.getItemId();
 
-		if (action == IdRes.action_save_parameter) {
+		if (action == R.id.action_save_parameter) {
 			saveParameter();
 		}
 
-		if (action == IdRes.action_remove_parameter) {
+		if (action == R.id.action_remove_parameter) {
 			confirmRemove();
 		}
 
@@ -154,16 +151,16 @@ public class PregnancyTestFragment	extends GenericFragment
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		View backgroundView = view.findViewById(IdRes.background);
-		backgroundView.setBackgroundColor(getResources().getColor(ColorRes.white));
-		Toolbar toolbar = view.findViewById(IdRes.toolbar);
-		toolbar.setTitle(StringRes.pregnancy_test);
+		View backgroundView = view.findViewById(R.id.background);
+		backgroundView.setBackgroundColor(getResources().getColor(R.color.white));
+		Toolbar toolbar = view.findViewById(R.id.toolbar);
+		toolbar.setTitle(R.string.pregnancy_test);
 		getCompatActivity().setSupportActionBar(toolbar);
 		getCompatActivity().v().r(true);
 
-		this.positiveButton = view.findViewById(IdRes.positive_radiobutton);
-		this.negativeButton = view.findViewById(IdRes.negative_radiobutton);
-		this.timeButton = view.findViewById(IdRes.time_button);
+		this.positiveButton = view.findViewById(R.id.positive_radiobutton);
+		this.negativeButton = view.findViewById(R.id.negative_radiobutton);
+		this.timeButton = view.findViewById(R.id.time_button);
 
 		// Any stored result other than POSITIVE is shown as negative. The stored time is loaded
 		// only for an existing test; otherwise the field keeps its current value.
@@ -178,7 +175,7 @@ public class PregnancyTestFragment	extends GenericFragment
 		}
 
 		// Same view as timeButton.
-		Button timeButtonTemp = view.findViewById(IdRes.time_button);
+		Button timeButtonTemp = view.findViewById(R.id.time_button);
 
 		timeButtonTemp.setOnClickListener(
 				new View.OnClickListener() {

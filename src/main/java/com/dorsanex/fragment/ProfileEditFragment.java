@@ -14,11 +14,8 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.Profile;
 
@@ -30,25 +27,25 @@ public class ProfileEditFragment extends GenericFragment {
     private long profileId = -1;
 
     private void updateRemoveOption() {
-        Toolbar toolbar = (Toolbar)rootView.findViewById(IdRes.toolbar);
+        Toolbar toolbar = (Toolbar)rootView.findViewById(R.id.toolbar);
         if (profileId == -1) {
-            toolbar.getMenu().setGroupVisible(IdRes.group_remove_profile, false);
+            toolbar.getMenu().setGroupVisible(R.id.group_remove_profile, false);
         }
         else {
             CalendarModel calendarModel = getDataStore();
             Profile profile = calendarModel.getProfile(profileId);
             if (!calendarModel.hasMultipleProfiles(profile.getLastAccess())) {
-                toolbar.getMenu().setGroupVisible(IdRes.group_remove_profile, false);
+                toolbar.getMenu().setGroupVisible(R.id.group_remove_profile, false);
             }
         }
     }
 
     public void showDeleteConfirmation() {
-        final String confirmationMessage = getString(StringRes.delete_calendar_warning) + " " + getString(StringRes.delete_calendar_confirmation);
+        final String confirmationMessage = getString(R.string.delete_calendar_warning) + " " + getString(R.string.delete_calendar_confirmation);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.i(confirmationMessage);
-        builder.p(StringRes.yes, new DialogInterface.OnClickListener() {
+        builder.p(R.string.yes, new DialogInterface.OnClickListener() {
            @Override
             public void onClick(DialogInterface dialog, int which) {
                 CalendarModel calendarModel = getDataStore();
@@ -57,7 +54,7 @@ public class ProfileEditFragment extends GenericFragment {
                 popBackStack();
             }
         });
-        builder.l(StringRes.no, new DialogInterface.OnClickListener() {
+        builder.l(R.string.no, new DialogInterface.OnClickListener() {
            @Override
             public void onClick(DialogInterface dialog, int which) {}
         });
@@ -67,7 +64,7 @@ public class ProfileEditFragment extends GenericFragment {
     public void saveProfile() {
         CalendarModel calendarModel = getDataStore();
         String name = nameEdit.getText().toString();
-        if (name.equals(getString(StringRes.my_calendar)) || name.length() == 0) {
+        if (name.equals(getString(R.string.my_calendar)) || name.length() == 0) {
             name = null;
         }
         if (profileId == -1) {
@@ -95,7 +92,7 @@ public class ProfileEditFragment extends GenericFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {  
-        View view = inflater.inflate(LayoutRes.profile_edit, container, false);
+        View view = inflater.inflate(R.layout.profile_edit, container, false);
         setHasOptionsMenu(true);
         rootView = view;
         return view;
@@ -104,10 +101,10 @@ public class ProfileEditFragment extends GenericFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == IdRes.action_remove_profile) {
+        if (id == R.id.action_remove_profile) {
             showDeleteConfirmation();
         }
-        else if (id == IdRes.action_save_profile) {
+        else if (id == R.id.action_save_profile) {
             saveProfile();
         }
         return super.onOptionsItemSelected(item);
@@ -117,15 +114,15 @@ public class ProfileEditFragment extends GenericFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
-        Toolbar toolbar = (Toolbar)view.findViewById(IdRes.toolbar);
+        view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
+        Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
         toolbar.setTitle("");
 
         getCompatActivity().C(toolbar);
         getCompatActivity().v().r(true);
 
-        nameEdit = (EditText)view.findViewById(IdRes.name_edittext);
-        activeCheckbox = (CheckBox)view.findViewById(IdRes.active_checkbox);
+        nameEdit = (EditText)view.findViewById(R.id.name_edittext);
+        activeCheckbox = (CheckBox)view.findViewById(R.id.active_checkbox);
 
         Profile profile;
         String name = null;
@@ -137,10 +134,10 @@ public class ProfileEditFragment extends GenericFragment {
             profile = calendarModel.getProfile(profileId);
             name = profile.getName();
             if (name == null || name.length() == 0) {
-                name = getString(StringRes.my_calendar);
+                name = getString(R.string.my_calendar);
             }
             if (!calendarModel.hasMultipleProfiles(profile.getLastAccess())) {
-                toolbar.getMenu().setGroupVisible(IdRes.group_remove_profile, false);
+                toolbar.getMenu().setGroupVisible(R.id.group_remove_profile, false);
             }
         }
         nameEdit.setText(name);

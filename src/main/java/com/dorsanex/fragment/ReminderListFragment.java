@@ -9,10 +9,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.adapter.NotificationAdapter;
 import com.dorsanex.contraceptive.patch.BmtNotificationFragment;
 import com.dorsanex.contraceptive.patch.BreastSelfExamFragment;
@@ -37,7 +34,7 @@ public class ReminderListFragment extends GenericFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutRes.notifications, container, false);
+        rootView = inflater.inflate(R.layout.notifications, container, false);
         return rootView;
     }
 
@@ -45,15 +42,15 @@ public class ReminderListFragment extends GenericFragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        v.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
+        v.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
 
-        Toolbar toolbar = v.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.reminders);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.reminders);
 
         getCompatActivity().C(toolbar);
         getCompatActivity().v().r(true);
 
-        reminderListView = v.findViewById(IdRes.notification_listview);
+        reminderListView = v.findViewById(R.id.notification_listview);
         // A divider height of zero removes the lines between rows.
         reminderListView.setDividerHeight(0);
 

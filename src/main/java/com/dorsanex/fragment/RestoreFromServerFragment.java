@@ -22,10 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prisalor.netbackup.BackupNotFoundException;
 import com.prisalor.netbackup.NetBackupManager;
-import com.dorsanex.ColorResources;
-import com.dorsanex.IdResources;
-import com.dorsanex.LayoutResources;
-import com.dorsanex.StringResources;
+import com.dorsanex.R;
 import com.dorsanex.model2.Profile;
 import com.dorsanex.model2.UserSettings;
 import com.dorsanex.sync.ProfileXmlParser;
@@ -57,27 +54,27 @@ public class RestoreFromServerFragment extends GenericFragment {
         // This check comes first, so the cloud backup warning is shown even when the email is also
         // invalid.
         if (getDataStore().getSettings2().isCloudBackupEnabled()) {
-            AppUtil.showMessage(getContext(), null, getString(StringResources.cloud_backup_restore_warning));
+            AppUtil.showMessage(getContext(), null, getString(R.string.cloud_backup_restore_warning));
             return;
         }
         if (!EmailUtils.isValidEmail(email)) {
-            AppUtil.showMessage(getContext(), null, getString(StringResources.incorrect_email));
+            AppUtil.showMessage(getContext(), null, getString(R.string.incorrect_email));
             return;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.u(getString(StringResources.restore_data_from_server));
+        builder.u(getString(R.string.restore_data_from_server));
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         final int padding = 5;
         layout.setPadding(padding, padding, padding, padding);
         TextView t = new TextView(getContext());
-        t.setText(StringResources.restore_warning);
+        t.setText(R.string.restore_warning);
         layout.addView(t);
         builder.v(layout);
-        builder.p(StringResources.restore, new DialogInterface.OnClickListener() {
+        builder.p(R.string.restore, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "", getString(StringResources.please_wait), true);
+                final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "", getString(R.string.please_wait), true);
                 // The no-argument Handler binds to the looper of the thread that runs this click
                 // listener. That is why handleMessage can dismiss dialogs and show toasts.
                 final Handler h = new Handler() {
@@ -89,17 +86,17 @@ public class RestoreFromServerFragment extends GenericFragment {
                         // error dialog appears.
                         progressDialog.dismiss();
                         if (success) {
-                            Toast.makeText(getContext(), StringResources.restore_successful, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.restore_successful, Toast.LENGTH_SHORT).show();
                             closeFragment();
                         } else {
                             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                            ViewGroup detailLayout = (ViewGroup) inflater.inflate(LayoutResources.error_with_description, null);
-                            ((TextView) detailLayout.findViewById(IdResources.error_textview)).setText(message);
-                            ((TextView) detailLayout.findViewById(IdResources.error_description_textview)).setText(getString(StringResources.unsuccessful_backup_help_1) + "\n" + getString(StringResources.unsuccessful_backup_help_2));
+                            ViewGroup detailLayout = (ViewGroup) inflater.inflate(R.layout.error_with_description, null);
+                            ((TextView) detailLayout.findViewById(R.id.error_textview)).setText(message);
+                            ((TextView) detailLayout.findViewById(R.id.error_description_textview)).setText(getString(R.string.unsuccessful_backup_help_1) + "\n" + getString(R.string.unsuccessful_backup_help_2));
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                            builder.t(StringResources.error_restoring_backup);
+                            builder.t(R.string.error_restoring_backup);
                             builder.v(detailLayout);
-                            builder.l(StringResources.close, new DialogInterface.OnClickListener() {
+                            builder.l(R.string.close, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
                                 }
@@ -124,7 +121,7 @@ public class RestoreFromServerFragment extends GenericFragment {
                             b.putBoolean("success", true);
                         } catch (BackupNotFoundException e) {
                             b.putBoolean("success", false);
-                            b.putString("message", getString(StringResources.incorrect_backup_id));
+                            b.putString("message", getString(R.string.incorrect_backup_id));
                         } catch (Exception e) {
                             b.putBoolean("success", false);
                             // getMessage() can be null, and then the error text view gets no text.
@@ -136,7 +133,7 @@ public class RestoreFromServerFragment extends GenericFragment {
                 }.start();
             }
         });
-        builder.m(getString(StringResources.cancel), new DialogInterface.OnClickListener() {
+        builder.m(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Cancel closes the whole fragment, not just this dialog.
                 closeFragment();
@@ -146,7 +143,7 @@ public class RestoreFromServerFragment extends GenericFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutResources.restore_from_server, container, false);
+        View rootView = inflater.inflate(R.layout.restore_from_server, container, false);
         this.setHasOptionsMenu(true);
         this.rootView = rootView;
         return rootView;
@@ -154,21 +151,21 @@ public class RestoreFromServerFragment extends GenericFragment {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(IdResources.background).setBackgroundColor(getResources().getColor(ColorResources.white));
-        Toolbar toolbar = (Toolbar) view.findViewById(IdResources.toolbar);
-        toolbar.setTitle(StringResources.restore_data_from_server);
+        view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.restore_data_from_server);
         getHostActivity().C(toolbar);
         getHostActivity().v().r(true);
         UserSettings settings = getDataStore().getSettings2();
 
         // email
-        emailEditText = (EditText) view.findViewById(IdResources.email_edittext);
+        emailEditText = (EditText) view.findViewById(R.id.email_edittext);
         emailEditText.setText(settings.getEmail());
 
-        backupIdEditText = (EditText) view.findViewById(IdResources.backup_id_edittext);
+        backupIdEditText = (EditText) view.findViewById(R.id.backup_id_edittext);
 
         // restore
-        restoreButton = (Button) view.findViewById(IdResources.button_restore_from_server);
+        restoreButton = (Button) view.findViewById(R.id.button_restore_from_server);
         restoreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 restoreFromServer();
@@ -176,7 +173,7 @@ public class RestoreFromServerFragment extends GenericFragment {
         });
 
         // recover
-        Button recoverButton = (Button) view.findViewById(IdResources.recover_button);
+        Button recoverButton = (Button) view.findViewById(R.id.recover_button);
         recoverButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showRecoverDialog();

@@ -19,11 +19,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.prisalor.decimalpicker.DecimalPicker;
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.FlagSet;
@@ -122,7 +119,7 @@ public class SexParameterFragment extends GenericFragment {
         if (count != null) {
             this.orgasmSeekBar.setProgress(count + 1);
             if (count == 0)
-                this.orgasmCountTextView.setText(StringRes.no);
+                this.orgasmCountTextView.setText(R.string.no);
             else
                 this.orgasmCountTextView.setText(count.toString());
             if (count == 0)
@@ -142,9 +139,9 @@ public class SexParameterFragment extends GenericFragment {
     public void confirmDelete() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
-        builder.h(StringRes.delete_entry_warning);
+        builder.h(R.string.delete_entry_warning);
 
-        builder.p(StringRes.yes, new DialogInterface.OnClickListener() {
+        builder.p(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 CalendarModel cal = getDataStore();
@@ -154,7 +151,7 @@ public class SexParameterFragment extends GenericFragment {
             }
         });
 
-        builder.l(StringRes.no, new DialogInterface.OnClickListener() {
+        builder.l(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -204,13 +201,13 @@ public class SexParameterFragment extends GenericFragment {
         inflater.inflate(MenuIds.edit_parameter, menu);
         // The remove action is offered only when a record already exists for this date.
         if (!getDataStore().hasSex(this.date))
-            menu.setGroupVisible(IdRes.group_remove_parameter, false);
+            menu.setGroupVisible(R.id.group_remove_parameter, false);
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutRes.sex, container, false);
+        View v = inflater.inflate(R.layout.sex, container, false);
         setHasOptionsMenu(true);
         rootView = v;
         return v;
@@ -219,9 +216,9 @@ public class SexParameterFragment extends GenericFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == IdRes.action_save_parameter) {
+        if (id == R.id.action_save_parameter) {
             this.save();
-        } else if (id == IdRes.action_remove_parameter) {
+        } else if (id == R.id.action_remove_parameter) {
             this.confirmDelete();
         }
         return super.onOptionsItemSelected(item);
@@ -240,21 +237,21 @@ public class SexParameterFragment extends GenericFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        int colorWhite = this.getResources().getColor(ColorRes.white);
-        view.findViewById(IdRes.background).setBackgroundColor(colorWhite);
+        int colorWhite = this.getResources().getColor(R.color.white);
+        view.findViewById(R.id.background).setBackgroundColor(colorWhite);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.sex);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.sex);
         this.getCompatActivity().C(toolbar);
         this.getCompatActivity().v().r(true);
 
-        this.countPicker = (DecimalPicker) view.findViewById(IdRes.sex_count_editview);
+        this.countPicker = (DecimalPicker) view.findViewById(R.id.sex_count_editview);
         this.countPicker.setMinValue(0);
         this.countPicker.setMaxValue(24);
         this.countPicker.setStep(1.0f);
         this.countPicker.setDecimalPlaces(0);
 
-        this.hoursView = (HoursView) view.findViewById(IdRes.sex_hoursview);
+        this.hoursView = (HoursView) view.findViewById(R.id.sex_hoursview);
 
         this.hoursView.setOnHoursChangedListener(new HoursView.OnHoursChangedListener() {
             @Override
@@ -287,9 +284,9 @@ public class SexParameterFragment extends GenericFragment {
 
         this.hoursView.setHours(sexHours);
 
-        this.condomTextView = (TextView) view.findViewById(IdRes.condom_textview);
-        this.condomNoCheckBox = (CheckBox) view.findViewById(IdRes.condom_no_checkbox);
-        this.condomYesCheckBox = (CheckBox) view.findViewById(IdRes.condom_yes_checkbox);
+        this.condomTextView = (TextView) view.findViewById(R.id.condom_textview);
+        this.condomNoCheckBox = (CheckBox) view.findViewById(R.id.condom_no_checkbox);
+        this.condomYesCheckBox = (CheckBox) view.findViewById(R.id.condom_yes_checkbox);
 
         this.condomNoCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -315,11 +312,11 @@ public class SexParameterFragment extends GenericFragment {
         // checking a box here re-enters setCondomUsage.
         this.setCondomUsage(condomUsage);
 
-        this.orgasmTextView = (TextView) view.findViewById(IdRes.orgasm_textview);
+        this.orgasmTextView = (TextView) view.findViewById(R.id.orgasm_textview);
 
-        this.orgasmCountTextView = (TextView) view.findViewById(IdRes.orgasm_count_textview);
+        this.orgasmCountTextView = (TextView) view.findViewById(R.id.orgasm_count_textview);
 
-        this.orgasmSeekBar = (SeekBar) view.findViewById(IdRes.orgasm_seek_bar);
+        this.orgasmSeekBar = (SeekBar) view.findViewById(R.id.orgasm_seek_bar);
 
         this.orgasmSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -348,11 +345,11 @@ public class SexParameterFragment extends GenericFragment {
         // count, so the text and icon agree either way.
         this.setOrgasmCount(orgasmCount);
 
-        this.masturbationTextView = (TextView) view.findViewById(IdRes.masturbation_textview);
+        this.masturbationTextView = (TextView) view.findViewById(R.id.masturbation_textview);
 
-        this.masturbationCountTextView = (TextView) view.findViewById(IdRes.masturbation_count_textview);
+        this.masturbationCountTextView = (TextView) view.findViewById(R.id.masturbation_count_textview);
 
-        this.masturbationSeekBar = (SeekBar) view.findViewById(IdRes.masturbation_seek_bar);
+        this.masturbationSeekBar = (SeekBar) view.findViewById(R.id.masturbation_seek_bar);
 
         this.masturbationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -374,7 +371,7 @@ public class SexParameterFragment extends GenericFragment {
 
         this.setMasturbationCount(masturbationCount);
 
-        Button moreButton = (Button) view.findViewById(IdRes.button_sex_more);
+        Button moreButton = (Button) view.findViewById(R.id.button_sex_more);
 
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -406,18 +403,18 @@ public class SexParameterFragment extends GenericFragment {
             this.hoursView.setVisibility(View.VISIBLE);
 
         if (!settings2.isShowCondom())
-            rootView.findViewById(IdRes.condom_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.condom_layout).setVisibility(View.GONE);
         else
-            rootView.findViewById(IdRes.condom_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.condom_layout).setVisibility(View.VISIBLE);
 
         if (!settings2.isShowOrgasm())
-            rootView.findViewById(IdRes.orgasm_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.orgasm_layout).setVisibility(View.GONE);
         else
-            rootView.findViewById(IdRes.orgasm_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.orgasm_layout).setVisibility(View.VISIBLE);
 
         if (!settings2.isShowMasturbation())
-            rootView.findViewById(IdRes.masturbation_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.masturbation_layout).setVisibility(View.GONE);
         else
-            rootView.findViewById(IdRes.masturbation_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.masturbation_layout).setVisibility(View.VISIBLE);
     }
 }

@@ -15,12 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.DrawableRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.storage.PreferenceStore;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.UserSettings;
@@ -142,9 +138,9 @@ public class ShowHideSettingsFragment extends GenericFragment {
 			infoLineCheckBox.setVisibility(View.GONE);
 			infoLineChanceCheckBox.setVisibility(View.GONE);
 			landscapeModeCheckBox.setVisibility(View.GONE);
-			rootView.findViewById(IdRes.settings_infoline_layout).setVisibility(View.GONE);
-			rootView.findViewById(IdRes.calendar_stroke_width).setVisibility(View.GONE);
-			rootView.findViewById(IdRes.settings_large_icons_layout).setVisibility(View.GONE);
+			rootView.findViewById(R.id.settings_infoline_layout).setVisibility(View.GONE);
+			rootView.findViewById(R.id.calendar_stroke_width).setVisibility(View.GONE);
+			rootView.findViewById(R.id.settings_large_icons_layout).setVisibility(View.GONE);
 		} else if (showSexParams) {
 			startWithHomeCheckBox.setVisibility(View.GONE);
 			startWithCalendarCheckBox.setVisibility(View.GONE);
@@ -153,18 +149,18 @@ public class ShowHideSettingsFragment extends GenericFragment {
 			infoLineCheckBox.setVisibility(View.GONE);
 			infoLineChanceCheckBox.setVisibility(View.GONE);
 			landscapeModeCheckBox.setVisibility(View.GONE);
-			rootView.findViewById(IdRes.settings_infoline_layout).setVisibility(View.GONE);
-			rootView.findViewById(IdRes.calendar_stroke_width).setVisibility(View.GONE);
-			rootView.findViewById(IdRes.settings_large_icons_layout).setVisibility(View.GONE);
+			rootView.findViewById(R.id.settings_infoline_layout).setVisibility(View.GONE);
+			rootView.findViewById(R.id.calendar_stroke_width).setVisibility(View.GONE);
+			rootView.findViewById(R.id.settings_large_icons_layout).setVisibility(View.GONE);
 		}
 		if (AppUtil.isSmallScreen(getContext())) {
 			infoLineCheckBox.setVisibility(View.GONE);
 			infoLineChanceCheckBox.setVisibility(View.GONE);
-			rootView.findViewById(IdRes.settings_infoline_layout).setVisibility(View.GONE);
-			rootView.findViewById(IdRes.settings_large_icons_layout).setVisibility(View.GONE);
+			rootView.findViewById(R.id.settings_infoline_layout).setVisibility(View.GONE);
+			rootView.findViewById(R.id.settings_large_icons_layout).setVisibility(View.GONE);
 		}
 		if (!AppUtil.hasRoomForPillIcon(getContext())) {
-			rootView.findViewById(IdRes.settings_large_icons_layout).setVisibility(View.GONE);
+			rootView.findViewById(R.id.settings_large_icons_layout).setVisibility(View.GONE);
 		}
 	}
 
@@ -177,11 +173,11 @@ public class ShowHideSettingsFragment extends GenericFragment {
 		int strokeWidth = strokeSeekBar.getProgress() + 1;
 		if (showTwoPeriods) {
 			strokeSeekBar.setVisibility(View.GONE);
-			strokePreviewRound.setBackgroundResource(DrawableRes.calendar_day_active_new);
+			strokePreviewRound.setBackgroundResource(R.drawable.calendar_day_active_new);
 			strokePreviewNew.setBackgroundResource(0);
 		} else {
 			strokeSeekBar.setVisibility(View.VISIBLE);
-			strokePreviewNew.setBackgroundResource(DrawableRes.calendar_day_active_new);
+			strokePreviewNew.setBackgroundResource(R.drawable.calendar_day_active_new);
 			strokePreviewRound.setBackgroundResource(0);
 		}
 		// Needed because this runs on every seek bar drag; without clearing, each call would
@@ -222,8 +218,8 @@ public class ShowHideSettingsFragment extends GenericFragment {
 	 * unchecked.
 	 */
 	private void updateInfoLine() {
-		TextView infoLineTextView = (TextView) rootView.findViewById(IdRes.infoline_text);
-		LinearLayout infoLineLayout = (LinearLayout) rootView.findViewById(IdRes.infoline_layout);
+		TextView infoLineTextView = (TextView) rootView.findViewById(R.id.infoline_text);
+		LinearLayout infoLineLayout = (LinearLayout) rootView.findViewById(R.id.infoline_layout);
 		if (infoLineCheckBox.isChecked() || infoLineChanceCheckBox.isChecked()) {
 			infoLineLayout.setVisibility(View.VISIBLE);
 			CharSequence text = AppUtil.getCycleStatusTextOptional(getContext(), infoLineCheckBox.isChecked(), infoLineChanceCheckBox.isChecked());
@@ -279,7 +275,7 @@ public class ShowHideSettingsFragment extends GenericFragment {
 			showCycleNumbering = arguments.getBoolean("show_cycle_numbering", false);
 			showSexParams = arguments.getBoolean("show_sex_params", false);
 		}
-		View v = inflater.inflate(LayoutRes.show_hide_setting, container, false);
+		View v = inflater.inflate(R.layout.show_hide_setting, container, false);
 		setHasOptionsMenu(true);
 		rootView = v;
 		return v;
@@ -288,7 +284,7 @@ public class ShowHideSettingsFragment extends GenericFragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		if (id == IdRes.action_save) {
+		if (id == R.id.action_save) {
 			saveSettings();
 		}
 		return super.onOptionsItemSelected(item);
@@ -302,27 +298,27 @@ public class ShowHideSettingsFragment extends GenericFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		View v = view.findViewById(IdRes.background);
-		v.setBackgroundColor(getResources().getColor(ColorRes.white));
+		View v = view.findViewById(R.id.background);
+		v.setBackgroundColor(getResources().getColor(R.color.white));
 
-		Toolbar toolbar = view.findViewById(IdRes.toolbar);
-		toolbar.setTitle(getString(StringRes.show) + "/" + getString(StringRes.hide));
+		Toolbar toolbar = view.findViewById(R.id.toolbar);
+		toolbar.setTitle(getString(R.string.show) + "/" + getString(R.string.hide));
 		getCompatActivity().setSupportActionBar(toolbar);
 		getCompatActivity().v().r(true);
 
-		sexTextView = (TextView) view.findViewById(IdRes.sex_textview);
-		sexTimeCheckBox = (CheckBox) view.findViewById(IdRes.sex_time_checkbox);
-		sexCondomCheckBox = (CheckBox) view.findViewById(IdRes.sex_condom_checkbox);
-		sexOrgasmCheckBox = (CheckBox) view.findViewById(IdRes.sex_orgasm_checkbox);
-		sexMasturbationCheckBox = (CheckBox) view.findViewById(IdRes.sex_masturbation_checkbox);
-		cycleDayNumberingTextView = view.findViewById(IdRes.cycle_day_numbering_textview);
-		cycleDayNumberingCheckBox = (CheckBox) view.findViewById(IdRes.cycle_day_numbering_checkbox);
-		infoLineCheckBox = (CheckBox) view.findViewById(IdRes.info_line_checkbox);
-		infoLineCheckBox.setText(getString(StringRes.days_left) + " / " + getString(StringRes.days_late));
-		infoLineChanceCheckBox = (CheckBox) view.findViewById(IdRes.info_line_chance_checkbox);
-		landscapeModeCheckBox = (CheckBox) view.findViewById(IdRes.landscape_mode_checkbox);
+		sexTextView = (TextView) view.findViewById(R.id.sex_textview);
+		sexTimeCheckBox = (CheckBox) view.findViewById(R.id.sex_time_checkbox);
+		sexCondomCheckBox = (CheckBox) view.findViewById(R.id.sex_condom_checkbox);
+		sexOrgasmCheckBox = (CheckBox) view.findViewById(R.id.sex_orgasm_checkbox);
+		sexMasturbationCheckBox = (CheckBox) view.findViewById(R.id.sex_masturbation_checkbox);
+		cycleDayNumberingTextView = view.findViewById(R.id.cycle_day_numbering_textview);
+		cycleDayNumberingCheckBox = (CheckBox) view.findViewById(R.id.cycle_day_numbering_checkbox);
+		infoLineCheckBox = (CheckBox) view.findViewById(R.id.info_line_checkbox);
+		infoLineCheckBox.setText(getString(R.string.days_left) + " / " + getString(R.string.days_late));
+		infoLineChanceCheckBox = (CheckBox) view.findViewById(R.id.info_line_chance_checkbox);
+		landscapeModeCheckBox = (CheckBox) view.findViewById(R.id.landscape_mode_checkbox);
 
-		strokeSeekBar = (SeekBar) view.findViewById(IdRes.calendar_stroke_seekbar);
+		strokeSeekBar = (SeekBar) view.findViewById(R.id.calendar_stroke_seekbar);
 		strokeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -339,8 +335,8 @@ public class ShowHideSettingsFragment extends GenericFragment {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 		});
-		strokePreviewRound = (LinearLayout) view.findViewById(IdRes.calendar_stroke_preview_round);
-		strokePreviewNew = (LinearLayout) view.findViewById(IdRes.calendar_stroke_preview_new);
+		strokePreviewRound = (LinearLayout) view.findViewById(R.id.calendar_stroke_preview_round);
+		strokePreviewNew = (LinearLayout) view.findViewById(R.id.calendar_stroke_preview_new);
 		strokePreviewRound.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -360,8 +356,8 @@ public class ShowHideSettingsFragment extends GenericFragment {
 					}
 				}
 		);
-		regularSizeCheckBox = (CheckBox) view.findViewById(IdRes.regular_size_checkbox);
-		largeSizeCheckBox = (CheckBox) view.findViewById(IdRes.large_size_checkbox);
+		regularSizeCheckBox = (CheckBox) view.findViewById(R.id.regular_size_checkbox);
+		largeSizeCheckBox = (CheckBox) view.findViewById(R.id.large_size_checkbox);
 		// Each pair acts like a radio group. Checking one clears the other, and unchecking the
 		// checked one re-checks it, so exactly one box stays checked.
 		regularSizeCheckBox.setOnClickListener(
@@ -389,8 +385,8 @@ public class ShowHideSettingsFragment extends GenericFragment {
 				}
 		);
 
-		startWithCalendarCheckBox = (CheckBox) view.findViewById(IdRes.start_with_calendar_checkbox);
-		startWithHomeCheckBox = (CheckBox) view.findViewById(IdRes.start_with_home_checkbox);
+		startWithCalendarCheckBox = (CheckBox) view.findViewById(R.id.start_with_calendar_checkbox);
+		startWithHomeCheckBox = (CheckBox) view.findViewById(R.id.start_with_home_checkbox);
 		// Same one-of-two rule as the icon size boxes.
 		startWithCalendarCheckBox.setOnClickListener(
 				new View.OnClickListener() {
@@ -418,9 +414,9 @@ public class ShowHideSettingsFragment extends GenericFragment {
 		);
 
 
-		LinearLayout smal = (LinearLayout) view.findViewById(IdRes.small_icon_preview);
+		LinearLayout smal = (LinearLayout) view.findViewById(R.id.small_icon_preview);
 		smal.addView(new CalendarDayView(getContext(), false));
-		LinearLayout big = (LinearLayout) view.findViewById(IdRes.large_icon_preview);
+		LinearLayout big = (LinearLayout) view.findViewById(R.id.large_icon_preview);
 		big.addView(new CalendarDayView(getContext(), true));
 
 		hideAds();

@@ -15,10 +15,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.util.Date;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.adapter.SkinListAdapter;
 import com.dorsanex.model2.Skin;
 import com.dorsanex.storage.PreferenceStore;
@@ -81,8 +79,8 @@ public class SkinsFragment extends GenericFragment {
 	}
 
 	private void hideRestorePurchases() {
-		Toolbar toolbar = rootView.findViewById(IdRes.toolbar);
-		toolbar.getMenu().setGroupVisible(IdRes.group_restore_purchases, false);
+		Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+		toolbar.getMenu().setGroupVisible(R.id.group_restore_purchases, false);
 	}
 
 	@Override
@@ -96,7 +94,7 @@ public class SkinsFragment extends GenericFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View v = inflater.inflate(LayoutRes.skins_new, container, false);
+		View v = inflater.inflate(R.layout.skins_new, container, false);
 		setHasOptionsMenu(true);
 		rootView = v;
 		return v;
@@ -111,7 +109,7 @@ public class SkinsFragment extends GenericFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 
-		if (id == IdRes.action_set_skin) {
+		if (id == R.id.action_set_skin) {
 			confirmSkinChange();
 		}
 
@@ -126,14 +124,14 @@ public class SkinsFragment extends GenericFragment {
 		this.currentSkin = getDataStore().getSkin();
 		this.selectedSkin = this.currentSkin;
 
-		Toolbar toolbar = view.findViewById(IdRes.toolbar);
-		toolbar.setTitle(StringRes.skins);
+		Toolbar toolbar = view.findViewById(R.id.toolbar);
+		toolbar.setTitle(R.string.skins);
 		getCompatActivity().setSupportActionBar(toolbar);
 		getCompatActivity().v().r(true);
 
 		Handler handler = new Handler();
 
-		this.skinListView = (ListView) view.findViewById(IdRes.skin_list_view);
+		this.skinListView = (ListView) view.findViewById(R.id.skin_list_view);
 		skinsAdapter = new SkinListAdapter(getContext());
 		skinListView.setAdapter(skinsAdapter);
 

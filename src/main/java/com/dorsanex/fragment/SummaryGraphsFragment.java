@@ -15,9 +15,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 
 import com.dorsanex.Screen;
-import com.dorsanex.StringRes;
-import com.dorsanex.LayoutRes;
-import com.dorsanex.IdRes;
+import com.dorsanex.R;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.adapter.CycleListAdapter;
 import com.dorsanex.adapter.GraphDropdownAdapter;
@@ -76,56 +74,56 @@ public class SummaryGraphsFragment extends GenericFragment {
    */
   private void buildItems() {
     items.add(new MenuItem2(
-        getString(StringRes.statistics), CyleviaResourceIds.icon_statistics,
+        getString(R.string.statistics), CyleviaResourceIds.icon_statistics,
         MenuItem2.MenuAction.STATISTICS
     ));
     if (getDataStore().getCycles().size() > 0) {
       items.add(new MenuItem2(
-          getString(StringRes.cycles), CyleviaResourceIds.icon_statistics,
+          getString(R.string.cycles), CyleviaResourceIds.icon_statistics,
           MenuItem2.MenuAction.CYCLES
       ));
     }
     if (AppInfo.isProEdition(getContext())) {
       items.add(new MenuItem2(
-          getString(StringRes.send_pdf_to_email),
+          getString(R.string.send_pdf_to_email),
           CyleviaResourceIds.icon_send_pdf,
           MenuItem2.MenuAction.SEND_PDF
       ));
     }
 
     items.add(new MenuItem2(
-        getString(StringRes.bmt),
+        getString(R.string.bmt),
         CyleviaResourceIds.icon_graphs,
         MenuItem2.MenuAction.BMT_CHART
     ));
     // Label shape is "<weight> (<actual>)". The two averaged entries below follow the same
     // pattern.
     items.add(new MenuItem2(
-        getString(StringRes.weight)
+        getString(R.string.weight)
             .concat(" (")
-            .concat(getString(StringRes.weight_chart_actual))
+            .concat(getString(R.string.weight_chart_actual))
             .concat(")"),
         CyleviaResourceIds.icon_graphs,
         MenuItem2.MenuAction.WEIGHT_CHART
     ));
     items.add(new MenuItem2(
-        getString(StringRes.weight)
+        getString(R.string.weight)
             .concat(" (")
-            .concat(getString(StringRes.weight_chart_2_week_average))
+            .concat(getString(R.string.weight_chart_2_week_average))
             .concat(")"),
         CyleviaResourceIds.icon_graphs,
         MenuItem2.MenuAction.WEIGHT_CHART_14
     ));
     items.add(new MenuItem2(
-        getString(StringRes.weight)
+        getString(R.string.weight)
             .concat(" (")
-            .concat(getString(StringRes.weight_chart_month_average))
+            .concat(getString(R.string.weight_chart_month_average))
             .concat(")"),
         CyleviaResourceIds.icon_graphs,
         MenuItem2.MenuAction.WEIGHT_CHART_30
     ));
     items.add(new MenuItem2(
-        getString(StringRes.cycles),
+        getString(R.string.cycles),
         CyleviaResourceIds.icon_graphs,
         MenuItem2.MenuAction.CYCLES_CHART
     ));
@@ -239,7 +237,7 @@ public class SummaryGraphsFragment extends GenericFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    rootView = inflater.inflate(LayoutRes.summary_graphs, container, false);
+    rootView = inflater.inflate(R.layout.summary_graphs, container, false);
     return rootView;
   }
 
@@ -253,9 +251,9 @@ public class SummaryGraphsFragment extends GenericFragment {
   @Override
   public void onViewCreated(View view,
                             @Nullable Bundle savedInstanceState) {
-    spinner = rootView.findViewById(IdRes.spinner_summary_graphs);
-    listView = rootView.findViewById(IdRes.statistics_listview);
-    chartLayout = rootView.findViewById(IdRes.chart_layout);
+    spinner = rootView.findViewById(R.id.spinner_summary_graphs);
+    listView = rootView.findViewById(R.id.statistics_listview);
+    chartLayout = rootView.findViewById(R.id.chart_layout);
 
     // The adapter holds the items list itself, not a copy made here.
     adapter = new GraphDropdownAdapter(getContext(), items);

@@ -17,11 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisalor.decimalpicker.DecimalPicker;
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.Temperature;
@@ -51,8 +48,8 @@ public class TemperatureEditor extends GenericFragment {
 
 	public void confirmRemove() {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
-		alertDialogBuilder.setMessage(StringRes.delete_entry_warning);
-		alertDialogBuilder.setPositiveButton(StringRes.yes, new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setMessage(R.string.delete_entry_warning);
+		alertDialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				CalendarModel model = getDataStore();
@@ -64,7 +61,7 @@ public class TemperatureEditor extends GenericFragment {
 				}
 			}
 		});
-		alertDialogBuilder.setNegativeButton(StringRes.no, new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -103,13 +100,13 @@ public class TemperatureEditor extends GenericFragment {
 		super.onCreateOptionsMenu(menu, menuInflater);
 		menuInflater.inflate(MenuIds.edit_parameter, menu);
 		if (!getDataStore().hasTemperature(parameter)) {
-			menu.setGroupVisible(IdRes.group_remove_parameter, false);
+			menu.setGroupVisible(R.id.group_remove_parameter, false);
 		}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutRes.temperature, container, false);
+		View view = inflater.inflate(R.layout.temperature, container, false);
 
 		setHasOptionsMenu(true);
 		
@@ -120,9 +117,9 @@ public class TemperatureEditor extends GenericFragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
-		if (itemId == IdRes.action_save_parameter) {
+		if (itemId == R.id.action_save_parameter) {
 			saveTemperature();
-		} else if (itemId == IdRes.action_remove_parameter) {
+		} else if (itemId == R.id.action_remove_parameter) {
 			confirmRemove();
 		}
 		return super.onOptionsItemSelected(item);
@@ -132,22 +129,22 @@ public class TemperatureEditor extends GenericFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		view.findViewById(IdRes.background).setBackgroundColor(
-				getResources().getColor(ColorRes.white));
+		view.findViewById(R.id.background).setBackgroundColor(
+				getResources().getColor(R.color.white));
 		
-		Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-		toolbar.setTitle(StringRes.bmt);
+		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		toolbar.setTitle(R.string.bmt);
 		getCompatActivity().setSupportActionBar(toolbar);
 		getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		temperaturePicker = (DecimalPicker) view
-				.findViewById(IdRes.temperature_editview);
+				.findViewById(R.id.temperature_editview);
 		// With the picker disabled, the value changes only through the step buttons and scale
 		// switching.
 		temperaturePicker.setEnabled(false);
-		scaleText = (TextView) view.findViewById(IdRes.temperaturescale_textview);
-		celsiusButton = (RadioButton) view.findViewById(IdRes.celsius_radiobutton);
-		fahrenheitButton = (RadioButton) view.findViewById(IdRes.fahrenheit_radiobutton);
+		scaleText = (TextView) view.findViewById(R.id.temperaturescale_textview);
+		celsiusButton = (RadioButton) view.findViewById(R.id.celsius_radiobutton);
+		fahrenheitButton = (RadioButton) view.findViewById(R.id.fahrenheit_radiobutton);
 		
 		temperaturePicker.setMinValue(0);
 		// A 0 to 999 range with two decimals and a 0.01 step holds readings in either unit.
@@ -199,28 +196,28 @@ public class TemperatureEditor extends GenericFragment {
 		celsiusButton.setOnCheckedChangeListener(temperatureChangeListener);
 		fahrenheitButton.setOnCheckedChangeListener(temperatureChangeListener);
 
-		((Button)view.findViewById(IdRes.temperature_minus1)).setOnClickListener(new View.OnClickListener() {
+		((Button)view.findViewById(R.id.temperature_minus1)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				adjustTemperature(-1);
 			}
 		});
 
-		((Button)view.findViewById(IdRes.temperature_minus01)).setOnClickListener(new View.OnClickListener() {
+		((Button)view.findViewById(R.id.temperature_minus01)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				adjustTemperature(-0.1f);
 			}
 		});
 
-		((Button)view.findViewById(IdRes.temperature_plus1)).setOnClickListener(new View.OnClickListener() {
+		((Button)view.findViewById(R.id.temperature_plus1)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				adjustTemperature(1);
 			}
 		});
 
-		((Button)view.findViewById(IdRes.temperature_plus01)).setOnClickListener(new View.OnClickListener() {
+		((Button)view.findViewById(R.id.temperature_plus01)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				adjustTemperature(0.1f);

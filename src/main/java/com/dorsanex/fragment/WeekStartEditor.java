@@ -12,11 +12,8 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.model2.UserSettings;
 
 public class WeekStartEditor extends GenericFragment {
@@ -24,9 +21,9 @@ public class WeekStartEditor extends GenericFragment {
 	 * Index 0 means follow the phone setting, and 1 to 7 run Sunday through Saturday. Each index
 	 * is the value that gets stored.
 	 */
-	private int[] weekdayNames = {StringRes.phone_settings, StringRes.weekday_long_sun, StringRes.weekday_long_mon,
-		StringRes.weekday_long_tue, StringRes.weekday_long_wed, StringRes.weekday_long_thu, StringRes.weekday_long_fri,
-		StringRes.weekday_long_sat};
+	private int[] weekdayNames = {R.string.phone_settings, R.string.weekday_long_sun, R.string.weekday_long_mon,
+		R.string.weekday_long_tue, R.string.weekday_long_wed, R.string.weekday_long_thu, R.string.weekday_long_fri,
+		R.string.weekday_long_sat};
 	private RadioGroup weekStartGroup;
 
 	public void saveWeekStart() {
@@ -47,7 +44,7 @@ public class WeekStartEditor extends GenericFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutRes.week_starts_with_setting, container, false);
+		View view = inflater.inflate(R.layout.week_starts_with_setting, container, false);
 
 		setHasOptionsMenu(true);
 		
@@ -58,7 +55,7 @@ public class WeekStartEditor extends GenericFragment {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == IdRes.action_save) {
+		if (item.getItemId() == R.id.action_save) {
 			saveWeekStart();
 		}
 		return super.onOptionsItemSelected(item);
@@ -68,15 +65,15 @@ public class WeekStartEditor extends GenericFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		view.findViewById(IdRes.background).setBackgroundColor(
-				getResources().getColor(ColorRes.white));
+		view.findViewById(R.id.background).setBackgroundColor(
+				getResources().getColor(R.color.white));
 		
-		Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-		toolbar.setTitle(StringRes.week_starts_with);
+		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		toolbar.setTitle(R.string.week_starts_with);
 		getCompatActivity().setSupportActionBar(toolbar);
 		getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		weekStartGroup = (RadioGroup) view.findViewById(IdRes.week_starts_with_radiogroup);
+		weekStartGroup = (RadioGroup) view.findViewById(R.id.week_starts_with_radiogroup);
 		
 		// Each button's id is its index, which is the stored week start value
 		for (int i = 0; i < weekdayNames.length; i++) {

@@ -17,11 +17,8 @@ import androidx.appcompat.app.a_2;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisalor.decimalpicker.DecimalPicker;
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.WeeksAndDays;
 import com.dorsanex.model2.Weight;
@@ -80,13 +77,13 @@ public class WeightEditFragment extends GenericFragment {
             majorWeightPicker.setDecimalPlaces(0);
             minorWeightPicker.setVisibility(View.VISIBLE);
             minorWeightScaleTextView.setVisibility(View.VISIBLE);
-            rootView.findViewById(IdRes.plus_minus_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.plus_minus_layout).setVisibility(View.GONE);
         } else {
             majorWeightPicker.setStep(0.1f);
             majorWeightPicker.setDecimalPlaces(1);
             minorWeightPicker.setVisibility(View.GONE);
             minorWeightScaleTextView.setVisibility(View.GONE);
-            rootView.findViewById(IdRes.plus_minus_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.plus_minus_layout).setVisibility(View.VISIBLE);
         }
         WeightUnitFormatter weightUnitFormatter = new WeightUnitFormatter(this.getActivity());
         majorWeightScaleTextView.setText(weightUnitFormatter.format(weightUnit));
@@ -97,8 +94,8 @@ public class WeightEditFragment extends GenericFragment {
 
     public void confirmDelete() {
         a_2.a_3 builder = new a_2.a_3(this.getActivity());
-        builder.h(StringRes.delete_entry_warning);
-        builder.p(StringRes.yes, new DialogInterface.OnClickListener() {
+        builder.h(R.string.delete_entry_warning);
+        builder.p(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 CalendarModel myModel = getDataStore();
                 if (myModel.hasWeight(entry))
@@ -106,7 +103,7 @@ public class WeightEditFragment extends GenericFragment {
                 getMainActivity().onEntryDeleted();
             }
         });
-        builder.l(StringRes.no, new DialogInterface.OnClickListener() {
+        builder.l(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
@@ -153,7 +150,7 @@ public class WeightEditFragment extends GenericFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.weight, container, false);
+        View view = inflater.inflate(R.layout.weight, container, false);
         this.setHasOptionsMenu(true);
 
         this.rootView = view;
@@ -169,16 +166,16 @@ public class WeightEditFragment extends GenericFragment {
         CalendarModel myModel = this.getDataStore();
         // The remove action is shown only when this date already has a stored weight.
         if (!myModel.hasWeight(entry)) {
-            menu.setGroupVisible(IdRes.group_remove_parameter, false);
+            menu.setGroupVisible(R.id.group_remove_parameter, false);
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == IdRes.action_save_parameter) {
+        if (id == R.id.action_save_parameter) {
             this.saveWeight();
-        } else if (id == IdRes.action_remove_parameter) {
+        } else if (id == R.id.action_remove_parameter) {
             this.confirmDelete();
         }
         return super.onOptionsItemSelected(item);
@@ -187,32 +184,32 @@ public class WeightEditFragment extends GenericFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(IdRes.background).setBackgroundColor(this.getResources().getColor(ColorRes.white));
-        Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.weight);
+        view.findViewById(R.id.background).setBackgroundColor(this.getResources().getColor(R.color.white));
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.weight);
 
         this.getCompatActivity().C(toolbar);
         this.getCompatActivity().v().r(true);
 
-        dummyWeightScaleTextView = (TextView) view.findViewById(IdRes.dummy_weightscale_textview);
+        dummyWeightScaleTextView = (TextView) view.findViewById(R.id.dummy_weightscale_textview);
         dummyWeightScaleTextView.setVisibility(View.INVISIBLE);
-        majorWeightPicker = (DecimalPicker) view.findViewById(IdRes.major_weight_editview);
+        majorWeightPicker = (DecimalPicker) view.findViewById(R.id.major_weight_editview);
         // The major picker allows 0–999. The minor picker allows 0–13 and is used only in STONE
         // mode.
         majorWeightPicker.setMinValue(0);
         majorWeightPicker.setMaxValue(999);
         majorWeightPicker.setStep(0.1f);
         majorWeightPicker.setDecimalPlaces(1);
-        majorWeightScaleTextView = (TextView) view.findViewById(IdRes.major_weightscale_textview);
-        minorWeightPicker = (DecimalPicker) view.findViewById(IdRes.minor_weight_editview);
+        majorWeightScaleTextView = (TextView) view.findViewById(R.id.major_weightscale_textview);
+        minorWeightPicker = (DecimalPicker) view.findViewById(R.id.minor_weight_editview);
         minorWeightPicker.setMinValue(0);
         minorWeightPicker.setMaxValue(13);
         minorWeightPicker.setStep(1f);
         minorWeightPicker.setDecimalPlaces(0);
-        minorWeightScaleTextView = (TextView) view.findViewById(IdRes.minor_weightscale_textview);
-        kilogramRadioButton = (RadioButton) view.findViewById(IdRes.kilogram_radiobutton);
-        poundRadioButton = (RadioButton) view.findViewById(IdRes.pound_radiobutton);
-        stoneRadioButton = (RadioButton) view.findViewById(IdRes.stone_radiobutton);
+        minorWeightScaleTextView = (TextView) view.findViewById(R.id.minor_weightscale_textview);
+        kilogramRadioButton = (RadioButton) view.findViewById(R.id.kilogram_radiobutton);
+        poundRadioButton = (RadioButton) view.findViewById(R.id.pound_radiobutton);
+        stoneRadioButton = (RadioButton) view.findViewById(R.id.stone_radiobutton);
 
         CalendarModel myModel = this.getDataStore();
         Weight weight = myModel.getWeightValue(entry);
@@ -262,14 +259,14 @@ public class WeightEditFragment extends GenericFragment {
         kilogramRadioButton.setOnCheckedChangeListener(unitChangeListener);
         poundRadioButton.setOnCheckedChangeListener(unitChangeListener);
         stoneRadioButton.setOnCheckedChangeListener(unitChangeListener);
-        Button minus1Button = (Button) view.findViewById(IdRes.weight_minus1);
+        Button minus1Button = (Button) view.findViewById(R.id.weight_minus1);
         minus1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addToWeight(-1.0f);
             }
         });
-        Button plus1Button = (Button) view.findViewById(IdRes.weight_plus1);
+        Button plus1Button = (Button) view.findViewById(R.id.weight_plus1);
         plus1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,6 @@
 package com.dorsanex.icons;
 
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.model2.CervicalMucus2;
 
@@ -45,11 +45,11 @@ public class CervicalMucusResources {
 	public static int getCervicalMucusSepRes(CervicalMucus2 m) {
 		switch (m) {
 		case INFERTILE:
-			return StringRes.infertile_sep;
+			return R.string.infertile_sep;
 		case PROBABLY_FERTILE:
-			return StringRes.probably_fertile_sep;
+			return R.string.probably_fertile_sep;
 		case FERTILE:
-			return StringRes.fertile_sep;
+			return R.string.fertile_sep;
 		default:
 			return 0;
 		}
@@ -58,11 +58,11 @@ public class CervicalMucusResources {
 	public static int getCervicalMucusRes(CervicalMucus2 m) {
 		switch (m) {
 		case INFERTILE:
-			return StringRes.infertile;
+			return R.string.infertile;
 		case PROBABLY_FERTILE:
-			return StringRes.probably_fertile;
+			return R.string.probably_fertile;
 		case FERTILE:
-			return StringRes.fertile;
+			return R.string.fertile;
 		default:
 			return 0;
 		}

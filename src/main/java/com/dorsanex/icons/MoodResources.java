@@ -1,6 +1,6 @@
 package com.dorsanex.icons;
 
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.model2.Mood;
 
@@ -219,94 +219,94 @@ public class MoodResources {
 	public static int getMoodRes(Mood mood) {
 		switch (mood) {
 		case ANGRY:
-			return StringRes.angry_mood;
+			return R.string.angry_mood;
 		case BORED:
-			return StringRes.bored_mood;
+			return R.string.bored_mood;
 		case CALM:
-			return StringRes.calm_mood;
+			return R.string.calm_mood;
 		case DEPRESSED:
-			return StringRes.depressed_mood;
+			return R.string.depressed_mood;
 		case EXCITED:
-			return StringRes.excited_mood;
+			return R.string.excited_mood;
 		case FLIRTY:
-			return StringRes.flirty_mood;
+			return R.string.flirty_mood;
 		case HAPPY:
-			return StringRes.happy_mood;
+			return R.string.happy_mood;
 		case INLOVE:
-			return StringRes.inlove_mood;
+			return R.string.inlove_mood;
 		case INSECURE:
-			return StringRes.insecure_mood;
+			return R.string.insecure_mood;
 		case MEAN:
-			return StringRes.mean_mood;
+			return R.string.mean_mood;
 		case MOODY:
-			return StringRes.moody_mood;
+			return R.string.moody_mood;
 		// NONE has its own label string too.
 		case NONE:
-			return StringRes.none_mood;
+			return R.string.none_mood;
 		case SAD:
-			return StringRes.sad_mood;
+			return R.string.sad_mood;
 		case SATISFIED:
-			return StringRes.satisfied_mood;
+			return R.string.satisfied_mood;
 		case SENSITIVE:
-			return StringRes.sensitive_mood;
+			return R.string.sensitive_mood;
 		case SLEEPY:
-			return StringRes.sleepy_mood;
+			return R.string.sleepy_mood;
 		case FATIGUED:
-			return StringRes.fatigued_mood;
+			return R.string.fatigued_mood;
 		case FORGETFUL:
-			return StringRes.forgetful_mood;
+			return R.string.forgetful_mood;
 		case UNBALANCED:
-			return StringRes.unbalanced_mood;
+			return R.string.unbalanced_mood;
 		case JEALOUS:
-			return StringRes.jealous_mood;
+			return R.string.jealous_mood;
 		case SCARED:
-			return StringRes.scared_mood;
+			return R.string.scared_mood;
 		case ENERGIZED:
-			return StringRes.energized_mood;
+			return R.string.energized_mood;
 		case HOPEFUL:
-			return StringRes.hopeful_mood;
+			return R.string.hopeful_mood;
 		case CONFUSED:
-			return StringRes.confused_mood;
+			return R.string.confused_mood;
 		case ANNOYED:
-			return StringRes.annoyed_mood;
+			return R.string.annoyed_mood;
 		case ANXIOUS:
-			return StringRes.anxious_mood;
+			return R.string.anxious_mood;
 		case FRUSTRATING:
-			return StringRes.frustrating_mood;
+			return R.string.frustrating_mood;
 		case LOST:
-			return StringRes.lost_mood;
+			return R.string.lost_mood;
 		case SICK:
-			return StringRes.sick_mood;
+			return R.string.sick_mood;
 		case SWEET_PASSION:
-			return StringRes.sweet_passion_mood;
+			return R.string.sweet_passion_mood;
 		case SEXY:
-			return StringRes.sexy_mood;
+			return R.string.sexy_mood;
 		case PLAYFULL:
-			return StringRes.playfull_mood;
+			return R.string.playfull_mood;
 		case DREAMY:
-			return StringRes.dreamy_mood;
+			return R.string.dreamy_mood;
 		case CREATIVE:
-			return StringRes.creative_mood;
+			return R.string.creative_mood;
 		case ADVENTURISM:
-			return StringRes.adventurism_mood;
+			return R.string.adventurism_mood;
 		case CURIOUS:
-			return StringRes.curious_mood;
+			return R.string.curious_mood;
 		case IN_PAIN:
-			return StringRes.in_pain_mood;
+			return R.string.in_pain_mood;
 		case DETERMINED:
-			return StringRes.determined_mood;
+			return R.string.determined_mood;
 		case EMOTIONAL:
-			return StringRes.emotional_mood;
+			return R.string.emotional_mood;
 		case LONELEY:
-			return StringRes.loneley_mood;
+			return R.string.loneley_mood;
 		case POWERLESS:
-			return StringRes.powerless_mood;
+			return R.string.powerless_mood;
 		case PROUD:
-			return StringRes.proud_mood;
+			return R.string.proud_mood;
 		case WHINY:
-			return StringRes.whiny_mood;
+			return R.string.whiny_mood;
 		case FOCUSED:
-			return StringRes.focused_mood;
+			return R.string.focused_mood;
 		// Reached by any Mood constant without a case.
 		default:
 			return 0;

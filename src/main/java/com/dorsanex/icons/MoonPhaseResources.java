@@ -1,6 +1,6 @@
 package com.dorsanex.icons;
 
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.model2.MoonPhase;
 
@@ -65,21 +65,21 @@ public class MoonPhaseResources {
 	public static int getMoonPhaseRes(MoonPhase moonPhase) {
 		switch (moonPhase) {
 		case NEW_MOON:
-			return StringRes.moon_phase_new_moon;
+			return R.string.moon_phase_new_moon;
 		case WAXING_CRESCENT:
-			return StringRes.moon_phase_waxing_crescent;
+			return R.string.moon_phase_waxing_crescent;
 		case FIRST_QUARTER:
-			return StringRes.moon_phase_first_quarter;
+			return R.string.moon_phase_first_quarter;
 		case WAXING_GIBBOUS:
-			return StringRes.moon_phase_waxing_gibbous;
+			return R.string.moon_phase_waxing_gibbous;
 		case FULL_MOON:
-			return StringRes.moon_phase_full_moon;
+			return R.string.moon_phase_full_moon;
 		case WANING_GIBBOUS:
-			return StringRes.moon_phase_waning_gibbous;
+			return R.string.moon_phase_waning_gibbous;
 		case LAST_QUARTER:
-			return StringRes.moon_phase_last_quarter;
+			return R.string.moon_phase_last_quarter;
 		case WANING_CRESCENT:
-			return StringRes.moon_phase_waning_crescent;
+			return R.string.moon_phase_waning_crescent;
 		default:
 			return 0;
 		}

@@ -1,7 +1,7 @@
 package com.dorsanex.icons;
 
 import com.dorsanex.CyleviaResourceIds;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.model2.TrackableItem;
 
 /**
@@ -309,264 +309,264 @@ public class SymptomResources {
 		// constant can therefore map to only one title field.
 		switch (symptom) {
 		case SYMPTOM_ACNE:
-			return StringRes.acne_symptom;
+			return R.string.acne_symptom;
 		case SYMPTOM_ANXIETY:
-			return StringRes.anxiety_symptom;
+			return R.string.anxiety_symptom;
 		case SYMPTOM_APPETITE:
-			return StringRes.appetite_symptom;
+			return R.string.appetite_symptom;
 		case SYMPTOM_BACKACHES:
-			return StringRes.backaches_symptom;
+			return R.string.backaches_symptom;
 		case SYMPTOM_BLOATING:
-			return StringRes.bloating_symptom;
+			return R.string.bloating_symptom;
 		case SYMPTOM_BODY_ACHES:
-			return StringRes.body_aches_symptom;
+			return R.string.body_aches_symptom;
 		case SYMPTOM_BREAST_PAIN:
-			return StringRes.breast_pain_symptom;
+			return R.string.breast_pain_symptom;
 		case SYMPTOM_BREAST_SENSITIVITY:
-			return StringRes.breast_sensitivity_symptom;
+			return R.string.breast_sensitivity_symptom;
 		case SYMPTOM_CONSTIPATION:
-			return StringRes.constipation_symptom;
+			return R.string.constipation_symptom;
 		case SYMPTOM_CRAMPS:
-			return StringRes.cramps_symptom;
+			return R.string.cramps_symptom;
 		case SYMPTOM_CHILLS:
-			return StringRes.chills_symptom;
+			return R.string.chills_symptom;
 		case SYMPTOM_CRAVINGS_SALTY:
-			return StringRes.cravings_salty_symptom;
+			return R.string.cravings_salty_symptom;
 		case SYMPTOM_CRAVINGS_SWEET:
-			return StringRes.cravings_sweet_symptom;
+			return R.string.cravings_sweet_symptom;
 		case SYMPTOM_DIARRHEA:
-			return StringRes.diarrhea_symptom;
+			return R.string.diarrhea_symptom;
 		case SYMPTOM_DIZZINESS:
-			return StringRes.dizziness_symptom;
+			return R.string.dizziness_symptom;
 		case SYMPTOM_MENSTRUATION_FLOW:
-			return StringRes.menstruation_flow_symptom;
+			return R.string.menstruation_flow_symptom;
 		case SYMPTOM_HEADACHES:
-			return StringRes.headaches_symptom;
+			return R.string.headaches_symptom;
 		case SYMPTOM_FEVER:
-			return StringRes.fever_symptom;
+			return R.string.fever_symptom;
 		case SYMPTOM_INDIGESTION:
-			return StringRes.indigestion_symptom;
+			return R.string.indigestion_symptom;
 		case SYMPTOM_INSOMNIA:
-			return StringRes.insomnia_symptom;
+			return R.string.insomnia_symptom;
 		case SYMPTOM_IRRITABILITY:
-			return StringRes.irritability_symptom;
+			return R.string.irritability_symptom;
 		case SYMPTOM_MUSCLE_JOINT_PAIN:
-			return StringRes.muscle_joint_pain_symptom;
+			return R.string.muscle_joint_pain_symptom;
 		case SYMPTOM_MIGRAINE:
-			return StringRes.migraine_symptom;
+			return R.string.migraine_symptom;
 		case SYMPTOM_NAUSEA_VOMITING:
-			return StringRes.nausea_vomiting_symptom;
+			return R.string.nausea_vomiting_symptom;
 		case SYMPTOM_NECK_ACHES:
-			return StringRes.neck_aches_symptom;
+			return R.string.neck_aches_symptom;
 		case SYMPTOM_NIGHT_SWEET:
-			return StringRes.night_sweet_symptom;
+			return R.string.night_sweet_symptom;
 		case SYMPTOM_PMS:
-			return StringRes.pms_symptom;
+			return R.string.pms_symptom;
 		case SYMPTOM_SHOULDER_ACHE:
-			return StringRes.shoulder_ache_symptom;
+			return R.string.shoulder_ache_symptom;
 		case SYMPTOM_SPOTTING_BLEEDING:
-			return StringRes.spotting_bleeding_symptom;
+			return R.string.spotting_bleeding_symptom;
 		case SYMPTOM_STRESS:
-			return StringRes.stress_symptom;
+			return R.string.stress_symptom;
 		case SYMPTOM_CRYING_TEARS:
-			return StringRes.crying_tears_symptom;
+			return R.string.crying_tears_symptom;
 		case SYMPTOM_FATIGUE:
-			return StringRes.fatigue_symptom;
+			return R.string.fatigue_symptom;
 		case SYMPTOM_LIBIDO:
-			return StringRes.libido_symptom;
+			return R.string.libido_symptom;
 		case SYMPTOM_MICTURITION_FREQUENCY:
-			return StringRes.micturition_frequency_symptom;
+			return R.string.micturition_frequency_symptom;
 		case SYMPTOM_OVARIAN_INFLAMMATION:
-			return StringRes.ovarian_inflammation_symptom;
+			return R.string.ovarian_inflammation_symptom;
 		case SYMPTOM_PAIN_IN_THE_GROIN:
-			return StringRes.pain_in_the_groin_symptom;
+			return R.string.pain_in_the_groin_symptom;
 		case SYMPTOM_SLEEPINESS:
-			return StringRes.sleepiness_symptom;
+			return R.string.sleepiness_symptom;
 		case SYMPTOM_LEG_INFLAMMATION:
-			return StringRes.leg_inflammation_symptom;
+			return R.string.leg_inflammation_symptom;
 		case SYMPTOM_ABDOMINAL_PAIN:
-		    return StringRes.abdominal_pain_symptom;
+		    return R.string.abdominal_pain_symptom;
 		case SYMPTOM_ITCHY:
-		    return StringRes.itchy_symptom;
+		    return R.string.itchy_symptom;
 		case SYMPTOM_HOT_FLASHES:
-		    return StringRes.hot_flashes_symptom;
+		    return R.string.hot_flashes_symptom;
 		case SYMPTOM_COLIC:
-		    return StringRes.colic_symptom;
+		    return R.string.colic_symptom;
 		case SYMPTOM_GREASY_HAIR:
-		    return StringRes.greasy_hair_symptom;
+		    return R.string.greasy_hair_symptom;
 		case SYMPTOM_CANKER_SORE:
-		    return StringRes.canker_sore_symptom;
+		    return R.string.canker_sore_symptom;
 		case SYMPTOM_MORNING_SICKNESS:
-		    return StringRes.morning_sickness_symptom;
+		    return R.string.morning_sickness_symptom;
 		case SYMPTOM_ACHING_NIPPLES:
-		    return StringRes.aching_nipples_symptom;
+		    return R.string.aching_nipples_symptom;
 		case SYMPTOM_VAGINAL_DISCHARGE:
-		    return StringRes.vaginal_discharge_symptom;
+		    return R.string.vaginal_discharge_symptom;
 		case SYMPTOM_NOSEBLEED:
-		    return StringRes.nosebleed_symptom;
+		    return R.string.nosebleed_symptom;
 		case SYMPTOM_HEARTBURN:
-		    return StringRes.heartburn_symptom;
+		    return R.string.heartburn_symptom;
 		case SYMPTOM_CRAVINGS_FRUIT:
-            return StringRes.cravings_fruit_symptom;
+            return R.string.cravings_fruit_symptom;
         case SYMPTOM_CRAVINGS_VEGETABLES:
-            return StringRes.cravings_vegetables_symptom;
+            return R.string.cravings_vegetables_symptom;
         case SYMPTOM_CRAVINGS_SPICY_FOOD:
-            return StringRes.cravings_spicy_food_symptom;
+            return R.string.cravings_spicy_food_symptom;
         case SYMPTOM_COUGH:
-            return StringRes.cough_symptom;
+            return R.string.cough_symptom;
         case SYMPTOM_SNEEZE:
-            return StringRes.sneeze_symptom;
+            return R.string.sneeze_symptom;
         case SYMPTOM_EARACHE:
-            return StringRes.earache_symptom;
+            return R.string.earache_symptom;
         case SYMPTOM_SORE_THROAT:
-            return StringRes.sore_throat_symptom;
+            return R.string.sore_throat_symptom;
         case SYMPTOM_RUNNY_NOSE:
-            return StringRes.runny_nose_symptom;
+            return R.string.runny_nose_symptom;
         case SYMPTOM_HAY_FEVER:
-            return StringRes.hay_fever_symptom;
+            return R.string.hay_fever_symptom;
         case SYMPTOM_TOOTHACHE:
-            return StringRes.toothache_symptom;
+            return R.string.toothache_symptom;
         case SYMPTOM_INCREASED_THIRST:
-            return StringRes.increased_thirst_symptom;
+            return R.string.increased_thirst_symptom;
         case SYMPTOM_CYSTITIS:
-            return StringRes.cystitis_symptom;
+            return R.string.cystitis_symptom;
         case SYMPTOM_MALAISE:
-            return StringRes.malaise_symptom;
+            return R.string.malaise_symptom;
         case SYMPTOM_SHORTNESS_OF_BREATH:
-            return StringRes.shortness_of_breath_symptom;
+            return R.string.shortness_of_breath_symptom;
         case SYMPTOM_DRY_SKIN:
-            return StringRes.dry_skin_symptom;
+            return R.string.dry_skin_symptom;
         case SYMPTOM_DEHYDRATED:
-            return StringRes.dehydrated_symptom;
+            return R.string.dehydrated_symptom;
         case SYMPTOM_LOW_BLOOD_SUGAR:
-            return StringRes.low_blood_sugar_symptom;
+            return R.string.low_blood_sugar_symptom;
         case SYMPTOM_FLATULENCE:
-            return StringRes.flatulence_symptom;
+            return R.string.flatulence_symptom;
         case SYMPTOM_PALPITATION:
-            return StringRes.palpitation_symptom;
+            return R.string.palpitation_symptom;
         case SYMPTOM_VAGINAL_MYCOSIS:
-            return StringRes.vaginal_mycosis_symptom;
+            return R.string.vaginal_mycosis_symptom;
         case SYMPTOM_EDEMA_ANKLE:
-            return StringRes.edema_ankle_symptom;
+            return R.string.edema_ankle_symptom;
         case SYMPTOM_EDEMA_HAND:
-            return StringRes.edema_hand_symptom;
+            return R.string.edema_hand_symptom;
         case SYMPTOM_EDEMA_FACE:
-            return StringRes.edema_face_symptom;
+            return R.string.edema_face_symptom;
         case SYMPTOM_PREECLAMPSIA:
-            return StringRes.preeclampsia_symptom;
+            return R.string.preeclampsia_symptom;
         case SYMPTOM_OVULATION_PAIN:
-            return StringRes.ovulation_pain_symptom;
+            return R.string.ovulation_pain_symptom;
         case SYMPTOM_HIGHT_BLOOD_SUGAR:
-            return StringRes.hight_blood_sugar_symptom;
+            return R.string.hight_blood_sugar_symptom;
         case SYMPTOM_IRON_ANEMIA:
-            return StringRes.iron_anemia_symptom;
+            return R.string.iron_anemia_symptom;
         case SYMPTOM_SEIZURE:
-            return StringRes.seizure_symptom;
+            return R.string.seizure_symptom;
         case SYMPTOM_REGULAR_STOOL:
-            return StringRes.regular_stool_symptom;
+            return R.string.regular_stool_symptom;
         case SYMPTOM_VAGINAL_DRYNESS:
-            return StringRes.vaginal_dryness_symptom;
+            return R.string.vaginal_dryness_symptom;
         case SYMPTOM_BODY_ODOR:
-            return StringRes.body_odor_symptom;
+            return R.string.body_odor_symptom;
         case SYMPTOM_LOW_BLOOD_PRESSURE:
-            return StringRes.low_blood_pressure_symptom;
+            return R.string.low_blood_pressure_symptom;
         case SYMPTOM_DRY_MOUTH:
-            return StringRes.dry_mouth_symptom;
+            return R.string.dry_mouth_symptom;
         case SYMPTOM_SINUSITIS:
-            return StringRes.sinusitis_symptom;
+            return R.string.sinusitis_symptom;
         case SYMPTOM_SACRUM_PAIN:
-            return StringRes.sacrum_pain_symptom;
+            return R.string.sacrum_pain_symptom;
         case SYMPTOM_FAINTING:
-            return StringRes.fainting_symptom;
+            return R.string.fainting_symptom;
         case SYMPTOM_THIGH_CRAMPS:
-            return StringRes.thigh_cramps_symptom;
+            return R.string.thigh_cramps_symptom;
         case SYMPTOM_CALF_CRAMPS:
-            return StringRes.calf_cramps_symptom;
+            return R.string.calf_cramps_symptom;
         case SYMPTOM_CHEILITIS:
-            return StringRes.cheilitis_symptom;
+            return R.string.cheilitis_symptom;
         case SYMPTOM_BRITTLE_NAILS:
-            return StringRes.brittle_nails_symptom;
+            return R.string.brittle_nails_symptom;
         case SYMPTOM_BRITTLE_HAIR:
-            return StringRes.brittle_hair_symptom;
+            return R.string.brittle_hair_symptom;
         case SYMPTOM_INHIBITED_SEXUAL_DESIRE:
-            return StringRes.inhibited_sexual_desire_symptom;
+            return R.string.inhibited_sexual_desire_symptom;
         case SYMPTOM_LACK_OF_ORGASM:
-            return StringRes.lack_of_orgasm_symptom;
+            return R.string.lack_of_orgasm_symptom;
         case SYMPTOM_PAINFUL_INTERCOURSE:
-            return StringRes.painful_intercourse_symptom;
+            return R.string.painful_intercourse_symptom;
         case SYMPTOM_OVULATION_PAIN_LEFT:
-            return StringRes.ovulation_pain_left_symptom;
+            return R.string.ovulation_pain_left_symptom;
         case SYMPTOM_OVULATION_PAIN_RIGHT:
-            return StringRes.ovulation_pain_right_symptom;
+            return R.string.ovulation_pain_right_symptom;
         case SYMPTOM_LIGHT_BLADDER_LEAKAGE:
-            return StringRes.light_bladder_leakage_symptom;
+            return R.string.light_bladder_leakage_symptom;
         // Unlike the other two methods, the title field for this constant keeps the constant's own
         // spelling, clymsy_symptom.
         case SYMPTOM_CLYMSY:
-            return StringRes.clymsy_symptom;
+            return R.string.clymsy_symptom;
         case SYMPTOM_POOR_CONCENTRATION_FOCUS:
-            return StringRes.poor_concentration_focus_symptom;
+            return R.string.poor_concentration_focus_symptom;
         case SYMPTOM_FORGETFULNESS:
-            return StringRes.forgetfulness_symptom;
+            return R.string.forgetfulness_symptom;
         case SYMPTOM_HIGH_BLOOD_PRESSURE:
-            return StringRes.high_blood_pressure_symptom;
+            return R.string.high_blood_pressure_symptom;
         case SYMPTOM_HSV_OUTBREAK:
-            return StringRes.hsv_outbreak_symptom;
+            return R.string.hsv_outbreak_symptom;
         case SYMPTOM_ABSCESS:
-            return StringRes.abscess_symptom;
+            return R.string.abscess_symptom;
         case SYMPTOM_BRAIN_FOG:
-            return StringRes.brain_fog_symptom;
+            return R.string.brain_fog_symptom;
         case SYMPTOM_BLADDER_PRESSURE:
-            return StringRes.bladder_pressure_symptom;
+            return R.string.bladder_pressure_symptom;
         case SYMPTOM_BLEEDING_GUMS:
-            return StringRes.bleeding_gums_symptom;
+            return R.string.bleeding_gums_symptom;
         case SYMPTOM_BLOOD_CLOTS:
-            return StringRes.blood_clots_symptom;
+            return R.string.blood_clots_symptom;
         case SYMPTOM_CHEST_PAIN:
-            return StringRes.chest_pain_symptom;
+            return R.string.chest_pain_symptom;
         case SYMPTOM_CONGESTION_IN_NOSE:
-            return StringRes.congestion_in_nose_symptom;
+            return R.string.congestion_in_nose_symptom;
         case SYMPTOM_EUPHORIA:
-            return StringRes.euphoria_symptom;
+            return R.string.euphoria_symptom;
         case SYMPTOM_EXTRASYSTOLES:
-            return StringRes.extrasystoles_symptom;
+            return R.string.extrasystoles_symptom;
         case SYMPTOM_FEEL_OF_STRONG_SMELL:
-            return StringRes.feel_of_strong_smell_symptom;
+            return R.string.feel_of_strong_smell_symptom;
         case SYMPTOM_FIBROIDS:
-            return StringRes.fibroids_symptom;
+            return R.string.fibroids_symptom;
         case SYMPTOM_HEMORRHOID:
             // The plural form matches the name and calendar fields for SYMPTOM_HEMORRHOID.
-            return StringRes.hemorrhoids_symptom;
+            return R.string.hemorrhoids_symptom;
         case SYMPTOM_IRON_TASTE:
-            return StringRes.iron_taste_symptom;
+            return R.string.iron_taste_symptom;
         case SYMPTOM_LACK_OF_APPETITE:
-            return StringRes.lack_of_appetite_symptom;
+            return R.string.lack_of_appetite_symptom;
         case SYMPTOM_LEFT_CYST_PAIN:
-            return StringRes.left_cyst_pain_symptom;
+            return R.string.left_cyst_pain_symptom;
         case SYMPTOM_MIGRAINE_AURA:
-            return StringRes.migraine_aura_symptom;
+            return R.string.migraine_aura_symptom;
         case SYMPTOM_PAINFUL_LIPOEDEMA:
-            return StringRes.painful_lipoedema_symptom;
+            return R.string.painful_lipoedema_symptom;
         case SYMPTOM_PELVIC_CRAMPING:
-            return StringRes.pelvic_cramping_symptom;
+            return R.string.pelvic_cramping_symptom;
         case SYMPTOM_PELVIC_PRESSURE:
-            return StringRes.pelvic_pressure_symptom;
+            return R.string.pelvic_pressure_symptom;
         case SYMPTOM_PERINEAL_PAIN:
-            return StringRes.perineal_pain_symptom;
+            return R.string.perineal_pain_symptom;
         case SYMPTOM_PSYCHOSIS:
-            return StringRes.psychosis_symptom;
+            return R.string.psychosis_symptom;
         case SYMPTOM_RECTAL_PAIN:
-            return StringRes.rectal_pain_symptom;
+            return R.string.rectal_pain_symptom;
         case SYMPTOM_RIGHT_CYST_PAIN:
-            return StringRes.right_cyst_pain_symptom;
+            return R.string.right_cyst_pain_symptom;
         case SYMPTOM_SEASICKNESS:
-            return StringRes.seasickness_symptom;
+            return R.string.seasickness_symptom;
         case SYMPTOM_SWOLLEN_BREASTS:
-            return StringRes.swollen_breasts_symptom;
+            return R.string.swollen_breasts_symptom;
         case SYMPTOM_WEIGHT_GANE:
-            return StringRes.weight_gane_symptom;
+            return R.string.weight_gane_symptom;
         case SYMPTOM_YEAST_INFECTION:
-            return StringRes.yeast_infection_symptom;
+            return R.string.yeast_infection_symptom;
 		// Same fallback as getSymptomNameRes: a constant with no case here returns 0, even if it
 		// has a case in the other methods.
 		default:

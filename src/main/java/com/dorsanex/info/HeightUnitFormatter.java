@@ -2,7 +2,7 @@ package com.dorsanex.info;
 
 import android.content.Context;
 
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.model2.LengthUnit;
 import com.dorsanex.model2.UnitFormatter;
 
@@ -22,11 +22,11 @@ public class HeightUnitFormatter implements UnitFormatter {
 	 */
 	private int getHeightUnitRes(LengthUnit unit) {
 		if (unit == LengthUnit.CENTIMETER) {
-			return StringRes.height_unit_abbrev_centimeters;
+			return R.string.height_unit_abbrev_centimeters;
 		} else if (unit == LengthUnit.INCH) {
-			return StringRes.height_unit_abbrev_inches;
+			return R.string.height_unit_abbrev_inches;
 		} else if (unit == LengthUnit.FEET) {
-			return StringRes.height_unit_abbrev_feets;
+			return R.string.height_unit_abbrev_feets;
 		} else {
 			return 0;
 		}

@@ -2,7 +2,7 @@ package com.dorsanex.info;
 
 import android.content.Context;
 
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.model2.UnitLabeler;
 import com.dorsanex.model2.WeightUnit;
 
@@ -21,11 +21,11 @@ public class WeightUnitFormatter implements UnitLabeler {
 	 */
 	private int getWeightUnitRes(WeightUnit unit) {
 		if (unit == WeightUnit.KILOGRAM) {
-			return StringRes.kg;
+			return R.string.kg;
 		} else if (unit == WeightUnit.POUND) {
-			return StringRes.lb;
+			return R.string.lb;
 		} else if (unit == WeightUnit.STONE) {
-			return StringRes.st;
+			return R.string.st;
 		} else {
 			return 0;
 		}

@@ -3,7 +3,7 @@ package com.dorsanex.model2;
 import android.content.Context;
 import android.util.Log;
 
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.util.EmailUtils;
 
 import java.util.ArrayList;
@@ -59,17 +59,17 @@ public enum AccountError {
         AccountError err = parse(msgarray[0]);
         switch (err) {
             case EMAIL_NOT_FOUND:
-                return context.getString(StringRes.account_doesnt_exist);
+                return context.getString(R.string.account_doesnt_exist);
             case INCORRECT_EMAIL_OR_TOKEN:
-                return context.getString(StringRes.acc_session_expired);
+                return context.getString(R.string.acc_session_expired);
             case TOKEN_EMAIL_MISMATCH:
-                return context.getString(StringRes.acc_session_expired);
+                return context.getString(R.string.acc_session_expired);
             case INCORRECT_PASSWORD:
-                return context.getString(StringRes.acc_session_expired);
+                return context.getString(R.string.acc_session_expired);
             case INVALID_SESSION_ID:
-                return context.getString(StringRes.acc_session_expired);
+                return context.getString(R.string.acc_session_expired);
             case TOKEN_NOT_FOUND:
-                return context.getString(StringRes.acc_session_expired);
+                return context.getString(R.string.acc_session_expired);
             default:
                 return err.toString();
         }
@@ -96,17 +96,17 @@ public enum AccountError {
                 String errMessage = msgarray[0];
                 if (err.equals(LIMIT_EXCEEDED)) {
                     errMessage = "";
-                    errMessage += context.getString(StringRes.account_backup_max_count) + " ";
+                    errMessage += context.getString(R.string.account_backup_max_count) + " ";
                     errMessage += msgarray[1] + System.getProperty("line.separator");
-                    errMessage += context.getString(StringRes.account_backup_delete_old_info);
+                    errMessage += context.getString(R.string.account_backup_delete_old_info);
                 }
                 return errMessage;
             }
             // Inbox errors keep their code name in front of the generic inbox text.
             if (Arrays.asList(getInboxErrors()).contains(err)) {
-                return msgarray[0] + " " + context.getString(StringRes.inbox_error_message);
+                return msgarray[0] + " " + context.getString(R.string.inbox_error_message);
             } else if (err.equals(CHECK_INTERNET)) {
-                String errMessage = context.getString(StringRes.inbox_error_message);
+                String errMessage = context.getString(R.string.inbox_error_message);
                 errMessage += System.getProperty("line.separator");
                 errMessage += describe(context, err, null);
                 return errMessage;
@@ -115,7 +115,7 @@ public enum AccountError {
         }
         // An unrecognised first token is shown as it is, followed by the generic system error
         // text.
-        return msgarray[0] + System.getProperty("line.separator") + context.getString(StringRes.acc_err_system_error);
+        return msgarray[0] + System.getProperty("line.separator") + context.getString(R.string.acc_err_system_error);
     }
 
     /**
@@ -169,45 +169,45 @@ public enum AccountError {
     private static String describe(Context context, AccountError err, String[] parms) {
         switch (err) {
             case EMAIL_ALREADY_EXISTS:
-                return context.getString(StringRes.acc_signup_email_exists);
+                return context.getString(R.string.acc_signup_email_exists);
             case INCORRECT_EMAIL_OR_PASSWORD:
-                return context.getString(StringRes.acc_signin_wrong_pass);
+                return context.getString(R.string.acc_signin_wrong_pass);
             case EMAIL_NOT_VALIDATED:
-                return context.getString(StringRes.acc_signin_validate_email);
+                return context.getString(R.string.acc_signin_validate_email);
             case PASSWORD_NOT_SECURE:
-                return context.getString(StringRes.acc_err_pass_too_short);
+                return context.getString(R.string.acc_err_pass_too_short);
             case EMAIL_NOT_FOUND:
-                return context.getString(StringRes.account_doesnt_exist);
+                return context.getString(R.string.account_doesnt_exist);
             case INCORRECT_EMAIL_OR_TOKEN:
-                return context.getString(StringRes.account_doesnt_exist);
+                return context.getString(R.string.account_doesnt_exist);
             case TOKEN_EMAIL_MISMATCH:
-                return context.getString(StringRes.account_doesnt_exist);
+                return context.getString(R.string.account_doesnt_exist);
             case CHECK_INTERNET:
-                return context.getString(StringRes.acc_error_internet_timeout);
+                return context.getString(R.string.acc_error_internet_timeout);
             case INCORRECT_PASSWORD:
-                return context.getString(StringRes.acc_signin_wrong_pass);
+                return context.getString(R.string.acc_signin_wrong_pass);
             case INVALID_SESSION_ID:
-                return context.getString(StringRes.acc_session_expired);
+                return context.getString(R.string.acc_session_expired);
             case DECRYPTION_ERROR:
-                String decodeErr = context.getString(StringRes.account_backup_decrypt_error);
-                decodeErr += System.getProperty("line.separator") + context.getString(StringRes.acc_err_system_error);
+                String decodeErr = context.getString(R.string.account_backup_decrypt_error);
+                decodeErr += System.getProperty("line.separator") + context.getString(R.string.acc_err_system_error);
                 return decodeErr;
             case SHARE_INVITATIONS_NOT_ALLOWED:
-                return context.getString(StringRes.cloud_invite_forbiden);
+                return context.getString(R.string.cloud_invite_forbiden);
             case ALREADY_SHARED:
                 String inviteEmail;
                 if (parms != null && parms.length > 0) {
                     inviteEmail = parms[0];
                 } else
                     inviteEmail = "";
-                return context.getString(StringRes.cloud_invite_already) + System.getProperty("line.separator") + inviteEmail;
+                return context.getString(R.string.cloud_invite_already) + System.getProperty("line.separator") + inviteEmail;
             case CANT_SHARE_WITH_YOURSELF:
                 String userEmail;
                 if (parms != null && parms.length > 0) {
                     userEmail = parms[0];
                 } else
                     userEmail = "";
-                return context.getString(StringRes.cloud_cant_invite_self) + System.getProperty("line.separator") + userEmail;
+                return context.getString(R.string.cloud_cant_invite_self) + System.getProperty("line.separator") + userEmail;
             case EMAIL_NOT_SUPPORTED:
                 String domainName;
                 if (parms != null && parms.length > 0) {
@@ -215,9 +215,9 @@ public enum AccountError {
                     domainName = EmailUtils.getEmailDomain(parms[0]);
                 } else
                     domainName = "";
-                String errMsg = context.getString(StringRes.account_native_create_email_error1) + " " + domainName + System.getProperty("line.separator");
-                errMsg += context.getString(StringRes.account_native_create_email_error2) + System.getProperty("line.separator");
-                errMsg += context.getString(StringRes.account_native_create_email_error3);
+                String errMsg = context.getString(R.string.account_native_create_email_error1) + " " + domainName + System.getProperty("line.separator");
+                errMsg += context.getString(R.string.account_native_create_email_error2) + System.getProperty("line.separator");
+                errMsg += context.getString(R.string.account_native_create_email_error3);
                 return errMsg;
             default:
                 return err.toString();

@@ -1,6 +1,6 @@
 package com.dorsanex.model2;
 
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 
 /**
  * Constants are grouped by prefix. FEELING_, COLOR_ and TYPE_ match the three MucusCategory
@@ -31,37 +31,37 @@ public enum CervicalMucus {
     public int getLabelResId() {
         switch (this) {
             case FEELING_DRY:
-                return StringRes.dry;
+                return R.string.dry;
             case FEELING_WET:
-                return StringRes.wet;
+                return R.string.wet;
             case FEELING_DAMP:
-                return StringRes.damp;
+                return R.string.damp;
             case FEELING_DAMP_SLICK:
-                return StringRes.damp_slick;
+                return R.string.damp_slick;
             case FEELING_OILY:
-                return StringRes.oily;
+                return R.string.oily;
             case COLOR_NONE:
-                return StringRes.no_visible_cervical_mucus;
+                return R.string.no_visible_cervical_mucus;
             case COLOR_WHITE:
-                return StringRes.white;
+                return R.string.white;
             case COLOR_TURBID:
-                return StringRes.turbid;
+                return R.string.turbid;
             case COLOR_TURBID_PURE:
-                return StringRes.turbid_pure;
+                return R.string.turbid_pure;
             case COLOR_TRANSPARENT:
-                return StringRes.transparent;
+                return R.string.transparent;
             case TYPE_NONE:
-                return StringRes.no_type;
+                return R.string.no_type;
             case TYPE_THICK:
-                return StringRes.thick;
+                return R.string.thick;
             case TYPE_STICKY_CLOTTED:
-                return StringRes.sticky_clotted;
+                return R.string.sticky_clotted;
             case TYPE_STRETCHY:
-                return StringRes.stretchy;
+                return R.string.stretchy;
             case TYPE_SLICK_GLUTINOUS:
-                return StringRes.slick_glutinous;
+                return R.string.slick_glutinous;
             case TYPE_RAW_EGG_WHITE:
-                return StringRes.like_raw_egg_white;
+                return R.string.like_raw_egg_white;
             default:
                 return 0;
         }

@@ -3,7 +3,7 @@ package com.dorsanex.model2;
 import android.content.Context;
 import android.util.Log;
 
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.model.CycleRecords;
 
 import java.util.ArrayList;
@@ -37,8 +37,8 @@ public class CycleEntry {
 		// branch sets the symptom order used before any ranking.
 		switch (this.phaseType) {
 		case MENSTURAL_PHASE:
-			labelResId = StringRes.ia_menstrual_phase;
-			descriptionResId = StringRes.ia_menstrual_phase_desc;
+			labelResId = R.string.ia_menstrual_phase;
+			descriptionResId = R.string.ia_menstrual_phase_desc;
 			items.add(new ItemHolder(TrackableItem.SYMPTOM_CRAMPS));
 			items.add(new ItemHolder(TrackableItem.SYMPTOM_BREAST_SENSITIVITY));
 			items.add(new ItemHolder(TrackableItem.SYMPTOM_BLOATING));
@@ -47,8 +47,8 @@ public class CycleEntry {
 			items.add(new ItemHolder(TrackableItem.SYMPTOM_FATIGUE));
 			break;
 		case FOLLICULAR_PHASE:
-			labelResId = StringRes.ia_follicular_phase;
-			descriptionResId = StringRes.ia_follicular_phase_desc;
+			labelResId = R.string.ia_follicular_phase;
+			descriptionResId = R.string.ia_follicular_phase_desc;
 			items.add(new ItemHolder(TrackableItem.SYMPTOM_ANXIETY));
 			items.add(new ItemHolder(TrackableItem.SYMPTOM_IRRITABILITY));
 			items.add(new ItemHolder(TrackableItem.SYMPTOM_POOR_CONCENTRATION_FOCUS));
@@ -59,15 +59,15 @@ public class CycleEntry {
 			items.add(new ItemHolder(TrackableItem.SYMPTOM_ITCHY));
 			break;
 		case OVULATION_PHASE:
-			labelResId = StringRes.ia_ovulation_phase;
-			descriptionResId = StringRes.ia_ovulation_phase_desc;
+			labelResId = R.string.ia_ovulation_phase;
+			descriptionResId = R.string.ia_ovulation_phase_desc;
 			items.add(new ItemHolder(TrackableItem.SYMPTOM_VAGINAL_DISCHARGE));
 			items.add(new ItemHolder(TrackableItem.SYMPTOM_HEADACHES));
 			items.add(new ItemHolder(TrackableItem.SYMPTOM_OVULATION_PAIN));
 			break;
 		case LUTEAL_PHASE:
-			labelResId = StringRes.ia_luteal_phase;
-			descriptionResId = StringRes.ia_luteal_phase_desc;
+			labelResId = R.string.ia_luteal_phase;
+			descriptionResId = R.string.ia_luteal_phase_desc;
 			items.add(new ItemHolder(TrackableItem.SYMPTOM_BLOATING));
 			items.add(new ItemHolder(TrackableItem.SYMPTOM_BREAST_PAIN));
 			items.add(new ItemHolder(TrackableItem.SYMPTOM_SWOLLEN_BREASTS));

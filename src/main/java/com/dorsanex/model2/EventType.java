@@ -1,6 +1,6 @@
 package com.dorsanex.model2;
 
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 
 /**
  * Constant order matters because getPosition derives from it. Inserting or reordering constants
@@ -55,29 +55,29 @@ public enum EventType {
     public int getLabelResId() {
         switch (this) {
             case CONTRACEPTIVE_PILL:
-                return StringRes.contraceptive_pill;
+                return R.string.contraceptive_pill;
             case MENSTRUATION:
-                return StringRes.menstruation;
+                return R.string.menstruation;
             case MULTIVITAMIN_PILL:
-                return StringRes.multivitamin_pill;
+                return R.string.multivitamin_pill;
             case BREAST_SELF_EXAM:
-                return StringRes.breast_self_exam;
+                return R.string.breast_self_exam;
             case NUVARING:
-                return StringRes.nuvaring;
+                return R.string.nuvaring;
             case OVULATION:
-                return StringRes.ovulation;
+                return R.string.ovulation;
             case WEIGHT:
-                return StringRes.weight;
+                return R.string.weight;
             case BMT:
-                return StringRes.bmt;
+                return R.string.bmt;
             case CONTRACEPTIVE_PATCH:
-                return StringRes.contraceptive_patch;
+                return R.string.contraceptive_patch;
             case DEPO_INJECTION:
-                return StringRes.depo_provera_injection;
+                return R.string.depo_provera_injection;
             case BIRTH_CONTROL_HEADER:
-                return StringRes.birth_control;
+                return R.string.birth_control;
             case IUD:
-                return StringRes.iud;
+                return R.string.iud;
             default:
                 return 0;
         }

@@ -1,6 +1,6 @@
 package com.dorsanex.model2;
 
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 
 public enum MeasureKind {
     WEIGHT;
@@ -10,7 +10,7 @@ public enum MeasureKind {
      */
     public int getLabelId() {
         switch (this) {
-            case WEIGHT: return StringRes.weight;
+            case WEIGHT: return R.string.weight;
             default: return 0;
         }
     }

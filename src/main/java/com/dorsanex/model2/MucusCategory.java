@@ -1,6 +1,6 @@
 package com.dorsanex.model2;
 
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 
 /**
  * Each category covers the CervicalMucus constants with the matching prefix.
@@ -16,11 +16,11 @@ public enum MucusCategory {
     public int getLabelResId() {
         switch (this) {
             case FEELINGS:
-                return StringRes.feelings;
+                return R.string.feelings;
             case COLOR:
-                return StringRes.color;
+                return R.string.color;
             case TYPE:
-                return StringRes.type;
+                return R.string.type;
             default:
                 return 0;
         }

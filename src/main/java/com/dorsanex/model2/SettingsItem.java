@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.ads.config.PriceType;
 import app.ads.config.StoreType;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.util.MarketUtils;
 
 import java.util.ArrayList;
@@ -48,51 +48,51 @@ public enum SettingsItem {
     private int getTitleResId() {
         switch (this) {
             case ABOUT_US:
-                return StringRes.help_about_us;
+                return R.string.help_about_us;
             case BACKUP:
-                return StringRes.backup_data_to_sdcard;
+                return R.string.backup_data_to_sdcard;
             case CYCLE_PERIOD:
-                return StringRes.cycle_period_length;
+                return R.string.cycle_period_length;
             case FACEBOOK:
-                return StringRes.find_us_on_facebook;
+                return R.string.find_us_on_facebook;
             case INSTAGRAM:
-                return StringRes.find_us_on_instagram;
+                return R.string.find_us_on_instagram;
             case LANGUAGE:
-                return StringRes.choose_language;
+                return R.string.choose_language;
             case LUTEAL_PHASE:
-                return StringRes.luteal_phase;
+                return R.string.luteal_phase;
             case MEASURE_UNITS:
-                return StringRes.measure_units;
+                return R.string.measure_units;
             case NOTIFICATION:
-                return StringRes.reminders;
+                return R.string.reminders;
             case PASSWORD:
-                return StringRes.set_passcode;
+                return R.string.set_passcode;
             case PREGNANCY:
-                return StringRes.pregnancy_mode;
+                return R.string.pregnancy_mode;
             case RESTORE:
-                return StringRes.restore_data_from_sdcard;
+                return R.string.restore_data_from_sdcard;
             case REVIEW:
-                return StringRes.i_like_this_app;
+                return R.string.i_like_this_app;
             case SKINS:
-                return StringRes.skins;
+                return R.string.skins;
             case NEW_SKINS:
-                return StringRes.skins;
+                return R.string.skins;
             case WEEK_STARTS_WITH:
-                return StringRes.week_starts_with;
+                return R.string.week_starts_with;
             case OTHER_CALENDARS:
-                return StringRes.calendars;
+                return R.string.calendars;
             case MORE_APPS:
-                return StringRes.more_apps;
+                return R.string.more_apps;
             case LANDSCAPE_MODE:
-                return StringRes.landscape_mode;
+                return R.string.landscape_mode;
             case MOON_PHASE:
-                return StringRes.moon_phase;
+                return R.string.moon_phase;
             case ACCOUNT:
-                return StringRes.account_title;
+                return R.string.account_title;
             case PRO:
-                return StringRes.pro_buy;
+                return R.string.pro_buy;
             case GOOGLE_FIT:
-                return StringRes.google_fit;
+                return R.string.google_fit;
             default:
                 return 0;
         }
@@ -211,14 +211,14 @@ public enum SettingsItem {
         if (this == SHOW_HIDE) {
             // The show and hide texts are joined by a slash, since there is no single resource for
             // this entry.
-            return context.getString(StringRes.show) + "/" + context.getString(StringRes.hide);
+            return context.getString(R.string.show) + "/" + context.getString(R.string.hide);
         } else if (this == REVIEW) {
             StoreType market = MarketUtils.getMarket(context);
             // With no market found, the plain feedback text is used.
             if (market != null) {
-                return context.getString(StringRes.leave_feedback) + " (" + market.getName() + ")";
+                return context.getString(R.string.leave_feedback) + " (" + market.getName() + ")";
             } else {
-                return context.getString(StringRes.leave_feedback);
+                return context.getString(R.string.leave_feedback);
             }
         } else {
             return context.getString(getTitleResId());
@@ -230,7 +230,7 @@ public enum SettingsItem {
      */
     public String getSubtitle(Context context) {
         if (this == ACCOUNT) {
-            return context.getString(StringRes.text_backup) + ". " + context.getString(StringRes.perform_restore);
+            return context.getString(R.string.text_backup) + ". " + context.getString(R.string.perform_restore);
         }
         return null;
     }

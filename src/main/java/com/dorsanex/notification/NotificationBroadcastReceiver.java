@@ -13,7 +13,7 @@ import android.util.Log;
 import app.messages.store.InboxToUserStore;
 
 import com.dorsanex.MainApplication;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.Screen;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.model.AppState;
@@ -78,7 +78,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			profileName = model.getSettings().getName();
 
 			if (profileName == null || profileName.length() == 0)
-				profileName = context.getString(StringRes.my_calendar);
+				profileName = context.getString(R.string.my_calendar);
 		}
 
 		return profileName;
@@ -103,7 +103,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		showNotificationResource(
 			CyleviaResourceIds.notification,
 			null,
-			StringRes.reminder_to_use_app,
+			R.string.reminder_to_use_app,
 			requestCode(EventType.APP_USE_REMINDER.getPosition(), 0),
 			context);
 	}
@@ -118,7 +118,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			showNotificationResource(
 				CyleviaResourceIds.notification,
 				getCalendarName(model, context),
-				StringRes.please_enter_your_temperature,
+				R.string.please_enter_your_temperature,
 				requestCode(EventType.BMT.getPosition(), eventId),
 				context);
 			// Reached only after posting. When today's condition is false, this handler neither
@@ -132,7 +132,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		CalendarModel model = loadCalendarEntry(eventId, context);
 
 		if (model.isLikelyPeriod(SimpleDate.today())) {
-			String text = getString(StringRes.do_a_breast_self_exam, context);
+			String text = getString(R.string.do_a_breast_self_exam, context);
 
 			// A non-empty custom text from settings replaces the default string entirely.
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getBreastSelfExamText()))
@@ -155,7 +155,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		// The branches are exclusive and checked in order: put on, then take off, then replace.
 		// All three share one request code, so each posted text replaces the previous one.
 		if (model.shouldNotifyPillSoon(SimpleDate.today())) {
-			String text = getString(StringRes.patch_on_notification_text, context);
+			String text = getString(R.string.patch_on_notification_text, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getPatchOnText()))
 				text = model.getSettings().getPatchOnText();
@@ -169,7 +169,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			getAppModel(context).scheduleReminder(EventType.CONTRACEPTIVE_PATCH, eventId, model.getSettings().getContraceptivePatchReminder());
 		}
 		else if (model.hasFertility(SimpleDate.today())) {
-			String text = getString(StringRes.patch_off_notification_text, context);
+			String text = getString(R.string.patch_off_notification_text, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getPatchOffText()))
 				text = model.getSettings().getPatchOffText();
@@ -183,7 +183,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			getAppModel(context).scheduleReminder(EventType.CONTRACEPTIVE_PATCH, eventId, model.getSettings().getContraceptivePatchReminder());
 		}
 		else if (model.hasFlowDate(SimpleDate.today())) {
-			String text = getString(StringRes.patch_replace_notification_text, context);
+			String text = getString(R.string.patch_replace_notification_text, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getPatchReplaceText()))
 				text = model.getSettings().getPatchReplaceText();
@@ -206,7 +206,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		// broadcast. They use the same CONTRACEPTIVE_PILL request code, so a later post replaces
 		// an earlier one. Each one that posts also reschedules.
 		if (model.shouldNotifyPeriodLate(SimpleDate.today())) {
-			String text = getString(StringRes.take_contraceptive_pill, context);
+			String text = getString(R.string.take_contraceptive_pill, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getPillText()))
 				text = model.getSettings().getPillText();
@@ -226,7 +226,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		CalendarModel model = loadCalendarEntry(eventId, context);
 
 		if (model.isInCycleWindow(SimpleDate.today())) {
-			String text = getString(StringRes.take_contraceptive_pill, context);
+			String text = getString(R.string.take_contraceptive_pill, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getAlternatePillText()))
 				text = model.getSettings().getAlternatePillText();
@@ -246,7 +246,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		CalendarModel model = loadCalendarEntry(eventId, context);
 
 		if (model.shouldNotifyPeriodTomorrow(SimpleDate.today())) {
-			String text = getString(StringRes.depo_provera_notification_text, context);
+			String text = getString(R.string.depo_provera_notification_text, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getDepoInjectionText()))
 				text = model.getSettings().getDepoInjectionText();
@@ -267,7 +267,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 		// Removal takes precedence over the strings check when both hold today.
 		if (model.shouldNotifyPeriodStart(SimpleDate.today())) {
-			String text = getString(StringRes.iud_remove_notification_text, context);
+			String text = getString(R.string.iud_remove_notification_text, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getIudRemoveText()))
 				text = model.getSettings().getIudRemoveText();
@@ -281,7 +281,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			getAppModel(context).scheduleReminder(EventType.IUD, eventId, model.getSettings().getIudReminder());
 		}
 		else if (model.isIudStringsCheckDay(SimpleDate.today())) {
-			String text = getString(StringRes.iud_strings_notification_text, context);
+			String text = getString(R.string.iud_strings_notification_text, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getIudStringsText()))
 				text = model.getSettings().getIudStringsText();
@@ -305,7 +305,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			postNotification(
 				CyleviaResourceIds.notification,
 				null,
-				getString(StringRes.notification_unread_message_text, context),
+				getString(R.string.notification_unread_message_text, context),
 				requestCode(EventType.INBOX_MESSAGE.getPosition(), 0),
 				unreadCount,
 				context);
@@ -323,13 +323,13 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			String text;
 
 			if (daysToNextEvent == 0) {
-				text = getString(StringRes.your_cycle_should_start_today, context);
+				text = getString(R.string.your_cycle_should_start_today, context);
 
 				if (!StringUtils.isNullOrEmpty(model.getSettings().getMenstruationTodayText()))
 					text = model.getSettings().getMenstruationTodayText();
 			}
 			else if (daysToNextEvent == 1) {
-				text = getString(StringRes.your_cycle_should_start_tommorow, context);
+				text = getString(R.string.your_cycle_should_start_tommorow, context);
 
 				if (!StringUtils.isNullOrEmpty(model.getSettings().getMenstruationTomorrowText()))
 					text = model.getSettings().getMenstruationTomorrowText();
@@ -338,7 +338,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				// Only " X " with a space on both sides is replaced, e.g. 3 days turns "in X days"
 				// into "in 3 days". A custom days text from settings replaces the whole string, so
 				// no number is put into it.
-				text = getString(StringRes.your_cycle_should_start_after_x_days, context).replace(" X ", " " + daysToNextEvent + " ");
+				text = getString(R.string.your_cycle_should_start_after_x_days, context).replace(" X ", " " + daysToNextEvent + " ");
 				if (!StringUtils.isNullOrEmpty(model.getSettings().getMenstruationDaysText()))
 					text = model.getSettings().getMenstruationDaysText();
 			}
@@ -361,7 +361,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			showNotificationResource(
 				CyleviaResourceIds.notification,
 				getCalendarName(model, context),
-				StringRes.take_multivitamin_pill,
+				R.string.take_multivitamin_pill,
 				requestCode(EventType.MULTIVITAMIN_PILL.getPosition(), eventId),
 				context);
 			getAppModel(context).scheduleReminder(EventType.MULTIVITAMIN_PILL, eventId, model.getSettings().getMultivitaminReminder());
@@ -376,7 +376,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			showNotification(
 				CyleviaResourceIds.notification,
 				null,
-				getString(StringRes.unread_new_articles, context),
+				getString(R.string.unread_new_articles, context),
 				requestCode(EventType.NEW_ARTICLE.getPosition(), 0),
 				context);
 		}
@@ -419,7 +419,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		CalendarModel model = loadCalendarEntry(eventId, context);
 
 		if (model.shouldNotifyIntercourse(SimpleDate.today())) {
-			String text = getString(StringRes.insert_nuvaring, context);
+			String text = getString(R.string.insert_nuvaring, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getNuvaringInsertText()))
 				text = model.getSettings().getNuvaringInsertText();
@@ -433,7 +433,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			getAppModel(context).scheduleReminder(EventType.NUVARING, eventId, model.getSettings().getNuvaringReminder());
 		}
 		else if (model.isNuvaringRemovalDay(SimpleDate.today())) {
-			String text = getString(StringRes.remove_nuvaring, context);
+			String text = getString(R.string.remove_nuvaring, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getNuvaringRemoveText()))
 				text = model.getSettings().getNuvaringRemoveText();
@@ -457,19 +457,19 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			String text;
 
 			if (daysToNextEvent == 0) {
-				text = getString(StringRes.ovulation_should_start_today, context);
+				text = getString(R.string.ovulation_should_start_today, context);
 
 				if (!StringUtils.isNullOrEmpty(model.getSettings().getOvulationTodayText()))
 					text = model.getSettings().getOvulationTodayText();
 			}
 			else if (daysToNextEvent == 1) {
-				text = getString(StringRes.ovulation_should_start_tommorow, context);
+				text = getString(R.string.ovulation_should_start_tommorow, context);
 
 				if (!StringUtils.isNullOrEmpty(model.getSettings().getOvulationTomorrowText()))
 					text = model.getSettings().getOvulationTomorrowText();
 			}
 			else {
-				text = getString(StringRes.ovulation_should_start_after_x_days, context).replace(" X ", " " + daysToNextEvent + " ");
+				text = getString(R.string.ovulation_should_start_after_x_days, context).replace(" X ", " " + daysToNextEvent + " ");
 				if (!StringUtils.isNullOrEmpty(model.getSettings().getOvulationDaysText()))
 					text = model.getSettings().getOvulationDaysText();
 			}
@@ -495,19 +495,19 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			String text = null;
 
 			if (daysToNextEvent == 0) {
-				text = getString(StringRes.start_taking_contraceptive_pills_today, context);
+				text = getString(R.string.start_taking_contraceptive_pills_today, context);
 
 				if (!StringUtils.isNullOrEmpty(model.getSettings().getPillStartTodayText()))
 					text = model.getSettings().getPillStartTodayText();
 			}
 			else if (daysToNextEvent == 1) {
-				text = getString(StringRes.start_taking_contraceptive_pills_tomorrow, context);
+				text = getString(R.string.start_taking_contraceptive_pills_tomorrow, context);
 
 				if (!StringUtils.isNullOrEmpty(model.getSettings().getPillStartTomorrowText()))
 					text = model.getSettings().getPillStartTomorrowText();
 			}
 			else if (daysToNextEvent > 1) {
-				text = getString(StringRes.start_taking_contraceptive_pills_after_x_days, context);
+				text = getString(R.string.start_taking_contraceptive_pills_after_x_days, context);
 				text = text.replace(" X ", " " + daysToNextEvent + " ");
 
 				if (!StringUtils.isNullOrEmpty(model.getSettings().getPillStartDaysText()))
@@ -530,7 +530,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		SimpleDate today = SimpleDate.today();
 
 		if (model.shouldNotifyFertileDay(today)) {
-			String text = getString(StringRes.take_contraceptive_pill, context);
+			String text = getString(R.string.take_contraceptive_pill, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getPillText()))
 				text = model.getSettings().getPillText();
@@ -544,7 +544,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			getAppModel(context).scheduleReminder(EventType.CONTRACEPTIVE_PILL, eventId, model.getSettings().getPillCycleReminder());
 		}
 		else if (model.isPillBreakDay(today)) {
-			String text = getString(StringRes.stop_taking_contraceptive_pills, context);
+			String text = getString(R.string.stop_taking_contraceptive_pills, context);
 			// The range is appended after either the default or the custom text, e.g. "text
 			// (<start>-<end>)". It is omitted when getNotificationEntry returns null.
 			DateRange dr = model.getNotificationEntry(today);
@@ -576,7 +576,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			showNotificationResource(
 				CyleviaResourceIds.notification,
 				getCalendarName(model, context),
-				StringRes.please_enter_your_weight,
+				R.string.please_enter_your_weight,
 				requestCode(EventType.WEIGHT.getPosition(), eventId),
 				context);
 			getAppModel(context).scheduleReminder(EventType.WEIGHT, eventId, model.getSettings().getWeightReminder());
@@ -620,7 +620,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		// returns without notifying.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			String channelId = "cylevia_calendar_01";
-			String channelName = getString(StringRes.app_name, context);
+			String channelName = getString(R.string.app_name, context);
 			int importancy = android.app.NotificationManager.IMPORTANCE_HIGH;
 			// The channel id is fixed, so every call registers the same channel. Re-creating an
 			// existing channel does not change the importance it already has.
@@ -631,7 +631,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 			// Auto-cancel removes the notification when it is tapped.
 			b.setAutoCancel(true)
-				.setContentTitle(getString(StringRes.app_name, context))
+				.setContentTitle(getString(R.string.app_name, context))
 				.setContentText(text)
 				.setSmallIcon(smallIconId)
 				.setContentIntent(contentIntent);

@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.dorsanex.MainApplication;
 import com.dorsanex.Screen;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.model.AppState;
 import com.dorsanex.model.ArticlePreferences;
@@ -66,7 +66,7 @@ public class NotificationService extends IntentService {
 			String name = calendar.getSettings().getName();
 			// A null or empty profile name falls back to the localized default calendar name.
 			if (name == null || name.length() == 0) {
-				name = getApplicationContext().getString(StringRes.my_calendar);
+				name = getApplicationContext().getString(R.string.my_calendar);
 			}
 			return name;
 		} else {
@@ -83,7 +83,7 @@ public class NotificationService extends IntentService {
 
 		// App-use reminders belong to no profile, so they use id 0 and no title, and they are not
 		// rescheduled here.
-		showNotification(CyleviaResourceIds.notification, null, StringRes.reminder_to_use_app, computeNotificationId(EventType.APP_USE_REMINDER.getPosition(), 0));
+		showNotification(CyleviaResourceIds.notification, null, R.string.reminder_to_use_app, computeNotificationId(EventType.APP_USE_REMINDER.getPosition(), 0));
 	}
 
 	private void sendBmtReminder(Intent intent) {
@@ -93,7 +93,7 @@ public class NotificationService extends IntentService {
 		CalendarModel calendar = buildCalendarModel(profileId);
 
 		if (calendar.hasFlow(SimpleDate.now())) {
-			showNotification(CyleviaResourceIds.notification, getCalendarName(calendar), StringRes.please_enter_your_temperature, computeNotificationId(EventType.BMT.getPosition(), profileId));
+			showNotification(CyleviaResourceIds.notification, getCalendarName(calendar), R.string.please_enter_your_temperature, computeNotificationId(EventType.BMT.getPosition(), profileId));
 			// The next reminder is scheduled only when today's condition held. On a day that fails
 			// the check, this run schedules nothing.
 			getCalendarModel().scheduleReminder(EventType.BMT, profileId, calendar.getSettings().getBmtNotificationTime());
@@ -106,7 +106,7 @@ public class NotificationService extends IntentService {
 		CalendarModel calendar = buildCalendarModel(profileId);
 
 		if (calendar.isLikelyPeriod(SimpleDate.now())) {
-			String defaultText = getString(StringRes.do_a_breast_self_exam);
+			String defaultText = getString(R.string.do_a_breast_self_exam);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getBreastSelfExamText()) ? calendar.getSettings().getBreastSelfExamText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.BREAST_SELF_EXAM.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.BREAST_SELF_EXAM, profileId, calendar.getSettings().getBreastSelfExamNotificationTime());
@@ -122,20 +122,20 @@ public class NotificationService extends IntentService {
 		// is posted per run.
 		if (calendar.isPatchOnDay(SimpleDate.now())) {
 			// put patch on
-			String defaultText = getString(StringRes.patch_on_notification_text);
+			String defaultText = getString(R.string.patch_on_notification_text);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getPatchOnText()) ? calendar.getSettings().getPatchOnText() : defaultText;
 
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.CONTRACEPTIVE_PATCH.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.CONTRACEPTIVE_PATCH, profileId, calendar.getSettings().getPatchNotificationTime());
 		} else if (calendar.hasFertility(SimpleDate.now())) {
 			// put patch off
-			String defaultText = getString(StringRes.patch_off_notification_text);
+			String defaultText = getString(R.string.patch_off_notification_text);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getPatchOffText()) ? calendar.getSettings().getPatchOffText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.CONTRACEPTIVE_PATCH.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.CONTRACEPTIVE_PATCH, profileId, calendar.getSettings().getPatchNotificationTime());
 		} else if (calendar.shouldNotifyFertileDay(SimpleDate.now())) {
 			// replace patch
-			String defaultText = getString(StringRes.patch_replace_notification_text);
+			String defaultText = getString(R.string.patch_replace_notification_text);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getPatchReplaceText()) ? calendar.getSettings().getPatchReplaceText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.CONTRACEPTIVE_PATCH.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.CONTRACEPTIVE_PATCH, profileId, calendar.getSettings().getPatchNotificationTime());
@@ -148,7 +148,7 @@ public class NotificationService extends IntentService {
 		CalendarModel calendar = buildCalendarModel(profileId);
 
 		if (calendar.shouldNotifyIntercourse(SimpleDate.now())) {
-			String defaultText = getString(StringRes.take_contraceptive_pill);
+			String defaultText = getString(R.string.take_contraceptive_pill);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getPillText()) ? calendar.getSettings().getPillText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.CONTRACEPTIVE_PILL.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.CONTRACEPTIVE_PILL, profileId, calendar.getSettings().getPillNotificationTime());
@@ -160,7 +160,7 @@ public class NotificationService extends IntentService {
 		long profileId = ContentUris.parseId(uri);
 		CalendarModel calendar = buildCalendarModel(profileId);
 		if (calendar.shouldNotifyPeriodLate(SimpleDate.now())) {
-			String defaultText = getString(StringRes.take_contraceptive_pill);
+			String defaultText = getString(R.string.take_contraceptive_pill);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getPillPackText()) ? calendar.getSettings().getPillPackText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.CONTRACEPTIVE_PILL.getPosition(), profileId));
 			// The pack reminder shares the CONTRACEPTIVE_PILL id and event type with the daily
@@ -175,7 +175,7 @@ public class NotificationService extends IntentService {
 		CalendarModel calendar = buildCalendarModel(profileId);
 
 		if (calendar.shouldNotifyPeriodTomorrow(SimpleDate.now())) {
-			String defaultText = getString(StringRes.depo_provera_notification_text);
+			String defaultText = getString(R.string.depo_provera_notification_text);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getDepoProveraText()) ? calendar.getSettings().getDepoProveraText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.DEPO_INJECTION.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.DEPO_INJECTION, profileId, calendar.getSettings().getDepoProveraNotificationTime());
@@ -190,12 +190,12 @@ public class NotificationService extends IntentService {
 		// The removal text takes priority over the strings check when both conditions hold on the
 		// same day.
 		if (calendar.shouldNotifyOvulationSoon(SimpleDate.now())) {
-			String defaultText = getString(StringRes.iud_remove_notification_text);
+			String defaultText = getString(R.string.iud_remove_notification_text);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getIudRemoveText()) ? calendar.getSettings().getIudRemoveText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.IUD.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.IUD, profileId, calendar.getSettings().getIudNotificationTime());
 		} else if (calendar.isOvulationEdge(SimpleDate.now())) {
-			String defaultText = getString(StringRes.iud_strings_notification_text);
+			String defaultText = getString(R.string.iud_strings_notification_text);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getIudStringsText()) ? calendar.getSettings().getIudStringsText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.IUD.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.IUD, profileId, calendar.getSettings().getIudNotificationTime());
@@ -208,7 +208,7 @@ public class NotificationService extends IntentService {
 		// Posts only when unread messages exist. The unseen count becomes the notification's
 		// number.
 		if (unseenCount > 0) {
-			postNotification(CyleviaResourceIds.notification, null, getString(StringRes.notification_unread_message_text), computeNotificationId(EventType.INBOX_MESSAGE.getPosition(), 0), unseenCount);
+			postNotification(CyleviaResourceIds.notification, null, getString(R.string.notification_unread_message_text), computeNotificationId(EventType.INBOX_MESSAGE.getPosition(), 0), unseenCount);
 		}
 	}
 
@@ -223,19 +223,19 @@ public class NotificationService extends IntentService {
 			int daysBefore = calendar.getSettings().getMenstruationDaysBefore();
 			String text;
 			if (daysBefore == 0) {
-				text = getString(StringRes.your_cycle_should_start_today);
+				text = getString(R.string.your_cycle_should_start_today);
 				if (!StringUtils.isNullOrEmpty(calendar.getSettings().getMenstruationTodayText())) {
 					text = calendar.getSettings().getMenstruationTodayText();
 				}
 			} else if (daysBefore == 1) {
-				text = getString(StringRes.your_cycle_should_start_tommorow);
+				text = getString(R.string.your_cycle_should_start_tommorow);
 				if (!StringUtils.isNullOrEmpty(calendar.getSettings().getMenstruationTomorrowText())) {
 					text = calendar.getSettings().getMenstruationTomorrowText();
 				}
 			} else {
 				// The number is substituted only where the resource has " X " with spaces on both
 				// sides. With 3 days, "in X days" becomes "in 3 days".
-				text = getString(StringRes.your_cycle_should_start_after_x_days).replace(" X ", " " + daysBefore + " ");
+				text = getString(R.string.your_cycle_should_start_after_x_days).replace(" X ", " " + daysBefore + " ");
 				// User-supplied text replaces the default wholesale, and no day count is inserted
 				// into it.
 				if (!StringUtils.isNullOrEmpty(calendar.getSettings().getMenstruationAfterDaysText())) {
@@ -254,7 +254,7 @@ public class NotificationService extends IntentService {
 		CalendarModel calendar = buildCalendarModel(profileId);
 
 		if (calendar.hasCycleHistory(SimpleDate.now())) {
-			showNotification(CyleviaResourceIds.notification, getCalendarName(calendar), StringRes.take_multivitamin_pill, computeNotificationId(EventType.MULTIVITAMIN_PILL.getPosition(), profileId));
+			showNotification(CyleviaResourceIds.notification, getCalendarName(calendar), R.string.take_multivitamin_pill, computeNotificationId(EventType.MULTIVITAMIN_PILL.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.MULTIVITAMIN_PILL, profileId, calendar.getSettings().getMultivitaminNotificationTime());
 		}
 	}
@@ -263,7 +263,7 @@ public class NotificationService extends IntentService {
 		ArticlePreferences preferences = ArticlePreferences.create(getApplicationContext());
 		if (preferences.hasNewArticle()) {
 			// Uses id 0, which postNotification maps to the article screen.
-			showTextNotification(CyleviaResourceIds.notification, null, getString(StringRes.unread_new_articles), computeNotificationId(EventType.NEW_ARTICLE.getPosition(), 0));
+			showTextNotification(CyleviaResourceIds.notification, null, getString(R.string.unread_new_articles), computeNotificationId(EventType.NEW_ARTICLE.getPosition(), 0));
 		}
 	}
 
@@ -302,13 +302,13 @@ public class NotificationService extends IntentService {
 		// Insert is checked before removal, so only one ring message is posted per run.
 		if (calendar.shouldNotifyNextPeriod(SimpleDate.now())) {
 			// insert new ring
-			String defaultText = getString(StringRes.insert_nuvaring);
+			String defaultText = getString(R.string.insert_nuvaring);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getNuvaRingInsertText()) ? calendar.getSettings().getNuvaRingInsertText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.NUVARING.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.NUVARING, profileId, calendar.getSettings().getNuvaRingNotificationTime());
 		} else if (calendar.isNuvaRingRemovalDay(SimpleDate.now())) {
 			// remove ring
-			String defaultText = getString(StringRes.remove_nuvaring);
+			String defaultText = getString(R.string.remove_nuvaring);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getNuvaRingRemoveText()) ? calendar.getSettings().getNuvaRingRemoveText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.NUVARING.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.NUVARING, profileId, calendar.getSettings().getNuvaRingNotificationTime());
@@ -323,19 +323,19 @@ public class NotificationService extends IntentService {
 			int daysBefore = calendar.getSettings().getOvulationDaysBefore();
 			String text;
 			if (daysBefore == 0) {
-				text = getString(StringRes.ovulation_should_start_today);
+				text = getString(R.string.ovulation_should_start_today);
 				if (!StringUtils.isNullOrEmpty(calendar.getSettings().getOvulationTodayText())) {
 					text = calendar.getSettings().getOvulationTodayText();
 				}
 			} else if (daysBefore == 1) {
-				text = getString(StringRes.ovulation_should_start_tommorow);
+				text = getString(R.string.ovulation_should_start_tommorow);
 				if (!StringUtils.isNullOrEmpty(calendar.getSettings().getOvulationTomorrowText())) {
 					text = calendar.getSettings().getOvulationTomorrowText();
 				}
 			} else {
 				// Same substitution as for menstruation. The spaces around X must be present in
 				// the resource.
-				text = getString(StringRes.ovulation_should_start_after_x_days).replace(" X ", " " + daysBefore + " ");
+				text = getString(R.string.ovulation_should_start_after_x_days).replace(" X ", " " + daysBefore + " ");
 				if (!StringUtils.isNullOrEmpty(calendar.getSettings().getOvulationAfterDaysText())) {
 					text = calendar.getSettings().getOvulationAfterDaysText();
 				}
@@ -353,18 +353,18 @@ public class NotificationService extends IntentService {
 			int daysBefore = calendar.getSettings().getPillStartDaysBefore();
 			String text = null;
 			if (daysBefore == 0) {
-				text = getString(StringRes.start_taking_contraceptive_pills_today);
+				text = getString(R.string.start_taking_contraceptive_pills_today);
 				if (!StringUtils.isNullOrEmpty(calendar.getSettings().getPillStartTodayText())) {
 					text = calendar.getSettings().getPillStartTodayText();
 				}
 			} else if (daysBefore == 1) {
-				text = getString(StringRes.start_taking_contraceptive_pills_tomorrow);
+				text = getString(R.string.start_taking_contraceptive_pills_tomorrow);
 				if (!StringUtils.isNullOrEmpty(calendar.getSettings().getPillStartTomorrowText())) {
 					text = calendar.getSettings().getPillStartTomorrowText();
 				}
 			} else if (daysBefore > 1) {
 				// Same " X " substitution as the other day-count reminders.
-				text = getString(StringRes.start_taking_contraceptive_pills_after_x_days).replace(" X ", " " + daysBefore + " ");
+				text = getString(R.string.start_taking_contraceptive_pills_after_x_days).replace(" X ", " " + daysBefore + " ");
 				if (!StringUtils.isNullOrEmpty(calendar.getSettings().getPillStartAfterDaysText())) {
 					text = calendar.getSettings().getPillStartAfterDaysText();
 				}
@@ -383,13 +383,13 @@ public class NotificationService extends IntentService {
 		SimpleDate today = SimpleDate.now();
 		if (calendar.isPillTakingDay(today)) {
 			// take your pill
-			String defaultText = getString(StringRes.take_contraceptive_pill);
+			String defaultText = getString(R.string.take_contraceptive_pill);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getPillText()) ? calendar.getSettings().getPillText() : defaultText;
 
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.CONTRACEPTIVE_PILL.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.CONTRACEPTIVE_PILL, profileId, calendar.getSettings().getPillCycleNotificationTime());
 		} else if (calendar.isPillBreakStartDay(today)) {
-			String defaultText = getString(StringRes.stop_taking_contraceptive_pills);
+			String defaultText = getString(R.string.stop_taking_contraceptive_pills);
 			// When a notification range is found, its start and end dates are appended as
 			// "(start-end)" after the stop text.
 			DateRange entry = calendar.getNotificationEntry(today);
@@ -408,7 +408,7 @@ public class NotificationService extends IntentService {
 		CalendarModel calendar = buildCalendarModel(profileId);
 
 		if (calendar.isWeightReminderDay(SimpleDate.now())) {
-			showNotification(CyleviaResourceIds.notification, getCalendarName(calendar), StringRes.please_enter_your_weight, computeNotificationId(EventType.WEIGHT.getPosition(), profileId));
+			showNotification(CyleviaResourceIds.notification, getCalendarName(calendar), R.string.please_enter_your_weight, computeNotificationId(EventType.WEIGHT.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.WEIGHT, profileId, calendar.getSettings().getWeightNotificationTime());
 		}
 	}
@@ -458,7 +458,7 @@ public class NotificationService extends IntentService {
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
 		notificationBuilder.e(true);
-		notificationBuilder.i(getString(StringRes.app_name));
+		notificationBuilder.i(getString(R.string.app_name));
 		notificationBuilder.h(tickerText);
 		notificationBuilder.o(iconResourceId);
 		notificationBuilder.g(contentIntent);

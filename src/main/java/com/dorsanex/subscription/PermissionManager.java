@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 
 // request types: 1 = external storage, 2 = phone state
 public class PermissionManager {
@@ -92,7 +92,7 @@ public class PermissionManager {
 	 * argument selects this overload, and both overloads build the same text.
 	 */
 	static public String getPermissionMessage(int requestType, Activity activity) {
-		String message = "Please check permissions in your phone Settings->Applications->" + activity.getString(com.dorsanex.StringRes.app_name);
+		String message = "Please check permissions in your phone Settings->Applications->" + activity.getString(com.dorsanex.R.string.app_name);
 		if (requestType == 1) {
 			message += ": " + "Storage";
         } else if (requestType == 2) {
@@ -102,7 +102,7 @@ public class PermissionManager {
 	}
 	
 	static public String getPermissionMessage(int requestType, Context context) {
-		String message = "Please check permissions in your phone Settings->Applications->" + context.getString(com.dorsanex.StringRes.app_name);
+		String message = "Please check permissions in your phone Settings->Applications->" + context.getString(com.dorsanex.R.string.app_name);
 		if (requestType == 1) {
 			message += ": " + "Storage";
         } else if (requestType == 2) {

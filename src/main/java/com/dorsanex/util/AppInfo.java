@@ -3,7 +3,7 @@ package com.dorsanex.util;
 import android.content.Context;
 
 import app.ads.config.PriceType;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 
 public class AppInfo {
 
@@ -12,7 +12,7 @@ public class AppInfo {
     }
 
     public static PriceType getModification(Context context) {
-        String modification = context.getString(StringRes.app_modification);
+        String modification = context.getString(R.string.app_modification);
         // Upper-cased before lookup, so the resource value's case does not matter.
         return PriceType.fromCode(modification.toUpperCase());
     }

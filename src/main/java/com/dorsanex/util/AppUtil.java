@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.dorsanex.LauncherIcons;
 import com.dorsanex.MainApplication;
 import com.dorsanex.Screen;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.ReminderType;
@@ -62,21 +62,21 @@ public class AppUtil {
             new Locale("he", "IL"), new Locale("el", "GR")};
 
     // language names, in the same order as supportedLocales
-    public static int[] languageNameResIds = {StringRes.language_name_en, StringRes.language_name_de_DE,
-            StringRes.language_name_fr_FR, StringRes.language_name_it_IT,
-            StringRes.language_name_es_ES, StringRes.language_name_pt_PT,
-            StringRes.language_name_da_DK, StringRes.language_name_et_EE,
-            StringRes.language_name_lv_LV, StringRes.language_name_lt_LT,
-            StringRes.language_name_hu_HU, StringRes.language_name_nl_NL,
-            StringRes.language_name_no_NO, StringRes.language_name_pl_PL,
-            StringRes.language_name_sv_SE, StringRes.language_name_fi_FI,
-            StringRes.language_name_cs_CZ, StringRes.language_name_ru_RU,
-            StringRes.language_name_uk_UA, StringRes.language_name_ja_JP,
-            StringRes.language_name_zh_CN, StringRes.language_name_zh_TW,
-            StringRes.language_name_ko_KR, StringRes.language_name_ar,
-            StringRes.language_name_tr_TR, StringRes.language_name_hi_IN,
-            StringRes.language_name_th_TH, StringRes.language_name_he_IL,
-            StringRes.language_name_el_GR};
+    public static int[] languageNameResIds = {R.string.language_name_en, R.string.language_name_de_DE,
+            R.string.language_name_fr_FR, R.string.language_name_it_IT,
+            R.string.language_name_es_ES, R.string.language_name_pt_PT,
+            R.string.language_name_da_DK, R.string.language_name_et_EE,
+            R.string.language_name_lv_LV, R.string.language_name_lt_LT,
+            R.string.language_name_hu_HU, R.string.language_name_nl_NL,
+            R.string.language_name_no_NO, R.string.language_name_pl_PL,
+            R.string.language_name_sv_SE, R.string.language_name_fi_FI,
+            R.string.language_name_cs_CZ, R.string.language_name_ru_RU,
+            R.string.language_name_uk_UA, R.string.language_name_ja_JP,
+            R.string.language_name_zh_CN, R.string.language_name_zh_TW,
+            R.string.language_name_ko_KR, R.string.language_name_ar,
+            R.string.language_name_tr_TR, R.string.language_name_hi_IN,
+            R.string.language_name_th_TH, R.string.language_name_he_IL,
+            R.string.language_name_el_GR};
 
     public static float getScreenScale(Context context) {
         // 320 dp is the baseline width that gives scale 1.0. Example: a 411 dp short side gives
@@ -121,19 +121,19 @@ public class AppUtil {
         // which is not a valid resource id.
         switch (day) {
             case Calendar.SUNDAY:
-                return StringRes.weekday_short_sun;
+                return R.string.weekday_short_sun;
             case Calendar.MONDAY:
-                return StringRes.weekday_short_mon;
+                return R.string.weekday_short_mon;
             case Calendar.TUESDAY:
-                return StringRes.weekday_short_tue;
+                return R.string.weekday_short_tue;
             case Calendar.WEDNESDAY:
-                return StringRes.weekday_short_wed;
+                return R.string.weekday_short_wed;
             case Calendar.THURSDAY:
-                return StringRes.weekday_short_thu;
+                return R.string.weekday_short_thu;
             case Calendar.FRIDAY:
-                return StringRes.weekday_short_fri;
+                return R.string.weekday_short_fri;
             case Calendar.SATURDAY:
-                return StringRes.weekday_short_sat;
+                return R.string.weekday_short_sat;
             default:
                 return 0;
         }
@@ -147,13 +147,13 @@ public class AppUtil {
     public static String composeStatusText(Context context, boolean ignoreSettings) {
         CalendarModel calendarModel = ((MainApplication) context.getApplicationContext()).getDataStore();
         if (calendarModel.getPeriods().size() > 0) {
-            String daysLabel = context.getString(StringRes.days_left);
+            String daysLabel = context.getString(R.string.days_left);
             int daysLeft = calendarModel.getDaysLeft();
             SimpleDate today = SimpleDate.today();
             int cycleDay = calendarModel.getCycleDay(today);
             if (daysLeft < 0) {
                 daysLeft *= -1;
-                daysLabel = context.getString(StringRes.days_late);
+                daysLabel = context.getString(R.string.days_late);
                 // When the period is late, daysLeft is flipped to a positive count of late days
                 // and cycleDay is pushed past the cycle length, so the normal status branch below
                 // still runs. Example: cycle length 28, three days late gives cycleDay 31 and
@@ -167,41 +167,41 @@ public class AppUtil {
                 if (!calendarModel.getSettings2().isShowDaysLeft() && !ignoreSettings) {
                     text = "";
                 }
-                String chance = context.getString(StringRes.ia_pregnancy_chance_low);
+                String chance = context.getString(R.string.ia_pregnancy_chance_low);
                 // Precedence: ovulation, fertile or high-fertility days give high; otherwise a
                 // medium-fertility day gives medium; every other day stays low.
                 if (!calendarModel.isOvulationDay(today) && !calendarModel.isFertileDay(today)
                         && !calendarModel.isHighFertilityDay(today)) {
                     if (calendarModel.isMediumFertilityDay(today)) {
-                        chance = context.getString(StringRes.ia_pregnancy_chance_medium);
+                        chance = context.getString(R.string.ia_pregnancy_chance_medium);
                     }
                 } else {
-                    chance = context.getString(StringRes.ia_pregnancy_chance_high);
+                    chance = context.getString(R.string.ia_pregnancy_chance_high);
                 }
                 // If both days left and pregnancy chance are switched off in settings, this
                 // returns an empty string.
                 if (!calendarModel.getSettings2().isShowPregnancyChance() && !ignoreSettings) {
                     return text;
                 }
-                return text.concat(context.getString(StringRes.ia_widget_pregnancy_chance)).concat(": ")
+                return text.concat(context.getString(R.string.ia_widget_pregnancy_chance)).concat(": ")
                         .concat(chance).concat(".");
             }
             int pregnancyDay = calendarModel.getPregnancyDay(today);
-            return context.getString(StringRes.pregnancy_day).concat(": ").concat(String.valueOf(pregnancyDay));
+            return context.getString(R.string.pregnancy_day).concat(": ").concat(String.valueOf(pregnancyDay));
         }
-        return context.getString(StringRes.enter_period);
+        return context.getString(R.string.enter_period);
     }
 
     public static String composeWidgetText(Context context, boolean showDaysLeft, boolean showPregnancyChance) {
         CalendarModel calendarModel = ((MainApplication) context.getApplicationContext()).getDataStore();
         if (calendarModel.getPeriods().size() > 0) {
-            String daysLabel = context.getString(StringRes.days_left);
+            String daysLabel = context.getString(R.string.days_left);
             int daysLeft = calendarModel.getDaysLeft();
             SimpleDate today = SimpleDate.today();
             int cycleDay = calendarModel.getCycleDay(today);
             if (daysLeft < 0) {
                 daysLeft *= -1;
-                daysLabel = context.getString(StringRes.days_late);
+                daysLabel = context.getString(R.string.days_late);
                 // Same late-period adjustment as in composeStatusText, so the two texts stay
                 // consistent. Example: cycle length 30, two days late gives cycleDay 32.
                 cycleDay = calendarModel.getCycleLength() + daysLeft;
@@ -213,25 +213,25 @@ public class AppUtil {
                 if (!showDaysLeft) {
                     text = "";
                 }
-                String chance = context.getString(StringRes.ia_pregnancy_chance_low);
+                String chance = context.getString(R.string.ia_pregnancy_chance_low);
                 if (!calendarModel.isOvulationDay(today) && !calendarModel.isFertileDay(today)
                         && !calendarModel.isHighFertilityDay(today)) {
                     if (calendarModel.isMediumFertilityDay(today)) {
-                        chance = context.getString(StringRes.ia_pregnancy_chance_medium);
+                        chance = context.getString(R.string.ia_pregnancy_chance_medium);
                     }
                 } else {
-                    chance = context.getString(StringRes.ia_pregnancy_chance_high);
+                    chance = context.getString(R.string.ia_pregnancy_chance_high);
                 }
                 if (showPregnancyChance) {
-                    return text.concat(context.getString(StringRes.ia_widget_pregnancy_chance)).concat(": ")
+                    return text.concat(context.getString(R.string.ia_widget_pregnancy_chance)).concat(": ")
                             .concat(chance).concat(".");
                 }
                 return text;
             }
             int pregnancyDay = calendarModel.getPregnancyDay(today);
-            return context.getString(StringRes.pregnancy_day).concat(": ").concat(String.valueOf(pregnancyDay));
+            return context.getString(R.string.pregnancy_day).concat(": ").concat(String.valueOf(pregnancyDay));
         }
-        return context.getString(StringRes.enter_period);
+        return context.getString(R.string.enter_period);
     }
 
     public static boolean isLandscape(Context context) {
@@ -410,7 +410,7 @@ public class AppUtil {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.u(title);
             builder.i(message);
-            builder.q(context.getString(com.dorsanex.StringRes.close),
+            builder.q(context.getString(com.dorsanex.R.string.close),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -697,29 +697,29 @@ public class AppUtil {
         // Anything else returns 0.
         switch (i) {
             case 0:
-                return StringRes.month_1;
+                return R.string.month_1;
             case 1:
-                return StringRes.month_2;
+                return R.string.month_2;
             case 2:
-                return StringRes.month_3;
+                return R.string.month_3;
             case 3:
-                return StringRes.month_4;
+                return R.string.month_4;
             case 4:
-                return StringRes.month_5;
+                return R.string.month_5;
             case 5:
-                return StringRes.month_6;
+                return R.string.month_6;
             case 6:
-                return StringRes.month_7;
+                return R.string.month_7;
             case 7:
-                return StringRes.month_8;
+                return R.string.month_8;
             case 8:
-                return StringRes.month_9;
+                return R.string.month_9;
             case 9:
-                return StringRes.month_10;
+                return R.string.month_10;
             case 10:
-                return StringRes.month_11;
+                return R.string.month_11;
             case 11:
-                return StringRes.month_12;
+                return R.string.month_12;
             default:
                 return 0;
         }
@@ -755,25 +755,25 @@ public class AppUtil {
         if (reminderType != null) {
             switch (reminderType) {
                 case AT_TIME_OF_EVENT:
-                    return StringRes.remind_at_time_of_event;
+                    return R.string.remind_at_time_of_event;
                 case BEFORE_5_MINUTES:
-                    return StringRes.remind_5_minutes_before;
+                    return R.string.remind_5_minutes_before;
                 case BEFORE_15_MINUTES:
-                    return StringRes.remind_15_minutes_before;
+                    return R.string.remind_15_minutes_before;
                 case BEFORE_30_MINUTES:
-                    return StringRes.remind_30_minutes_before;
+                    return R.string.remind_30_minutes_before;
                 case BEFORE_1_HOUR:
-                    return StringRes.remind_1_hour_before;
+                    return R.string.remind_1_hour_before;
                 case BEFORE_2_HOURS:
-                    return StringRes.remind_2_hours_before;
+                    return R.string.remind_2_hours_before;
                 case BEFORE_1_DAY:
-                    return StringRes.remind_1_day_before;
+                    return R.string.remind_1_day_before;
                 case BEFORE_2_DAYS:
-                    return StringRes.remind_2_days_before;
+                    return R.string.remind_2_days_before;
             }
         }
 
-        return StringRes.no_reminder;
+        return R.string.no_reminder;
     }
 
     public static String[] getReminderLabels(Context context) {
@@ -781,7 +781,7 @@ public class AppUtil {
         // list position minus one gives the ordinal.
         String[] result = new String[ReminderType.values().length + 1];
 
-        result[0] = context.getString(StringRes.no_reminder);
+        result[0] = context.getString(R.string.no_reminder);
 
         for (int i = 0; i < ReminderType.values().length; i++) {
             result[i + 1] = context.getString(getReminderLabelResId(ReminderType.values()[i]));

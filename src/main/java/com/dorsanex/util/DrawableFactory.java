@@ -7,8 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.StateSet;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.DimenResources;
+import com.dorsanex.R;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.model2.Skin;
 
@@ -43,8 +42,8 @@ public class DrawableFactory {
     private static GradientDrawable createStrokedDrawable(int fillColor, Context context) {
         // Plain rectangle with square corners and a white border. The variant methods use it when
         // extraFlag is false.
-        int strokeWidth = context.getResources().getDimensionPixelSize(DimenResources.white_border_stroke_width);
-        int whiteColor = context.getResources().getColor(ColorRes.white);
+        int strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.white_border_stroke_width);
+        int whiteColor = context.getResources().getColor(R.color.white);
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
@@ -54,9 +53,9 @@ public class DrawableFactory {
     }
 
     private static GradientDrawable createDayDrawable(int fillColor, Context context) {
-        int radius = context.getResources().getDimensionPixelSize(DimenResources.day_corner_radius);
-        int strokeWidth = context.getResources().getDimensionPixelSize(DimenResources.white_border_stroke_width);
-        int whiteColor = context.getResources().getColor(ColorRes.white);
+        int radius = context.getResources().getDimensionPixelSize(R.dimen.day_corner_radius);
+        int strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.white_border_stroke_width);
+        int whiteColor = context.getResources().getColor(R.color.white);
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
@@ -78,7 +77,7 @@ public class DrawableFactory {
     }
 
     private static GradientDrawable createRoundedDrawable(int color, Context context) {
-        int radius = context.getResources().getDimensionPixelSize(DimenResources.home_parameters_corner_radius);
+        int radius = context.getResources().getDimensionPixelSize(R.dimen.home_parameters_corner_radius);
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
@@ -91,7 +90,7 @@ public class DrawableFactory {
     public static GradientDrawable createBackgroundDrawable(Skin skin, Context context) {
         // Same rounded shape as createRoundedDrawable, filled with the skin's home background
         // color.
-        int radius = context.getResources().getDimensionPixelSize(DimenResources.home_parameters_corner_radius);
+        int radius = context.getResources().getDimensionPixelSize(R.dimen.home_parameters_corner_radius);
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
@@ -200,7 +199,7 @@ public class DrawableFactory {
     public static GradientDrawable createTintedBackgroundDrawable(Skin skin, Context context) {
         // Uses home_parameters_corner_radius; createCornerRadiusDrawable is identical except it
         // uses corner_radius.
-        int radius = context.getResources().getDimensionPixelSize(DimenResources.home_parameters_corner_radius);
+        int radius = context.getResources().getDimensionPixelSize(R.dimen.home_parameters_corner_radius);
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
@@ -210,7 +209,7 @@ public class DrawableFactory {
     }
 
     public static GradientDrawable createCornerRadiusDrawable(Skin skin, Context context) {
-        int radius = context.getResources().getDimensionPixelSize(DimenResources.corner_radius);
+        int radius = context.getResources().getDimensionPixelSize(R.dimen.corner_radius);
 
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);

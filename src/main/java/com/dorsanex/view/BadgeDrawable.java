@@ -11,8 +11,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.DimenResources;
+import com.dorsanex.R;
 
 /**
  * Draws a circular count badge in the top-right of its bounds. It is hidden while the text is "0".
@@ -33,7 +32,7 @@ public class BadgeDrawable extends Drawable
 	
 	public BadgeDrawable(Context context)
 	{
-		float textSize = context.getResources().getDimension(DimenResources.badge_text_size);
+		float textSize = context.getResources().getDimension(R.dimen.badge_text_size);
 		
 		alertPaint = new Paint();
 		alertPaint.setColor(Color.RED);
@@ -41,7 +40,7 @@ public class BadgeDrawable extends Drawable
 		alertPaint.setStyle(Paint.Style.FILL);
 
 		borderPaint = new Paint();
-		borderPaint.setColor(ContextCompat.getColor(context.getApplicationContext(), ColorRes.white));
+		borderPaint.setColor(ContextCompat.getColor(context.getApplicationContext(), R.color.white));
 		borderPaint.setAntiAlias(true);
 		borderPaint.setStyle(Paint.Style.FILL);
 		

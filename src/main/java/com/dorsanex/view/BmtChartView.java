@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.dorsanex.MainApplication;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.chart.ChartDataSource;
 import com.dorsanex.chart.ChartSeries;
@@ -177,9 +177,9 @@ public class BmtChartView extends CalendarChartView implements ChartDataSource {
   }
 
   private void showCoverlineMessage() {
-    String message = getContext().getString(StringRes.bmt_coverline_1) + "\n"
-        + getContext().getString(StringRes.bmt_coverline_2) + "\n"
-        + getContext().getString(StringRes.bmt_coverline_3);
+    String message = getContext().getString(R.string.bmt_coverline_1) + "\n"
+        + getContext().getString(R.string.bmt_coverline_2) + "\n"
+        + getContext().getString(R.string.bmt_coverline_3);
     Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
   }
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorsanex.IdRes;
+import com.dorsanex.R;
 import com.dorsanex.MainApplication;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.model.CalendarModel;
@@ -246,7 +246,7 @@ public class CalendarDayView extends LinearLayout {
     TextView v = new TextView(getContext());
     v.setIncludeFontPadding(false);
     // Every cell's number view has this same id, so lookups must be made from the cell itself.
-    v.setId(IdRes.number_view_id);
+    v.setId(R.id.number_view_id);
     v.setTextColor(0xFF464343);
 
     String dayText = String.valueOf(1);

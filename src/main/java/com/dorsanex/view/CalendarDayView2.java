@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorsanex.IdRes;
+import com.dorsanex.R;
 import com.dorsanex.MainApplication;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.model.CalendarModel;
@@ -390,7 +390,7 @@ public class CalendarDayView2 extends LinearLayout {
   public View createNumberView(boolean withBold, boolean dayInMonth) {
     TextView textView = new TextView(getContext());
     textView.setIncludeFontPadding(false);
-    textView.setId(IdRes.number_view_id);
+    textView.setId(R.id.number_view_id);
     textView.setTextColor(0xFF464343);
     textView.setText(String.valueOf(day.getDay()));
     if (withBold) {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorsanex.IdRes;
+import com.dorsanex.R;
 import com.dorsanex.MainApplication;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.model.CalendarModel;
@@ -313,7 +313,7 @@ public class CalendarDayView3 extends LinearLayout {
     public View createNumberView(boolean enabled, boolean dark) {
         TextView numberView = new TextView(getContext());
         numberView.setIncludeFontPadding(false);
-        numberView.setId(IdRes.number_view_id);
+        numberView.setId(R.id.number_view_id);
         numberView.setTextColor(Color.rgb(70, 67, 67));
         numberView.setText(String.valueOf(day.getDay()));
         if (enabled) {

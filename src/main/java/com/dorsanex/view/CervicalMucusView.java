@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dorsanex.ColorRes;
+import com.dorsanex.R;
 import com.dorsanex.icons.CervicalMucusResources;
 import com.dorsanex.model2.CervicalMucus;
 import com.dorsanex.model2.CervicalMucus2;
@@ -340,7 +340,7 @@ public class CervicalMucusView extends LinearLayout {
             textView.setTextColor(Color.WHITE);
             textView.setTypeface(null, Typeface.BOLD);
         } else {
-            textView.setTextColor(getResources().getColor(ColorRes.cervical_gray));
+            textView.setTextColor(getResources().getColor(R.color.cervical_gray));
             textView.setTypeface(null, Typeface.NORMAL);
         }
     }

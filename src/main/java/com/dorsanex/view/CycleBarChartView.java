@@ -3,7 +3,7 @@ package com.dorsanex.view;
 import android.content.Context;
 
 import com.dorsanex.MainApplication;
-import com.dorsanex.StringRes;
+import com.dorsanex.R;
 import com.dorsanex.chart.ChartDataSource;
 import com.dorsanex.chart.ChartSeries;
 import com.dorsanex.chart.ChartView;
@@ -113,6 +113,6 @@ public class CycleBarChartView extends CalendarChartView implements ChartDataSou
      */
     @Override
     public String formatValue(float value) {
-        return (int) value + " " + getContext().getString(StringRes.day_abbrev);
+        return (int) value + " " + getContext().getString(R.string.day_abbrev);
     }
 }

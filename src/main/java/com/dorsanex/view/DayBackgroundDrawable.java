@@ -7,7 +7,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
-import com.dorsanex.DimenResources;
+import com.dorsanex.R;
 import com.dorsanex.MainApplication;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.Skin;
@@ -73,7 +73,7 @@ public class DayBackgroundDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        int radiusDimen = context.getResources().getDimensionPixelSize(DimenResources.day_corner_radius);
+        int radiusDimen = context.getResources().getDimensionPixelSize(R.dimen.day_corner_radius);
         int radius = radiusDimen;
         int height = getBounds().height();
         int width = getBounds().width();

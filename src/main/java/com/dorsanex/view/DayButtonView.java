@@ -8,10 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MainApplication;
-import com.dorsanex.StringRes;
 import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.model2.ParameterType;
 import com.dorsanex.util.AppUtil;
@@ -43,71 +41,71 @@ public class DayButtonView extends LinearLayout {
         setLayoutParams(params);
         // Inflated with attachToRoot false so the layout params from the XML are kept, and then
         // added explicitly after the icon is set.
-        rootLayout = (RelativeLayout) LayoutInflater.from(context).inflate(LayoutRes.day_button_view, this, false);
-        label = (TextView) rootLayout.findViewById(IdRes.text_parameter);
-        icon = (ImageView) rootLayout.findViewById(IdRes.image_parameter_icon);
-        iconBackground = (ImageView) rootLayout.findViewById(IdRes.image_parameter_icon_background);
-        actionIcon = (ImageView) rootLayout.findViewById(IdRes.image_parameter_action);
-        dayButtonLayout = (RelativeLayout) rootLayout.findViewById(IdRes.layout_day_button);
+        rootLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.day_button_view, this, false);
+        label = (TextView) rootLayout.findViewById(R.id.text_parameter);
+        icon = (ImageView) rootLayout.findViewById(R.id.image_parameter_icon);
+        iconBackground = (ImageView) rootLayout.findViewById(R.id.image_parameter_icon_background);
+        actionIcon = (ImageView) rootLayout.findViewById(R.id.image_parameter_action);
+        dayButtonLayout = (RelativeLayout) rootLayout.findViewById(R.id.layout_day_button);
 
         updateIcon();
         addView(rootLayout);
         // Types not listed here keep whatever label text the layout defines.
         switch (type) {
             case START_PERIOD: {
-                label.setText(StringRes.start_period);
+                label.setText(R.string.start_period);
                 break;
             }
             case END_PERIOD: {
-                label.setText(StringRes.end_period);
+                label.setText(R.string.end_period);
                 break;
             }
             case BBT: {
-                label.setText(StringRes.bmt);
+                label.setText(R.string.bmt);
                 break;
             }
             case SYMPTOMS: {
-                label.setText(StringRes.symptoms);
+                label.setText(R.string.symptoms);
                 break;
             }
             case PILL: {
-                label.setText(StringRes.pill);
+                label.setText(R.string.pill);
                 break;
             }
             case WEIGHT: {
-                label.setText(StringRes.weight);
+                label.setText(R.string.weight);
                 break;
             }
             case MOOD: {
-                label.setText(StringRes.mood);
+                label.setText(R.string.mood);
                 break;
             }
             case SEX: {
-                label.setText(StringRes.sex);
+                label.setText(R.string.sex);
                 break;
             }
             case NOTE: {
-                label.setText(StringRes.note);
+                label.setText(R.string.note);
                 break;
             }
             case CERVICAL_MUCUS: {
-                label.setText(StringRes.cervical_mucus);
+                label.setText(R.string.cervical_mucus);
                 break;
             }
             case OVULATION_DATE: {
-                label.setText(StringRes.ovulation_date);
+                label.setText(R.string.ovulation_date);
                 break;
             }
             case OVULATION_TEST: {
-                label.setText(StringRes.ovulation_test);
+                label.setText(R.string.ovulation_test);
                 break;
             }
             case PREGNANCY_TEST: {
-                label.setText(StringRes.pregnancy_test);
+                label.setText(R.string.pregnancy_test);
                 break;
             }
             case BLOOD_PRESSURE: {
-                label.setText(StringRes.blood_pressure);
+                label.setText(R.string.blood_pressure);
                 break;
             }
         }

@@ -22,10 +22,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dorsanex.LayoutIds;
+import com.dorsanex.R;
 import com.dorsanex.MainApplication;
-import com.dorsanex.StringIds;
-import com.dorsanex.ViewIds;
 import com.dorsanex.fragment.ScreenUtils;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.SimpleDate;
@@ -288,7 +286,7 @@ public class HomeView extends View {
         SimpleDate currentDate = selectedDate;
         if (currentDate == null)
             currentDate = SimpleDate.now();
-        centerText = getContext().getString(StringIds.cycle_day);
+        centerText = getContext().getString(R.string.cycle_day);
         // Ends up as the paint of today's dot and colours the arrow ring and day number. It stays
         // normalPaint if today is not on the ring.
         currentPaint = normalPaint;
@@ -311,7 +309,7 @@ public class HomeView extends View {
                 canvas.drawCircle(centerX1, centerY1, dotRadius, periodPaint);
                 if (today.equals(currentDate)) {
                     currentPaint = periodPaint;
-                    centerText = getContext().getString(StringIds.period_day);
+                    centerText = getContext().getString(R.string.period_day);
                 }
                 lastPaint = periodPaint;
             }
@@ -473,10 +471,10 @@ public class HomeView extends View {
             }
         }
         else {
-            centerText = getContext().getString(StringIds.enter_period);
+            centerText = getContext().getString(R.string.enter_period);
             if (getCalendarModel().hasOngoingPregnancy()) {
                 centerText = getContext()
-                    .getString(StringIds.pregnancy_mode);
+                    .getString(R.string.pregnancy_mode);
             }
             // Paint centre alignment with ALIGN_NORMAL centres each line on the layout's x origin.
             // Translating to centerX therefore centres the text, and the width 2 * selectionRadius
@@ -500,11 +498,11 @@ public class HomeView extends View {
         }
         // Label choice: edit while today is a period day, end period if any of the five days
         // before today is one, start period otherwise.
-        buttonText = getContext().getString(StringIds.start_period);
+        buttonText = getContext().getString(R.string.start_period);
         if (getCalendarModel().hasPeriod(today)
             || getCalendarModel().isMiddlePeriod(today)
             || getCalendarModel().hasEndPeriod(today)) {
-            buttonText = getContext().getString(StringIds.edit);
+            buttonText = getContext().getString(R.string.edit);
         }
         else {
             currentDate = today.plusDays(-1);
@@ -513,7 +511,7 @@ public class HomeView extends View {
                     || getCalendarModel().isMiddlePeriod(currentDate)
                     || getCalendarModel().hasEndPeriod(currentDate)) {
                     buttonText = getContext().getString(
-                        StringIds.end_period);
+                        R.string.end_period);
                     break;
                 }
                 currentDate = currentDate.plusDays(-1);
@@ -582,7 +580,7 @@ public class HomeView extends View {
                 LayoutInflater layoutInflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View popupView = layoutInflater.inflate(
-                    LayoutIds.tooltip_layout,
+                    R.layout.tooltip_layout,
                     null);
                 // Slot d shows selectedDate + d, matching the d-th dot drawn in onDraw.
                 SimpleDate date = selectedDate.plusDays(d);
@@ -590,35 +588,35 @@ public class HomeView extends View {
                 if (getCalendarModel().hasPeriod(date)
                     || getCalendarModel().hasEndPeriod(date)
                     || getCalendarModel().isMiddlePeriod(date)) {
-                    content = getContext().getString(StringIds.period_day)
+                    content = getContext().getString(R.string.period_day)
                         + ": " + content;
                 }
                 else if (getCalendarModel().isFertileDay(date)) {
                     content = getContext()
-                        .getString(StringIds.fertility_forecast);
+                        .getString(R.string.fertility_forecast);
                 }
                 else if (getCalendarModel().isFertileSign(date)) {
                     content = getContext()
-                        .getString(StringIds.fertility_forecast);
+                        .getString(R.string.fertility_forecast);
                 }
                 else if (getCalendarModel().isPeakFertility(date)) {
                     content = getContext()
-                        .getString(StringIds.ovulation_forecast);
+                        .getString(R.string.ovulation_forecast);
                 }
                 else if (getCalendarModel().hasOvulation(date)) {
                     content = getContext()
-                        .getString(StringIds.ovulation_date);
+                        .getString(R.string.ovulation_date);
                 }
                 else if (getCalendarModel().isPeriodPredicted(date)) {
                     content = getContext().getString(
-                        StringIds.start_period_forecast);
+                        R.string.start_period_forecast);
                 }
                 else {
-                    content = getContext().getString(StringIds.cycle_day) + ": "
+                    content = getContext().getString(R.string.cycle_day) + ": "
                         + content;
                 }
                 TextView tooltipTextView = (TextView) popupView
-                    .findViewById(ViewIds.tooltip_textview);
+                    .findViewById(R.id.tooltip_textview);
                 tooltipTextView.setText(content);
 
                 measureView(popupView);

@@ -19,8 +19,6 @@ import com.prisalor.netaccount.NetAccountClient;
 import com.prisalor.netaccount.PaaNetAccountServerException;
 import com.dorsanex.MainApplication;
 import com.dorsanex.R;
-import com.dorsanex.StringRes;
-import com.dorsanex.ColorRes;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.Profile;
 import com.dorsanex.model2.SubscriptionTier;
@@ -109,7 +107,7 @@ public class IALayoutView extends LinearLayout {
         // Weight 1 lets the title take the spare width, pushing the settings icon and switch to
         // the right end.
         lparams.weight = 1;
-        agentTitle.setText(StringRes.intelligent_agent_title);
+        agentTitle.setText(R.string.intelligent_agent_title);
         agentTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         agentTitle.setLayoutParams(lparams);
 
@@ -120,7 +118,7 @@ public class IALayoutView extends LinearLayout {
         settingsParams.gravity = Gravity.CENTER_VERTICAL;
 
         settingsButton.setImageResource(R.drawable.tab_settings);
-        settingsButton.setColorFilter(ColorRes.black);
+        settingsButton.setColorFilter(R.color.black);
 
         settingsButton.setLayoutParams(settingsParams);
         settingsButton.setOnClickListener(new OnClickListener() {
@@ -174,14 +172,14 @@ public class IALayoutView extends LinearLayout {
                     // Nothing is stored unless the user confirms; Cancel leaves the switch on and
                     // the settings unchanged.
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.setTitle(StringRes.intelligent_agent_title);
-                    String message = getResources().getString(StringRes.ia_off_warning_1);
+                    builder.setTitle(R.string.intelligent_agent_title);
+                    String message = getResources().getString(R.string.ia_off_warning_1);
                     message += System.getProperty("line.separator") + System.getProperty("line.separator");
-                    message += getResources().getString(StringRes.ia_off_warning_2);
+                    message += getResources().getString(R.string.ia_off_warning_2);
                     message += System.getProperty("line.separator") + System.getProperty("line.separator");
-                    message += getResources().getString(StringRes.ia_off_warning_3);
+                    message += getResources().getString(R.string.ia_off_warning_3);
                     builder.setMessage(message);
-                    builder.setPositiveButton(StringRes.yes, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Confirming stores the assistant and subscription as off and drops
@@ -202,7 +200,7 @@ public class IALayoutView extends LinearLayout {
                             updateWidgetVisibility();
                         }
                     });
-                    builder.setNegativeButton(StringRes.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
@@ -237,7 +235,7 @@ public class IALayoutView extends LinearLayout {
                 CrashLogger.setIntKey("asyncTask", 500);
                 // The token is read on the UI thread before the background call uses it.
                 token = billingHelper.getAuthToken();
-                progressDialog.setMessage(getResources().getString(StringRes.please_wait));
+                progressDialog.setMessage(getResources().getString(R.string.please_wait));
                 progressDialog.setIndeterminate(true);
                 progressDialog.show();
             }
@@ -317,16 +315,16 @@ public class IALayoutView extends LinearLayout {
                         // before the home screen is refreshed.
                         if (dataStore.getPeriods().size() < 3) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                            builder.setTitle(StringRes.intelligent_agent_title);
-                            builder.setMessage(StringRes.ia_on_warning_1);
-                            builder.setPositiveButton(StringRes.ia_on_warning_setup,  new DialogInterface.OnClickListener() {
+                            builder.setTitle(R.string.intelligent_agent_title);
+                            builder.setMessage(R.string.ia_on_warning_1);
+                            builder.setPositiveButton(R.string.ia_on_warning_setup,  new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ((MainApplication) context.getApplicationContext()).refreshHome();
                                 }
                             });
-                            builder.setNegativeButton(StringRes.ia_on_warning_later, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(R.string.ia_on_warning_later, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

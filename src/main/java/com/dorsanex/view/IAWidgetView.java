@@ -21,12 +21,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.DrawableRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MainApplication;
 import com.dorsanex.Screen;
-import com.dorsanex.StringRes;
 import com.dorsanex.icons.SymptomResources;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.CycleEntry;
@@ -82,7 +79,7 @@ public class IAWidgetView extends LinearLayout {
         cycleModel = ((MainApplication) context.getApplicationContext()).getDataStore();
 
         this.setOrientation(LinearLayout.VERTICAL);
-        setBackgroundResource(DrawableRes.ia_widget_border);
+        setBackgroundResource(R.drawable.ia_widget_border);
         Resources r = getResources();
         // 4dp in pixels, used for both the elevation and the bottom padding of the detail row.
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, r.getDisplayMetrics());
@@ -91,7 +88,7 @@ public class IAWidgetView extends LinearLayout {
             this.setElevation(px);
 
         LinearLayout titleLayout = new LinearLayout(context);
-        titleLayout.setBackgroundResource(DrawableRes.ia_widget_title_background);
+        titleLayout.setBackgroundResource(R.drawable.ia_widget_title_background);
 
         iconView = new ImageView(getContext());
         LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -116,7 +113,7 @@ public class IAWidgetView extends LinearLayout {
         LinearLayout.LayoutParams expandIconLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         expandIconLayoutParams.setMargins(0, 0, 8, 0);
         expandIconLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-        expandIcon.setImageResource(DrawableRes.baseline_expand_more_black_24);
+        expandIcon.setImageResource(R.drawable.baseline_expand_more_black_24);
         expandIcon.setLayoutParams(expandIconLayoutParams);
         titleLayout.addView(expandIcon);
 
@@ -186,7 +183,7 @@ public class IAWidgetView extends LinearLayout {
                         SimpleDate firstDay = cycleModel.getFirstDay();
                         SimpleDate today = SimpleDate.now();
                         todayText.setVisibility(VISIBLE);
-                        todayText.setText(StringRes.today);
+                        todayText.setText(R.string.today);
                         // Prediction is dropped when there is no first day, when
                         // daysBetween(today, firstDay) is negative, or when today carries any
                         // fertility marker while periodDaysLeft is positive. The same test is
@@ -200,7 +197,7 @@ public class IAWidgetView extends LinearLayout {
                             canPredict = false;
                         if (canPredict) {
                             if (cycleModel.hasPeriod(today) || cycleModel.isMiddlePeriod(today) || cycleModel.hasEndPeriod(today)) {
-                                messageText.setText(StringRes.ia_widget_menstruation_day);
+                                messageText.setText(R.string.ia_widget_menstruation_day);
                             } else {
                                 int probability = 0;
                                 // Only forecast days that are not already marked fertile or
@@ -216,33 +213,33 @@ public class IAWidgetView extends LinearLayout {
                                 if (probability > 0 && probability < 10) {
                                     probabilityString = "<10%";
                                 }
-                                messageText.setText(getResources().getString(StringRes.ia_widget_menstruation_probability).concat(": ").concat(probabilityString));
+                                messageText.setText(getResources().getString(R.string.ia_widget_menstruation_probability).concat(": ").concat(probabilityString));
                             }
                         } else if (periodDaysLeft > 0) {
                             Log.d("IAWidgetView", "periodDaysLeft > 0");
-                            messageText.setText(getResources().getString(StringRes.days_late).concat(": ")
+                            messageText.setText(getResources().getString(R.string.days_late).concat(": ")
                                     .concat(String.valueOf(periodDaysLeft)).concat(". ")
-                                    .concat(getResources().getString(StringRes.ia_widget_mens_each_day)).concat(" ")
-                                    .concat(getResources().getString(StringRes.ia_widget_cant_predict))
+                                    .concat(getResources().getString(R.string.ia_widget_mens_each_day)).concat(" ")
+                                    .concat(getResources().getString(R.string.ia_widget_cant_predict))
                             );
                         }
                     } else {
                         todayText.setVisibility(GONE);
-                        messageText.setText(StringRes.ia_widget_more_data);
+                        messageText.setText(R.string.ia_widget_more_data);
                     }
                 } else {
                     todayText.setVisibility(GONE);
-                    messageText.setText(getContext().getString(StringRes.ia_widget_plus_off)
+                    messageText.setText(getContext().getString(R.string.ia_widget_plus_off)
                             .concat(System.getProperty("line.separator"))
-                            .concat(getContext().getString(StringRes.ia_widget_more_info))
+                            .concat(getContext().getString(R.string.ia_widget_more_info))
                             .concat(System.getProperty("line.separator"))
-                            .concat(getContext().getString(StringRes.ia_widget_cycle_settings))
+                            .concat(getContext().getString(R.string.ia_widget_cycle_settings))
                     );
                 }
             } else {
                 todayText.setVisibility(VISIBLE);
-                todayText.setText(StringRes.pregnancy_mode);
-                messageText.setText(StringRes.ia_widget_cant_predict);
+                todayText.setText(R.string.pregnancy_mode);
+                messageText.setText(R.string.ia_widget_cant_predict);
             }
 
             RecordList list = new RecordList();
@@ -304,7 +301,7 @@ public class IAWidgetView extends LinearLayout {
                         SimpleDate firstDay = cycleModel.getFirstDay();
                         SimpleDate today = SimpleDate.now();
                         todayText.setVisibility(VISIBLE);
-                        todayText.setText(StringRes.today);
+                        todayText.setText(R.string.today);
                         if (firstDay == null || SimpleDate.daysBetween(today, firstDay) < 0
                                 || (
                                 (cycleModel.isFertileDay(today) || cycleModel.isFertileSign(today)
@@ -405,34 +402,34 @@ public class IAWidgetView extends LinearLayout {
                             String probability = String.valueOf(probabilityValue) + "%";
                             // A zero chance is shown as the low-chance text rather than "0%".
                             if (probabilityValue == 0)
-                                probability = getResources().getString(StringRes.ia_pregnancy_chance_low);
+                                probability = getResources().getString(R.string.ia_pregnancy_chance_low);
 
-                            messageText.setText(getResources().getString(StringRes.ia_widget_pregnancy_chance).concat(": ")
+                            messageText.setText(getResources().getString(R.string.ia_widget_pregnancy_chance).concat(": ")
                                     .concat(probability)
                             );
                         } else {
-                            messageText.setText(getResources().getString(StringRes.ia_widget_pregnancy_chance).concat(": ")
-                                    .concat(getResources().getString(StringRes.ia_widget_preg_high_predict))
+                            messageText.setText(getResources().getString(R.string.ia_widget_pregnancy_chance).concat(": ")
+                                    .concat(getResources().getString(R.string.ia_widget_preg_high_predict))
                                     .concat(". ").concat(System.getProperty("line.separator"))
-                                    .concat(getResources().getString(StringRes.ia_widget_cant_predict))
+                                    .concat(getResources().getString(R.string.ia_widget_cant_predict))
                             );
                         }
                     } else {
                         todayText.setVisibility(GONE);
-                        messageText.setText(StringRes.ia_widget_more_data);
+                        messageText.setText(R.string.ia_widget_more_data);
                     }
                 } else {
                     todayText.setVisibility(GONE);
-                    messageText.setText(getContext().getString(StringRes.ia_widget_plus_off)
+                    messageText.setText(getContext().getString(R.string.ia_widget_plus_off)
                             .concat(System.getProperty("line.separator"))
-                            .concat(getContext().getString(StringRes.ia_widget_more_info))
+                            .concat(getContext().getString(R.string.ia_widget_more_info))
                             .concat(System.getProperty("line.separator"))
-                            .concat(getContext().getString(StringRes.ia_widget_cycle_settings)));
+                            .concat(getContext().getString(R.string.ia_widget_cycle_settings)));
                 }
             } else {
                 todayText.setVisibility(VISIBLE);
-                todayText.setText(StringRes.pregnancy_mode);
-                messageText.setText(StringRes.ia_widget_cant_predict);
+                todayText.setText(R.string.pregnancy_mode);
+                messageText.setText(R.string.ia_widget_cant_predict);
             }
             // Called on every path, including the pregnancy and missing-data branches, where
             // nothing has been set in the calculator.
@@ -448,7 +445,7 @@ public class IAWidgetView extends LinearLayout {
                         SimpleDate firstDay = cycleModel.getFirstDay();
                         SimpleDate today = SimpleDate.now();
                         todayText.setVisibility(VISIBLE);
-                        todayText.setText(StringRes.today);
+                        todayText.setText(R.string.today);
                         if (firstDay == null || SimpleDate.daysBetween(today, firstDay) < 0
                                 || (
                                 (cycleModel.isFertileDay(today) || cycleModel.isFertileSign(today)
@@ -461,7 +458,7 @@ public class IAWidgetView extends LinearLayout {
                             int startPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
                             todayText.setVisibility(View.GONE);
                             messageText.setVisibility(View.VISIBLE);
-                            messageText.setText(getResources().getString(StringRes.ia_symptom_probability) + ":");
+                            messageText.setText(getResources().getString(R.string.ia_symptom_probability) + ":");
                             PhaseCalculator phaseCalculator = cycleModel.getSymptomPlus();
                             // The detail rows are rebuilt from scratch on every refresh, so
                             // repeated refreshes do not accumulate rows.
@@ -500,7 +497,7 @@ public class IAWidgetView extends LinearLayout {
                                 actionText.setLayoutParams(layoutParams2);
                                 actionText.setGravity(Gravity.CENTER);
                                 actionText.setBackground(DrawableFactory.createTintedBackgroundDrawable(cycleModel.getSelectedSymptom(), getContext()));
-                                actionText.setTextColor(getResources().getColor(ColorRes.white));
+                                actionText.setTextColor(getResources().getColor(R.color.white));
                                 actionText.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -550,9 +547,9 @@ public class IAWidgetView extends LinearLayout {
                                     }
                                     ImageButton actionButton = new ImageButton(getContext());
                                     if (cycleModel.isRecordEnabled(today, h.getOwner()))
-                                        actionButton.setImageResource(DrawableRes.edit_black_24);
+                                        actionButton.setImageResource(R.drawable.edit_black_24);
                                     else {
-                                        actionButton.setImageResource(DrawableRes.baseline_add_black_24);
+                                        actionButton.setImageResource(R.drawable.baseline_add_black_24);
                                     }
                                     actionButton.setLayoutParams(layoutParams3);
                                     // Tints the button icon with the selected skin's primary
@@ -575,7 +572,7 @@ public class IAWidgetView extends LinearLayout {
                                 if (counter2 >= limit) {
                                     LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     Button moreButton = new AppCompatButton(getContext());
-                                    moreButton.setText(StringRes.more_text);
+                                    moreButton.setText(R.string.more_text);
                                     buttonLayoutParams.gravity = Gravity.RIGHT;
                                     moreButton.setLayoutParams(buttonLayoutParams);
                                     moreButton.setOnClickListener(new OnClickListener() {
@@ -592,16 +589,16 @@ public class IAWidgetView extends LinearLayout {
                                     LinearLayout.LayoutParams dividerLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     View view = new View(getContext());
                                     view.setLayoutParams(dividerLayoutParams);
-                                    view.setBackgroundColor(getResources().getColor(ColorRes.cervical_gray));
+                                    view.setBackgroundColor(getResources().getColor(R.color.cervical_gray));
                                     view.setMinimumHeight(2);
                                     detailLayout.addView(view);
                                 }
                                 counter++;
                             }
                         } else if (periodDaysLeft > 0) {
-                            messageText.setText(getResources().getString(StringRes.days_late).concat(": ")
+                            messageText.setText(getResources().getString(R.string.days_late).concat(": ")
                                     .concat(String.valueOf(periodDaysLeft)).concat(". ")
-                                    .concat(getResources().getString(StringRes.ia_widget_cant_predict))
+                                    .concat(getResources().getString(R.string.ia_widget_cant_predict))
                             );
                             messageText.setVisibility(View.VISIBLE);
                             // Hides any phase rows left from an earlier refresh that could
@@ -610,25 +607,25 @@ public class IAWidgetView extends LinearLayout {
                         }
                     } else {
                         todayText.setVisibility(GONE);
-                        messageText.setText(StringRes.ia_widget_more_data);
+                        messageText.setText(R.string.ia_widget_more_data);
                         messageText.setVisibility(View.VISIBLE);
                         detailLayout.setVisibility(View.GONE);
                     }
                 } else {
                     todayText.setVisibility(GONE);
-                    messageText.setText(getContext().getString(StringRes.ia_widget_plus_off)
+                    messageText.setText(getContext().getString(R.string.ia_widget_plus_off)
                             .concat(System.getProperty("line.separator"))
-                            .concat(getContext().getString(StringRes.ia_widget_more_info))
+                            .concat(getContext().getString(R.string.ia_widget_more_info))
                             .concat(System.getProperty("line.separator"))
-                            .concat(getContext().getString(StringRes.ia_widget_cycle_settings))
+                            .concat(getContext().getString(R.string.ia_widget_cycle_settings))
                     );
                     messageText.setVisibility(View.VISIBLE);
                     detailLayout.setVisibility(View.GONE);
                 }
             } else {
                 todayText.setVisibility(VISIBLE);
-                todayText.setText(StringRes.pregnancy_mode);
-                messageText.setText(StringRes.ia_widget_cant_predict);
+                todayText.setText(R.string.pregnancy_mode);
+                messageText.setText(R.string.ia_widget_cant_predict);
                 messageText.setVisibility(View.VISIBLE);
                 detailLayout.setVisibility(View.GONE);
             }
@@ -656,9 +653,9 @@ public class IAWidgetView extends LinearLayout {
         int px5 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics());
         if (widgetType == WidgetType.DOCTOR_WIDGET) {
             hideDetails();
-            titleText.setText(StringRes.report_for_your_doctor_title);
+            titleText.setText(R.string.report_for_your_doctor_title);
             ImageView healthIcon = new ImageView(getContext());
-            healthIcon.setImageResource(DrawableRes.health);
+            healthIcon.setImageResource(R.drawable.health);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The 32 values are raw pixels, not dp.
             layoutParams.setMargins(px5 * 2, 32, px5 * 2, 32);
@@ -668,7 +665,7 @@ public class IAWidgetView extends LinearLayout {
             contentLayout.addView(healthIcon);
             Button button = new AppCompatButton(getContext());
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
-            button.setText(StringRes.ia_on_warning_setup);
+            button.setText(R.string.ia_on_warning_setup);
             button.setSingleLine();
             button.setLayoutParams(layoutParams);
             button.setOnClickListener(new OnClickListener() {
@@ -679,16 +676,16 @@ public class IAWidgetView extends LinearLayout {
                 }
             });
             contentLayout.addView(button);
-            iconView.setImageResource(DrawableRes.health_report);
+            iconView.setImageResource(R.drawable.health_report);
         } else if (widgetType == WidgetType.FERTILITY_WIDGET) {
-            titleText.setText(StringRes.fertility_forecast_plus_title);
-            iconView.setImageResource(DrawableRes.fertility_plus);
+            titleText.setText(R.string.fertility_forecast_plus_title);
+            iconView.setImageResource(R.drawable.fertility_plus);
             contentLayout.setOrientation(VERTICAL);
             contentLayout.setPadding(px5 * 2, px5, px5 * 2, px5);
             todayText = new TextView(getContext());
             todayText.setTypeface(null, Typeface.BOLD);
             todayText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            todayText.setText(StringRes.today);
+            todayText.setText(R.string.today);
             contentLayout.addView(todayText);
             messageText = new TextView(getContext());
             messageText.setMaxLines(5);
@@ -703,14 +700,14 @@ public class IAWidgetView extends LinearLayout {
             detailLayout.setPadding(px5 * 2, px5, px5 * 2, px5);
             detailLayout.addView(chartView);
         } else if (widgetType == WidgetType.PERIOD_WIDGET) {
-            titleText.setText(StringRes.period_forecast_plus_title);
-            iconView.setImageResource(DrawableRes.period_plus);
+            titleText.setText(R.string.period_forecast_plus_title);
+            iconView.setImageResource(R.drawable.period_plus);
             contentLayout.setOrientation(VERTICAL);
             contentLayout.setPadding(px5 * 2, px5, px5 * 2, px5);
             todayText = new TextView(getContext());
             todayText.setTypeface(null, Typeface.BOLD);
             todayText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            todayText.setText(StringRes.today);
+            todayText.setText(R.string.today);
             contentLayout.addView(todayText);
             messageText = new TextView(getContext());
             messageText.setMaxLines(5);
@@ -718,7 +715,7 @@ public class IAWidgetView extends LinearLayout {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             // Inflated with a null parent, so the layout_ attributes of the XML root are not
             // applied. detailLayout gives it default params when it is added.
-            probabilityView = (IAProbabilityScrollView) inflater.inflate(LayoutRes.probability_scroll_view, null);
+            probabilityView = (IAProbabilityScrollView) inflater.inflate(R.layout.probability_scroll_view, null);
             detailLayout.setPadding(px5 * 2, px5, px5 * 2, px5);
             detailLayout.addView(probabilityView);
             // Only the period widget fills itself at once. The other types show their views empty
@@ -729,14 +726,14 @@ public class IAWidgetView extends LinearLayout {
             // stays visible with no toggle, and expanded is false.
             hideDetails();
             detailLayout.setVisibility(View.VISIBLE);
-            titleText.setText(StringRes.symptom_forecast_plus_title);
-            iconView.setImageResource(DrawableRes.symptom_plus);
+            titleText.setText(R.string.symptom_forecast_plus_title);
+            iconView.setImageResource(R.drawable.symptom_plus);
             contentLayout.setOrientation(VERTICAL);
             contentLayout.setPadding(px5 * 2, px5, px5 * 2, px5);
             todayText = new TextView(getContext());
             todayText.setTypeface(null, Typeface.BOLD);
             todayText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            todayText.setText(StringRes.today);
+            todayText.setText(R.string.today);
             contentLayout.addView(todayText);
             messageText = new TextView(getContext());
             messageText.setMaxLines(5);

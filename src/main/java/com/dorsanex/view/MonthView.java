@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dorsanex.ColorRes;
+import com.dorsanex.R;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.storage.PreferenceStore;
 import com.dorsanex.util.AppUtil;
@@ -101,7 +101,7 @@ public class MonthView extends CalendarMonthView {
         TextView tv = new TextView(getContext());
         AppUtil.setViewTextSize(tv, 13);
         tv.setTypeface(null, Typeface.BOLD);
-        lyt_title.setBackgroundColor(getResources().getColor(ColorRes.white));
+        lyt_title.setBackgroundColor(getResources().getColor(R.color.white));
         // setElevation exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21)
             lyt_title.setElevation(4 * getResources().getDisplayMetrics().density);

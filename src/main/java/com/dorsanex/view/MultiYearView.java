@@ -10,8 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MainApplication;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.util.AppUtil;
@@ -43,16 +42,16 @@ public class MultiYearView extends LinearLayout {
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         // Inflate the layout of this view
-        mInflater.inflate(LayoutRes.multi_year_view, this);
+        mInflater.inflate(R.layout.multi_year_view, this);
 
         // The casts rely on the inflated layout giving these ids these view types.
-        yearText = (TextView) this.findViewById(IdRes.year_text_view);
-        monthName1 = (TextView) this.findViewById(IdRes.row_month_name_1);
-        monthName2 = (TextView) this.findViewById(IdRes.row_month_name_2);
-        monthName3 = (TextView) this.findViewById(IdRes.row_month_name_3);
-        month1 = (MultiMonthView) this.findViewById(IdRes.month_days_1);
-        month2 = (MultiMonthView) this.findViewById(IdRes.month_days_2);
-        month3 = (MultiMonthView) this.findViewById(IdRes.month_days_3);
+        yearText = (TextView) this.findViewById(R.id.year_text_view);
+        monthName1 = (TextView) this.findViewById(R.id.row_month_name_1);
+        monthName2 = (TextView) this.findViewById(R.id.row_month_name_2);
+        monthName3 = (TextView) this.findViewById(R.id.row_month_name_3);
+        month1 = (MultiMonthView) this.findViewById(R.id.month_days_1);
+        month2 = (MultiMonthView) this.findViewById(R.id.month_days_2);
+        month3 = (MultiMonthView) this.findViewById(R.id.month_days_3);
         Log.d("init", "end");
         long end2 = System.currentTimeMillis();
         long diff = end2 - start;

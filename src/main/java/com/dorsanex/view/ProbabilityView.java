@@ -8,8 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.model2.ProbabilityInfo;
 import com.dorsanex.util.AppUtil;
 
@@ -49,20 +48,20 @@ public class ProbabilityView extends LinearLayout {
     // case. getStartDay must not be null.
     super(context);
     if (info.getEndDay() == null) {
-      LayoutInflater.from(context).inflate(LayoutRes.probability_day, this);
+      LayoutInflater.from(context).inflate(R.layout.probability_day, this);
     } else {
-      LayoutInflater.from(context).inflate(LayoutRes.probability_range, this);
+      LayoutInflater.from(context).inflate(R.layout.probability_range, this);
     }
-    mainLayout = (LinearLayout) findViewById(IdRes.main_layout);
-    percentText = (TextView) findViewById(IdRes.probability_percent);
-    startNumberText = (TextView) findViewById(IdRes.start_day_number);
-    startWeekText = (TextView) findViewById(IdRes.start_day_weekname);
-    startMonthText = (TextView) findViewById(IdRes.start_day_month);
-    endNumberText = (TextView) findViewById(IdRes.end_day_number);
-    endWeekText = (TextView) findViewById(IdRes.end_day_weekname);
-    endMonthText = (TextView) findViewById(IdRes.end_day_month);
-    middleLayout = findViewById(IdRes.middle_day_layout);
-    endLayout = findViewById(IdRes.end_day_layout);
+    mainLayout = (LinearLayout) findViewById(R.id.main_layout);
+    percentText = (TextView) findViewById(R.id.probability_percent);
+    startNumberText = (TextView) findViewById(R.id.start_day_number);
+    startWeekText = (TextView) findViewById(R.id.start_day_weekname);
+    startMonthText = (TextView) findViewById(R.id.start_day_month);
+    endNumberText = (TextView) findViewById(R.id.end_day_number);
+    endWeekText = (TextView) findViewById(R.id.end_day_weekname);
+    endMonthText = (TextView) findViewById(R.id.end_day_month);
+    middleLayout = findViewById(R.id.middle_day_layout);
+    endLayout = findViewById(R.id.end_day_layout);
 
     mainLayout.setBackgroundColor(info.getColor());
     if (info.isHighlighted()) {

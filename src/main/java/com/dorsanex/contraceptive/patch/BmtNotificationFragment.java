@@ -13,11 +13,8 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.fragment.GenericFragment;
 import com.dorsanex.model2.Profile;
 import com.dorsanex.util.TimeUtils;
@@ -33,10 +30,10 @@ public class BmtNotificationFragment extends GenericFragment {
     private void setTimeVisible(final boolean visible) {
         if (visible) {
             notificationTimePicker.setVisibility(View.VISIBLE);
-            rootView.findViewById(IdRes.notification_time_textview).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.notification_time_textview).setVisibility(View.VISIBLE);
         } else {
             notificationTimePicker.setVisibility(View.GONE);
-            rootView.findViewById(IdRes.notification_time_textview).setVisibility(View.GONE);
+            rootView.findViewById(R.id.notification_time_textview).setVisibility(View.GONE);
         }
     }
 
@@ -70,7 +67,7 @@ public class BmtNotificationFragment extends GenericFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutRes.bmt_notification, container, false);
+        View v = inflater.inflate(R.layout.bmt_notification, container, false);
         // Without this, onCreateOptionsMenu is not called and the save action is missing.
         setHasOptionsMenu(true);
         rootView = v;
@@ -79,7 +76,7 @@ public class BmtNotificationFragment extends GenericFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == IdRes.action_save)
+        if (item.getItemId() == R.id.action_save)
             saveSettings();
 
         return super.onOptionsItemSelected(item);
@@ -89,14 +86,14 @@ public class BmtNotificationFragment extends GenericFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
-        Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.bmt);
+        view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.bmt);
         getCompatActivity().C(toolbar);
         getCompatActivity().v().r(true);
 
-        notificationCheckBox = (CheckBox) view.findViewById(IdRes.notification_checkbox);
-        notificationTimePicker = (TimePicker) view.findViewById(IdRes.notification_time_timepicker);
+        notificationCheckBox = (CheckBox) view.findViewById(R.id.notification_checkbox);
+        notificationTimePicker = (TimePicker) view.findViewById(R.id.notification_time_timepicker);
 
         Profile profile = this.getDataStore().getCurrentProfile();
         // The checkbox is set before its listener exists, so visibility is applied explicitly in

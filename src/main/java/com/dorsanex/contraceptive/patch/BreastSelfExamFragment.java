@@ -17,11 +17,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.fragment.DecimalInputFragment;
 import com.dorsanex.fragment.GenericFragment;
 import com.dorsanex.fragment.MessageTextFragment;
@@ -169,39 +166,39 @@ public class BreastSelfExamFragment extends GenericFragment {
 
 		if (notificationTime > 0) {
 			notificationCheckBox.setChecked(true);
-			rootView.findViewById(IdRes.breast_self_exam_layout)
+			rootView.findViewById(R.id.breast_self_exam_layout)
 					.setVisibility(View.VISIBLE);
 			if (notificationTime > 0) {
 				notificationTimeButton.setText(
 						AppUtil.formatTime(this.getContext(), notificationTime));
 			} else {
-				notificationTimeButton.setText(StringRes.time_not_specified);
+				notificationTimeButton.setText(R.string.time_not_specified);
 			}
 
 			// Both radio buttons are set explicitly so the mode always matches the field values.
 			if (daysAfter > 0) {
 				daysAfterRadio.setChecked(true);
 				dayOfMonthRadio.setChecked(false);
-				daysText.setText(getString(StringRes.x_days_after_cycle_starts));
-				daysButton.setText(daysAfter + " " + getString(StringRes.day_abbrev));
+				daysText.setText(getString(R.string.x_days_after_cycle_starts));
+				daysButton.setText(daysAfter + " " + getString(R.string.day_abbrev));
 			} else {
 				daysAfterRadio.setChecked(false);
 				dayOfMonthRadio.setChecked(true);
-				daysText.setText(getString(StringRes.set_day_of_the_month));
-				daysButton.setText(dayOfMonth + " " + getString(StringRes.day_abbrev));
+				daysText.setText(getString(R.string.set_day_of_the_month));
+				daysButton.setText(dayOfMonth + " " + getString(R.string.day_abbrev));
 			}
 
 			// A null or empty custom text falls back to the standard message; both are shown
 			// quoted.
 			if (StringUtils.isNullOrEmpty(ownText)) {
 				messageText.setText(StringUtils.quote(
-						getString(StringRes.do_a_breast_self_exam)));
+						getString(R.string.do_a_breast_self_exam)));
 			} else {
 				messageText.setText(StringUtils.quote(ownText));
 			}
 		} else {
 			notificationCheckBox.setChecked(false);
-			rootView.findViewById(IdRes.breast_self_exam_layout).setVisibility(View.GONE);
+			rootView.findViewById(R.id.breast_self_exam_layout).setVisibility(View.GONE);
 		}
 
 		// Reattached only after all states are set, so only user input triggers the handlers.
@@ -226,12 +223,12 @@ public class BreastSelfExamFragment extends GenericFragment {
 		params.setSortOrder(1);
 		String tag;
 		if (daysAfter > 0) {
-			params.setTitle(getString(StringRes.x_days_after_cycle_starts));
+			params.setTitle(getString(R.string.x_days_after_cycle_starts));
 			params.setCount(15);
 			params.setTotal(daysAfter);
 			tag = "BREAST_EXAM_DAYS_AFTER_TAG";
 		} else {
-			params.setTitle(getString(StringRes.set_day_of_the_month));
+			params.setTitle(getString(R.string.set_day_of_the_month));
 			params.setCount(31);
 			params.setTotal(dayOfMonth);
 			tag = "BREAST_EXAM_DAY_OF_MONTH_TAG";
@@ -243,7 +240,7 @@ public class BreastSelfExamFragment extends GenericFragment {
 	}
 
 	public void showMessageDialog() {
-		String standardText = getString(StringRes.do_a_breast_self_exam);
+		String standardText = getString(R.string.do_a_breast_self_exam);
 		String ownText = this.ownText;
 		GenericFragment fragment = new MessageTextFragment();
 		fragment.setTextParams(standardText, ownText, "BREAST_EXAM_TEXT_TAG");
@@ -252,7 +249,7 @@ public class BreastSelfExamFragment extends GenericFragment {
 
 	public void showTimeDialog() {
 		DataRecord params = new DataRecord();
-		params.setTitle(getString(StringRes.notification_time));
+		params.setTitle(getString(R.string.notification_time));
 		params.setValue(notificationTime);
 		GenericFragment fragment = new TimeInputFragment();
 		fragment.setEditParams(params, "BREAST_EXAM_TIME_TAG");
@@ -321,7 +318,7 @@ public class BreastSelfExamFragment extends GenericFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(LayoutRes.breast_self_exam_notification,
+		View rootView = inflater.inflate(R.layout.breast_self_exam_notification,
 				container,
 				false);
 		setHasOptionsMenu(true);
@@ -332,7 +329,7 @@ public class BreastSelfExamFragment extends GenericFragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int action = item.getItemId();
-		if (action == IdRes.action_save) {
+		if (action == R.id.action_save) {
 			saveSettings();
 		}
 
@@ -342,23 +339,23 @@ public class BreastSelfExamFragment extends GenericFragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		View backgroundView = view.findViewById(IdRes.background);
-		backgroundView.setBackgroundColor(getResources().getColor(ColorRes.white));
+		View backgroundView = view.findViewById(R.id.background);
+		backgroundView.setBackgroundColor(getResources().getColor(R.color.white));
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		Toolbar toolbar = view.findViewById(IdRes.toolbar);
-		toolbar.setTitle(StringRes.breast_self_exam);
+		Toolbar toolbar = view.findViewById(R.id.toolbar);
+		toolbar.setTitle(R.string.breast_self_exam);
 		getCompatActivity().setSupportActionBar(toolbar);
 		getCompatActivity().v().r(true);
 
-		notificationCheckBox = view.findViewById(IdRes.notification_checkbox);
-		daysAfterRadio = view.findViewById(IdRes.days_after_radiobutton);
-		dayOfMonthRadio = view.findViewById(IdRes.day_of_month_radiobutton);
-		daysButton = view.findViewById(IdRes.days_button);
-		daysText = view.findViewById(IdRes.days_text);
-		notificationTimeButton = view.findViewById(IdRes.notification_time_button);
-		messageText = view.findViewById(IdRes.ownMessageText);
+		notificationCheckBox = view.findViewById(R.id.notification_checkbox);
+		daysAfterRadio = view.findViewById(R.id.days_after_radiobutton);
+		dayOfMonthRadio = view.findViewById(R.id.day_of_month_radiobutton);
+		daysButton = view.findViewById(R.id.days_button);
+		daysText = view.findViewById(R.id.days_text);
+		notificationTimeButton = view.findViewById(R.id.notification_time_button);
+		messageText = view.findViewById(R.id.ownMessageText);
 
-		Button daysButtonTemp = view.findViewById(IdRes.days_button);
+		Button daysButtonTemp = view.findViewById(R.id.days_button);
 		daysButtonTemp.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showDaysDialog();
@@ -371,7 +368,7 @@ public class BreastSelfExamFragment extends GenericFragment {
 			}
 		});
 
-		Button messageButtonTemp1 = view.findViewById(IdRes.messageTextSetButton);
+		Button messageButtonTemp1 = view.findViewById(R.id.messageTextSetButton);
 		messageButtonTemp1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				showMessageDialog();

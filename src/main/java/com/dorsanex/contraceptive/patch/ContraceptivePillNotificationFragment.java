@@ -14,11 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.fragment.CalendarDateInputFragment;
 import com.dorsanex.fragment.DecimalInputFragment;
 import com.dorsanex.fragment.DecimalValueTimeInputFragment;
@@ -155,7 +152,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
      */
     private void showDefinedStartDayPicker() {
         StatEntry valueRange = new StatEntry();
-        valueRange.setTitle(getString(StringRes.from_cycle_day));
+        valueRange.setTitle(getString(R.string.from_cycle_day));
         valueRange.setSortOrder(1);
         valueRange.setCount(this.definedEndDay);
         valueRange.setTotal(this.definedStartDay);
@@ -169,7 +166,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
 
     private void showBreakDaysPicker() {
         StatEntry valueRange = new StatEntry();
-        valueRange.setTitle(getString(StringRes.break_n_days));
+        valueRange.setTitle(getString(R.string.break_n_days));
         valueRange.setSortOrder(0);
         valueRange.setCount(99);
         valueRange.setTotal(this.breakDays);
@@ -181,7 +178,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
 
     private void showTakeDaysPicker() {
         StatEntry valueRange = new StatEntry();
-        valueRange.setTitle(getString(StringRes.take_n_days));
+        valueRange.setTitle(getString(R.string.take_n_days));
         valueRange.setSortOrder(0);
         valueRange.setCount(99);
         valueRange.setTotal(this.takeDays);
@@ -275,21 +272,21 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
         // 0", and every disable writes 0, so a mode is on exactly when its time field is positive.
         if (this.dailyTime > 0) {
             this.dailyCheckBox.setChecked(true);
-            this.rootView.findViewById(IdRes.daily_layout).setVisibility(View.VISIBLE);
+            this.rootView.findViewById(R.id.daily_layout).setVisibility(View.VISIBLE);
             if (StringUtils.isNullOrEmpty(this.dailyMessage)) {
-                this.dailyMessageView.setText(StringUtils.quote(getString(StringRes.take_contraceptive_pill)));
+                this.dailyMessageView.setText(StringUtils.quote(getString(R.string.take_contraceptive_pill)));
             } else {
                 this.dailyMessageView.setText(StringUtils.quote(this.dailyMessage));
             }
         } else {
             this.dailyCheckBox.setChecked(false);
-            this.rootView.findViewById(IdRes.daily_layout).setVisibility(View.GONE);
+            this.rootView.findViewById(R.id.daily_layout).setVisibility(View.GONE);
         }
 
         if (this.dailyTime > 0) {
             this.dailyTimeButton.setText(AppUtil.formatTime(getContext(), this.dailyTime));
         } else {
-            this.dailyTimeButton.setText(StringRes.time_not_specified);
+            this.dailyTimeButton.setText(R.string.time_not_specified);
         }
 
         // Periodic mode counts as enabled by periodicTime alone. The start date, take days and
@@ -297,13 +294,13 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
         // button.
         if (this.periodicTime > 0) {
             this.periodicCheckBox.setChecked(true);
-            this.rootView.findViewById(IdRes.periodic_layout).setVisibility(View.VISIBLE);
+            this.rootView.findViewById(R.id.periodic_layout).setVisibility(View.VISIBLE);
             // The periodic take-days text and the daily text are the same dailyMessage field. The
             // take-message button also opens the daily message dialog, so editing either one
             // changes both.
             if (StringUtils.isNullOrEmpty(this.dailyMessage)) {
                 this.periodicTakeMessageView.setText(
-                        StringUtils.quote(getString(StringRes.take_contraceptive_pill)));
+                        StringUtils.quote(getString(R.string.take_contraceptive_pill)));
             } else {
                 this.periodicTakeMessageView.setText(
                         StringUtils.quote(this.dailyMessage));
@@ -311,14 +308,14 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
 
             if (StringUtils.isNullOrEmpty(this.breakMessage)) {
                 this.periodicBreakMessageView.setText(
-                        StringUtils.quote(getString(StringRes.stop_taking_contraceptive_pills)));
+                        StringUtils.quote(getString(R.string.stop_taking_contraceptive_pills)));
             } else {
                 this.periodicBreakMessageView.setText(
                         StringUtils.quote(this.breakMessage));
             }
         } else {
             this.periodicCheckBox.setChecked(false);
-            this.rootView.findViewById(IdRes.periodic_layout).setVisibility(View.GONE);
+            this.rootView.findViewById(R.id.periodic_layout).setVisibility(View.GONE);
         }
 
         if (this.periodicStartDate != null) {
@@ -327,28 +324,28 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
             this.periodicFirstDateButton.setText("");
         }
 
-        this.takeDaysButton.setText(this.takeDays + " " + getString(StringRes.day_abbrev));
-        this.breakDaysButton.setText(this.breakDays + " " + getString(StringRes.day_abbrev));
+        this.takeDaysButton.setText(this.takeDays + " " + getString(R.string.day_abbrev));
+        this.breakDaysButton.setText(this.breakDays + " " + getString(R.string.day_abbrev));
 
         if (this.periodicTime > 0) {
             this.periodicTimeButton.setText(AppUtil.formatTime(getContext(), this.periodicTime));
         } else {
-            this.periodicTimeButton.setText(StringRes.time_not_specified);
+            this.periodicTimeButton.setText(R.string.time_not_specified);
         }
 
         // The reminder row is shown whenever remindTime is positive, independent of the periodic
         // checkbox. Example button text: offset 2 and time 480 give "-2 " + day abbreviation + ",
         // " + the formatted time for minute 480.
         if (this.remindTime > 0) {
-            this.rootView.findViewById(IdRes.remind_layout).setVisibility(View.VISIBLE);
-            this.remindButton.setText("-" + this.remindDayOffset + " " + getString(StringRes.day_abbrev) + ", " + AppUtil.formatTime(getContext(), this.remindTime));
+            this.rootView.findViewById(R.id.remind_layout).setVisibility(View.VISIBLE);
+            this.remindButton.setText("-" + this.remindDayOffset + " " + getString(R.string.day_abbrev) + ", " + AppUtil.formatTime(getContext(), this.remindTime));
             // The message is chosen by offset: 0 uses the today text, 1 uses tomorrow, and above 1
             // uses in-days. A negative offset matches no branch and leaves the view's previous
             // text in place.
             if (this.remindDayOffset == 0) {
                 if (StringUtils.isNullOrEmpty(this.remindTodayMessage)) {
                     this.remindMessageView.setText(
-                            StringUtils.quote(getString(StringRes.start_taking_contraceptive_pills_today)));
+                            StringUtils.quote(getString(R.string.start_taking_contraceptive_pills_today)));
                 } else {
                     this.remindMessageView.setText(
                             StringUtils.quote(this.remindTodayMessage));
@@ -356,7 +353,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
             } else if (this.remindDayOffset == 1) {
                 if (StringUtils.isNullOrEmpty(this.remindTomorrowMessage)) {
                     this.remindMessageView.setText(
-                            StringUtils.quote(getString(StringRes.start_taking_contraceptive_pills_tomorrow)));
+                            StringUtils.quote(getString(R.string.start_taking_contraceptive_pills_tomorrow)));
                 } else {
                     this.remindMessageView.setText(
                             StringUtils.quote(this.remindTomorrowMessage));
@@ -364,40 +361,40 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
             } else if (this.remindDayOffset > 1) {
                 if (StringUtils.isNullOrEmpty(this.remindInDaysMessage)) {
                     this.remindMessageView.setText(
-                            StringUtils.quote(getString(StringRes.start_taking_contraceptive_pills_after_x_days).replace(" X ", " " + this.remindDayOffset + " ")));
+                            StringUtils.quote(getString(R.string.start_taking_contraceptive_pills_after_x_days).replace(" X ", " " + this.remindDayOffset + " ")));
                 } else {
                     this.remindMessageView.setText(
                             StringUtils.quote(this.remindInDaysMessage));
                 }
             }
         } else {
-            this.rootView.findViewById(IdRes.remind_layout).setVisibility(View.GONE);
-            this.remindButton.setText(StringRes.not_set);
+            this.rootView.findViewById(R.id.remind_layout).setVisibility(View.GONE);
+            this.remindButton.setText(R.string.not_set);
         }
 
         if (this.definedTime > 0) {
             this.definedTimeButton.setText(AppUtil.formatTime(getContext(), this.definedTime));
         } else {
-            this.definedTimeButton.setText(StringRes.time_not_specified);
+            this.definedTimeButton.setText(R.string.time_not_specified);
         }
 
         if (this.definedTime > 0) {
             this.definedCheckBox.setChecked(true);
-            this.rootView.findViewById(IdRes.defined_layout).setVisibility(View.VISIBLE);
+            this.rootView.findViewById(R.id.defined_layout).setVisibility(View.VISIBLE);
 
             if (StringUtils.isNullOrEmpty(this.definedMessage)) {
                 this.definedMessageView.setText(
-                        StringUtils.quote(getString(StringRes.take_contraceptive_pill)));
+                        StringUtils.quote(getString(R.string.take_contraceptive_pill)));
             } else {
                 this.definedMessageView.setText(
                         StringUtils.quote(this.definedMessage));
             }
         } else {
             this.definedCheckBox.setChecked(false);
-            this.rootView.findViewById(IdRes.defined_layout).setVisibility(View.GONE);
+            this.rootView.findViewById(R.id.defined_layout).setVisibility(View.GONE);
         }
-        this.definedStartDayButton.setText(this.definedStartDay + " " + getString(StringRes.day_abbrev));
-        this.definedEndDayButton.setText(this.definedEndDay + " " + getString(StringRes.day_abbrev));
+        this.definedStartDayButton.setText(this.definedStartDay + " " + getString(R.string.day_abbrev));
+        this.definedEndDayButton.setText(this.definedEndDay + " " + getString(R.string.day_abbrev));
 
         setDailyListener(true);
         setPeriodicListener(true);
@@ -409,7 +406,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
      * built-in default instead.
      */
     public void showBreakMessageDialog() {
-        String breakTitle = getString(StringRes.stop_taking_contraceptive_pills);
+        String breakTitle = getString(R.string.stop_taking_contraceptive_pills);
         String breakText = this.breakMessage;
         GenericFragment fragment = new MessageTextFragment();
         fragment.setTextParams(breakTitle, breakText, "CONTRACEPTIVE_PILL_PERIODIC_BREAK_TEXT_NOTIFICATION_TAG");
@@ -418,7 +415,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
 
     public void showDailyTimePicker() {
         DataRecord element = new DataRecord();
-        element.setTitle(getString(StringRes.notification_time));
+        element.setTitle(getString(R.string.notification_time));
         element.setValue(this.dailyTime);
 
         GenericFragment fragment = new TimeInputFragment();
@@ -431,7 +428,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
      */
     public void showDefinedEndDayPicker() {
         StatEntry valueRange = new StatEntry();
-        valueRange.setTitle(getString(StringRes.to_cycle_day));
+        valueRange.setTitle(getString(R.string.to_cycle_day));
         valueRange.setSortOrder(this.definedStartDay);
         valueRange.setCount(99);
         valueRange.setTotal(this.definedEndDay);
@@ -442,7 +439,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
     }
 
     public void showDefinedMessageDialog() {
-        String title = getString(StringRes.take_contraceptive_pill);
+        String title = getString(R.string.take_contraceptive_pill);
         String text = this.definedMessage;
         GenericFragment fragment = new MessageTextFragment();
         fragment.setTextParams(title, text, "CONTRACEPTIVE_PILL_DEFINED_MESSAGE_NOTIFICATION_TAG");
@@ -451,7 +448,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
 
     public void showDefinedTimePicker() {
         DataRecord element = new DataRecord();
-        element.setTitle(getString(StringRes.notification_time));
+        element.setTitle(getString(R.string.notification_time));
         element.setValue(this.definedTime);
 
         GenericFragment fragment = new TimeInputFragment();
@@ -460,7 +457,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
     }
 
     public void showDailyMessageDialog() {
-        String title = getString(StringRes.take_contraceptive_pill);
+        String title = getString(R.string.take_contraceptive_pill);
         String text = this.dailyMessage;
         GenericFragment fragment = new MessageTextFragment();
         fragment.setTextParams(title, text, "CONTRACEPTIVE_PILL_DAILY_TEXT_NOTIFICATION_TAG");
@@ -472,7 +469,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
      */
     public void showPeriodicStartDatePicker() {
         DayHolder holder = new DayHolder();
-        holder.setLabel(getString(StringRes.start_date));
+        holder.setLabel(getString(R.string.start_date));
         holder.setDay(this.periodicStartDate);
 
         GenericFragment fragment = new CalendarDateInputFragment();
@@ -482,7 +479,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
 
     public void showPeriodicTimePicker() {
         DataRecord element = new DataRecord();
-        element.setTitle(getString(StringRes.notification_time));
+        element.setTitle(getString(R.string.notification_time));
         element.setValue(this.periodicTime);
 
         GenericFragment fragment = new TimeInputFragment();
@@ -497,7 +494,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
      */
     public void showRemindPicker() {
         StatSummary summary = new StatSummary();
-        summary.setTitle(getString(StringRes.contraceptive_pill_notify_before));
+        summary.setTitle(getString(R.string.contraceptive_pill_notify_before));
         summary.setSortOrder(0);
         summary.setCount(99);
         if (this.remindTime > 0) {
@@ -522,13 +519,13 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
         String text = "";
 
         if (this.remindDayOffset == 0) {
-            title = getString(StringRes.start_taking_contraceptive_pills_today);
+            title = getString(R.string.start_taking_contraceptive_pills_today);
             text = this.remindTodayMessage;
         } else if (this.remindDayOffset == 1) {
-            title = getString(StringRes.start_taking_contraceptive_pills_tomorrow);
+            title = getString(R.string.start_taking_contraceptive_pills_tomorrow);
             text = this.remindTomorrowMessage;
         } else if (this.remindDayOffset > 1) {
-            title = getString(StringRes.start_taking_contraceptive_pills_after_x_days);
+            title = getString(R.string.start_taking_contraceptive_pills_after_x_days);
             title = title.replace(" X ", " " + this.remindDayOffset + " ");
             text = this.remindInDaysMessage;
         }
@@ -638,7 +635,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // setHasOptionsMenu is required for onCreateOptionsMenu to add the save item. rootView is
         // kept because updateViews looks up the layout sections through it.
-        int themedLayoutId = LayoutRes.contraceptive_pill_notification;
+        int themedLayoutId = R.layout.contraceptive_pill_notification;
         View view = inflater.inflate(themedLayoutId, container, false);
         setHasOptionsMenu(true);
         this.rootView = view;
@@ -649,7 +646,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Save also writes the profile, reschedules and pops the back stack before super handles
         // the item.
-        if (item.getItemId() == IdRes.action_save) {
+        if (item.getItemId() == R.id.action_save) {
             saveSettings();
         }
         return super.onOptionsItemSelected(item);
@@ -658,37 +655,37 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
+        view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
 
-        Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.contraceptive_pill);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.contraceptive_pill);
         getCompatActivity().C(toolbar);
         getCompatActivity().v().r(true);
 
-        this.dailyCheckBox = ((CheckBox) view.findViewById(IdRes.daily_checkbox));
-        this.dailyTimeButton = (Button) view.findViewById(IdRes.daily_notification_time_button);
+        this.dailyCheckBox = ((CheckBox) view.findViewById(R.id.daily_checkbox));
+        this.dailyTimeButton = (Button) view.findViewById(R.id.daily_notification_time_button);
         this.dailyTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ContraceptivePillNotificationFragment.this.showDailyTimePicker();
             }
         });
-        ((Button) view.findViewById(IdRes.messageTextSetButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button) view.findViewById(R.id.messageTextSetButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ContraceptivePillNotificationFragment.this.showDailyMessageDialog();
             }
         });
 
-        this.periodicCheckBox = ((CheckBox) view.findViewById(IdRes.periodic_checkbox));
-        this.periodicFirstDateButton = (Button) view.findViewById(IdRes.periodic_first_date_button);
-        this.takeDaysButton = (Button) view.findViewById(IdRes.periodic_take_days_button);
-        this.breakDaysButton = (Button) view.findViewById(IdRes.periodic_break_days_button);
-        this.periodicTimeButton = (Button) view.findViewById(IdRes.periodic_notification_time_button);
-        this.remindButton = (Button) view.findViewById(IdRes.periodic_before_notification_button);
+        this.periodicCheckBox = ((CheckBox) view.findViewById(R.id.periodic_checkbox));
+        this.periodicFirstDateButton = (Button) view.findViewById(R.id.periodic_first_date_button);
+        this.takeDaysButton = (Button) view.findViewById(R.id.periodic_take_days_button);
+        this.breakDaysButton = (Button) view.findViewById(R.id.periodic_break_days_button);
+        this.periodicTimeButton = (Button) view.findViewById(R.id.periodic_notification_time_button);
+        this.remindButton = (Button) view.findViewById(R.id.periodic_before_notification_button);
         // The daily message view is looked up here, among the periodic buttons, while the daily
         // section's own buttons are wired above.
-        this.dailyMessageView = (TextView) view.findViewById(IdRes.ownMessageText);
+        this.dailyMessageView = (TextView) view.findViewById(R.id.ownMessageText);
 
         this.periodicFirstDateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -702,7 +699,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
                 ContraceptivePillNotificationFragment.this.showTakeDaysPicker();
             }
         });
-        ((Button) view.findViewById(IdRes.takeMessageTextSetButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button) view.findViewById(R.id.takeMessageTextSetButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ContraceptivePillNotificationFragment.this.showDailyMessageDialog();
@@ -714,7 +711,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
                 ContraceptivePillNotificationFragment.this.showBreakDaysPicker();
             }
         });
-        ((Button) view.findViewById(IdRes.breakMessageTextSetButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button) view.findViewById(R.id.breakMessageTextSetButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ContraceptivePillNotificationFragment.this.showBreakMessageDialog();
@@ -732,52 +729,52 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
                 ContraceptivePillNotificationFragment.this.showRemindPicker();
             }
         });
-        ((Button) view.findViewById(IdRes.remindMessageTextSetButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button) view.findViewById(R.id.remindMessageTextSetButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ContraceptivePillNotificationFragment.this.showRemindMessageDialog();
             }
         });
 
-        this.definedCheckBox = ((CheckBox) view.findViewById(IdRes.defined_checkbox));
-        this.definedTimeButton = (Button) view.findViewById(IdRes.defined_notification_time_button);
+        this.definedCheckBox = ((CheckBox) view.findViewById(R.id.defined_checkbox));
+        this.definedTimeButton = (Button) view.findViewById(R.id.defined_notification_time_button);
         this.definedTimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ContraceptivePillNotificationFragment.this.showDefinedTimePicker();
             }
         });
-        this.definedStartDayButton = (Button) view.findViewById(IdRes.defined_start_day);
+        this.definedStartDayButton = (Button) view.findViewById(R.id.defined_start_day);
         this.definedStartDayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ContraceptivePillNotificationFragment.this.showDefinedStartDayPicker();
             }
         });
-        this.definedEndDayButton = (Button) view.findViewById(IdRes.defined_end_day);
+        this.definedEndDayButton = (Button) view.findViewById(R.id.defined_end_day);
         this.definedEndDayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ContraceptivePillNotificationFragment.this.showDefinedEndDayPicker();
             }
         });
-        this.definedMessageView = (TextView) view.findViewById(IdRes.ownDefinedMessageText);
-        ((Button) view.findViewById(IdRes.definedMessageTextSetButton)).setOnClickListener(new View.OnClickListener() {
+        this.definedMessageView = (TextView) view.findViewById(R.id.ownDefinedMessageText);
+        ((Button) view.findViewById(R.id.definedMessageTextSetButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ContraceptivePillNotificationFragment.this.showDefinedMessageDialog();
             }
         });
 
-        this.periodicTakeMessageView = (TextView) view.findViewById(IdRes.ownTakeMessageText);
-        this.periodicBreakMessageView = (TextView) view.findViewById(IdRes.ownBreakMessageText);
-        this.remindMessageView = (TextView) view.findViewById(IdRes.ownRemindMessageText);
-        ((TextView) view.findViewById(IdRes.takeMessageTextLine)).setText(
-                getString(StringRes.message_text).concat(" (").concat(getString(StringRes.take_n_days)).concat(")"));
-        ((TextView) view.findViewById(IdRes.breakMessageTextLine)).setText(
-                getString(StringRes.message_text).concat(" (").concat(getString(StringRes.break_n_days)).concat(")"));
-        ((TextView) view.findViewById(IdRes.remindMessageTextLine)).setText(
-                getString(StringRes.message_text).concat(" (").concat(getString(StringRes.take_after_brake)).concat(")"));
+        this.periodicTakeMessageView = (TextView) view.findViewById(R.id.ownTakeMessageText);
+        this.periodicBreakMessageView = (TextView) view.findViewById(R.id.ownBreakMessageText);
+        this.remindMessageView = (TextView) view.findViewById(R.id.ownRemindMessageText);
+        ((TextView) view.findViewById(R.id.takeMessageTextLine)).setText(
+                getString(R.string.message_text).concat(" (").concat(getString(R.string.take_n_days)).concat(")"));
+        ((TextView) view.findViewById(R.id.breakMessageTextLine)).setText(
+                getString(R.string.message_text).concat(" (").concat(getString(R.string.break_n_days)).concat(")"));
+        ((TextView) view.findViewById(R.id.remindMessageTextLine)).setText(
+                getString(R.string.message_text).concat(" (").concat(getString(R.string.take_after_brake)).concat(")"));
 
         // This runs last because updateViews needs every view field assigned. It is also the first
         // place the checkbox listeners get attached.

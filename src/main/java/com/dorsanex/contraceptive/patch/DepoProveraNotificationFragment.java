@@ -15,11 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.fragment.CalendarDateInputFragment;
 import com.dorsanex.fragment.GenericFragment;
 import com.dorsanex.fragment.MessageTextFragment;
@@ -117,13 +114,13 @@ public class DepoProveraNotificationFragment extends GenericFragment {
 
         if (notificationTime > 0) {
             checkBox.setChecked(true);
-            rootView.findViewById(IdRes.depo_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.depo_layout).setVisibility(View.VISIBLE);
 
             // Установка времени уведомления
             if (notificationTime > 0) {
                 notificationTimeButton.setText(AppUtil.formatTime(getContext(), notificationTime));
             } else {
-                notificationTimeButton.setText(StringRes.time_not_specified);
+                notificationTimeButton.setText(R.string.time_not_specified);
             }
 
             // Установка текста уведомления
@@ -131,7 +128,7 @@ public class DepoProveraNotificationFragment extends GenericFragment {
             if (StringUtils.isNullOrEmpty(notificationText)) {
                 // An empty custom text is never shown. The built-in text appears in its place, in
                 // quotes like a custom one.
-                messageView.setText(StringUtils.quote(getString(StringRes.depo_provera_notification_text)));
+                messageView.setText(StringUtils.quote(getString(R.string.depo_provera_notification_text)));
             } else {
                 messageView.setText(StringUtils.quote(notificationText));
             }
@@ -142,7 +139,7 @@ public class DepoProveraNotificationFragment extends GenericFragment {
             else firstDateButton.setText("");
         } else {
             checkBox.setChecked(false);
-            rootView.findViewById(IdRes.depo_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.depo_layout).setVisibility(View.GONE);
         }
 
         setCheckedListenerEnabled(true);
@@ -153,7 +150,7 @@ public class DepoProveraNotificationFragment extends GenericFragment {
      */
     public void showInsertionDateDialog() {
         DayHolder day = new DayHolder();
-        day.setLabel(getString(StringRes.first_insertion_date));
+        day.setLabel(getString(R.string.first_insertion_date));
         day.setDay(insertionDate);
         GenericFragment f = new CalendarDateInputFragment();
         String tag = "DEPO_PROVERA_DATE_NOTIFICATION_TAG";
@@ -162,7 +159,7 @@ public class DepoProveraNotificationFragment extends GenericFragment {
     }
 
     public void showNotificationTextDialog() {
-        String title = getString(StringRes.depo_provera_notification_text);
+        String title = getString(R.string.depo_provera_notification_text);
         String text = notificationText;
         GenericFragment f = new MessageTextFragment();
         String tag = "DEPO_PROVERA_TEXT_NOTIFICATION_TAG";
@@ -176,7 +173,7 @@ public class DepoProveraNotificationFragment extends GenericFragment {
      */
     public void showNotificationTimeDialog() {
         DataRecord time = new DataRecord();
-        time.setTitle(getString(StringRes.notification_time));
+        time.setTitle(getString(R.string.notification_time));
         time.setValue(notificationTime);
         GenericFragment f = new TimeInputFragment();
         String tag = "DEPO_PROVERA_TIME_NOTIFICATION_TAG";
@@ -257,7 +254,7 @@ public class DepoProveraNotificationFragment extends GenericFragment {
         Log.d("DepoProvera","onCreateView");
 
         View view = inflater.inflate(
-                LayoutRes.depo_provera_notification, container, false);
+                R.layout.depo_provera_notification, container, false);
         setHasOptionsMenu(true);
         // updateViews() looks up the layout through rootView, so it must be set before
         // onViewCreated() runs.
@@ -268,7 +265,7 @@ public class DepoProveraNotificationFragment extends GenericFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // save() closes the screen, but the item is still handed on to the superclass.
-        if (item.getItemId() == IdRes.action_save) save();
+        if (item.getItemId() == R.id.action_save) save();
         return super.onOptionsItemSelected(item);
     }
 
@@ -280,23 +277,23 @@ public class DepoProveraNotificationFragment extends GenericFragment {
 
 
         // Установка фона
-        int color = getResources().getColor(ColorRes.white);
-        View background = view.findViewById(IdRes.background);
+        int color = getResources().getColor(R.color.white);
+        View background = view.findViewById(R.id.background);
         background.setBackgroundColor(color);
 
         // Настройка тулбара
-        Toolbar toolbar = view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.depo_provera_injection);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.depo_provera_injection);
         getCompatActivity().C(toolbar);
         getCompatActivity().v().r(true);
 
 
         // Инициализация компонентов
-        checkBox = view.findViewById(IdRes.depo_checkbox);
-        notificationTimeButton = view.findViewById(IdRes.notification_time_button);
-        firstDateButton = view.findViewById(IdRes.firstdate_datepicker);
+        checkBox = view.findViewById(R.id.depo_checkbox);
+        notificationTimeButton = view.findViewById(R.id.notification_time_button);
+        firstDateButton = view.findViewById(R.id.firstdate_datepicker);
 
-        messageView = view.findViewById(IdRes.ownInsertMessageText);
+        messageView = view.findViewById(R.id.ownInsertMessageText);
 
         // Установка слушателя при нажатии на кнопки
         notificationTimeButton.setOnClickListener(
@@ -316,7 +313,7 @@ public class DepoProveraNotificationFragment extends GenericFragment {
                 });
 
 
-        Button notificationTextSetButton = view.findViewById(IdRes.definedMessageTextSetButton);
+        Button notificationTextSetButton = view.findViewById(R.id.definedMessageTextSetButton);
         notificationTextSetButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

@@ -14,11 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.fragment.CalendarDateInputFragment;
 import com.dorsanex.fragment.DecimalInputFragment;
 import com.dorsanex.fragment.GenericFragment;
@@ -139,7 +136,7 @@ public class IudNotificationFragment extends GenericFragment {
         // Если время уведомления задано, то показываем все параметры нотификаций
         if (notificationTime > 0) {
             iudCheckBox.setChecked(true);
-            rootView.findViewById(IdRes.iud_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.iud_layout).setVisibility(View.VISIBLE);
 
             // Показ даты, если она установлена
             if (iudDate != null) {
@@ -150,7 +147,7 @@ public class IudNotificationFragment extends GenericFragment {
             timeYearsButton.setText(String.valueOf(timePeriodYears));
             if (notificationTime > 0) {
                 notificationTimeButton.setText(AppUtil.formatTime(getContext(), notificationTime));
-            } else notificationTimeButton.setText(StringRes.time_not_specified);
+            } else notificationTimeButton.setText(R.string.time_not_specified);
             // The period and interval are shown as bare numbers; the unit sits in the labels built
             // in onViewCreated().
             checkMonthsButton.setText(String.valueOf(checkIntervalMonths));
@@ -158,26 +155,26 @@ public class IudNotificationFragment extends GenericFragment {
             // An empty custom text falls back to the built-in check text. The remove text below
             // works the same way, and both are shown quoted.
             if (StringUtils.isNullOrEmpty(checkMessageText)) {
-                checkMessageView.setText(StringUtils.quote(getString(StringRes.iud_strings_notification_text)));
+                checkMessageView.setText(StringUtils.quote(getString(R.string.iud_strings_notification_text)));
             } else {
                 checkMessageView.setText(StringUtils.quote(checkMessageText));
             }
 
             if (StringUtils.isNullOrEmpty(removeMessageText)) {
-                removeMessageView.setText(StringUtils.quote(getString(StringRes.iud_remove_notification_text)));
+                removeMessageView.setText(StringUtils.quote(getString(R.string.iud_remove_notification_text)));
             } else removeMessageView.setText(StringUtils.quote(removeMessageText));
         }
         // Иначе все элементы уведомлений кроме чекбокса скрыты
         else {
             iudCheckBox.setChecked(false);
-            rootView.findViewById(IdRes.iud_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.iud_layout).setVisibility(View.GONE);
         }
 
         setCheckedListenerEnabled(true);
     }
 
     public void showCheckMessageDialog() {
-        String title = getString(StringRes.iud_strings_notification_text);
+        String title = getString(R.string.iud_strings_notification_text);
         String text = checkMessageText;
         GenericFragment f = new MessageTextFragment();
         String tag = "IUD_CHECK_MESSAGE_NOTIFICATION_TAG";
@@ -193,7 +190,7 @@ public class IudNotificationFragment extends GenericFragment {
         StatEntry months = new StatEntry();
         // The title is built as "label (unit)", the same as the label set on the check-period text
         // view. Change both together.
-        String title = getString(StringRes.iud_check_interval) + " (" + getString(StringRes.iud_time_months) + ")";
+        String title = getString(R.string.iud_check_interval) + " (" + getString(R.string.iud_time_months) + ")";
         months.setTitle(title);
         months.setSortOrder(1);
         months.setCount(36);
@@ -209,7 +206,7 @@ public class IudNotificationFragment extends GenericFragment {
 
     public void showNotificationTimeDialog() {
         DataRecord time = new DataRecord();
-        time.setTitle(getString(StringRes.notification_time));
+        time.setTitle(getString(R.string.notification_time));
         time.setValue(notificationTime);
         GenericFragment f = new TimeInputFragment();
         String tag = "IUD_TIME_NOTIFICATION_TAG";
@@ -218,7 +215,7 @@ public class IudNotificationFragment extends GenericFragment {
     }
 
     public void showRemoveMessageDialog() {
-        String title = getString(StringRes.iud_remove_notification_text);
+        String title = getString(R.string.iud_remove_notification_text);
         String text = removeMessageText;
         GenericFragment f = new MessageTextFragment();
         String tag = "IUD_REMOVE_MESSAGE_NOTIFICATION_TAG";
@@ -229,7 +226,7 @@ public class IudNotificationFragment extends GenericFragment {
 
     public void showStartDateDialog() {
         DayHolder day = new DayHolder();
-        day.setLabel(getString(StringRes.start_date));
+        day.setLabel(getString(R.string.start_date));
         day.setDay(iudDate);
         GenericFragment f = new CalendarDateInputFragment();
         String tag = "IUD_DATE_NOTIFICATION_TAG";
@@ -242,7 +239,7 @@ public class IudNotificationFragment extends GenericFragment {
      */
     public void showTimePeriodDialog() {
         StatEntry years = new StatEntry();
-        String title = getString(StringRes.iud_time_period) + " (" + getString(StringRes.iud_time_years) + ")";
+        String title = getString(R.string.iud_time_period) + " (" + getString(R.string.iud_time_years) + ")";
         years.setTitle(title);
         years.setSortOrder(1);
         years.setCount(10);
@@ -345,7 +342,7 @@ public class IudNotificationFragment extends GenericFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
-                LayoutRes.iud_notification, container, false);
+                R.layout.iud_notification, container, false);
         setHasOptionsMenu(true);
         // updateViews() reads the layout through rootView, so it is assigned before the view is
         // returned.
@@ -355,7 +352,7 @@ public class IudNotificationFragment extends GenericFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == IdRes.action_save) save();
+        if (item.getItemId() == R.id.action_save) save();
         return super.onOptionsItemSelected(item);
     }
 
@@ -364,33 +361,33 @@ public class IudNotificationFragment extends GenericFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Установка фона
-        int color = getResources().getColor(ColorRes.white);
-        View background = view.findViewById(IdRes.background);
+        int color = getResources().getColor(R.color.white);
+        View background = view.findViewById(R.id.background);
         background.setBackgroundColor(color);
 
         // Настройка тулбара
-        Toolbar toolbar = view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.iud);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.iud);
         getCompatActivity().C(toolbar);
         getCompatActivity().v().r(true);
 
 
         // Инициализация компонентов
-        iudCheckBox = view.findViewById(IdRes.iud_checkbox);
-        startDateButton = view.findViewById(IdRes.startdate_datepicker);
-        timeYearsButton = view.findViewById(IdRes.iud_time_years);
-        notificationTimeButton = view.findViewById(IdRes.notification_time_button);
-        checkMonthsButton = view.findViewById(IdRes.iud_check_months_button);
+        iudCheckBox = view.findViewById(R.id.iud_checkbox);
+        startDateButton = view.findViewById(R.id.startdate_datepicker);
+        timeYearsButton = view.findViewById(R.id.iud_time_years);
+        notificationTimeButton = view.findViewById(R.id.notification_time_button);
+        checkMonthsButton = view.findViewById(R.id.iud_check_months_button);
 
         // The labels are built in code so the unit appears next to each name, e.g. "label
         // (years)".
-        TextView textView = view.findViewById(IdRes.time_period_textview);
-        textView.setText(getString(StringRes.iud_time_period) + " (" + getString(StringRes.iud_time_years) + ")");
-        TextView textView2 = view.findViewById(IdRes.check_period_textview);
-        textView2.setText(getString(StringRes.iud_check_interval) + " (" + getString(StringRes.iud_time_months) + ")");
+        TextView textView = view.findViewById(R.id.time_period_textview);
+        textView.setText(getString(R.string.iud_time_period) + " (" + getString(R.string.iud_time_years) + ")");
+        TextView textView2 = view.findViewById(R.id.check_period_textview);
+        textView2.setText(getString(R.string.iud_check_interval) + " (" + getString(R.string.iud_time_months) + ")");
 
-        checkMessageView = view.findViewById(IdRes.ownCheckMessageText);
-        removeMessageView = view.findViewById(IdRes.ownRemoveMessageText);
+        checkMessageView = view.findViewById(R.id.ownCheckMessageText);
+        removeMessageView = view.findViewById(R.id.ownRemoveMessageText);
 
 
         // Установка слушателя при нажатии на кнопки
@@ -431,27 +428,27 @@ public class IudNotificationFragment extends GenericFragment {
 
         // Формирование подписи кнопки пользовательского текста для плановых проверок
 
-        TextView textLine = view.findViewById(IdRes.checkMessageTextLine);
+        TextView textLine = view.findViewById(R.id.checkMessageTextLine);
         // The caption reads "message text (check)" from two string resources, which keeps the two
         // text buttons apart.
-        String checkMessageSetButtonText = getString(StringRes.message_text)
+        String checkMessageSetButtonText = getString(R.string.message_text)
                 .concat(" (")
-                .concat(getString(StringRes.iud_check))
+                .concat(getString(R.string.iud_check))
                 .concat(")");
         textLine.setText(checkMessageSetButtonText);
 
         // Формирование подписи кнопки пользовательского текста для удаления ВМС
 
-        TextView textLine2 = view.findViewById(IdRes.removeMessageTextLine);
-        String removeMessageSetButtonText = getString(StringRes.message_text)
+        TextView textLine2 = view.findViewById(R.id.removeMessageTextLine);
+        String removeMessageSetButtonText = getString(R.string.message_text)
                 .concat(" (")
-                .concat(getString(StringRes.iud_remove))
+                .concat(getString(R.string.iud_remove))
                 .concat(")");
         textLine2.setText(removeMessageSetButtonText);
 
         // Формирование слушателей для кнопок пользовательских текстов уведомлений
 
-        Button checkMessageTextSetButton = view.findViewById(IdRes.checkMessageTextSetButton);
+        Button checkMessageTextSetButton = view.findViewById(R.id.checkMessageTextSetButton);
         checkMessageTextSetButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -460,7 +457,7 @@ public class IudNotificationFragment extends GenericFragment {
                     }
                 });
 
-        Button removeMessageTextSetButton = view.findViewById(IdRes.removeMessageTextSetButton);
+        Button removeMessageTextSetButton = view.findViewById(R.id.removeMessageTextSetButton);
         removeMessageTextSetButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

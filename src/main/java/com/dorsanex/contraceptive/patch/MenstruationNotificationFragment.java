@@ -15,11 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.fragment.DecimalInputFragment;
 import com.dorsanex.fragment.GenericFragment;
 import com.dorsanex.fragment.MessageTextFragment;
@@ -87,7 +84,7 @@ public class MenstruationNotificationFragment extends GenericFragment {
      */
     private void showDaysBeforeDialog() {
         StatEntry days = new StatEntry();
-        days.setTitle(getString(StringRes.set_notification_x_days_before));
+        days.setTitle(getString(R.string.set_notification_x_days_before));
         days.setSortOrder(0);
         days.setCount(100);
         days.setTotal(daysBefore);
@@ -142,37 +139,37 @@ public class MenstruationNotificationFragment extends GenericFragment {
         // Если время нотификации > 0, то показываем все параметры нотификаций
         if (notificationTime > 0) {
             notificationCheckBox.setChecked(true);
-            rootView.findViewById(IdRes.menstruation_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.menstruation_layout).setVisibility(View.VISIBLE);
 
             // Установка времени уведомления
             if (notificationTime > 0) {
                 notificationTimeButton.setText(AppUtil.formatTime(getContext(), notificationTime));
             } else {
-                notificationTimeButton.setText(StringRes.time_not_specified);
+                notificationTimeButton.setText(R.string.time_not_specified);
             }
 
             // Установка конфигурационных настроек
-            daysBeforeButton.setText(daysBefore + " " + getString(StringRes.day_abbrev));
+            daysBeforeButton.setText(daysBefore + " " + getString(R.string.day_abbrev));
 
             // Установка пользовательских текстов уведомлений
             if (daysBefore == 0) {
-                if (StringUtils.isNullOrEmpty(todayMessage)) messageView.setText(StringUtils.quote(getString(StringRes.your_cycle_should_start_today)));
+                if (StringUtils.isNullOrEmpty(todayMessage)) messageView.setText(StringUtils.quote(getString(R.string.your_cycle_should_start_today)));
                 else messageView.setText(StringUtils.quote(todayMessage));
             } else if (daysBefore == 1) {
-                if (StringUtils.isNullOrEmpty(tomorrowMessage)) messageView.setText(StringUtils.quote(getString(StringRes.your_cycle_should_start_tommorow)));
+                if (StringUtils.isNullOrEmpty(tomorrowMessage)) messageView.setText(StringUtils.quote(getString(R.string.your_cycle_should_start_tommorow)));
                 else messageView.setText(StringUtils.quote(tomorrowMessage));
             } else {
                 // The built-in text is filled in by replacing " X " with the day count, e.g.
                 // daysBefore 3 gives " 3 ". An X without spaces on both sides is left unchanged.
                 if (StringUtils.isNullOrEmpty(inXDaysMessage)) messageView.setText(StringUtils.quote(
-                        getString(StringRes.your_cycle_should_start_after_x_days).replace(" X ", " " + daysBefore + " ")));
+                        getString(R.string.your_cycle_should_start_after_x_days).replace(" X ", " " + daysBefore + " ")));
                 else messageView.setText(StringUtils.quote(inXDaysMessage));
             }
         }
         // Иначе все элементы уведомлений кроме чекбокса скрыты
         else {
             notificationCheckBox.setChecked(false);
-            rootView.findViewById(IdRes.menstruation_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.menstruation_layout).setVisibility(View.GONE);
         }
 
         setCheckedListenerEnabled(true);
@@ -186,15 +183,15 @@ public class MenstruationNotificationFragment extends GenericFragment {
         String title;
         String text;
         if (daysBefore == 0) {
-            title = getString(StringRes.your_cycle_should_start_today);
+            title = getString(R.string.your_cycle_should_start_today);
             text = todayMessage;
         } else if (daysBefore == 1) {
-            title = getString(StringRes.your_cycle_should_start_tommorow);
+            title = getString(R.string.your_cycle_should_start_tommorow);
             text = tomorrowMessage;
         } else {
             // Same substitution as in updateViews(), so the title matches the preview shown on the
             // screen.
-            title = getString(StringRes.your_cycle_should_start_after_x_days).replace(" X ", " " + daysBefore + " ");
+            title = getString(R.string.your_cycle_should_start_after_x_days).replace(" X ", " " + daysBefore + " ");
             text = inXDaysMessage;
         }
 
@@ -206,7 +203,7 @@ public class MenstruationNotificationFragment extends GenericFragment {
 
     public void showTimeDialog() {
         DataRecord time = new DataRecord();
-        time.setTitle(getString(StringRes.notification_time));
+        time.setTitle(getString(R.string.notification_time));
         time.setValue(notificationTime);
         GenericFragment f = new TimeInputFragment();
         String tag = "MENSTRUATION_TIME_TAG";
@@ -295,7 +292,7 @@ public class MenstruationNotificationFragment extends GenericFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(
-                LayoutRes.menstruation_notification, container, false);
+                R.layout.menstruation_notification, container, false);
         setHasOptionsMenu(true);
         // updateViews() reads the layout through rootView, so it is assigned before the view is
         // returned.
@@ -305,7 +302,7 @@ public class MenstruationNotificationFragment extends GenericFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == IdRes.action_save) save();
+        if (item.getItemId() == R.id.action_save) save();
         return super.onOptionsItemSelected(item);
     }
 
@@ -314,23 +311,23 @@ public class MenstruationNotificationFragment extends GenericFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Установка фона
-        int color = getResources().getColor(ColorRes.white);
-        View background = view.findViewById(IdRes.background);
+        int color = getResources().getColor(R.color.white);
+        View background = view.findViewById(R.id.background);
         background.setBackgroundColor(color);
 
         // Настройка тулбара
-        Toolbar toolbar = view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.menstruation);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.menstruation);
         getCompatActivity().C(toolbar);
         getCompatActivity().v().r(true);
 
 
         // Инициализация компонентов
-        notificationCheckBox = view.findViewById(IdRes.notification_checkbox);
-        notificationTimeButton = view.findViewById(IdRes.notification_time_button);
-        daysBeforeButton = view.findViewById(IdRes.days_before_button);
+        notificationCheckBox = view.findViewById(R.id.notification_checkbox);
+        notificationTimeButton = view.findViewById(R.id.notification_time_button);
+        daysBeforeButton = view.findViewById(R.id.days_before_button);
 
-        messageView = view.findViewById(IdRes.ownMessageText);
+        messageView = view.findViewById(R.id.ownMessageText);
 
         // Установка слушателя при нажатии на кнопки
         daysBeforeButton.setOnClickListener(
@@ -351,7 +348,7 @@ public class MenstruationNotificationFragment extends GenericFragment {
 
 
         // Установка слушателей для кнопки пользовательских текстов
-        Button messageTextSetButton = view.findViewById(IdRes.messageTextSetButton);
+        Button messageTextSetButton = view.findViewById(R.id.messageTextSetButton);
         messageTextSetButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

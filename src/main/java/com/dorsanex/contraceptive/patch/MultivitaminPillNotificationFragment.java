@@ -13,11 +13,8 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.fragment.GenericFragment;
 import com.dorsanex.model2.Profile;
 import com.dorsanex.util.TimeUtils;
@@ -33,10 +30,10 @@ public class MultivitaminPillNotificationFragment extends GenericFragment {
     private void setTimeVisible(final boolean visible) {
         if (visible) {
             notificationTimePicker.setVisibility(View.VISIBLE);
-            rootView.findViewById(IdRes.notification_time_textview).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.notification_time_textview).setVisibility(View.VISIBLE);
         } else {
             notificationTimePicker.setVisibility(View.GONE);
-            rootView.findViewById(IdRes.notification_time_textview).setVisibility(View.GONE);
+            rootView.findViewById(R.id.notification_time_textview).setVisibility(View.GONE);
         }
     }
 
@@ -73,7 +70,7 @@ public class MultivitaminPillNotificationFragment extends GenericFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutRes.multivitamin_pill_notification, container, false);
+        View v = inflater.inflate(R.layout.multivitamin_pill_notification, container, false);
         // Without this, onCreateOptionsMenu is never called and the set action does not appear.
         setHasOptionsMenu(true);
         rootView = v;
@@ -83,7 +80,7 @@ public class MultivitaminPillNotificationFragment extends GenericFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Other items still fall through to the superclass.
-        if (item.getItemId() == IdRes.action_set)
+        if (item.getItemId() == R.id.action_set)
             saveSettings();
 
         return super.onOptionsItemSelected(item);
@@ -93,14 +90,14 @@ public class MultivitaminPillNotificationFragment extends GenericFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
-        Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.multivitamin_pill);
+        view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.multivitamin_pill);
         getCompatActivity().C(toolbar);
         getCompatActivity().v().r(true);
 
-        notificationCheckBox = (CheckBox) view.findViewById(IdRes.notification_checkbox);
-        notificationTimePicker = (TimePicker) view.findViewById(IdRes.notification_time_timepicker);
+        notificationCheckBox = (CheckBox) view.findViewById(R.id.notification_checkbox);
+        notificationTimePicker = (TimePicker) view.findViewById(R.id.notification_time_timepicker);
 
         // The checkbox is set here, before its listener is attached below, so visibility has to be
         // applied explicitly in both branches.

@@ -14,11 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.fragment.CalendarDateInputFragment;
 import com.dorsanex.fragment.GenericFragment;
 import com.dorsanex.fragment.MessageTextFragment;
@@ -122,36 +119,36 @@ public class NuvaringNotificationFragment extends GenericFragment {
             if (notificationTime > 0) {
                 notificationTimeButton.setText(AppUtil.formatTime(getContext(), notificationTime));
             } else {
-                notificationTimeButton.setText(StringRes.time_not_specified);
+                notificationTimeButton.setText(R.string.time_not_specified);
             }
             if (StringUtils.isNullOrEmpty(insertText)) {
-                insertMessageView.setText(StringUtils.quote(getString(StringRes.insert_nuvaring)));
+                insertMessageView.setText(StringUtils.quote(getString(R.string.insert_nuvaring)));
             } else {
                 insertMessageView.setText(StringUtils.quote(insertText));
             }
             if (StringUtils.isNullOrEmpty(removeText)) {
-                removeMessageView.setText(StringUtils.quote(getString(StringRes.remove_nuvaring)));
+                removeMessageView.setText(StringUtils.quote(getString(R.string.remove_nuvaring)));
             } else {
                 removeMessageView.setText(StringUtils.quote(removeText));
             }
-            rootView.findViewById(IdRes.firstdate_datepicker_layout).setVisibility(View.VISIBLE);
-            rootView.findViewById(IdRes.notification_time_layout).setVisibility(View.VISIBLE);
-            rootView.findViewById(IdRes.nuvaring_help1_textview).setVisibility(View.VISIBLE);
-            rootView.findViewById(IdRes.nuvaring_help2_textview).setVisibility(View.VISIBLE);
-            rootView.findViewById(IdRes.nuvaring_inserted_textview).setVisibility(View.VISIBLE);
-            rootView.findViewById(IdRes.nuvaring_removed_textview).setVisibility(View.VISIBLE);
-            rootView.findViewById(IdRes.nuvaring_insert_layout).setVisibility(View.VISIBLE);
-            rootView.findViewById(IdRes.nuvaring_remove_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.firstdate_datepicker_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.notification_time_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.nuvaring_help1_textview).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.nuvaring_help2_textview).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.nuvaring_inserted_textview).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.nuvaring_removed_textview).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.nuvaring_insert_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.nuvaring_remove_layout).setVisibility(View.VISIBLE);
         } else {
             notificationCheckBox.setChecked(false);
-            rootView.findViewById(IdRes.firstdate_datepicker_layout).setVisibility(View.GONE);
-            rootView.findViewById(IdRes.notification_time_layout).setVisibility(View.GONE);
-            rootView.findViewById(IdRes.nuvaring_help1_textview).setVisibility(View.GONE);
-            rootView.findViewById(IdRes.nuvaring_help2_textview).setVisibility(View.GONE);
-            rootView.findViewById(IdRes.nuvaring_inserted_textview).setVisibility(View.GONE);
-            rootView.findViewById(IdRes.nuvaring_removed_textview).setVisibility(View.GONE);
-            rootView.findViewById(IdRes.nuvaring_insert_layout).setVisibility(View.GONE);
-            rootView.findViewById(IdRes.nuvaring_remove_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.firstdate_datepicker_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.notification_time_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.nuvaring_help1_textview).setVisibility(View.GONE);
+            rootView.findViewById(R.id.nuvaring_help2_textview).setVisibility(View.GONE);
+            rootView.findViewById(R.id.nuvaring_inserted_textview).setVisibility(View.GONE);
+            rootView.findViewById(R.id.nuvaring_removed_textview).setVisibility(View.GONE);
+            rootView.findViewById(R.id.nuvaring_insert_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.nuvaring_remove_layout).setVisibility(View.GONE);
         }
         // The listener is attached again after either branch so user toggles work once more.
         setCheckedListenerEnabled(true);
@@ -163,7 +160,7 @@ public class NuvaringNotificationFragment extends GenericFragment {
      */
     public void showFirstDateDialog() {
         DayHolder day = new DayHolder();
-        day.setLabel(getString(StringRes.first_insertion_date));
+        day.setLabel(getString(R.string.first_insertion_date));
         day.setDay(firstDate);
 
         GenericFragment newFragment = new CalendarDateInputFragment();
@@ -172,7 +169,7 @@ public class NuvaringNotificationFragment extends GenericFragment {
     }
 
     public void showInsertTextDialog() {
-        String title = getString(StringRes.insert_nuvaring);
+        String title = getString(R.string.insert_nuvaring);
         String text = insertText;
 
         GenericFragment newFragment = new MessageTextFragment();
@@ -185,7 +182,7 @@ public class NuvaringNotificationFragment extends GenericFragment {
      */
     public void showNotificationTimeDialog() {
         DataRecord timeRecord = new DataRecord();
-        timeRecord.setTitle(getString(StringRes.notification_time));
+        timeRecord.setTitle(getString(R.string.notification_time));
         timeRecord.setValue(notificationTime);
 
         GenericFragment newFragment = new TimeInputFragment();
@@ -194,7 +191,7 @@ public class NuvaringNotificationFragment extends GenericFragment {
     }
 
     public void showRemoveTextDialog() {
-        String title = getString(StringRes.remove_nuvaring);
+        String title = getString(R.string.remove_nuvaring);
         String text = removeText;
 
         GenericFragment newFragment = new MessageTextFragment();
@@ -267,7 +264,7 @@ public class NuvaringNotificationFragment extends GenericFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutRes.nuvaring_notification, container, false);
+        View v = inflater.inflate(R.layout.nuvaring_notification, container, false);
         // Required for onCreateOptionsMenu to be called, so the save action appears.
         setHasOptionsMenu(true);
         rootView = v;
@@ -276,7 +273,7 @@ public class NuvaringNotificationFragment extends GenericFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == IdRes.action_save)
+        if (item.getItemId() == R.id.action_save)
             saveSettings();
 
         return super.onOptionsItemSelected(item);
@@ -286,17 +283,17 @@ public class NuvaringNotificationFragment extends GenericFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
-        Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.nuvaring);
+        view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.nuvaring);
         getCompatActivity().C(toolbar);
         getCompatActivity().v().r(true);
 
-        notificationCheckBox = (CheckBox) view.findViewById(IdRes.notification_checkbox);
-        notificationTimeButton = (Button) view.findViewById(IdRes.notification_time_button);
-        firstDateButton = (Button) view.findViewById(IdRes.firstdate_datepicker);
-        insertMessageView = (TextView) view.findViewById(IdRes.ownInsertMessageText);
-        removeMessageView = (TextView) view.findViewById(IdRes.ownRemoveMessageText);
+        notificationCheckBox = (CheckBox) view.findViewById(R.id.notification_checkbox);
+        notificationTimeButton = (Button) view.findViewById(R.id.notification_time_button);
+        firstDateButton = (Button) view.findViewById(R.id.firstdate_datepicker);
+        insertMessageView = (TextView) view.findViewById(R.id.ownInsertMessageText);
+        removeMessageView = (TextView) view.findViewById(R.id.ownRemoveMessageText);
 
         notificationTimeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -310,14 +307,14 @@ public class NuvaringNotificationFragment extends GenericFragment {
             }
         });
 
-        Button editButton = (Button) view.findViewById(IdRes.definedMessageTextSetButton);
+        Button editButton = (Button) view.findViewById(R.id.definedMessageTextSetButton);
         editButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showInsertTextDialog();
             }
         });
 
-        editButton = (Button) view.findViewById(IdRes.definedMessageTextSetButton2);
+        editButton = (Button) view.findViewById(R.id.definedMessageTextSetButton2);
         editButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showRemoveTextDialog();

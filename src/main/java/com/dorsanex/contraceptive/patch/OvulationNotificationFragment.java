@@ -15,11 +15,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.fragment.GenericFragment;
 import com.dorsanex.fragment.MessageTextFragment;
 import com.dorsanex.fragment.TimeInputFragment;
@@ -110,25 +107,25 @@ public class OvulationNotificationFragment extends GenericFragment {
         setCheckedListenerEnabled(false);
         if (notificationTime > 0) {
             notificationCheckBox.setChecked(true);
-            rootView.findViewById(IdRes.ovulation_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.ovulation_layout).setVisibility(View.VISIBLE);
             if (notificationTime > 0) {
                 notificationTimeButton.setText(AppUtil.formatTime(getContext(), notificationTime));
             } else {
-                notificationTimeButton.setText(StringRes.time_not_specified);
+                notificationTimeButton.setText(R.string.time_not_specified);
             }
             // For example, 3 days before shows "3 " followed by the abbreviation.
-            daysBeforeButton.setText(daysBefore + " " + getString(StringRes.day_abbrev));
+            daysBeforeButton.setText(daysBefore + " " + getString(R.string.day_abbrev));
             if (daysBefore == 0) {
                 if (StringUtils.isNullOrEmpty(ownOvulationTodayText)) {
                     messageTextView.setText(StringUtils
-                            .quote(getString(StringRes.ovulation_should_start_today)));
+                            .quote(getString(R.string.ovulation_should_start_today)));
                 } else {
                     messageTextView.setText(StringUtils.quote(ownOvulationTodayText));
                 }
             } else if (daysBefore == 1) {
                 if (StringUtils.isNullOrEmpty(ownOvulationInXText)) {
                     messageTextView
-                            .setText(StringUtils.quote(getString(StringRes.ovulation_should_start_tommorow)));
+                            .setText(StringUtils.quote(getString(R.string.ovulation_should_start_tommorow)));
                 } else {
                     messageTextView.setText(StringUtils.quote(ownOvulationInXText));
                 }
@@ -138,7 +135,7 @@ public class OvulationNotificationFragment extends GenericFragment {
                 // side.
                 if (StringUtils.isNullOrEmpty(ownOvulationTomorrowText)) {
                     messageTextView
-                            .setText(StringUtils.quote(getString(StringRes.ovulation_should_start_after_x_days)
+                            .setText(StringUtils.quote(getString(R.string.ovulation_should_start_after_x_days)
                                     .replace(" X ", " " + daysBefore + " ")));
                 } else {
                     messageTextView.setText(StringUtils.quote(ownOvulationTomorrowText));
@@ -146,7 +143,7 @@ public class OvulationNotificationFragment extends GenericFragment {
             }
         } else {
             notificationCheckBox.setChecked(false);
-            rootView.findViewById(IdRes.ovulation_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.ovulation_layout).setVisibility(View.GONE);
         }
         setCheckedListenerEnabled(true);
     }
@@ -156,7 +153,7 @@ public class OvulationNotificationFragment extends GenericFragment {
      */
     public void showDaysBeforeDialog() {
         StatEntry item = new StatEntry();
-        item.setTitle(getString(StringRes.set_notification_x_days_before));
+        item.setTitle(getString(R.string.set_notification_x_days_before));
         item.setSortOrder(0);
         item.setCount(100);
         item.setTotal(daysBefore);
@@ -174,13 +171,13 @@ public class OvulationNotificationFragment extends GenericFragment {
         String title;
         String text;
         if (daysBefore == 0) {
-            title = getString(StringRes.ovulation_should_start_today);
+            title = getString(R.string.ovulation_should_start_today);
             text = ownOvulationTodayText;
         } else if (daysBefore == 1) {
-            title = getString(StringRes.ovulation_should_start_tommorow);
+            title = getString(R.string.ovulation_should_start_tommorow);
             text = ownOvulationInXText;
         } else {
-            title = getString(StringRes.ovulation_should_start_after_x_days).replace(
+            title = getString(R.string.ovulation_should_start_after_x_days).replace(
                     " X ", " " + daysBefore + " ");
             text = ownOvulationTomorrowText;
         }
@@ -192,7 +189,7 @@ public class OvulationNotificationFragment extends GenericFragment {
 
     public void showNotificationTimeDialog() {
         DataRecord timeRecord = new DataRecord();
-        timeRecord.setTitle(getString(StringRes.notification_time));
+        timeRecord.setTitle(getString(R.string.notification_time));
         timeRecord.setValue(notificationTime);
 
         GenericFragment newFragment = new TimeInputFragment();
@@ -271,7 +268,7 @@ public class OvulationNotificationFragment extends GenericFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutRes.ovulation_notification, container, false);
+        View v = inflater.inflate(R.layout.ovulation_notification, container, false);
         setHasOptionsMenu(true);
         rootView = v;
         return v;
@@ -279,7 +276,7 @@ public class OvulationNotificationFragment extends GenericFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == IdRes.action_save)
+        if (item.getItemId() == R.id.action_save)
             saveSettings();
 
         return super.onOptionsItemSelected(item);
@@ -289,18 +286,18 @@ public class OvulationNotificationFragment extends GenericFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
+        view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
         // Keeps the soft keyboard hidden when the screen opens.
         this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.ovulation);
+        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.ovulation);
         getCompatActivity().C(toolbar);
         getCompatActivity().v().r(true);
 
-        notificationCheckBox = (CheckBox) view.findViewById(IdRes.notification_checkbox);
-        notificationTimeButton = (Button) view.findViewById(IdRes.notification_time_button);
-        daysBeforeButton = (Button) view.findViewById(IdRes.days_before_button);
-        messageTextView = (TextView) view.findViewById(IdRes.ownMessageText);
+        notificationCheckBox = (CheckBox) view.findViewById(R.id.notification_checkbox);
+        notificationTimeButton = (Button) view.findViewById(R.id.notification_time_button);
+        daysBeforeButton = (Button) view.findViewById(R.id.days_before_button);
+        messageTextView = (TextView) view.findViewById(R.id.ownMessageText);
 
         daysBeforeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -314,7 +311,7 @@ public class OvulationNotificationFragment extends GenericFragment {
             }
         });
 
-        Button editButton = (Button) view.findViewById(IdRes.messageTextSetButton);
+        Button editButton = (Button) view.findViewById(R.id.messageTextSetButton);
         editButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showMessageDialog();

@@ -14,11 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.fragment.CalendarDateInputFragment;
 import com.dorsanex.fragment.GenericFragment;
 import com.dorsanex.fragment.MessageTextFragment;
@@ -86,7 +83,7 @@ public class PatchNotificationFragment extends GenericFragment {
       final LayoutInflater inflater,
       final ViewGroup container,
       final Bundle savedInstanceState) {
-    final View view = inflater.inflate(LayoutRes.contraceptive_patch_notification, container, false);
+    final View view = inflater.inflate(R.layout.contraceptive_patch_notification, container, false);
     // Without this, onCreateOptionsMenu is not called and the save action never appears.
     setHasOptionsMenu(true);
     rootView = view;
@@ -95,7 +92,7 @@ public class PatchNotificationFragment extends GenericFragment {
 
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == IdRes.action_save) {
+    if (item.getItemId() == R.id.action_save) {
       save();
     }
     return super.onOptionsItemSelected(item);
@@ -167,32 +164,32 @@ public class PatchNotificationFragment extends GenericFragment {
     setCheckChangeListener(false);
     if (notificationTime > 0) {
       patchCheckBox.setChecked(true);
-      rootView.findViewById(IdRes.patch_layout).setVisibility(View.VISIBLE);
+      rootView.findViewById(R.id.patch_layout).setVisibility(View.VISIBLE);
       if (notificationTime > 0) {
         notificationTimeButton.setText(AppUtil.formatTime(getContext(), notificationTime));
       } else {
-        notificationTimeButton.setText(StringRes.time_not_specified);
+        notificationTimeButton.setText(R.string.time_not_specified);
       }
 
       // A null or empty custom text falls back to the default string, so the preview always shows
       // some message in quotes.
       if (StringUtils.isNullOrEmpty(patchOnText)) {
         ownMessageOnTextView.setText(StringUtils.quote(
-            getString(StringRes.patch_on_notification_text)));
+            getString(R.string.patch_on_notification_text)));
       } else {
         ownMessageOnTextView.setText(StringUtils.quote(patchOnText));
       }
 
       if (StringUtils.isNullOrEmpty(patchOffText)) {
         ownMessageOffTextView.setText(StringUtils.quote(
-            getString(StringRes.patch_off_notification_text)));
+            getString(R.string.patch_off_notification_text)));
       } else {
         ownMessageOffTextView.setText(StringUtils.quote(patchOffText));
       }
 
       if (StringUtils.isNullOrEmpty(patchReplaceText)) {
         ownMessageReplaceTextView.setText(StringUtils.quote(
-            getString(StringRes.patch_replace_notification_text)));
+            getString(R.string.patch_replace_notification_text)));
       } else {
         ownMessageReplaceTextView.setText(StringUtils.quote(patchReplaceText));
       }
@@ -204,7 +201,7 @@ public class PatchNotificationFragment extends GenericFragment {
       }
     } else {
       patchCheckBox.setChecked(false);
-      rootView.findViewById(IdRes.patch_layout).setVisibility(View.GONE);
+      rootView.findViewById(R.id.patch_layout).setVisibility(View.GONE);
     }
     // Re-attached only after the checkbox state matches the fields, so that only user taps are
     // handled.
@@ -216,7 +213,7 @@ public class PatchNotificationFragment extends GenericFragment {
    */
   public void showFirstDateDialog() {
     DayHolder dayHolder = new DayHolder();
-    dayHolder.setLabel(getString(StringRes.first_insertion_date));
+    dayHolder.setLabel(getString(R.string.first_insertion_date));
     dayHolder.setDay(patch);
     CalendarDateInputFragment calendarFragment = new CalendarDateInputFragment();
     // The same tag is given to the dialog and to the fragment transaction.
@@ -229,7 +226,7 @@ public class PatchNotificationFragment extends GenericFragment {
    */
   public void showPatchOffTextDialog() {
     GenericFragment f = new MessageTextFragment();
-    String title = getString(StringRes.patch_off_notification_text);
+    String title = getString(R.string.patch_off_notification_text);
     f.setTextParams(title, patchOffText, "CONTRACEPTIVE_PATCH_OFF_TEXT_NOTIFICATION_TAG");
     getMainActivity().showFragment(f, "CONTRACEPTIVE_PATCH_OFF_TEXT_NOTIFICATION_TAG");
   }
@@ -239,7 +236,7 @@ public class PatchNotificationFragment extends GenericFragment {
    */
   public void showPatchOnTextDialog() {
     GenericFragment f = new MessageTextFragment();
-    String title = getString(StringRes.patch_on_notification_text);
+    String title = getString(R.string.patch_on_notification_text);
     f.setTextParams(title, patchOnText, "CONTRACEPTIVE_PATCH_ON_TEXT_NOTIFICATION_TAG");
     getMainActivity().showFragment(f, "CONTRACEPTIVE_PATCH_ON_TEXT_NOTIFICATION_TAG");
   }
@@ -249,7 +246,7 @@ public class PatchNotificationFragment extends GenericFragment {
    */
   public void showPatchReplaceTextDialog() {
     GenericFragment f = new MessageTextFragment();
-    String title = getString(StringRes.patch_replace_notification_text);
+    String title = getString(R.string.patch_replace_notification_text);
     f.setTextParams(title, patchReplaceText, "CONTRACEPTIVE_PATCH_REPLACE_TEXT_NOTIFICATION_TAG");
     getMainActivity().showFragment(f, "CONTRACEPTIVE_PATCH_REPLACE_TEXT_NOTIFICATION_TAG");
   }
@@ -259,7 +256,7 @@ public class PatchNotificationFragment extends GenericFragment {
    */
   public void showNotificationTimeDialog() {
     DataRecord r = new DataRecord();
-    r.setTitle(getString(StringRes.notification_time));
+    r.setTitle(getString(R.string.notification_time));
     r.setValue(notificationTime);
     TimeInputFragment timeFragment = new TimeInputFragment();
     timeFragment.setEditParams(r, "CONTRACEPTIVE_PATCH_TIME_NOTIFICATION_TAG");
@@ -328,21 +325,21 @@ public class PatchNotificationFragment extends GenericFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    view.findViewById(IdRes.background)
-        .setBackgroundColor(getResources().getColor(ColorRes.white));
-    Toolbar toolbar = view.findViewById(IdRes.toolbar);
-    toolbar.setTitle(StringRes.contraceptive_patch);
+    view.findViewById(R.id.background)
+        .setBackgroundColor(getResources().getColor(R.color.white));
+    Toolbar toolbar = view.findViewById(R.id.toolbar);
+    toolbar.setTitle(R.string.contraceptive_patch);
     getCompatActivity().setSupportActionBar(toolbar);
     // Everything below needs the inflated view; updateView() at the end uses these references and
     // rootView, so it must stay last.
     getCompatActivity().getSupportActionBar().r(true);
 
-    patchCheckBox = view.findViewById(IdRes.patch_checkbox);
-    notificationTimeButton = view.findViewById(IdRes.notification_time_button);
-    firstDateButton = view.findViewById(IdRes.firstdate_datepicker);
-    ownMessageOnTextView = view.findViewById(IdRes.ownMessageOnText);
-    ownMessageOffTextView = view.findViewById(IdRes.ownMessageOffText);
-    ownMessageReplaceTextView = view.findViewById(IdRes.ownMessageReplaceText);
+    patchCheckBox = view.findViewById(R.id.patch_checkbox);
+    notificationTimeButton = view.findViewById(R.id.notification_time_button);
+    firstDateButton = view.findViewById(R.id.firstdate_datepicker);
+    ownMessageOnTextView = view.findViewById(R.id.ownMessageOnText);
+    ownMessageOffTextView = view.findViewById(R.id.ownMessageOffText);
+    ownMessageReplaceTextView = view.findViewById(R.id.ownMessageReplaceText);
 
     // set listeners
     notificationTimeButton.setOnClickListener(new View.OnClickListener() {
@@ -357,21 +354,21 @@ public class PatchNotificationFragment extends GenericFragment {
         showFirstDateDialog();
       }
     });
-    Button messageReplaceTextSetButton = view.findViewById(IdRes.messageReplaceTextSetButton);
+    Button messageReplaceTextSetButton = view.findViewById(R.id.messageReplaceTextSetButton);
     messageReplaceTextSetButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         showPatchReplaceTextDialog();
       }
     });
-    Button messageOffTextSetButton = view.findViewById(IdRes.messageOffTextSetButton);
+    Button messageOffTextSetButton = view.findViewById(R.id.messageOffTextSetButton);
     messageOffTextSetButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         showPatchOffTextDialog();
       }
     });
-    Button messageOnTextSetButton = view.findViewById(IdRes.messageOnTextSetButton);
+    Button messageOnTextSetButton = view.findViewById(R.id.messageOnTextSetButton);
     messageOnTextSetButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

@@ -13,11 +13,8 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorsanex.ColorRes;
-import com.dorsanex.IdRes;
-import com.dorsanex.LayoutRes;
+import com.dorsanex.R;
 import com.dorsanex.MenuIds;
-import com.dorsanex.StringRes;
 import com.dorsanex.fragment.GenericFragment;
 import com.dorsanex.model2.Profile;
 import com.dorsanex.util.TimeUtils;
@@ -33,7 +30,7 @@ public class WeightNotificationFragment extends GenericFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View v = inflater.inflate(LayoutRes.weight_notification, container, false);
+		final View v = inflater.inflate(R.layout.weight_notification, container, false);
 		// Without this, onCreateOptionsMenu is never called for this fragment and the save action
 		// does not appear.
 		setHasOptionsMenu(true);
@@ -51,7 +48,7 @@ public class WeightNotificationFragment extends GenericFragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		final int id = item.getItemId();
-		if (id == IdRes.action_save) {
+		if (id == R.id.action_save) {
 			saveNotification();
 		}
 		// The save branch does not consume the event; the result still comes from super.
@@ -86,13 +83,13 @@ public class WeightNotificationFragment extends GenericFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		view.findViewById(IdRes.background).setBackgroundColor(getResources().getColor(ColorRes.white));
-		final Toolbar toolbar = (Toolbar) view.findViewById(IdRes.toolbar);
-		toolbar.setTitle(StringRes.weight);
+		view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
+		final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+		toolbar.setTitle(R.string.weight);
 	    getCompatActivity().setSupportActionBar(toolbar);
 	    getCompatActivity().getSupportActionBar().r(true);
-		notificationCheckBox = (CheckBox) view.findViewById(IdRes.notification_checkbox);
-		notificationTimePicker = (TimePicker) view.findViewById(IdRes.notification_time_timepicker);
+		notificationCheckBox = (CheckBox) view.findViewById(R.id.notification_checkbox);
+		notificationTimePicker = (TimePicker) view.findViewById(R.id.notification_time_timepicker);
 		
 		// set current notification time
 		Profile profile = getDataStore().getProfile();
@@ -117,10 +114,10 @@ public class WeightNotificationFragment extends GenericFragment {
 	private void setTimeVisible(boolean value) {
 		if (value) {
 			notificationTimePicker.setVisibility(View.VISIBLE);
-			rootView.findViewById(IdRes.notification_time_textview).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.notification_time_textview).setVisibility(View.VISIBLE);
 		} else {
 			notificationTimePicker.setVisibility(View.GONE);
-			rootView.findViewById(IdRes.notification_time_textview).setVisibility(View.GONE);
+			rootView.findViewById(R.id.notification_time_textview).setVisibility(View.GONE);
 		}
 	}
 }
