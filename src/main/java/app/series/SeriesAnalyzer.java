@@ -1,6 +1,6 @@
 package app.series;
 
-import h.a.a.a.a.NormalDistribution;
+import org.apache.commons.math3.distribution.NormalDistribution;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class SeriesAnalyzer {
         // Stored indexes are 1-based. A threshold index of 0 means that level was never reached
         // within sampleCount steps.
         for (int i = 0; i < k2; i++) {
-            double score = distribution.b(i, i + 1);
+            double score = distribution.probability(i, i + 1);
             // Rounded to four places half-up for output only; comparisons use the unrounded
             // doubles.
             BigDecimal scorePrecision = (new BigDecimal(score)).setScale(4, BigDecimal.ROUND_HALF_UP);
@@ -90,7 +90,7 @@ public class SeriesAnalyzer {
                 peakScore = score;
             }
 
-            double pValue = distribution.a(i + 1);
+            double pValue = distribution.cumulativeProbability(i + 1);
             BigDecimal pPrecision = (new BigDecimal(pValue)).setScale(4, BigDecimal.ROUND_HALF_UP);
             pValues[i] = pPrecision;
             if (pValue >= 0.5 && result.getHalfThresholdIndex() == 0) {

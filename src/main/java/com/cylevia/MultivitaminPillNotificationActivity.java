@@ -84,7 +84,7 @@ public class MultivitaminPillNotificationActivity extends GenericAppCompatActivi
         Profile profile = this.getModel().getProfile();
         // The checkbox and picker are filled from the stored time only when this condition holds.
         // Otherwise the picker keeps its default and stays hidden.
-        if (profile.hasDefinedEndDay()) {
+        if (profile.hasMultivitaminPillNotification()) {
             notificationCheckBox.setChecked(true);
             timePicker.setCurrentHour(TimeUtils.getHours(profile.getMultivitaminPillNotificationTime()));
             timePicker.setCurrentMinute(TimeUtils.getMinutes(profile.getMultivitaminPillNotificationTime()));

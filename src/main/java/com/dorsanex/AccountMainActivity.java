@@ -202,7 +202,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             // Moves the session expiry 120000 ms (2 minutes) ahead. When the external sign-in
             // screen returns, onResume then does not see an expired password-protected session and
             // skip the refresh.
-            getSession().setExpiration(System.currentTimeMillis() + 120000L);
+            getSession().setPermanentLogin(System.currentTimeMillis() + 120000L);
             startGoogleSignIn();
         } else if (v.getId() == R.id.register_button) {
             Intent intent = new Intent(Screen.ACCOUNT_REGISTER.actionName(this));
@@ -216,7 +216,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             startManualBackup();
         } else if (v.getId() == R.id.facebook_login_button) {
             // Same 2-minute extension, made when the Facebook button is clicked.
-            getSession().setExpiration(System.currentTimeMillis() + 120000L);
+            getSession().setPermanentLogin(System.currentTimeMillis() + 120000L);
         } else if (v.getId() == R.id.automatic_backup) {
             onAutoBackupToggled(autoBackupSwitch.isChecked());
         }
@@ -238,15 +238,15 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             if (item.getItemId() == 1002) {
                 // Restoring a single backup is refused while cloud sync is on; only a message is
                 // shown.
-                if (getModel().getSettings().isCloudSyncEnabled()) {
+                if (getModel().getSettings2().isCloudSyncEnabled()) {
                     AppUtil.showMessageDialog(this, null, getString(R.string.cloud_backup_restore_warning));
                     return super.onContextItemSelected(item);
                 } else {
                     String message = getString(R.string.restore_warning);
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                    alert.i(message);
-                    alert.p(R.string.yes,
+                    alert.setMessage(message);
+                    alert.setPositiveButton(R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Only the listener paired with the yes label acts; the one
@@ -255,13 +255,13 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                                 }
                             }
                     );
-                    alert.l(R.string.no,
+                    alert.setNeutralButton(R.string.no,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             }
                     );
-                    alert.w();
+                    alert.show();
                 }
                 return true;
             } else if (item.getItemId() == 1001) {
@@ -272,21 +272,21 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 message = message.concat(getString(R.string.account_warning_final));
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                alert.i(message);
-                alert.p(R.string.yes,
+                alert.setMessage(message);
+                alert.setPositiveButton(R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 deleteBackup(backup.getKey());
                             }
                         }
                 );
-                alert.l(R.string.no,
+                alert.setNeutralButton(R.string.no,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         }
                 );
-                alert.w();
+                alert.show();
                 return true;
             }
         }
@@ -309,7 +309,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitle(R.string.account_title);
         setSupportActionBar(myToolbar);
-        v().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         SignInButton signInButton = findViewById(R.id.sign_in_button);
         LoginButton loginButton = findViewById(R.id.facebook_login_button);
@@ -318,18 +318,18 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         // mGoogleApiClient and callbackManager null.
         if (isPremium()) {
             // To retrieve a stored credential
-            CredentialsOptions options = new CredentialsOptions.Builder().d().c();
+            CredentialsOptions options = new CredentialsOptions.Builder().forceEnableSaveDialog().build();
             credentialsClient = Credentials.getClient(this, options);
             CredentialRequest.Builder credentialRequestAuthBuilder = new CredentialRequest.Builder();
-            credentialRequestAuthBuilder.c(true);
-            credentialRequestAuthBuilder.b("Cylevia");
+            credentialRequestAuthBuilder.setPasswordLoginSupported(true);
+            credentialRequestAuthBuilder.setAccountTypes("Cylevia");
 
-            credentialRequest = credentialRequestAuthBuilder.a();
+            credentialRequest = credentialRequestAuthBuilder.build();
 
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                    .b()
-                    .d(getString(R.string.oathClientId))
-                    .a();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestIdToken(getString(R.string.oathClientId))
+                    .build();
 
             // Build a GoogleApiClient with the Google Sign-In API and the options in gso.
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
@@ -337,8 +337,8 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             // failures to onConnectionFailed.
             mGoogleApiClient = builder
                     .enableAutoManage(this, this)
-                    .a(Auth.GOOGLE_SIGN_IN_API, gso)
-                    .b();
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .build();
 
             // Customize sign-in button.
             signInButton.setSize(SignInButton.SIZE_WIDE);
@@ -412,8 +412,8 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
 
         cloudSyncSwitch = findViewById(R.id.cloud_sync);
 
-        UserSettings settings = getModel().getSettings();
-        autoBackupSwitch.setChecked(settings.isAutoBackupEnabled());
+        UserSettings settings = getModel().getSettings2();
+        autoBackupSwitch.setChecked(settings.isAutomaticBackupAccount());
         cloudSyncSwitch.setChecked(settings.isCloudSyncEnabled());
 
         // Automatic backup is not offered while cloud sync is on.
@@ -473,7 +473,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         if (info != null) {
             AppBackupInfo backup = (AppBackupInfo) backupListAdapter.getItem(info.position);
             if (!backup.getKey().equals("")) {
-                String message = getString(R.string.backup).concat(": ").concat(backupListAdapter.getItemTitle(info.position));
+                String message = getString(R.string.backup).concat(": ").concat(backupListAdapter.getInfoText(info.position));
                 TextView tv = new TextView(this);
                 tv.setText(message);
                 tv.setTextColor(getResources().getColor(android.R.color.black));
@@ -575,21 +575,21 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                     message = message.concat("\r\n").concat("\r\n").concat(getString(R.string.account_delete_warning_2));
 
                     AlertDialog.Builder alert = new AlertDialog.Builder(AccountMainActivity.this);
-                    alert.i(message);
-                    alert.p(R.string.yes,
+                    alert.setMessage(message);
+                    alert.setPositiveButton(R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     deleteAccount();
                                 }
                             }
                     );
-                    alert.l(R.string.no,
+                    alert.setNeutralButton(R.string.no,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             }
                     );
-                    alert.w();
+                    alert.show();
                 }
             }.execute();
         } else if (id == R.id.action_change_password) {
@@ -617,7 +617,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         Log.d("AccountMainActivity", "onStart: " + String.valueOf(refreshOnResume));
         if (refreshOnResume) {
             // check password session
-            if (getModel().isPasswordProtected() && getSession().isExpired()) {
+            if (getModel().isPasswordProtected() && getSession().isLoginRequired()) {
                 Log.d("AccountMainActivity", "Password protected");
             } else {
                 Log.d("AccountMainActivity", "refresh backups");
@@ -653,20 +653,20 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             String message = getString(R.string.account_automatic_backup_enable_warning);
 
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.i(message);
-            alert.d(false);
-            alert.p(R.string.yes,
+            alert.setMessage(message);
+            alert.setCancelable(false);
+            alert.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            UserSettings settings = getModel().getSettings();
+                            UserSettings settings = getModel().getSettings2();
                             settings.setAutoBackupEnabled(true);
-                            settings.setAutoBackupDate(new Date());
+                            settings.setLastAccountBackupDate(new Date());
                             getModel().saveSettings(settings, false);
                             setAutoBackupListener(true);
                         }
                     }
             );
-            alert.l(R.string.no,
+            alert.setNeutralButton(R.string.no,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             autoBackupSwitch.setChecked(false);
@@ -674,24 +674,24 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                         }
                     }
             );
-            alert.w();
+            alert.show();
         } else {
             String message = getString(R.string.account_automatic_backup_disable_warning);
 
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.d(false);
-            alert.i(message);
-            alert.p(R.string.yes,
+            alert.setCancelable(false);
+            alert.setMessage(message);
+            alert.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            UserSettings settings = getModel().getSettings();
+                            UserSettings settings = getModel().getSettings2();
                             settings.setAutoBackupEnabled(false);
                             getModel().saveSettings(settings, false);
                             setAutoBackupListener(true);
                         }
                     }
             );
-            alert.l(R.string.no,
+            alert.setNeutralButton(R.string.no,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             autoBackupSwitch.setChecked(true);
@@ -699,7 +699,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                         }
                     }
             );
-            alert.w();
+            alert.show();
         }
     }
 
@@ -763,9 +763,9 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 CrashLogger.setIntKey("asyncTask", 96);
                 try {
                     final NetAccountClient client = NetAccountClient.getInstance();
-                    client.registerFacebookAccount(AccountMainActivity.this, email,
+                    client.registerWithFacebook(AccountMainActivity.this, email,
                             facebookToken);
-                    accessToken = client.loginFacebookAccount(AccountMainActivity.this, email,
+                    accessToken = client.loginWithFacebook(AccountMainActivity.this, email,
                             facebookToken);
                 } catch (Exception e) {
                     mException = e;
@@ -787,7 +787,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                     PreferenceStore store = new PreferenceStore(AccountMainActivity.this);
                     // The stored display name is the Graph first and last name joined by a space.
                     store.saveAccount(email, AccountType.FACEBOOK.toString(), accessToken, accountName);
-                    UserSettings settings = getModel().getSettings();
+                    UserSettings settings = getModel().getSettings2();
                     settings.setAccountEmail(email);
                     getModel().saveSettings(settings, false);
                     refreshBackupList();
@@ -814,9 +814,9 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 try {
                     mException = null;
                     final NetAccountClient client = NetAccountClient.getInstance();
-                    client.registerGoogleAccount(AccountMainActivity.this, email,
+                    client.registerWithGoogle(AccountMainActivity.this, email,
                             idToken);
-                    accessToken = client.loginGoogleAccount(AccountMainActivity.this, email,
+                    accessToken = client.loginWithGoogle(AccountMainActivity.this, email,
                             idToken);
                 } catch (Exception e) {
                     mException = e;
@@ -837,7 +837,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 } else {
                     PreferenceStore store = new PreferenceStore(AccountMainActivity.this);
                     store.saveAccount(email, AccountType.GOOGLE.toString(), accessToken, accountName);
-                    UserSettings settings = getModel().getSettings();
+                    UserSettings settings = getModel().getSettings2();
                     settings.setAccountEmail(email);
                     getModel().saveSettings(settings, false);
                     // The account type name, lower-cased and then capitalized, fills %s in the
@@ -929,7 +929,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                             client.deleteDocument(AccountMainActivity.this, store.getAccountToken(), "W");
                         }
                         String xml = XmlDiffBuilder.toXmlAlternate(records);
-                        client.saveBackupCopy(AccountMainActivity.this, store.getAccountToken(), xml);
+                        client.uploadBackup(AccountMainActivity.this, store.getAccountToken(), xml);
                     } catch (Exception e) {
                         // A not-found error is not an error here. If the lookup itself throws it,
                         // the copy is not saved and the task still ends as a success.
@@ -977,12 +977,12 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
 
     // To retrieve a stored credential
     private void onCredentialRetrieved(Credential mCredential) {
-        String accountType = mCredential.G();
+        String accountType = mCredential.getAccountType();
         Log.d("AccountMainActivity", "onCredentialRetrieved: " + accountType);
         if (accountType == null) {
             credential = mCredential;
-            String email = mCredential.l0();
-            String password = mCredential.x0();
+            String email = mCredential.getId();
+            String password = mCredential.getPassword();
             signInWithCredentials(email, password);
         }
 
@@ -997,17 +997,17 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             // Create a Credential with the user's email as the ID and storing the password.
             final Credential mCredential;
             Credential.Builder builder = new Credential.Builder(email);
-            builder.b(password);
-            mCredential = builder.a();
-            credentialsClient.q(mCredential).addOnCompleteListener(new OnCompleteListener() {
+            builder.setPassword(password);
+            mCredential = builder.build();
+            credentialsClient.save(mCredential).addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
 
-                    if (task.o()) {
+                    if (task.isSuccessful()) {
                         Log.d("AccountMainActivity", "SAVE: OK");
                         credential = mCredential;
                     } else {
-                        Exception e = task.k();
+                        Exception e = task.getException();
                         Log.d("AccountMainActivity", e.getMessage());
                         if (e instanceof ResolvableApiException) {
                             ResolvableApiException rae = (ResolvableApiException) e;
@@ -1035,10 +1035,10 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             Log.d("AccountMainActivity", "accType: " + store.getAccountType());
             if (store.getAccountType().equals(AccountType.NATIVE.toString())) {
                 if (credential != null) {
-                    credentialsClient.n(credential).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    credentialsClient.delete(credential).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            if (task.o()) {
+                            if (task.isSuccessful()) {
                                 Log.d("AccountMainActivity", "Delete credential success");
                             } else {
                                 Log.d("AccountMainActivity", "Delete credential fail");
@@ -1056,7 +1056,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
      */
     private void disableAutoSignIn() {
         if (credentialsClient != null) {
-            credentialsClient.o().addOnCompleteListener(new OnCompleteListener<Void>() {
+            credentialsClient.disableAutoSignIn().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     Log.d("AccountMainActivity", "disableAutoSignIn");
@@ -1176,18 +1176,18 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             String message = getString(R.string.account_backup_question);
             message = message.concat("\r\n").concat(getString(R.string.account_backup_record_number).replace("%s", String.valueOf(count)));
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.d(false);
-            alert.i(message);
-            alert.p(R.string.ok,
+            alert.setCancelable(false);
+            alert.setMessage(message);
+            alert.setPositiveButton(R.string.ok,
                     new BackupClickListener(this, dataModel)
             );
-            alert.l(R.string.cancel,
+            alert.setNeutralButton(R.string.cancel,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     }
             );
-            alert.w();
+            alert.show();
         }
     }
 
@@ -1256,7 +1256,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 } else if (!accountExists) {
                     PreferenceStore store = new PreferenceStore(AccountMainActivity.this);
                     store.saveAccount(email, AccountType.NATIVE.toString(), accessToken, "");
-                    UserSettings settings = getModel().getSettings();
+                    UserSettings settings = getModel().getSettings2();
                     settings.setAccountEmail(email);
                     getModel().saveSettings(settings, false);
                     String successMessage = getString(R.string.account_authenticated);
@@ -1292,16 +1292,16 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
      * The second branch only redraws the view; no account state changes.
      */
     private void handleGoogleSignInResult(GoogleSignInResult result) {
-        if (result.b()) {
-            GoogleSignInAccount account = result.a();
-            signInWithGoogle(account.Z(), account.x0(), account.G());
+        if (result.isSuccess()) {
+            GoogleSignInAccount account = result.getSignInAccount();
+            signInWithGoogle(account.getEmail(), account.getIdToken(), account.getDisplayName());
         } else {
             updateAccountView();
         }
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = Auth.GoogleSignInApi.a(mGoogleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
         // The result comes back through onActivityResult under 9001.
         startActivityForResult(signInIntent, 9001);
     }
@@ -1362,16 +1362,16 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                     AppUtil.showMessageDialog(AccountMainActivity.this, null, message);
                 } else {
                     AlertDialog.Builder alert = new AlertDialog.Builder(AccountMainActivity.this);
-                    alert.t(R.string.account_password_restore);
-                    alert.h(R.string.account_password_restore_check);
-                    alert.d(false);
-                    alert.p(R.string.ok, new DialogInterface.OnClickListener() {
+                    alert.setTitle(R.string.account_password_restore);
+                    alert.setMessage(R.string.account_password_restore_check);
+                    alert.setCancelable(false);
+                    alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             hideKeyboard();
                         }
                     });
-                    alert.w();
+                    alert.show();
                 }
             }
         }.execute();
@@ -1387,22 +1387,22 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         final String dialogMessage = title.concat(": ").concat(email).concat(System.getProperty("line.separator"));
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.i(dialogMessage);
-        alert.d(false);
-        alert.j(R.string.close, new DialogInterface.OnClickListener() {
+        alert.setMessage(dialogMessage);
+        alert.setCancelable(false);
+        alert.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        alert.p(R.string.account_password_restore, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(R.string.account_password_restore, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 resetPassword(email);
             }
         });
-        alert.w();
+        alert.show();
     }
 
     /**
-     * startRestore is called before the download. Parsing and replacing the local profiles also
+     * verifyBackup is called before the download. Parsing and replacing the local profiles also
      * run in the background, so a parse or restore failure takes the same error path as a network
      * failure.
      */
@@ -1418,7 +1418,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 try {
                     PreferenceStore store = new PreferenceStore(AccountMainActivity.this);
                     final NetAccountClient client = NetAccountClient.getInstance();
-                    client.startRestore(AccountMainActivity.this, store.getAccountToken(), backupName);
+                    client.verifyBackup(AccountMainActivity.this, store.getAccountToken(), backupName);
 
                     String xml = client.downloadBackup(AccountMainActivity.this, store.getAccountToken(), backupName);
                     List<Profile> profiles = ProfileXmlParser.parse2(xml);
@@ -1467,7 +1467,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             protected Void doInBackground(Void... voids) {
                 CrashLogger.setIntKey("asyncTask", 118);
                 try {
-                    if (!getMainApplication().getCloudManager().sync()) {
+                    if (!getMainApplication().getSyncManager().syncSafely()) {
                         PreferenceStore store = new PreferenceStore(AccountMainActivity.this);
                         String status = store.getCloudLastError();
                         if (status != null) {
@@ -1515,11 +1515,11 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         showLocalMode();
 
         if (store.getAccountType().equals(AccountType.GOOGLE.toString())) {
-            if (mGoogleApiClient.m()) {
+            if (mGoogleApiClient.isConnected()) {
                 // Google logout
                 Log.d("AccountMainActivity", "mGoogleApiClient is connected");
                 Log.d("AccountMainActivity", "Trying to sign out!");
-                Auth.GoogleSignInApi.c(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
+                Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
                         PreferenceStore store = new PreferenceStore(AccountMainActivity.this);
@@ -1569,22 +1569,22 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             String message = getString(R.string.account_automatic_backup_disable_warning);
 
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.t(R.string.account_title);
-            alert.i(message);
-            alert.d(false);
-            alert.p(R.string.account_sign_out, new DialogInterface.OnClickListener() {
+            alert.setTitle(R.string.account_title);
+            alert.setMessage(message);
+            alert.setCancelable(false);
+            alert.setPositiveButton(R.string.account_sign_out, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     signingOut = true;
                     signOut();
                 }
             }
             );
-            alert.l(R.string.cancel, new DialogInterface.OnClickListener() {
+            alert.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }
             );
-            alert.w();
+            alert.show();
         } else {
             signingOut = true;
             signOut();
@@ -1642,7 +1642,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 } else if (!accountExists) {
                     PreferenceStore store = new PreferenceStore(AccountMainActivity.this);
                     store.saveAccount(email, AccountType.NATIVE.toString(), accessToken, "");
-                    UserSettings settings = getModel().getSettings();
+                    UserSettings settings = getModel().getSettings2();
                     settings.setAccountEmail(email);
                     getModel().saveSettings(settings, false);
                     String successMessage = getString(R.string.account_authenticated);
@@ -1682,7 +1682,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         PreferenceStore store = new PreferenceStore(this);
         String login = store.getAccountLogin();
         if (login.length() > 0) {
-            store.setLastReminderActiveAccount(false);
+            store.setAccountReminderActive(false);
             if (myToolbar != null) {
                 myToolbar.getMenu().setGroupVisible(R.id.group_account, true);
                 myToolbar.getMenu().setGroupVisible(R.id.group_account_help, false);
@@ -1747,17 +1747,17 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                         new OnCompleteListener<CredentialRequestResponse>() {
                             @Override
                             public void onComplete(Task<CredentialRequestResponse> task) {
-                                if (task.o()) {
+                                if (task.isSuccessful()) {
                                     Log.d("AccountMainActivity", "mCredentialsApiClient: isSuccessful");
-                                    onCredentialRetrieved(task.l().c());
+                                    onCredentialRetrieved(task.getResult().getCredential());
                                 } else {
-                                    Exception e = task.k();
+                                    Exception e = task.getException();
                                     Log.d("AccountMainActivity", "mCredentialsApiClient: fail: " + e.getMessage());
                                     if (e instanceof ResolvableApiException) {
                                         ResolvableApiException rae = (ResolvableApiException) e;
-                                        Log.d("AccountMainActivity", "mCredentialsApiClient: resolveableapiexception: " + rae.b());
+                                        Log.d("AccountMainActivity", "mCredentialsApiClient: resolveableapiexception: " + rae.getStatusCode());
                                         // status code 4: sign-in required, nothing to resolve
-                                        if (rae.b() == 4) {
+                                        if (rae.getStatusCode() == 4) {
                                             return;
                                         } else if (!resolutionPending) {
                                             resolveCredentialRequest(rae, 9102);
@@ -1766,7 +1766,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                                         Log.e("AccountMainActivity", "Unsuccessful credential request.", e);
 
                                         ApiException ae = (ApiException) e;
-                                        ae.b();
+                                        ae.getStatusCode();
                                     }
                                 }
                             }
@@ -1835,7 +1835,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
      */
     private void showLocalMode() {
         if (cloudSyncSwitch != null && autoBackupSwitch != null) {
-            getMainApplication().getCloudCache().setPendingRecords(new ArrayList<>());
+            getMainApplication().getSyncManager().setPendingChanges(new ArrayList<>());
 
             // disable listeners to prevent callbacks
             setCloudSyncListener(false);
@@ -1844,9 +1844,9 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             PreferenceStore store = new PreferenceStore(this);
             store.setCloudSharingData(false);
 
-            UserSettings settings = getModel().getSettings();
+            UserSettings settings = getModel().getSettings2();
             settings.setAutoBackupEnabled(true);
-            settings.setCloudSyncEnabled(false);
+            settings.setCloudSync(false);
             getModel().saveSettings(settings, false);
 
             cloudSyncSwitch.setChecked(false);
@@ -1868,9 +1868,9 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         setCloudSyncListener(false);
         setAutoBackupListener(false);
 
-        UserSettings settings = getModel().getSettings();
+        UserSettings settings = getModel().getSettings2();
         settings.setAutoBackupEnabled(false);
-        settings.setCloudSyncEnabled(true);
+        settings.setCloudSync(true);
         getModel().saveSettings(settings, false);
 
         autoBackupSwitch.setChecked(false);
@@ -1891,9 +1891,9 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         p.setPeriodForecast(SubscriptionTier.ADVANCED);
         getModel().saveProfile(p);
 
-        UserSettings settings = getModel().getSettings();
-        settings.setAccountLinked(false);
-        settings.setAccountDataShared(false);
+        UserSettings settings = getModel().getSettings2();
+        settings.setAutoBackupEnabled(false);
+        settings.setCloudSync(false);
         getModel().saveSettings(settings, false);
     }
 
@@ -1931,11 +1931,11 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 emptyListView.setText("");
                 Log.d("AccountMainActivity", "Exit error: " + messageId);
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                alert.t(R.string.account_title);
+                alert.setTitle(R.string.account_title);
                 String message = AccountError.getUserMessage(this, messageId);
-                alert.i(message);
-                alert.d(false);
-                alert.p(R.string.close,
+                alert.setMessage(message);
+                alert.setCancelable(false);
+                alert.setPositiveButton(R.string.close,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 exitErrorShown = false;
@@ -1943,7 +1943,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                             }
                         }
                 );
-                alert.w();
+                alert.show();
             }
             return true;
         }
@@ -1973,7 +1973,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             protected Void doInBackground(Void... voids) {
                 CrashLogger.setIntKey("asyncTask", 85);
                 try {
-                    getMainApplication().getCloudManager().clearError();
+                    getMainApplication().getSyncManager().clearDocumentKey();
                     // get backup info
                     final PreferenceStore store = new PreferenceStore(AccountMainActivity.this);
 
@@ -2003,7 +2003,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                     swipeContainer.setRefreshing(false);
                     showError(mException);
                 } else {
-                    UserSettings settings = getModel().getSettings();
+                    UserSettings settings = getModel().getSettings2();
                     backupListAdapter.setAccounts(backups, settings.isCloudSyncEnabled());
                     emptyListView.setText(R.string.account_no_backups);
                     // stop refresh animation
@@ -2075,22 +2075,22 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         tv.setTypeface(null, Typeface.BOLD);
         tv.setMaxLines(4);
         tv.setPadding(24, 18, 24, 6);
-        alert.e(tv);
-        alert.h(R.string.cloud_backup_copy);
-        alert.d(false);
-        alert.p(R.string.yes, new DialogInterface.OnClickListener() {
+        alert.setCustomTitle(tv);
+        alert.setMessage(R.string.cloud_backup_copy);
+        alert.setCancelable(false);
+        alert.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 replaceCloudRecords();
             }
         }
         );
-        alert.l(R.string.no, new DialogInterface.OnClickListener() {
+        alert.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         showCloudMode();
                     }
                 }
         );
-        alert.w();
+        alert.show();
     }
 
     /**
@@ -2105,22 +2105,22 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         tv.setTextColor(Color.BLACK);
         tv.setText(R.string.restore_warning);
-        alert.e(tv);
-        alert.h(R.string.cloud_backup_copy);
-        alert.d(false);
-        alert.p(R.string.yes, new DialogInterface.OnClickListener() {
+        alert.setCustomTitle(tv);
+        alert.setMessage(R.string.cloud_backup_copy);
+        alert.setCancelable(false);
+        alert.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 checkLocalDataAndSync();
             }
         }
         );
 
-        alert.l(R.string.no, new DialogInterface.OnClickListener() {
+        alert.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         showLocalMode();
                     }
                 }
         );
-        alert.w();
+        alert.show();
     }
 }

@@ -31,7 +31,7 @@ public class AppLifecycleListener implements LifecycleObserver {
         // On each return: request a sync, resume syncing, then refresh the shown status, in that
         // order.
         app.getSyncManager().requestSync();
-        app.getSyncManager().resumeSync();
-        app.getSyncManager().refreshStatus();
+        app.getSyncManager().updateProbabilitiesForced();
+        app.getSyncManager().checkSubscriptionStatus();
     }
 }

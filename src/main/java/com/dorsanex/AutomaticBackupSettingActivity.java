@@ -34,10 +34,10 @@ public class AutomaticBackupSettingActivity extends GenericAppCompatActivity
      */
     private void loadSettings() {
         UserSettings settings = getModel().getUserSettings();
-        backupCheckBox.setChecked(settings.isSdCardBackupEnabled());
-        if (settings.getLastSdCardBackup() != null) {
+        backupCheckBox.setChecked(settings.isAutomaticBackupSdCard());
+        if (settings.getLastAutomaticBackupToSdCard() != null) {
             lastBackupTextView.setText(
-                    getString(R.string.last_automatic_backup_to_sdcard) + " " + settings.getLastSdCardBackup());
+                    getString(R.string.last_automatic_backup_to_sdcard) + " " + settings.getLastAutomaticBackupToSdCard());
         } else {
             lastBackupTextView.setText(getString(R.string.last_automatic_backup_to_sdcard)
                     + " " + getString(R.string.backup_not_yet_done));
@@ -85,7 +85,7 @@ public class AutomaticBackupSettingActivity extends GenericAppCompatActivity
      */
     public void saveSettings() {
         UserSettings settings = getModel().getUserSettings();
-        settings.setSdCardBackupEnabled(backupCheckBox.isChecked());
+        settings.setAutomaticBackupSdCard(backupCheckBox.isChecked());
         this.getModel().saveUserSettings(settings, false);
         setResult(Activity.RESULT_OK);
         finish();

@@ -102,7 +102,7 @@ public class BackupRecoveryActivity extends GenericAppCompatActivity {
         CrashLogger.setIntKey("asyncTask", 130);
         String result = getString(R.string.backup_id_recovery_email_sent);
         try {
-          NetBackupClient.getInstance().sendBackupIdReminder(BackupRecoveryActivity.this, email);
+          NetBackupClient.getInstance().sendRecoveryEmail(BackupRecoveryActivity.this, email);
         } catch (Exception e) {
           e.printStackTrace();
           // Every failure gets the generic error text, except BackupNotFoundException, which gets

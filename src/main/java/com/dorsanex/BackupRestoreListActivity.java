@@ -120,7 +120,7 @@ public class BackupRestoreListActivity extends GenericAppCompatActivity implemen
           
           // The backup date is stored only after writeBackup returned without throwing.
           UserSettings settings = getModel().getSettings2();
-          settings.setLastSdCardBackupDate(new Date());
+          settings.setLastManualBackupSdCard(new Date());
           getModel().updateSettings(settings, false);
           
           Toast toast = Toast.makeText(BackupRestoreListActivity.this, R.string.backup_successful, Toast.LENGTH_SHORT);
@@ -152,7 +152,7 @@ public class BackupRestoreListActivity extends GenericAppCompatActivity implemen
     UserSettings settings = getModel().getSettings2();
     // Restore is refused while cloud backup is on. This check comes before the permission check,
     // so no permission prompt appears.
-    if(settings.isCloudBackupEnabled()) {
+    if(settings.isCloudSync()) {
       AppUtil.showMessageDialog(this, null, getString(R.string.cloud_backup_restore_warning));
       return;
     }

@@ -130,7 +130,7 @@ public class BackupToServerActivity extends GenericAppCompatActivity {
               // here so the date is written onto the current copy.
               backupId = NetBackupClient.getInstance().uploadBackup(BackupToServerActivity.this, settings.getEmail(), xml);
               UserSettings settings = getModel().getSettings2();
-              settings.setLastServerBackupDate(new Date());
+              settings.setLastManualBackupServer(new Date());
               getModel().updateSettings(settings, false);
             } catch (Exception e) {
               // The exception is kept for onPostExecute, which runs on the UI thread and can show

@@ -36,7 +36,7 @@ class BackupUploadTask extends AsyncTask<Void, Void, Void> {
             final NetAccountClient client = NetAccountClient.getInstance();
             String xml = XmlDiffBuilder.toXmlAlternate(listener.backups);
             Log.d("account backup", xml);
-            client.createBackup(listener.activity, store.getAccountToken(), xml);
+            client.uploadBackup(listener.activity, store.getAccountToken(), xml);
         } catch (Exception e) {
             e.printStackTrace();
             error = e;

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.dorsanex.util.LruCache;
+import android.util.LruCache;
 
 /**
  * Caches bitmaps decoded from resources, keyed by the resource id as text, up to 4 MiB in total.
@@ -21,7 +21,7 @@ public class BitmapCache
     cache = new LruCache<String, Bitmap>(maxCacheSize)
     {
       @Override
-      protected int f(String key, Bitmap value)
+      protected int sizeOf(String key, Bitmap value)
       {
         // Each entry counts its pixel bytes: a 100×100 ARGB_8888 bitmap counts 400 × 100 = 40,000.
         return value.getRowBytes() * value.getHeight();
@@ -39,13 +39,13 @@ public class BitmapCache
     // An entry already stored for the key is kept as it is.
     if (getCache(key) == null)
     {
-      cache.d(key, value);
+      cache.put(key, value);
     }
   }
 
   private Bitmap getCache(String key)
   {
-    return cache.c(key);
+    return cache.get(key);
   }
 
   public Bitmap getBitmap(int resourceId)

@@ -303,7 +303,7 @@ public class BreastSelfExamNotificationActivity extends GenericAppCompatActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.breast_self_exam);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         notificationCheckbox = findViewById(R.id.notification_checkbox);
         daysAfterRadioButton = findViewById(R.id.days_after_radiobutton);

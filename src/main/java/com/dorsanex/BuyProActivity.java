@@ -26,7 +26,7 @@ import java.util.Date;
  */
 public class BuyProActivity extends GenericAppCompatActivity {
 
-    private com.google.android.gms.ads.y.c_2 rewardedAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
     private Button rewardButton;
     private TextView rewardInfoLabel;
     private ProgressBar progressBar;
@@ -54,8 +54,8 @@ public class BuyProActivity extends GenericAppCompatActivity {
      * re-enables it.
      */
     private void requestRewardedAd() {
-        rewardedAd.a(getString(R.string.admob_rewarded_ad),
-                new com.google.android.gms.ads.e_2.a_2().d());
+        rewardedAd.loadAd(getString(R.string.admob_rewarded_ad),
+                new com.google.android.gms.ads.AdRequest.Builder().build());
         // progressBar is only assigned at the end of onCreate, so every use checks it for null.
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
@@ -133,10 +133,10 @@ public class BuyProActivity extends GenericAppCompatActivity {
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.buy_pro_version);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        rewardedAd = com.google.android.gms.ads.m.a(this);
-        rewardedAd.b(rewardedAdListener);
+        rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(this);
+        rewardedAd.setRewardedVideoAdListener(rewardedAdListener);
         handler2 = new Handler();
 
         // Each feature label has its "-" characters removed and gets a "+ " prefix, for example
@@ -214,21 +214,21 @@ public class BuyProActivity extends GenericAppCompatActivity {
         }
     };
 
-    com.google.android.gms.ads.y.d_2 rewardedAdListener = new com.google.android.gms.ads.y.d_2() {
+    com.google.android.gms.ads.reward.RewardedVideoAdListener rewardedAdListener = new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
 
         public void onRewardedVideoCompleted() {
         }
 
         // Every load, failure or close callback re-enables the button and hides the progress bar,
         // undoing requestRewardedAd.
-        public void v0() {
+        public void onRewardedVideoAdOpened() {
             rewardButton.setEnabled(true);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
         }
 
-        public void m0(int arg0) {
+        public void onRewardedVideoAdFailedToLoad(int arg0) {
             rewardButton.setEnabled(true);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
@@ -236,38 +236,38 @@ public class BuyProActivity extends GenericAppCompatActivity {
         }
 
         @Override
-        public void V0(com.google.android.gms.ads.y.b_2 reward) {
-            Log.d("BuyPro", reward.g() + " - " + reward.w());
+        public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
+            Log.d("BuyPro", reward.getType() + " - " + reward.getAmount());
             // Only a "Skins" reward with a positive amount changes the end time. The end time is
             // counted from now, so a new reward replaces the remaining time instead of adding to
             // it, for example 30 gives now plus 30 minutes.
-            if (reward.g().equals("Skins")) {
-                if (reward.w() > 0) {
+            if (reward.getType().equals("Skins")) {
+                if (reward.getAmount() > 0) {
                     // The reward amount is the number of minutes skins stay unlocked
                     PreferenceStore store = new PreferenceStore(BuyProActivity.this);
                     Calendar endTime = Calendar.getInstance();
-                    endTime.add(Calendar.MINUTE, reward.w());
+                    endTime.add(Calendar.MINUTE, reward.getAmount());
                     store.setSkinRewardEndTime(endTime.getTime());
                 }
             }
             refreshRunnable.run();
         }
 
-        public void P0() {
+        public void onRewardedVideoStarted() {
             rewardButton.setEnabled(true);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
         }
 
-        public void R0() {
+        public void onRewardedVideoAdClosed() {
             rewardButton.setEnabled(true);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
         }
 
-        public void U0() {
+        public void onRewardedVideoAdLoaded() {
             // The ad is shown only when it reports being loaded. Otherwise the button stays
             // disabled.
             if (rewardedAd.isLoaded()) {
@@ -279,7 +279,7 @@ public class BuyProActivity extends GenericAppCompatActivity {
             }
         }
 
-        public void H() {
+        public void onRewardedVideoAdLeftApplication() {
             rewardButton.setEnabled(true);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);

@@ -66,7 +66,7 @@ public class CalendarDateInputActivity extends GenericAppCompatActivity {
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         toolbar.setTitle(day.getLabel());
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (day.getNote() != null) {
             description.setText(day.getNote());

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import common.lib.ads.NativeAdLoader;
+import core.shared.ads.NativeAdHelper;
 
 import com.dorsanex.icons.CervicalMucusResources;
 import com.dorsanex.icons.MoodResources;
@@ -46,7 +46,7 @@ import com.dorsanex.storage.PreferenceStore;
 import com.dorsanex.util.AppInfo;
 import com.dorsanex.util.AppUtil;
 import com.dorsanex.util.DrawableFactory;
-import com.dorsanex.util.SymptomLabelComparator;
+import com.dorsanex.util.SymptomTitleComparator;
 import com.dorsanex.view.DayBackgroundDrawable;
 import com.dorsanex.view.DayButtonView;
 import com.dorsanex.view.DotIndicatorView;
@@ -89,8 +89,8 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.semifertility_reminder, null);
         final CheckBox checkBox = (CheckBox) layout.findViewById(R.id.semifertility_reminder_off_checkbox);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.v(layout);
-        builder.l(R.string.close,
+        builder.setView(layout);
+        builder.setNeutralButton(R.string.close,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (checkBox.isChecked()) {
@@ -101,7 +101,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                         finish();
                     }
                 });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -110,21 +110,21 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
      */
     private void showFutureStartWarning() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(R.string.start_period_in_future_warning);
-        builder.p(R.string.yes,
+        builder.setMessage(R.string.start_period_in_future_warning);
+        builder.setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         startPeriod();
                     }
                 });
-        builder.l(R.string.no,
+        builder.setNeutralButton(R.string.no,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                     }
                 });
-        builder.w();
+        builder.show();
     }
 
     private ViewGroup createColumn() {
@@ -159,7 +159,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         imageView.setLayoutParams(new ViewGroup.LayoutParams(
                 getResources().getDimensionPixelSize(R.dimen.parameter_side_length),
                 getResources().getDimensionPixelSize(R.dimen.parameter_side_length)));
-        Drawable flowDrawable = DrawableFactory.createFlowDrawable(getModel().getSelectedSymptom(), this);
+        Drawable flowDrawable = DrawableFactory.createPrimarySolidDrawable(getModel().getSelectedSymptom(), this);
         imageView.setImageDrawable(flowDrawable);
         imageView.setPadding(padding, padding, padding, padding);
         return imageView;
@@ -244,7 +244,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         imageView.setLayoutParams(new ViewGroup.LayoutParams(
                 getResources().getDimensionPixelSize(R.dimen.parameter_side_length),
                 getResources().getDimensionPixelSize(R.dimen.parameter_side_length)));
-        Drawable spottingDrawable = DrawableFactory.createSpottingDrawable(getModel().getSelectedSymptom(), this);
+        Drawable spottingDrawable = DrawableFactory.createSecondaryDrawable(getModel().getSelectedSymptom(), this);
         imageView.setImageDrawable(spottingDrawable);
         imageView.setPadding(padding, padding, padding, padding);
         return imageView;
@@ -257,7 +257,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         imageView.setLayoutParams(new ViewGroup.LayoutParams(
                 getResources().getDimensionPixelSize(R.dimen.parameter_side_length),
                 getResources().getDimensionPixelSize(R.dimen.parameter_side_length)));
-        Drawable periodDrawable = DrawableFactory.createPeriodDrawable(getModel().getSelectedSymptom(), this);
+        Drawable periodDrawable = DrawableFactory.createTertiarySolidDrawable(getModel().getSelectedSymptom(), this);
         imageView.setImageDrawable(periodDrawable);
         imageView.setPadding(padding, padding, padding, padding);
         return imageView;
@@ -347,7 +347,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         if (AppInfo.isProEdition(this)) {
             // The row stays enabled when an ovulation mark already exists, even if canSetOvulation
             // is false, so an existing mark can still be tapped.
-            boolean ovulationAllowed = model.canSetOvulation(date);
+            boolean ovulationAllowed = model.isFertile(date);
             boolean ovulationRowEnabled = ovulationAllowed || model.hasOvulation(date);
             ovulationDateRow.updateState(
                     !model.hasOvulation(date) && ovulationAllowed,
@@ -500,7 +500,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
             }
             condom = model.getSexType(date);
             if (condom != null) {
-                if (settings2.isCondomTrackingEnabled()) {
+                if (settings2.isCondomEnabled()) {
                     if (condom == YesNo.NO) {
                         dateInfoLayout.addView(this.createResourceItem(CyleviaResourceIds.day_no_condom));
                     } else if (condom == YesNo.YES) {
@@ -511,7 +511,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
 
             orgasms = model.getSexProtection(date);
             if (orgasms != null) {
-                if (settings2.isOrgasmTrackingEnabled()) {
+                if (settings2.isOrgasmEnabled()) {
                     // Zero shows a single no-orgasm icon; a count of n shows n icons, so 2 gives
                     // two.
                     if (orgasms.intValue() == 0) {
@@ -525,7 +525,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
             }
 
             int masturbationCount = model.getSexPartnerCount(date);
-            if (settings2.isMasturbationTrackingEnabled()) {
+            if (settings2.isMasturbationEnabled()) {
                 // Masturbation icons appear only when that tracking setting is on, one per counted
                 // instance.
                 for (int i = 0; i < masturbationCount; i++) {
@@ -600,13 +600,13 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
             TrackableItem[] symptoms = TrackableItem.SYMPTOM_ITEMS;
             // Arrays.sort reorders the shared TrackableItem.SYMPTOM_ITEMS array in place, not a
             // copy, so every other reader of that array sees this label order afterwards.
-            Arrays.sort(symptoms, new SymptomLabelComparator(this));
+            Arrays.sort(symptoms, new SymptomTitleComparator(this));
             for (int i = 0; i < symptoms.length; i++) {
                 // Only symptoms enabled for this day are drawn, each with its intensity as the bar
                 // level. Level 0 draws the icon without a bar.
                 if (model.isRecordEnabled(date, symptoms[i])) {
                     int resource = SymptomResources.getCalendarSymptomNameRes(symptoms[i]);
-                    int level = model.getSymptomIntensity(date, symptoms[i]);
+                    int level = model.getRecordValue(date, symptoms[i]);
                     dateInfoLayout.addView(this.createResourceItemWithBar(resource, level));
                     hasContent = true;
                 }
@@ -656,8 +656,8 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
 
     private void confirmRemoveAll() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(R.string.remove_all_parameters_confirmation);
-        builder.p(R.string.yes,
+        builder.setMessage(R.string.remove_all_parameters_confirmation);
+        builder.setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -671,14 +671,14 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                         finish();
                     }
                 });
-        builder.l(R.string.no,
+        builder.setNeutralButton(R.string.no,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-        builder.w();
+        builder.show();
     }
 
     private void openBloodPressure() {
@@ -832,10 +832,10 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
             message = message.concat(System.getProperty("line.separator")).concat(System.getProperty("line.separator"));
             message = message.concat(getString(R.string.fill_forecasts_auto));
             message = message.concat("?");
-            builder.i(message);
+            builder.setMessage(message);
             // There are three choices. The first calls updateForecasts and then records the start.
             // The second records the start only. Back records nothing and leaves this screen open.
-            builder.p(R.string.yes,
+            builder.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             getModel().updateForecasts(date);
@@ -846,7 +846,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                             finishWithRating();
                         }
                     });
-            builder.j(R.string.no,
+            builder.setNegativeButton(R.string.no,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             getModel().addPeriodStartRecord2(date);
@@ -856,12 +856,12 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                             finishWithRating();
                         }
                     });
-            builder.l(R.string.back,
+            builder.setNeutralButton(R.string.back,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-            builder.w();
+            builder.show();
         } else {
             getModel().addPeriodStartRecord2(date);
             getMainApplication().getCalendarCache().invalidate();
@@ -923,8 +923,8 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
 
     private void confirmPregnancyNewPeriod() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(R.string.pregnancy_mode_is_on_start_new_period);
-        builder.p(R.string.yes,
+        builder.setMessage(R.string.pregnancy_mode_is_on_start_new_period);
+        builder.setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -943,12 +943,12 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                         }
                     }
                 });
-        builder.l(R.string.no,
+        builder.setNeutralButton(R.string.no,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        builder.w();
+        builder.show();
     }
 
     /**
@@ -956,17 +956,17 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
      */
     private void showWithinPeriodWarning() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(R.string.start_period_within_period_warning);
-        builder.l(R.string.close,
+        builder.setMessage(R.string.start_period_within_period_warning);
+        builder.setNeutralButton(R.string.close,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        builder.w();
+        builder.show();
     }
 
     @Override
-    public boolean A() {
+    public boolean onSupportNavigateUp() {
         setResult(RESULT_CANCELED, new Intent());
         finish();
         return true;
@@ -1013,8 +1013,8 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        C(toolbar);
-        v().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The caller must pass the day as an Integer extra named "date". The same key form is sent
         // to every editor screen.
         date = SimpleDate.fromKey((Integer) getIntent().getSerializableExtra("date"));
@@ -1226,7 +1226,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         showAdMessage(getString(R.string.admob_banner_unit_id),
                 getString(R.string.fb_banner_all_tabs_unit_id),
                 getString(R.string.fb_native_all_id),
-                false, getString(R.string.admob_native_advanced), NativeAdLoader.TemplateSize.SMALL);
+                false, getString(R.string.admob_native_advanced), NativeAdHelper.AdSize.SMALL);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class CervicalMucusActivity extends GenericAppCompatActivity {
 
     public void confirmDelete() {
         AlertDialog.Builder alert_box = new AlertDialog.Builder(this);
-        alert_box.h(R.string.delete_entry_warning);
-        alert_box.p(
+        alert_box.setMessage(R.string.delete_entry_warning);
+        alert_box.setPositiveButton(
                 R.string.yes,
                 new DialogInterface.OnClickListener() {
 
@@ -54,13 +54,13 @@ public class CervicalMucusActivity extends GenericAppCompatActivity {
                         finish();
                     }
                 });
-        alert_box.l(R.string.no,
+        alert_box.setNeutralButton(R.string.no,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                     }
                 });
-        alert_box.w();
+        alert_box.show();
     }
 
     public void saveCervicalMucus() {
@@ -86,7 +86,7 @@ public class CervicalMucusActivity extends GenericAppCompatActivity {
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.cervical_mucus);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The "date" extra must be an Integer key that SimpleDate.fromKey can decode.
         Integer date = (Integer) getIntent().getSerializableExtra("date");

@@ -41,7 +41,7 @@ public class ContraceptivePatchNotificationActivity extends GenericAppCompatActi
      * date.
      */
     private void enablePatch() {
-        notificationTime = TimeUtils.getDefaultTime();
+        notificationTime = TimeUtils.currentMinutesOfDay();
         firstDate = SimpleDate.today();
         updateViews();
     }
@@ -117,7 +117,7 @@ public class ContraceptivePatchNotificationActivity extends GenericAppCompatActi
                 replaceTextView.setText(StringUtils.toDisplayText(ownPatchReplaceText));
             }
             if (firstDate != null) {
-                firstDateButton.setText(AppUtil.formatDate(this, firstDate));
+                firstDateButton.setText(AppUtil.formatDateLocaleDefault(this, firstDate));
             } else {
                 firstDateButton.setText("");
             }
@@ -238,7 +238,7 @@ public class ContraceptivePatchNotificationActivity extends GenericAppCompatActi
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.contraceptive_patch);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         patchCheckBox = (CheckBox) findViewById(R.id.patch_checkbox);
         notificationTimeButton = (Button) findViewById(R.id.notification_time_button);
         firstDateButton = (Button) findViewById(R.id.firstdate_datepicker);

@@ -362,7 +362,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
     }
 
     @Override
-    public boolean onBackAction() {
+    public boolean onSupportNavigateUp() {
         closeScreen();
         return true;
     }
@@ -399,7 +399,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
         // Each one must match the key of the value it pairs with above.
         getModel().saveChangedFields(profile, new String[]{"pillNotificationTime", "periodicContraceptivePillNotificationTime", "periodicContraceptivePillFirstDate", "periodicContraceptivePillTakeDays", "periodicContraceptivePillBreakDays", "periodicContraceptivePillBeforeNotificationDays", "periodicContraceptivePillBeforeNotificationTime", "definedNotificationTime", "definedStartDay", "definedEndDay", "ownContraceptiveRegularNotificationText", "ownContraceptiveStopNotificationText", "ownContraceptiveTodayNotificationText", "ownContraceptiveTomorrowNotificationText", "ownContraceptiveInXNotificationText", "ownDefinedNotificationMessageText"});
         // Sync starts only after both saves, so it runs on the stored profile.
-        getMainApplication().getSyncManager().startSync();
+        getMainApplication().getSyncManager().requestSync();
         finish();
     }
 
@@ -474,7 +474,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
      */
     public void editPeriodicBeforeNotification(View view) {
         StatSummary data = new StatSummary();
-        data.setSubtitle(getString(R.string.contraceptive_pill_notify_before));
+        data.setTitle(getString(R.string.contraceptive_pill_notify_before));
         data.setSortOrder(0);
         data.setCount(99);
         if (periodicBeforeMinutes > 0) {

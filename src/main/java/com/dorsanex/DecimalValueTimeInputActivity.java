@@ -52,10 +52,10 @@ public class DecimalValueTimeInputActivity extends GenericAppCompatActivity {
     public void saveValue() {
         Intent intent = new Intent();
         ValueRange result = new ValueRange();
-        result.setValue(decimalPicker.getIntValue());
+        result.setStartValue(decimalPicker.getIntValue());
         // TimeUtils.makeTime packs the picker's hour and minute into one time value.
         // TimeUtils.getHour and getMinute unpack it again in onCreate.
-        result.setTime(TimeUtils.makeTime(timePicker.getCurrentHour(), timePicker.getCurrentMinute()));
+        result.setEndValue(TimeUtils.makeTime(timePicker.getCurrentHour(), timePicker.getCurrentMinute()));
         intent.putExtra("result_value", result);
         setResult(RESULT_OK, intent);
         finish();

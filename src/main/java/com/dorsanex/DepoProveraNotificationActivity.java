@@ -46,7 +46,7 @@ public class DepoProveraNotificationActivity extends GenericAppCompatActivity {
      * date.
      */
     private void enableNotification() {
-        notificationTime = TimeUtils.getDefaultTime(); // default value
+        notificationTime = TimeUtils.currentMinutesOfDay(); // default value
         firstInsertDate = SimpleDate.today();
         updateView();
     }
@@ -109,7 +109,7 @@ public class DepoProveraNotificationActivity extends GenericAppCompatActivity {
                 ownMessageTextView.setText(StringUtils.toDisplayText(messageText));
             }
             if (firstInsertDate != null) {
-                firstDateButton.setText(AppUtil.formatDate(this, firstInsertDate));
+                firstDateButton.setText(AppUtil.formatDateLocaleDefault(this, firstInsertDate));
             } else {
                 firstDateButton.setText("");
             }
@@ -159,8 +159,8 @@ public class DepoProveraNotificationActivity extends GenericAppCompatActivity {
      */
     public void editFirstInsertDate(View v) {
         DayHolder day = new DayHolder();
-        day.setTitle(getString(R.string.first_insertion_date));
-        day.setDate(firstInsertDate);
+        day.setLabel(getString(R.string.first_insertion_date));
+        day.setDay(firstInsertDate);
         startCalendarDateInput(day, 1);
     }
 
@@ -177,7 +177,7 @@ public class DepoProveraNotificationActivity extends GenericAppCompatActivity {
         Intent intent = new Intent(Screen.TIME_INPUT.actionName(this));
         DataRecord params = new DataRecord();
         params.setTitle(getString(R.string.notification_time));
-        params.setTime(notificationTime);
+        params.setValue(notificationTime);
         intent.putExtra("params", params);
         startActivityForResult(intent, 2);
     }

@@ -53,7 +53,7 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 	    title = getString(R.string.start_period);
 	    mode = MODE_START_PERIOD;
 	    // Refresh before the period checks so the mode is chosen from current data.
-	    getModel().getDataSource().refresh();
+	    getModel().refresh();
 	    if (getModel().isPeriodStart(today) || getModel().isPeriodDay(today) || getModel().isPeriodEnd(today)) {
 	    	title = getString(R.string.edit);
 	    	mode = MODE_EDIT_PERIOD;
@@ -76,7 +76,7 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 		toolbar.setTitle(title);
 		setSupportActionBar(toolbar);
 		
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		if (mode == MODE_START_PERIOD) {
 		    endDatePicker.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 		} else if (mode == MODE_END_PERIOD) {
 			endDate = SimpleDate.of(endDatePicker.getYear(), endDatePicker.getMonth(), endDatePicker.getDayOfMonth());
 			if (getModel().canEndPeriod(endDate) && !getModel().isPeriodEnd(endDate)) {
-				getModel().addPeriodEnd(endDate);
+				getModel().addPeriodEndRecord(endDate);
 				getMainApplication().getReminders().cancelAll();
 				getMainApplication().getReminders().scheduleAll();
 				finishWithOk();
@@ -217,7 +217,7 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 			// If this end is not allowed, the period keeps the new start without a new end.
 			if (getModel().canEndPeriod(endDate)) {
 				if (!getModel().isPeriodEnd(endDate)) {
-					getModel().addPeriodEnd(endDate);
+					getModel().addPeriodEndRecord(endDate);
 				}
 			}
 			getMainApplication().getReminders().cancelAll();
@@ -260,33 +260,33 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 	
 	private void showStartWithinPeriodWarning() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.h(R.string.start_period_within_period_warning);
-		builder.l(R.string.close, new DialogInterface.OnClickListener() {
+		builder.setMessage(R.string.start_period_within_period_warning);
+		builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int id) {
 	        }
 	    });
-		builder.w();
+		builder.show();
 	}
 	
 	private void showStartInFutureWarning() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.h(R.string.start_period_in_future_warning);
-		builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+		builder.setMessage(R.string.start_period_in_future_warning);
+		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int id) {
 	        	// Confirming a future start goes straight to saving and skips the within-period
 	        	// check.
 	        	onSaveClicked();
 	        }
 	    });
-		builder.l(R.string.no, new DialogInterface.OnClickListener() {
+		builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int id) {
 	        }
 	    });
-		builder.w();
+		builder.show();
 	}
 	
 	private void onSaveClicked() {
-		if (getModel().isPregnancyMode()) {
+		if (getModel().hasOngoingPregnancy()) {
 			showPregnancyModeDialog();
 		} else {
 			showFillForecastsDialog();
@@ -295,13 +295,13 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 	
 	private void showPregnancyModeDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.h(R.string.pregnancy_mode_is_on_start_new_period);
-		builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+		builder.setMessage(R.string.pregnancy_mode_is_on_start_new_period);
+		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int id) {
 	        	try {
 		        	// The pregnancy ends the day before the new start, so start 10th ends it on
 		        	// the 9th. If this throws, the start is not added and the screen stays open.
-		        	getModel().endPregnancy(startDate.plusDays(-1));
+		        	getModel().setPregnancyEnd(startDate.plusDays(-1));
 		        	
 		        	getModel().addPeriodStart(startDate);
 		        	
@@ -313,19 +313,19 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 					
 					finishWithOk();
 	        	} catch (PregnancyPeriodsIntersectException e) {
-	        		AppUtil.showMessage(EditPeriodActivity.this, null, getString(R.string.pregnancy_periods_intersect));
+	        		AppUtil.showMessageDialog(EditPeriodActivity.this, null, getString(R.string.pregnancy_periods_intersect));
 	        	}
 	        }
 	    });
-		builder.l(R.string.no, new DialogInterface.OnClickListener() {
+		builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int id) {
 	        }
 	    });
-		builder.w();
+		builder.show();
 	}
 	
 	private void showFillForecastsDialog() {
-		List<SimpleDate> forecasts = getModel().getForecastsToFill(startDate);
+		List<SimpleDate> forecasts = getModel().getPeriodForecasts(startDate);
 		
 		if (forecasts.size() > 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -347,12 +347,12 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 				msg = msg.concat("...");
 			}
 			msg = msg.concat(System.getProperty("line.separator")).concat(System.getProperty("line.separator")).concat(getString(R.string.fill_forecasts_auto)).concat("?");
-			builder.i(msg);
+			builder.setMessage(msg);
 			// Yes fills the forecasts and then adds the start. No adds only the start. Back does
 			// nothing and leaves the screen open.
-			builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-		        	getModel().fillForecasts(startDate);
+		        	getModel().updateForecasts(startDate);
 		        	
 		        	getModel().addPeriodStart(startDate);
 		        
@@ -365,7 +365,7 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 					finishWithOk();
 				}
 			});
-			builder.j(R.string.no, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					getModel().addPeriodStart(startDate);
 					
@@ -378,11 +378,11 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 					finishWithOk();
 				}
 			});
-			builder.l(R.string.back, new DialogInterface.OnClickListener() {
+			builder.setNeutralButton(R.string.back, new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int id) {
 		        }
 		    });
-			builder.w();
+			builder.show();
 		} else {
 			// With nothing to fill, the start is saved without asking.
 			getModel().addPeriodStart(startDate);

@@ -387,18 +387,18 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
 
         void bind(SkuDetails sku, boolean isPurchased, boolean isSubscribed) {
             this.sku = sku;
-            Log.d("onBind", sku.f());
-            Log.d("onBind: Period", sku.g());
-            Log.d("onBind: freeTrialPeriod", sku.a());
-            Log.d("onBind: introPrice", sku.b());
-            Log.d("onBind: introPricCycle", String.valueOf(sku.c()));
+            Log.d("onBind", sku.getSku());
+            Log.d("onBind: Period", sku.getSubscriptionPeriod());
+            Log.d("onBind: freeTrialPeriod", sku.getFreeTrialPeriod());
+            Log.d("onBind: introPrice", sku.getIntroductoryPrice());
+            Log.d("onBind: introPricCycle", String.valueOf(sku.getIntroductoryPriceCycles()));
 
             String subscription;
             String subPeriod = "";
             String subPrice = "";
 
             // For a unit other than MONTH or YEAR, both subPeriod and subPrice stay empty.
-            Period skuPeriod = Period.parse(sku.g());
+            Period skuPeriod = Period.parse(sku.getSubscriptionPeriod());
             if (skuPeriod.getUnit() == Period.PeriodUnit.MONTH) {
                 subPeriod = getString(R.string.sub_month);
                 subPrice = String.valueOf(skuPeriod.getMonths());
@@ -407,9 +407,9 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                 subPeriod = getString(R.string.year);
             }
 
-            if (!sku.a().isEmpty()) {
+            if (!sku.getFreeTrialPeriod().isEmpty()) {
                 String freePeriodText = "";
-                String freeTrial = sku.a();
+                String freeTrial = sku.getFreeTrialPeriod();
                 Period freePeriod = Period.parse(freeTrial);
                 if (freePeriod.getUnit() == Period.PeriodUnit.YEAR) {
                     freePeriodText = String.format("sub_free_%dy", freePeriod.getYears());
@@ -445,19 +445,19 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                         .concat(subPeriod).concat(System.getProperty("line.separator"));
             }
 
-            subscription = sku.e().concat(" / ").concat(subPeriod);
+            subscription = sku.getPrice().concat(" / ").concat(subPeriod);
 
             skuButton.setText(subPrice.concat(subscription));
 
             skuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    BillingFlowParams.Builder builder = BillingFlowParams.e();
-                    builder.b(SkuViewHolder.this.sku);
-                    BillingFlowParams flowParams = builder.a();
+                    BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                    builder.setSkuDetails(SkuViewHolder.this.sku);
+                    BillingFlowParams flowParams = builder.build();
                     // The value is only logged. Acknowledging and registering happen in
                     // purchasesUpdatedListener.
-                    int responseCode = billingClient.b(FirstRunActivity.this, flowParams).b();
+                    int responseCode = billingClient.launchBillingFlow(FirstRunActivity.this, flowParams).getResponseCode();
                     Log.d("FirstRunActivity", "responseCode: " + responseCode);
                 }
             });
@@ -577,7 +577,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         String title = getString(R.string.perform_restore)
                 .concat("?");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.u(title);
+        builder.setTitle(title);
         String message = getString(R.string.account_backup_record_number);
         restoreRecordCount = backup.getRecordCount();
         // The record count is filled in by a literal replacement of "%s", not by formatting. With
@@ -585,9 +585,9 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         if (restoreRecordCount != 0) {
             message = message.replace("%s",
                     String.valueOf(restoreRecordCount));
-            builder.i(message);
+            builder.setMessage(message);
         }
-        builder.p(R.string.yes,
+        builder.setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -595,14 +595,14 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                     }
                 });
 
-        builder.l(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,
                                 int which) {
 
             }
         });
-        builder.w();
+        builder.show();
     }
 
     public void nextSignIn(View v) {
@@ -623,7 +623,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         // The sign-in intent is parsed whatever the resultCode is. handleSignInResult decides
         // whether to go on.
         if (requestCode == RC_SIGN_IN) {
-            GoogleSignInResult result = com.google.android.gms.auth.a.a_2.h.b(data);
+            GoogleSignInResult result = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         } else if (requestCode == RC_READ) {
             if (resultCode == RESULT_OK) {
@@ -678,7 +678,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         if (view.getId() == R.id.sign_in_button) {
             // Pauses the session until now plus 120000 ms, two minutes, before handing over to the
             // external sign-in UI.
-            getSession().setPausedUntil(System.currentTimeMillis()
+            getSession().setPermanentLogin(System.currentTimeMillis()
                     + 120000L);
             startGoogleSignIn();
         } else if (view.getId() == R.id.login_button) {
@@ -687,7 +687,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
             startActivity(new Intent(
                     Screen.FORGOT_ACCOUNT_PASSWORD.actionName(this)));
         } else if (view.getId() == R.id.facebook_login_button) {
-            getSession().setPausedUntil(System.currentTimeMillis()
+            getSession().setPermanentLogin(System.currentTimeMillis()
                     + 120000L);
         } else if (view.getId() == R.id.register_button) {
             startActivity(new Intent(Screen.ACCOUNT_REGISTER.actionName(this)));
@@ -709,22 +709,22 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         // Google sign-in, the credentials client and the Facebook callback manager exist only with
         // premium. Every later use of them is guarded by a null check or by isPremium.
         if (isPremium()) {
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-                    .b().d(getString(R.string.oathClientId))
-                    .a();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail().requestIdToken(getString(R.string.oathClientId))
+                    .build();
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this)
-                    .e(this, this)
-                    .a(com.google.android.gms.auth.a.a_2.f, gso);
-            googleApiClient = builder.b();
+                    .enableAutoManage(this, this)
+                    .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso);
+            googleApiClient = builder.build();
 
             CredentialsOptions.Builder builder2 = new CredentialsOptions.Builder();
-            builder2.d();
-            credentialsClient = Credentials.a(this, builder2.c());
+            builder2.forceEnableSaveDialog();
+            credentialsClient = Credentials.getClient(this, builder2.build());
 
             CredentialRequest.Builder builder3 = new CredentialRequest.Builder();
-            builder3.c(true);
-            builder3.b("Cylevia");
-            credentialRequest = builder3.a();
+            builder3.setPasswordLoginSupported(true);
+            builder3.setAccountTypes("Cylevia");
+            credentialRequest = builder3.build();
             callbackManager = CallbackManager.Factory.create();
         }
 
@@ -762,12 +762,12 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
 
                 // Purchases are acknowledged only when b() is 0 and the list is not null. Other
                 // results are only logged.
-                if (billingResult.b() == 0 && purchases != null) {
+                if (billingResult.getResponseCode() == 0 && purchases != null) {
                     for (Purchase purchase : purchases) {
                         acknowledgePurchase(purchase);
                     }
                 } else {
-                    billingResult.b();
+                    billingResult.getResponseCode();
                 }
             }
         };
@@ -779,23 +779,23 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
             }
         };
 
-        BillingClient.Builder billingBuilder = BillingClient.c(this);
-        billingBuilder.c(purchasesUpdatedListener);
-        billingBuilder.b();
+        BillingClient.Builder billingBuilder = BillingClient.newBuilder(this);
+        billingBuilder.setListener(purchasesUpdatedListener);
+        billingBuilder.enablePendingPurchases();
 
-        billingClient = billingBuilder.a();
+        billingClient = billingBuilder.build();
 
-        billingClient.f(new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     Log.d("FirstRunActivity", "onBillingSetupFinished");
                     // Looks for an existing subscription only after a setup result of 0. Otherwise
                     // latestPurchase stays null.
                     findLatestSubscription();
                 } else {
 
-                    Log.d("FirstRunActivity", "onBillingSetupFinished: " + billingResult.b() + " : " + billingResult.a());
+                    Log.d("FirstRunActivity", "onBillingSetupFinished: " + billingResult.getResponseCode() + " : " + billingResult.getDebugMessage());
                 }
             }
 
@@ -813,14 +813,14 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
 
         // openCalendar stores the first-run date. Any later resume, and any later instance of this
         // activity, finishes right away.
-        if (getModel().getSettings2().getFirstRunDate() != null) {
+        if (getModel().getSettings2().getFirstLaunchDate() != null) {
             finish();
         }
     }
 
     public void paramsNext(View v) {
         Profile settings = getModel().getSettings();
-        settings.setBirthDate(birthDate);
+        settings.setUserBirthDate(birthDate);
 
         UserSettings userSettings = getModel().getSettings2();
 
@@ -835,10 +835,10 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         // A height of 0 means "not set". showSubscriptionParams reads 0 back as null, so the two
         // must agree.
         if (height != null) {
-            settings.setHeight(height.getValue());
-            userSettings.setHeightUnit(height.getUnit());
+            settings.setUserHeight(height.getValue());
+            userSettings.setLengthUnit(height.getUnit());
         } else
-            settings.setHeight(0);
+            settings.setUserHeight(0);
 
         getModel().updateProfile(settings);
         getModel().updateUserSettings(userSettings, false);
@@ -859,7 +859,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
 
         // Without a stored account the flow goes straight to the calendar. The subscription check
         // needs the account's access token.
-        if (accountStorage.hasAccount()) {
+        if (accountStorage.isLoggedIn()) {
             if (MarketUtils.getMarket(this) == StoreType.HUAWEI) {
                 openCalendar();
             } else {
@@ -873,15 +873,15 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
     public void editBirthDate(View v) {
         DayHolder dayHolder = new DayHolder();
 
-        dayHolder.setTitle(getString(R.string.user_birth_date));
+        dayHolder.setLabel(getString(R.string.user_birth_date));
 
         // With no birth date the picker opens at today but flagged as having no value.
         if (birthDate == null) {
-            dayHolder.setDate(SimpleDate.now());
-            dayHolder.setHasValue(false);
+            dayHolder.setDay(SimpleDate.now());
+            dayHolder.setFlagged(false);
         } else {
-            dayHolder.setDate(birthDate);
-            dayHolder.setHasValue(true);
+            dayHolder.setDay(birthDate);
+            dayHolder.setFlagged(true);
         }
 
         startCalendarDateInput(dayHolder, RC_BIRTH_DATE);
@@ -912,12 +912,12 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
     }
 
     private void loadSubscriptions() {
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
-        params.b(getSubscriptionSkuIds());
-        params.c("subs");
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(getSubscriptionSkuIds());
+        params.setType("subs");
         // The list may arrive null. SkuAdapter.getItemCount treats null as empty. The subscription
         // status is checked after each list arrives.
-        billingClient.e(params.a(), new SkuDetailsResponseListener() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 skuAdapter.setSkus(skuDetailsList);
@@ -970,10 +970,10 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                         // The confirmation is shown only while the activity is still alive.
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 FirstRunActivity.this);
-                        builder.t(R.string.account_password_restore);
-                        builder.h(R.string.account_password_restore_check);
-                        builder.d(false);
-                        builder.p(R.string.ok,
+                        builder.setTitle(R.string.account_password_restore);
+                        builder.setMessage(R.string.account_password_restore_check);
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(
@@ -982,7 +982,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                                         hideKeyboard();
                                     }
                                 });
-                        builder.w();
+                        builder.show();
                     }
                 }
             }.execute();
@@ -996,7 +996,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         settings.setCycleLength(cycleLength);
         // The default cycle length is copied from the effective length only after the new cycle
         // length is set, so the order of these two lines matters.
-        settings.setDefaultCycleLength(settings.getEffectiveCycleLength());
+        settings.setCycleLength(settings.getCycleLength());
         getModel().updateProfile(settings);
     }
 
@@ -1022,19 +1022,19 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         Log.d("FirstRunActivity", "saveSmartLockCredentials");
         Credential.Builder builder = new Credential.Builder(username);
 
-        builder.b(password);
+        builder.setPassword(password);
 
-        Credential credential = builder.a();
+        Credential credential = builder.build();
 
-        credentialsClient.q(credential).b(new OnCompleteListener<Void>() {
+        credentialsClient.save(credential).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.o()) {
+                if (task.isSuccessful()) {
                     Log.d("FirstRunActivity", "SAVE: OK");
                     return;
                 }
 
-                Exception e = task.k();
+                Exception e = task.getException();
                 Log.d("FirstRunActivity", e.getMessage());
                 // A resolvable save failure launches a resolution with RC_SAVE. onActivityResult
                 // has no branch for RC_SAVE, so its result only reaches the Facebook forwarding.
@@ -1042,7 +1042,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                     ResolvableApiException rae = (ResolvableApiException) e;
 
                     try {
-                        rae.c(FirstRunActivity.this, RC_SAVE);
+                        rae.startResolutionForResult(FirstRunActivity.this, RC_SAVE);
                     } catch (IntentSender.SendIntentException s) {
                         Log.e("FirstRunActivity", "Failed to send resolution.", s);
                     }
@@ -1133,14 +1133,14 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         // The up arrow appears from step 1 onward. At step 0 both back and up send the task to the
         // background instead of finishing.
         if (currentStep > 0) {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
-            getSupportActionBar().r(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = com.google.android.gms.auth.a.a_2.h.a(googleApiClient);
+        Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -1160,8 +1160,8 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
 
         if (accountType.equals(AccountType.GOOGLE.toString())) {
             if (googleApiClient != null) {
-                if (googleApiClient.m()) {
-                    com.google.android.gms.auth.a.a_2.h.c(googleApiClient).d(
+                if (googleApiClient.isConnected()) {
+                    com.google.android.gms.auth.api.Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(
                             new ResultCallback<Status>() {
                                 @Override
                                 public void onResult(Status status) {
@@ -1206,7 +1206,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                         // For email login the same account-error case is reported as
                         // accountExists. It leads to the dialog that offers a password reset, not
                         // to registration.
-                        if (e.isAccountError()) {
+                        if (e.getRetryable()) {
                             accountExists = true;
                         } else {
                             e.printStackTrace();
@@ -1297,7 +1297,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                             token = client.login(FirstRunActivity.this, email, password);
                         } catch (PaaNetAccountServerException e) {
                             try {
-                                if (e.isAccountError()) {
+                                if (e.getRetryable()) {
                                     accountExists = true;
                                 } else {
                                     e.printStackTrace();
@@ -1370,15 +1370,15 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
     }
 
     private void onCredentialRetrieved(Credential credential) {
-        String accountType = credential.G();
+        String accountType = credential.getAccountType();
 
         Log.d("FirstRunActivity", "onCredentialRetrieved: " + accountType);
 
         // Only credentials for which G() returns null are used for an automatic sign-in. All
         // others are ignored.
         if (accountType == null) {
-            String email = credential.l0();
-            String password = credential.x0();
+            String email = credential.getId();
+            String password = credential.getPassword();
 
             signInWithCredential(email, password);
         }
@@ -1388,7 +1388,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         Log.d("FirstRunActivity", "resolveResult");
 
         try {
-            resolution.c(this, requestCode);
+            resolution.startResolutionForResult(this, requestCode);
             resolutionStarted = true;
         } catch (IntentSender.SendIntentException e) {
             Log.e("FirstRunActivity", "Failed to send resolution.", e);
@@ -1507,23 +1507,23 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         resolutionStarted = false;
         if (showSmartLockRequest) {
             if (credentialsClient != null) {
-                credentialsClient.p(credentialRequest)
-                        .b(
+                credentialsClient.request(credentialRequest)
+                        .addOnCompleteListener(
                                 new OnCompleteListener<CredentialRequestResponse>() {
                                     @Override
                                     public void onComplete(
                                             Task<CredentialRequestResponse> task) {
-                                        if (task.o()) {
+                                        if (task.isSuccessful()) {
                                             Log.d("FirstRunActivity",
                                                     "mCredentialsApiClient: isSuccessful");
                                             CredentialRequestResponse response = task
-                                                    .l();
+                                                    .getResult();
                                             onCredentialRetrieved(response
-                                                    .c());
+                                                    .getCredential());
                                             return;
                                         }
 
-                                        Exception e = task.k();
+                                        Exception e = task.getException();
                                         Log.d("FirstRunActivity",
                                                 "mCredentialsApiClient: fail: "
                                                         + e.getMessage());
@@ -1531,10 +1531,10 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                                             ResolvableApiException rae = (ResolvableApiException) e;
                                             Log.d("FirstRunActivity",
                                                     "mCredentialsApiClient: resolveableapiexception: "
-                                                            + rae.b());
+                                                            + rae.getStatusCode());
                                             // SIGN_IN_REQUIRED returns quietly, without launching
                                             // any resolution UI.
-                                            if (rae.b() == CommonStatusCodes.SIGN_IN_REQUIRED) {
+                                            if (rae.getStatusCode() == CommonStatusCodes.SIGN_IN_REQUIRED) {
                                                 return;
                                             }
                                             if (!resolutionStarted) {
@@ -1545,7 +1545,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                                                     "Unsuccessful credential request.",
                                                     e);
                                             ApiException ae = (ApiException) e;
-                                            ae.b();
+                                            ae.getStatusCode();
                                         }
                                     }
                                 });
@@ -1659,23 +1659,23 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         resolutionStarted = false;
         if (showSmartLockRequest) {
             if (credentialsClient != null) {
-                credentialsClient.p(credentialRequest)
-                        .b(
+                credentialsClient.request(credentialRequest)
+                        .addOnCompleteListener(
                                 new OnCompleteListener<CredentialRequestResponse>() {
                                     @Override
                                     public void onComplete(
                                             Task<CredentialRequestResponse> task) {
-                                        if (task.o()) {
+                                        if (task.isSuccessful()) {
                                             Log.d("FirstRunActivity",
                                                     "mCredentialsApiClient: isSuccessful");
                                             CredentialRequestResponse response = task
-                                                    .l();
+                                                    .getResult();
                                             onCredentialRetrieved(response
-                                                    .c());
+                                                    .getCredential());
                                             return;
                                         }
 
-                                        Exception e = task.k();
+                                        Exception e = task.getException();
                                         Log.d("FirstRunActivity",
                                                 "mCredentialsApiClient: fail: "
                                                         + e.getMessage());
@@ -1683,9 +1683,9 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                                             ResolvableApiException rae = (ResolvableApiException) e;
                                             Log.d("FirstRunActivity",
                                                     "mCredentialsApiClient: resolveableapiexception: "
-                                                            + rae.b());
+                                                            + rae.getStatusCode());
                                             // Same early return as in showSignIn.
-                                            if (rae.b() == CommonStatusCodes.SIGN_IN_REQUIRED) {
+                                            if (rae.getStatusCode() == CommonStatusCodes.SIGN_IN_REQUIRED) {
                                                 return;
                                             }
                                             if (!resolutionStarted) {
@@ -1696,7 +1696,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                                                     "Unsuccessful credential request.",
                                                     e);
                                             ApiException ae = (ApiException) e;
-                                            ae.b();
+                                            ae.getStatusCode();
                                         }
                                     }
                                 });
@@ -1772,7 +1772,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
 
         // With no stored account email nothing is loaded. The list stays empty, the restore button
         // stays disabled and the empty view shows no text.
-        if (new PreferenceStore(this).getAccountEmail().length() == 0) {
+        if (new PreferenceStore(this).getAccountLogin().length() == 0) {
             return;
         }
 
@@ -1802,8 +1802,8 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                     // An empty result means the user picks a backup from the list
                     if (StringUtils.isEmpty(restoredKey)) {
                         backups = client.getBackups(FirstRunActivity.this, preferences.getAccessToken(), false);
-                    } else if (!getMainApplication().getSyncManager().isActive()) {
-                        String error = preferences.getLastError();
+                    } else if (!getMainApplication().getSyncManager().pullAllDocuments()) {
+                        String error = preferences.getCloudLastError();
                         if (error != null) {
                             throw new Exception(error);
                         }
@@ -1848,7 +1848,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                     backupRestored = true;
                     UserSettings userSettings = getModel().getSettings2();
                     userSettings.setAutoBackupEnabled(true);
-                    userSettings.setBackupPending(false);
+                    userSettings.setCloudSync(false);
                     getModel().updateUserSettings(userSettings, true);
                     showRestoreDone();
                     nextStep();
@@ -1886,8 +1886,8 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                 + "<b>" + getString(R.string.ia_text_add_info_3) + "</b>"
                 + " " + getString(R.string.ia_text_add_info_4)));
 
-        float heightValue = getModel().getSettings().getHeight();
-        LengthUnit heightUnit = getModel().getSettings2().getHeightUnit();
+        float heightValue = getModel().getSettings().getUserHeight();
+        LengthUnit heightUnit = getModel().getSettings2().getLengthUnit();
         // An unset unit falls back to centimetres. The stored height is read in that unit.
         if (heightUnit == null)
             heightUnit = LengthUnit.CENTIMETER;
@@ -1903,7 +1903,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         birthDateButton = findViewById(R.id.subscription_birthdate);
         // Fields are reloaded from the model each time, so going back and forward keeps the saved
         // values.
-        birthDate = getModel().getSettings().getBirthDate();
+        birthDate = getModel().getSettings().getUserBirthDate();
         refreshBirthDateText();
 
         heightButton = findViewById(R.id.subscription_height);
@@ -1921,7 +1921,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // A new adapter on every show. loadSubscriptions and checkSubscriptionStatus use
         // skuAdapter and so must run after this line.
@@ -2009,33 +2009,33 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
     private void showAccountExistsDialog(final String email) {
         loginPasswordField.getText().clear();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.i(getString(R.string.account_title).concat(": ").concat(email).concat(
+        builder.setMessage(getString(R.string.account_title).concat(": ").concat(email).concat(
                 System.getProperty("line.separator")));
-        builder.d(false);
+        builder.setCancelable(false);
 
-        builder.j(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        builder.p(R.string.account_password_restore, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.account_password_restore, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 resetPassword(email);
             }
         });
 
-        builder.w();
+        builder.show();
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
-        Log.d("FirstRunActivity", "handleSignInResult:" + result.b());
-        if (result.b()) {
-            GoogleSignInAccount acct = result.a();
-            final String email = acct.Z();
-            final String token = acct.x0();
-            final String fullName = acct.G();
+        Log.d("FirstRunActivity", "handleSignInResult:" + result.isSuccess());
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
+            final String email = acct.getEmail();
+            final String token = acct.getIdToken();
+            final String fullName = acct.getDisplayName();
             Log.d("FirstRunActivity", "handleSignInResult: token received");
             signInWithGoogle(email, token, fullName);
         }
@@ -2060,7 +2060,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                         // For Facebook, an account error on login is read as "no account yet":
                         // register, then log in again. A failure in that second attempt becomes
                         // the reported exception.
-                        if (e.isAccountError()) {
+                        if (e.getRetryable()) {
                             NetAccountClient client = NetAccountClient
                                     .getInstance();
                             client.registerWithFacebook(FirstRunActivity.this, email, token);
@@ -2129,7 +2129,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                 } catch (PaaNetAccountServerException e) {
                     try {
                         // Same register-then-login fallback as for Facebook, here for Google.
-                        if (e.isAccountError()) {
+                        if (e.getRetryable()) {
                             NetAccountClient client = NetAccountClient
                                     .getInstance();
                             client.registerWithGoogle(FirstRunActivity.this, email, token);
@@ -2363,7 +2363,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                         UserSettings userSettings = getModel().getSettings2();
 
                         userSettings.setSubscriptionActive(true);
-                        userSettings.setPlusEnabled(true);
+                        userSettings.setIntelligentAssistant(true);
                         getModel().updateUserSettings(userSettings, false);
 
                         Profile settings = getModel().getSettings();
@@ -2403,11 +2403,11 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                     NetAccountClient client = NetAccountClient.getInstance();
                     client.registerPurchase(
                             FirstRunActivity.this, accountToken,
-                            purchase.h(),
-                            purchase.a(), purchase.c(),
-                            purchase.e(),
-                            String.valueOf(purchase.d()),
-                            purchase.f());
+                            purchase.getSkus().get(0),
+                            purchase.getOrderId(), purchase.getPackageName(),
+                            purchase.getPurchaseTime(),
+                            String.valueOf(purchase.getPurchaseState()),
+                            purchase.getPurchaseToken());
                 } catch (PaaNetAccountServerException e) {
                     try {
                         e.printStackTrace();
@@ -2439,7 +2439,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                     UserSettings userSettings = getModel().getSettings2();
 
                     userSettings.setSubscriptionActive(true);
-                    userSettings.setPlusEnabled(true);
+                    userSettings.setIntelligentAssistant(true);
 
                     getModel().updateUserSettings(userSettings, false);
 
@@ -2468,7 +2468,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
 
     private void disableAutoSignIn() {
         if (credentialsClient != null) {
-            credentialsClient.o().b(new OnCompleteListener<Void>() {
+            credentialsClient.disableAutoSignIn().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     Log.d("FirstRunActivity", "disableAutoSignIn");
@@ -2483,12 +2483,12 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
      */
     void findLatestSubscription() {
         latestPurchase = null;
-        purchasesResult = billingClient.d("subs");
-        final List<Purchase> purchases = purchasesResult.a();
+        purchasesResult = billingClient.queryPurchases("subs");
+        final List<Purchase> purchases = purchasesResult.getPurchasesList();
         if (purchases != null) {
             for (Purchase purchase : purchases) {
                 if (latestPurchase != null) {
-                    if (latestPurchase.e() < purchase.e()) {
+                    if (latestPurchase.getPurchaseTime() < purchase.getPurchaseTime()) {
                         latestPurchase = purchase;
                     }
                 } else {
@@ -2501,13 +2501,13 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
     void acknowledgePurchase(final Purchase purchase) {
         // Only purchases whose d() is 1 and whose i() is false are acknowledged and registered.
         // All others are ignored.
-        if (purchase.d() == 1) {
-            if (!purchase.i()) {
-                AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.b();
-                builder.b(purchase.f());
-                final AcknowledgePurchaseParams params = builder.a();
+        if (purchase.getPurchaseState() == 1) {
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+                builder.setPurchaseToken(purchase.getPurchaseToken());
+                final AcknowledgePurchaseParams params = builder.build();
 
-                billingClient.a(params, acknowledgeListener);
+                billingClient.acknowledgePurchase(params, acknowledgeListener);
                 // Registration with the server starts right after the acknowledge request, without
                 // waiting for acknowledgeListener, which only logs.
                 sendPurchaseToServer(purchase);
@@ -2519,7 +2519,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         UserSettings userSettings = getModel().getSettings2();
         // The date is saved before finishing, which is what makes onResume close this activity
         // from then on.
-        userSettings.setFirstRunDate(new Date());
+        userSettings.setFirstLaunch(new Date());
         getModel().updateUserSettings(userSettings, true);
 
         getMainApplication().requestAd();

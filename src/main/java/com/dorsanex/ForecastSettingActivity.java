@@ -60,7 +60,7 @@ public class ForecastSettingActivity extends GenericAppCompatActivity {
 		toolbar.setTitle(dayRecord.getDay());
 		setSupportActionBar(toolbar);
 		
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		standardCheckBox = findViewById(R.id.standard_forecast_checkbox);
 		ImageView standardCheckBoxImage = findViewById(R.id.standard_forecast_checkbox_image);
@@ -211,13 +211,13 @@ public class ForecastSettingActivity extends GenericAppCompatActivity {
 	private void updatePlusDescription() {
         // Only for non-premium users: the description is replaced and the plus box disabled.
         // Premium users keep the layout's text.
-        if (plusForecastText != null && !getModel().getUserSettings().isPremium()) {
+        if (plusForecastText != null && !getModel().getUserSettings().isSubscriptionActive()) {
         	plusForecastText.setText(getString(R.string.intelligent_agent_description)
         			.concat(System.getProperty("line.separator"))
         			.concat(getString(R.string.forecast_plus_info1)));
         }
         
-        if (plusCheckBox != null && !getModel().getUserSettings().isPremium()) {
+        if (plusCheckBox != null && !getModel().getUserSettings().isSubscriptionActive()) {
         	plusCheckBox.setEnabled(false);
         }
 	}
@@ -321,7 +321,7 @@ public class ForecastSettingActivity extends GenericAppCompatActivity {
 		ContextThemeWrapper ctw = new ContextThemeWrapper(this, StyleIds.AlertDialogSmallTextTheme);
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
 		
-        builder.u(getString(R.string.average_cycle_length));
+        builder.setTitle(getString(R.string.average_cycle_length));
         
         builder.setSingleChoiceItems(monthsString, index, new DialogInterface.OnClickListener() {
 
@@ -336,7 +336,7 @@ public class ForecastSettingActivity extends GenericAppCompatActivity {
 
         });
         
-        builder.w();
+        builder.show();
 	}
 	
 	@Override

@@ -108,7 +108,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             return false;
         }
         PreferenceStore preferenceStore = new PreferenceStore(this);
-        if (!userSettings.isAccountBackupEnabled() || StringUtils.isEmpty(preferenceStore.getAccountName())) {
+        if (!userSettings.isAutomaticBackupAccount() || StringUtils.isEmpty(preferenceStore.getAccountName())) {
             return false;
         }
         long millis = System.currentTimeMillis();
@@ -124,12 +124,12 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         if (userSettings.getFirstLaunchDate() == null) {
             return false;
         }
-        if (!userSettings.isSdBackupEnabled()) {
+        if (!userSettings.isAutomaticBackupSdCard()) {
             return false;
         }
         long millis = System.currentTimeMillis();
-        Date lastBackup = userSettings.getLastSdBackupDate();
-        if (userSettings.getLastSdBackupDate() == null) {
+        Date lastBackup = userSettings.getLastAutomaticBackupToSdCard();
+        if (userSettings.getLastAutomaticBackupToSdCard() == null) {
             lastBackup = new Date(0);
         }
         return (millis - lastBackup.getTime()) > 604800000 && getModel().hasRecords();
@@ -153,10 +153,10 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         final CheckBox accountReminderOffCheckbox =  accountReminderView.findViewById(R.id.account_reminder_off_checkbox);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.v(accountReminderView);
-        builder.t(R.string.account_title);
+        builder.setView(accountReminderView);
+        builder.setTitle(R.string.account_title);
 
-        builder.p(R.string.account_sign_in, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.account_sign_in, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 accountReminderShown = false;
                 if (accountReminderOffCheckbox.isChecked()) {
@@ -166,7 +166,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                 TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
                 if (tabLayout != null) {
                     try {
-                        tabLayout.v(4).k();
+                        tabLayout.getTabAt(4).select();
                     } catch (Exception e) {
                     }
                 }
@@ -177,7 +177,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             }
         });
 
-        builder.l(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 accountReminderShown = false;
                 if (accountReminderOffCheckbox.isChecked()) {
@@ -187,7 +187,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        final AlertDialog alertDialog = builder.a();
+        final AlertDialog alertDialog = builder.create();
         // show it
         alertDialog.show();
     }
@@ -208,9 +208,9 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         final CheckBox backupReminderOffCheckbox =  backupReminderView.findViewById(R.id.backup_reminder_off_checkbox);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.v(backupReminderView);
+        builder.setView(backupReminderView);
 
-        builder.p(R.string.make_backup_now, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.make_backup_now, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (backupReminderOffCheckbox.isChecked()) {
                     preferenceStore.setBackupReminderActive(false);
@@ -221,7 +221,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             }
         });
 
-        builder.l(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (backupReminderOffCheckbox.isChecked()) {
                     preferenceStore.setBackupReminderActive(false);
@@ -229,7 +229,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        final AlertDialog alertDialog = builder.a();
+        final AlertDialog alertDialog = builder.create();
         // show it
         alertDialog.show();
     }
@@ -296,7 +296,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     }
 
     private void destroyAds() {
-        if (AppInfo.areAdsEnabled(this)) {
+        if (AppInfo.isBasicEdition(this)) {
             MultiAdView multiAdView = findViewById(R.id.multi_ad_view);
             if (multiAdView != null) {
                 multiAdView.destroy();
@@ -310,11 +310,11 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     private boolean isLoginPromptNeeded() {
         UserSettings userSettings = getModel().getSettings2();
         PreferenceStore preferenceStore = new PreferenceStore(this);
-        if (userSettings.isAccountBackupEnabled() && !StringUtils.isEmpty(preferenceStore.getAccountName())) {
+        if (userSettings.isAutomaticBackupAccount() && !StringUtils.isEmpty(preferenceStore.getAccountName())) {
             return true;
         }
 
-        if (userSettings.isAccountSyncEnabled() && !StringUtils.isEmpty(preferenceStore.getAccountName())) {
+        if (userSettings.isCloudSync() && !StringUtils.isEmpty(preferenceStore.getAccountName())) {
             return true;
         }
 
@@ -322,10 +322,10 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     }
 
     private void populateUnifiedAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        nativeAd.j().setVideoLifecycleCallbacks(new com.google.android.gms.ads.r.a_2() {
+        nativeAd.getVideoController().setVideoLifecycleCallbacks(new com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
         MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
@@ -345,43 +345,43 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        ((TextView) adView.getBodyView()).setText(nativeAd.b());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -426,14 +426,14 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         if (currentTheme == null || currentTheme != theme) {
             ImageView backgroundImage = (ImageView) findViewById(R.id.main_backgroundImage);
             if (backgroundImage != null) {
-                backgroundImage.setImageResource(theme.getBackgroundImageResId(this));
+                backgroundImage.setImageResource(theme.getSettingsBackground());
             }
-            setBackgroundColorById(R.id.background, theme.getBackgroundColor(this));
-            setBackgroundColorById(R.id.toolbar, theme.getToolbarColor(this));
-            setBackgroundColorById(R.id.tab_layout, theme.getToolbarColor(this));
-            applyStatusBarColor(theme.getStatusBarColor(this));
-            setImageResourceById(R.id.next_month_vertical_button_image, theme.getNextMonthImageResId());
-            setImageResourceById(R.id.previous_month_vertical_button_image, theme.getPreviousMonthImageResId());
+            setBackgroundColorById(R.id.background, theme.getActivityBackgroundColor(this));
+            setBackgroundColorById(R.id.toolbar, theme.getColorPrimary(this));
+            setBackgroundColorById(R.id.tab_layout, theme.getColorPrimary(this));
+            applyStatusBarColor(theme.getColorPrimaryDark(this));
+            setImageResourceById(R.id.next_month_vertical_button_image, theme.getNextMonthIcon());
+            setImageResourceById(R.id.previous_month_vertical_button_image, theme.getPreviousMonthIcon());
             currentTheme = theme;
         }
     }
@@ -441,8 +441,8 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     protected void showProOnlyDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        AlertDialog proOnlyDialog = builder.a();
-        proOnlyDialog.k(getString(R.string.pro_only_functionality));
+        AlertDialog proOnlyDialog = builder.create();
+        proOnlyDialog.setMessage(getString(R.string.pro_only_functionality));
         proOnlyDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Close", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -506,17 +506,17 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         if (AccountError.isRecoverable(e.getMessage())) {
             Log.d("GACActivity", "Exit error: " + e.getMessage());
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.t(R.string.account_title);
+            builder.setTitle(R.string.account_title);
             String message = getString(R.string.cloud_switch_text).concat(".\r\n").concat(
                     AccountError.getUserMessage(this, e.getMessage()));
-            builder.i(message);
-            builder.d(false);
-            builder.p(R.string.account_sign_in, new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.account_sign_in, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
                     if (tabLayout != null) {
                         try {
-                            tabLayout.v(4).k();
+                            tabLayout.getTabAt(4).select();
                         } catch (Exception e) {
                         }
                     }
@@ -525,11 +525,11 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                     startActivity(intent);
                 }
             });
-            builder.l(R.string.close, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
-            builder.w();
+            builder.show();
         }
     }
 
@@ -539,7 +539,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         }
         final UserSettings userSettings = getModel().getSettings2();
 
-        final Dialog dialog = new Dialog(this, getModel().getSelectedSymptom().getThemeResId());
+        final Dialog dialog = new Dialog(this, getModel().getSelectedSymptom().getStyleResId());
 
         View loginView = LayoutInflater.from(this).inflate(R.layout.login, null);
 
@@ -551,10 +551,10 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (userSettings.getPassword().toLowerCase().trim().equals(passwordInput.getText().toString().toLowerCase().trim())) {
+                if (userSettings.getPasscode().toLowerCase().trim().equals(passwordInput.getText().toString().toLowerCase().trim())) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
-                    getSession().markLoggedIn();
+                    getSession().login();
                     dialog.setOnDismissListener(null);
                     dialog.dismiss();
                     updateOrientation();
@@ -589,7 +589,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     }
 
     protected void showSubscriptionScreen() {
-        if (MarketUtils.getStoreType(this) == StoreType.HUAWEI) {
+        if (MarketUtils.getMarket(this) == StoreType.HUAWEI) {
             return;
         }
         Intent intent = new Intent(Screen.SUBSCRIPTION.actionName(this));
@@ -599,29 +599,29 @@ public class GenericAppCompatActivity extends AppCompatActivity {
 
     protected void showSubscriptionEnded() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.t(R.string.intelligent_agent_title);
-        builder.i(getString(R.string.ia_subscription_ended));
-        builder.d(false);
-        builder.p(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.intelligent_agent_title);
+        builder.setMessage(getString(R.string.ia_subscription_ended));
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 return;
             }
         });
-        builder.w();
+        builder.show();
     }
 
     protected void showNeedAccountDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.i(getString(R.string.ia_need_cylevia_account));
-        builder.d(false);
-        builder.p(R.string.account_sign_in, new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.ia_need_cylevia_account));
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.account_sign_in, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 PreferenceStore preferenceStore = new PreferenceStore(GenericAppCompatActivity.this);
-                preferenceStore.setAccount("", "", "", "");
+                preferenceStore.saveAccount("", "", "", "");
                 TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
                 if (tabLayout != null) {
                     try {
-                        tabLayout.v(4).k();
+                        tabLayout.getTabAt(4).select();
                     } catch (Exception e) {
                     }
                 }
@@ -630,11 +630,11 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        builder.l(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder.w();
+        builder.show();
     }
 
     protected void startCalendarDateInput(DayHolder params, int requestCode) {
@@ -708,11 +708,11 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     }
 
     protected boolean isPremium() {
-        return MarketUtils.getStoreType(this) != StoreType.HUAWEI;
+        return MarketUtils.getMarket(this) != StoreType.HUAWEI;
     }
 
     public boolean isSensorOrientationAllowed() {
-        return !getModel().getSettings2().isOrientationLocked();
+        return getModel().getSettings2().isLandscapeMode();
     }
 
     protected void showMessage(final String message, final String message2) {
@@ -728,10 +728,10 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         Log.d("GACActivity", "onCreate");
         super.onCreate(savedInstanceState);
         accountReminderShown = false;
-        setTheme(getModel().getSelectedSymptom().getThemeResId());
+        setTheme(getModel().getSelectedSymptom().getStyleResId());
         applyTheme();
         updateOrientation();
-        AppUtil.initActivity(this);
+        AppUtil.refreshLocale(this);
     }
 
     @Override
@@ -745,26 +745,26 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         unregisterCurrentActivity();
-        getSession().onActivityPaused();
+        getSession().markActivity();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         getMainApplication().setCurrentActivity(this);
-        getSession().onActivityResumed();
+        getSession().refreshStatus();
         checkLoginRequired();
     }
 
     protected void showAdMessage(final String title, final String text, String facebookPlacementId, boolean customLayout, String unifiedPlacementId, NativeAdHelper.AdSize adSize) {
         Log.d("GACActivity", title);
 
-        final boolean adsEnabled = AppInfo.areAdsEnabled(this);
+        final boolean adsEnabled = AppInfo.isBasicEdition(this);
 
         MultiAdView multiAdView = findViewById(R.id.multi_ad_view);
         if (multiAdView != null) {
             if (adsEnabled) {
-                multiAdView.setMessage(title, text);
+                multiAdView.initAds(title, text);
                 multiAdView.loadAds();
             } else {
                 multiAdView.setVisibility(View.GONE);
@@ -850,8 +850,8 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                     multiAdView.setVisibility(View.GONE);
                 }
                 VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-                videoOptionsBuilder.b(true);
-                VideoOptions googleRequestConfiguration = videoOptionsBuilder.a();
+                videoOptionsBuilder.setStartMuted(true);
+                VideoOptions googleRequestConfiguration = videoOptionsBuilder.build();
 
 
                 AdLoader.Builder builder = new AdLoader.Builder(this, unifiedPlacementId);
@@ -896,10 +896,10 @@ public class GenericAppCompatActivity extends AppCompatActivity {
 
                 NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
                 adOptionsBuilder.setVideoOptions(googleRequestConfiguration);
-                builder.withNativeAdOptions(adOptionsBuilder.a());
+                builder.withNativeAdOptions(adOptionsBuilder.build());
 
-                AdLoader unifiedAdLoader = builder.a();
-                unifiedAdLoader.loadAd(new AdRequest.Builder().d());
+                AdLoader unifiedAdLoader = builder.build();
+                unifiedAdLoader.loadAd(new AdRequest.Builder().build());
             }
         }
     }
@@ -910,11 +910,11 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             return;
         }
         Log.i("GACActivity", "Performing net log");
-        StoreType createType = MarketUtils.getStoreType(this);
-        getMainApplication().getEventManager().sendNetLog(this,
+        StoreType createType = MarketUtils.getMarket(this);
+        getMainApplication().getEventManager().reportLaunch(this,
                 createType,
                 getModel().getSettings2().getFirstLaunchDate(),
-                getModel().getSelectedSymptom().getCode());
+                getModel().getSelectedSymptom().getPosition());
     }
 
     protected void runAutomaticAccountBackup() {
@@ -953,19 +953,19 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                         Log.d("GACActivity", "Exit error: " + exception.getMessage());
                         if (!isFinishing()) {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(GenericAppCompatActivity.this);
-                            builder.t(R.string.account_title);
+                            builder.setTitle(R.string.account_title);
                             String message = getString(R.string.acc_automatic_backup_notpossible).concat("\r\n").concat(
                                     AccountError.getUserMessage(GenericAppCompatActivity.this, exception.getMessage()));
-                            builder.i(message);
-                            builder.d(false);
-                            builder.p(R.string.account_sign_in, new DialogInterface.OnClickListener() {
+                            builder.setMessage(message);
+                            builder.setCancelable(false);
+                            builder.setPositiveButton(R.string.account_sign_in, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     PreferenceStore preferenceStore = new PreferenceStore(GenericAppCompatActivity.this);
-                                    preferenceStore.setAccount("", "", "", "");
+                                    preferenceStore.saveAccount("", "", "", "");
                                     TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
                                     if (tabLayout != null) {
                                         try {
-                                            tabLayout.v(4).k();
+                                            tabLayout.getTabAt(4).select();
                                         } catch (Exception e) {
                                         }
                                     }
@@ -974,11 +974,11 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                                     startActivity(intent);
                                 }
                             });
-                            builder.l(R.string.close, new DialogInterface.OnClickListener() {
+                            builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             });
-                            builder.w();
+                            builder.show();
                         }
                     } else {
                         if (exception.getClass().equals(UnknownHostException.class)) {
@@ -987,17 +987,17 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                         } else {
                             if (!isFinishing()) {
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(GenericAppCompatActivity.this);
-                                builder.t(R.string.account_title);
+                                builder.setTitle(R.string.account_title);
                                 String message = getString(R.string.acc_automatic_backup_notpossible).concat("\r\n").concat(
                                         AccountError.getMessage(GenericAppCompatActivity.this, exception.getMessage()));
-                                builder.i(message);
-                                builder.d(false);
-                                builder.p(R.string.ok, new DialogInterface.OnClickListener() {
+                                builder.setMessage(message);
+                                builder.setCancelable(false);
+                                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
                                         if (tabLayout != null) {
                                             try {
-                                                tabLayout.v(4).k();
+                                                tabLayout.getTabAt(4).select();
                                             } catch (Exception e) {
                                             }
                                         }
@@ -1006,11 +1006,11 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                                         startActivity(intent);
                                     }
                                 });
-                                builder.l(R.string.close, new DialogInterface.OnClickListener() {
+                                builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                     }
                                 });
-                                builder.w();
+                                builder.show();
                             }
                         }
                     }
@@ -1077,7 +1077,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void res) {
                 CrashLogger.log("asyncTask", 29);
-                userSettings.setLastSdBackupDate(new Date());
+                userSettings.setLastAutomaticBackupSdCard(new Date());
                 getModel().updateSettings(userSettings, false);
                 String message = exception != null
                         ? exception.getMessage() : getString(R.string.backup_successful);

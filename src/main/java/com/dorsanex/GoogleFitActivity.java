@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import fit.auth.signin.extension.options.FitnessDataRequest;
+import com.google.android.gms.fitness.FitnessOptions;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.fitness.data.DataType;
@@ -42,7 +42,7 @@ public class GoogleFitActivity extends GenericAppCompatActivity {
 		toolbar.setTitle(R.string.google_fit);
 		setSupportActionBar(toolbar);
 		
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		fitCheckBox = findViewById(R.id.google_fit_checkbox);
 
@@ -65,7 +65,7 @@ public class GoogleFitActivity extends GenericAppCompatActivity {
     		preferences.setGoogleFit(false);
     		multipleProfileWarning.setText(R.string.google_fit_is_disabled_info);
     		multipleProfileWarning.setVisibility(View.VISIBLE);
-		} else if (settings.isCloudEnabled() && !StringUtils.isNullOrEmpty(preferences.getCloudAccount())) {
+		} else if (settings.isCloudEnabled() && !StringUtils.isNullOrEmpty(preferences.getAccountLogin())) {
 			fitCheckBox.setEnabled(false);
 			fitCheckBox.setChecked(false);
     		preferences.setGoogleFit(false);
@@ -131,10 +131,10 @@ public class GoogleFitActivity extends GenericAppCompatActivity {
 	}
 
 	private void connectGoogleFit() {
-		FitnessDataRequest.Builder fdrBuilder = FitnessDataRequest.builder();
-		fdrBuilder.addDataType(DataType.A, 0);
-		fdrBuilder.addDataType(DataType.A, 1);
-		FitnessDataRequest fitnessDataRequest = fdrBuilder.build();
+		FitnessOptions.Builder fdrBuilder = FitnessOptions.builder();
+		fdrBuilder.addDataType(DataType.TYPE_WEIGHT, 0);
+		fdrBuilder.addDataType(DataType.TYPE_WEIGHT, 1);
+		FitnessOptions fitnessDataRequest = fdrBuilder.build();
 
 		// Request code 10000 must match the check in onActivityResult.
 		if (!GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(this), fitnessDataRequest)) {

@@ -46,17 +46,17 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
 
   /**
    * Files one data point under importedData as type name, then source package name, then local
-   * calendar day. Only points whose data type equals DataType.A carry a value; any other type is
+   * calendar day. Only points whose data type equals DataType.TYPE_WEIGHT carry a value; any other type is
    * stored as 0.
    */
   private void addDataPoint(DataPoint dataPoint) {
-    String packageName = dataPoint.m0().G();
-    String type = dataPoint.k0().Z();
+    String packageName = dataPoint.getOriginalDataSource().getAppPackageName();
+    String type = dataPoint.getDataType().getName();
     float data = 0f;
-    if (dataPoint.k0().equals(DataType.A)) {
-      data = dataPoint.y0(Field.v).G();
+    if (dataPoint.getDataType().equals(DataType.TYPE_WEIGHT)) {
+      data = dataPoint.getValue(Field.FIELD_WEIGHT).asFloat();
     }
-    Log.d("addDataPoint", "t:" + dataPoint.x0(TimeUnit.MILLISECONDS));
+    Log.d("addDataPoint", "t:" + dataPoint.getTimestamp(TimeUnit.MILLISECONDS));
     // Three cases: type and package already present, type present but package new, or type not
     // seen yet. Each case ends with exactly one entry for the point's day.
     if (importedData.containsKey(type)) {
@@ -68,7 +68,7 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
         // The day comes from the device's default time zone, so a reading taken shortly after
         // midnight UTC can land on the previous or the next local day.
         final Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(dataPoint.x0(TimeUnit.MILLISECONDS));
+        calendar.setTimeInMillis(dataPoint.getTimestamp(TimeUnit.MILLISECONDS));
         SimpleDate date = SimpleDate.fromCalendar(calendar);
         // The same package and day can hold only one value, so a later point on that day replaces
         // the earlier one. The point order from the response decides which value stays.
@@ -81,7 +81,7 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
       } else {
         Log.d("GoogleFitImportActivity", "diff package name: " + packageName);
         final Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(dataPoint.x0(TimeUnit.MILLISECONDS));
+        calendar.setTimeInMillis(dataPoint.getTimestamp(TimeUnit.MILLISECONDS));
         SimpleDate date = SimpleDate.fromCalendar(calendar);
         Log.d("GoogleFitImportActivity", date.toString());
         Map<SimpleDate, Number> packageData = new HashMap<>();
@@ -90,7 +90,7 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
       }
     } else {
       final Calendar calendar = Calendar.getInstance();
-      calendar.setTimeInMillis(dataPoint.x0(TimeUnit.MILLISECONDS));
+      calendar.setTimeInMillis(dataPoint.getTimestamp(TimeUnit.MILLISECONDS));
       SimpleDate date = SimpleDate.fromCalendar(calendar);
       Log.d("GoogleFitImportActivity", date.toString());
       Map<SimpleDate, Number> packageData = new HashMap<>();
@@ -113,7 +113,7 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
     cal.add(Calendar.YEAR, -1);
     long startTime = cal.getTimeInMillis();
     final DataReadRequest.Builder builder = new DataReadRequest.Builder();
-    builder.b(DataType.A);
+    builder.read(DataType.TYPE_WEIGHT);
     builder.setTimeRange(1, endTime, TimeUnit.MILLISECONDS);
     DataReadRequest readRequest = builder.build();
     Task<DataReadResponse> response = Fitness.getHistoryClient(
@@ -125,13 +125,13 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
           @Override
           public void onSuccess(DataReadResponse dataReadResponse) {
             Log.e("GoogleFitImportActivity", "onSuccess()");
-            // Only the data set for DataType.A is read. Points of other types in the response are
+            // Only the data set for DataType.TYPE_WEIGHT is read. Points of other types in the response are
             // never added.
-            List<DataPoint> dataPoints = dataReadResponse.getDataSet(DataType.A).m0();
+            List<DataPoint> dataPoints = dataReadResponse.getDataSet(DataType.TYPE_WEIGHT).getDataPoints();
             Log.d("GoogleFitImportActivity", "size: " + dataPoints.size());
             for (Iterator<DataPoint> it = dataPoints.iterator(); it.hasNext(); ) {
               DataPoint dataPoint = it.next();
-              Log.d("GoogleFitImportActivity", "weight: " + dataPoint.y0(Field.v).G());
+              Log.d("GoogleFitImportActivity", "weight: " + dataPoint.getValue(Field.FIELD_WEIGHT).asFloat());
               addDataPoint(dataPoint);
             }
           }
@@ -159,9 +159,9 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
   }
 
   private String getTypeLabel(String type) {
-    if (DataType.A.Z().equals(type)) {
+    if (DataType.TYPE_WEIGHT.getName().equals(type)) {
       return getString(R.string.weight);
-    } else if (com.google.android.gms.fitness.data.a_2.e.Z().equals(type)) {
+    } else if (com.google.android.gms.fitness.data.HealthDataTypes.TYPE_BODY_TEMPERATURE.getName().equals(type)) {
       return getString(R.string.temperature);
     } else {
       return "";
@@ -177,11 +177,11 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
       // The old entry is removed before the new one is set, so an existing weight on a date never
       // blocks the import.
       if (getModel().hasWeight(entry.getKey())) {
-          getModel().removeWeight(entry.getKey());
+          getModel().addWeight(entry.getKey());
       }
 
       Weight weight = Weight.fromUnit(entry.getValue().floatValue(), WeightUnit.KILOGRAM);
-      getModel().setWeight(entry.getKey(), weight);
+      getModel().saveWeight(entry.getKey(), weight);
       Log.d("GoogleFitImportActivity", entry.getKey().toString());
       Log.d("GoogleFitImportActivity", entry.getValue().toString());
     }
@@ -194,25 +194,25 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
     // report 3 records.
     final String message = getTypeLabel(type) + ": " + data.size() + " " + getString(R.string.account_backuplist_records);
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.u(title);
-    builder.i(message);
-    builder.p(R.string.close, new android.content.DialogInterface.OnClickListener() {
+    builder.setTitle(title);
+    builder.setMessage(message);
+    builder.setPositiveButton(R.string.close, new android.content.DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
       }
     });
-    builder.a();
-    builder.w();
+    builder.create();
+    builder.show();
   }
 
   /**
    * Data is read only when the last signed-in account already holds both read and write access for
-   * DataType.A. Otherwise nothing is requested here, and the list keeps showing the empty view.
+   * DataType.TYPE_WEIGHT. Otherwise nothing is requested here, and the list keeps showing the empty view.
    */
   private void requestFitPermissions() {
     FitnessOptions.Builder builder = FitnessOptions.builder();
-    builder.addDataType(DataType.A, FitnessOptions.ACCESS_READ);
-    builder.addDataType(DataType.A, FitnessOptions.ACCESS_WRITE);
+    builder.addDataType(DataType.TYPE_WEIGHT, FitnessOptions.ACCESS_READ);
+    builder.addDataType(DataType.TYPE_WEIGHT, FitnessOptions.ACCESS_WRITE);
     FitnessOptions fitnessOptions = builder.build();
 
     if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(this), fitnessOptions)) {
@@ -241,7 +241,7 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.import_health_data);
     setSupportActionBar(toolbar);
-    getSupportActionBar().r(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     // Must exist before requestFitPermissions runs, because addDataPoint and the completion
     // listener write to this map.
@@ -268,7 +268,7 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
               records = entry.getValue();
             }
             // type
-            final String type = adapter.getType(position);
+            final String type = adapter.getSectionAt(position);
 
             // message
             final String message = getTypeLabel(type) + ": " + records.size() + " " + getString(R.string.account_backuplist_records)
@@ -277,24 +277,24 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
 
             // create dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(GoogleFitImportActivity.this);
-            builder.t(R.string.import_health_data);
-            builder.i(message);
+            builder.setTitle(R.string.import_health_data);
+            builder.setMessage(message);
             // The listener needs an effectively final copy, because records is reassigned in the
             // loop above.
             final Map<SimpleDate, Number> finalData = records;
-            builder.p(R.string.yes, new android.content.DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.yes, new android.content.DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 saveImportedData(type, finalData);
               }
             });
-            builder.l(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
               }
             });
-            builder.a();
-            builder.w();
+            builder.create();
+            builder.show();
           }
         });
 

@@ -55,7 +55,7 @@ public class HeightActivity extends GenericAppCompatActivity {
     private Measurement readHeight() {
         if (unit == LengthUnit.INCH) {
             FeetInches feetInches = new FeetInches((int) majorHeightPicker.getValue(), (int) minorHeightPicker.getValue());
-            height.setValue(feetInches.getTotalInches());
+            height.setValue(feetInches.getTotalFeet());
             return height;
         }
         else {
@@ -146,7 +146,7 @@ public class HeightActivity extends GenericAppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.height);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         dummyHeightScale = (TextView) findViewById(R.id.dummy_heightscale_textview);
         dummyHeightScale.setVisibility(View.INVISIBLE);
@@ -178,7 +178,7 @@ public class HeightActivity extends GenericAppCompatActivity {
             Log.d("HeightActivity", "heightIsNull");
             // The user's length setting wins. The default unit is used only when no setting is
             // stored.
-            LengthUnit currentUnit = getModel().getSettings().getLengthUnit();
+            LengthUnit currentUnit = getModel().getSettings2().getLengthUnit();
             if (currentUnit == null) {
                 currentUnit = LengthUnit.getDefault();
             }

@@ -68,7 +68,7 @@ public class HelpActivity extends GenericAppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(AppInfo.getAppName(this) + " - " + getString(R.string.help_about_us));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView titleTextView = (TextView) findViewById(R.id.app_title_with_version);
         String title = AppInfo.getAppName(this) + " " + AppUtil.getAppVersionLabel(this);

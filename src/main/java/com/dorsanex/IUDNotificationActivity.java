@@ -135,7 +135,7 @@ public class IUDNotificationActivity extends GenericAppCompatActivity {
     }
 
     @Override
-    public boolean A() {
+    public boolean onSupportNavigateUp() {
         close();
         return true;
     }
@@ -261,10 +261,10 @@ public class IUDNotificationActivity extends GenericAppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.iud);
-        C(toolbar);
+        setSupportActionBar(toolbar);
 
-        androidx.appcompat.app.ActionBar ab = v();
-        ab.r(true);
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
 
         iudCheckbox = findViewById(R.id.iud_checkbox);
         startDateButton = findViewById(R.id.startdate_datepicker);

@@ -21,7 +21,7 @@ public class InboxActivity extends GenericAppCompatActivity {
     private InboxListAdapter inboxAdapter;
 
     @Override
-    public boolean A() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -66,11 +66,11 @@ public class InboxActivity extends GenericAppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        C(toolbar);
+        setSupportActionBar(toolbar);
 
-        androidx.appcompat.app.ActionBar ab = v();
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
 
-        ab.r(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         inboxListView = findViewById(R.id.inbox_listview);
         inboxAdapter = new InboxListAdapter(this);

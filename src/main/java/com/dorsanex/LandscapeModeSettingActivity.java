@@ -14,7 +14,7 @@ public class LandscapeModeSettingActivity extends GenericAppCompatActivity {
     private CheckBox landscapeModeCheckbox;
 
     @Override
-    public boolean A() {
+    public boolean onSupportNavigateUp() {
         close();
         return true;
     }
@@ -47,10 +47,10 @@ public class LandscapeModeSettingActivity extends GenericAppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.landscape_mode);
-        C(toolbar);
+        setSupportActionBar(toolbar);
 
-        androidx.appcompat.app.ActionBar ab = v();
-        ab.r(true);
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
 
         landscapeModeCheckbox = findViewById(R.id.landscape_mode_checkbox);
 

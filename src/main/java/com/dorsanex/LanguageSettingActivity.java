@@ -17,7 +17,7 @@ public class LanguageSettingActivity extends GenericAppCompatActivity {
     private RadioGroup languageRadioGroup;
 
     @Override
-    public boolean A() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -51,10 +51,10 @@ public class LanguageSettingActivity extends GenericAppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.choose_language);
-        C(toolbar);
+        setSupportActionBar(toolbar);
 
-        androidx.appcompat.app.ActionBar ab = v();
-        ab.r(true);
+        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
 
         languageRadioGroup = findViewById(R.id.language_radiogroup);
 

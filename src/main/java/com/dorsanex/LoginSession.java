@@ -71,4 +71,13 @@ public class LoginSession
         lastActivityTime = System.currentTimeMillis();
         Log.d("LoginSession", "Last session activity set to: " + lastActivityTime);
     }
+
+    /**
+     * Refreshes the status first, so a pause of more than five seconds asks for the passcode again.
+     */
+    public boolean isLoginRequired()
+    {
+        refreshStatus();
+        return isLoggedOut();
+    }
 }

@@ -16,20 +16,17 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import app.core.ads.InterstitialManager;
-import app.core.ads.InterstitialManagerListener;
+import app.ads.interstitial.InterstitialManager;
 import app.analytics.AcceptListener;
 import app.analytics.FinishListener;
 import app.analytics.ImageDialog;
-import app.core.analytics.InterstitialListener;
+import app.analytics.InterstitialListener;
 import app.analytics.LaunchTracker;
 import app.analytics.MessageUrlHandler;
 import app.analytics.WarningHandler;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.prisalor.netad.InterstitialAd;
-import com.prisalor.netad.InterstitialAdListener;
 import com.dorsanex.chart.ChartRange;
 import com.dorsanex.model.AppState;
 import com.dorsanex.model.ArticlePreferences;
@@ -65,7 +62,7 @@ import java.util.Locale;
  */
 public class MainApplication extends MultiDexApplication implements DatabaseProvider, MessageUrlHandler,
 		AcceptListener, WarningHandler, InterstitialListener, FinishListener, 
-		InterstitialManagerListener, OperationCallback, ArticleUpdateListener {
+		app.ads.interstitial.InterstitialListener, OperationCallback, ArticleUpdateListener {
 	
 	private ChartRange historyCache;
 	private MemoryDatabase storage;
@@ -352,7 +349,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 		if (currentActivity != null && currentActivity instanceof MainMDActivity) {
 			UserSettings settings2 = dataStore.getSettings2();
 			settings2.setSubscriptionActive(false);
-			settings2.setSubscriptionEnded(false);
+			settings2.setIntelligentAssistant(false);
 			dataStore.updateSettings(settings2, false);
 			Profile settings = dataStore.getSettings();
 			// The forecast setting is returned to the ADVANCED tier together with the subscription
@@ -383,11 +380,11 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 			} else if (!inForeground) {
 				Log.d("MainApplication", "App not in foreground");
 			} else if (currentActivity != null) {
-				final InterstitialAd manager = new InterstitialAd(
+				final com.prisalor.netad.InterstitialManager manager = new com.prisalor.netad.InterstitialManager(
 						currentActivity, 
 						getString(R.string.fb_interstitial_unit_id),
 						getString(R.string.admob_mediated_interstitial_unit_id));
-				manager.setListener(new InterstitialAdListener() {
+				manager.setListener(new com.prisalor.netad.InterstitialListener() {
 					// Retry any error once except network error.
 					private boolean retryAvailable = true;
 					
@@ -405,7 +402,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 							// Foreground is checked again because loading finishes later. If the
 							// app went to the background, the ad is not shown and the loading flag
 							// is cleared so a later call can load again. When shown, the flag
-							// stays set until onClosed.
+							// stays set until onDismissed.
 							if (inForeground) {
 								// Lets the next null passed to setCurrentActivity, from the
 								// activity being covered by the ad, be ignored.
@@ -432,14 +429,14 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 							Log.d("MainApplication", "Unknown error, try to load interstitial again");
 							retryAvailable = false;
 							manager.reset();
-							manager.load(placementId);
+							manager.loadInterstitial(placementId);
 						} else {
 							Log.d("MainApplication", "Unknown error, already tried once, doing nothing");
 						}
 					}
 					
 					@Override
-					public void onClosed(String placementId) {
+					public void onDismissed(String placementId) {
 						Log.d("MainApplication", "Interstitial closed");
 						interstitialLoading = false;
 						adHelper.markInterstitialShown();
@@ -449,7 +446,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 				if (!interstitialLoading) {
 					Log.d("MainApplication", "interstitialIsLoading = false");
 					interstitialLoading = true;
-					manager.load(null);
+					manager.loadInterstitial(null);
 				} else {
 					Log.d("MainApplication", "interstitialIsLoading = true");
 				}
@@ -520,7 +517,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 		// Setup initial tab.
 		PreferenceStore preferenceStore = new PreferenceStore(getApplicationContext());
 		// Tab index 0 is used when home is the start tab, otherwise 1.
-		if (preferenceStore.isHomeStartTab()) {
+		if (preferenceStore.isStartWithHome()) {
 			preferenceStore.setSelectedTab(0);
 		} else {
 			preferenceStore.setSelectedTab(1);
@@ -642,8 +639,8 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 			preferenceStore.clearAccount();
 			
 			UserSettings settings2 = getDataStore().getSettings2();
-			settings2.setSyncFailed(true);
-			settings2.setSyncEnabled(false);
+			settings2.setProbabilityUpdateNeeded(true);
+			settings2.setCloudSync(false);
 			getDataStore().updateSettings(settings2, false);
 		}
 		if (currentActivity != null && e != null && currentActivity instanceof MainMDActivity) {
@@ -686,6 +683,6 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 	}
 
 	@Override
-	public void onStatusChanged(int status) {
+	public void onInterstitial(int status) {
 	}
 }

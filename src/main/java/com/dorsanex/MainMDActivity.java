@@ -180,14 +180,14 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      */
     public void showSettingsFragment(Fragment f, String tag) {
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         if (tabLayout != null && tabLayout.getSelectedTabPosition() == 4) {
-            fragmentTransaction.f(null);
-            fragmentTransaction.q(
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.setCustomAnimations(
                     android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-            fragmentTransaction.p(R.id.landscape_setting_form_fragment, f, tag);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(R.id.landscape_setting_form_fragment, f, tag);
+            fragmentTransaction.commit();
         }
     }
 
@@ -198,7 +198,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     public void showRobotStillWorking() {
         Log.d("MainMDActivity", "showRobotStillWorking");
         if (robotView != null) {
-            if (getModel().getSettings().isSubscriptionActive()) {
+            if (getModel().getSettings2().isSubscriptionActive()) {
                 robotView.showStillCalculating();
             }
         }
@@ -207,7 +207,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     public void showRobotWelcome() {
         Log.d("MainMDActivity", "showRobotWelcome");
         if (robotView != null) {
-            if (getModel().getSettings().isSubscriptionActive()) {
+            if (getModel().getSettings2().isSubscriptionActive()) {
                 robotView.showGreeting();
             }
         }
@@ -221,7 +221,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     public void showRobotWorking() {
         Log.d("MainMDActivity", "showRobotWorking");
         if (robotView != null) {
-            if (getModel().getSettings().isSubscriptionActive()) {
+            if (getModel().getSettings2().isSubscriptionActive()) {
                 robotView.showPreparingForecast();
             }
         }
@@ -635,7 +635,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     public void onDecimalValueTimeSet(ValueRange time, String tag) {
         Log.d(tag, "");
         if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_REMIND_NOTIFICATION_TAG")) {
-            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setRemindSetting(time);
@@ -651,31 +651,31 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     public void onDateSelected(SimpleDate d, String tag) {
         Log.d(tag, d.toKeyString());
         if (tag.equals("DEPO_PROVERA_DATE_NOTIFICATION_TAG")) {
-            DepoProveraNotificationFragment fragment = (DepoProveraNotificationFragment) getSupportFragmentManager().Y("DEPO_PROVERA_NOTIFICATION_TAG");
+            DepoProveraNotificationFragment fragment = (DepoProveraNotificationFragment) getSupportFragmentManager().findFragmentByTag("DEPO_PROVERA_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setInsertionDate(d);
             }
         } else if (tag.equals("NUVARING_DATE_NOTIFICATION_TAG")) {
-            NuvaringNotificationFragment fragment = (NuvaringNotificationFragment) getSupportFragmentManager().Y("NUVARING_NOTIFICATION_TAG");
+            NuvaringNotificationFragment fragment = (NuvaringNotificationFragment) getSupportFragmentManager().findFragmentByTag("NUVARING_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setFirstDate(d);
             }
         } else if (tag.equals("CONTRACEPTIVE_PATCH_DATE_NOTIFICATION_TAG")) {
-            PatchNotificationFragment fragment = (PatchNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
+            PatchNotificationFragment fragment = (PatchNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setPatch(d);
             }
         } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_START_DATE_NOTIFICATION_TAG")) {
-            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setPeriodicStartDate(d);
             }
         } else if (tag.equals("IUD_DATE_NOTIFICATION_TAG")) {
-            IudNotificationFragment fragment = (IudNotificationFragment) getSupportFragmentManager().Y("IUD_NOTIFICATION_TAG");
+            IudNotificationFragment fragment = (IudNotificationFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setIudDate(d);
@@ -691,61 +691,61 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     public void onTimeSelected(int time, String tag) {
         Log.d(tag, String.valueOf(time));
         if (tag.equals("MENSTRUATION_TIME_TAG")) {
-            MenstruationNotificationFragment fragment = (MenstruationNotificationFragment) getSupportFragmentManager().Y("MENSTRUATION_NOTIFICATION_TAG");
+            MenstruationNotificationFragment fragment = (MenstruationNotificationFragment) getSupportFragmentManager().findFragmentByTag("MENSTRUATION_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setTime(time);
             }
         } else if (tag.equals("OVULATION_TIME_TAG")) {
-            OvulationNotificationFragment fragment = (OvulationNotificationFragment) getSupportFragmentManager().Y("OVULATION_NOTIFICATION_TAG");
+            OvulationNotificationFragment fragment = (OvulationNotificationFragment) getSupportFragmentManager().findFragmentByTag("OVULATION_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setTime(time);
             }
         } else if (tag.equals("BREAST_EXAM_TIME_TAG")) {
-            BreastExamNotificationFragment fragment = (BreastExamNotificationFragment) getSupportFragmentManager().Y("BREAST_EXAM_NOTIFICATION_TAG");
+            BreastExamNotificationFragment fragment = (BreastExamNotificationFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setTime(time);
             }
         } else if (tag.equals("DEPO_PROVERA_TIME_NOTIFICATION_TAG")) {
-            DepoProveraNotificationFragment fragment = (DepoProveraNotificationFragment) getSupportFragmentManager().Y("DEPO_PROVERA_NOTIFICATION_TAG");
+            DepoProveraNotificationFragment fragment = (DepoProveraNotificationFragment) getSupportFragmentManager().findFragmentByTag("DEPO_PROVERA_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setTime(time);
             }
         } else if (tag.equals("NUVARING_TIME_NOTIFICATION_TAG")) {
-            NuvaringNotificationFragment fragment = (NuvaringNotificationFragment) getSupportFragmentManager().Y("NUVARING_NOTIFICATION_TAG");
+            NuvaringNotificationFragment fragment = (NuvaringNotificationFragment) getSupportFragmentManager().findFragmentByTag("NUVARING_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setTime(time);
             }
         } else if (tag.equals("CONTRACEPTIVE_PATCH_TIME_NOTIFICATION_TAG")) {
-            PatchNotificationFragment fragment = (PatchNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
+            PatchNotificationFragment fragment = (PatchNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setTime(time);
             }
         } else if (tag.equals("CONTRACEPTIVE_PILL_DAILY_TIME_NOTIFICATION_TAG")) {
-            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setDailyTime(time);
             }
         } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_NOTIF_TIME_NOTIFICATION_TAG")) {
-            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setPeriodicTime(time);
             }
         } else if (tag.equals("CONTRACEPTIVE_PILL_DEFINED_TIME_NOTIFICATION_TAG")) {
-            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setDefinedTime(time);
             }
         } else if (tag.equals("IUD_TIME_NOTIFICATION_TAG")) {
-            IudNotificationFragment fragment = (IudNotificationFragment) getSupportFragmentManager().Y("IUD_NOTIFICATION_TAG");
+            IudNotificationFragment fragment = (IudNotificationFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setTime(time);
@@ -761,91 +761,91 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     public void onTextEntered(String text, String tag) {
         Log.d(tag, text);
         if (tag.equals("MENSTRUATION_TEXT_TAG")) {
-            MenstruationNotificationFragment fragment = (MenstruationNotificationFragment) getSupportFragmentManager().Y("MENSTRUATION_NOTIFICATION_TAG");
+            MenstruationNotificationFragment fragment = (MenstruationNotificationFragment) getSupportFragmentManager().findFragmentByTag("MENSTRUATION_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setText(text);
             }
         } else if (tag.equals("OVULATION_TEXT_TAG")) {
-            OvulationNotificationFragment fragment = (OvulationNotificationFragment) getSupportFragmentManager().Y("OVULATION_NOTIFICATION_TAG");
+            OvulationNotificationFragment fragment = (OvulationNotificationFragment) getSupportFragmentManager().findFragmentByTag("OVULATION_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setText(text);
             }
         } else if (tag.equals("BREAST_EXAM_TEXT_TAG")) {
-            BreastExamNotificationFragment fragment = (BreastExamNotificationFragment) getSupportFragmentManager().Y("BREAST_EXAM_NOTIFICATION_TAG");
+            BreastExamNotificationFragment fragment = (BreastExamNotificationFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setText(text);
             }
         } else if (tag.equals("DEPO_PROVERA_TEXT_NOTIFICATION_TAG")) {
-            DepoProveraNotificationFragment fragment = (DepoProveraNotificationFragment) getSupportFragmentManager().Y("DEPO_PROVERA_NOTIFICATION_TAG");
+            DepoProveraNotificationFragment fragment = (DepoProveraNotificationFragment) getSupportFragmentManager().findFragmentByTag("DEPO_PROVERA_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setText(text);
             }
         } else if (tag.equals("NUVARING_INSERT_TEXT_NOTIFICATION_TAG")) {
-            NuvaringNotificationFragment fragment = (NuvaringNotificationFragment) getSupportFragmentManager().Y("NUVARING_NOTIFICATION_TAG");
+            NuvaringNotificationFragment fragment = (NuvaringNotificationFragment) getSupportFragmentManager().findFragmentByTag("NUVARING_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setInsertText(text);
             }
         } else if (tag.equals("NUVARING_REMOVE_TEXT_NOTIFICATION_TAG")) {
-            NuvaringNotificationFragment fragment = (NuvaringNotificationFragment) getSupportFragmentManager().Y("NUVARING_NOTIFICATION_TAG");
+            NuvaringNotificationFragment fragment = (NuvaringNotificationFragment) getSupportFragmentManager().findFragmentByTag("NUVARING_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setRemoveText(text);
             }
         } else if (tag.equals("CONTRACEPTIVE_PATCH_ON_TEXT_NOTIFICATION_TAG")) {
-            PatchNotificationFragment fragment = (PatchNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
+            PatchNotificationFragment fragment = (PatchNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setPatchOnText(text);
             }
         } else if (tag.equals("CONTRACEPTIVE_PATCH_OFF_TEXT_NOTIFICATION_TAG")) {
-            PatchNotificationFragment fragment = (PatchNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
+            PatchNotificationFragment fragment = (PatchNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setPatchOffText(text);
             }
         } else if (tag.equals("CONTRACEPTIVE_PATCH_REPLACE_TEXT_NOTIFICATION_TAG")) {
-            PatchNotificationFragment fragment = (PatchNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
+            PatchNotificationFragment fragment = (PatchNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PATCH_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setReplaceText(text);
             }
         } else if (tag.equals("CONTRACEPTIVE_PILL_DAILY_TEXT_NOTIFICATION_TAG")) {
-            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setDailyText(text);
             }
         } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_BREAK_TEXT_NOTIFICATION_TAG")) {
-            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setPeriodicBreakText(text);
             }
         } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_REMIND_TEXT_NOTIFICATION_TAG")) {
-            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setPeriodicRemindText(text);
             }
         } else if (tag.equals("CONTRACEPTIVE_PILL_DEFINED_MESSAGE_NOTIFICATION_TAG")) {
-            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setDefinedMessage(text);
             }
         } else if (tag.equals("IUD_CHECK_MESSAGE_NOTIFICATION_TAG")) {
-            IudNotificationFragment fragment = (IudNotificationFragment) getSupportFragmentManager().Y("IUD_NOTIFICATION_TAG");
+            IudNotificationFragment fragment = (IudNotificationFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setCheckMessage(text);
             }
         } else if (tag.equals("IUD_REMOVE_MESSAGE_NOTIFICATION_TAG")) {
-            IudNotificationFragment fragment = (IudNotificationFragment) getSupportFragmentManager().Y("IUD_NOTIFICATION_TAG");
+            IudNotificationFragment fragment = (IudNotificationFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setRemoveMessage(text);
@@ -873,64 +873,64 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         } else if (tag.equals("LUTEAL_LENGTH_TAG")) {
             CalendarModel model = getModel();
             Profile profile = model.getCurrentProfile();
-            profile.setLutealLength(value);
+            profile.setLutealPhaseLength(value);
             model.switchProfile(profile);
         } else if (tag.equals("MENSTRUATION_DAYS_BEFORE_TAG")) {
-            MenstruationNotificationFragment fragment = (MenstruationNotificationFragment) getSupportFragmentManager().Y("MENSTRUATION_NOTIFICATION_TAG");
+            MenstruationNotificationFragment fragment = (MenstruationNotificationFragment) getSupportFragmentManager().findFragmentByTag("MENSTRUATION_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setDaysBefore(value);
             }
         } else if (tag.equals("OVULATION_DAYS_BEFORE_TAG")) {
-            OvulationNotificationFragment fragment = (OvulationNotificationFragment) getSupportFragmentManager().Y("OVULATION_NOTIFICATION_TAG");
+            OvulationNotificationFragment fragment = (OvulationNotificationFragment) getSupportFragmentManager().findFragmentByTag("OVULATION_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setDaysBefore(value);
             }
         } else if (tag.equals("BREAST_EXAM_DAYS_AFTER_TAG")) {
-            BreastExamNotificationFragment fragment = (BreastExamNotificationFragment) getSupportFragmentManager().Y("BREAST_EXAM_NOTIFICATION_TAG");
+            BreastExamNotificationFragment fragment = (BreastExamNotificationFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setDaysAfter(value);
             }
         } else if (tag.equals("BREAST_EXAM_DAY_OF_MONTH_TAG")) {
-            BreastExamNotificationFragment fragment = (BreastExamNotificationFragment) getSupportFragmentManager().Y("BREAST_EXAM_NOTIFICATION_TAG");
+            BreastExamNotificationFragment fragment = (BreastExamNotificationFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setDayOfMonth(value);
             }
         } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_TAKE_DAYS_NOTIFICATION_TAG")) {
-            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setPeriodicTakeDays(value);
             }
         } else if (tag.equals("CONTRACEPTIVE_PILL_PERIODIC_BREAK_DAYS_NOTIFICATION_TAG")) {
-            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setPeriodicBreakDays(value);
             }
         } else if (tag.equals("CONTRACEPTIVE_PILL_DEFINED_FROM_NOTIFICATION_TAG")) {
-            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setDefinedFrom(value);
             }
         } else if (tag.equals("CONTRACEPTIVE_PILL_DEFINED_TO_NOTIFICATION_TAG")) {
-            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().Y("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
+            ContraceptivePillNotificationFragment fragment = (ContraceptivePillNotificationFragment) getSupportFragmentManager().findFragmentByTag("CONTRACEPTIVE_PILL_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setDefinedTo(value);
             }
         } else if (tag.equals("IUD_YEARS_NOTIFICATION_TAG")) {
-            IudNotificationFragment fragment = (IudNotificationFragment) getSupportFragmentManager().Y("IUD_NOTIFICATION_TAG");
+            IudNotificationFragment fragment = (IudNotificationFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setYears(value);
             }
         } else if (tag.equals("IUD_MONTHS_NOTIFICATION_TAG")) {
-            IudNotificationFragment fragment = (IudNotificationFragment) getSupportFragmentManager().Y("IUD_NOTIFICATION_TAG");
+            IudNotificationFragment fragment = (IudNotificationFragment) getSupportFragmentManager().findFragmentByTag("IUD_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setMonths(value);
@@ -948,7 +948,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         if (viewPager == null) {
             viewPager = (CyleViaViewPager) findViewById(R.id.pager_land);
         }
-        getSupportFragmentManager().E0();
+        getSupportFragmentManager().popBackStack();
         TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
 
         MultiMonthFragment fragment = (MultiMonthFragment) adapter.getRegisteredFragment(1);
@@ -961,7 +961,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      */
     public void onParameterSaved() {
         Log.d("MainMDActivity", "parameterValueSave");
-        getSupportFragmentManager().E0();
+        getSupportFragmentManager().popBackStack();
         getMainApplication().getChangeNotifier().notifyDataChanged();
         refreshTabContent();
         showInterstitialAdIfReady();
@@ -979,21 +979,21 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             CalendarModel model = getModel();
             Profile profile = model.getCurrentProfile();
             if (profile.getPeriodForecast() == SubscriptionTier.PLUS && value.getForecast() != SubscriptionTier.PLUS) {
-                UserSettings userSettings = model.getSettings();
-                userSettings.setPlusPeriodNotification(false);
-                userSettings.setPlusFertilityNotification(false);
+                UserSettings userSettings = model.getSettings2();
+                userSettings.setIntelligentAssistant(false);
+                userSettings.setSubscriptionActive(false);
                 model.saveSettings(userSettings, false);
             }
             profile.setPeriodForecast(value.getForecast());
             profile.setPeriodIgnoreCycleLength(value.getIgnoreCycleLength());
-            profile.setPeriodForecastLastMonths(value.getLastMonths());
+            profile.setPeriodForecastLastMonths(value.getIndex());
             model.switchProfile(profile);
         } else if (tag.equals("FERTILITY_FORECAST_TAG")) {
             CalendarModel model = getModel();
             Profile profile = model.getCurrentProfile();
             profile.setFertilityForecast(value.getForecast());
             profile.setFertilityIgnoreCycleLength(value.getIgnoreCycleLength());
-            profile.setFertilityForecastLastMonths(value.getLastMonths());
+            profile.setFertilityForecastLastMonths(value.getIndex());
             model.switchProfile(profile);
         }
     }
@@ -1001,7 +1001,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     public void onParameterSavedFromList() {
         Log.d("MainMDActivity", "parameterValueSave");
         getMainApplication().getChangeNotifier().notifyDataChanged();
-        getSupportFragmentManager().E0();
+        getSupportFragmentManager().popBackStack();
         refreshTabContent();
         showInterstitialAdIfReady();
     }
@@ -1041,31 +1041,31 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.v(i);
-            tab.o(adapter.getTabId(i));
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.setIcon(adapter.getTabId(i));
         }
 
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tabs 0 to 3 refresh their content when selected; tab 4 does not. Every selection
                 // saves the index and may show the subscription invite.
-                if (tab.f() == 0 || tab.f() == 1 || tab.f() == 2 || tab.f() == 3) {
+                if (tab.getPosition() == 0 || tab.getPosition() == 1 || tab.getPosition() == 2 || tab.getPosition() == 3) {
                     refreshTabContent();
                 }
-                saveSelectedTab(tab.f());
-                viewPager.setCurrentItem(tab.f());
+                saveSelectedTab(tab.getPosition());
+                viewPager.setCurrentItem(tab.getPosition());
                 showSubscriptionInvite();
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -1083,8 +1083,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         if (tabLayout != null) {
-            TabLayout.Tab tab = tabLayout.v(getCurrentTabIndex());
-            tab.k();
+            TabLayout.Tab tab = tabLayout.getTabAt(getCurrentTabIndex());
+            tab.select();
         }
         Log.d("MainMDActivity", "after tabLayout");
     }
@@ -1105,7 +1105,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         robotView = (RobotView) findViewById(R.id.robot_layout);
         introRobotView = (IntroRobotView) findViewById(R.id.intro_robot_layout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        C(toolbar);
+        setSupportActionBar(toolbar);
 
         final CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager);
 
@@ -1117,40 +1117,40 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.v(i);
-            tab.o(adapter.getTabId(i));
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.setIcon(adapter.getTabId(i));
         }
 
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 Log.d("MainMDActivity", "onTabSelected()");
                 // Tabs 0 and 1 show the month toolbar groups. Tabs 2 and 3 refresh the shared
                 // calendar view and hide those groups, and other tabs only hide them.
-                if (tab.f() == 1 || tab.f() == 0) {
+                if (tab.getPosition() == 1 || tab.getPosition() == 0) {
                     refreshToolbarGroups(true);
                     refreshSharedCalendarView();
-                } else if (tab.f() == 2 || tab.f() == 3) {
+                } else if (tab.getPosition() == 2 || tab.getPosition() == 3) {
                     refreshSharedCalendarView();
                     refreshToolbarGroups(false);
                 } else {
                     refreshToolbarGroups(false);
                 }
 
-                saveSelectedTab(tab.f());
-                viewPager.setCurrentItem(tab.f());
+                saveSelectedTab(tab.getPosition());
+                viewPager.setCurrentItem(tab.getPosition());
                 showSubscriptionInvite();
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 Log.d("MainMDActivity", "onTabReselected()");
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -1311,30 +1311,30 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
     /**
      * A new request is built only for the basic edition with interstitials enabled, when the user
-     * is not ad-free, and when neither b() nor c() of the ad returns true.
+     * is not ad-free, and when the ad is neither loaded nor loading.
      */
     private void requestInterstitialAd() {
         if (AppInfo.isBasicEdition(this) && getMainApplication().isInterstitialAdEnabled()) {
-            if (!getModel().getSettings().isAdFree() && !interstitialAd.b() && !interstitialAd.c()) {
-                AdRequest adRequest = new AdRequest.Builder().d();
-                interstitialAd.d(adRequest);
+            if (!getModel().getSettings2().isSubscriptionActive() && !interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
             }
         }
     }
 
     /**
-     * When b() is true and the user is not ad-free, j() is posted after the delay configured in
+     * When the ad is loaded and the user is not ad-free, show() is posted after the delay configured in
      * the application. Otherwise a new ad is requested instead.
      */
     private void showInterstitialAdIfReady() {
         if (AppInfo.isBasicEdition(this)) {
-            if (interstitialAd.b() && !getModel().getSettings().isAdFree()) {
+            if (interstitialAd.isLoaded() && !getModel().getSettings2().isSubscriptionActive()) {
                 Log.d("MainMDActivity", "delay: " + getMainApplication().getInterstitialAdDelay());
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        interstitialAd.j();
+                        interstitialAd.show();
                     }
                 }, getMainApplication().getInterstitialAdDelay());
             } else {
@@ -1348,7 +1348,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      */
     private void popBackStack() {
         try {
-            getSupportFragmentManager().H0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (Exception e) {
             Log.d("MainMDActivity", e.getMessage());
         }
@@ -1405,17 +1405,17 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      * method returns true in every case.
      */
     @Override
-    public boolean A() {
+    public boolean onSupportNavigateUp() {
         Log.d("MainMDActivity", "onSupportNavigateUp");
 
         hideKeyboard();
 
-        if (navigationState != null && navigationState.getSkinId() != currentTheme.getSkinId()) {
+        if (navigationState != null && navigationState.getPosition() != currentTheme.getPosition()) {
             restartActivity();
         }
 
-        Log.d("MainMDActivity", "back stack count: " + String.valueOf(getSupportFragmentManager().c0()));
-        getSupportFragmentManager().E0();
+        Log.d("MainMDActivity", "back stack count: " + String.valueOf(getSupportFragmentManager().getBackStackEntryCount()));
+        getSupportFragmentManager().popBackStack();
         return true;
     }
 
@@ -1523,7 +1523,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
         if (AppInfo.isBasicEdition(this)) {
             // initialize the Google Mobile Ads SDK
-            MobileAds.b(this, new OnInitializationCompleteListener() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
                     Log.d("MainMDActivity", "onInitializationComplete");
@@ -1534,7 +1534,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                     loadBannerAds();
 
                     // APP_STARTED is tracked here only once a first run date exists.
-                    if (getModel().getSettings().getFirstRunDate() != null) {
+                    if (getModel().getSettings2().getFirstLaunchDate() != null) {
                         getMainApplication().trackEvent("APP_STARTED");
                     }
                 }
@@ -1542,25 +1542,25 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
             // Facebook
             AudienceNetworkAds.initialize(this);
-            MobileAds.c(0.0f);
+            MobileAds.setAppVolume(0.0f);
 
             // interstitialAd is created only here. Every method that uses it first checks
             // isBasicEdition, the same condition that guards this creation.
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.g(getResources().getString(R.string.admob_parameter_interstitial_unit_id));
-            interstitialAd.e(new AdListener() {
+            interstitialAd.setAdUnitId(getResources().getString(R.string.admob_parameter_interstitial_unit_id));
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void A() {
+                public void onAdClosed() {
                     requestInterstitialAd();
                 }
 
                 @Override
-                public void C(int i) {
+                public void onAdFailedToLoad(int i) {
                     Log.d("MainMDActivity", "saveParameterInterstitial: onAdFailedToLoad - " + String.valueOf(i));
                 }
 
                 @Override
-                public void S() {
+                public void onAdLoaded() {
                     Log.d("MainMDActivity", "saveParameterInterstitial: onAdLoaded");
                 }
             });
@@ -1619,7 +1619,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                     onLicenseAccepted();
                     licenseCheckPending = false;
                 } else {
-                    AlertDialog alert = (new AlertDialog.Builder((Context) this)).a();
+                    AlertDialog alert = (new AlertDialog.Builder((Context) this)).create();
                     alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -1635,14 +1635,14 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                     });
                     String message = PermissionManager.getPermissionMessage(2, this);
                     alert.setTitle(R.string.licence_check_unsuccessful);
-                    alert.k(message);
-                    alert.i(DialogInterface.BUTTON_NEUTRAL, this.getString(R.string.close), new DialogInterface.OnClickListener() {
+                    alert.setMessage(message);
+                    alert.setButton(DialogInterface.BUTTON_NEUTRAL, this.getString(R.string.close), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dlg, int buttonId) {
                             dlg.dismiss();
                         }
                     });
 
-                    alert.j(LauncherIcons.app_icon);
+                    alert.setIcon(LauncherIcons.app_icon);
                     alert.show();
                 }
                 break;
@@ -1674,8 +1674,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                 int tabIndex = data.getIntExtra("tab_index", -1);
                 // The inbox may return a tab to switch to; -1 means no switch.
                 if (tabIndex != -1 && getTabLayout() != null) {
-                    TabLayout.Tab tab = getTabLayout().v(tabIndex);
-                    tab.k();
+                    TabLayout.Tab tab = getTabLayout().getTabAt(tabIndex);
+                    tab.select();
                 }
             }
         } else if (requestCode == 9102 || requestCode == 9101) {
@@ -1684,9 +1684,9 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             // Request 9101 always counts as not retrieved, even with RESULT_OK. Only 9102 with
             // RESULT_OK reads the credential.
             if (resultCode == Activity.RESULT_OK && requestCode != 9101) {
-                accountMainFragment.onCredentialRetrieved((Credential) data.getParcelableExtra("com.google.android.gms.credentials.Credential"));
+                accountMainFragment.setPendingCredential((Credential) data.getParcelableExtra("com.google.android.gms.credentials.Credential"));
             } else {
-                accountMainFragment.onCredentialNotRetrieved();
+                accountMainFragment.disableFirstSmartLockCheck();
             }
             showSettingsFragment(accountMainFragment, "ACCOUNT_MAIN_TAG");
         } else if (requestCode == 12345) {
@@ -1705,10 +1705,10 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
             AccountMainFragment newAccountMainFragment = new AccountMainFragment();
             // The sign-in result is handed to a new fragment before that fragment is shown.
-            newAccountMainFragment.handleSignInResult(data);
+            newAccountMainFragment.setIntentData(data);
             showSettingsFragment(newAccountMainFragment, "ACCOUNT_MAIN_TAG");
         } else {
-            AccountMainFragment f = (AccountMainFragment) getSupportFragmentManager().Y("ACCOUNT_MAIN_TAG");
+            AccountMainFragment f = (AccountMainFragment) getSupportFragmentManager().findFragmentByTag("ACCOUNT_MAIN_TAG");
             Log.d("MainMDActivity", "requestCode:" + requestCode + ", resultCode: " + resultCode);
 
             if (f != null) {
@@ -1737,8 +1737,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             saveSelectedTab(3);
             TabLayout tabLayout = getTabLayout();
             if (tabLayout != null) {
-                TabLayout.Tab tab = tabLayout.v(3);
-                tab.k();
+                TabLayout.Tab tab = tabLayout.getTabAt(3);
+                tab.select();
             }
         }
     }
@@ -1905,11 +1905,11 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      */
     private void showLicenseDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.f(LauncherIcons.app_icon);
-        builder.u("License validation");
-        builder.i("Allow CyleVia Pro license validation over the network?\n"
+        builder.setIcon(LauncherIcons.app_icon);
+        builder.setTitle("License validation");
+        builder.setMessage("Allow CyleVia Pro license validation over the network?\n"
                 + "Additional permissions will be required.");
-        builder.q("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!licenseCheckPending) {
@@ -1917,13 +1917,13 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                 }
             }
         });
-        builder.k("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.w();
+        builder.show();
     }
 
     public void onLicenseOk() {
@@ -1955,7 +1955,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             // onReceive itself.
             handler.post(new Runnable() {
                 public void run() {
-                    final AlertDialog dialog = (new AlertDialog.Builder((Context) MainMDActivity.this)).a();
+                    final AlertDialog dialog = (new AlertDialog.Builder((Context) MainMDActivity.this)).create();
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         public void onDismiss(DialogInterface dlg) {
                             String versionName = AppUtil.getVersionName(MainMDActivity.this);
@@ -1995,14 +1995,14 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
 
                     dialog.setTitle(R.string.licence_check_unsuccessful);
-                    dialog.k(message);
-                    dialog.i(DialogInterface.BUTTON_NEUTRAL, MainMDActivity.this.getString(R.string.close), new DialogInterface.OnClickListener() {
+                    dialog.setMessage(message);
+                    dialog.setButton(DialogInterface.BUTTON_NEUTRAL, MainMDActivity.this.getString(R.string.close), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dlg, int buttonId) {
                             dlg.dismiss();
                         }
                     });
 
-                    dialog.j(LauncherIcons.app_icon);
+                    dialog.setIcon(LauncherIcons.app_icon);
                     dialog.show();
                 }
             });
@@ -2097,7 +2097,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                 TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
                 if (adapter.getRegisteredFragment(4).getClass().equals(LandscapeSettingsFragment.class)) {
                     LandscapeSettingsFragment settingsFragment = (LandscapeSettingsFragment) adapter.getRegisteredFragment(4);
-                    SettingListFragment f = (SettingListFragment) settingsFragment.getChildFragmentManager().Y("SETTINGS_LIST_TAG");
+                    SettingListFragment f = (SettingListFragment) settingsFragment.getChildFragmentManager().findFragmentByTag("SETTINGS_LIST_TAG");
                     if (f != null) {
                         f.refresh();
                     }
@@ -2137,22 +2137,22 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      * home_view_right_fragment. Any other tab, or no tab layout at all, leaves f unused.
      */
     public void showRightFragment(Fragment f, String tag) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         if (tabLayout != null) {
             if (tabLayout.getSelectedTabPosition() == 1) {
-                fragmentTransaction.f(null);
-                fragmentTransaction.q(
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.setCustomAnimations(
                         android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                fragmentTransaction.p(R.id.multimonth_right_fragment, f, tag);
-                fragmentTransaction.h();
+                fragmentTransaction.replace(R.id.multimonth_right_fragment, f, tag);
+                fragmentTransaction.commit();
             } else if (tabLayout.getSelectedTabPosition() == 0) {
-                fragmentTransaction.f(null);
-                fragmentTransaction.q(
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.setCustomAnimations(
                         android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                fragmentTransaction.p(R.id.home_view_right_fragment, f, tag);
-                fragmentTransaction.h();
+                fragmentTransaction.replace(R.id.home_view_right_fragment, f, tag);
+                fragmentTransaction.commit();
             }
         }
     }
@@ -2462,7 +2462,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                 if (versionCode >= 30569) {
                     // For subscribers, the current profile's shareData is set to 1, and only that
                     // field is written back.
-                    if (getModel().getSettings().isSubscriptionActive()) {
+                    if (getModel().getSettings2().isSubscriptionActive()) {
                         final Profile p = getModel().getCurrentProfile();
                         p.setShareData(1);
                         getModel().switchProfile(p);
@@ -2488,7 +2488,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     private void showSharedCalendarDialog(String title, String token, String shareName) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder((Context) this);
-            builder.u(title);
+            builder.setTitle(title);
             // Get the layout inflater
             LayoutInflater inflater = this.getLayoutInflater();
             ViewGroup dialogView = (ViewGroup) inflater.inflate(R.layout.shared_calendar_alert, null, false);
@@ -2513,8 +2513,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             }
 
             // Set the layout for the dialog
-            builder.v(dialogView);
-            builder.q(getString(R.string.close), new DialogInterface.OnClickListener() {
+            builder.setView(dialogView);
+            builder.setPositiveButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
                         dialog.cancel();
@@ -2524,7 +2524,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                     }
                 }
             });
-            builder.w();
+            builder.show();
         } catch (Exception e) {
             Log.d("AppUtil", "Full error");
             e.printStackTrace();
@@ -2533,7 +2533,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
     // finish this activity and open the first run screen when no first run date is set
     private void checkFirstRun() {
-        if (getModel().getSettings().getFirstRunDate() == null) {
+        if (getModel().getSettings2().getFirstLaunchDate() == null) {
             // finish does not stop this method or onCreate; the code after it still runs.
             finish();
             startActivity(new Intent(Screen.FIRST_RUN.actionName((Context) this)));
@@ -2560,11 +2560,11 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         // consumes the request.
         getMainApplication().setProFeatureDialogPending(false);
 
-        if (!store.isAssistantPromotionEnabled()) {
+        if (!store.isIntelligentAssistantReminderActive()) {
             return;
         }
 
-        if (getModel().getSettings().isSubscriptionActive()) {
+        if (getModel().getSettings2().isSubscriptionActive()) {
             return;
         }
 
@@ -2593,9 +2593,9 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         view.setMinimumHeight((int) (displayRectangle.height() * 0.9f));
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainMDActivity.this);
-        alertDialogBuilder.v(view);
+        alertDialogBuilder.setView(view);
 
-        alertDialogBuilder.l(R.string.close, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // A ticked checkbox switches this promotion off permanently, on either button.
                 if (checkBox.isChecked()) {
@@ -2605,7 +2605,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             }
         });
 
-        alertDialogBuilder.p(R.string.ia_on_warning_setup, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(R.string.ia_on_warning_setup, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (checkBox.isChecked()) {
                     store.setIntelligentAssistantFeatureActive(false);
@@ -2615,7 +2615,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             }
         });
 
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
 
         if (robotImage != null) {
@@ -2658,11 +2658,11 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
         getMainApplication().setSymptomFeatureDialogPending(false);
 
-        if (!store.isAssistantPromotionEnabled()) {
+        if (!store.isIntelligentAssistantReminderActive()) {
             return;
         }
 
-        if (getModel().getSettings().isSubscriptionActive()) {
+        if (getModel().getSettings2().isSubscriptionActive()) {
             return;
         }
 
@@ -2691,9 +2691,9 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         view.setMinimumHeight((int) (displayRectangle.height() * 0.9f));
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainMDActivity.this);
-        alertDialogBuilder.v(view);
+        alertDialogBuilder.setView(view);
 
-        alertDialogBuilder.l(R.string.close, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (checkBox.isChecked()) {
                     store.setIntelligentAssistantSymptomFeatureActive(false);
@@ -2702,7 +2702,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             }
         });
 
-        alertDialogBuilder.p(R.string.ia_on_warning_setup, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(R.string.ia_on_warning_setup, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (checkBox.isChecked()) {
                     store.setIntelligentAssistantSymptomFeatureActive(false);
@@ -2712,7 +2712,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             }
         });
 
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
 
         if (robotImage != null) {
@@ -2751,7 +2751,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         final PreferenceStore store = new PreferenceStore(this);
 
 
-        if (getModel().getSettings().isSubscriptionActive()) {
+        if (getModel().getSettings2().isSubscriptionActive()) {
             return;
         }
 
@@ -2843,28 +2843,28 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
         ImageView addInfo1Image = (ImageView) view.findViewById(R.id.add_info1_image);
         TextView addInfo1 = (TextView) view.findViewById(R.id.add_info1);
-        addInfo1Image.setColorFilter(ContextCompat.c(this, android.R.color.holo_green_dark));
+        addInfo1Image.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_green_dark));
         addInfo1.setText(getString(R.string.period_forecast_plus_title).concat(". ").concat(getString(R.string.ia_text_sub_intro_4)));
 
         ImageView addInfo2Image = (ImageView) view.findViewById(R.id.add_info2_image);
         TextView addInfo2 = (TextView) view.findViewById(R.id.add_info2);
-        addInfo2Image.setColorFilter(ContextCompat.c(this, android.R.color.holo_green_dark));
+        addInfo2Image.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_green_dark));
         addInfo2.setText(getString(R.string.fertility_forecast_plus_title).concat(". ").concat(getString(R.string.ia_text_sub_intro_5)));
 
 
         ImageView addInfo6Image = (ImageView) view.findViewById(R.id.add_info6_image);
         TextView addInfo6 = (TextView) view.findViewById(R.id.add_info6);
-        addInfo6Image.setColorFilter(ContextCompat.c(this, android.R.color.holo_green_dark));
+        addInfo6Image.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_green_dark));
         addInfo6.setText(getString(R.string.symptom_forecast_plus_title).concat(". ").concat(getString(R.string.ia_symptom_probability)).concat("."));
 
         ImageView addInfo3Image = (ImageView) view.findViewById(R.id.add_info3_image);
         TextView addInfo3 = (TextView) view.findViewById(R.id.add_info3);
-        addInfo3Image.setColorFilter(ContextCompat.c(this, android.R.color.holo_green_dark));
+        addInfo3Image.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_green_dark));
         addInfo3.setText(getString(R.string.report_for_your_doctor_title));
 
         ImageView addInfo5Image = (ImageView) view.findViewById(R.id.add_info5_image);
         TextView addInfo5 = (TextView) view.findViewById(R.id.add_info5);
-        addInfo5Image.setColorFilter(ContextCompat.c(this, android.R.color.holo_green_dark));
+        addInfo5Image.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_green_dark));
         addInfo5.setText(getString(R.string.ia_unlimited_backups));
 
         LinearLayout noPopupAdsLayout = (LinearLayout) view.findViewById(R.id.no_popupads_layout);
@@ -2874,7 +2874,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         if (AppInfo.isBasicEdition(this)) {
             ImageView addInfo4Image = (ImageView) view.findViewById(R.id.add_info4_image);
             TextView addInfo4 = (TextView) view.findViewById(R.id.add_info4);
-            addInfo4Image.setColorFilter(ContextCompat.c(this, android.R.color.holo_red_dark));
+            addInfo4Image.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_red_dark));
             addInfo4.setText(R.string.ia_no_popup_ads);
         } else {
             noPopupAdsLayout.setVisibility(View.GONE);
@@ -2892,9 +2892,9 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         view.setMinimumHeight((int) (displayRectangle.height() * 0.9f));
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainMDActivity.this);
-        alertDialogBuilder.v(view);
+        alertDialogBuilder.setView(view);
 
-        alertDialogBuilder.l(R.string.close, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // A ticked checkbox turns the reminder off, whichever button closes the dialog.
                 if (checkBox.isChecked()) {
@@ -2904,7 +2904,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             }
         });
 
-        alertDialogBuilder.p(R.string.ia_on_warning_setup, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(R.string.ia_on_warning_setup, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if (checkBox.isChecked()) {
                     store.setIntelligentAssistantReminderActive(false);
@@ -2914,7 +2914,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             }
         });
 
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
 
         if (robotImage != null) {

@@ -140,13 +140,13 @@ public class MenstruationNotificationActivity extends GenericAppCompatActivity {
 			s.setPeriodNotificationDaysBefore(daysBefore);
 			s.setOwnPeriodTodayNotificationText(todayMessageText);
 			s.setOwnPeriodTomorrowNotificationText(tomorrowMessageText);
-			s.setOwnPeriodInXNotificationText2(futureMessageText);
+			s.setOwnPeriodInXNotificationText(futureMessageText);
 		} else {
 			s.setPeriodNotificationTime(0);
 			s.setPeriodNotificationDaysBefore(0);
 			s.setOwnPeriodTodayNotificationText(todayMessageText);
 			s.setOwnPeriodTomorrowNotificationText(tomorrowMessageText);
-			s.setOwnPeriodInXNotificationText2(futureMessageText);
+			s.setOwnPeriodInXNotificationText(futureMessageText);
 		}
 		getModel().updateProfileRemote(s, new String[] {
 				"periodNotificationTime",
@@ -155,7 +155,7 @@ public class MenstruationNotificationActivity extends GenericAppCompatActivity {
 				"ownPeriodTomorrowNotificationText",
 				"ownPeriodInXNotificationText"
 				});
-		getMainApplication().getSyncManager().syncAsync();
+		getMainApplication().getSyncManager().requestSync();
 		getModel().switchProfile(s);
 		finish();
 	}

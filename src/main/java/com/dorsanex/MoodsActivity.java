@@ -17,7 +17,7 @@ import com.dorsanex.adapter.MoodListAdapter;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.Mood;
 import com.dorsanex.model2.SimpleDate;
-import ads.common.nativead.NativeAdHelper;
+import core.shared.ads.NativeAdHelper;
 
 import java.util.Set;
 

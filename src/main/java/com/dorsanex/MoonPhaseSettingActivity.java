@@ -24,7 +24,7 @@ public class MoonPhaseSettingActivity extends GenericAppCompatActivity {
     private void loadSettings() {
         CalendarModel model = getModel();
         UserSettings settings = model.getSettings2();
-        moonPhaseCheckbox.setChecked(settings.isMoonPhaseVisible());
+        moonPhaseCheckbox.setChecked(settings.isMoonPhaseEnabled());
     }
     
     @Override
@@ -37,7 +37,7 @@ public class MoonPhaseSettingActivity extends GenericAppCompatActivity {
     public void saveSettings() {
         CalendarModel model = getModel();
         UserSettings settings = model.getSettings2();
-        settings.setMoonPhaseVisible(moonPhaseCheckbox.isChecked());
+        settings.setMoonPhase(moonPhaseCheckbox.isChecked());
         model.updateSettings(settings, true);
         finish();
     }

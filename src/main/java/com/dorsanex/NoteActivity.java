@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.ads.AdPlatformSettings;
 import app.ads.config.AdNetwork;
-import app.ads.view.NativeAdTemplate;
+import core.shared.ads.NativeAdHelper;
 
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.ReminderType;
@@ -56,7 +56,7 @@ public class NoteActivity extends GenericAppCompatActivity {
    * it opens this dialog.
    */
   private void showAdPlatforms() {
-    AdPlatformSettings settings = AdPlatformSettings.createWithPlatforms(this, new AdNetwork[]{AdNetwork.ADMOB, AdNetwork.FACEBOOK});
+    AdPlatformSettings settings = AdPlatformSettings.create(this, new AdNetwork[]{AdNetwork.ADMOB, AdNetwork.FACEBOOK});
     AdNetwork[] bannerPlatforms = settings.getBannerPlatforms();
     AdNetwork[] interstitialPlatforms = settings.getInterstitialPlatforms();
     StringBuffer message = new StringBuffer();
@@ -69,8 +69,8 @@ public class NoteActivity extends GenericAppCompatActivity {
       message.append(network.getDisplayName()).append(" ");
     }
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-    dialogBuilder.i(message.toString());
-    dialogBuilder.l(R.string.close,
+    dialogBuilder.setMessage(message.toString());
+    dialogBuilder.setNeutralButton(R.string.close,
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
             setResult(RESULT_OK);
@@ -78,7 +78,7 @@ public class NoteActivity extends GenericAppCompatActivity {
           }
         }
     );
-    dialogBuilder.w();
+    dialogBuilder.show();
   }
 
   /**
@@ -95,8 +95,8 @@ public class NoteActivity extends GenericAppCompatActivity {
         .append("\n")
         .append("Density size: ").append(AppUtil.describeScreenDp(this));
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-    dialogBuilder.i(deviceInfo.toString());
-    dialogBuilder.l(R.string.close,
+    dialogBuilder.setMessage(deviceInfo.toString());
+    dialogBuilder.setNeutralButton(R.string.close,
         new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int whichButton) {
             setResult(RESULT_OK);
@@ -104,7 +104,7 @@ public class NoteActivity extends GenericAppCompatActivity {
           }
         }
     );
-    dialogBuilder.w();
+    dialogBuilder.show();
   }
 
   private void updateLabels() {
@@ -119,7 +119,7 @@ public class NoteActivity extends GenericAppCompatActivity {
   }
 
   @Override
-  public boolean A() {
+  public boolean onSupportNavigateUp() {
     discardAndClose();
     return true;
   }
@@ -136,8 +136,8 @@ public class NoteActivity extends GenericAppCompatActivity {
    */
   public void confirmDelete() {
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-    dialogBuilder.h(R.string.delete_entry_warning);
-    dialogBuilder.p(R.string.yes,
+    dialogBuilder.setMessage(R.string.delete_entry_warning);
+    dialogBuilder.setPositiveButton(R.string.yes,
       new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int whichButton) {
           CalendarModel model = getModel();
@@ -149,14 +149,14 @@ public class NoteActivity extends GenericAppCompatActivity {
         }
       }
     );
-    dialogBuilder.l(R.string.no,
+    dialogBuilder.setNeutralButton(R.string.no,
       new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int whichButton) {
           dialog.dismiss();
         }
       }
     );
-    dialogBuilder.w();
+    dialogBuilder.show();
   }
 
   public void saveNote() {
@@ -259,7 +259,7 @@ public class NoteActivity extends GenericAppCompatActivity {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.note);
     setSupportActionBar(toolbar);
-    v().r(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     noteText = (EditText) findViewById(R.id.note_edittext);
     // Small screens keep the layout default. Otherwise the field gets 6 lines, or 10 when the
@@ -292,7 +292,7 @@ public class NoteActivity extends GenericAppCompatActivity {
     }
 
 
-    showAdMessage(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id), true, getString(R.string.admob_native_advanced), NativeAdTemplate.AdSize.LARGE);
+    showAdMessage(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id), true, getString(R.string.admob_native_advanced), NativeAdHelper.AdSize.LARGE);
 
     updateLabels();
   }
@@ -332,7 +332,7 @@ public class NoteActivity extends GenericAppCompatActivity {
 
   public void setReminder(final View view) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.u(getString(R.string.reminder));
+    builder.setTitle(getString(R.string.reminder));
     // Dialog position 0 is "none", and position n maps to ReminderType.values()[n - 1]. The label
     // list therefore needs one leading extra entry, followed by the enum values in order.
     int currentValue = reminder == null ? 0 : reminder.getIndex() + 1;
@@ -350,6 +350,6 @@ public class NoteActivity extends GenericAppCompatActivity {
             updateLabels();
           }
         });
-    builder.w();
+    builder.show();
   }
 }

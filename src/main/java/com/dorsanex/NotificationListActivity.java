@@ -21,7 +21,7 @@ public class NotificationListActivity extends GenericAppCompatActivity {
   private NotificationAdapter adapter;
 
   @Override
-  public boolean A() {
+  public boolean onSupportNavigateUp() {
     closeActivity();
     return true;
   }
@@ -46,7 +46,7 @@ public class NotificationListActivity extends GenericAppCompatActivity {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.reminders);
     setSupportActionBar(toolbar);
-    v().r(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     notificationListView = (ListView) findViewById(R.id.notification_listview);
     notificationListView.setDividerHeight(0);
     adapter = new NotificationAdapter(this);

@@ -113,7 +113,7 @@ public class NuvaringNotificationActivity extends GenericAppCompatActivity {
   }
 
   @Override
-  public boolean A() {
+  public boolean onSupportNavigateUp() {
     closeScreen();
     return true;
   }
@@ -126,7 +126,7 @@ public class NuvaringNotificationActivity extends GenericAppCompatActivity {
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.nuvaring);
     setSupportActionBar(toolbar);
-    v().r(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     enabledCheckBox = (CheckBox) findViewById(R.id.notification_checkbox);
     notificationTimeButton = (Button) findViewById(R.id.notification_time_button);

@@ -191,7 +191,7 @@ public class OvulationNotificationActivity extends GenericAppCompatActivity  {
         			"ownOvulationInXNotificationText",
         			"ownOvulationTomorrowNotificationText"});
 
-		getMainApplication().getSyncManager().refresh();
+		getMainApplication().getSyncManager().requestSync();
 		finish();		
 	}
 
@@ -277,7 +277,7 @@ public class OvulationNotificationActivity extends GenericAppCompatActivity  {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.ovulation);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		notificationCheckBox = (CheckBox) findViewById(R.id.notification_checkbox);
 		notificationTimeButton = (Button) findViewById(R.id.notification_time_button);
 		daysBeforeButton = (Button) findViewById(R.id.days_before_button);

@@ -60,8 +60,8 @@ public class OvulationTestActivity extends GenericAppCompatActivity  implements 
 	public void confirmDelete() {
 		// confirm delete
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    	builder.h(R.string.delete_entry_warning);
-		builder.p(R.string.yes,
+    	builder.setMessage(R.string.delete_entry_warning);
+		builder.setPositiveButton(R.string.yes,
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
@@ -76,7 +76,7 @@ public class OvulationTestActivity extends GenericAppCompatActivity  implements 
 				}
 			}
 		);
-		builder.l(R.string.no,
+		builder.setNeutralButton(R.string.no,
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
@@ -84,7 +84,7 @@ public class OvulationTestActivity extends GenericAppCompatActivity  implements 
 				}
 			}
 		);
-		builder.w();
+		builder.show();
 	}
 	
 	public void saveTest() {
@@ -133,7 +133,7 @@ public class OvulationTestActivity extends GenericAppCompatActivity  implements 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.ovulation_test);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		positiveButton = (RadioButton) findViewById(R.id.positive_radiobutton);
 		negativeButton = (RadioButton) findViewById(R.id.negative_radiobutton);
 		uncertainButton = (RadioButton) findViewById(R.id.uncertain_radiobutton);

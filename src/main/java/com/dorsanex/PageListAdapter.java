@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * A PagerAdapter that represents each page as a View that is stored in the
  * pageViews list.
  */
-public class PageListAdapter extends androidx.viewpager.widget.a_2
+public class PageListAdapter extends androidx.viewpager.widget.PagerAdapter
 {
   /**
    * A page's index in this list is its position.
@@ -22,20 +22,20 @@ public class PageListAdapter extends androidx.viewpager.widget.a_2
   }
 
   @Override
-  public void b(ViewGroup container, int position, Object object)
+  public void destroyItem(ViewGroup container, int position, Object object)
   {
     // Removes whichever view is at that position in the list.
     container.removeView(this.pageViews.get(position));
   }
 
   @Override
-  public int e()
+  public int getCount()
   {
     return this.pageViews.size();
   }
 
   @Override
-  public int f(Object object)
+  public int getItemPosition(Object object)
   {
     // A view not in the list gives -2; any other gives its index.
     int index = this.pageViews.indexOf(object);
@@ -43,7 +43,7 @@ public class PageListAdapter extends androidx.viewpager.widget.a_2
   }
 
   @Override
-  public Object j(ViewGroup container, int position)
+  public Object instantiateItem(ViewGroup container, int position)
   {
     // The view itself is returned as the page object, which matches the identity check in k.
     View view = this.pageViews.get(position);
@@ -52,7 +52,7 @@ public class PageListAdapter extends androidx.viewpager.widget.a_2
   }
 
   @Override
-  public boolean k(View view, Object object)
+  public boolean isViewFromObject(View view, Object object)
   {
     return view == object;
   }

@@ -56,7 +56,7 @@ public class PasswordRecoveryActivity extends GenericAppCompatActivity {
         Menu menu = toolbar.getMenu();
         menu.setGroupEnabled(R.id.group_restore_password, false);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         emailEditText = (EditText) findViewById(R.id.email_edittext);
         emailEditText.addTextChangedListener(new TextWatcher() {
             @Override

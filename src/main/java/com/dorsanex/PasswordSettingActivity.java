@@ -61,15 +61,15 @@ public class PasswordSettingActivity extends GenericAppCompatActivity {
 		String passcode = passcodeEditText.getText().toString().toLowerCase().trim();
 		if (!passcode.equals(confirmPasscodeEditText.getText().toString().toLowerCase().trim())) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.i(getString(R.string.passcodes_do_not_match));
-			builder.j(R.string.close,
+			builder.setMessage(getString(R.string.passcodes_do_not_match));
+			builder.setNegativeButton(R.string.close,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 					}
 				});
-			builder.w();
+			builder.show();
 		}
 		else if (
 			setPasscodeCheckBox.isChecked() &&
@@ -80,7 +80,7 @@ public class PasswordSettingActivity extends GenericAppCompatActivity {
 			UserSettings settings = getModel().getSettings2();
 			settings.setPasscode(passcode);
 			getModel().updateSettings(settings, false);
-	        getSession().update();
+	        getSession().login();
 			finish();		
 		}
 	}
@@ -96,7 +96,7 @@ public class PasswordSettingActivity extends GenericAppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.set_passcode);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setPasscodeCheckBox = (CheckBox) findViewById(R.id.set_password_checkbox);
 		passcodeEditText = (EditText) findViewById(R.id.password1_edittext);
 		confirmPasscodeEditText = (EditText) findViewById(R.id.password2_edittext);
@@ -128,7 +128,7 @@ public class PasswordSettingActivity extends GenericAppCompatActivity {
 		final int linkEnd;
 		String helpText = "";
 		PreferenceStore store = new PreferenceStore(PasswordSettingActivity.this);
-		if (StringUtils.isNullOrEmpty(settings.getEmail()) && StringUtils.isNullOrEmpty(store.getAccountId())) {
+		if (StringUtils.isNullOrEmpty(settings.getEmail()) && StringUtils.isNullOrEmpty(store.getAccountLogin())) {
 			helpText =
 				getString(R.string.passcode_account_help_1)
 					.concat(System.getProperty("line.separator"))
@@ -140,7 +140,7 @@ public class PasswordSettingActivity extends GenericAppCompatActivity {
 				.concat(getString(R.string.account_title));
 			linkEnd = helpText.length();
 		}
-		else if (!StringUtils.isNullOrEmpty(settings.getEmail()) && StringUtils.isNullOrEmpty(store.getAccountId())) {
+		else if (!StringUtils.isNullOrEmpty(settings.getEmail()) && StringUtils.isNullOrEmpty(store.getAccountLogin())) {
 			helpText =
 				getString(R.string.passcode_account_help_3)
 					.concat(System.getProperty("line.separator"))
@@ -154,7 +154,7 @@ public class PasswordSettingActivity extends GenericAppCompatActivity {
 				.concat(getString(R.string.account_title));
 			linkEnd = helpText.length();
 		}
-		else if (!StringUtils.isNullOrEmpty(settings.getEmail()) && !StringUtils.isNullOrEmpty(store.getAccountId())) {
+		else if (!StringUtils.isNullOrEmpty(settings.getEmail()) && !StringUtils.isNullOrEmpty(store.getAccountLogin())) {
 			helpText = getString(R.string.passcode_account_help_2);
 			linkStart = 0;
 			linkEnd = 0;

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import app.ads.nativead.NativeAdTemplate;
+import core.shared.ads.NativeAdHelper;
 import com.dorsanex.adapter.PillListAdapter;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.TrackableItem;
@@ -32,7 +32,7 @@ public class PillActivity extends GenericAppCompatActivity {
     private PillListAdapter pillAdapter;
 
     @Override
-    public boolean A() {
+    public boolean onSupportNavigateUp() {
         cancelEdit();
         return true;
     }
@@ -44,20 +44,20 @@ public class PillActivity extends GenericAppCompatActivity {
 
     public void confirmRemove() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.h(R.string.delete_entry_warning);
-        dialog.p(R.string.yes, new DialogInterface.OnClickListener() {
+        dialog.setMessage(R.string.delete_entry_warning);
+        dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 getModel().addAllRecords(date);
                 setResult(RESULT_OK, new Intent());
                 finish();
             }
         });
-        dialog.l(R.string.no, new DialogInterface.OnClickListener() {
+        dialog.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        dialog.w();
+        dialog.show();
     }
 
     public void savePills() {
@@ -74,8 +74,8 @@ public class PillActivity extends GenericAppCompatActivity {
         setContentView(R.layout.pill);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.pill);
-        C(toolbar);
-        v().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The extra must be an Integer, because any other serializable type fails this cast.
         Integer key = (Integer) getIntent().getSerializableExtra("date");
@@ -109,7 +109,7 @@ public class PillActivity extends GenericAppCompatActivity {
                 }
         );
 
-        showAdMessage(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id), false, getString(R.string.admob_native_advanced), NativeAdTemplate.Size.SMALL);
+        showAdMessage(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id), false, getString(R.string.admob_native_advanced), NativeAdHelper.AdSize.SMALL);
     }
 
     @Override

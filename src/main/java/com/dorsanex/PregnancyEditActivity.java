@@ -25,7 +25,7 @@ public class PregnancyEditActivity extends GenericAppCompatActivity {
     private DatePicker endDatePicker;
 
     @Override
-    public boolean A() {
+    public boolean onSupportNavigateUp() {
         cancelEdit();
         return true;
     }
@@ -87,8 +87,8 @@ public class PregnancyEditActivity extends GenericAppCompatActivity {
         setContentView(R.layout.pregnancy_edit);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.pregnancy_mode);
-        C(toolbar);
-        v().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         startDatePicker = findViewById(R.id.start_date_datepicker);
         endDatePicker = findViewById(R.id.end_date_datepicker);

@@ -93,7 +93,7 @@ public class PregnancyModeActivity extends GenericAppCompatActivity {
     }
 
     @Override
-    public boolean A() {
+    public boolean onSupportNavigateUp() {
         closeScreen();
         return true;
     }
@@ -117,8 +117,8 @@ public class PregnancyModeActivity extends GenericAppCompatActivity {
         setContentView(R.layout.pregnancy_mode);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.pregnancy_mode);
-        C(toolbar);
-        v().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         pregnantCheckBox = findViewById(R.id.i_am_pregnant_checkbox);
         pregnantCheckBox.setOnClickListener(new View.OnClickListener() {

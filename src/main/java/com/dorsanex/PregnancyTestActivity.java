@@ -46,7 +46,7 @@ public class PregnancyTestActivity extends GenericAppCompatActivity implements T
     }
 
     @Override
-    public boolean A() {
+    public boolean onSupportNavigateUp() {
         cancelEdit();
         return true;
     }
@@ -58,8 +58,8 @@ public class PregnancyTestActivity extends GenericAppCompatActivity implements T
 
     public void confirmRemove() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.h(R.string.delete_entry_warning);
-        dialog.p(R.string.yes, new DialogInterface.OnClickListener() {
+        dialog.setMessage(R.string.delete_entry_warning);
+        dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 CalendarModel model = getModel();
                 if (model.hasPregnancyTest(date)) {
@@ -69,12 +69,12 @@ public class PregnancyTestActivity extends GenericAppCompatActivity implements T
                 finish();
             }
         });
-        dialog.l(R.string.no, new DialogInterface.OnClickListener() {
+        dialog.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
-        dialog.w();
+        dialog.show();
     }
 
     public void savePregnancyTest() {
@@ -119,8 +119,8 @@ public class PregnancyTestActivity extends GenericAppCompatActivity implements T
         setContentView(R.layout.pregnancy_test);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.pregnancy_test);
-        C(toolbar);
-        v().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         positiveButton = findViewById(R.id.positive_radiobutton);
         negativeButton = findViewById(R.id.negative_radiobutton);

@@ -45,7 +45,7 @@ public class ProfileEditActivity extends GenericAppCompatActivity {
     }
 
     @Override
-    public boolean A() {
+    public boolean onSupportNavigateUp() {
         cancelEdit();
 
         return true;
@@ -59,8 +59,8 @@ public class ProfileEditActivity extends GenericAppCompatActivity {
     public void confirmRemove() {
         String confirmation = getString(R.string.delete_calendar_warning) + " " + getString(R.string.delete_calendar_confirmation);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ProfileEditActivity.this);
-        dialogBuilder.i(confirmation);
-        dialogBuilder.p(R.string.yes, new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(confirmation);
+        dialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Reads "pk" again from the intent rather than from the field, which was filled
                 // from the same extra.
@@ -74,12 +74,12 @@ public class ProfileEditActivity extends GenericAppCompatActivity {
                 finish();
             }
         });
-        dialogBuilder.l(R.string.no, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
 
-        dialogBuilder.w();
+        dialogBuilder.show();
     }
 
     public void saveProfile() {
@@ -109,8 +109,8 @@ public class ProfileEditActivity extends GenericAppCompatActivity {
         setContentView(R.layout.profile_edit);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        C(toolbar);
-        v().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameEdit = findViewById(R.id.name_edittext);
         activeCheckBox = findViewById(R.id.active_checkbox);

@@ -23,7 +23,7 @@ public class ProfileListActivity extends GenericAppCompatActivity {
     private ProfileAdapter profileAdapter;
 
     @Override
-    public boolean A() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -51,8 +51,8 @@ public class ProfileListActivity extends GenericAppCompatActivity {
         setContentView(R.layout.profiles);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.calendars);
-        C(toolbar);
-        v().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         profileListView = findViewById(R.id.profile_listview);
         profileListView.setDividerHeight(0);

@@ -115,21 +115,21 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
     }
 
     private void confirmAcceptShare(ShareInvitation info) {
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
-        builder.u(getString(R.string.cloud_invite_warning));
-        builder.i(info.getEmail());
-        builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.cloud_invite_warning));
+        builder.setMessage(info.getEmail());
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 acceptShare(info);
             }
         });
-        builder.l(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.w();
+        builder.show();
     }
 
     /**
@@ -140,7 +140,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
      */
     private void showNextPendingInvite() {
         PreferenceStore prefs = new PreferenceStore(ProfileSwitchActivity.this);
-        if (sharedDocList.size() > 0 && prefs.isInvitePromptEnabled()) {
+        if (sharedDocList.size() > 0 && prefs.isCloudInviteActive()) {
             for (final ShareInvitation info : sharedDocList) {
                 if (ShareRules.canAccept(info)) {
                     confirmAcceptShare(info);
@@ -395,7 +395,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
      * to true and refreshes, so the switch returns to on.
      */
     private void confirmDisableCloudData() {
-        androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         TextView titleText = new TextView(this);
         titleText.setText(R.string.cloud_share_data_off_warning);
         titleText.setTextColor(getResources().getColor(android.R.color.black));
@@ -405,16 +405,16 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
         // setPadding takes pixels, not density-independent units.
         titleText.setPadding(24, 18, 24, 6);
 
-        builder.e(titleText);
-        builder.h(R.string.cloud_all_invite_delete_warning);
-        builder.d(false);
-        builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setCustomTitle(titleText);
+        builder.setMessage(R.string.cloud_all_invite_delete_warning);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteAllShares();
             }
         });
-        builder.l(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The flag is restored because onEnabledChanged is only asked to confirm the
@@ -423,7 +423,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
                 refreshView();
             }
         });
-        builder.w();
+        builder.show();
     }
 
     /**
@@ -443,11 +443,11 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 
                 /* Upgrade to PLUS if subscription active */
                 if (getModel().getUserSettings().isSubscriptionActive()
-                        && getModel().getCurrentProfile().isPlusEligible()) {
+                        && getModel().getCurrentProfile().isOwnCalendar()) {
                     Profile up = getModel().getCurrentProfile();
                     /* If profile tier is not PLUS then upgrade to PLUS */
-                    if (up.getTier() != SubscriptionTier.PLUS) {
-                        up.setTier(SubscriptionTier.PLUS);
+                    if (up.getPeriodForecast() != SubscriptionTier.PLUS) {
+                        up.setPeriodForecast(SubscriptionTier.PLUS);
                         getModel().saveProfile(up);
 
                         getMainApplication().getAccountController().refreshSubscription();
@@ -455,8 +455,8 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
                 } else if (!getModel().getUserSettings().isSubscriptionActive()) {
                     Profile up = getModel().getCurrentProfile();
                     /* Downgrade to STANDARD if not active */
-                    if (up.isPlusEligible() && up.getTier() == SubscriptionTier.PLUS) {
-                        up.setTier(SubscriptionTier.STANDARD);
+                    if (up.isOwnCalendar() && up.getPeriodForecast() == SubscriptionTier.PLUS) {
+                        up.setPeriodForecast(SubscriptionTier.STANDARD);
                         getModel().saveProfile(up);
                         getMainApplication().getAccountController().refreshSubscription();
                     }
@@ -610,8 +610,8 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
 
                             new PreferenceStore(ProfileSwitchActivity.this).setCloudShareEnabled(false);
                             UserSettings currentSettings = getModel().getUserSettings();
-                            currentSettings.setCloudSyncEnabled(false);
-                            currentSettings.setOfflineMode(true);
+                            currentSettings.setCloudSync(false);
+                            currentSettings.setProbabilityUpdateNeeded(true);
                             // store this
                             getModel().saveUserSettings(currentSettings, false);
                             profileListView.refresh();
@@ -652,7 +652,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
     private void refreshView() {
         UserSettings currentSettings = getModel().getUserSettings();
         PreferenceStore prefs = new PreferenceStore(ProfileSwitchActivity.this);
-        if (prefs.isCloudShareEnabled() && currentSettings.isCloudEnabled()) {
+        if (prefs.isCloudSharingData() && currentSettings.isCloudEnabled()) {
 
             loadShareLists();
 
@@ -662,7 +662,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
     }
 
     @Override
-    public boolean A() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -720,60 +720,60 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
             Log.d("info", info2.toString());
             final ShareInvitation user = info2;
             if (item.getItemId() == 1001) { //accept
-                androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
-                builder.u(getString(R.string.cloud_invite_warning));
-                builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setTitle(getString(R.string.cloud_invite_warning));
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         acceptShare(user);
                     }
                 });
-                builder.l(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.w();
+                builder.show();
                 return true;
             } else if (item.getItemId() == 1002) { //delete
                 String userName = user.getEmail();
                 // A non-empty name goes on its own line above the email. getName() must not return
                 // null.
                 if (!user.getName().isEmpty()) userName = user.getName() + System.getProperty("line.separator") + userName;
-                androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
-                builder.u(getString(R.string.cloud_delete) + ":");
-                builder.i(userName);
-                builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setTitle(getString(R.string.cloud_delete) + ":");
+                builder.setMessage(userName);
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteShare(user);
                     }
                 });
-                builder.l(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.w();
+                builder.show();
                 return true;
             } else if (item.getItemId() == 1003) {//revoke
                 String userName = user.getEmail();
                 if (!user.getName().isEmpty()) userName = user.getName() + System.getProperty("line.separator") + userName;
-                androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
-                builder.u(getString(R.string.cloud_revoke_warning));
-                builder.i(userName);
-                builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setTitle(getString(R.string.cloud_revoke_warning));
+                builder.setMessage(userName);
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         revokeShare(user);
                     }
                 });
-                builder.l(R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.w();
+                builder.show();
                 return true;
             }
         }
@@ -787,8 +787,8 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
         setContentView(R.layout.profile_switch);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        C(toolbar);
-        v().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.progressBar = (ProgressBar) findViewById(R.id.progressbar);
         profileListView = (ProfileSwitchListView) findViewById(R.id.profile_list_view);

@@ -163,7 +163,7 @@ public class ReportToDoctorActivity extends GenericAppCompatActivity {
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.report_for_your_doctor_title);
         setSupportActionBar(toolbar);
-        v().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         UserSettings us = getModel().getUserSettings();
         emailEditText = (EditText)findViewById(R.id.email_edittext);

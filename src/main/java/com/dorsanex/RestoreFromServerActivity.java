@@ -64,7 +64,7 @@ public class RestoreFromServerActivity extends GenericAppCompatActivity {
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.restore_data_from_server);
         setSupportActionBar(toolbar);
-        v().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         UserSettings us = getModel().getUserSettings();
 
@@ -109,7 +109,7 @@ public class RestoreFromServerActivity extends GenericAppCompatActivity {
         final String email = emailEditText.getText().toString();
 
         // see if cloud backup is active
-        if (getModel().getUserSettings().isCloudBackupEnabled()) {
+        if (getModel().getUserSettings().isCloudSync()) {
             // cloud backup is active: show a warning instead of restoring
             AppUtil.showMessageDialog(RestoreFromServerActivity.this, null, getString(R.string.cloud_backup_restore_warning));
         } else {
@@ -119,7 +119,7 @@ public class RestoreFromServerActivity extends GenericAppCompatActivity {
             } else {
                 // show dialog
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.u(getString(R.string.restore_data_from_server));
+                builder.setTitle(getString(R.string.restore_data_from_server));
                 LinearLayout linearLayout = new LinearLayout(this);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(5, 5, 5, 5);
@@ -128,9 +128,9 @@ public class RestoreFromServerActivity extends GenericAppCompatActivity {
                 tv.setText(R.string.restore_warning);
                 linearLayout.addView(tv);
 
-                builder.v(linearLayout);
+                builder.setView(linearLayout);
 
-                builder.p(R.string.restore,
+                builder.setPositiveButton(R.string.restore,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // start progress dialog
@@ -162,15 +162,15 @@ public class RestoreFromServerActivity extends GenericAppCompatActivity {
                                             ((TextView) messageView.findViewById(R.id.error_textview)).setText(output);
                                             ((TextView) messageView.findViewById(R.id.error_description_textview)).setText(RestoreFromServerActivity.this.getString(R.string.unsuccessful_backup_help_1) + "\n" + RestoreFromServerActivity.this.getString(R.string.unsuccessful_backup_help_2));
                                             AlertDialog.Builder errorBuilder = new AlertDialog.Builder(RestoreFromServerActivity.this);
-                                            errorBuilder.t(R.string.error_restoring_backup);
-                                            errorBuilder.v(messageView);
-                                            errorBuilder.l(R.string.close, new DialogInterface.OnClickListener() {
+                                            errorBuilder.setTitle(R.string.error_restoring_backup);
+                                            errorBuilder.setView(messageView);
+                                            errorBuilder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
                                                 }
                                             });
-                                            errorBuilder.a().show();
+                                            errorBuilder.create().show();
                                         }
                                     }
                                 };
@@ -184,7 +184,7 @@ public class RestoreFromServerActivity extends GenericAppCompatActivity {
 
                                         try {
                                             String backupId = backupIdEditText.getText().toString();
-                                            String xml = com.prisalor.netbackup.BackupClient.getInstance().downloadBackup(RestoreFromServerActivity.this, email, backupId);
+                                            String xml = com.prisalor.netbackup.NetBackupClient.getInstance().downloadBackup(RestoreFromServerActivity.this, email, backupId);
                                             List<Profile> ll = ProfileXmlParser.parse2(xml);
 
                                             // add all data from XML document to model object
@@ -211,13 +211,13 @@ public class RestoreFromServerActivity extends GenericAppCompatActivity {
                         });
 
                 // Cancel closes the whole screen, not just the dialog.
-                builder.m(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         RestoreFromServerActivity.this.setResult(Activity.RESULT_CANCELED);
                         RestoreFromServerActivity.this.finish();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         }
     }

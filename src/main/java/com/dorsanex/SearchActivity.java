@@ -109,9 +109,9 @@ public class SearchActivity extends GenericAppCompatActivity {
                         Collections.sort(allRecords, new Comparator<Record>() {
                             @Override
                             public int compare(Record o1, Record o2) {
-                                if (o1.getDate().toInt() < o2.getDate().toInt()) {
+                                if (o1.getDate().toKey() < o2.getDate().toKey()) {
                                     return 1;
-                                } else if (o1.getDate().toInt() > o2.getDate().toInt()) {
+                                } else if (o1.getDate().toKey() > o2.getDate().toKey()) {
                                     return -1;
                                 } else {
                                     return 0;
@@ -145,7 +145,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     goodRecord = true;
                                 }
 
-                                int trackableItemStringId = SymptomResources.getStringId(record.getTrackableItem());
+                                int trackableItemStringId = SymptomResources.getSymptomTitleRes(record.getTrackableItem());
                                 itemText = getString(trackableItemStringId);
                                 if (itemText.toLowerCase().contains(text)) {
                                     goodRecord = true;
@@ -153,7 +153,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                 int icon = 0;
                                 if (goodRecord) {
                                     itemText = getString(R.string.symptom).concat(": ").concat(itemText);
-                                    icon = SymptomResources.getIconId(record.getTrackableItem());
+                                    icon = SymptomResources.getSymptomNameRes(record.getTrackableItem());
                                 }
                                 if (goodRecord) {
                                     long id = record.getId();
@@ -178,11 +178,11 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     // several moods can give several rows that share the same id
                                     // and date. If the word "mood" itself matched, every mood in
                                     // the record is listed.
-                                    if (mood != null && (getString(MoodResources.getStringId(mood)).toLowerCase()
+                                    if (mood != null && (getString(MoodResources.getMoodRes(mood)).toLowerCase()
                                             .contains(text) || goodRecord)) {
                                         itemText = getString(R.string.mood).concat(": ").
-                                                concat(getString(MoodResources.getStringId(mood)));
-                                        int icon = MoodResources.getIconId(mood);
+                                                concat(getString(MoodResources.getMoodRes(mood)));
+                                        int icon = MoodResources.getDayMoodRes(mood);
                                         long id = record.getId();
                                         String date = record.getDate().toIntString();
                                         cursor.addRow(new Object[]{id, icon, itemText, date, text});
@@ -197,8 +197,8 @@ public class SearchActivity extends GenericAppCompatActivity {
                                 // The stored value is shown in the temperature unit currently set,
                                 // so the same record can match different queries after the unit
                                 // setting changes.
-                                Temperature temperature = Temperature.fromValue(record.getValue(),
-                                        getModel().getSettings().getTemperatureUnit());
+                                Temperature temperature = Temperature.ofKelvin(record.getValue(),
+                                        getModel().getSettings2().getTemperatureUnit());
                                 if (temperature.format(true).toLowerCase().contains(text)) {
                                     goodRecord = true;
                                 }
@@ -243,13 +243,13 @@ public class SearchActivity extends GenericAppCompatActivity {
                                 // The orgasm count is matched as its decimal digits. A query of
                                 // "2" matches a count of 2 or 12. Digits typed for any record type
                                 // are tested here too.
-                                if (record.getIntegerValue() != null) {
+                                if (record.getIntNullValue() != null) {
                                     if (getString(R.string.sex_orgasm).toLowerCase().contains(text)
-                                            || String.valueOf(record.getIntegerValue()).contains(text)) {
+                                            || String.valueOf(record.getIntNullValue()).contains(text)) {
                                         goodRecord = true;
                                     }
                                     s2 = ", ".concat(getString(R.string.sex_orgasm)).concat(": ")
-                                            .concat(String.valueOf(record.getIntegerValue()));
+                                            .concat(String.valueOf(record.getIntNullValue()));
                                 }
                                 // The display text is built even for records that do not match,
                                 // but a row is only added when goodRecord is set.
@@ -393,8 +393,8 @@ public class SearchActivity extends GenericAppCompatActivity {
                                 // that formatted string, so typing the unit name or the digits
                                 // both match.
                                 WeightUnitFormatter fmt = new WeightUnitFormatter(this);
-                                Weight weight = Weight.fromValue(record.getValue(),
-                                        getModel().getSettings().getWeightUnit());
+                                Weight weight = Weight.of(record.getValue(),
+                                        getModel().getSettings2().getWeightUnit());
                                 if (weight.format(fmt).toLowerCase().contains(text)) {
                                     goodRecord = true;
                                 }
@@ -495,8 +495,8 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     goodRecord = true;
                                 }
                                 if (goodRecord) {
-                                    PartialDate pd = new PartialDate(record.getFirstNumber(), record.getSecondNumber(),
-                                            record.getThirdNumber());
+                                    PartialDate pd = new PartialDate(record.getIntValue(), record.getIntValue2(),
+                                            record.getIntValue3());
                                     itemText = getString(R.string.blood_pressure).concat(": ").
                                             concat(pd.format());
                                     int icon = CyleviaResourceIds.day_blood_pressure;

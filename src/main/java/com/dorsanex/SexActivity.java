@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import shared.core.ads.NativeAdHelper.AdSize;
+import core.shared.ads.NativeAdHelper.AdSize;
 
 import com.prisalor.decimalpicker.DecimalPicker;
 import com.dorsanex.model.CalendarModel;
@@ -138,7 +138,7 @@ public class SexActivity extends GenericAppCompatActivity {
     }
 
     @Override
-    public boolean A() {
+    public boolean onSupportNavigateUp() {
         closeWithoutSaving();
         return true;
     }
@@ -153,8 +153,8 @@ public class SexActivity extends GenericAppCompatActivity {
 
     public void confirmDelete() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h(R.string.delete_entry_warning);
-        builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.delete_entry_warning);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 final CalendarModel model = getModel();
                 // Calling addSex on a date that already has an entry is the same call saveEntry
@@ -166,12 +166,12 @@ public class SexActivity extends GenericAppCompatActivity {
                 finish();
             }
          });
-        builder.l(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
          });
-        builder.w();
+        builder.show();
     }
 
     /**
@@ -218,22 +218,22 @@ public class SexActivity extends GenericAppCompatActivity {
     public void updateVisibility() {
         UserSettings userSettings = getModel().getSettings2();
 
-        if (!userSettings.isShowSexTime()) {
+        if (!userSettings.isSexTimeEnabled()) {
             hoursView.setVisibility(View.GONE);
         } else {
             hoursView.setVisibility(View.VISIBLE);
         }
-        if (!userSettings.isShowSexCondom()) {
+        if (!userSettings.isCondomEnabled()) {
             findViewById(R.id.condom_layout).setVisibility(View.GONE);
         } else {
             findViewById(R.id.condom_layout).setVisibility(View.VISIBLE);
         }
-        if (!userSettings.isShowSexOrgasm()) {
+        if (!userSettings.isOrgasmEnabled()) {
             findViewById(R.id.orgasm_layout).setVisibility(View.GONE);
         } else {
             findViewById(R.id.orgasm_layout).setVisibility(View.VISIBLE);
         }
-        if (!userSettings.isShowSexMasturbation()) {
+        if (!userSettings.isMasturbationEnabled()) {
             findViewById(R.id.masturbation_layout).setVisibility(View.GONE);
         } else {
             findViewById(R.id.masturbation_layout).setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class SexActivity extends GenericAppCompatActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.sex);
         setSupportActionBar(toolbar);
-        v().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         countPicker = (DecimalPicker) findViewById(R.id.sex_count_editview);
         countPicker.setMinValue(0);

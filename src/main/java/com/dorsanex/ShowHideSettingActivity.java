@@ -47,18 +47,18 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
      * RESULT_CANCELED.
      */
     @Override
-    public boolean A() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
 
     private void loadSettings() { 
         UserSettings userSettings = getModel().getSettings2();
-        sexTimeCheckBox.setChecked(userSettings.isShowSexTime());
-        sexCondomCheckBox.setChecked(userSettings.isShowSexCondom());
-        sexOrgasmCheckBox.setChecked(userSettings.isShowSexOrgasm());
-        sexMasturbationCheckBox.setChecked(userSettings.isShowSexMasturbation());
-        cycleDayNumberingCheckBox.setChecked(userSettings.isShowCycleDayNumbering());
+        sexTimeCheckBox.setChecked(userSettings.isSexTimeEnabled());
+        sexCondomCheckBox.setChecked(userSettings.isCondomEnabled());
+        sexOrgasmCheckBox.setChecked(userSettings.isOrgasmEnabled());
+        sexMasturbationCheckBox.setChecked(userSettings.isMasturbationEnabled());
+        cycleDayNumberingCheckBox.setChecked(userSettings.isCycleDayNumbering());
         landscapeModeCheckBox.setChecked(userSettings.isLandscapeMode());
         infoLineCheckBox.setChecked(userSettings.isShowInfoLine());
         // The listener is attached after setChecked, so loading fires no update. updateInfoLine
@@ -81,7 +81,7 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
         calendarStrokeSeekBar.setProgress(pref.getCalendarBorderWidth() - 1);
         // showRange is held in a field, changed by tapping a preview row, and written back only in
         // saveSettings.
-        showRange = pref.isShowRange();
+        showRange = pref.isCalendarRoundedCorners();
         regularSizeCheckBox.setChecked(!pref.isLargeIcons());
         largeSizeCheckBox.setChecked(pref.isLargeIcons());
         startWithHomeCheckBox.setChecked(pref.isStartWithHome());
@@ -199,7 +199,7 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
             infoLineLayout.setVisibility(View.GONE);
         } else {
             infoLineLayout.setVisibility(View.VISIBLE);
-            infoLineTextView.setText(AppUtil.getCycleStatusTextOptional(this, 
+            infoLineTextView.setText(AppUtil.composeWidgetText(this, 
                                                                         infoLineCheckBox.isChecked(),
                                                                         infoLineChanceCheckBox.isChecked()));
         }
@@ -211,11 +211,11 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
      */
     public void saveSettings() {
         UserSettings userSettings = getModel().getSettings2();
-        userSettings.setShowSexTime(sexTimeCheckBox.isChecked());
-        userSettings.setShowSexCondom(sexCondomCheckBox.isChecked());
-        userSettings.setShowSexOrgasm(sexOrgasmCheckBox.isChecked());
-        userSettings.setShowSexMasturbation(sexMasturbationCheckBox.isChecked());
-        userSettings.setShowCycleDayNumbering(cycleDayNumberingCheckBox.isChecked());
+        userSettings.setSexTimeEnabled(sexTimeCheckBox.isChecked());
+        userSettings.setSexCondomEnabled(sexCondomCheckBox.isChecked());
+        userSettings.setSexOrgasmEnabled(sexOrgasmCheckBox.isChecked());
+        userSettings.setSexMasturbationEnabled(sexMasturbationCheckBox.isChecked());
+        userSettings.setCycleDayNumbering(cycleDayNumberingCheckBox.isChecked());
         userSettings.setShowInfoLine(infoLineCheckBox.isChecked());
         userSettings.setShowInfoLineChance(infoLineChanceCheckBox.isChecked());
         // This is compared before setLandscapeMode below; after that call the two values would
@@ -226,7 +226,7 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
 
         final PreferenceStore pref = new PreferenceStore(this);
         pref.setCalendarBorderWidth(calendarStrokeSeekBar.getProgress() + 1);
-        pref.setShowRange(showRange);
+        pref.setCalendarRoundedCorners(showRange);
         pref.setLargeIcons(largeSizeCheckBox.isChecked());
         pref.setStartWithHome(startWithHomeCheckBox.isChecked());
 
@@ -245,7 +245,7 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.show) + "/" + getString(R.string.hide));
         setSupportActionBar(toolbar);
-        v().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         sexTextView = (TextView)findViewById(R.id.sex_textview);
         sexTimeCheckBox = (CheckBox)findViewById(R.id.sex_time_checkbox); 

@@ -45,6 +45,7 @@ import com.dorsanex.model2.Profile;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.SubscriptionTier;
 import com.dorsanex.model2.UserSettings;
+import com.dorsanex.model2.Weight;
 import com.dorsanex.storage.PreferenceStore;
 import com.dorsanex.util.AppInfo;
 import com.dorsanex.util.AppUtil;
@@ -190,7 +191,7 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity{
         void bind(final SkuDetails sku, boolean highlighted, boolean disabled) {
             this.sku = sku;
 
-            Log.d("onBind", sku.f());
+            Log.d("onBind", sku.getSku());
             Log.d("onBind: Period", sku.getSubscriptionPeriod());
             Log.d("onBind: freeTrialPeriod", sku.getFreeTrialPeriod());
             Log.d("onBind: introPrice", sku.getIntroductoryPrice());
@@ -243,7 +244,7 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity{
                 String freeTrialText = resId != 0 ? getString(resId) : key;
                 text = freeTrialText + System.getProperty("line.separator") + getString(R.string.sub_after) + " ";
             }
-            text += sku.e() + " / " + unit;
+            text += sku.getPrice() + " / " + unit;
             titleButton.setText(text);
             // The purchase outcome does not come back here. It arrives in purchasesListener, and
             // this handler only logs the launch response code.
@@ -351,7 +352,7 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity{
                 CrashLogger.setIntKey("asyncTask", 601);
                 try {
                     NetAccountClient client = NetAccountClient.getInstance();
-                    client.registerPurchase(SubscriptionViewActivity.this, accountToken, purchase.h(), purchase.a(), purchase.c(),
+                    client.registerPurchase(SubscriptionViewActivity.this, accountToken, purchase.getSkus().get(0), purchase.getOrderId(), purchase.getPackageName(),
                             purchase.getPurchaseTime(), String.valueOf(purchase.getPurchaseState()), purchase.getPurchaseToken());
                 } catch (PaaNetAccountServerException e) {
                     e.printStackTrace();
@@ -375,7 +376,7 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity{
                 } else {
                     UserSettings settings = getModel().getUserSettings();
                     settings.setSubscribed(true);
-                    settings.setSubscriptionVerified(true);
+                    settings.setIntelligentAssistant(true);
                     getModel().saveUserSettings(settings, false);
 
                     Profile profile = getModel().getProfile();
@@ -707,7 +708,7 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity{
         SimpleDate today = SimpleDate.now();
         if (getModel().hasWeight(today)) {
             WeightUnitFormatter formatter = new WeightUnitFormatter(this);
-            Measurement measurement = getModel().getWeight(today);
+            Weight measurement = getModel().getWeight(today);
             weightButton.setText(measurement.format(formatter));
         } else {
             weightButton.setText(getString(R.string.not_set));

@@ -11,7 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,7 +54,7 @@ public class SymptomsActivity extends GenericAppCompatActivity implements Sympto
 	}
 
 	@Override
-	public boolean A() {
+	public boolean onSupportNavigateUp() {
 		this.cancel();
 		return true;
 	}
@@ -74,9 +74,9 @@ public class SymptomsActivity extends GenericAppCompatActivity implements Sympto
 	public void showDeleteConfirmDialog() {
 		// "Yes" calls addCycleRecords for the date and returns RESULT_OK with an empty Intent.
 		// "No" only closes the dialog.
-		a_2.a_3 builder = new a_2.a_3(this);
-		builder.h(R.string.delete_entry_warning);
-		builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(R.string.delete_entry_warning);
+		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				getModel().addCycleRecords(date);
@@ -85,13 +85,13 @@ public class SymptomsActivity extends GenericAppCompatActivity implements Sympto
 				finish();
 			}
 		});
-		builder.l(R.string.no, new DialogInterface.OnClickListener() {
+		builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder.w();
+		builder.show();
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class SymptomsActivity extends GenericAppCompatActivity implements Sympto
 
 		// The selection is stored only after the chip's own action has run.
 		symptomAdapter.setSelectedValue(this.symptomAdapter.getItem(position));
-		layoutManager.D2(position,0);
+		layoutManager.scrollToPositionWithOffset(position,0);
 	}
 
 	/**
@@ -181,8 +181,8 @@ public class SymptomsActivity extends GenericAppCompatActivity implements Sympto
 
         final Toolbar mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(R.string.symptoms);
-        this.C(mToolbar);
-		v().r(true);
+        this.setSupportActionBar(mToolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// get date from extras
 		this.date = SimpleDate.fromKey((Integer) this.getIntent()
@@ -205,7 +205,7 @@ public class SymptomsActivity extends GenericAppCompatActivity implements Sympto
 
 		RecyclerView recyclerView = findViewById(R.id.symptom_search_recyclerview);
 		layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-		layoutManager.G2(true);
+		layoutManager.setStackFromEnd(true);
 		recyclerView.setLayoutManager(layoutManager);
 		// Symptoms starts as the selected chip, so text typed before the search chip is chosen is
 		// ignored by the watcher.
@@ -241,7 +241,7 @@ public class SymptomsActivity extends GenericAppCompatActivity implements Sympto
 
 		showAdMessage(this.getString(R.string.admob_banner_unit_id),
 				getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id),
-				false, getString(R.string.admob_native_advanced), c.b.h.a_2.a_3.SMALL);
+				false, getString(R.string.admob_native_advanced), core.shared.ads.NativeAdHelper.AdSize.SMALL);
 	}
 
 	/**

@@ -8,7 +8,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dorsanex.model.CalendarModel;
@@ -45,7 +45,7 @@ public class SymptomsPlusActivity extends GenericAppCompatActivity {
 	}
 
 	@Override
-	public boolean A() {
+	public boolean onSupportNavigateUp() {
 		this.cancel();
 		return true;
 	}
@@ -62,9 +62,9 @@ public class SymptomsPlusActivity extends GenericAppCompatActivity {
 	 * showDeleteConfirmDialog
 	 */
 	public void showDeleteConfirmDialog() {
-        a_2.a_3 builder = new a_2.a_3(this);
-        builder.h(R.string.delete_entry_warning);
-        builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.delete_entry_warning);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	getModel().addCycleRecords(date);
@@ -73,13 +73,13 @@ public class SymptomsPlusActivity extends GenericAppCompatActivity {
 				finish();
             }
         });
-        builder.l(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-		builder.w();
+		builder.show();
 	}
 	
 	/**
@@ -127,8 +127,8 @@ public class SymptomsPlusActivity extends GenericAppCompatActivity {
 
         final Toolbar mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(R.string.symptoms);
-        this.C(mToolbar);
-		v().r(true);
+        this.setSupportActionBar(mToolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		// get date from extras
 		this.date = SimpleDate.fromKey((Integer) this.getIntent().getSerializableExtra("date"));

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Five fixed tabs: home, calendar, summary graphs, articles and settings.
  */
-public class TabPagerAdapter extends androidx.fragment.app.m
+public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
 {
     private ArrayList<Integer> tabIds;
     private Context context;
@@ -30,7 +30,7 @@ public class TabPagerAdapter extends androidx.fragment.app.m
     SparseArray<Fragment> registeredFragments = new SparseArray<Fragment>();
     private boolean alternateHome;
 
-    public TabPagerAdapter(androidx.fragment.app.j fm, Context context, boolean alternateHome)
+    public TabPagerAdapter(androidx.fragment.app.FragmentManager fm, Context context, boolean alternateHome)
     {
         super(fm);
 
@@ -46,25 +46,25 @@ public class TabPagerAdapter extends androidx.fragment.app.m
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
         Log.d("WLFragmentPagerAdapter", "destroyItem: " + position);
         registeredFragments.remove(position);
-        super.b(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public Object j(ViewGroup container, int position)
+    public Object instantiateItem(ViewGroup container, int position)
     {
         Log.d("WLFragmentPagerAdapter", "instantiateItem: " + position);
         // The superclass supplies the fragment, which is recorded before being returned.
-        Fragment fragment = (Fragment) super.j(container, position);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         registeredFragments.put(position, fragment);
         return fragment;
     }
 
     @Override
-    public Fragment u(int position)
+    public Fragment getItem(int position)
     {
         Log.d("WLFragmentPagerAdapter", "getItem: " + position);
         AppInfo.isBasicEdition(context);
@@ -108,7 +108,7 @@ public class TabPagerAdapter extends androidx.fragment.app.m
     }
 
     @Override
-    public int e()
+    public int getCount()
     {
         // Fixed at 5, matching the tabIds list and the cases in u.
         return 5;

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisalor.decimalpicker.DecimalPicker;
@@ -46,7 +46,7 @@ public class TemperatureActivity extends GenericAppCompatActivity {
 	}
 
 	@Override
-	public boolean A() {
+	public boolean onSupportNavigateUp() {
 		this.cancel();
 		return true;
 	}
@@ -63,9 +63,9 @@ public class TemperatureActivity extends GenericAppCompatActivity {
 	 * showDeleteConfirmDialog
 	 */
 	public void showDeleteConfirmDialog() {
-		a_2.a_3 builder = new a_2.a_3(this);
-		builder.h(R.string.delete_entry_warning);
-		builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(R.string.delete_entry_warning);
+		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Deleting calls addTemperature only when the date already has a reading.
@@ -79,13 +79,13 @@ public class TemperatureActivity extends GenericAppCompatActivity {
 				finish();
 			}
 		});
-		builder.l(R.string.no, new DialogInterface.OnClickListener() {
+		builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder.w();
+		builder.show();
 	}
 	
 	/**
@@ -126,8 +126,8 @@ public class TemperatureActivity extends GenericAppCompatActivity {
 
         final Toolbar mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(R.string.bmt);
-        this.C(mToolbar);
-		v().r(true);
+        this.setSupportActionBar(mToolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		temperaturePicker = (DecimalPicker) findViewById(R.id.temperature_editview);
 		temperaturePicker.setEnabled(false);
@@ -192,7 +192,7 @@ public class TemperatureActivity extends GenericAppCompatActivity {
 		celsiusButton.setOnCheckedChangeListener(scaleCheckedListener);
 		fahrenheitButton.setOnCheckedChangeListener(scaleCheckedListener);
 
-		showAdMessage(this.getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id), true, getString(R.string.admob_native_advanced), c.b.h.a_2.a_3.LARGE);
+		showAdMessage(this.getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id), true, getString(R.string.admob_native_advanced), core.shared.ads.NativeAdHelper.AdSize.LARGE);
 	}
 
 	/**

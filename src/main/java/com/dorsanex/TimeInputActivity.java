@@ -24,7 +24,7 @@ public class TimeInputActivity extends GenericAppCompatActivity {
 	private TimePicker timePicker;
 
 	@Override
-	public boolean A() {
+	public boolean onSupportNavigateUp() {
 		this.cancel();
 		return true;
 	}
@@ -65,8 +65,8 @@ public class TimeInputActivity extends GenericAppCompatActivity {
 
         final Toolbar mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(param.getTitle());
-        this.C(mToolbar);
-		v().r(true);
+        this.setSupportActionBar(mToolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		if (param.getSubtitle() != null) {
 			descriptionView.setText(param.getSubtitle());

@@ -18,7 +18,7 @@ public class VerticalCalendarViewPager extends ViewPager {
 	}
 
 	private void init() {
-		this.R(true, new FadeTransformer());
+		this.setPageTransformer(true, new FadeTransformer());
 		this.setOverScrollMode(View.OVER_SCROLL_NEVER);
 	}
 
@@ -57,9 +57,9 @@ public class VerticalCalendarViewPager extends ViewPager {
 		return super.onTouchEvent(swappedEv);
 	}
 
-	private class FadeTransformer implements ViewPager.j {
+	private class FadeTransformer implements ViewPager.PageTransformer {
 		@Override
-		public void a(View page, float position) {
+		public void transformPage(View page, float position) {
 			// Pages within one position of the centre are fully opaque. translationX cancels the
 			// horizontal slide and translationY moves the page vertically by the same fraction.
 			// For example, 0.5 moves it left by half its width and down by half its height.

@@ -23,7 +23,7 @@ public class WeekStartsWithSettingActivity extends GenericAppCompatActivity {
 			R.string.weekday_long_sat };
 	
 	@Override
-	public boolean A() {
+	public boolean onSupportNavigateUp() {
 		this.finish();
 		return true;
 	}
@@ -32,7 +32,7 @@ public class WeekStartsWithSettingActivity extends GenericAppCompatActivity {
 		UserSettings settings = this.getModel().getSettings2();
 		// getCheckedRadioButtonId returns -1 when no button is checked, and that -1 is what gets
 		// stored.
-		settings.setWeekStartsWith(weekStartGroup.getCheckedRadioButtonId());
+		settings.setWeekStart(weekStartGroup.getCheckedRadioButtonId());
 		
 		this.getModel().updateSettings(settings, true);
 		
@@ -53,8 +53,8 @@ public class WeekStartsWithSettingActivity extends GenericAppCompatActivity {
 
         final Toolbar mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(R.string.week_starts_with);
-        this.C(mToolbar);
-		v().r(true);
+        this.setSupportActionBar(mToolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		this.weekStartGroup = (RadioGroup) this.findViewById(R.id.week_starts_with_radiogroup);
 		for (int i = 0; i < dayLabelIds.length; i++) {
@@ -65,7 +65,7 @@ public class WeekStartsWithSettingActivity extends GenericAppCompatActivity {
 			button.setId(i);
 		}
 
-		int weekStart = this.getModel().getSettings2().getWeekStartsWith();
+		int weekStart = this.getModel().getSettings2().getWeekStart();
 		// A stored value outside 0 to 7 matches no button, so nothing is shown as checked.
 		weekStartGroup.check(weekStart);
 	}

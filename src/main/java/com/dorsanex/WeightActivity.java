@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.ads.nativead.NativeAdTemplate;
+import core.shared.ads.NativeAdHelper;
 import com.prisalor.decimalpicker.DecimalPicker;
 import com.dorsanex.info.WeightUnitFormatter;
 import com.dorsanex.model.CalendarModel;
@@ -121,7 +121,7 @@ public class WeightActivity extends GenericAppCompatActivity
 
   /** {@inheritDoc} */
   @Override
-  public boolean A()
+  public boolean onSupportNavigateUp()
   {
     cancel();
     return true;
@@ -143,9 +143,9 @@ public class WeightActivity extends GenericAppCompatActivity
    */
   public void confirmRemove()
   {
-    androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(this);
-    builder.h(R.string.delete_entry_warning);
-    builder.p(R.string.yes, new DialogInterface.OnClickListener()
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+    builder.setMessage(R.string.delete_entry_warning);
+    builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int whichButton)
@@ -161,7 +161,7 @@ public class WeightActivity extends GenericAppCompatActivity
         finish();
       }
     });
-    builder.l(R.string.no, new DialogInterface.OnClickListener()
+    builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener()
     {
       @Override
       public void onClick(DialogInterface dialog, int whichButton)
@@ -169,7 +169,7 @@ public class WeightActivity extends GenericAppCompatActivity
         dialog.dismiss();
       }
     });
-    builder.w();
+    builder.show();
   }
 
   /**
@@ -206,8 +206,8 @@ public class WeightActivity extends GenericAppCompatActivity
     setContentView(R.layout.weight);
     Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.weight);
-    C(toolbar);
-    v().r(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 	dummyScaleView = (TextView)findViewById(R.id.dummy_weightscale_textview);
 	dummyScaleView.setVisibility(View.INVISIBLE);
@@ -293,7 +293,7 @@ public class WeightActivity extends GenericAppCompatActivity
       showAdMessage(getString(R.string.admob_banner_unit_id),
               getString(R.string.fb_banner_all_tabs_unit_id),
               getString(R.string.fb_native_all_id), true, getString(R.string.admob_native_advanced),
-              NativeAdTemplate.NativeTemplateStyle.LARGE);
+              NativeAdHelper.AdSize.LARGE);
     }
     else
     {

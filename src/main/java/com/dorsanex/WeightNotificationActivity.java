@@ -43,7 +43,7 @@ public class WeightNotificationActivity extends GenericAppCompatActivity
 
   /** {@inheritDoc} */
   @Override
-  public boolean A()
+  public boolean onSupportNavigateUp()
   {
     cancel();
     return true;
@@ -87,8 +87,8 @@ public class WeightNotificationActivity extends GenericAppCompatActivity
     setContentView(R.layout.weight_notification);
     Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.weight);
-    C(toolbar);
-    v().r(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     reminderCheckBox = (CheckBox)findViewById(R.id.notification_checkbox);
     reminderTimePicker = (TimePicker)findViewById(R.id.notification_time_timepicker);

@@ -39,7 +39,7 @@ public class AccountInfoAdapter extends BaseAdapter {
 
         AppBackupInfo info = accounts.get(position);
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(info.getTime());
+        cal.setTimeInMillis(info.getCreatedTs());
         Calendar cal2 = Calendar.getInstance();
         cal2.setTimeInMillis(info.getLastCheckTime());
         // The first pattern ends in ", " so the next segment can follow with no separator. Both
@@ -49,7 +49,7 @@ public class AccountInfoAdapter extends BaseAdapter {
 
         String result;
         // An empty id marks the sync entry built in setAccounts.
-        if (!info.getId().equals("")) {
+        if (!info.getKey().equals("")) {
             // record exists
             String recordString = "";
             if (info.getRecordCount() > 0)
@@ -64,7 +64,7 @@ public class AccountInfoAdapter extends BaseAdapter {
                     .concat(", ")
                     .concat(com.dorsanex.util.StringUtils.capitalize(info.getStatus()))
                     .concat(", #")
-                    .concat(info.getId());
+                    .concat(info.getKey());
         } else {
             result = sdf.format(cal.getTime())
                     .concat(" ")
@@ -99,11 +99,11 @@ public class AccountInfoAdapter extends BaseAdapter {
         if (appendSyncEntry) {
             AppBackupInfo syncEntry = new AppBackupInfo("");
             PreferenceStore pref = new PreferenceStore(context);
-            syncEntry.setTime(pref.getCloudSwitchTime());
-            syncEntry.setLastCheckTime(pref.getCloudLastCheckTime());
-            syncEntry.setStatus(pref.getCloudSyncStatus());
+            syncEntry.setCreatedTs(pref.getCloudTimestamp());
+            syncEntry.setRestoredTime(pref.getCloudCheckTimestamp());
+            syncEntry.setType(pref.getCloudLastError());
             // Must equal the "SYNCICON" check in getView, or the row gets no icon.
-            syncEntry.setPlatform("SYNCICON");
+            syncEntry.setOs("SYNCICON");
 
             accounts.add(0, syncEntry);
         }

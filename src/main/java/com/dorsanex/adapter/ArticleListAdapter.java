@@ -33,7 +33,7 @@ import com.dorsanex.R;
 import com.dorsanex.model2.ShareLink;
 import com.dorsanex.util.AppInfo;
 
-import common.ads.helper.NativeAdHelper;
+import core.shared.ads.NativeAdHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,8 +87,8 @@ public class ArticleListAdapter extends BaseAdapter {
 
             if (NativeAdHelper.canShowAds(context)) {
                 VideoOptions videoOptions = new VideoOptions.Builder()
-                        .b(true)
-                        .a();
+                        .setStartMuted(true)
+                        .build();
 
                 AdLoader.Builder builder = new AdLoader.Builder(context, admobId);
 
@@ -125,14 +125,14 @@ public class ArticleListAdapter extends BaseAdapter {
 
                 NativeAdOptions adOptions = new NativeAdOptions.Builder()
                         .setVideoOptions(videoOptions)
-                        .a();
+                        .build();
 
                 AdLoader adLoader = builder.withAdListener(adlistener)
                         .withNativeAdOptions(adOptions)
-                        .a();
+                        .build();
 
                 AdRequest request = new AdRequest.Builder()
-                        .d();
+                        .build();
                 adLoader.loadAd(request);
             }
         }
@@ -146,12 +146,12 @@ public class ArticleListAdapter extends BaseAdapter {
 
         // Add assets to the ad view.
 
-        VideoController videoController = nativeAd.j();
+        VideoController videoController = nativeAd.getVideoController();
 
         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -174,42 +174,42 @@ public class ArticleListAdapter extends BaseAdapter {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        ((TextView) adView.getBodyView()).setText(nativeAd.b());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.h().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -372,11 +372,11 @@ public class ArticleListAdapter extends BaseAdapter {
                     final MainApplication mainApplication = (MainApplication) context.getApplicationContext();
                     Activity activity = mainApplication.getCurrentActivity();
                     if (activity != null) {
-                        androidx.core.app.m builder = androidx.core.app.m.c(activity);
-                        builder.h("text/plain");
-                        builder.f(link.getShareTitle());
-                        builder.g(link.getShareUrl());
-                        builder.i();
+                        androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(activity);
+                        builder.setType("text/plain");
+                        builder.setChooserTitle(link.getShareTitle());
+                        builder.setText(link.getShareUrl());
+                        builder.startChooser();
                     }
                 }
             });
@@ -388,11 +388,11 @@ public class ArticleListAdapter extends BaseAdapter {
                     final MainApplication mainApplication = (MainApplication) context.getApplicationContext();
                     Activity activity = mainApplication.getCurrentActivity();
                     if (activity != null) {
-                        androidx.core.app.m builder = androidx.core.app.m.c(activity);
-                        builder.h("text/plain");
-                        builder.f(link.getShareTitle());
-                        builder.g(link.getShareUrl());
-                        builder.i();
+                        androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(activity);
+                        builder.setType("text/plain");
+                        builder.setChooserTitle(link.getShareTitle());
+                        builder.setText(link.getShareUrl());
+                        builder.startChooser();
                     }
                 }
             });

@@ -38,7 +38,7 @@ public class BackupListAdapter extends BaseAdapter {
 		AppBackupInfo b = backups.get(position);
 
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(b.getTimestamp());
+		cal.setTimeInMillis(b.getCreatedTs());
 		SimpleDateFormat df = new SimpleDateFormat("dd MMM yyyy HH:mm:ss, ");
 		// The record count is left out when it is zero or negative.
 		String countText = ((b.getRecordCount()) > 0 ? ((String.valueOf(b
@@ -48,8 +48,8 @@ public class BackupListAdapter extends BaseAdapter {
 				.concat(StringUtils.formatByteSize(b.getSize(), true))
 				.concat("\r\n").concat(b.getAppName())
 				.concat(", v.").concat(b.getAppVersion()).concat(", ")
-				.concat(StringUtils.capitalize(b.getDeviceName()))
-				.concat(", #").concat(b.getBackupId());
+				.concat(StringUtils.capitalize(b.getStatus()))
+				.concat(", #").concat(b.getKey());
 	}
 
 	/**
@@ -90,12 +90,12 @@ public class BackupListAdapter extends BaseAdapter {
 
 		AppBackupInfo b = backups.get(position);
 		ImageView osImageView = (ImageView) view.findViewById(com.dorsanex.R.id.os_imageview);
-		// getOsCode() must not be null. "I" and "A" pick an icon, and any other code clears the
+		// getPlatform() must not be null. "I" and "A" pick an icon, and any other code clears the
 		// image.
-		if (b.getOsCode().equals("I")) {
+		if (b.getPlatform().equals("I")) {
 			osImageView.setImageResource(com.dorsanex.CyleviaResourceIds.ios_icon);
 		}
-		else if (b.getOsCode().equals("A")) {
+		else if (b.getPlatform().equals("A")) {
 			osImageView.setImageResource(com.dorsanex.CyleviaResourceIds.android_icon);
 		}
 		else {

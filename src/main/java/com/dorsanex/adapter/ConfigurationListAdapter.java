@@ -40,7 +40,7 @@ public class ConfigurationListAdapter extends BaseAdapter {
      * This reads getSettings2(), while every other row reads getSettings().
      */
     private String getYesNoText() {
-        if (getModel().getSettings2().isCycleDayNumberingEnabled()) {
+        if (getModel().getSettings2().isCycleDayNumbering()) {
             return context.getString(com.dorsanex.R.string.yes);
         } else {
             return context.getString(com.dorsanex.R.string.no);

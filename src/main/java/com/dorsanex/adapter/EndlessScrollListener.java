@@ -34,13 +34,13 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         visibleItemCount = recyclerView.getChildCount();
         Log.d("ScrollListener", "visibleItemCount: " + visibleItemCount);
-        totalItemCount = layoutManager.Y();
+        totalItemCount = layoutManager.getItemCount();
         Log.d("ScrollListener", "totalItemCount: " + totalItemCount);
-        firstVisibleItem = layoutManager.Z1();
+        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         Log.d("ScrollListener", "firstVisibleItem: " + firstVisibleItem);
-        lastVisibleItem = layoutManager.d2();
+        lastVisibleItem = layoutManager.findLastVisibleItemPosition();
         Log.d("ScrollListener", "lastVisibleItem: " + lastVisibleItem);
-        lastCompletelyVisibleItem = layoutManager.a2();
+        lastCompletelyVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
         Log.d("ScrollListener", "lastCompletelyVisibleItem: " + lastCompletelyVisibleItem);
 
         // a non-negative vertical delta counts as scrolling towards later items

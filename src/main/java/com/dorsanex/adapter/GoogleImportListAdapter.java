@@ -179,10 +179,10 @@ public class GoogleImportListAdapter extends BaseAdapter {
                     .findViewById(com.dorsanex.R.id.google_import_item_title_textview);
             String item = (String) getItem(position);
             // A header key matching neither known key gets an empty title.
-            if (DataType.A.Z().equals(item)) {
+            if (DataType.TYPE_WEIGHT.getName().equals(item)) {
                 titleTextView.setText(com.dorsanex.R.string.weight);
             }
-            else if (com.google.android.gms.fitness.data.a_2.e.Z().equals(item)) {
+            else if (com.google.android.gms.fitness.data.HealthDataTypes.TYPE_BODY_TEMPERATURE.getName().equals(item)) {
                 titleTextView.setText(com.dorsanex.R.string.temperature);
             }
             else {

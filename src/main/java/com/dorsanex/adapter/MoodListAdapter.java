@@ -97,8 +97,8 @@ public class MoodListAdapter extends BaseAdapter {
                     .findViewById(com.dorsanex.R.id.mood_list_item_textview);
             ImageView iconView = (ImageView) view
                     .findViewById(com.dorsanex.R.id.mood_list_item_imageview);
-            iconView.setImageResource(MoodResources.getIconId(mood));
-            textView.setText(" " + context.getString(MoodResources.getLabelId(mood)));
+            iconView.setImageResource(MoodResources.getDayMoodRes(mood));
+            textView.setText(" " + context.getString(MoodResources.getMoodRes(mood)));
             // The checkmark is set only for selected moods, so unselected rows keep the layout's
             // default image.
             if (this.selectedMoods.contains(mood)) {

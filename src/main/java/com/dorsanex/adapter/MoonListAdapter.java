@@ -60,9 +60,9 @@ public class MoonListAdapter extends BaseAdapter {
                     .findViewById(com.dorsanex.R.id.moon_list_item_textview);
             ImageView iconView = (ImageView) view
                     .findViewById(com.dorsanex.R.id.moon_list_item_imageview);
-            iconView.setImageResource(MoonPhaseResources.getIconId(mood));
+            iconView.setImageResource(MoonPhaseResources.getDayMoonRes(mood));
             // The label gets a leading space, the same as mood rows.
-            textView.setText(" " + context.getString(MoonPhaseResources.getLabelId(mood)));
+            textView.setText(" " + context.getString(MoonPhaseResources.getMoonPhaseRes(mood)));
             return view;
     }
 

@@ -42,7 +42,7 @@ public class NotificationAdapter extends BaseAdapter {
             // periodic and defined-days forms.
             if (settings.hasPillNotification()) {
                 return AppUtil.formatTime(context, settings.getPillNotificationTime()) + ", " + context.getString(R.string.every_day);
-            } else if (settings.hasFertilityForecast()) {
+            } else if (settings.hasPeriodicPillNotification()) {
                 // With take days 21, break days 7 and a day_abbrev of D, this gives "<first date>
                 // 21D/7D <time>".
                 String s = AppUtil.formatDateLocaleDefault(context, settings.getPeriodicPillFirstDate()) + " " +
@@ -91,7 +91,7 @@ public class NotificationAdapter extends BaseAdapter {
                 return result.concat(", ").concat(StringUtils.quote(note));
             }
         } else if (item == EventType.OVULATION) {
-            if (settings.hasPeriodForecastLastMonths()) {
+            if (settings.hasOvulationNotificationTime()) {
                 String result = AppUtil.formatTime(context, settings.getOvulationNotificationTime()) + ", -" + settings.getOvulationNotificationDaysBefore() + " " + context.getString(R.string.day_abbrev);
                 int sdb = settings.getOvulationNotificationDaysBefore();
                 String note = null;
@@ -116,7 +116,7 @@ public class NotificationAdapter extends BaseAdapter {
                 return result.concat(", ").concat(StringUtils.quote(note));
             }
         } else if (item == EventType.MULTIVITAMIN_PILL) {
-            if (settings.hasDefinedEndDay()) {
+            if (settings.hasMultivitaminPillNotification()) {
                 return AppUtil.formatTime(context, settings.getMultivitaminPillNotificationTime()).concat(", ").concat(StringUtils.quote(context.getString(R.string.take_multivitamin_pill)));
             }
         } else if (item == EventType.WEIGHT) {

@@ -15,7 +15,7 @@ import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.icons.PillResources;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.TrackableItem;
-import com.dorsanex.util.TrackableItemLabelComparator;
+import com.dorsanex.util.PillNameComparator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ public class PillListAdapter extends BaseAdapter {
         TrackableItem[] items = TrackableItem.PILL_ITEMS;
         // Arrays.sort reorders the array that TrackableItem.PILL_ITEMS refers to in place. The
         // list below is then copied from it in sorted order.
-        Arrays.sort(items, new TrackableItemLabelComparator(context));
+        Arrays.sort(items, new PillNameComparator(context));
         this.pills = new ArrayList<TrackableItem>();
         for (int i = 0; i < items.length; i++) {
             this.pills.add(items[i]);
@@ -76,9 +76,9 @@ public class PillListAdapter extends BaseAdapter {
             layout = (ViewGroup) mInflater.inflate(R.layout.pill_list_item, null);
             TextView textView = (TextView) layout.findViewById(R.id.pill_list_item_textview);
             ImageView imageView = (ImageView) layout.findViewById(R.id.pill_list_item_imageview);
-            imageView.setImageResource(PillResources.getIconResId(pill));
+            imageView.setImageResource(PillResources.getDayPillRes(pill));
             // The leading space separates the name from the icon.
-            textView.setText(" " + context.getString(PillResources.getNameResId(pill)));
+            textView.setText(" " + context.getString(PillResources.getNameRes(pill)));
             // Each row is freshly inflated, so unchecked rows keep the layout's default checkmark
             // image.
             if (this.checkedPills.contains(pill)) {

@@ -116,7 +116,7 @@ public class ProfileSwitchAdapter extends BaseAdapter {
         this.items.clear();
         UserSettings userSettings = getModel().getSettings2();
         canShare = preferences.isLoggedIn();
-        canInvite = userSettings.isCloudAvailable();
+        canInvite = userSettings.isCloudSync();
         currentProfile = getModel().getSettings();
         // edit calendars header
         this.items.add(4);
@@ -315,7 +315,7 @@ public class ProfileSwitchAdapter extends BaseAdapter {
             }
             // Cloud profiles show their email underneath and append the cloud name. For example,
             // title "Cycle" with cloud name "Home" becomes "Cycle (Home)".
-            if (!p.isLocalStorage()) {
+            if (!p.isOwnCalendar()) {
                 String subTitle = p.getCloudEmail();
                 if (!StringUtils.isNullOrEmpty(p.getCloudName())) {
                     title = title.concat(" (").concat(p.getCloudName()).concat(")");
@@ -396,7 +396,7 @@ public class ProfileSwitchAdapter extends BaseAdapter {
 
 
                     ShareInvitation si = (ShareInvitation)this.items.get(position);
-                    nameText.setText(si.getTitle());
+                    nameText.setText(si.getName());
                     subText.setText(ShareRules.getDescription(si));
                 }
                 else if (viewType == 4) {
@@ -525,4 +525,7 @@ public class ProfileSwitchAdapter extends BaseAdapter {
         this.sentInvites = invites;
     }
 
+    public boolean isInviteEnabled() {
+        return inviteEnabled;
+    }
 }

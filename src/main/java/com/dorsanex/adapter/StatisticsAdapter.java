@@ -41,7 +41,7 @@ public class StatisticsAdapter extends BaseAdapter {
 				|| hasOrgasm) {
 				if ((stat != CycleStatistic.ORGASM_PER)
 					|| hasOrgasm) {
-					if (stat != CycleStatistic.UNUSUAL_LONG_CYCLES || getModel().getSettings().getUnusualCycleCount() != 0) {
+					if (stat != CycleStatistic.UNUSUAL_LONG_CYCLES || getModel().getSettings().getPeriodIgnoreCycleLength() != 0) {
 						items.add(stat);
 					}
 				}
@@ -181,7 +181,7 @@ public class StatisticsAdapter extends BaseAdapter {
 			return context.getString(R.string.sex_orgasm);
 		} else if (stat == CycleStatistic.ORGASM_PER_YEAR) {
 			return context.getString(R.string.sex_orgasm);
-		} else if (stat == CycleStatistic.UNUSUAL_LONG_CYCLES && getModel().getSettings().getUnusualCycleCount() > 0) {
+		} else if (stat == CycleStatistic.UNUSUAL_LONG_CYCLES && getModel().getSettings().getPeriodIgnoreCycleLength() > 0) {
 			return context.getString(R.string.unusually_long_cycles);
 		} else {
 			return null;
@@ -368,7 +368,7 @@ public class StatisticsAdapter extends BaseAdapter {
 		} else if (stat == CycleStatistic.UNUSUAL_LONG_CYCLES) {
 			// null means the setting is off, and "" means periods exist. Both hide the heading
 			// value. "-" is shown only when the setting is on and nothing is recorded.
-			if (getModel().getSettings().getUnusualCycleCount() > 0) {
+			if (getModel().getSettings().getPeriodIgnoreCycleLength() > 0) {
 				if (getModel().getPregnancyPeriods().size() > 0) {
 					value = "";
 				} else {

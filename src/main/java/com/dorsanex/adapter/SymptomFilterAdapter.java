@@ -78,7 +78,7 @@ public class SymptomFilterAdapter extends RecyclerView.Adapter<SymptomFilterAdap
         @Override
         public void onClick(View view) {
             // Clicks are ignored until a listener is set.
-            if (listener != null) listener.onItemClick(view, j());
+            if (listener != null) listener.onItemClick(view, getAdapterPosition());
         }
     }
 

@@ -91,7 +91,7 @@ public class SymptomListAdapter extends BaseAdapter implements ItemClickListener
 
         // Each cycle is followed directly by its own items, so headers and items interleave in
         // cycle order.
-        for (CycleEntry entry : getModel().getSymptomPlus().getCycles()) {
+        for (CycleEntry entry : getModel().getSymptomPlus().getPhases()) {
             rows.add(entry);
             rows.addAll(entry.getItems());
         }
@@ -102,11 +102,11 @@ public class SymptomListAdapter extends BaseAdapter implements ItemClickListener
                 CycleEntry cycle = (CycleEntry) item;
                 ViewGroup root = (ViewGroup) li.inflate(R.layout.symptom_plus_list_header, null);
                 TextView textView = root.findViewById(R.id.symptom_list_item_textview);
-                String title = cycle.getStartDate().getDayOfMonth() + " " + AppUtil.formatMonthShort(context, cycle.getStartDate());
+                String title = cycle.getStartDate().getDay() + " " + AppUtil.formatMonthShort(context, cycle.getStartDate());
                 // A cycle whose start and end dates are equal shows one date; otherwise the title
                 // reads "start - end".
-                if (cycle.getStartDate().getDateValue() != cycle.getEndDate().getDateValue())
-                    title = title.concat(" - ") + cycle.getEndDate().getDayOfMonth() + " " + AppUtil.formatMonthShort(context, cycle.getEndDate());
+                if (cycle.getStartDate().toKey() != cycle.getEndDate().toKey())
+                    title = title.concat(" - ") + cycle.getEndDate().getDay() + " " + AppUtil.formatMonthShort(context, cycle.getEndDate());
                 textView.setText(title.concat(" - ").concat(cycle.getHeaderText(context)));
                 textView = root.findViewById(R.id.symptom_list_sub_textview);
                 textView.setText(cycle.getSubText(context));

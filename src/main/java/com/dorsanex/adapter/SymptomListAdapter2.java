@@ -17,7 +17,7 @@ import com.dorsanex.icons.SymptomResources;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.TrackableItem;
-import com.dorsanex.util.TrackableItemComparator;
+import com.dorsanex.util.SymptomTitleComparator;
 import com.dorsanex.view.IntensityView;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class SymptomListAdapter2 extends BaseAdapter {
 		TrackableItem[] items = TrackableItem.SYMPTOM_ITEMS;
 		// Sorts the shared static array in place, so every other reader of SYMPTOM_ITEMS sees the
 		// sorted order.
-		Arrays.sort(items, new TrackableItemComparator(context));
+		Arrays.sort(items, new SymptomTitleComparator(context));
 		for (int i = 0; i < items.length; i++) {
 			TrackableItem item = items[i];
 			String itemTitle = context.getString(SymptomResources
@@ -110,7 +110,7 @@ public class SymptomListAdapter2 extends BaseAdapter {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		List<TrackableItem> existingSymptoms = getModel().getRecordTypes();
 		TrackableItem[] items = TrackableItem.SYMPTOM_ITEMS;
-		Arrays.sort(items, new TrackableItemComparator(context));
+		Arrays.sort(items, new SymptomTitleComparator(context));
 		for (int i = 0; i < items.length; i++) {
 			TrackableItem item = items[i];
 			if (existingSymptoms.contains(item)) {
@@ -181,7 +181,7 @@ public class SymptomListAdapter2 extends BaseAdapter {
 		symptoms.clear();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		TrackableItem[] items = getModel().getRecordTypesForDate(SimpleDate.now().plusMonths(-3));
-		Arrays.sort(items, new TrackableItemComparator(context));
+		Arrays.sort(items, new SymptomTitleComparator(context));
 		for (int i = 0; i < items.length; i++) {
 			TrackableItem item = items[i];
 			symptoms.add(item);
@@ -215,7 +215,7 @@ public class SymptomListAdapter2 extends BaseAdapter {
 		symptoms.clear();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		TrackableItem[] items = getModel().getRecordTypesForDate(SimpleDate.now().plusMonths(-6));
-		Arrays.sort(items, new TrackableItemComparator(context));
+		Arrays.sort(items, new SymptomTitleComparator(context));
 		for (int i = 0; i < items.length; i++) {
 			TrackableItem item = items[i];
 			symptoms.add(item);

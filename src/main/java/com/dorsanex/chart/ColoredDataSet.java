@@ -27,7 +27,7 @@ public class ColoredDataSet {
         return averages.getMax();
     }
 
-    public Float getAverage(DateRange range) {
+    public Float valueAt(DateRange range) {
         return averages.getAverage(range);
     }
 

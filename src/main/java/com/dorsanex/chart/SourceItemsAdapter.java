@@ -16,7 +16,7 @@ public class SourceItemsAdapter {
         return averages.getRanges();
     }
 
-    public Float getAverage(DateRange range) {
+    public Float valueAt(DateRange range) {
         return averages.getAverage(range);
     }
 }

@@ -10,7 +10,7 @@ public class SourceValueAdapter {
         this.averages = averages;
     }
 
-    Float getValueOn(SimpleDate date) {
+    Float valueAt(SimpleDate date) {
         return averages.getValueOn(date);
     }
 

@@ -54,53 +54,53 @@ public class SqliteConfigDao implements SettingsDao {
 	 */
 	private ContentValues toContentValues(UserSettings settings) {
 		ContentValues values = new ContentValues();
-		values.put("password", settings.getPassword());
+		values.put("password", settings.getPasscode());
 		if (settings.getLocale() != null)
 			values.put("locale", settings.getLocale().toString());
 		else
 			values.put("locale", "");
 		values.put("weekstart", settings.getWeekStart());
-		if (settings.getTemperatureScale() != null)
-			values.put("temperaturescale", settings.getTemperatureScale().toString());
-		if (settings.getFirstLaunch() != null)
-			values.put("firstlaunch", settings.getFirstLaunch().getTime());
+		if (settings.getTemperatureUnit() != null)
+			values.put("temperaturescale", settings.getTemperatureUnit().toString());
+		if (settings.getFirstLaunchDate() != null)
+			values.put("firstlaunch", settings.getFirstLaunchDate().getTime());
 		else
 			values.put("firstlaunch", 0);
 		values.put("email", settings.getEmail());
-		if (settings.getWeightScale() != null)
-			values.put("weightscale", settings.getWeightScale().toString());
+		if (settings.getWeightUnit() != null)
+			values.put("weightscale", settings.getWeightUnit().toString());
 		// Skin must not be null here, or this throws NullPointerException.
-		values.put("skin", settings.getSkin().getId());
+		values.put("skin", settings.getSkin().getPosition());
 		values.put("automaticbackupsdcard", AppUtil.booleanToInt(settings.isAutomaticBackupSdCard()));
 		values.put("automaticbackupserver", AppUtil.booleanToInt(settings.isAutomaticBackupServer()));
-		if (settings.getLastAutomaticBackupSdCard() != null)
-			values.put("lastautomaticbackupsdcard", settings.getLastAutomaticBackupSdCard().getTime());
+		if (settings.getLastAutomaticBackupToSdCard() != null)
+			values.put("lastautomaticbackupsdcard", settings.getLastAutomaticBackupToSdCard().getTime());
 		else
 			values.put("lastautomaticbackupsdcard", 0);
-		if (settings.getLastAutomaticBackupServer() != null)
-			values.put("lastautomaticbackupserver", settings.getLastAutomaticBackupServer().getTime());
+		if (settings.getLastAutomaticBackupToServer() != null)
+			values.put("lastautomaticbackupserver", settings.getLastAutomaticBackupToServer().getTime());
 		else
 			values.put("lastautomaticbackupserver", 0);
 		if (settings.getAutomaticBackupEmailRegularity() != null)
 			values.put("automaticbackupemailregularity", settings.getAutomaticBackupEmailRegularity().toString());
-		if (settings.getLastManualBackupSdCard() != null)
-			values.put("lastmanualbackupsdcard", settings.getLastManualBackupSdCard().getTime());
+		if (settings.getLastManualBackupToSdCard() != null)
+			values.put("lastmanualbackupsdcard", settings.getLastManualBackupToSdCard().getTime());
 		else
 			values.put("lastmanualbackupsdcard", 0);
-		if (settings.getLastManualBackupServer() != null)
-			values.put("lastmanualbackupserver", settings.getLastManualBackupServer().getTime());
+		if (settings.getLastManualBackupToServer() != null)
+			values.put("lastmanualbackupserver", settings.getLastManualBackupToServer().getTime());
 		else
 			values.put("lastmanualbackupserver", 0);
-		values.put("moonphase", AppUtil.booleanToInt(settings.isMoonPhase()));
+		values.put("moonphase", AppUtil.booleanToInt(settings.isMoonPhaseEnabled()));
 		values.put("sextimeenabled", AppUtil.booleanToInt(settings.isSexTimeEnabled()));
-		values.put("sexcondomenabled", AppUtil.booleanToInt(settings.isSexCondomEnabled()));
-		values.put("sexorgasmenabled", AppUtil.booleanToInt(settings.isSexOrgasmEnabled()));
+		values.put("sexcondomenabled", AppUtil.booleanToInt(settings.isCondomEnabled()));
+		values.put("sexorgasmenabled", AppUtil.booleanToInt(settings.isOrgasmEnabled()));
 		values.put("landscapemode", AppUtil.booleanToInt(settings.isLandscapeMode()));
 		values.put("cycledaynumbering", AppUtil.booleanToInt(settings.isCycleDayNumbering()));
 		values.put("showinfoline", AppUtil.booleanToInt(settings.isShowInfoLine()));
 		values.put("automaticbackupaccount", AppUtil.booleanToInt(settings.isAutomaticBackupAccount()));
-		if (settings.getLastAutomaticBackupAccount() != null)
-			values.put("lastautomaticbackupaccount", settings.getLastAutomaticBackupAccount().getTime());
+		if (settings.getLastAccountBackupDate() != null)
+			values.put("lastautomaticbackupaccount", settings.getLastAccountBackupDate().getTime());
 		else
 			values.put("lastautomaticbackupaccount", 0);
 		if (settings.getLastManualBackupAccount() != null)
@@ -108,12 +108,14 @@ public class SqliteConfigDao implements SettingsDao {
 		else
 			values.put("lastmanualbackupaccount", 0);
 		values.put("showinfolinechance", AppUtil.booleanToInt(settings.isShowInfoLineChance()));
-		values.put("sexmasturbationenabled", AppUtil.booleanToInt(settings.isSexMasturbationEnabled()));
+		values.put("sexmasturbationenabled", AppUtil.booleanToInt(settings.isMasturbationEnabled()));
 		values.put("cloudsync", AppUtil.booleanToInt(settings.isCloudSync()));
 		values.put("intelligentassistant", AppUtil.booleanToInt(settings.isIntelligentAssistant()));
 		values.put("subscriptionactive", AppUtil.booleanToInt(settings.isSubscriptionActive()));
-		if (settings.getHeightScale() != null)
-			values.put("heightscale", settings.getHeightScale().toString());
+		if (settings.getLengthUnit() != null)
+			values.put("heightscale", settings.getLengthUnit().toString());
+		values.put("probabilityupdateneeded", AppUtil.booleanToInt(settings.isProbabilityUpdateNeeded()));
+		values.put("tabletmode", AppUtil.booleanToInt(settings.isTabletMode()));
 		return values;
 	}
 
@@ -122,7 +124,7 @@ public class SqliteConfigDao implements SettingsDao {
 	 */
 	private UserSettings readSettings(Cursor cursor) {
 		UserSettings settings = new UserSettings();
-		settings.setPassword(cursor.getString(0));
+		settings.setPasscode(cursor.getString(0));
 		
 		// locale is stored as "language" or "language_COUNTRY"
 		String s = cursor.getString(1);
@@ -141,7 +143,7 @@ public class SqliteConfigDao implements SettingsDao {
 		// valueOf needs an exact constant name and throws IllegalArgumentException for any other
 		// text. Null or empty leaves the field unset.
 		if (s != null && s.length() > 0)
-			settings.setTemperatureScale(TemperatureUnit.valueOf(s));
+			settings.setTemperatureUnit(TemperatureUnit.valueOf(s));
 
 		long lastLaunch = cursor.getLong(4);
 		// A stored 0, written for null, keeps the field null. Only values above 0 become a Date.
@@ -152,9 +154,9 @@ public class SqliteConfigDao implements SettingsDao {
 		
 		s = cursor.getString(6);
 		if (s != null && s.length() > 0)
-			settings.setWeightScale(WeightUnit.valueOf(s));
+			settings.setWeightUnit(WeightUnit.valueOf(s));
 		
-		settings.setSkin(Skin.fromId(cursor.getInt(7)));
+		settings.setSkin(Skin.fromPosition(cursor.getInt(7)));
 		
 		settings.setAutomaticBackupSdCard(AppUtil.isValueOne(cursor.getInt(8)));
 		settings.setAutomaticBackupServer(AppUtil.isValueOne(cursor.getInt(9)));
@@ -186,11 +188,11 @@ public class SqliteConfigDao implements SettingsDao {
 		settings.setLandscapeMode(AppUtil.isValueOne(cursor.getInt(19)));
 		settings.setCycleDayNumbering(AppUtil.isValueOne(cursor.getInt(20)));
 		settings.setShowInfoLine(AppUtil.isValueOne(cursor.getInt(21)));
-		settings.setAutomaticBackupAccount(AppUtil.isValueOne(cursor.getInt(22)));
+		settings.setAutoBackupEnabled(AppUtil.isValueOne(cursor.getInt(22)));
 		
 		long lastAccountAutomatic = cursor.getLong(23);
 		if (lastAccountAutomatic > 0)
-			settings.setLastAutomaticBackupAccount(new Date(lastAccountAutomatic));
+			settings.setLastAccountBackupDate(new Date(lastAccountAutomatic));
 
 		long lastAccountManual = cursor.getLong(24);
 		if (lastAccountManual > 0)
@@ -204,7 +206,9 @@ public class SqliteConfigDao implements SettingsDao {
 		
 		s = cursor.getString(30);
 		if (s != null && s.length() > 0)
-			settings.setHeightScale(LengthUnit.valueOf(s));
+			settings.setLengthUnit(LengthUnit.valueOf(s));
+		settings.setProbabilityUpdateNeeded(AppUtil.isValueOne(cursor.getInt(31)));
+		settings.setTabletMode(AppUtil.isValueOne(cursor.getInt(32)));
 		
 		return settings;
 	}

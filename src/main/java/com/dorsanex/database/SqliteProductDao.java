@@ -29,7 +29,7 @@ public class SqliteProductDao implements NoteDao {
 	private Product readProduct(Cursor cursor) {
 		Product product = new Product();
 		// Reads by position, so the order must match Product.COLUMN_NAMES.
-		product.setId(cursor.getInt(0));
+		product.setPk(cursor.getInt(0));
 		product.setProductId(cursor.getString(1));
 		return product;
 	}

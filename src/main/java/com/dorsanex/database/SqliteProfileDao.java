@@ -141,13 +141,13 @@ public class SqliteProfileDao implements CycleEntryDao {
         values.put("ownperiodtomorrownotificationtext",
                 profile.getOwnPeriodTomorrowNotificationText());
         values.put("ownperiodinxnotificationtext",
-                profile.getOwnPeriodInXNotificationText2());
+                profile.getOwnPeriodInXNotificationText());
         values.put("ownovulationtodaynotificationtext",
                 profile.getOwnOvulationTodayNotificationText());
         values.put("ownovulationinxnotificationtext",
-                profile.getOwnPeriodInXNotificationText());
-        values.put("ownovulationtomorrownotificationtext",
                 profile.getOwnOvulationInXNotificationText());
+        values.put("ownovulationtomorrownotificationtext",
+                profile.getOwnOvulationTomorrowNotificationText());
         values.put("ownbreastnotificationtext",
                 profile.getOwnBreastNotificationText());
         values.put("ownnuvaringinsertnotificationtext",
@@ -293,10 +293,10 @@ public class SqliteProfileDao implements CycleEntryDao {
         profile.setOwnDefinedNotificationMessageText(cursor.getString(38));
         profile.setOwnPeriodTodayNotificationText(cursor.getString(39));
         profile.setOwnPeriodTomorrowNotificationText(cursor.getString(40));
-        profile.setOwnPeriodInXNotificationText2(cursor.getString(41));
+        profile.setOwnPeriodInXNotificationText(cursor.getString(41));
         profile.setOwnOvulationTodayNotificationText(cursor.getString(42));
-        profile.setOwnPeriodInXNotificationText(cursor.getString(43));
-        profile.setOwnOvulationInXNotificationText(cursor.getString(44));
+        profile.setOwnOvulationInXNotificationText(cursor.getString(43));
+        profile.setOwnOvulationTomorrowNotificationText(cursor.getString(44));
         profile.setOwnBreastNotificationText(cursor.getString(45));
         profile.setOwnNuvaringInsertNotificationText(cursor.getString(46));
         profile.setOwnNuvaringRemoveNotificationText(cursor.getString(47));

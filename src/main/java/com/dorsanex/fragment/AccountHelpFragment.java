@@ -44,8 +44,8 @@ public class AccountHelpFragment extends GenericFragment {
         view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.account_title);
-        getHostActivity().C(toolbar);
-        getHostActivity().v().r(true);
+        getHostActivity().setSupportActionBar(toolbar);
+        getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView help3Text = (TextView) view.findViewById(R.id.account_help_3);
         // The numbers 1) to 3) follow the order help_3, help_4, help_5. Inserting a step means

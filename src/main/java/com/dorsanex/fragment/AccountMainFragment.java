@@ -28,7 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a_2.a_3;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -88,8 +88,8 @@ import org.json.JSONObject;
  * refresh listener, and that listener lands in q().
  */
 public class AccountMainFragment extends GenericFragment implements
-        com.google.android.gms.common.api.d_2.c_2, View.OnClickListener,
-        SwipeRefreshLayout.j {
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, View.OnClickListener,
+        SwipeRefreshLayout.OnRefreshListener {
 
     private EditText emailField;
     private EditText passwordField;
@@ -125,7 +125,7 @@ public class AccountMainFragment extends GenericFragment implements
     /**
      * Built in onAttach only for the free version and null otherwise; onDestroy checks for that.
      */
-    private com.google.android.gms.common.api.d_2 googleApiClient;
+    private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
 
     CallbackManager callbackManager;
 
@@ -133,7 +133,7 @@ public class AccountMainFragment extends GenericFragment implements
      * Like googleApiClient, this exists only in the free version; disableAutoSignIn checks it for
      * null.
      */
-    com.google.android.gms.auth.api.credentials.e_2
+    com.google.android.gms.auth.api.credentials.CredentialsClient
             credentialsClient;
 
     CredentialRequest credentialRequest;
@@ -244,10 +244,10 @@ public class AccountMainFragment extends GenericFragment implements
      * The positive branch passes three values from the account to signUpWithGoogle as email, token
      * and name, in that order. Any other outcome only redraws the screen.
      */
-    private void handleGoogleSignInResult(com.google.android.gms.auth.api.signin.e_2 result) {
-        if (result.b()) {
-            GoogleSignInAccount acct = result.a();
-            signUpWithGoogle(acct.Z(), acct.x0(), acct.G());
+    private void handleGoogleSignInResult(com.google.android.gms.auth.api.signin.GoogleSignInResult result) {
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
+            signUpWithGoogle(acct.getEmail(), acct.getIdToken(), acct.getDisplayName());
         } else {
             updateUI();
         }
@@ -262,8 +262,8 @@ public class AccountMainFragment extends GenericFragment implements
         p.setPeriodForecast(SubscriptionTier.ADVANCED);
         getDataStore().saveProfile(p);
         UserSettings us = getDataStore().getUserSettings();
-        us.setPasswordProtected(false);
-        us.setPinEnabled(false);
+        us.setAutoBackupEnabled(false);
+        us.setCloudSync(false);
         getDataStore().saveUserSettings(us, false);
     }
 
@@ -318,22 +318,22 @@ public class AccountMainFragment extends GenericFragment implements
             message = message.concat("\r\n").concat(
                     getString(R.string.account_backup_record_number).replace("%s",
                             String.valueOf(count)));
-            a_3 builder;
-            builder = new a_3(getContext());
-            builder.d(false);
-            builder.i(message);
+            AlertDialog.Builder builder;
+            builder = new AlertDialog.Builder(getContext());
+            builder.setCancelable(false);
+            builder.setMessage(message);
             // The listener receives the same list object that was counted above, so the upload
             // sends the profiles the user just confirmed.
-            builder.p(
+            builder.setPositiveButton(
                     R.string.ok,
                     new BackupConfirmListener(this, pl));
-            builder.l(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.w();
+            builder.show();
         }
     }
 
@@ -443,11 +443,11 @@ public class AccountMainFragment extends GenericFragment implements
      * can remove it.
      */
     private void onCredentialRetrieved(Credential credential) {
-        String accountType = credential.G();
+        String accountType = credential.getAccountType();
         Log.d("AccountMainFragment", "onCredentialRetrieved: " + accountType);
         if (accountType == null) {
             savedCredential = credential;
-            loginWithCredentials(credential.l0(), credential.x0());
+            loginWithCredentials(credential.getId(), credential.getPassword());
         }
     }
 
@@ -470,7 +470,7 @@ public class AccountMainFragment extends GenericFragment implements
                 CrashLogger.setIntKey("asyncTask", 42);
                 String result = "";
                 try {
-                    NetAccountClient.getInstance().sendPasswordReset(getContext(), email);
+                    NetAccountClient.getInstance().resetPassword(getContext(), email);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     if (ex instanceof PaaNetAccountServerException) {
@@ -500,17 +500,17 @@ public class AccountMainFragment extends GenericFragment implements
                     String message = AccountError.getMessage(getContext(), error);
                     AppUtil.showMessageDialog(getContext(), null, message);
                 } else {
-                    a_3 builder = new a_3(getContext());
-                    builder.t(R.string.account_password_restore);
-                    builder.h(R.string.account_password_restore_check);
-                    builder.d(false);
-                    builder.p(R.string.ok, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setTitle(R.string.account_password_restore);
+                    builder.setMessage(R.string.account_password_restore_check);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             refreshOnResume();
                         }
                     });
-                    builder.w();
+                    builder.show();
                 }
             }
         }.execute();
@@ -522,23 +522,23 @@ public class AccountMainFragment extends GenericFragment implements
      */
     private void showPasswordRecovery(final String email) {
         passwordField.getText().clear();
-        a_3 builder = new a_3(getContext());
-        builder.i(getString(
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(getString(
                 R.string.account_title).concat(": ").concat(email).concat(
                 System.getProperty("line.separator")));
-        builder.d(false);
-        builder.j(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.p(R.string.account_password_restore, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.account_password_restore, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 resetPassword(email);
             }
         });
-        builder.w();
+        builder.show();
     }
 
     /**
@@ -550,7 +550,7 @@ public class AccountMainFragment extends GenericFragment implements
         Log.d("AccountMainFragment", "resolveResult");
         try {
             if (getMainActivity() != null) {
-                rae.c(
+                rae.startResolutionForResult(
                         getMainActivity(),
                         code);
                 resolutionPending = true;
@@ -627,9 +627,9 @@ public class AccountMainFragment extends GenericFragment implements
             protected Void doInBackground(Void... params) {
                 CrashLogger.setIntKey("asyncTask", 66);
                 try {
-                    if (!getMainApplication().getCloudSyncManager().runSync()) {
+                    if (!getMainApplication().getSyncManager().syncSafely()) {
                         PreferenceStore ps = new PreferenceStore(getContext());
-                        String asyncError = ps.getSyncError();
+                        String asyncError = ps.getCloudLastError();
                         if (asyncError != null) {
                             // The stored sync error text becomes the exception message, so
                             // AccountError maps it like a server key.
@@ -673,27 +673,27 @@ public class AccountMainFragment extends GenericFragment implements
              return;
          Log.d("AccountMainFragment", "saveSmartLockCredentials");
          final Credential credential =
-             new Credential.a_2(
-                 accountId).b(
-                 password).a();
+             new Credential.Builder(
+                 accountId).setPassword(
+                 password).build();
 
-         credentialsClient.q(
-                 credential).b(
-                 new com.google.android.gms.tasks.c_2<Void>() {
+         credentialsClient.save(
+                 credential).addOnCompleteListener(
+                 new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                      @Override
-                     public void a(com.google.android.gms.tasks.g_2<Void> task) {
-                         if (task.o()) {
+                     public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                         if (task.isSuccessful()) {
                              Log.d("AccountMainFragment", "SAVE: OK");
                              savedCredential = credential;
                          } else {
-                             Exception e = task.k();
+                             Exception e = task.getException();
                              Log.d("AccountMainFragment", e.getMessage());
                              if (e instanceof ResolvableApiException) {
                                  // Try to resolve the save request.
                                  ResolvableApiException rae =
                                          (ResolvableApiException) e;
                                  try {
-                                     rae.c(
+                                     rae.startResolutionForResult(
                                              getActivity(),
                                              9101);
                                  } catch (IntentSender.SendIntentException ex) {
@@ -710,8 +710,8 @@ public class AccountMainFragment extends GenericFragment implements
      * Request code 9001 must match the Google sign-in branch in onActivityResult.
      */
     private void startGoogleSignIn() {
-        Intent signInIntent = com.google.android.gms.auth.a.a_2.h
-                .a(googleApiClient);
+        Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi
+                .getSignInIntent(googleApiClient);
         getMainActivity().startActivityForResult(signInIntent,
                 9001);
     }
@@ -731,12 +731,12 @@ public class AccountMainFragment extends GenericFragment implements
                 .equals(AccountType.GOOGLE.toString())) {
             // When this condition holds, clearing waits for the callback; otherwise it happens
             // straight away. Both paths end the same way.
-            if (googleApiClient.m()) {
-                com.google.android.gms.auth.a.a_2.h
-                        .c(googleApiClient).d(
-                        new com.google.android.gms.common.api.k<Status>() {
+            if (googleApiClient.isConnected()) {
+                com.google.android.gms.auth.api.Auth.GoogleSignInApi
+                        .signOut(googleApiClient).setResultCallback(
+                        new com.google.android.gms.common.api.ResultCallback<Status>() {
                             @Override
-                            public void a(Status status) {
+                            public void onResult(Status status) {
                                 new PreferenceStore(getContext()).clearAccount();
                                 setAdvancedMode();
                                 // Only a sign-out the user asked for, or an account deletion,
@@ -786,13 +786,13 @@ public class AccountMainFragment extends GenericFragment implements
      */
     private void confirmSignOut() {
         if (autoBackupSwitch.isChecked()) {
-            a_3 builder = new a_3(
+            AlertDialog.Builder builder = new AlertDialog.Builder(
                     getContext());
-            builder.t(R.string.account_title);
-            builder.i(
+            builder.setTitle(R.string.account_title);
+            builder.setMessage(
                     getString(R.string.account_automatic_backup_disable_warning));
-            builder.d(false);
-            builder.p(
+            builder.setCancelable(false);
+            builder.setPositiveButton(
                     R.string.account_sign_out,
                     new DialogInterface.OnClickListener() {
 
@@ -802,14 +802,14 @@ public class AccountMainFragment extends GenericFragment implements
                             signOut();
                         }
                     });
-            builder.l(R.string.cancel,
+            builder.setNeutralButton(R.string.cancel,
                             new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.w();
+            builder.show();
         } else {
             signOutPending = true;
             signOut();
@@ -914,7 +914,7 @@ public class AccountMainFragment extends GenericFragment implements
         Toolbar toolbar = (Toolbar) rootView.findViewById(
                 R.id.toolbar);
         PreferenceStore ps = new PreferenceStore(getContext());
-        String uname = ps.getUserName();
+        String uname = ps.getAccountName();
         if (uname.length() > 0) {
             if (toolbar != null) {
                 toolbar.getMenu().setGroupVisible(R.id.group_account,
@@ -1002,7 +1002,7 @@ public class AccountMainFragment extends GenericFragment implements
                     // here, and the account falls back to local mode.
                     String[] cloudParams = getDataStore().getCloudParams();
                     result =
-                            client.syncDocument(
+                            client.createCloudDocument(
                                     getContext(),
                                     ps.getAccountToken(), xml,
                                     "W",
@@ -1050,23 +1050,23 @@ public class AccountMainFragment extends GenericFragment implements
         setAutoBackupListener(false);
         if (isChecked) {
             String message = getString(R.string.account_automatic_backup_enable_warning);
-            a_3 builder = new a_3(
+            AlertDialog.Builder builder = new AlertDialog.Builder(
                     getContext());
-            builder.i(message);
-            builder.d(false);
-            builder.p(R.string.yes,
+            builder.setMessage(message);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             UserSettings us = getDataStore().getUserSettings();
                             us.setAutoBackup(true);
-                            us.setAutoBackupStartDate(new Date());
+                            us.setLastAccountBackupDate(new Date());
                             getDataStore().saveUserSettings(us, false);
                             setAutoBackupListener(true);
                         }
                     });
-            builder.l(R.string.no,
+            builder.setNeutralButton(R.string.no,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int
@@ -1075,14 +1075,14 @@ public class AccountMainFragment extends GenericFragment implements
                             setAutoBackupListener(true);
                         }
                     });
-            builder.w();
+            builder.show();
         } else {
             String message = getString(R.string.account_automatic_backup_disable_warning);
-            a_3 builder = new a_3(
+            AlertDialog.Builder builder = new AlertDialog.Builder(
                     getContext());
-            builder.d(false);
-            builder.i(message);
-            builder.p(R.string.yes,
+            builder.setCancelable(false);
+            builder.setMessage(message);
+            builder.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -1093,7 +1093,7 @@ public class AccountMainFragment extends GenericFragment implements
                             setAutoBackupListener(true);
                         }
                     });
-            builder.l(R.string.no,
+            builder.setNeutralButton(R.string.no,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int
@@ -1102,7 +1102,7 @@ public class AccountMainFragment extends GenericFragment implements
                             setAutoBackupListener(true);
                         }
                     });
-            builder.w();
+            builder.show();
         }
     }
 
@@ -1131,7 +1131,7 @@ public class AccountMainFragment extends GenericFragment implements
      */
     final void refreshBackupList() {
         PreferenceStore ps = new PreferenceStore(getContext());
-        String uname = ps.getUserName();
+        String uname = ps.getAccountName();
         if (uname.length() == 0) {
             swipeRefresh.setRefreshing(false);
             return;
@@ -1149,9 +1149,9 @@ public class AccountMainFragment extends GenericFragment implements
             protected Void doInBackground(Void... params) {
                 CrashLogger.setIntKey("asyncTask", 47);
                 try {
-                    getMainApplication().getCloudSyncManager().reset();
+                    getMainApplication().getSyncManager().clearDocumentKey();
                     PreferenceStore ps = new PreferenceStore(getContext());
-                    backups = NetAccountClient.getInstance().listBackups(getContext(),
+                    backups = NetAccountClient.getInstance().getBackups(getContext(),
                             ps.getAccountToken(), false);
 
                 } catch (Exception ex) {
@@ -1210,7 +1210,7 @@ public class AccountMainFragment extends GenericFragment implements
                 try {
                     PreferenceStore ps = new PreferenceStore(getContext());
                     NetAccountClient client = NetAccountClient.getInstance();
-                    documentKey = client.findDocumentKey(getContext(),
+                    documentKey = client.getDocumentKey(getContext(),
                             ps.getAccountToken(), "W");
                 } catch (Exception ex) {
                     error = ex;
@@ -1253,13 +1253,13 @@ public class AccountMainFragment extends GenericFragment implements
                 exitErrorShown = true;
                 emptyView.setText("");
                 Log.d("AccountMainFragment", "Exit error: " + error);
-                a_3 builder = new a_3(
+                AlertDialog.Builder builder = new AlertDialog.Builder(
                         getContext());
-                builder.t(R.string.account_title);
-                builder.i(AccountError.getUserMessage(
+                builder.setTitle(R.string.account_title);
+                builder.setMessage(AccountError.getUserMessage(
                         getContext(), error));
-                builder.d(false);
-                builder.p(R.string.close,
+                builder.setCancelable(false);
+                builder.setPositiveButton(R.string.close,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -1268,7 +1268,7 @@ public class AccountMainFragment extends GenericFragment implements
                                 signOut();
                             }
                         });
-                builder.w();
+                builder.show();
             }
             return true;
         }
@@ -1280,7 +1280,7 @@ public class AccountMainFragment extends GenericFragment implements
      * local-only switches.
      */
     private void showRestoreWarning() {
-        a_3 builder = new a_3(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 getContext());
         TextView tv = new TextView(getContext());
         tv.setPadding(20, 10, 20, 10);
@@ -1288,10 +1288,10 @@ public class AccountMainFragment extends GenericFragment implements
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
         tv.setTextColor(Color.BLACK);
         tv.setText(R.string.restore_warning);
-        builder.e(tv);
-        builder.h(R.string.cloud_backup_copy);
-        builder.d(false);
-        builder.p(R.string.yes,
+        builder.setCustomTitle(tv);
+        builder.setMessage(R.string.cloud_backup_copy);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1299,7 +1299,7 @@ public class AccountMainFragment extends GenericFragment implements
                         ensureAccountReady();
                     }
                 });
-        builder.l(R.string.no,
+        builder.setNeutralButton(R.string.no,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1307,7 +1307,7 @@ public class AccountMainFragment extends GenericFragment implements
                         switchToLocalAccount();
                     }
                 });
-        builder.w();
+        builder.show();
     }
 
     /**
@@ -1315,7 +1315,7 @@ public class AccountMainFragment extends GenericFragment implements
      * to local mode. No puts cloud sync back on.
      */
     private void showCloudDeleteWarning() {
-        a_3 builder = new a_3(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 getContext());
         TextView tv = new TextView(getContext());
         tv.setText(R.string.cloud_delete_warning);
@@ -1325,10 +1325,10 @@ public class AccountMainFragment extends GenericFragment implements
         tv.setTypeface(null, Typeface.BOLD);
         tv.setMaxLines(4);
         tv.setPadding(24, 18, 24, 6);
-        builder.e(tv);
-        builder.h(R.string.cloud_backup_copy);
-        builder.d(false);
-        builder.p(R.string.yes,
+        builder.setCustomTitle(tv);
+        builder.setMessage(R.string.cloud_backup_copy);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.yes,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1336,7 +1336,7 @@ public class AccountMainFragment extends GenericFragment implements
                         deleteCloudData();
                     }
                 });
-        builder.l(R.string.no,
+        builder.setNeutralButton(R.string.no,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1344,7 +1344,7 @@ public class AccountMainFragment extends GenericFragment implements
                         enableCloudSync();
                     }
                 });
-        builder.w();
+        builder.show();
     }
 
     /**
@@ -1376,7 +1376,7 @@ public class AccountMainFragment extends GenericFragment implements
 
     /**
      * Registers the Facebook user, then logs in; a failure in either call stops the sign-in. The
-     * value returned by loginFacebook is stored in the same saveAccount slot that email login
+     * value returned by loginWithFacebook is stored in the same saveAccount slot that email login
      * fills with its token. The Facebook name becomes the account name.
      */
     private void loginWithFacebook(final String email, final String token, final String name) {
@@ -1391,8 +1391,8 @@ public class AccountMainFragment extends GenericFragment implements
                 CrashLogger.setIntKey("asyncTask", 56);
                 try {
                     NetAccountClient client = NetAccountClient.getInstance();
-                    client.registerFacebook(getContext(), email, token);
-                    documentKey = client.loginFacebook(getContext(), email,
+                    client.registerWithFacebook(getContext(), email, token);
+                    documentKey = client.loginWithFacebook(getContext(), email,
                             token);
                 } catch (Exception ex) {
                     error = ex;
@@ -1440,8 +1440,8 @@ public class AccountMainFragment extends GenericFragment implements
                 try {
                     error = null;
                     NetAccountClient client = NetAccountClient.getInstance();
-                    client.registerGoogle(getContext(), email, token);
-                    documentKey = client.loginGoogle(getContext(), email,
+                    client.registerWithGoogle(getContext(), email, token);
+                    documentKey = client.loginWithGoogle(getContext(), email,
                             token);
                 } catch (Exception ex) {
                     error = ex;
@@ -1484,7 +1484,7 @@ public class AccountMainFragment extends GenericFragment implements
     }
 
     /**
-     * Removes one backup by document key through updateDocument. On success, the list and toolbar
+     * Removes one backup by document key through deleteBackup. On success, the list and toolbar
      * are refreshed.
      */
     private void deleteBackup(final String docKey) {
@@ -1500,7 +1500,7 @@ public class AccountMainFragment extends GenericFragment implements
                 try {
                     PreferenceStore ps = new PreferenceStore(getContext());
                     NetAccountClient accountClient = NetAccountClient.getInstance();
-                    accountClient.updateDocument(getContext(),
+                    accountClient.deleteBackup(getContext(),
                             ps.getAccountToken(), docKey);
                 } catch (Exception ex) {
                     error = ex;
@@ -1533,7 +1533,7 @@ public class AccountMainFragment extends GenericFragment implements
 
     /**
      * Replaces the server's "W" document with the current local data before cloud sync is turned
-     * off. A missing document is not an error. However, if findDocumentKey itself reports it, the
+     * off. A missing document is not an error. However, if getDocumentKey itself reports it, the
      * save below is skipped too. On failure cloud sync stays on, and the backup list is reloaded
      * in every case.
      */
@@ -1556,7 +1556,7 @@ public class AccountMainFragment extends GenericFragment implements
                     // else moves on to the outer catch.
                     try {
                         String documentKey =
-                                client.findDocumentKey(getContext(),
+                                client.getDocumentKey(getContext(),
                                         ps.getAccountToken(),
                                         "W");
                         if (documentKey != null) {
@@ -1567,7 +1567,7 @@ public class AccountMainFragment extends GenericFragment implements
                         // save new backup
                         String xml = XmlDiffBuilder.toXmlAlternate(
                                 backups);
-                        client.saveDocument(getContext(),
+                        client.uploadBackup(getContext(),
                                 ps.getAccountToken(), xml);
                     } catch (Exception ex) {
                         if (!(AccountError.isDocumentNotFound(ex.getMessage()))) {
@@ -1614,10 +1614,10 @@ public class AccountMainFragment extends GenericFragment implements
         Log.d("AccountMainFragment", "accType: " + ps.getAccountType());
         if (ps.getAccountType().equals(AccountType.NATIVE.toString())) {
             if (savedCredential != null) {
-                credentialsClient.n(savedCredential).b(new com.google.android.gms.tasks.c_2<Void>() {
+                credentialsClient.delete(savedCredential).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.tasks.g_2<Void> task) {
-                        if (task.o()) {
+                    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                        if (task.isSuccessful()) {
                             Log.d("AccountMainFragment", "Delete credential success");
                         } else {
                             Log.d("AccountMainFragment", "Delete credential fail");
@@ -1686,10 +1686,10 @@ public class AccountMainFragment extends GenericFragment implements
      */
     private void disableAutoSignIn() {
         if (credentialsClient != null) {
-            credentialsClient.o()
-                    .b(new com.google.android.gms.tasks.c_2<Void>() {
+            credentialsClient.disableAutoSignIn()
+                    .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                         @Override
-                        public void a(com.google.android.gms.tasks.g_2<Void> task) {
+                        public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                             Log.d("AccountMainFragment", "disableAutoSignIn");
                             savedCredential = null;
                         }
@@ -1735,7 +1735,7 @@ public class AccountMainFragment extends GenericFragment implements
     }
 
     @Override
-    public void T0(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.d("AccountMainFragment", "onConnectionFailed:" + connectionResult);
     }
 
@@ -1749,9 +1749,9 @@ public class AccountMainFragment extends GenericFragment implements
         Log.d("AccountMainFragment", "onActivityResult");
         // 9001: Google sign-in, 9102: Smart Lock credential read
         if (requestCode == 9001) {
-            com.google.android.gms.auth.api.signin.e_2 result =
-                    com.google.android.gms.auth.a.a_2.h
-                            .b(data);
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result =
+                    com.google.android.gms.auth.api.Auth.GoogleSignInApi
+                            .getSignInResultFromIntent(data);
             handleGoogleSignInResult(result);
         } else {
             if (requestCode == 9102) {
@@ -1784,38 +1784,38 @@ public class AccountMainFragment extends GenericFragment implements
         // buttons.
         if (isFreeVersion()) {
             GoogleSignInOptions gso =
-                    new GoogleSignInOptions.a_2(
-                            GoogleSignInOptions.q)
-                            .b()
-                            .d(
+                    new GoogleSignInOptions.Builder(
+                            GoogleSignInOptions.DEFAULT_SIGN_IN)
+                            .requestEmail()
+                            .requestIdToken(
                                     getString(R.string.oathClientId))
-                            .a();
+                            .build();
 
-            com.google.android.gms.common.api.d_2.a_2 build =
-                    new com.google.android.gms.common.api.d_2.a_2(
+            com.google.android.gms.common.api.GoogleApiClient.Builder build =
+                    new com.google.android.gms.common.api.GoogleApiClient.Builder(
                             getContext());
-            build.e(getMainActivity(),
+            build.enableAutoManage(getMainActivity(),
                             getMainActivity());
             googleApiClient =
-                    build.a(
-                            com.google.android.gms.auth.a.a_2.f, gso)
-                            .b();
+                    build.addApi(
+                            com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)
+                            .build();
 
-            com.google.android.gms.auth.api.credentials.f_2.
-                    a_2 builder =
-                    new com.google.android.gms.auth.api.credentials.f_2.
-                            a_2();
-            builder.d();
-            com.google.android.gms.auth.api.credentials.f_2 csOptions = builder.c();
+            com.google.android.gms.auth.api.credentials.CredentialsOptions.
+                    Builder builder =
+                    new com.google.android.gms.auth.api.credentials.CredentialsOptions.
+                            Builder();
+            builder.forceEnableSaveDialog();
+            com.google.android.gms.auth.api.credentials.CredentialsOptions csOptions = builder.build();
 
             credentialsClient =
-                    com.google.android.gms.auth.api.credentials.c_2.b(
+                    com.google.android.gms.auth.api.credentials.Credentials.getClient(
                             getContext(), csOptions);
 
-            CredentialRequest.a_2 builder1 = new CredentialRequest.a_2();
-            builder1.c(true);
-            builder1.b("Cylevia");
-            credentialRequest = builder1.a();
+            CredentialRequest.Builder builder1 = new CredentialRequest.Builder();
+            builder1.setPasswordLoginSupported(true);
+            builder1.setAccountTypes("Cylevia");
+            credentialRequest = builder1.build();
         }
     }
 
@@ -1824,7 +1824,7 @@ public class AccountMainFragment extends GenericFragment implements
         if (v.getId() == R.id.sign_in_button) {
             // Suspends the app lock for 120 s (120 * 1000 = 120000 ms), so leaving for the
             // external sign-in screen does not trigger it.
-            getPasswordLock().suspendUntil(
+            getDataManager().setPermanentLogin(
                     System.currentTimeMillis() + 120 * 1000);
             startGoogleSignIn();
         } else if (v.getId() == R.id.register_button) {
@@ -1842,7 +1842,7 @@ public class AccountMainFragment extends GenericFragment implements
         } else if (v.getId() == R.id.facebook_login_button) {
             // The Facebook button only suspends the lock here; its login result arrives through
             // the callback registered in onViewCreated.
-            getPasswordLock().suspendUntil(
+            getDataManager().setPermanentLogin(
                     System.currentTimeMillis() + 120 * 1000);
         } else if (v.getId() == R.id.automatic_backup) {
             onAutoBackupToggled(autoBackupSwitch.isChecked());
@@ -1858,7 +1858,7 @@ public class AccountMainFragment extends GenericFragment implements
         if (info != null) {
             final AppBackupInfo abi = (AppBackupInfo)
                     backupAdapter.getItem(info.position);
-            Log.d("AccountMainFragment", abi.getDocumentKey());
+            Log.d("AccountMainFragment", abi.getKey());
             if (item.getItemId() ==
                     1002) { // Restore
                 // Restoring is refused while cloud sync is on.
@@ -1868,23 +1868,23 @@ public class AccountMainFragment extends GenericFragment implements
                     return super.onContextItemSelected(item);
                 }
                 String message = getString(R.string.restore_warning);
-                a_3 builder = new a_3(
+                AlertDialog.Builder builder = new AlertDialog.Builder(
                         getContext());
-                builder.i(message);
-                builder.p(R.string.yes,
+                builder.setMessage(message);
+                builder.setPositiveButton(R.string.yes,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                restoreBackup(abi.getDocumentKey());
+                                restoreBackup(abi.getKey());
                             }
                         });
-                builder.l(R.string.no,
+                builder.setNeutralButton(R.string.no,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                             }
                         });
-                builder.w();
+                builder.show();
                 return true;
             }
             if (item.getItemId() ==
@@ -1894,23 +1894,23 @@ public class AccountMainFragment extends GenericFragment implements
                                 .concat("\r\n").concat("\r\n").concat(
                                 getString(
                                         R.string.account_warning_final));
-                a_3 builder = new a_3(
+                AlertDialog.Builder builder = new AlertDialog.Builder(
                         getContext());
-                builder.i(message);
-                builder.p(R.string.yes,
+                builder.setMessage(message);
+                builder.setPositiveButton(R.string.yes,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                deleteBackup(abi.getDocumentKey());
+                                deleteBackup(abi.getKey());
                             }
                         });
-                builder.l(R.string.no,
+                builder.setNeutralButton(R.string.no,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                             }
                         });
-                builder.w();
+                builder.show();
                 return true;
             }
         }
@@ -1937,7 +1937,7 @@ public class AccountMainFragment extends GenericFragment implements
         if (acmi != null) {
             final AppBackupInfo abi =
                     (AppBackupInfo) backupAdapter.getItem(acmi.position);
-            if (!abi.getDocumentKey().equals("")) {
+            if (!abi.getKey().equals("")) {
                 String message = getString(R.string.backup).concat(": ").concat(
                         backupAdapter.getInfoText(acmi.position));
                 TextView tv = new TextView(getContext());
@@ -2008,10 +2008,10 @@ public class AccountMainFragment extends GenericFragment implements
         // Runs only when the Google client was built in onAttach.
         if (googleApiClient != null) {
             Log.d("AccountMainFragment", "mGoogleApiClient != null");
-            googleApiClient.q(getActivity());
-            if (googleApiClient.m()) {
+            googleApiClient.stopAutoManage(getActivity());
+            if (googleApiClient.isConnected()) {
                 Log.d("AccountMainFragment", "mGoogleApiClient.disconnect");
-                googleApiClient.e();
+                googleApiClient.disconnect();
             }
         }
     }
@@ -2036,7 +2036,7 @@ public class AccountMainFragment extends GenericFragment implements
                     CrashLogger.setIntKey("asyncTask", 52);
                     try {
                         PreferenceStore ps = new PreferenceStore(getContext());
-                        backups = NetAccountClient.getInstance().listBackups(getContext(),
+                        backups = NetAccountClient.getInstance().getBackups(getContext(),
                                 ps.getAccountToken(), true);
                     } catch (Exception ex) {
                         //just continue
@@ -2061,11 +2061,11 @@ public class AccountMainFragment extends GenericFragment implements
                             // "\r\n".
                             if (!productList.contains(
                                     (backups.get(
-                                            i).getProductName()).replace(" Pro",
+                                            i).getAppName()).replace(" Pro",
                                             ""))) {
                                 productList.add(
                                         (backups.get(
-                                                i).getProductName()).replace(
+                                                i).getAppName()).replace(
                                         " Pro", ""));
                             }
                         }
@@ -2089,24 +2089,24 @@ public class AccountMainFragment extends GenericFragment implements
                                     .concat(
                                             getString(
                                                     R.string.account_delete_warning_2));
-                    a_3 builder = new a_3(
+                    AlertDialog.Builder builder = new AlertDialog.Builder(
                             getContext());
-                    builder.i(message);
-                    builder.p(R.string.yes,
+                    builder.setMessage(message);
+                    builder.setPositiveButton(R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
                                     deleteAccount();
                                 }
                             });
-                    builder.l(R.string.no,
+                    builder.setNeutralButton(R.string.no,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
 
                                 }
                             });
-                    builder.w();
+                    builder.show();
                 }
             }.execute();
         } else if (id == R.id.action_change_password) {
@@ -2130,7 +2130,7 @@ public class AccountMainFragment extends GenericFragment implements
         // Refreshes once per onStart. While the password lock is closed the flag stays set, so the
         // next resume tries again.
         if (refreshOnResume) {
-            if ((getDataStore().isPasswordEnabled()) && getPasswordLock().isLocked()) {
+            if ((getDataStore().isPasswordEnabled()) && getDataManager().isLoginRequired()) {
                 // password protected
                 Log.d("AccountMainFragment", "Password protected");
             } else {
@@ -2163,8 +2163,8 @@ public class AccountMainFragment extends GenericFragment implements
         Toolbar toolbar = (Toolbar) view.findViewById(
                 R.id.toolbar);
         toolbar.setTitle(R.string.account_title);
-        getAppCompatActivity().C(toolbar);
-        getAppCompatActivity().v().r(true);
+        getAppCompatActivity().setSupportActionBar(toolbar);
+        getAppCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SignInButton signInButton = (SignInButton) view
                 .findViewById(R.id.sign_in_button);
         LoginButton loginButton = (LoginButton) view
@@ -2243,7 +2243,7 @@ public class AccountMainFragment extends GenericFragment implements
             loginButton.setVisibility(View.GONE);
         }
         PreferenceStore ps = new PreferenceStore(getContext());
-        String uname = ps.getUserName();
+        String uname = ps.getAccountName();
         if (uname.length() == 0) {
             // With no stored user name, a sign-out clears leftover state; the switches are still
             // null at this point.
@@ -2260,7 +2260,7 @@ public class AccountMainFragment extends GenericFragment implements
         cloudSyncSwitch = (SwitchCompat) view.findViewById(
                 R.id.cloud_sync);
         UserSettings us = getDataStore().getUserSettings();
-        autoBackupSwitch.setChecked(us.isAutoBackup());
+        autoBackupSwitch.setChecked(us.isAutomaticBackupAccount());
         cloudSyncSwitch.setChecked(us.isCloudSync());
         if (us.isCloudSync()) {
             autoBackupSwitch.setVisibility(View.GONE);
@@ -2311,9 +2311,9 @@ public class AccountMainFragment extends GenericFragment implements
         if (intentData != null) {
             Log.d("AccountMainFragment", "intentData != null");
             credentialRequestPending = false;
-            com.google.android.gms.auth.api.signin.e_2 result =
-                    com.google.android.gms.auth.a.a_2.h
-                            .b(intentData);
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result =
+                    com.google.android.gms.auth.api.Auth.GoogleSignInApi
+                            .getSignInResultFromIntent(intentData);
             handleGoogleSignInResult(result);
         }
 
@@ -2329,24 +2329,24 @@ public class AccountMainFragment extends GenericFragment implements
                 if (credentialRequestPending) {
                     if (credentialsClient != null) {
                         credentialRequestPending = false;
-                        credentialsClient.p(
-                                credentialRequest).b(
-                                new com.google.android.gms.tasks.c_2<com.google.android.gms.auth.api.credentials.a_2>() {
+                        credentialsClient.request(
+                                credentialRequest).addOnCompleteListener(
+                                new com.google.android.gms.tasks.OnCompleteListener<com.google.android.gms.auth.api.credentials.CredentialRequestResponse>() {
                                     @Override
-                                    public void a(
+                                    public void onComplete(
                                             com.google.android.gms.tasks.
-                                                    g_2<com.google.android.gms.auth.api.credentials.
-                                                            a_2>
+                                                    Task<com.google.android.gms.auth.api.credentials.
+                                                            CredentialRequestResponse>
                                                     task) {
-                                        if (task.o()) {
+                                        if (task.isSuccessful()) {
                                             Log.d(
                                                     "AccountMainFragment", "mCredentialsApiClient: isSuccessful");
-                                            onCredentialRetrieved(task.l().c());
+                                            onCredentialRetrieved(task.getResult().getCredential());
                                             return;
                                         }
 
                                         // Request has no results
-                                        Exception e = task.k();
+                                        Exception e = task.getException();
                                         Log.d(
                                                 "AccountMainFragment",
                                                 "mCredentialsApiClient: fail: " +
@@ -2358,8 +2358,8 @@ public class AccountMainFragment extends GenericFragment implements
                                             Log.d(
                                                     "AccountMainFragment", "mCredentialsApiClient: " +
                                                             "resolveableapiexception: " +
-                                                            rae.b());
-                                            if (rae.b() == 4) {
+                                                            rae.getStatusCode());
+                                            if (rae.getStatusCode() == 4) {
                                                 return;
                                             }
                                             // Only one resolution runs at a time; startResolution
@@ -2372,7 +2372,7 @@ public class AccountMainFragment extends GenericFragment implements
                                                     "AccountMainFragment", "Unsuccessful credential request.",
                                                     e);
                                             ApiException ae = (ApiException) e;
-                                            ae.b();
+                                            ae.getStatusCode();
                                         }
                                     }
                                 });
@@ -2386,7 +2386,7 @@ public class AccountMainFragment extends GenericFragment implements
      * Pull-to-refresh entry point.
      */
     @Override
-    public void q() {
+    public void onRefresh() {
         refreshBackupList();
     }
 

@@ -68,7 +68,7 @@ public class AccountRegisterFragment extends GenericFragment implements View.OnC
                 // main thread.
                 CrashLogger.setIntKey("asyncTask", 100);
                 try {
-                    NetAccountClient.getInstance().createAccount(getContext(), email, password);
+                    NetAccountClient.getInstance().register(getContext(), email, password);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     // The exception is stored rather than thrown, so onPostExecute always runs and
@@ -100,12 +100,12 @@ public class AccountRegisterFragment extends GenericFragment implements View.OnC
                 } else {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                    builder.t(R.string.account_title);
-                    builder.i(getString(R.string.account_created_info) + "\r\n" + "\r\n"
+                    builder.setTitle(R.string.account_title);
+                    builder.setMessage(getString(R.string.account_created_info) + "\r\n" + "\r\n"
                             + getString(R.string.account_creating_check_email) + "\r\n" + "\r\n"
                             + getString(R.string.account_creating_miss_conf_email));
-                    builder.d(false);
-                    builder.p(R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -114,7 +114,7 @@ public class AccountRegisterFragment extends GenericFragment implements View.OnC
                         }
                     });
 
-                    builder.w();
+                    builder.show();
                 }
 
             }
@@ -147,8 +147,8 @@ public class AccountRegisterFragment extends GenericFragment implements View.OnC
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.account_register);
-        this.getCompatActivity().C(toolbar);
-        this.getCompatActivity().v().r(true);
+        this.getCompatActivity().setSupportActionBar(toolbar);
+        this.getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.emailField = (EditText) view.findViewById(R.id.register_email);
         this.passwordField = (EditText) view.findViewById(R.id.register_password);

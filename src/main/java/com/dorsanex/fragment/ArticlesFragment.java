@@ -106,7 +106,7 @@ public class ArticlesFragment extends GenericFragment implements SwipeRefreshLay
 		// Only reloads when tab 3 is selected. It skips the reload when both shouldSkipArticles
 		// and isActive hold.
 		if (new PreferenceStore(getContext()).getSelectedTab() == 3) {
-			if (getDataStore().shouldSkipArticles() && getDataManager().isActive()) {
+			if (getDataStore().shouldSkipArticles() && !getDataManager().isLoggedOut()) {
 				return;
 			}
 			refreshArticles();

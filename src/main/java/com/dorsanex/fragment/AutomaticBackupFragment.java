@@ -35,9 +35,9 @@ public class AutomaticBackupFragment extends GenericFragment {
 
 	private void loadBackupSettings() {
 		UserSettings settings = getDataStore().getUserSettings();
-		backupCheckBox.setChecked(settings.isAutomaticBackupToSdcard());
-		if (settings.getLastAutomaticBackupToSdcard() != null) {
-			String s = getString(R.string.last_automatic_backup_to_sdcard) + " " + settings.getLastAutomaticBackupToSdcard();
+		backupCheckBox.setChecked(settings.isAutomaticBackupSdCard());
+		if (settings.getLastAutomaticBackupToSdCard() != null) {
+			String s = getString(R.string.last_automatic_backup_to_sdcard) + " " + settings.getLastAutomaticBackupToSdCard();
 			lastBackupTextView.setText(s);
 		} else {
 			lastBackupTextView.setText(getString(R.string.last_automatic_backup_to_sdcard) + " " + getString(R.string.backup_not_yet_done));
@@ -70,7 +70,7 @@ public class AutomaticBackupFragment extends GenericFragment {
 	 */
 	public void saveBackupSettings() {
 		UserSettings settings = getDataStore().getUserSettings();
-		settings.setAutomaticBackupToSdcard(backupCheckBox.isChecked());
+		settings.setAutomaticBackupSdCard(backupCheckBox.isChecked());
 		getDataStore().saveUserSettings(settings, false);
 		hideKeyboard();
 		popBackStack();
@@ -119,15 +119,15 @@ public class AutomaticBackupFragment extends GenericFragment {
 					// On denial, the box stays unchecked and a dialog explains why the permission
 					// is needed.
 					AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-					AlertDialog alertDialog = builder.a();
-					alertDialog.k(PermissionManager.getPermissionMessage(1, getContext()));
+					AlertDialog alertDialog = builder.create();
+					alertDialog.setMessage(PermissionManager.getPermissionMessage(1, getContext()));
 					alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.close),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 								}
 							});
-					alertDialog.j(LauncherIcons.app_icon);
+					alertDialog.setIcon(LauncherIcons.app_icon);
 					alertDialog.show();
 				}
 				break;
@@ -142,7 +142,7 @@ public class AutomaticBackupFragment extends GenericFragment {
 		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.automatic_backup);
 		getCompatActivity().setSupportActionBar(toolbar);
-		getCompatActivity().v().r(true);
+		getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		backupCheckBox = (CheckBox) view.findViewById(R.id.automatic_backup_sdcard_checkbox);
 		backupCheckBox.setText(getString(R.string.automatic_backup_to_sdcard) + " (" + getString(R.string.once_a_week) + ")");
 		// Attached before loading, so restoring a checked value already runs the toggle handler.

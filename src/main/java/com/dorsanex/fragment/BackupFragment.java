@@ -87,7 +87,7 @@ public class BackupFragment
                     // record time of successful backup
 
                     UserSettings s = getDataStore().getSettings2();
-                    s.setLastBackupDate(new Date());
+                    s.setLastManualBackupServer(new Date());
                     getDataStore().updateSettings(s, false);
 
                 } catch (Exception e) {
@@ -111,8 +111,8 @@ public class BackupFragment
 
                 AlertDialog.Builder customBuilder =
                         new AlertDialog.Builder(getContext());
-                customBuilder.i(message);
-                customBuilder.q(getString(R.string.close), new DialogInterface.OnClickListener() {
+                customBuilder.setMessage(message);
+                customBuilder.setPositiveButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         hideKeyboard();
@@ -120,8 +120,8 @@ public class BackupFragment
                     }
                 });
 
-                customBuilder.f(R.mipmap.app_icon);
-                customBuilder.w();
+                customBuilder.setIcon(R.mipmap.app_icon);
+                customBuilder.show();
             }
         };
         task.execute();
@@ -142,8 +142,8 @@ public class BackupFragment
         view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.backup_data_to_server);
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final UserSettings s = getDataStore().getSettings2();
 

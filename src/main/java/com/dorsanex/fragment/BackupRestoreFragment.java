@@ -112,8 +112,8 @@ public class BackupRestoreFragment extends GenericFragment {
           BackupStorage.writeBackup(XmlDiffBuilder.toXmlAlternate(profiles));
           // The last backup date is stored only after writeBackup returns. An exception skips this
           // and shows its message instead.
-          UserSettings settings = getDataStore().getSettings();
-          settings.setLastBackupDate(new Date());
+          UserSettings settings = getDataStore().getSettings2();
+          settings.setLastManualBackupSdCard(new Date());
           getDataStore().saveSettings(settings, false);
           Toast toast = Toast.makeText(getContext(), R.string.backup_successful, Toast.LENGTH_SHORT);
           toast.setGravity(Gravity.CENTER, 0, 0);
@@ -143,8 +143,8 @@ public class BackupRestoreFragment extends GenericFragment {
   public void confirmRestore() {
     pendingAction = 2;
     // An enabled cloud backup blocks restoring from the card before any permission check.
-    if (getDataStore().getSettings()
-        .isCloudBackupEnabled()) {
+    if (getDataStore().getSettings2()
+        .isCloudSync()) {
       AppUtil.showMessageDialog(getContext(), null, getString(R.string.cloud_backup_restore_warning));
       return;
     }

@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.m;
-import com.google.android.gms.ads.y.b_2;
-import com.google.android.gms.ads.y.c_2;
-import com.google.android.gms.ads.y.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.dorsanex.R;
 import com.dorsanex.storage.PreferenceStore;
 import com.dorsanex.util.StoreLauncher;
@@ -37,7 +37,7 @@ public class BuyProFragment extends GenericFragment {
     private Handler handler;
     private Context context;
     private View rootView2;
-    private c_2 rewardedAd;
+    private RewardedVideoAd rewardedAd;
 
     /**
      * An end time that is missing, equal to now or already past counts as inactive; only a
@@ -55,8 +55,8 @@ public class BuyProFragment extends GenericFragment {
     private void requestRewardedAd() {
         // The button stays disabled from here until one of the listener callbacks turns it back
         // on, so a tap cannot start a second request while one is pending.
-        rewardedAd.a(getString(R.string.admob_rewarded_ad),
-                new e_2.a_2().d());
+        rewardedAd.loadAd(getString(R.string.admob_rewarded_ad),
+                new AdRequest.Builder().build());
 
         // progressBar is only assigned at the end of onViewCreated, so it can still be null here
         // and in every callback below.
@@ -71,9 +71,9 @@ public class BuyProFragment extends GenericFragment {
      * Every callback ends in the same state: button enabled, progress bar hidden. A new callback
      * added here should do the same, or the button stays disabled.
      */
-    d_2 rewardedAdListener = new d_2() {
+    RewardedVideoAdListener rewardedAdListener = new RewardedVideoAdListener() {
         @Override
-        public void U0() {
+        public void onRewardedVideoAdLoaded() {
             // Shows the ad only once isLoaded() reports true; otherwise nothing changes and the
             // button stays disabled until another callback runs.
             if (rewardedAd.isLoaded()) {
@@ -87,7 +87,7 @@ public class BuyProFragment extends GenericFragment {
         }
 
         @Override
-        public void v0() {
+        public void onRewardedVideoAdOpened() {
             rewardButton.setEnabled(true);
 
             if (progressBar != null) {
@@ -96,7 +96,7 @@ public class BuyProFragment extends GenericFragment {
         }
 
         @Override
-        public void P0() {
+        public void onRewardedVideoStarted() {
             rewardButton.setEnabled(true);
 
             if (progressBar != null) {
@@ -105,7 +105,7 @@ public class BuyProFragment extends GenericFragment {
         }
 
         @Override
-        public void H() {
+        public void onRewardedVideoAdLeftApplication() {
             rewardButton.setEnabled(true);
 
             if (progressBar != null) {
@@ -114,7 +114,7 @@ public class BuyProFragment extends GenericFragment {
         }
 
         @Override
-        public void m0(int errorCode) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
             rewardButton.setEnabled(true);
 
             if (progressBar != null) {
@@ -123,7 +123,7 @@ public class BuyProFragment extends GenericFragment {
         }
 
         @Override
-        public void R0() {
+        public void onRewardedVideoAdClosed() {
             rewardButton.setEnabled(true);
 
             if (progressBar != null) {
@@ -132,16 +132,16 @@ public class BuyProFragment extends GenericFragment {
         }
 
         @Override
-        public void V0(b_2 rewardItem) {
-            Log.d("BuyPro", rewardItem.g() + " - " + rewardItem.w());
+        public void onRewarded(RewardItem rewardItem) {
+            Log.d("BuyPro", rewardItem.getType() + " - " + rewardItem.getAmount());
 
             // Only a reward typed "Skins" with a positive amount counts. The amount is read as
             // minutes: w() = 30 gives an end time 30 minutes from now.
-            if (rewardItem.g().equals("Skins") && rewardItem.w() > 0) {
+            if (rewardItem.getType().equals("Skins") && rewardItem.getAmount() > 0) {
                 PreferenceStore preferenceStore = new PreferenceStore(getContext());
 
                 Calendar cal = Calendar.getInstance();
-                cal.add(Calendar.MINUTE, rewardItem.w());
+                cal.add(Calendar.MINUTE, rewardItem.getAmount());
 
                 // This replaces any earlier end time rather than adding to it.
                 preferenceStore.setSkinRewardEndTime(cal.getTime());
@@ -244,10 +244,10 @@ public class BuyProFragment extends GenericFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView2 = inflater.inflate(R.layout.buy_pro, container, false);
 
-        rewardedAd = m.a(this.getContext());
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this.getContext());
         // The listener is attached before the button can call requestRewardedAd, so no callback is
         // missed.
-        rewardedAd.b(rewardedAdListener);
+        rewardedAd.setRewardedVideoAdListener(rewardedAdListener);
 
         // The handler exists only after onCreateView. onDetach and the countdown assume it is not
         // null.
@@ -276,8 +276,8 @@ public class BuyProFragment extends GenericFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.buy_pro_version);
-        this.getCompatActivity().C(toolbar);
-        this.getCompatActivity().v().r(true);
+        this.getCompatActivity().setSupportActionBar(toolbar);
+        this.getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView textView = (TextView) view.findViewById(R.id.pro_text_4);
         // Removes every "-" from the layout text and puts "+ " in front of it. The same pattern

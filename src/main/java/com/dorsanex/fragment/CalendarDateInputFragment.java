@@ -89,8 +89,8 @@ public class CalendarDateInputFragment extends GenericFragment {
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(dateInputData.getLabel());
-        this.getCompatActivity().C(toolbar);
-        this.getCompatActivity().v().r(true);
+        this.getCompatActivity().setSupportActionBar(toolbar);
+        this.getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // A null note hides the description entirely.
         if (dateInputData.getNote() != null) {

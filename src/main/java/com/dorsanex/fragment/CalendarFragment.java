@@ -104,11 +104,11 @@ public class CalendarFragment extends GenericFragment {
                 if (AppUtil.isSmallScreen(getContext()) || AppUtil.isLandscape(getContext())) {
                     infoLineLayout.setVisibility(View.GONE);
                 } else {
-                    if (getDataStore().getSettings2().isInfoEnabled()) {
+                    if (getDataStore().getSettings2().isShowInfoLine()) {
                         infoLineLayout.setVisibility(View.VISIBLE);
                         TextView infoText = infoLineLayout.findViewById(R.id.infoline_text);
                         if (infoText != null) {
-                            infoText.setText(AppUtil.getCycleStatus(getContext()));
+                            infoText.setText(AppUtil.getStatusText(getContext()));
                         }
                         ImageView infoMore = infoLineLayout.findViewById(R.id.infoline_more);
                         if (infoMore != null) {
@@ -222,7 +222,7 @@ public class CalendarFragment extends GenericFragment {
         // Add a listener to track when user swipes
         verticalViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageScrollStateChanged(int position) {
                 if (position == 0) {
                     int p = verticalViewPager.getCurrentItem();
                     Log.d("onPageScroll", String.valueOf(p));
@@ -232,7 +232,7 @@ public class CalendarFragment extends GenericFragment {
                         calendarView.setMonthRefreshListener(new MonthRefreshListener() {
                             @Override
                             public void onMonthRefresh() {
-                                verticalViewPager.N(1, false);
+                                verticalViewPager.setCurrentItem(1, false);
                                 if (getDataStore() != null) {
                                     final Skin currentSkin = getDataStore().getSkin();
                                     backgroundView.setBackgroundColor(currentSkin.getActivityBackgroundColor(getContext()));
@@ -244,7 +244,7 @@ public class CalendarFragment extends GenericFragment {
                         calendarView.setMonthRefreshListener(new MonthRefreshListener() {
                             @Override
                             public void onMonthRefresh() {
-                                verticalViewPager.N(1, false);
+                                verticalViewPager.setCurrentItem(1, false);
                                 if (getDataStore() != null) {
                                     final Skin currentSkin = getDataStore().getSkin();
                                     backgroundView.setBackgroundColor(currentSkin.getActivityBackgroundColor(getContext()));
@@ -262,16 +262,16 @@ public class CalendarFragment extends GenericFragment {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
             }
         });
         // The month is drawn before the pager is positioned on the middle page.
         calendarView.refresh();
-        verticalViewPager.N(1, false);
+        verticalViewPager.setCurrentItem(1, false);
 
         // Applies any tablet flag set before the view existed, and the listener obtained in
         // onAttach.
@@ -368,7 +368,7 @@ public class CalendarFragment extends GenericFragment {
     }
 
     public void markDate(SimpleDate date) {
-        calendarView.markDay(date);
+        calendarView.showDay(date);
     }
 
     public void setTabletMode(boolean mode) {

@@ -57,8 +57,8 @@ public class CervicalMucusFragment extends GenericFragment {
         Toolbar toolbar = v.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.cervical_mucus);
 
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true); // show back button
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
 
         CalendarModel modelAccessor = getDataStore();
         mucusView = new CervicalMucusView(getContext(), modelAccessor.getSkin());
@@ -87,8 +87,8 @@ public class CervicalMucusFragment extends GenericFragment {
 
     public void confirmRemove() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.h(R.string.delete_entry_warning);
-        builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.delete_entry_warning);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 CalendarModel modelAccessor = getDataStore();
                 if (modelAccessor.hasRecord(day))
@@ -96,12 +96,12 @@ public class CervicalMucusFragment extends GenericFragment {
                 getMainActivity().onParameterRemoved();
             }
         });
-        builder.l(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.w();
+        builder.show();
     }
 
     public void saveParameter() {

@@ -107,8 +107,8 @@ public class ChangePasswordFragment extends GenericFragment implements View.OnCl
         Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.account_change_passcode));
 
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         newPasswordEdit = (EditText)view.findViewById(R.id.account_password);
         confirmPasswordEdit = (EditText)view.findViewById(R.id.account_confirm_password);

@@ -43,7 +43,7 @@ import com.dorsanex.storage.PreferenceStore;
 import com.dorsanex.util.AppInfo;
 import com.dorsanex.util.AppUtil;
 import com.dorsanex.util.DrawableFactory;
-import com.dorsanex.util.TrackableItemComparator;
+import com.dorsanex.util.SymptomTitleComparator;
 import com.dorsanex.view.DayBackgroundDrawable;
 import com.dorsanex.view.DayButtonView;
 import com.dorsanex.view.DotIndicatorView;
@@ -172,12 +172,12 @@ public class DayFragment extends GenericFragment {
                 true);
 
         pillButton.updateState(
-                !dataStore.hasSymptoms(selectedDay),
-                dataStore.hasSymptoms(selectedDay),
+                !dataStore.hasPills(selectedDay),
+                dataStore.hasPills(selectedDay),
                 false,
                 true);
 
-        final boolean isOvulationDay = dataStore.isOvulationDay(selectedDay);
+        final boolean isOvulationDay = dataStore.hasSymptoms(selectedDay);
         symptomsButton.updateState(
                 !isOvulationDay,
                 isOvulationDay,
@@ -434,7 +434,7 @@ public class DayFragment extends GenericFragment {
             hasParameters = true;
         }
 
-        if (dataStore.hasSymptoms(selectedDay)) {
+        if (dataStore.hasPills(selectedDay)) {
             for (TrackableItem symptom : dataStore.getSymptomTypes(selectedDay)) {
                 parameterLayout.addView(createIconView(PillResources.getDayPillRes(symptom)));
             }
@@ -492,16 +492,16 @@ public class DayFragment extends GenericFragment {
             }
         }
 
-        if (dataStore.isOvulationDay(selectedDay)) {
+        if (dataStore.hasSymptoms(selectedDay)) {
             // Arrays.sort reorders TrackableItem.SYMPTOM_ITEMS in place. Every other reader of
             // that array sees the sorted order afterwards.
             final TrackableItem[] itemList = TrackableItem.SYMPTOM_ITEMS;
-            Arrays.sort(itemList, new TrackableItemComparator(getContext()));
+            Arrays.sort(itemList, new SymptomTitleComparator(getContext()));
             for (int i = 0; i < itemList.length; i++) {
                 // Only items enabled for this day are shown. Each one gets its count drawn as the
                 // dot indicator below the icon.
                 if (dataStore.isRecordEnabled(selectedDay, itemList[i])) {
-                    parameterLayout.addView(createIconViewWithLabel(SymptomResources.getDaySymptomRes(itemList[i]), dataStore.getSymptomCount(selectedDay, itemList[i])));
+                    parameterLayout.addView(createIconViewWithLabel(SymptomResources.getCalendarSymptomNameRes(itemList[i]), dataStore.getRecordValue(selectedDay, itemList[i])));
                     hasParameters = true;
                 }
             }
@@ -649,7 +649,7 @@ public class DayFragment extends GenericFragment {
     private void onStartPeriodClick() {
         final CalendarModel dataStore = getDataStore();
         if (dataStore.hasPeriod(selectedDay)) {
-            dataStore.addPeriodStart(selectedDay);
+            dataStore.removePeriodStart(selectedDay);
             getMainApplication().getCalendarUpdater().recalculate();
             getMainApplication().getCalendarUpdater().refresh();
             notifyListener();

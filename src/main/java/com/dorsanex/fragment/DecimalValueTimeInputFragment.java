@@ -111,8 +111,8 @@ public class DecimalValueTimeInputFragment extends GenericFragment {
         Toolbar toolbar = v.findViewById(R.id.toolbar);
         toolbar.setTitle(inputParams.getTitle());
 
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // With no subtitle the description line is hidden rather than left empty.
         if (inputParams.getSubtitle() != null) {

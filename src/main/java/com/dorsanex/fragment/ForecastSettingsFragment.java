@@ -75,10 +75,10 @@ public class ForecastSettingsFragment extends GenericFragment {
    * disabled. Both views are optional in the layout.
    */
   private void updatePlusState() {
-    if (plusDescription != null && !getDataStore().getSettings2().isPlusAvailable()) {
+    if (plusDescription != null && !getDataStore().getSettings2().isSubscriptionActive()) {
       plusDescription.setText(getString(R.string.intelligent_agent_description).concat(System.getProperty("line.separator")).concat(getString(R.string.forecast_plus_info1)));
     }
-    if (plusCheckBox != null && !getDataStore().getSettings2().isPlusAvailable()) {
+    if (plusCheckBox != null && !getDataStore().getSettings2().isSubscriptionActive()) {
       plusCheckBox.setEnabled(false);
     }
   }
@@ -149,7 +149,7 @@ public class ForecastSettingsFragment extends GenericFragment {
 
     final Context themedContext = new ContextThemeWrapper(getContext(), StyleIds.AlertDialogSmallTextTheme);
     final AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
-    builder.u(getString(R.string.average_cycle_length));
+    builder.setTitle(getString(R.string.average_cycle_length));
 
     final String[] descriptions = new String[4];
     // Stays -1, meaning nothing preselected, when forecastMonths is not one of 12, 9, 6 or 3.
@@ -171,7 +171,7 @@ public class ForecastSettingsFragment extends GenericFragment {
         dialog.dismiss();
       }
     });
-    builder.w();
+    builder.show();
   }
 
   // called when the fragment is first attached to its context
@@ -199,7 +199,7 @@ public class ForecastSettingsFragment extends GenericFragment {
     // limit, month the fallback picker value, cycle the tier and id the month count.
     screenConfig = (DayRecord)getParams();
     userId = getUserId();
-    View fragmentView = inflater.inflate(screenConfig.getLayoutId(), container, false);
+    View fragmentView = inflater.inflate(screenConfig.getHour(), container, false);
     setHasOptionsMenu(true);
 
     rootView = fragmentView;
@@ -230,9 +230,9 @@ public class ForecastSettingsFragment extends GenericFragment {
 
     final Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
     toolbar.setTitle(screenConfig.getDay());
-    getCompatActivity().C(toolbar);
-    final ActionBar actionBar = getCompatActivity().v();
-    actionBar.r(true);
+    getCompatActivity().setSupportActionBar(toolbar);
+    final ActionBar actionBar = getCompatActivity().getSupportActionBar();
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     standardCheckBox = (CheckBox)view.findViewById(R.id.standard_forecast_checkbox);
     advancedCheckBox = (CheckBox)view.findViewById(R.id.advanced_forecast_checkbox);

@@ -47,9 +47,9 @@ public class ForgotPasswordFragment extends GenericFragment implements View.OnCl
         getCompatActivity().setSupportActionBar(myToolbar);
 
         // Get a support ActionBar corresponding to this toolbar
-        ActionBar ab = getCompatActivity().v();
+        ActionBar ab = getCompatActivity().getSupportActionBar();
 
-        ab.r(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         emailField = (EditText) view.findViewById(R.id.forgot_email);
 
@@ -114,17 +114,17 @@ public class ForgotPasswordFragment extends GenericFragment implements View.OnCl
                     return;
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                    builder.t(R.string.account_password_restore);
-                    builder.h(R.string.account_password_restore_check);
-                    builder.d(false);
-                    builder.p(R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.account_password_restore);
+                    builder.setMessage(R.string.account_password_restore_check);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         // Confirming hides the keyboard and returns to the previous screen.
                         public void onClick(DialogInterface dialog, int whichButton) {
                             hideKeyboard();
                             popBackStack();
                         }
                     });
-                    builder.w();
+                    builder.show();
                 }
             }
         }.execute();

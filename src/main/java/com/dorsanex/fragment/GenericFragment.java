@@ -130,7 +130,7 @@ public class GenericFragment extends Fragment {
   }
 
   protected void popBackStack() {
-    getActivity().getSupportFragmentManager().E0();
+    getActivity().getSupportFragmentManager().popBackStack();
   }
 
   /**

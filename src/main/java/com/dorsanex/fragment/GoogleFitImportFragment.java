@@ -76,9 +76,9 @@ public class GoogleFitImportFragment extends GenericFragment {
         getCompatActivity().setSupportActionBar(myToolbar);
 
         // Get a support ActionBar corresponding to this toolbar
-        ActionBar ab = getCompatActivity().v();
+        ActionBar ab = getCompatActivity().getSupportActionBar();
 
-        ab.r(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         // Created before requestFitAccess so the read callbacks always have a map to fill.
         pendingData = new HashMap<String, Object>();
@@ -110,22 +110,22 @@ public class GoogleFitImportFragment extends GenericFragment {
                         getString(R.string.restore_warning);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(GoogleFitImportFragment.this.getContext());
-                builder.t(R.string.import_health_data);
-                builder.i(msg);
-                builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.import_health_data);
+                builder.setMessage(msg);
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // values is final, so the import writes the same map whose size the dialog
                         // reported.
                         saveImportedData(type, values);
                     }
                 });
-                builder.l(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 });
-                builder.a();
-                builder.w();
+                builder.create();
+                builder.show();
 
             }
         });
@@ -137,10 +137,10 @@ public class GoogleFitImportFragment extends GenericFragment {
     private void requestFitAccess() {
         // Without a last signed-in account holding these permissions, nothing is read and the list
         // keeps showing its empty view.
-        c.a.b.b.b.b_2.a_2 builder = c.a.b.b.b.b_2.b();
-        builder.a(DataType.A, 0);
-        builder.a(DataType.A, 1);
-        c.a.b.b.b.b_2 fo = builder.b();
+        com.google.android.gms.fitness.FitnessOptions.Builder builder = com.google.android.gms.fitness.FitnessOptions.builder();
+        builder.addDataType(DataType.TYPE_WEIGHT, 0);
+        builder.addDataType(DataType.TYPE_WEIGHT, 1);
+        com.google.android.gms.fitness.FitnessOptions fo = builder.build();
 
         GoogleSignInAccount gsa = GoogleSignIn.getLastSignedInAccount(getContext());
 
@@ -161,13 +161,13 @@ public class GoogleFitImportFragment extends GenericFragment {
         long startTime = cal.getTimeInMillis();
 
         DataReadRequest.Builder builder = new DataReadRequest.Builder();
-        builder.b(DataType.A);
+        builder.read(DataType.TYPE_WEIGHT);
         builder.setTimeRange(1, endTime, TimeUnit.MILLISECONDS);
-        DataReadRequest wdr = builder.a();
+        DataReadRequest wdr = builder.build();
 
         GoogleSignInAccount gsa = GoogleSignIn.getLastSignedInAccount(this.getContext());
 
-        Task<DataReadResponse> r = c.a.b.b.b.a_2.b(this.getContext(), gsa).p(wdr);
+        Task<DataReadResponse> r = com.google.android.gms.fitness.Fitness.getHistoryClient(this.getContext(), gsa).readData(wdr);
         r.addOnSuccessListener(new OnSuccessListener<DataReadResponse>() {
             @Override
             public void onSuccess(DataReadResponse response) {
@@ -175,12 +175,12 @@ public class GoogleFitImportFragment extends GenericFragment {
 
                 // Every point is filed under its own type, source package and day before the
                 // adapter sees anything.
-                List<DataPoint> dataPoints = response.getDataSet(DataType.A).m0();
+                List<DataPoint> dataPoints = response.getDataSet(DataType.TYPE_WEIGHT).getDataPoints();
 
                 Log.d("GoogleFitImportFragment", "size: " + dataPoints.size());
 
                 for (DataPoint dp : dataPoints) {
-                    Log.d("GoogleFitImportFragment", "weight: " + dp.y0(Field.v).G());
+                    Log.d("GoogleFitImportFragment", "weight: " + dp.getValue(Field.FIELD_WEIGHT).asFloat());
                     addDataPoint(dp);
                 }
             }
@@ -207,15 +207,15 @@ public class GoogleFitImportFragment extends GenericFragment {
      * is stored as 0.
      */
     private void addDataPoint(DataPoint dp) {
-        String packageName = dp.m0().G();
-        String dataType = dp.k0().Z();
+        String packageName = dp.getOriginalDataSource().getAppPackageName();
+        String dataType = dp.getDataType().getName();
 
         float value = 0f;
-        if (dp.k0().equals(DataType.A)) {
-            Value v = dp.y0(Field.v);
-            value = v.G();
+        if (dp.getDataType().equals(DataType.TYPE_WEIGHT)) {
+            Value v = dp.getValue(Field.FIELD_WEIGHT);
+            value = v.asFloat();
         }
-        Log.d("addDataPoint", "t:" + dp.x0(TimeUnit.MILLISECONDS));
+        Log.d("addDataPoint", "t:" + dp.getTimestamp(TimeUnit.MILLISECONDS));
 
         if (pendingData.containsKey(dataType)) {
             Map<String, Map<SimpleDate, Number>> type = (Map<String, Map<SimpleDate, Number>>) pendingData.get(dataType);
@@ -224,7 +224,7 @@ public class GoogleFitImportFragment extends GenericFragment {
                 Map<SimpleDate, Number> records = type.get(packageName);
                 Log.d("GoogleFitImportFragment", "packageName: " + records.toString());
                 Calendar c = Calendar.getInstance();
-                c.setTimeInMillis(dp.x0(TimeUnit.MILLISECONDS));
+                c.setTimeInMillis(dp.getTimestamp(TimeUnit.MILLISECONDS));
                 SimpleDate date = SimpleDate.fromCalendar(c);
                 // Both branches put, so a later point on the same day overwrites the earlier one.
                 // Each day keeps the last value iterated.
@@ -237,7 +237,7 @@ public class GoogleFitImportFragment extends GenericFragment {
             } else { // another package name
                 Log.d("GoogleFitImportFragment", "diff package name: " + packageName);
                 Calendar c = Calendar.getInstance();
-                c.setTimeInMillis(dp.x0(TimeUnit.MILLISECONDS));
+                c.setTimeInMillis(dp.getTimestamp(TimeUnit.MILLISECONDS));
                 SimpleDate date = SimpleDate.fromCalendar(c);
                 Log.d("GoogleFitImportFragment", date.toString());
                 Map<SimpleDate, Number> r = new HashMap<SimpleDate, Number>();
@@ -246,7 +246,7 @@ public class GoogleFitImportFragment extends GenericFragment {
             }
         } else { // another data type
             Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(dp.x0(TimeUnit.MILLISECONDS));
+            c.setTimeInMillis(dp.getTimestamp(TimeUnit.MILLISECONDS));
             SimpleDate date = SimpleDate.fromCalendar(c);
             Log.d("GoogleFitImportFragment", date.toString());
             Map<SimpleDate, Number> r = new HashMap<SimpleDate, Number>();
@@ -261,9 +261,9 @@ public class GoogleFitImportFragment extends GenericFragment {
      * Unknown types get an empty label, so the dialog text then starts with ": ".
      */
     private String getTypeLabel(String type) {
-        if (DataType.A.Z().equals(type)) {
+        if (DataType.TYPE_WEIGHT.getName().equals(type)) {
             return getString(R.string.weight);
-        } else if (HealthDataTypes.e.Z().equals(type)) {
+        } else if (HealthDataTypes.TYPE_BODY_TEMPERATURE.getName().equals(type)) {
             return getString(R.string.temperature);
         } else {
             return "";
@@ -280,10 +280,10 @@ public class GoogleFitImportFragment extends GenericFragment {
 
         for (Map.Entry<SimpleDate, Number> e : values.entrySet()) {
             if (getDataStore().hasWeight(e.getKey())) {
-                getDataStore().deleteWeight(e.getKey());
+                getDataStore().addWeight(e.getKey());
             }
             Weight w = Weight.fromUnit(e.getValue().floatValue(), WeightUnit.KILOGRAM);
-            getDataStore().addWeight(e.getKey(), w);
+            getDataStore().saveWeight(e.getKey(), w);
             Log.d("GoogleFitImportFragment", (e.getKey()).toString());
             Log.d("GoogleFitImportFragment", (e.getValue()).toString());
         }
@@ -294,15 +294,15 @@ public class GoogleFitImportFragment extends GenericFragment {
                 .concat(String.valueOf(values.size())).concat(" ")
                 .concat(getString(R.string.account_backuplist_records));
         AlertDialog.Builder builder = new AlertDialog.Builder(GoogleFitImportFragment.this.getContext());
-        builder.u(title);
-        builder.i(message);
-        builder.p(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
-        builder.a();
-        builder.w();
+        builder.create();
+        builder.show();
     }
 
 }

@@ -45,10 +45,10 @@ public class GoogleFitSettingsFragment extends GenericFragment {
     }
 
     private void requestGoogleFitPermission() {
-        c.a.b.b.b.b_2.a_2 builder = c.a.b.b.b.b_2.b();
-        builder.a(DataType.A, 0);
-        builder.a(DataType.A, 1);
-        c.a.b.b.b.b_2 request = builder.b();
+        com.google.android.gms.fitness.FitnessOptions.Builder builder = com.google.android.gms.fitness.FitnessOptions.builder();
+        builder.addDataType(DataType.TYPE_WEIGHT, 0);
+        builder.addDataType(DataType.TYPE_WEIGHT, 1);
+        com.google.android.gms.fitness.FitnessOptions request = builder.build();
         if (!GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(getContext()), request)) {
             GoogleSignIn.requestPermissions(getActivity(), 12345, GoogleSignIn.getLastSignedInAccount(getContext()), request);
         }
@@ -82,8 +82,8 @@ public class GoogleFitSettingsFragment extends GenericFragment {
         Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.google_fit);
 
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         googleFitCheckbox = (CheckBox)view.findViewById(R.id.google_fit_checkbox);
         warningText = (TextView)view.findViewById(R.id.multiple_profile_warning);

@@ -43,9 +43,9 @@ public class HelpFragment extends GenericFragment {
         getCompatActivity().setSupportActionBar(myToolbar);
 
         // Get a support ActionBar corresponding to this toolbar
-        ActionBar ab = getCompatActivity().v();
+        ActionBar ab = getCompatActivity().getSupportActionBar();
 
-        ab.r(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         TextView txt = (TextView) view.findViewById(R.id.app_title_with_version);
         txt.setText(AppInfo.getAppName(getContext()) + " " + AppUtil.getAppVersionLabel(getContext()));

@@ -37,7 +37,7 @@ import com.dorsanex.util.AppInfo;
 import com.dorsanex.util.AppUtil;
 import com.dorsanex.util.DrawableFactory;
 import com.dorsanex.util.MarketUtils;
-import com.dorsanex.util.TrackableItemComparator;
+import com.dorsanex.util.SymptomTitleComparator;
 import com.dorsanex.view.DayBackgroundDrawable;
 import com.dorsanex.view.DotIndicatorView;
 import com.dorsanex.view.HomeViewGroup;
@@ -69,7 +69,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
         final int padding = (int) Math.round(2 * getResources().getDisplayMetrics().density);
         ImageView result = new ImageView(getContext());
         result.setLayoutParams(new ViewGroup.LayoutParams(parameterIconSquareSize, parameterIconSquareSize));
-        result.setImageDrawable(DrawableFactory.getTopIconDrawable(getDataStore().getSelectedSymptom(), getContext()));
+        result.setImageDrawable(DrawableFactory.createTertiarySolidDrawable(getDataStore().getSelectedSymptom(), getContext()));
         result.setPadding(padding, padding, padding, padding);
         return result;
     }
@@ -138,7 +138,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
         if (text != null) {
             TextView textView = new TextView(getContext());
             imageView = textView;
-            AppUtil.setTextSizeSp(textView, 16);
+            AppUtil.setViewTextSizeDp(textView, 16);
             textView.setTextColor(Color.BLACK);
             textView.setText(text);
         }
@@ -151,7 +151,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
         final int padding = (int) Math.round(2 * getResources().getDisplayMetrics().density);
         ImageView result = new ImageView(getContext());
         result.setLayoutParams(new ViewGroup.LayoutParams(parameterIconSquareSize, parameterIconSquareSize));
-        result.setImageDrawable(DrawableFactory.getMiddleIconDrawable(getDataStore().getSelectedSymptom(), getContext()));
+        result.setImageDrawable(DrawableFactory.createSecondaryDrawable(getDataStore().getSelectedSymptom(), getContext()));
         result.setPadding(padding, padding, padding, padding);
         return result;
     }
@@ -161,7 +161,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
         final int padding = (int) Math.round(2 * getResources().getDisplayMetrics().density);
         ImageView result = new ImageView(getContext());
         result.setLayoutParams(new ViewGroup.LayoutParams(parameterIconSquareSize, parameterIconSquareSize));
-        result.setImageDrawable(DrawableFactory.getBottomIconDrawable(getDataStore().getSelectedSymptom(), getContext()));
+        result.setImageDrawable(DrawableFactory.createPrimarySolidDrawable(getDataStore().getSelectedSymptom(), getContext()));
         result.setPadding(padding, padding, padding, padding);
         return result;
     }
@@ -200,28 +200,28 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
 
         boolean infoAdded = false;
 
-        if (dataStore.hasBottomIcon(date)) {
+        if (dataStore.hasPeriod(date)) {
             dateInfoLayout.addView(createBottomIconView());
             infoAdded = true;
         }
 
-        if (dataStore.hasMiddleIcon(date)) {
+        if (dataStore.isMiddlePeriod(date)) {
             dateInfoLayout.addView(createMiddleIconView());
             infoAdded = true;
         }
 
-        if (dataStore.hasTopIcon(date)) {
+        if (dataStore.hasEndPeriod(date)) {
             dateInfoLayout.addView(createTopIconView());
             infoAdded = true;
         }
 
         // The day background does not set infoAdded, so a day with only a background still shows
         // the add icon.
-        if (dataStore.hasDayBackground(date)) {
+        if (dataStore.isPeriodPredicted(date)) {
             dateInfoLayout.addView(createBackgroundView());
         }
 
-        if (dataStore.isManualOvulationDay(date)) {
+        if (dataStore.hasOvulation(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_manual_ovulation));
             infoAdded = true;
         }
@@ -231,17 +231,17 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
             infoAdded = true;
         }
 
-        if (dataStore.isFertilityDay(date)) {
+        if (dataStore.isFertileDay(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_fertility));
             infoAdded = true;
         }
 
-        if (dataStore.isSemiFertilityDay(date)) {
+        if (dataStore.isFertileSign(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_semifertility));
             infoAdded = true;
         }
 
-        if (dataStore.isPregnancyDay(date)) {
+        if (dataStore.isPregnant(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_pregnancy));
             infoAdded = true;
         }
@@ -250,50 +250,50 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
         // see the edit icon every day.
         if (AppInfo.isProEdition(getContext()) && dataStore.getSettings2().isMoonPhaseEnabled()) {
             // moon phase
-            dateInfoLayout.addView(createIconView(MoonPhaseResources.getIcon(dataStore.getMoonPhase(date))));
+            dateInfoLayout.addView(createIconView(MoonPhaseResources.getDayMoonRes(dataStore.getMoonPhase(date))));
             infoAdded = true;
         }
 
         // Inserted and removed are never both shown. Inserted takes priority.
-        if (dataStore.isNuvaRingInserted(date)) {
+        if (dataStore.shouldNotifyOvulationDay(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_nuvaring_inserted));
             infoAdded = true;
-        } else if (dataStore.isNuvaRingRemoved(date)) {
+        } else if (dataStore.shouldNotifyIntercourse(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_nuvaring_removed));
             infoAdded = true;
         }
 
-        if (dataStore.isDepoProveraInjection(date)) {
+        if (dataStore.shouldNotifyPeriodTomorrow(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_depo_provera_injection));
             infoAdded = true;
         }
 
-        if (dataStore.isPatchOn(date)) {
+        if (dataStore.shouldNotifyPillSoon(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_contraceptive_patch_on));
             infoAdded = true;
         }
 
-        if (dataStore.isPatchOff(date)) {
+        if (dataStore.hasFertility(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_contraceptive_patch_off));
             infoAdded = true;
         }
 
-        if (dataStore.isPatchReplace(date)) {
+        if (dataStore.hasFlowDate(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_contraceptive_patch_replace));
             infoAdded = true;
         }
 
-        if (dataStore.isIudInserted(date)) {
+        if (dataStore.shouldNotifyPeriodSoon(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_iud_inserted));
             infoAdded = true;
         }
 
-        if (dataStore.isCheckStrings(date)) {
+        if (dataStore.shouldNotifyPeriodLate(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_check_strings));
             infoAdded = true;
         }
 
-        if (dataStore.isRemoveIud(date)) {
+        if (dataStore.shouldNotifyPeriodStart(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_remove_iud));
             infoAdded = true;
         }
@@ -310,7 +310,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
             }
 
             // with/without condom
-            YesNo condom = dataStore.getCondom(date);
+            YesNo condom = dataStore.getSexType(date);
             if (condom != null && s.isCondomEnabled()) {
                 if (condom == YesNo.NO) {
                     dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_no_condom));
@@ -320,7 +320,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
             }
 
             // orgasm
-            Integer orgasmCount = dataStore.getOrgasmCount(date);
+            Integer orgasmCount = dataStore.getSexProtection(date);
             // A null count shows nothing. Zero shows a single no-orgasm icon, and 2 shows two
             // orgasm icons.
             if (orgasmCount != null && s.isOrgasmEnabled()) {
@@ -334,7 +334,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
             }
 
             // masturbation
-            int masturbationCount = dataStore.getMasturbationCount(date);
+            int masturbationCount = dataStore.getSexPartnerCount(date);
             if (s.isMasturbationEnabled()) {
                 for (int i = 0; i < masturbationCount; i++) {
                     dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_masturbation));
@@ -345,34 +345,34 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
         if (dataStore.hasPills(date)) {
             infoAdded = true;
             for (TrackableItem item : dataStore.getPills(date)) {
-                dateInfoLayout.addView(createIconView(PillResources.getIcon(item)));
+                dateInfoLayout.addView(createIconView(PillResources.getDayPillRes(item)));
             }
         }
 
         if (dataStore.hasTemperature(date)) {
-            dateInfoLayout.addView(createTextView(dataStore.getTemperature(date).toDisplayString(true)));
+            dateInfoLayout.addView(createTextView(dataStore.getTemperatureValue(date).toDisplayString(true)));
             infoAdded = true;
         }
 
         if (dataStore.hasWeight(date)) {
-            dateInfoLayout.addView(createTextView(dataStore.getWeight(date).toDisplayString(weightUnitFormatter)));
+            dateInfoLayout.addView(createTextView(dataStore.getWeightValue(date).format(weightUnitFormatter)));
             infoAdded = true;
         }
 
         if (dataStore.hasCervicalMucus(date)) {
-            CervicalMucus2 mucusType = dataStore.getCervicalMucus(date);
+            CervicalMucus2 mucusType = dataStore.getMucusType(date);
             // A mucus record whose value is null adds no icon and does not count as info.
             if (mucusType != null) {
                 infoAdded = true;
                 dateInfoLayout.addView(createIconView(CervicalMucusResources
-                        .getIcon(mucusType)));
+                        .getDayCervicalMucusRes(mucusType)));
             }
         }
 
         if (dataStore.hasOvulationTest(date)) {
             infoAdded = true;
-            dateInfoLayout.addView(createIconView(OvulationTestResources.getIcon(dataStore
-                    .getOvulationTest(date))));
+            dateInfoLayout.addView(createIconView(OvulationTestResources.getDayOvulationTestRes(dataStore
+                    .getOvulationTestResult(date))));
             // A time of 0 or less is treated as not set, so only the test icon appears.
             if (dataStore.getOvulationTestTime(date) > 0) {
                 dateInfoLayout.addView(createTextView(AppUtil.formatTime(getContext(),
@@ -383,22 +383,22 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
         if (dataStore.hasPregnancyTest(date)) {
             infoAdded = true;
             dateInfoLayout.addView(createIconView(PregnancyTestResources
-                    .getIcon(dataStore.getPregnancyTest(date))));
+                    .getDayPregnancyTestRes(dataStore.getPregnancyTestResult(date))));
             if (dataStore.getPregnancyTestTime(date) > 0) {
                 dateInfoLayout.addView(createTextView(AppUtil.formatTime(getContext(),
                         dataStore.getPregnancyTestTime(date))));
             }
         }
 
-        if (dataStore.hasStool(date)) {
+        if (dataStore.hasBloodPressure(date)) {
             infoAdded = true;
-            dateInfoLayout.addView(createTextView(dataStore.getStool(date).toDisplayString()));
+            dateInfoLayout.addView(createTextView(dataStore.getBloodPressureValue(date).format()));
         }
 
-        if (dataStore.hasMoods(date)) { // mood
+        if (dataStore.hasMood(date)) { // mood
             for (Mood mood : dataStore.getMoods(date)) {
                 dateInfoLayout.addView(createIconView(MoodResources
-                        .getIcon(mood)));
+                        .getDayMoodRes(mood)));
                 // infoAdded is set per mood, so an empty mood list leaves it unchanged.
                 infoAdded = true;
             }
@@ -408,11 +408,11 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
             TrackableItem[] symptoms = TrackableItem.SYMPTOM_ITEMS;
             // Arrays.sort reorders the shared static array itself, so every reader of
             // SYMPTOM_ITEMS then sees this comparator's order.
-            Arrays.sort(symptoms, new TrackableItemComparator(getContext()));
+            Arrays.sort(symptoms, new SymptomTitleComparator(getContext()));
             for (int i = 0; i < symptoms.length; i++) {
-                if (dataStore.hasSymptom(date, symptoms[i])) {
+                if (dataStore.isRecordEnabled(date, symptoms[i])) {
                     dateInfoLayout.addView(createLeveledIconView(SymptomResources
-                            .getIcon(symptoms[i]), dataStore.getSymptomLevel(date, symptoms[i])));
+                            .getCalendarSymptomNameRes(symptoms[i]), dataStore.getRecordValue(date, symptoms[i])));
                     infoAdded = true;
                 }
             }
@@ -511,9 +511,9 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
         // Both backgrounds are set only when the view is created, from the selected symptom at
         // that moment. refresh does not update them.
         rootView.findViewById(R.id.home_parameters_wrapper)
-                .setBackgroundDrawable(DrawableFactory.getParametersBackground(getDataStore().getSelectedSymptom(), getContext()));
+                .setBackgroundDrawable(DrawableFactory.createBackgroundDrawable(getDataStore().getSelectedSymptom(), getContext()));
 
-        dayButton.setBackgroundDrawable(DrawableFactory.getDayButtonBackground(getDataStore()
+        dayButton.setBackgroundDrawable(DrawableFactory.createPressableDrawable(getDataStore()
                 .getSelectedSymptom(), getContext()));
     }
 }

@@ -60,21 +60,21 @@ public class HomeViewWrapperFragment extends GenericFragment {
             // Created in every two-pane case, even when the setting keeps it out of the
             // transaction, so refreshViews refreshes it either way.
             this.oneDayViewFragment = new DayFragment();
-            FragmentTransaction transaction = this.getChildFragmentManager().i();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
             // Read only when the view is created, so a change to this setting applies the next
             // time the view is built.
-            if (getDataStore().getSettings().showOneDayGraphOnHomeView()) {
-                transaction.p(R.id.home_view_left_fragment, homeViewFragment, "HOME_VIEW_TAG");
-                transaction.p(R.id.home_view_right_fragment, oneDayViewFragment, "HOME_VIEW_ONE_DAY_TAG");
-                transaction.h();
+            if (getDataStore().getSettings2().isTabletMode()) {
+                transaction.replace(R.id.home_view_left_fragment, homeViewFragment, "HOME_VIEW_TAG");
+                transaction.replace(R.id.home_view_right_fragment, oneDayViewFragment, "HOME_VIEW_ONE_DAY_TAG");
+                transaction.commit();
             } else {
-                transaction.p(R.id.home_view_left_fragment, homeViewFragment, "HOME_VIEW_TAG");
-                transaction.h();
+                transaction.replace(R.id.home_view_left_fragment, homeViewFragment, "HOME_VIEW_TAG");
+                transaction.commit();
             }
         } else {
-            FragmentTransaction transaction = this.getChildFragmentManager().i();
-            transaction.p(R.id.home_view_one_fragment, homeViewFragment, "HOME_VIEW_TAG");
-            transaction.h();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.home_view_one_fragment, homeViewFragment, "HOME_VIEW_TAG");
+            transaction.commit();
         }
 
     }

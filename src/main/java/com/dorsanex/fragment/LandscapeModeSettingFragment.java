@@ -33,7 +33,7 @@ public class LandscapeModeSettingFragment extends GenericFragment {
         this.landscapeCheckBox.isChecked();
         settings.setLandscapeMode(this.landscapeCheckBox.isChecked());
         this.getDataStore().updateSettings(settings, true);
-        this.getActivity().getSupportFragmentManager().E0();
+        this.getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -70,8 +70,8 @@ public class LandscapeModeSettingFragment extends GenericFragment {
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.landscape_mode);
-        this.getCompatActivity().C(toolbar);
-        this.getCompatActivity().v().r(true);
+        this.getCompatActivity().setSupportActionBar(toolbar);
+        this.getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.landscapeCheckBox = (CheckBox) view.findViewById(R.id.landscape_mode_checkbox);
         UserSettings settings = getDataStore().getSettings2();

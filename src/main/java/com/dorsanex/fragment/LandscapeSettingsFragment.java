@@ -27,15 +27,15 @@ public class LandscapeSettingsFragment extends GenericFragment {
 		if (view.findViewById(R.id.landscape_one_fragment) == null) {
 			SettingListFragment calendarFragment = new SettingListFragment();
 			FragmentTransaction fragmentTransaction =
-					getChildFragmentManager().i();
-			fragmentTransaction.p(R.id.landscape_left_fragment, calendarFragment, "SETTINGS_LIST_TAG");
-			fragmentTransaction.h();
+					getChildFragmentManager().beginTransaction();
+			fragmentTransaction.replace(R.id.landscape_left_fragment, calendarFragment, "SETTINGS_LIST_TAG");
+			fragmentTransaction.commit();
 		} else {
 			SettingListFragment monthViewFragment = new SettingListFragment();
 			FragmentTransaction fragmentTransaction =
-					getChildFragmentManager().i();
-			fragmentTransaction.p(R.id.landscape_one_fragment, monthViewFragment, "SETTINGS_LIST_TAG");
-			fragmentTransaction.h();
+					getChildFragmentManager().beginTransaction();
+			fragmentTransaction.replace(R.id.landscape_one_fragment, monthViewFragment, "SETTINGS_LIST_TAG");
+			fragmentTransaction.commit();
 		}
 	}
 }

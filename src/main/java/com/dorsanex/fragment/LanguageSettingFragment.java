@@ -28,12 +28,12 @@ public class LanguageSettingFragment extends GenericFragment {
    * settings.
    */
   public void saveLanguage() {
-    UserSettings settings = getDataStore().getSettings();
+    UserSettings settings = getDataStore().getSettings2();
     int selectedRadioID = languageGroup.getCheckedRadioButtonId();
     if (selectedRadioID > 0) {
-      settings.setLanguage(AppUtil.supportedLocales[selectedRadioID - 1]);
+      settings.setLocale(AppUtil.supportedLocales[selectedRadioID - 1]);
     } else {
-      settings.setLanguage(null);
+      settings.setLocale(null);
     }
     getDataStore().saveSettings(settings, true);
     // The settings are saved first so that applyLanguage reads the new choice.
@@ -93,13 +93,13 @@ public class LanguageSettingFragment extends GenericFragment {
       rb.setText(AppUtil.languageNameIds[i]);
       rb.setId(i + 1);
     }
-    UserSettings settings = getDataStore().getSettings();
+    UserSettings settings = getDataStore().getSettings2();
     // Stays 0 (phone settings) when no language is stored or the stored one is not in
     // supportedLocales.
     int selectedId = 0;
-    if (settings.getLanguage() != null) {
+    if (settings.getLocale() != null) {
       for (int i = 0; i < AppUtil.supportedLocales.length; i++) {
-        if (settings.getLanguage()
+        if (settings.getLocale()
             .equals(AppUtil.supportedLocales[i])) {
           selectedId = i + 1;
           break;

@@ -60,8 +60,8 @@ public class MeasureUnitFragment extends GenericFragment {
         view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.measure_units);
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         celsiusButton = view.findViewById(R.id.celsius_radiobutton);
         fahrenheitButton = view.findViewById(R.id.fahrenheit_radiobutton);

@@ -102,8 +102,8 @@ public class MessageTextFragment extends GenericFragment {
         }
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.message_text);
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ownMessageCheckBox
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -27,7 +27,7 @@ public class MoonPhaseSettingFragment extends GenericFragment {
      */
     private void loadSettings() {
         UserSettings us = getDataStore().getSettings2();
-        moonPhaseCheckBox.setChecked(us.isMoonPhaseSetting());
+        moonPhaseCheckBox.setChecked(us.isMoonPhaseEnabled());
     }
 
     /**
@@ -36,7 +36,7 @@ public class MoonPhaseSettingFragment extends GenericFragment {
      */
     public void saveSettings() {
         UserSettings us = getDataStore().getSettings2();
-        us.setMoonPhaseSetting(moonPhaseCheckBox.isChecked());
+        us.setMoonPhase(moonPhaseCheckBox.isChecked());
         getDataStore().updateSettings(us, true);
         this.popBackStack();
     }
@@ -74,8 +74,8 @@ public class MoonPhaseSettingFragment extends GenericFragment {
         view.findViewById(R.id.background).setBackgroundColor(this.getResources().getColor(R.color.white));
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(this.getString(R.string.moon_phase));
-        this.getCompatActivity().C(toolbar);
-        this.getCompatActivity().v().r(true);
+        this.getCompatActivity().setSupportActionBar(toolbar);
+        this.getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         moonPhaseCheckBox = (CheckBox) view.findViewById(R.id.moon_phase_checkbox);
         moonPhaseListView = (ListView) view.findViewById(R.id.moon_phase_listview);
         moonPhaseAdapter = new MoonListAdapter(this.getContext());

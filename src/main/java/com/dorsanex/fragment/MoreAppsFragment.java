@@ -34,8 +34,8 @@ public class MoreAppsFragment extends GenericFragment {
     view.findViewById(R.id.background).setBackgroundColor(this.getResources().getColor(R.color.white));
     Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.more_apps);
-    this.getCompatActivity().C(toolbar);
-    this.getCompatActivity().v().r(true);
+    this.getCompatActivity().setSupportActionBar(toolbar);
+    this.getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     listView = (ListView) view.findViewById(R.id.more_apps_listview);
     // A divider height of 0 removes the lines between rows.
     listView.setDividerHeight(0);

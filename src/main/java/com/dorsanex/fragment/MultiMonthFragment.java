@@ -68,23 +68,23 @@ public class MultiMonthFragment extends GenericFragment {
             // checks in highlightDay, refreshAll and moveToMonth rely on.
             dayInfoFragment = new DayFragment();
             FragmentManager childFragmentManager = getChildFragmentManager();
-            FragmentTransaction trans = childFragmentManager.i();
+            FragmentTransaction trans = childFragmentManager.beginTransaction();
             // The day pane is only added when multi-month is enabled; otherwise the right
             // container stays empty.
-            if (getDataStore().getSettings().isMultiMonthEnabled()) {
-                trans.p(R.id.multimonth_left_fragment, calendarFragment, "MULTI_ONE_MONTH_TAG");
-                trans.p(R.id.multimonth_right_fragment, dayInfoFragment, "ONE_DAY_TAG");
-                trans.h();
+            if (getDataStore().getSettings2().isTabletMode()) {
+                trans.replace(R.id.multimonth_left_fragment, calendarFragment, "MULTI_ONE_MONTH_TAG");
+                trans.replace(R.id.multimonth_right_fragment, dayInfoFragment, "ONE_DAY_TAG");
+                trans.commit();
             } else {
-                trans.p(R.id.multimonth_left_fragment, calendarFragment, "MULTI_ONE_MONTH_TAG");
-                trans.h();
+                trans.replace(R.id.multimonth_left_fragment, calendarFragment, "MULTI_ONE_MONTH_TAG");
+                trans.commit();
             }
         } else {
             // Mobile mode
             FragmentManager childFragmentManager = getChildFragmentManager();
-            FragmentTransaction trans = childFragmentManager.i();
-            trans.p(R.id.multimonth_one_fragment, calendarFragment, "MULTI_ONE_MONTH_TAG");
-            trans.h();
+            FragmentTransaction trans = childFragmentManager.beginTransaction();
+            trans.replace(R.id.multimonth_one_fragment, calendarFragment, "MULTI_ONE_MONTH_TAG");
+            trans.commit();
         }
     }
 
@@ -101,18 +101,18 @@ public class MultiMonthFragment extends GenericFragment {
         if (multiYearFragment.loading) {
             return;
         }
-        getChildFragmentManager().E0();
+        getChildFragmentManager().popBackStack();
         monthMode = true;
         if (twoPane) {
-            if (getDataStore().getSettings().isMultiMonthEnabled()) {
-                FragmentTransaction trans = getChildFragmentManager().i();
-                trans.r(android.R.anim.slide_in_left, android.R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-                trans.p(R.id.multimonth_right_fragment, dayInfoFragment, "ONE_DAY_TAG");
-                trans.h();
+            if (getDataStore().getSettings2().isTabletMode()) {
+                FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+                trans.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
+                trans.replace(R.id.multimonth_right_fragment, dayInfoFragment, "ONE_DAY_TAG");
+                trans.commit();
             }
             if (dayInfoFragment != null) {
                 Log.d("moveToMonth", "Update Calendar date: " + simpleDate.toKey());
-                if (getDataStore().getSettings().isMultiMonthEnabled()) {
+                if (getDataStore().getSettings2().isTabletMode()) {
                     dayInfoFragment.setSelectedDay(simpleDate);
                 }
             }
@@ -134,13 +134,13 @@ public class MultiMonthFragment extends GenericFragment {
      */
     public void showMultiYear(SimpleDate startDay) {
         if (twoPane) {
-            FragmentTransaction trans = getChildFragmentManager().i();
-            trans.f(null);
+            FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+            trans.addToBackStack(null);
             multiYearFragment = new MultiYearFragment();
             multiYearFragment.setCurrentYear(startDay);
-            trans.r(android.R.anim.slide_in_left, android.R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-            trans.b(R.id.multimonth_left_fragment, multiYearFragment, "MULTI_YEAR_TAG");
-            trans.h();
+            trans.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
+            trans.add(R.id.multimonth_left_fragment, multiYearFragment, "MULTI_YEAR_TAG");
+            trans.commit();
             // The day pane is hidden while years are shown and restored by moveToMonth.
             View v = rootView3.findViewById(R.id.multimonth_right_fragment);
             if (v != null) {
@@ -148,13 +148,13 @@ public class MultiMonthFragment extends GenericFragment {
             }
             monthMode = false;
         } else {
-            FragmentTransaction trans = getChildFragmentManager().i();
-            trans.f(null);
+            FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+            trans.addToBackStack(null);
             multiYearFragment = new MultiYearFragment();
             multiYearFragment.setCurrentYear(startDay);
-            trans.r(android.R.anim.slide_in_left, android.R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-            trans.b(R.id.multimonth_one_fragment, multiYearFragment, "MULTI_YEAR_TAG");
-            trans.h();
+            trans.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
+            trans.add(R.id.multimonth_one_fragment, multiYearFragment, "MULTI_YEAR_TAG");
+            trans.commit();
             monthMode = false;
         }
     }

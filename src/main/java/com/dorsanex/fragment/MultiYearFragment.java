@@ -61,7 +61,7 @@ public class MultiYearFragment extends GenericFragment {
         firstYear = currentYear.plusMonths(-3);
         lastYear = currentYear.plusMonths(9);
         SimpleDate currentMonth = firstYear.plusDays(0);
-        while (currentMonth.isEarlier(lastYear)) {
+        while (currentMonth.isBefore(lastYear)) {
             years.add(currentMonth);
             currentMonth = currentMonth.plusMonths(3);
         }
@@ -174,7 +174,7 @@ public class MultiYearFragment extends GenericFragment {
                 addedCount = 0;
                 // Appends until lastYear reaches today's quarter. Its position is looked up again
                 // inside the runnable because addedCount items were added at the end.
-                while (lastYear.isEarlier(month)) {
+                while (lastYear.isBefore(month)) {
                     appendFutureYear();
                     addedCount++;
                 }

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dorsanex.R;
@@ -58,9 +58,9 @@ public class OvulationTestFragment extends GenericFragment implements TimePicker
      * closes the dialog.
      */
     public void confirmDelete() {
-        a_2.a_3 alert = new a_2.a_3(getContext());
-        alert.h(R.string.delete_entry_warning);
-        alert.p(
+        AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
+        alert.setMessage(R.string.delete_entry_warning);
+        alert.setPositiveButton(
                 R.string.yes,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -71,14 +71,14 @@ public class OvulationTestFragment extends GenericFragment implements TimePicker
                         getMainActivity().onParameterRemoved();
                     }
                 });
-        alert.l(
+        alert.setNeutralButton(
                 R.string.no,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-        alert.w();
+        alert.show();
     }
 
     public void saveTest() {
@@ -158,8 +158,8 @@ public class OvulationTestFragment extends GenericFragment implements TimePicker
         Toolbar toolbar = v.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.ovulation_test);
 
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         positiveButton = v.findViewById(R.id.positive_radiobutton);
         negativeButton = v.findViewById(R.id.negative_radiobutton);

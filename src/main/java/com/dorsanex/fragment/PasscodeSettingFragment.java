@@ -19,7 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dorsanex.R;
@@ -63,16 +63,16 @@ public class PasscodeSettingFragment extends GenericFragment {
         String text1 = passcodeEdit.getText().toString().toLowerCase().trim();
         String text2 = passcodeConfirmEdit.getText().toString().toLowerCase().trim();
         if (!text1.equals(text2)) {
-            a_2.a_3 alert = new a_2.a_3(getContext());
-            alert.i(getString(R.string.passcodes_do_not_match));
-            alert.j(
+            AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
+            alert.setMessage(getString(R.string.passcodes_do_not_match));
+            alert.setNegativeButton(
                     R.string.close,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            alert.w();
+            alert.show();
             return;
         }
         // An empty passcode is rejected only while the checkbox is checked. With it unchecked, the
@@ -85,10 +85,10 @@ public class PasscodeSettingFragment extends GenericFragment {
         final CalendarModel model = getDataStore();
         final UserSettings settings = model.getSettings2();
         settings.setPasscode(text1);
-        // The settings are updated in the model first and then persisted by saveChanges. The
+        // The settings are updated in the model first, then the session is logged in. The
         // screen closes only after both.
         model.updateSettings(settings, false);
-        getDataManager().saveChanges();
+        getDataManager().login();
         hideKeyboard();
         popBackStack();
     }
@@ -127,8 +127,8 @@ public class PasscodeSettingFragment extends GenericFragment {
         Toolbar toolbar = v.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.set_passcode);
 
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         passcodeCheckBox = v.findViewById(R.id.set_password_checkbox);
         passcodeEdit = v.findViewById(R.id.password1_edittext);

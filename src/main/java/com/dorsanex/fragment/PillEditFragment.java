@@ -39,8 +39,8 @@ public class PillEditFragment extends GenericFragment {
    */
   public void confirmDelete() {
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-    builder.h(R.string.delete_entry_warning);
-    builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+    builder.setMessage(R.string.delete_entry_warning);
+    builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(final DialogInterface dialog, final int which) {
@@ -48,14 +48,14 @@ public class PillEditFragment extends GenericFragment {
         getMainActivity().onParameterRemoved();
       }
     });
-    builder.l(R.string.no, new DialogInterface.OnClickListener() {
+    builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
       }
     });
-    builder.w();
+    builder.show();
   }
 
   /**
@@ -107,9 +107,9 @@ public class PillEditFragment extends GenericFragment {
 
     final Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.pill);
-    getCompatActivity().C(toolbar);
-    final ActionBar actionBar = getCompatActivity().v();
-    actionBar.r(true);
+    getCompatActivity().setSupportActionBar(toolbar);
+    final ActionBar actionBar = getCompatActivity().getSupportActionBar();
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     // The same set instance is handed to the adapter below. Toggling it in place and notifying the
     // adapter updates the list without copying.

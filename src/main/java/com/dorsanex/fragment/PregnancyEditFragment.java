@@ -105,9 +105,9 @@ public class PregnancyEditFragment extends GenericFragment {
 
     final Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.pregnancy_mode);
-    getCompatActivity().C(toolbar);
-    final ActionBar actionBar = getCompatActivity().v();
-    actionBar.r(true);
+    getCompatActivity().setSupportActionBar(toolbar);
+    final ActionBar actionBar = getCompatActivity().getSupportActionBar();
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     startDatePicker = (DatePicker)view.findViewById(R.id.start_date_datepicker);
     endDatePicker = (DatePicker)view.findViewById(R.id.end_date_datepicker);

@@ -115,9 +115,9 @@ public class PregnancyModeFragment extends GenericFragment {
 
     final Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
     toolbar.setTitle(R.string.pregnancy_mode);
-    getCompatActivity().C(toolbar);
-    final ActionBar actionBar = getCompatActivity().v();
-    actionBar.r(true);
+    getCompatActivity().setSupportActionBar(toolbar);
+    final ActionBar actionBar = getCompatActivity().getSupportActionBar();
+    actionBar.setDisplayHomeAsUpEnabled(true);
 
     pregnantCheckBox = (CheckBox)view.findViewById(R.id.i_am_pregnant_checkbox);
     pregnantCheckBox.setOnClickListener(new View.OnClickListener() {

@@ -54,8 +54,8 @@ public class PregnancyTestFragment	extends GenericFragment
 
 	public void confirmRemove() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-		alert.h(R.string.delete_entry_warning);
-		alert.p(R.string.yes,
+		alert.setMessage(R.string.delete_entry_warning);
+		alert.setPositiveButton(R.string.yes,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						CalendarModel dataStore = getDataStore();
@@ -65,13 +65,13 @@ public class PregnancyTestFragment	extends GenericFragment
 						getMainActivity().onParameterSaved();
 					}
 				});
-		alert.l(R.string.no,
+		alert.setNeutralButton(R.string.no,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
 					}
 				});
-		alert.w();
+		alert.show();
 	}
 
 	public void saveParameter() {
@@ -156,7 +156,7 @@ public class PregnancyTestFragment	extends GenericFragment
 		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.pregnancy_test);
 		getCompatActivity().setSupportActionBar(toolbar);
-		getCompatActivity().v().r(true);
+		getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		this.positiveButton = view.findViewById(R.id.positive_radiobutton);
 		this.negativeButton = view.findViewById(R.id.negative_radiobutton);

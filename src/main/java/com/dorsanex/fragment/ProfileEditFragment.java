@@ -44,8 +44,8 @@ public class ProfileEditFragment extends GenericFragment {
         final String confirmationMessage = getString(R.string.delete_calendar_warning) + " " + getString(R.string.delete_calendar_confirmation);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.i(confirmationMessage);
-        builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(confirmationMessage);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
            @Override
             public void onClick(DialogInterface dialog, int which) {
                 CalendarModel calendarModel = getDataStore();
@@ -54,11 +54,11 @@ public class ProfileEditFragment extends GenericFragment {
                 popBackStack();
             }
         });
-        builder.l(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
            @Override
             public void onClick(DialogInterface dialog, int which) {}
         });
-        builder.w();
+        builder.show();
     }
 
     public void saveProfile() {
@@ -118,8 +118,8 @@ public class ProfileEditFragment extends GenericFragment {
         Toolbar toolbar = (Toolbar)view.findViewById(R.id.toolbar);
         toolbar.setTitle("");
 
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameEdit = (EditText)view.findViewById(R.id.name_edittext);
         activeCheckbox = (CheckBox)view.findViewById(R.id.active_checkbox);

@@ -57,9 +57,9 @@ public class ProfileListFragment extends GenericFragment {
 		getCompatActivity().setSupportActionBar(myToolbar);
         
         // Get a support ActionBar corresponding to this toolbar
-        ActionBar ab = getCompatActivity().v();
+        ActionBar ab = getCompatActivity().getSupportActionBar();
 
-        ab.r(true);
+        ab.setDisplayHomeAsUpEnabled(true);
 
 		profileListView = (ListView) view.findViewById(R.id.profile_listview);
 		profileListView.setDividerHeight(0);

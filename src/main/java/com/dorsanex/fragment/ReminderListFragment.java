@@ -47,8 +47,8 @@ public class ReminderListFragment extends GenericFragment {
         Toolbar toolbar = v.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.reminders);
 
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         reminderListView = v.findViewById(R.id.notification_listview);
         // A divider height of zero removes the lines between rows.

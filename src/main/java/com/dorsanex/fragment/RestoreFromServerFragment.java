@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisalor.netbackup.BackupNotFoundException;
-import com.prisalor.netbackup.NetBackupManager;
+import com.prisalor.netbackup.NetBackupClient;
 import com.dorsanex.R;
 import com.dorsanex.model2.Profile;
 import com.dorsanex.model2.UserSettings;
@@ -53,17 +53,17 @@ public class RestoreFromServerFragment extends GenericFragment {
         final String email = emailEditText.getText().toString();
         // This check comes first, so the cloud backup warning is shown even when the email is also
         // invalid.
-        if (getDataStore().getSettings2().isCloudBackupEnabled()) {
-            AppUtil.showMessage(getContext(), null, getString(R.string.cloud_backup_restore_warning));
+        if (getDataStore().getSettings2().isCloudSync()) {
+            AppUtil.showMessageDialog(getContext(), null, getString(R.string.cloud_backup_restore_warning));
             return;
         }
         if (!EmailUtils.isValidEmail(email)) {
-            AppUtil.showMessage(getContext(), null, getString(R.string.incorrect_email));
+            AppUtil.showMessageDialog(getContext(), null, getString(R.string.incorrect_email));
             return;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.u(getString(R.string.restore_data_from_server));
+        builder.setTitle(getString(R.string.restore_data_from_server));
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         final int padding = 5;
@@ -71,8 +71,8 @@ public class RestoreFromServerFragment extends GenericFragment {
         TextView t = new TextView(getContext());
         t.setText(R.string.restore_warning);
         layout.addView(t);
-        builder.v(layout);
-        builder.p(R.string.restore, new DialogInterface.OnClickListener() {
+        builder.setView(layout);
+        builder.setPositiveButton(R.string.restore, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "", getString(R.string.please_wait), true);
                 // The no-argument Handler binds to the looper of the thread that runs this click
@@ -94,14 +94,14 @@ public class RestoreFromServerFragment extends GenericFragment {
                             ((TextView) detailLayout.findViewById(R.id.error_textview)).setText(message);
                             ((TextView) detailLayout.findViewById(R.id.error_description_textview)).setText(getString(R.string.unsuccessful_backup_help_1) + "\n" + getString(R.string.unsuccessful_backup_help_2));
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                            builder.t(R.string.error_restoring_backup);
-                            builder.v(detailLayout);
-                            builder.l(R.string.close, new DialogInterface.OnClickListener() {
+                            builder.setTitle(R.string.error_restoring_backup);
+                            builder.setView(detailLayout);
+                            builder.setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.a().show();
+                            builder.create().show();
                         }
                     }
                 };
@@ -114,7 +114,7 @@ public class RestoreFromServerFragment extends GenericFragment {
                         Bundle b = new Bundle();
                         try {
                             String backupId = backupIdEditText.getText().toString();
-                            List<Profile> profiles = ProfileXmlParser.parse2(NetBackupManager.getInstance().downloadBackup(getContext(), email, backupId));
+                            List<Profile> profiles = ProfileXmlParser.parse2(NetBackupClient.getInstance().downloadBackup(getContext(), email, backupId));
                             // This line is reached only after the download and parse both succeed.
                             // A failure in either never calls replaceProfiles.
                             getDataStore().replaceProfiles(profiles);
@@ -133,13 +133,13 @@ public class RestoreFromServerFragment extends GenericFragment {
                 }.start();
             }
         });
-        builder.m(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Cancel closes the whole fragment, not just this dialog.
                 closeFragment();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -154,8 +154,8 @@ public class RestoreFromServerFragment extends GenericFragment {
         view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.restore_data_from_server);
-        getHostActivity().C(toolbar);
-        getHostActivity().v().r(true);
+        getHostActivity().setSupportActionBar(toolbar);
+        getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         UserSettings settings = getDataStore().getSettings2();
 
         // email

@@ -42,9 +42,9 @@ public class SettingListFragment extends ListFragment {
         this.adapter = new SettingListAdapter(this.getContext());
         this.setListAdapter(this.adapter);
 
-        this.g().setBackgroundColor(Color.WHITE);
-        this.g().setDividerHeight(0);
-        this.g().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        this.getListView().setBackgroundColor(Color.WHITE);
+        this.getListView().setDividerHeight(0);
+        this.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The listener is set in onAttach. The null check covers clicks that arrive while

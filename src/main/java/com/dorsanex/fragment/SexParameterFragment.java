@@ -139,9 +139,9 @@ public class SexParameterFragment extends GenericFragment {
     public void confirmDelete() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
-        builder.h(R.string.delete_entry_warning);
+        builder.setMessage(R.string.delete_entry_warning);
 
-        builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 CalendarModel cal = getDataStore();
@@ -151,14 +151,14 @@ public class SexParameterFragment extends GenericFragment {
             }
         });
 
-        builder.l(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.w();
+        builder.show();
 
     }
 
@@ -242,8 +242,8 @@ public class SexParameterFragment extends GenericFragment {
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.sex);
-        this.getCompatActivity().C(toolbar);
-        this.getCompatActivity().v().r(true);
+        this.getCompatActivity().setSupportActionBar(toolbar);
+        this.getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.countPicker = (DecimalPicker) view.findViewById(R.id.sex_count_editview);
         this.countPicker.setMinValue(0);
@@ -397,22 +397,22 @@ public class SexParameterFragment extends GenericFragment {
 
         UserSettings settings2 = this.getDataStore().getSettings2();
 
-        if (!settings2.isShowSexHours())
+        if (!settings2.isSexTimeEnabled())
             this.hoursView.setVisibility(View.GONE);
         else
             this.hoursView.setVisibility(View.VISIBLE);
 
-        if (!settings2.isShowCondom())
+        if (!settings2.isCondomEnabled())
             rootView.findViewById(R.id.condom_layout).setVisibility(View.GONE);
         else
             rootView.findViewById(R.id.condom_layout).setVisibility(View.VISIBLE);
 
-        if (!settings2.isShowOrgasm())
+        if (!settings2.isOrgasmEnabled())
             rootView.findViewById(R.id.orgasm_layout).setVisibility(View.GONE);
         else
             rootView.findViewById(R.id.orgasm_layout).setVisibility(View.VISIBLE);
 
-        if (!settings2.isShowMasturbation())
+        if (!settings2.isMasturbationEnabled())
             rootView.findViewById(R.id.masturbation_layout).setVisibility(View.GONE);
         else
             rootView.findViewById(R.id.masturbation_layout).setVisibility(View.VISIBLE);

@@ -78,10 +78,10 @@ public class ShowHideSettingsFragment extends GenericFragment {
 	 */
 	private void loadSettings() {
 		UserSettings settings = getDataStore().getUserSettings();
-		sexTimeCheckBox.setChecked(settings.isSexTimeVisible());
-		sexCondomCheckBox.setChecked(settings.isSexCondomVisible());
-		sexOrgasmCheckBox.setChecked(settings.isSexOrgasmVisible());
-		sexMasturbationCheckBox.setChecked(settings.isSexMasturbationVisible());
+		sexTimeCheckBox.setChecked(settings.isSexTimeEnabled());
+		sexCondomCheckBox.setChecked(settings.isCondomEnabled());
+		sexOrgasmCheckBox.setChecked(settings.isOrgasmEnabled());
+		sexMasturbationCheckBox.setChecked(settings.isMasturbationEnabled());
 		cycleDayNumberingCheckBox.setChecked(settings.isCycleDayNumbering());
 		landscapeModeCheckBox.setChecked(settings.isLandscapeMode());
 		infoLineCheckBox.setChecked(settings.isShowInfoLine());
@@ -107,8 +107,8 @@ public class ShowHideSettingsFragment extends GenericFragment {
 		PreferenceStore ps = new PreferenceStore(getContext());
 		// The seek bar is zero-based and the stored width starts at 1. A stored width of 3 becomes
 		// progress 2, and saveSettings adds the 1 back.
-		strokeSeekBar.setProgress(ps.getCalendarStrokeWidth() - 1);
-		showTwoPeriods = ps.isShowTwoPeriods();
+		strokeSeekBar.setProgress(ps.getCalendarBorderWidth() - 1);
+		showTwoPeriods = ps.isCalendarRoundedCorners();
 
 		// Both size boxes come from one flag, so exactly one starts checked.
 		regularSizeCheckBox.setChecked(!ps.isLargeIcons());
@@ -222,7 +222,7 @@ public class ShowHideSettingsFragment extends GenericFragment {
 		LinearLayout infoLineLayout = (LinearLayout) rootView.findViewById(R.id.infoline_layout);
 		if (infoLineCheckBox.isChecked() || infoLineChanceCheckBox.isChecked()) {
 			infoLineLayout.setVisibility(View.VISIBLE);
-			CharSequence text = AppUtil.getCycleStatusTextOptional(getContext(), infoLineCheckBox.isChecked(), infoLineChanceCheckBox.isChecked());
+			CharSequence text = AppUtil.composeWidgetText(getContext(), infoLineCheckBox.isChecked(), infoLineChanceCheckBox.isChecked());
 			infoLineTextView.setText(text);
 		} else {
 			infoLineLayout.setVisibility(View.GONE);
@@ -235,10 +235,10 @@ public class ShowHideSettingsFragment extends GenericFragment {
 	 */
 	public void saveSettings() {
 		UserSettings settings = getDataStore().getUserSettings();
-		settings.setSexTimeVisible(sexTimeCheckBox.isChecked());
-		settings.setSexCondomVisible(sexCondomCheckBox.isChecked());
-		settings.setSexOrgasmVisible(sexOrgasmCheckBox.isChecked());
-		settings.setSexMasturbationVisible(sexMasturbationCheckBox.isChecked());
+		settings.setSexTimeEnabled(sexTimeCheckBox.isChecked());
+		settings.setSexCondomEnabled(sexCondomCheckBox.isChecked());
+		settings.setSexOrgasmEnabled(sexOrgasmCheckBox.isChecked());
+		settings.setSexMasturbationEnabled(sexMasturbationCheckBox.isChecked());
 		settings.setCycleDayNumbering(cycleDayNumberingCheckBox.isChecked());
 		settings.setShowInfoLine(infoLineCheckBox.isChecked());
 		settings.setShowInfoLineChance(infoLineChanceCheckBox.isChecked());
@@ -247,10 +247,10 @@ public class ShowHideSettingsFragment extends GenericFragment {
 
 		PreferenceStore ps = new PreferenceStore(getContext());
 		// Mirrors the minus one in loadSettings.
-		ps.setCalendarStrokeWidth(strokeSeekBar.getProgress() + 1);
-		ps.setShowTwoPeriods(showTwoPeriods);
+		ps.setCalendarBorderWidth(strokeSeekBar.getProgress() + 1);
+		ps.setCalendarRoundedCorners(showTwoPeriods);
 
-		ps.setShowTwoPeriods(showTwoPeriods);
+		ps.setCalendarRoundedCorners(showTwoPeriods);
 		// Only the large-size box is stored; regular size is read back as its opposite.
 		ps.setLargeIcons(largeSizeCheckBox.isChecked());
 		ps.setStartWithHome(startWithHomeCheckBox.isChecked());
@@ -304,7 +304,7 @@ public class ShowHideSettingsFragment extends GenericFragment {
 		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setTitle(getString(R.string.show) + "/" + getString(R.string.hide));
 		getCompatActivity().setSupportActionBar(toolbar);
-		getCompatActivity().v().r(true);
+		getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		sexTextView = (TextView) view.findViewById(R.id.sex_textview);
 		sexTimeCheckBox = (CheckBox) view.findViewById(R.id.sex_time_checkbox);

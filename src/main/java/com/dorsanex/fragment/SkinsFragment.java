@@ -70,7 +70,7 @@ public class SkinsFragment extends GenericFragment {
 	 */
 	private boolean isTrialActive() {
 		PreferenceStore ps = new PreferenceStore(getContext());
-		Date trialEnd = ps.getTrialEndDate();
+		Date trialEnd = ps.getSkinRewardEndTime();
 		if (trialEnd == null) {
 			return false;
 		} else {
@@ -127,7 +127,7 @@ public class SkinsFragment extends GenericFragment {
 		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.skins);
 		getCompatActivity().setSupportActionBar(toolbar);
-		getCompatActivity().v().r(true);
+		getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		Handler handler = new Handler();
 

@@ -51,19 +51,19 @@ public class SymptomsFragment
     public void confirmRemove() {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(getActivity());
-        builder.h(R.string.delete_entry_warning);
-        builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.delete_entry_warning);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 getDataStore().addCycleRecords(date);
                 getMainActivity().onEntryRemoved();
             }
         });
-        builder.l(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.w();
+        builder.show();
     }
 
     public void saveSymptoms() {
@@ -117,7 +117,7 @@ public class SymptomsFragment
             refreshSymptomCounts();
         }
         symptomAdapter.setSelectedValue(symptomAdapter.getItem(position));
-        layoutManager.D2(position, 0);
+        layoutManager.scrollToPositionWithOffset(position, 0);
     }
 
     @Override
@@ -152,8 +152,8 @@ public class SymptomsFragment
         view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.symptoms);
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.symptomList = (SymptomListView) view.findViewById(R.id.symptom_list_view);
         refreshSymptomCounts();
@@ -168,7 +168,7 @@ public class SymptomsFragment
         RecyclerView recyclerView = view.findViewById(R.id.symptom_search_recyclerview);
         layoutManager =
                 new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        layoutManager.G2(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         symptomAdapter =
                 new SymptomFilterAdapter(getContext(), filters, R.string.symptoms, getDataStore().getSelectedSymptom());

@@ -79,11 +79,11 @@ public class TimeInputFragment
         TextView description = (TextView) view.findViewById(R.id.description_textview);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(timeInput.getTitle());
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (timeInput.getDescription() != null) {
-            description.setText(timeInput.getDescription());
+        if (timeInput.getSubtitle() != null) {
+            description.setText(timeInput.getSubtitle());
         } else {
             description.setVisibility(View.GONE);
         }
@@ -92,9 +92,9 @@ public class TimeInputFragment
         int hours = c.get(Calendar.HOUR_OF_DAY);
         int minutes = c.get(Calendar.MINUTE);
 
-        if (timeInput.getTime() > 0) {
-            hours = TimeUtils.getHours(timeInput.getTime());
-            minutes = TimeUtils.getMinutes(timeInput.getTime());
+        if (timeInput.getValue() > 0) {
+            hours = TimeUtils.getHours(timeInput.getValue());
+            minutes = TimeUtils.getMinutes(timeInput.getValue());
         }
 
         timePicker.setIs24HourView(true);

@@ -30,7 +30,7 @@ public class WeekStartEditor extends GenericFragment {
 		UserSettings settings = getDataStore().getSettings2();
 		// Stores 0 to 7 because of the reassigned ids. If no button is checked, RadioGroup returns
 		// -1.
-		settings.setWeekStartsWith(weekStartGroup.getCheckedRadioButtonId());
+		settings.setWeekStart(weekStartGroup.getCheckedRadioButtonId());
 		getDataStore().updateSettings(settings, true);
 		// Leaves the editor once the settings are updated.
 		popBackStack();
@@ -84,7 +84,7 @@ public class WeekStartEditor extends GenericFragment {
 			button.setId(i);
 		}
 		
-		int weekStart = getDataStore().getSettings2().getWeekStartsWith();
+		int weekStart = getDataStore().getSettings2().getWeekStart();
 		// This must run after the ids are reassigned, because check looks up the new ids.
 		weekStartGroup.check(weekStart);
 	}

@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.prisalor.decimalpicker.DecimalPicker;
@@ -93,9 +93,9 @@ public class WeightEditFragment extends GenericFragment {
     }
 
     public void confirmDelete() {
-        a_2.a_3 builder = new a_2.a_3(this.getActivity());
-        builder.h(R.string.delete_entry_warning);
-        builder.p(R.string.yes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+        builder.setMessage(R.string.delete_entry_warning);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 CalendarModel myModel = getDataStore();
                 if (myModel.hasWeight(entry))
@@ -103,12 +103,12 @@ public class WeightEditFragment extends GenericFragment {
                 getMainActivity().onEntryDeleted();
             }
         });
-        builder.l(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.w();
+        builder.show();
     }
 
     public void saveWeight() {
@@ -188,8 +188,8 @@ public class WeightEditFragment extends GenericFragment {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.weight);
 
-        this.getCompatActivity().C(toolbar);
-        this.getCompatActivity().v().r(true);
+        this.getCompatActivity().setSupportActionBar(toolbar);
+        this.getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         dummyWeightScaleTextView = (TextView) view.findViewById(R.id.dummy_weightscale_textview);
         dummyWeightScaleTextView.setVisibility(View.INVISIBLE);

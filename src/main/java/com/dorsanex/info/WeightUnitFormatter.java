@@ -32,12 +32,16 @@ public class WeightUnitFormatter implements UnitLabeler {
 	}
 	
 	@Override
-	public String format(WeightUnit unit) {
+	public String label(WeightUnit unit) {
 		final int res = getWeightUnitRes(unit);
 		if (res != 0) {
 			return context.getString(res);
 		} else {
 			return "";
 		}
+	}
+
+	public String format(WeightUnit unit) {
+		return label(unit);
 	}
 }

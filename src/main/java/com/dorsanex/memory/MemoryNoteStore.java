@@ -165,7 +165,7 @@ public class MemoryNoteStore extends MemoryStore implements MeasurementDao {
 		
 		// A copy gets a fresh id from 0 upward; the caller's object and id are left alone.
 		Record storedNote = newNote.copy();
-		storedNote.setId(nextId++);
+		storedNote.setPk(nextId++);
 		notes.add(storedNote);
 		
 		return storedNote.getId();

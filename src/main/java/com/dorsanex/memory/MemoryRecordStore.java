@@ -60,7 +60,7 @@ public class MemoryRecordStore extends MemoryStore implements CycleEntryDao {
 		Profile storedRecord = newRecord.copy();
 		// The caller's id is overwritten; for example, the third insert into an empty store
 		// returns 2.
-		storedRecord.setId(nextId++);
+		storedRecord.setLastAccess(nextId++);
 		
 		records.add(storedRecord);
 		
@@ -96,8 +96,8 @@ public class MemoryRecordStore extends MemoryStore implements CycleEntryDao {
 		// Loops over copies, so updateCycleEntry can change the stored list without breaking this
 		// loop.
 		for (Profile cycle : getAllCycleEntries()) {
-			if ((cycle.getId() != timestamp) && cycle.isSelected()) {
-				cycle.setSelected(false);
+			if ((cycle.getId() != timestamp) && cycle.isActive()) {
+				cycle.setActive(false);
 				updateCycleEntry(cycle);
 			}
 		}

@@ -21,7 +21,7 @@ public class MemoryTagStore extends MemoryStore implements NoteDao {
 	@Override
 	public void deleteNote(String noteText) {
 		for (Product tag : this.tags) {
-			if (tag.getName().equals(noteText)) {
+			if (tag.getProductId().equals(noteText)) {
 				ensureWriteable();
 				this.tags.remove(tag);
 				// Returning straight after remove keeps the for-each iterator from throwing
@@ -34,7 +34,7 @@ public class MemoryTagStore extends MemoryStore implements NoteDao {
 	@Override
 	public boolean hasNote(String note) {
 		for (Product tag : this.tags) {
-			if (tag.getName().equals(note)) {
+			if (tag.getProductId().equals(note)) {
 				return true;
 			}
 		}
@@ -57,7 +57,7 @@ public class MemoryTagStore extends MemoryStore implements NoteDao {
 		
 		Product storedNote = newNote.copy();
 		// The caller's id is replaced; ids count up from 0 in this store.
-		storedNote.setId(nextId++);
+		storedNote.setPk(nextId++);
 		this.tags.add(storedNote);
 	}
 }

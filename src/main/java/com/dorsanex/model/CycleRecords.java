@@ -145,7 +145,7 @@ public class CycleRecords {
 		List<Record> records = this.recordStore.getByType(TrackableItem.START_PERIOD);
 		for (Record record : records) {
 			DateRange dateRange = new DateRange(record.getDate(), record.getIntValue());
-			this.periodStore.add(dateRange);
+			this.periodStore.addRange(dateRange);
 			this.dayPeriodTypes.put(record.getDate(), TrackableItem.START_PERIOD);
 			for (SimpleDate date : dateRange.listInnerDays()) {
 				this.dayPeriodTypes.put(date, TrackableItem.MIDDLE_PERIOD);
@@ -347,7 +347,7 @@ public class CycleRecords {
 	 * gives Mar 10; a pregnancy ending Apr 2 gives Apr 2. Null when no period is recorded.
 	 */
 	private SimpleDate cycleDayFor(int cycle) {
-		SimpleDate lastPeriodDate = periodStore.getLastPeriodStart();
+		SimpleDate lastPeriodDate = periodStore.lastStart();
 		if (lastPeriodDate != null) {
 			SimpleDate latestPregnancyDate = this.latestPregnancyDate();
 			SimpleDate averageCycleDate = lastPeriodDate.plusMonths(-1 * cycle);
@@ -366,7 +366,7 @@ public class CycleRecords {
 	}
 
 	public List<DateRange> getPeriodList() {
-		return this.periodStore.getPeriodList();
+		return this.periodStore.getRanges();
 	}
 
 	public List<PregnancyPeriod> getPregnancies() {
@@ -391,14 +391,14 @@ public class CycleRecords {
     public CountRange getCycleInfo(int cycle, int min, int max) {
     	SimpleDate cycleDay = this.cycleDayFor(cycle);
     	if (cycleDay != null) {
-    		return this.periodStore.getCycleInfo(cycleDay, min, max);
+    		return this.periodStore.getCycleRange(cycleDay, min, max);
     	} else {
     		return null;
     	}
     }
 
     public List<SimpleDate> getPeriodDays() {
-    	return this.periodStore.getPeriodDays();
+    	return this.periodStore.getAllStarts();
     }
 
 	public List<Mood> getMoods() {
@@ -436,7 +436,7 @@ public class CycleRecords {
     }
     
     public SimpleDate getPeriodStart(SimpleDate d) {
-    	return this.periodStore.getPeriodStart(d);
+    	return this.periodStore.lastStartFrom(d);
     }
 
 	/**
@@ -539,7 +539,7 @@ public class CycleRecords {
 	public int getValueOn(int cycle, int day) {
 		SimpleDate cycleDay = this.cycleDayFor(cycle);
 		if (cycleDay != null) {
-			return this.periodStore.getValueOn(cycleDay, day);
+			return this.periodStore.averageGap(cycleDay, day);
 		} else {
 			return 0;
 		}
@@ -548,7 +548,7 @@ public class CycleRecords {
 	public int getPeriodLength(int cycle) {
 		SimpleDate cycleDay = this.cycleDayFor(cycle);
 		if (cycleDay != null) {
-			return this.periodStore.getPeriodLength(cycleDay);
+			return this.periodStore.getAveragePeriodLength(cycleDay);
 		} else {
 			return 0;
 		}
@@ -560,22 +560,22 @@ public class CycleRecords {
 	public int getDayCount(int offset, int cycle) {
 		SimpleDate cycleDay = this.cycleDayFor(offset);
 		if (cycleDay != null) {
-			return this.periodStore.getDayCount(cycleDay, cycle);
+			return this.periodStore.countCyclesUpTo(cycleDay, cycle);
 		} else {
 			return 0;
 		}
 	}
 
 	public List<DateRange> getPeriods() {
-		return this.periodStore.getPeriods();
+		return this.periodStore.getAllPeriods();
 	}
 
 	public List<DateRange> getPeriodsInRange(int offset1, int offset2) {
-	    return this.periodStore.getPeriodsInRange(offset1, offset2);
+	    return this.periodStore.getCyclesInRange(offset1, offset2);
 	}
 	
 	public SimpleDate getNextPeriod() {
-		return this.periodStore.getNextPeriod();
+		return this.periodStore.firstStart();
 	}
 	
 	public Record getLatestBloodPressureRecord() {
@@ -594,11 +594,11 @@ public class CycleRecords {
 	}
 	
 	public SimpleDate getLastPeriodStart() {
-		return this.periodStore.getLastPeriodStart();
+		return this.periodStore.lastStart();
 	}
 	
 	public SimpleDate getPeriodEnd(SimpleDate date) {
-		return this.periodStore.getPeriodEnd(date);
+		return this.periodStore.findEndOnOrBefore(date);
 	}
 	
 	public float getLatestTemperature() {

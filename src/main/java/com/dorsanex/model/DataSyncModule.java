@@ -88,7 +88,7 @@ public class DataSyncModule {
                     // The model receives the stored cycle length minus one, e.g. 29 stored gives
                     // 28.
                     DataSyncModule.this.store.setCycleLength(store.getCycleLength() - 1);
-                    DataSyncModule.this.store.setPredictionCoefficients(store.getPredictionCoefficients());
+                    DataSyncModule.this.store.setPredictionCoefficients(store.getProbabilities());
                     DataSyncModule.this.store.refresh();
                     listener.onStart();
                 } else if (listener != null && error != null) {
@@ -145,7 +145,7 @@ public class DataSyncModule {
         PreferenceStore accountStore = new PreferenceStore(context);
         accountStore.setCloudSharingData(false);
         UserSettings settings = store.getSettings2();
-        settings.setCloudEnabled(false);
+        settings.setCloudSync(false);
         settings.setProbabilityUpdateNeeded(true);
         store.updateSettings(settings, false);
     }
@@ -181,7 +181,7 @@ public class DataSyncModule {
             protected Void doInBackground(Void... params) {
                 CrashLogger.setIntKey("asyncTask", 605);
                 try {
-                    enabled = NetAccountClient.getInstance().checkSubscription(context, sessionId);
+                    enabled = NetAccountClient.getInstance().isSubscribed(context, sessionId);
                 } catch (PaaNetAccountServerException e) {
                     e.printStackTrace();
                     error = e;
@@ -370,7 +370,7 @@ public class DataSyncModule {
             try {
                 CycleStatistics stats = store.getCycleStatistics();
                 DateRange allowedRange = store.getPregnancyStart(730);
-                List<DateRange> cycleTimes = stats.getCycleRanges(allowedRange);
+                List<DateRange> cycleTimes = stats.getPeriodsAfter(allowedRange.getStart());
                 String historyString = "";
                 for (DateRange cycle : cycleTimes) {
                     historyString = historyString.concat(String.valueOf(cycle.getInclusiveDays())).concat(",");
@@ -550,7 +550,7 @@ public class DataSyncModule {
      * onSuccess fires only when sync returned true. A sync with nothing to do, or with cloud
      * disabled, notifies nobody.
      */
-    public void syncAsync() {
+    public void requestSync() {
         new AsyncTask<Void, Void, Void>() {
 
             boolean success;
@@ -595,7 +595,7 @@ public class DataSyncModule {
     }
 
     public void checkSubscriptionStatus() {
-        if (this.store.getSettings2().isSubscriptionCheckEnabled() && store.getSettings2().isProbabilityUpdateNeeded()) {
+        if (this.store.getSettings2().isSubscriptionActive() && store.getSettings2().isProbabilityUpdateNeeded()) {
             // The timestamp is set before the async check, so a failed check still waits the full
             // interval.
             if (lastSubscriptionCheck == 0 || (lastSubscriptionCheck != 0 && (System.currentTimeMillis() - lastSubscriptionCheck > subscriptionCheckIntervalMillis))) {
@@ -626,7 +626,7 @@ public class DataSyncModule {
             if (!sessionId.isEmpty()) {
                 NetAccountClient apiHelper = NetAccountClient.getInstance();
                 try {
-                    st = apiHelper.fetchDocumentKey(context, sessionId, "W");
+                    st = apiHelper.getDocumentKey(context, sessionId, "W");
                     documentKey = st;
                     clearSyncError();
                 } catch (Exception e) {
@@ -668,7 +668,7 @@ public class DataSyncModule {
                 List<ShareInvitation> shares = (List<ShareInvitation>) response.get("shares");
                 long lastChangeTimestamp = Long.valueOf((String) response.get("last_change_timestamp"));
                 String ownedDocumentKey = (String) response.get("owned_document_key");
-                List<ShareInvitation> newShares = apiHelper.fetchShares(this.context, sessionId, "W");
+                List<ShareInvitation> newShares = apiHelper.getSharedDocList(this.context, sessionId, "W");
                 store.syncProfiles(documents, shares, ownedDocumentKey, true);
                 // The sharing flag is only ever set here, never cleared.
                 if (shares.size() > 0 || newShares.size() > 0) {
@@ -724,5 +724,17 @@ public class DataSyncModule {
 
     public void setListener(OperationCallback listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Keeps only the given pending change records and drops the others, so an empty list discards
+     * every local change not yet pushed.
+     */
+    public void setPendingChanges(List<?> changes) {
+        for (SyncRecord record : new ArrayList<>(store.getCloudChanges())) {
+            if (!changes.contains(record)) {
+                store.removeCloudChange(record);
+            }
+        }
     }
 }

@@ -364,7 +364,7 @@ public class ForecastCache {
                 Series series = new Series();
                 series.setDefaultValue(days);
                 List<Integer> values = new ArrayList<Integer>();
-                List<DateRange> ranges = cycleRepository.getPeriodStore().getRangesSince(cycleRepository.getDayFromOffset(365));
+                List<DateRange> ranges = cycleRepository.getPeriodStore().getPeriodsAfter(cycleRepository.getDayFromOffset(365));
 
                 int ignore = profile.getPeriodIgnoreCycleLength();
                 if (ignore == 0) {

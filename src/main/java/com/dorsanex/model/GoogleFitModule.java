@@ -59,7 +59,7 @@ public class GoogleFitModule {
 
             DataPoint dataPoint = dataSet.createDataPoint();
             dataPoint.setTimestamp(
-                    date.getCalendar().getTimeInMillis(),
+                    date.toCalendar().getTimeInMillis(),
                     TimeUnit.MILLISECONDS);
             dataPoint.getValue(Field.FIELD_WEIGHT).setFloat(weight.getValue());
             dataSet.add(dataPoint);
@@ -97,7 +97,7 @@ public class GoogleFitModule {
      */
     private void deleteDataFromGoogleFit(final SimpleDate date, final DataType dataType, final Weight weight, final boolean addWeights) {
         try {
-            final long startTime = date.getCalendarAt(0, 0).getTimeInMillis();
+            final long startTime = date.toCalendarAt(0, 0).getTimeInMillis();
             final long endTime = date.getEndOfDayCalendar().getTimeInMillis();
 
             DataDeleteRequest.Builder builder = new DataDeleteRequest.Builder();

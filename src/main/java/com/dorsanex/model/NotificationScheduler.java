@@ -31,7 +31,7 @@ public class NotificationScheduler {
         if (time > 0) {
             int hour = TimeUtils.getHours(time);
             int minute = TimeUtils.getMinutes(time);
-            Date now = this.app.getClock().now();
+            Date now = this.app.getClock().currentDate();
             // Uses the device's default time zone, so the hour and minute are local wall-clock
             // time.
             Calendar cal = Calendar.getInstance();
@@ -165,7 +165,7 @@ public class NotificationScheduler {
             if (secondsBefore > 1) {
                 cal.add(Calendar.SECOND, (secondsBefore * (-1))); // subtract seconds
             }
-            Date now = this.app.getClock().now();
+            Date now = this.app.getClock().currentDate();
 
             // if reminder is earlier than current time - do not set reminder
             if (cal.getTime().getTime() >= now.getTime()) {

@@ -158,7 +158,7 @@ public class WebArticleFetcher {
 	 * lastCheckTime is set before the task starts, so a failed fetch still waits the full
 	 * interval.
 	 */
-	public synchronized void checkForUpdates(Date firstLaunch) {
+	public synchronized void checkWeb(Date firstLaunch) {
 		Log.d("WebModule", "checkWeb");
 		// No check without a first launch date
         if (firstLaunch == null) {

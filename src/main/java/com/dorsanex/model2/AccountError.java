@@ -254,4 +254,20 @@ public enum AccountError {
         }
         return err;
     }
+
+    /**
+     * True when the server found nothing to restore (no backup or no document), which a restore
+     * treats like an empty result.
+     */
+    public static boolean isIgnorable(String message) {
+        if (message == null) {
+            return false;
+        }
+        String[] msgarray = splitMessage(message);
+        if (msgarray.length > 0) {
+            AccountError err = parse(msgarray[0]);
+            return err == BACKUP_NOT_FOUND || err == DOCUMENT_NOT_FOUND;
+        }
+        return false;
+    }
 }

@@ -18,7 +18,7 @@ import java.util.List;
 public class CycleEntry {
 	private SimpleDate fromDate, toDate;
 	/**
-	 * Zero means no string resource, and getLabel and getDescription then return an empty string.
+	 * Zero means no string resource, and getHeaderText and getSubText then return an empty string.
 	 */
 	private int labelResId = 0;
 	private int descriptionResId = 0;
@@ -95,7 +95,7 @@ public class CycleEntry {
 		ranges.add(range);
 	}
 	
-	public String getDescription(Context context) {
+	public String getSubText(Context context) {
 		if (descriptionResId != 0) {
 			return context.getString(descriptionResId);
 		} else {
@@ -103,11 +103,11 @@ public class CycleEntry {
 		}
 	}
 	
-	public SimpleDate getToDate() {
+	public SimpleDate getEndDate() {
 		return toDate;
 	}
 	
-	public String getLabel(Context context) {
+	public String getHeaderText(Context context) {
 		if (labelResId != 0) {
 			return context.getString(labelResId);
 		} else {
@@ -115,7 +115,7 @@ public class CycleEntry {
 		}
 	}
 
-	public SimpleDate getFromDate() {
+	public SimpleDate getStartDate() {
 		return fromDate;
 	}
 
@@ -123,11 +123,11 @@ public class CycleEntry {
 		return items;
 	}
 
-	public void setToDate(SimpleDate toDate) {
+	public void setEnd(SimpleDate toDate) {
 		this.toDate = toDate;
 	}
 
-	public void setFromDate(SimpleDate fromDate) {
+	public void setStart(SimpleDate fromDate) {
 		this.fromDate = fromDate;
 	}
 	
@@ -136,7 +136,7 @@ public class CycleEntry {
 	 * one recorded day, 12 for two, 15 for three or more. Scores add to the current value, so a
 	 * second call builds on the first.
 	 */
-	public void updateProbabilities(CycleRecords cycleRecords) {
+	public void populate(CycleRecords cycleRecords) {
 		SimpleDate today = SimpleDate.now();
 		
 		for (ItemHolder item: items) {

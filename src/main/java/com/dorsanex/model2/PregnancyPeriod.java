@@ -78,4 +78,15 @@ public class PregnancyPeriod {
 		}
 	}
 
+	public SimpleDate getStartDate() {
+		return start;
+	}
+
+	public SimpleDate getEndDate() {
+		return end;
+	}
+
+	public boolean contains(SimpleDate date) {
+		return containsDate(date);
+	}
 }

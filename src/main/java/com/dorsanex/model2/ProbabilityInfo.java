@@ -16,7 +16,7 @@ public class ProbabilityInfo {
 		this.fertile = fertile;
 	}
 	
-	public int getDayOfCycle() {
+	public int getColor() {
 		return dayOfCycle;
 	}
 	
@@ -24,15 +24,15 @@ public class ProbabilityInfo {
 		return endDay;
 	}
 	
-	public SimpleDate getFirstDay() {
+	public SimpleDate getStartDay() {
 		return firstDay;
 	}
 	
-	public int getProbability() {
+	public int getPercent() {
 		return probability;
 	}
 	
-	public boolean isFertile() {
+	public boolean isHighlighted() {
 		return fertile;
 	}
 
@@ -47,7 +47,7 @@ public class ProbabilityInfo {
       && probability == probabilityInfo.probability;
   }
 
-	public void setEndDay(SimpleDate endDay) {
+	public void setEndDate(SimpleDate endDay) {
 		this.endDay = endDay;
 	}
 	

@@ -406,7 +406,7 @@ public class Profile implements Cloneable {
      * Returns true for null, empty, the LOCAL name and any other value except one. Only a
      * cloudType equal to StorageType.SHARED.name() makes this false.
      */
-    public boolean isLocalStorage() {
+    public boolean isOwnCalendar() {
         return cloudType == null ||
                 cloudType.isEmpty() ||
                 cloudType.equals(StorageType.LOCAL.name()) ||
@@ -767,7 +767,7 @@ public class Profile implements Cloneable {
         name = nameString != null && nameString.length() == 0 ? null : nameString;
         this.cloudId = cloudIdString;
         // A null cloudType falls back to the LOCAL name. A missing attribute yields an empty
-        // string instead, which isLocalStorage also counts as local.
+        // string instead, which isOwnCalendar also counts as local.
         this.cloudType = cloudTypeString != null ? cloudTypeString : StorageType.LOCAL.name();
 
         // Missing or empty lengths default to a 28-day cycle, a 4-day period and a 14-day luteal
@@ -1710,5 +1710,248 @@ public class Profile implements Cloneable {
     public Profile(Element e) {
         this();
         loadFromXml(e);
+    }
+
+    public String getBreastSelfExamText() {
+        return ownBreastNotificationText;
+    }
+
+    public String getPatchOnText() {
+        return ownPatchOnNotificationText;
+    }
+
+    public String getPatchOffText() {
+        return ownPatchOffNotificationText;
+    }
+
+    public String getPatchReplaceText() {
+        return ownPatchReplaceNotificationText;
+    }
+
+    public String getPillText() {
+        return ownContraceptiveRegularNotificationText;
+    }
+
+    public String getPillStopText() {
+        return ownContraceptiveStopNotificationText;
+    }
+
+    public String getPillStartTodayText() {
+        return ownContraceptiveTodayNotificationText;
+    }
+
+    public String getPillStartTomorrowText() {
+        return ownContraceptiveTomorrowNotificationText;
+    }
+
+    public String getIudRemoveText() {
+        return ownIudRemoveMessageText;
+    }
+
+    public String getIudStringsText() {
+        return ownIudCheckMessageText;
+    }
+
+    public String getMenstruationTodayText() {
+        return ownPeriodTodayNotificationText;
+    }
+
+    public String getMenstruationTomorrowText() {
+        return ownPeriodTomorrowNotificationText;
+    }
+
+    public String getOvulationTodayText() {
+        return ownOvulationTodayNotificationText;
+    }
+
+    public String getOvulationTomorrowText() {
+        return ownOvulationTomorrowNotificationText;
+    }
+
+    public int getContraceptivePatchReminder() {
+        return patchNotificationTime;
+    }
+
+    public List<Record> getRecords() {
+        return entries;
+    }
+
+    /**
+     * The record id: the database primary key, kept in lastAccess.
+     */
+    public long getId() {
+        return lastAccess;
+    }
+
+    /**
+     * Name and e-mail of the account that shares this calendar; set for shared calendars only.
+     */
+    public String getShareName() {
+        return cloudName;
+    }
+
+    public String getShareEmail() {
+        return cloudEmail;
+    }
+
+    /**
+     * The subscription tier is the period forecast tier: PLUS means the assistant's forecast.
+     */
+    public SubscriptionTier getSubscriptionTier() {
+        return periodForecast;
+    }
+
+    public void setSubscriptionTier(SubscriptionTier tier) {
+        this.periodForecast = tier;
+    }
+
+    /*
+     * The names the notification receiver and service use for the reminder texts, times and day
+     * counts above. "Alternate" and "pill pack" are the defined-days pill reminder, "pill cycle"
+     * the periodic one and "pill start" its reminder before the next pack.
+     */
+
+    public String getAlternatePillText() {
+        return ownDefinedNotificationMessageText;
+    }
+
+    public String getPillPackText() {
+        return ownDefinedNotificationMessageText;
+    }
+
+    public String getDepoInjectionText() {
+        return ownDepoProveraNotificationText;
+    }
+
+    public String getDepoProveraText() {
+        return ownDepoProveraNotificationText;
+    }
+
+    public String getMenstruationDaysText() {
+        return ownPeriodInXNotificationText;
+    }
+
+    public String getMenstruationAfterDaysText() {
+        return ownPeriodInXNotificationText;
+    }
+
+    public String getNuvaringInsertText() {
+        return ownNuvaringInsertNotificationText;
+    }
+
+    public String getNuvaRingInsertText() {
+        return ownNuvaringInsertNotificationText;
+    }
+
+    public String getNuvaringRemoveText() {
+        return ownNuvaringRemoveNotificationText;
+    }
+
+    public String getNuvaRingRemoveText() {
+        return ownNuvaringRemoveNotificationText;
+    }
+
+    public String getOvulationDaysText() {
+        return ownOvulationInXNotificationText;
+    }
+
+    public String getOvulationAfterDaysText() {
+        return ownOvulationInXNotificationText;
+    }
+
+    public String getPillStartDaysText() {
+        return ownContraceptiveInXNotificationText;
+    }
+
+    public String getPillStartAfterDaysText() {
+        return ownContraceptiveInXNotificationText;
+    }
+
+    public int getBmtReminder() {
+        return bmtNotificationTime;
+    }
+
+    public int getBreastSelfExamReminder() {
+        return breastSelfExamNotificationTime;
+    }
+
+    public int getContraceptivePillReminder() {
+        return pillNotificationTime;
+    }
+
+    public int getAlternatePillReminder() {
+        return definedNotificationTime;
+    }
+
+    public int getPillPackNotificationTime() {
+        return definedNotificationTime;
+    }
+
+    public int getDepoInjectionReminder() {
+        return depoProveraNotificationTime;
+    }
+
+    public int getIudReminder() {
+        return iudNotificationTime;
+    }
+
+    public int getMenstruationReminder() {
+        return periodNotificationTime;
+    }
+
+    public int getMenstruationNotificationTime() {
+        return periodNotificationTime;
+    }
+
+    public int getMultivitaminReminder() {
+        return multivitaminPillNotificationTime;
+    }
+
+    public int getMultivitaminNotificationTime() {
+        return multivitaminPillNotificationTime;
+    }
+
+    public int getNuvaringReminder() {
+        return nuvaringNotificationTime;
+    }
+
+    public int getNuvaRingNotificationTime() {
+        return nuvaringNotificationTime;
+    }
+
+    public int getOvulationReminder() {
+        return ovulationNotificationTime;
+    }
+
+    public int getPillStartReminder() {
+        return periodicPillBeforeNotificationTime;
+    }
+
+    public int getPillStartNotificationTime() {
+        return periodicPillBeforeNotificationTime;
+    }
+
+    public int getPillCycleReminder() {
+        return periodicPillNotificationTime;
+    }
+
+    public int getPillCycleNotificationTime() {
+        return periodicPillNotificationTime;
+    }
+
+    public int getWeightReminder() {
+        return weightNotificationTime;
+    }
+
+    public int getMenstruationDaysBefore() {
+        return periodNotificationDaysBefore;
+    }
+
+    public int getOvulationDaysBefore() {
+        return ovulationNotificationDaysBefore;
+    }
+
+    public int getPillStartDaysBefore() {
+        return periodicPillBeforeNotificationDays;
     }
 }

@@ -225,4 +225,27 @@ public class Record implements Cloneable {
         this();
         readAttributes(root);
     }
+
+    public TrackableItem getTrackableItem() {
+        return type;
+    }
+
+    public long getId() {
+        return pk;
+    }
+
+    public long getProfileId() {
+        return profilePk;
+    }
+
+    /**
+     * The measured value (temperature in kelvin, weight in kilograms); for notes above 0 when set.
+     */
+    public float getValue() {
+        return floatValue;
+    }
+
+    public String getSecondStringValue() {
+        return stringValue2;
+    }
 }

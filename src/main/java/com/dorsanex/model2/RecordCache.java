@@ -139,4 +139,12 @@ public class RecordCache {
         removeFromDateIndex(date, type);
         removeFromTypeIndex(date, type);
     }
+
+    /**
+     * The date's records in a new list; unlike drainByDate, the cache keeps them.
+     */
+    public List<Record> getByDate(SimpleDate date) {
+        Map<TrackableItem, Record> typeMap = byDate.get(date);
+        return typeMap != null ? new ArrayList<Record>(typeMap.values()) : new ArrayList<Record>();
+    }
 }

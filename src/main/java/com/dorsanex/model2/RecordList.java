@@ -26,8 +26,8 @@ public class RecordList {
       if (segments.size() > 0) {
         ProbabilityInfo lastSegment = segments.get(segments.size() - 1);
         // extend the last open segment of type 0 when the length matches
-        if (type == 0 && lastSegment.getType() == 0 && !lastSegment.isStartOfNewSegment()) {
-          if (length == lastSegment.getLength()) {
+        if (type == 0 && lastSegment.getPercent() == 0 && !lastSegment.isHighlighted()) {
+          if (length == lastSegment.getColor()) {
             lastSegment.setEndDate(date);
             segments.set(segments.size() - 1, lastSegment);
           } else {

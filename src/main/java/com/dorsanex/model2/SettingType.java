@@ -7,11 +7,11 @@ public enum SettingType {
 	/**
 	 * Both methods return values(), which is a new array on each call.
 	 */
-	public static SettingType[] getAll() {
+	public static SettingType[] proEditionValues() {
 		return values();
 	}
 
-	public static SettingType[] getAllValues() {
+	public static SettingType[] standardEditionValues() {
 		return values();
 	}
 }

@@ -102,7 +102,7 @@ public class SimpleDate implements Serializable, Cloneable, Comparable
      * Positive when d2 is later and 0 for the same day; the result is d2 minus d1 in epoch days.
      */
     public static int daysBetween(SimpleDate d1, SimpleDate d2) {
-    	return d2.toEpochDay() - d1.toEpochDay();
+    	return d2.getDayNumber() - d1.getDayNumber();
     }
     
     /**
@@ -279,7 +279,7 @@ public class SimpleDate implements Serializable, Cloneable, Comparable
     /**
      * The last millisecond of the day, for inclusive range ends.
      */
-    public Calendar endOfDayCalendar() {
+    public Calendar getEndOfDayCalendar() {
         Calendar c = Calendar.getInstance();
                
         c.set(Calendar.YEAR, getYear());
@@ -447,7 +447,7 @@ public class SimpleDate implements Serializable, Cloneable, Comparable
         }
     }
     
-    public int daysInMonth() {
+    public int getDaysInMonth() {
         return monthLength(year, month);
     }
     
@@ -485,7 +485,7 @@ public class SimpleDate implements Serializable, Cloneable, Comparable
      * divide the millisecond gap between two noons by a day and round. A 23- or 25-hour day, or
      * the leftover milliseconds of c1, still gives a whole day.
      */
-    public int toEpochDay() {
+    public int getDayNumber() {
     	
     	// returns the days since January 1st 1970
     	
@@ -561,4 +561,29 @@ public class SimpleDate implements Serializable, Cloneable, Comparable
     }
     
     
+    public static SimpleDate today() {
+        return now();
+    }
+
+    public SimpleDate addDays(int days) {
+        return plusDays(days);
+    }
+
+    public boolean isOnOrAfter(SimpleDate d) {
+        return compareTo(d) >= 0;
+    }
+
+    /**
+     * year*100 + month index: equal for all days of one month, and ordered like the months.
+     */
+    public int getMonthKey() {
+        return year * 100 + month;
+    }
+
+    /**
+     * The key (see toKey) as text, which SimpleDate.fromKey reads back.
+     */
+    public String toIntString() {
+        return toKeyString();
+    }
 }

@@ -41,7 +41,7 @@ public class SymptomSet {
 	
 	// unset all members of the class
 	public void removeType(CervicalMucus2 mcus) {		
-		for (CervicalMucus item : mcus.getItems()) {
+		for (CervicalMucus item : mcus.getAllowedMucus()) {
 			remove(item);
 		}
 	}
@@ -55,7 +55,7 @@ public class SymptomSet {
     
     // adds all member of the class
 	public void addType(CervicalMucus2 mcus) {
-		for (CervicalMucus item : mcus.getSuggestedItems()) {
+		for (CervicalMucus item : mcus.getStrictMucus()) {
 			add(item);
 		}
 	}

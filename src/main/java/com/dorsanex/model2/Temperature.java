@@ -89,4 +89,15 @@ public class Temperature {
 	}
 	
 	
+
+	/**
+	 * The value in this temperature's own unit, as shown to the user.
+	 */
+	public float getValue() {
+		return getCelsius();
+	}
+
+	public String format(boolean punits) {
+		return toDisplayString(punits);
+	}
 }

@@ -624,4 +624,9 @@ public enum TrackableItem {
 		return toString().startsWith("SYMPTOM");
 	}
 
+	/**
+	 * All symptom items, as a copy of SYMPTOM_ITEMS that the calendar cells sort on their own.
+	 */
+	public static final TrackableItem[] ALL_ITEMS = SYMPTOM_ITEMS.clone();
+
 }

@@ -1,5 +1,7 @@
 package com.dorsanex.model2;
 
+import com.dorsanex.util.DateUtils;
+
 import java.util.Date;
 import java.util.Locale;
 
@@ -13,7 +15,7 @@ public class UserSettings implements Cloneable {
 	 * Setting key names. Nothing in this class maps a key to a field, so renaming a field leaves
 	 * these strings unchanged, and changing a key touches no field here.
 	 */
-	public static final String[] KEYS = {
+	public static final String[] COLUMN_NAMES = {
         "password",
         "locale",
         "weekstart",
@@ -44,7 +46,9 @@ public class UserSettings implements Cloneable {
         "cloudsync",
         "intelligentassistant",
         "subscriptionactive",
-        "heightscale"
+        "heightscale",
+        "probabilityupdateneeded",
+        "tabletmode"
 	};
 
 	private String email;
@@ -86,7 +90,7 @@ public class UserSettings implements Cloneable {
      */
     public static UserSettings createDefault() {
     	UserSettings us = new UserSettings();
-        us.setPassword(null); // no password
+        us.setPasscode(null); // no password
         us.setLocale(null);
         us.setEmail(null);
         us.setSkin(Skin.DEFAULT);
@@ -102,7 +106,7 @@ public class UserSettings implements Cloneable {
 
         // This is the only date filled in; it records when these defaults were built.
         us.setLastUpdate(new Date());
-        us.setAutomaticBackupEmail(false);
+        us.setAutoBackupEnabled(false);
         us.setSexCondomEnabled(false);
         us.setIntelligentAssistant(false);
         return us;
@@ -112,11 +116,11 @@ public class UserSettings implements Cloneable {
 		return automaticBackupServer;
 	}
 
-	public boolean isAutomaticBackupEmail() {
+	public boolean isAutomaticBackupAccount() {
 		return automaticBackupEmail;
 	}
 
-	public boolean isSexMasturbationEnabled() {
+	public boolean isMasturbationEnabled() {
 		return sexMasturbationEnabled;
 	}
 	
@@ -128,7 +132,7 @@ public class UserSettings implements Cloneable {
 		return subscriptionActive || heightScaleEnabled;
 	}
 
-	public boolean isSexCondomEnabled() {
+	public boolean isCondomEnabled() {
 		return sexCondomEnabled;
 	}
 
@@ -136,7 +140,7 @@ public class UserSettings implements Cloneable {
 		return sexTimeEnabled;
 	}
 
-	public boolean isMoonPhase() {
+	public boolean isMoonPhaseEnabled() {
 		return moonPhase;
 	}
 
@@ -172,7 +176,7 @@ public class UserSettings implements Cloneable {
 		this.sexOrgasmEnabled = sexOrgasmEnabled;
 	}
 
-	public void setStartMode(StartMode startMode) {
+	public void setAutomaticBackupEmailRegularity(StartMode startMode) {
 		this.startMode = startMode;
 	}
 
@@ -184,7 +188,7 @@ public class UserSettings implements Cloneable {
 		this.automaticBackupServer = automaticBackupServer;
 	}
 
-	public void setAutomaticBackupEmail(boolean automaticBackupEmail) {
+	public void setAutoBackupEnabled(boolean automaticBackupEmail) {
 		this.automaticBackupEmail = automaticBackupEmail;
 	}
 
@@ -244,7 +248,7 @@ public class UserSettings implements Cloneable {
 		this.moonPhase = moonPhase;
 	}
 
-	public void setPassword(String password) {
+	public void setPasscode(String password) {
 		this.password = password;
 	}
 
@@ -319,7 +323,7 @@ public class UserSettings implements Cloneable {
 		return email;
 	}
 
-	public Date getFirstLaunch() {
+	public Date getFirstLaunchDate() {
 		return firstLaunch;
 	}
 
@@ -331,11 +335,11 @@ public class UserSettings implements Cloneable {
 		return lastUpdate;
 	}
 
-	public Date getLastAutomaticBackupSdCard() {
+	public Date getLastAutomaticBackupToSdCard() {
 		return lastAutomaticBackupSdCard;
 	}
 
-	public Date getLastAutomaticBackupServer() {
+	public Date getLastAutomaticBackupToServer() {
 		return lastAutomaticBackupServer;
 	}
 
@@ -343,11 +347,11 @@ public class UserSettings implements Cloneable {
 		return lastBackup;
 	}
 
-	public Date getLastManualBackupSdCard() {
+	public Date getLastManualBackupToSdCard() {
 		return lastManualBackupSdCard;
 	}
 
-	public Date getLastManualBackupServer() {
+	public Date getLastManualBackupToServer() {
 		return lastManualBackupServer;
 	}
 
@@ -355,7 +359,7 @@ public class UserSettings implements Cloneable {
 		return locale;
 	}
 
-	public String getPassword() {
+	public String getPasscode() {
 		return password;
 	}
 
@@ -363,7 +367,7 @@ public class UserSettings implements Cloneable {
 		return skin;
 	}
 
-	public StartMode getStartMode() {
+	public StartMode getAutomaticBackupEmailRegularity() {
 		return startMode;
 	}
 
@@ -383,8 +387,90 @@ public class UserSettings implements Cloneable {
 		return automaticBackupSdCard;
 	}
 
-	public boolean isSexOrgasmEnabled() {
+	public boolean isOrgasmEnabled() {
 		return sexOrgasmEnabled;
+	}
+
+	private boolean showInfoLineChance;
+	private Date lastAutomaticBackupAccount;
+	private Date lastManualBackupAccount;
+	/**
+	 * Set when cloud sync is switched off, so the cycle history must be uploaded for probabilities
+	 * again. A new install has none uploaded yet.
+	 */
+	private boolean probabilityUpdateNeeded = true;
+
+	public boolean isShowInfoLineChance() {
+		return showInfoLineChance;
+	}
+
+	public void setShowInfoLineChance(boolean showInfoLineChance) {
+		this.showInfoLineChance = showInfoLineChance;
+	}
+
+	public Date getLastAccountBackupDate() {
+		return lastAutomaticBackupAccount;
+	}
+
+	public void setLastAccountBackupDate(Date lastAutomaticBackupAccount) {
+		this.lastAutomaticBackupAccount = lastAutomaticBackupAccount;
+	}
+
+	public Date getLastManualBackupAccount() {
+		return lastManualBackupAccount;
+	}
+
+	public void setLastManualBackupAccount(Date lastManualBackupAccount) {
+		this.lastManualBackupAccount = lastManualBackupAccount;
+	}
+
+	/**
+	 * The newest manual backup to SD card, server or account, or null when there was none.
+	 */
+	public Date getLastManualBackupDate() {
+		return DateUtils.latest(DateUtils.latest(lastManualBackupSdCard, lastManualBackupServer), lastManualBackupAccount);
+	}
+
+	public boolean isProbabilityUpdateNeeded() {
+		return probabilityUpdateNeeded;
+	}
+
+	public void setProbabilityUpdateNeeded(boolean probabilityUpdateNeeded) {
+		this.probabilityUpdateNeeded = probabilityUpdateNeeded;
+	}
+
+	public void setAccountEmail(String email) {
+		setEmail(email);
+	}
+
+	public boolean isCloudEnabled() {
+		return cloudSync;
+	}
+
+	public boolean isCloudSyncEnabled() {
+		return cloudSync;
+	}
+
+	public void setSubscribed(boolean subscribed) {
+		setSubscriptionActive(subscribed);
+	}
+
+	public void setAutoBackup(boolean autoBackup) {
+		setAutoBackupEnabled(autoBackup);
+	}
+
+	/**
+	 * Set on the first run on a tablet: the two-pane layouts then show the day beside the month
+	 * and home views.
+	 */
+	private boolean tabletMode;
+
+	public boolean isTabletMode() {
+		return tabletMode;
+	}
+
+	public void setTabletMode(boolean tabletMode) {
+		this.tabletMode = tabletMode;
 	}
 
 }

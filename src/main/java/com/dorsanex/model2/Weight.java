@@ -91,4 +91,8 @@ public class Weight {
     public Weight convertTo(WeightUnit targetUnit) {
         return Weight.of(getKilograms(), targetUnit);
     }
+
+    public String format(UnitLabeler labeler) {
+        return formatWith(labeler);
+    }
 }

@@ -457,19 +457,19 @@ public class NotificationService extends IntentService {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
-		notificationBuilder.e(true);
-		notificationBuilder.i(getString(R.string.app_name));
-		notificationBuilder.h(tickerText);
-		notificationBuilder.o(iconResourceId);
-		notificationBuilder.g(contentIntent);
+		notificationBuilder.setAutoCancel(true);
+		notificationBuilder.setContentTitle(getString(R.string.app_name));
+		notificationBuilder.setContentText(tickerText);
+		notificationBuilder.setSmallIcon(iconResourceId);
+		notificationBuilder.setContentIntent(contentIntent);
 		notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 		// A count of 0 means no number is attached. Only the inbox passes a positive count.
 		if (number > 0) {
 			Log.d("NotificationService", "number: " + number);
-			notificationBuilder.m(number);
+			notificationBuilder.setNumber(number);
 		}
 
-		Notification notification = notificationBuilder.b();
+		Notification notification = notificationBuilder.build();
 
 		// Each type/profile pair owns one slot. A later reminder with the same id replaces
 		// whatever is still shown in the tray.

@@ -34,4 +34,28 @@ public interface MeasurementDao {
     List<Record> getMeasurementsForDay(long date);
 
     void loadMeasurements(long rowid, SimpleDate date, TrackableItem item);
+
+    /*
+     * The record names the model uses for the same operations. loadMeasurements deletes the
+     * profile's records of one type on one day.
+     */
+    default List<Record> getRecords(long profileId) {
+        return getMeasurementsForCycle(profileId);
+    }
+
+    default long insertRecord(Record record) {
+        return insertMeasurement(record);
+    }
+
+    default long saveRecord(Record record) {
+        return saveMeasurement(record);
+    }
+
+    default void deleteRecord(long profileId, SimpleDate date, TrackableItem type) {
+        loadMeasurements(profileId, date, type);
+    }
+
+    default void deleteRecord(Record record) {
+        loadMeasurements(record.getProfilePk(), record.getDate(), record.getType());
+    }
 }

@@ -109,12 +109,12 @@ public class PreferenceStore {
                 .getBoolean("intelligentAssistantReminderActive", true);
     }
 
-    public boolean isLargeIconsInCalendarView() {
+    public boolean isLargeIcons() {
         return context.getSharedPreferences("main", Context.MODE_PRIVATE)
                 .getBoolean("largeIconsInCalendarView", true);
     }
 
-    public boolean isLastReminderActiveAccount() {
+    public boolean isAccountReminderActive() {
         return context.getSharedPreferences("main", Context.MODE_PRIVATE)
                 .getBoolean("lastReminderActiveAccount", true);
     }
@@ -123,7 +123,7 @@ public class PreferenceStore {
      * Backup reminder values sit in file "backup", so anything that clears "main" leaves them in
      * place.
      */
-    public boolean isLastBackupReminderActiveAccount() {
+    public boolean isBackupReminderActive() {
         return context.getSharedPreferences("backup", Context.MODE_PRIVATE)
                 .getBoolean("lastBackupReminderActiveAccount", true);
     }
@@ -178,7 +178,7 @@ public class PreferenceStore {
         editor.putString("accountName", name);
         editor.commit();
         if (login != null && !login.isEmpty()) {
-            setLastReminderActiveAccount(false);
+            setAccountReminderActive(false);
         }
     }
 
@@ -245,7 +245,7 @@ public class PreferenceStore {
         editor.commit();
     }
 
-    public void setHomeStartTab(boolean bool) {
+    public void setStartWithHome(boolean bool) {
         SharedPreferences preferences = context.getSharedPreferences("main",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -287,7 +287,7 @@ public class PreferenceStore {
                 .getString("accountName", "");
     }
 
-    public void setLargeIconsInCalendarView(boolean value) {
+    public void setLargeIcons(boolean value) {
         SharedPreferences preferences = context.getSharedPreferences("main",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -304,7 +304,7 @@ public class PreferenceStore {
      * date must not be null, since getTime() is called on it. The same holds for the other Date
      * setters.
      */
-    public void setLastReminderAccount(Date date) {
+    public void setLastAccountReminderDate(Date date) {
         SharedPreferences preferences = context.getSharedPreferences("main",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -317,7 +317,7 @@ public class PreferenceStore {
                 .getString("accountType", "");
     }
 
-    public void setLastReminderActiveAccount(boolean value) {
+    public void setAccountReminderActive(boolean value) {
         SharedPreferences preferences = context.getSharedPreferences("main",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -333,7 +333,7 @@ public class PreferenceStore {
         editor.commit();
     }
 
-    public void setLastBackupReminderAccount(Date date) {
+    public void setLastBackupReminderDate(Date date) {
         SharedPreferences preferences = context.getSharedPreferences("backup",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -355,7 +355,7 @@ public class PreferenceStore {
         }
     }
 
-    public void setLastBackupReminderActiveAccount(boolean value) {
+    public void setBackupReminderActive(boolean value) {
         SharedPreferences preferences = context.getSharedPreferences("backup",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -380,7 +380,7 @@ public class PreferenceStore {
         editor.commit();
     }
 
-    public boolean isHomeStartTab() {
+    public boolean isStartWithHome() {
         return context.getSharedPreferences("main", Context.MODE_PRIVATE)
                 .getBoolean("homeStartTab", true);
     }
@@ -397,7 +397,7 @@ public class PreferenceStore {
      * 0 is the unset marker, so any stored time of 0 or less (the epoch or earlier) reads back as
      * null. The same applies to the other Date getters.
      */
-    public Date getLastReminderAccount() {
+    public Date getLastAccountReminderDate() {
         SharedPreferences preferences = context.getSharedPreferences("main",
                 Context.MODE_PRIVATE);
         long l = preferences.getLong("lastReminderAccount", 0);
@@ -439,7 +439,7 @@ public class PreferenceStore {
         editor.commit();
     }
 
-    public Date getLastBackupReminderAccount() {
+    public Date getLastBackupReminderDate() {
         SharedPreferences preferences = context.getSharedPreferences("backup",
                 Context.MODE_PRIVATE);
         long l = preferences.getLong("lastBackupReminderAccount", 0);
@@ -567,5 +567,20 @@ public class PreferenceStore {
             editor.putLong("cloudTimestamp", timestamp);
             editor.commit();
         }
+    }
+
+    /**
+     * The signed-in account's login (its e-mail address); "" when signed out.
+     */
+    public String getAccount() {
+        return getAccountLogin();
+    }
+
+    public String getAccessToken() {
+        return getAccountToken();
+    }
+
+    public void setCloudShareEnabled(boolean value) {
+        setCloudSharingData(value);
     }
 }

@@ -62,7 +62,7 @@ public class AppUtil {
             new Locale("he", "IL"), new Locale("el", "GR")};
 
     // language names, in the same order as supportedLocales
-    public static int[] languageNameResIds = {R.string.language_name_en, R.string.language_name_de_DE,
+    public static int[] languageNameIds = {R.string.language_name_en, R.string.language_name_de_DE,
             R.string.language_name_fr_FR, R.string.language_name_it_IT,
             R.string.language_name_es_ES, R.string.language_name_pt_PT,
             R.string.language_name_da_DK, R.string.language_name_et_EE,
@@ -164,7 +164,7 @@ public class AppUtil {
             // periods recorded at all, the enter-period prompt is returned instead.
             if (cycleDay != 0 && !calendarModel.isPregnant(today)) {
                 String text = daysLabel.concat(": ").concat(String.valueOf(daysLeft).concat(". "));
-                if (!calendarModel.getSettings2().isShowDaysLeft() && !ignoreSettings) {
+                if (!calendarModel.getSettings2().isShowInfoLine() && !ignoreSettings) {
                     text = "";
                 }
                 String chance = context.getString(R.string.ia_pregnancy_chance_low);
@@ -180,7 +180,7 @@ public class AppUtil {
                 }
                 // If both days left and pregnancy chance are switched off in settings, this
                 // returns an empty string.
-                if (!calendarModel.getSettings2().isShowPregnancyChance() && !ignoreSettings) {
+                if (!calendarModel.getSettings2().isShowInfoLineChance() && !ignoreSettings) {
                     return text;
                 }
                 return text.concat(context.getString(R.string.ia_widget_pregnancy_chance)).concat(": ")
@@ -325,6 +325,10 @@ public class AppUtil {
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeDp * AppUtil.getScreenScale(view.getContext()));
     }
 
+    public static void setTextSize(TextView view, int textSizeDp) {
+        setTextSizeDp(view, textSizeDp);
+    }
+
     public static void setPaintTextSizeScaled(Context context, Paint paint, float textSizeDp) {
         float density = context.getResources().getDisplayMetrics().density;
         float sdp = AppUtil.getScreenScale(context) * textSizeDp;
@@ -408,9 +412,9 @@ public class AppUtil {
     public static void showAlertDialog(Context context, String title, String message, boolean showIcon) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.u(title);
-            builder.i(message);
-            builder.q(context.getString(com.dorsanex.R.string.close),
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setPositiveButton(context.getString(com.dorsanex.R.string.close),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -424,9 +428,9 @@ public class AppUtil {
                     }
             );
             if (showIcon) {
-                builder.f(LauncherIcons.app_icon);
+                builder.setIcon(LauncherIcons.app_icon);
             }
-            builder.w();
+            builder.show();
         } catch (Exception e) {
             Log.d("AppUtil", "Full error");
             // Every exception while building or showing the dialog is logged and swallowed, so

@@ -15,7 +15,7 @@ public class CrashLogger {
 
     public static void log(String message) {
         if (!BooleanFlags.falseValue) return;
-        FirebaseCrashlytics.getInstance().c(message);
+        FirebaseCrashlytics.getInstance().log(message);
     }
 
     public static void logException(Exception ex) {
@@ -32,5 +32,9 @@ public class CrashLogger {
     public static void setStringKey(String name, String value) {
         if (!BooleanFlags.falseValue) return;
         FirebaseCrashlytics.getInstance().setCustomKey(name, value);
+    }
+
+    public static void log(String name, int value) {
+        setIntKey(name, value);
     }
 }

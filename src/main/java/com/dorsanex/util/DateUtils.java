@@ -10,7 +10,7 @@ public class DateUtils {
 		return (int) ((date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24));
 	}
 
-	public static Date latestDate(Date date1, Date date2) {
+	public static Date latest(Date date1, Date date2) {
 		// A null date counts as 0. If both are null, null is returned.
 		long d1 = date1 != null ? date1.getTime() : 0;
 		long d2 = date2 != null ? date2.getTime() : 0;

@@ -26,13 +26,13 @@ public class LicenseChecker {
 		// Expects Base64 of an X.509-encoded RSA public key. Bad input raises
 		// IllegalArgumentException; a missing RSA provider raises RuntimeException.
 		try {
-			byte[] decodedKey = Base64Codec.decode(encodedPublicKey);
+			byte[] decodedKey = android.util.Base64.decode(encodedPublicKey, android.util.Base64.DEFAULT);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			return keyFactory.generatePublic(new X509EncodedKeySpec(
 					decodedKey));
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
-		} catch (Base64DecoderException e) {
+		} catch (IllegalArgumentException e) {
 			throw new IllegalArgumentException(e);
 		} catch (InvalidKeySpecException e) {
 			throw new IllegalArgumentException(e);
@@ -72,7 +72,7 @@ public class LicenseChecker {
 			Signature sig = Signature.getInstance("SHA1withRSA");
 			sig.initVerify(publicKey);
 			sig.update((signedData == null ? "" : signedData).getBytes());
-			return sig.verify(Base64Codec.decode(signature));
+			return sig.verify(android.util.Base64.decode(signature, android.util.Base64.DEFAULT));
 		} catch (Exception ex) {
 			Log.e("LCUtil", "Error validating signature", ex);
 			return false;

@@ -95,4 +95,7 @@ public class Period {
 		return years;
 	}
 
+	public int getDays() {
+		return days;
+	}
 }

@@ -36,4 +36,15 @@ public class StringUtils {
 	public static String quote(String csvString) {
 		return "\"" + csvString + "\"";
 	}
+
+	public static boolean isEmpty(String value) {
+		return isNullOrEmpty(value);
+	}
+
+	/**
+	 * A notification text as shown in the settings: in quotes.
+	 */
+	public static String toDisplayText(String text) {
+		return quote(text);
+	}
 }

@@ -41,4 +41,16 @@ public class TimeUtils {
 		int minutes = calendar.get(Calendar.MINUTE);
 		return toMinutesOfDay(hours, minutes);
 	}
+
+	public static int makeTime(int hours, int minutes) {
+		return toMinutesOfDay(hours, minutes);
+	}
+
+	public static int getHour(int totalMinutes) {
+		return getHours(totalMinutes);
+	}
+
+	public static int getMinute(int totalMinutes) {
+		return getMinutes(totalMinutes);
+	}
 }

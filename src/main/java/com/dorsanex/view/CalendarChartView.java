@@ -31,11 +31,11 @@ public abstract class CalendarChartView extends RelativeLayout {
      */
     protected HighlightSet getOneDayStripeGraph() {
         Set<SimpleDate> dateSet = new HashSet<SimpleDate>();
-        for (DateRange dateRange : getCalendarModel().getCycleStatistics().getPeriodRanges()) {
+        for (DateRange dateRange : getCalendarModel().getCycleStatistics().getRanges()) {
             dateSet.addAll(dateRange.listDays());
         }
         HighlightSet highlightSet = new HighlightSet(dateSet);
-        highlightSet.setColor(getCalendarModel().getSelectedSymptom().getHighlightColor(getContext()));
+        highlightSet.setColor(getCalendarModel().getSelectedSymptom().getPeriodMediumColor(getContext()));
         return highlightSet;
     }
 }

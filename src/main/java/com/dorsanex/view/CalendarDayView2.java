@@ -55,7 +55,7 @@ public class CalendarDayView2 extends LinearLayout {
     largeText = false;
     // Large text is used only when both the screen has room for the pill icon and the large-icons
     // preference is on.
-    if (AppUtil.hasRoomForPillIcon(context) && store.isLargeIconsInCalendarView()) {
+    if (AppUtil.hasRoomForPillIcon(context) && store.isLargeIcons()) {
       largeText = true;
     }
     initLayout();

@@ -47,7 +47,7 @@ public class CycleBarChartView extends CalendarChartView implements ChartDataSou
      */
     private ColoredDataSet getCyclesBarGraph() {
         RangeAverages averages = new RangeAverages();
-        List<DateRange> cycleRanges = getCalendarModel().getCycleStatistics().getCycleRanges();
+        List<DateRange> cycleRanges = getCalendarModel().getCycleStatistics().getAllPeriods();
         if (cycleRanges.size() == 0) return null;
         for (DateRange cycleRange : cycleRanges) {
             DateRange oneDayRange = new DateRange(cycleRange.getStart(), cycleRange.getStart().plusDays(dayOffset));
@@ -64,7 +64,7 @@ public class CycleBarChartView extends CalendarChartView implements ChartDataSou
             }
         }
         ColoredDataSet coloredDataSet = new ColoredDataSet(averages);
-        coloredDataSet.setColor(getCalendarModel().getSelectedSymptom().getBarColor(getContext()));
+        coloredDataSet.setColor(getCalendarModel().getSelectedSymptom().getColorPrimary(getContext()));
         return coloredDataSet;
     }
 
@@ -74,7 +74,7 @@ public class CycleBarChartView extends CalendarChartView implements ChartDataSou
      */
     private ColoredDataSet getPeriodsBarGraph() {
         RangeAverages averages = new RangeAverages();
-        List<DateRange> periodRanges = getCalendarModel().getCycleStatistics().getPeriodRanges();
+        List<DateRange> periodRanges = getCalendarModel().getCycleStatistics().getRanges();
         if (periodRanges.size() <= 1) return null;
         for (int i = 0; i < periodRanges.size() - 1; i++) {
             DateRange range = periodRanges.get(i);
@@ -82,7 +82,7 @@ public class CycleBarChartView extends CalendarChartView implements ChartDataSou
             averages.putAverage(oneDayRange, range.getInclusiveDays());
         }
         ColoredDataSet coloredDataSet = new ColoredDataSet(averages);
-        coloredDataSet.setColor(getCalendarModel().getSelectedSymptom().getHighlightColor(getContext()));
+        coloredDataSet.setColor(getCalendarModel().getSelectedSymptom().getPeriodMediumColor(getContext()));
         return coloredDataSet;
     }
 

@@ -29,7 +29,7 @@ import com.dorsanex.model2.TrackableItem;
 import com.dorsanex.model2.YesNo;
 import com.dorsanex.util.AppInfo;
 import com.dorsanex.util.AppUtil;
-import com.dorsanex.util.TrackableItemComparator;
+import com.dorsanex.util.SymptomTitleComparator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,16 +99,16 @@ public class DayIconFactory {
     }
 
     /**
-     * Returns one icon per enabled trackable item, but only on a day the model reports as an
-     * ovulation day. On any other day the list is empty.
+     * Returns one icon per enabled trackable item, but only on a day the model reports as having
+     * symptoms. On any other day the list is empty.
      */
     public List<View> getSymptomIcons() {
         List<View> list = new ArrayList<View>();
-        if (getCalendarModel().isOvulationDay(day)) {
+        if (getCalendarModel().hasSymptoms(day)) {
             TrackableItem[] items = TrackableItem.ALL_ITEMS;
             // Arrays.sort reorders the shared TrackableItem.ALL_ITEMS array in place, so its order
             // changes for every other reader too.
-            Arrays.sort(items, new TrackableItemComparator(context));
+            Arrays.sort(items, new SymptomTitleComparator(context));
             for (int i = 0; i < items.length; i++) {
                 TrackableItem item = items[i];
                 if (getCalendarModel().isRecordEnabled(day, item)) {
@@ -303,7 +303,7 @@ public class DayIconFactory {
      */
     public List<View> getTestIcons() {
         List<View> views = new ArrayList<View>();
-        if (getCalendarModel().hasSymptoms(day)) {
+        if (getCalendarModel().hasPills(day)) {
             for (TrackableItem item : getCalendarModel().getSymptomTypes(day)) {
                 views.add(getIconView(PillResources.getCalendarPillRes(item)));
             }

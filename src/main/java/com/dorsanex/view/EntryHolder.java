@@ -35,4 +35,16 @@ public class EntryHolder implements Serializable {
 	public void setIndex(int index) {
 		this.index = index;
 	}
+
+	/*
+	 * The forecast editors' names for the same fields: the tier is item and the ignore cycle
+	 * length total (index holds the months).
+	 */
+	public SubscriptionTier getForecast() {
+		return item;
+	}
+
+	public int getIgnoreCycleLength() {
+		return total;
+	}
 }

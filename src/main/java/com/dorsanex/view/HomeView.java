@@ -207,7 +207,7 @@ public class HomeView extends View {
         }
         // otherwise count the days of the current cycle, falling back to the default length
         else {
-            selectedDate = getCalendarModel().getDayAfter(today);
+            selectedDate = getCalendarModel().getPreviousCycleStart(today);
             if (selectedDate != null) {
                 periodEndDate = getCalendarModel().getForecastAt(selectedDate);
                 if (periodEndDate != null) {

@@ -234,7 +234,7 @@ public class IALayoutView extends LinearLayout {
                 // written marks the stage reached.
                 CrashLogger.setIntKey("asyncTask", 500);
                 // The token is read on the UI thread before the background call uses it.
-                token = billingHelper.getAuthToken();
+                token = billingHelper.getAccountToken();
                 progressDialog.setMessage(getResources().getString(R.string.please_wait));
                 progressDialog.setIndeterminate(true);
                 progressDialog.show();
@@ -246,7 +246,7 @@ public class IALayoutView extends LinearLayout {
                 try {
                     // Any failure is kept in error for onPostExecute; subscribed then stays false.
                     subscribed = NetAccountClient.getInstance()
-                            .isSubscriptionActive(context, token);
+                            .isSubscribed(context, token);
                 } catch (PaaNetAccountServerException e) {
                     e.printStackTrace();
                     error = e;

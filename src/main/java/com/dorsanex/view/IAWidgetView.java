@@ -277,11 +277,11 @@ public class IAWidgetView extends LinearLayout {
                     // -1 marks a day with no period icon.
                     int resourceId = -1;
                     if (cycleModel.hasPeriod(setDate))
-                        resourceId = DrawableFactory.getPeriodIconRes(skin, getContext());
+                        resourceId = DrawableFactory.getAccentColor(skin, getContext());
                     else if (cycleModel.isMiddlePeriod(setDate))
-                        resourceId = DrawableFactory.getMiddlePeriodIconRes(skin, getContext());
+                        resourceId = DrawableFactory.getSecondaryColor(skin, getContext());
                     else if (cycleModel.hasEndPeriod(setDate))
-                        resourceId = DrawableFactory.getEndPeriodIconRes(skin, getContext());
+                        resourceId = DrawableFactory.getPrimaryColor(skin, getContext());
                     list.add(setDate, value, resourceId, isToday);
                     setDate = setDate.plusDays(1);
                 }
@@ -314,7 +314,7 @@ public class IAWidgetView extends LinearLayout {
                             SimpleDate ovulationDate;
                             SimpleDate startDate = today.plusDays(-1);
                             ovulationDate = startDate.plusDays(0);
-                            int realCycleLength = cycleModel.getPregnancyDuration();
+                            int realCycleLength = cycleModel.getCycleLength();
                             Log.d("IAWidgetView", "realCycleLength: " + realCycleLength);
                             // Look for the nearest peak fertility day backwards, then forwards
                             for (int j = 0; j < realCycleLength; j++) {
@@ -493,7 +493,7 @@ public class IAWidgetView extends LinearLayout {
                                 phaseLayout.addView(daysText);
                                 TextView actionText = new TextView(getContext());
                                 actionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-                                actionText.setText(phase.getActionText(getContext()));
+                                actionText.setText(phase.getHeaderText(getContext()));
                                 actionText.setLayoutParams(layoutParams2);
                                 actionText.setGravity(Gravity.CENTER);
                                 actionText.setBackground(DrawableFactory.createTintedBackgroundDrawable(cycleModel.getSelectedSymptom(), getContext()));

@@ -99,7 +99,7 @@ public class MonthView extends CalendarMonthView {
         addView(lyt_title);
         lyt_title.setLayoutParams(lpv5);
         TextView tv = new TextView(getContext());
-        AppUtil.setViewTextSize(tv, 13);
+        AppUtil.setViewTextSizeDp(tv, 13);
         tv.setTypeface(null, Typeface.BOLD);
         lyt_title.setBackgroundColor(getResources().getColor(R.color.white));
         // setElevation exists only from API 21.

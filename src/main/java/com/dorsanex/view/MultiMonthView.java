@@ -105,15 +105,15 @@ public class MultiMonthView extends View {
 
         selectedPaint = new Paint();
         selectedPaint.setStyle(Paint.Style.FILL);
-        selectedPaint.setColor(selectedSymptom.getPeriodColor(getContext()));
+        selectedPaint.setColor(selectedSymptom.getPeriodHeavyColor(getContext()));
 
         eventPaint = new Paint();
         eventPaint.setStyle(Paint.Style.FILL);
-        eventPaint.setColor(selectedSymptom.getMiddlePeriodColor(getContext()));
+        eventPaint.setColor(selectedSymptom.getPeriodMediumColor(getContext()));
 
         holidayPaint = new Paint();
         holidayPaint.setStyle(Paint.Style.FILL);
-        int color = selectedSymptom.getEndPeriodColor(getContext());
+        int color = selectedSymptom.getPeriodLightColor(getContext());
         holidayPaint.setColor(color);
 
 
@@ -130,7 +130,7 @@ public class MultiMonthView extends View {
 
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.FILL);
-        color = selectedSymptom.getPredictedPeriodColor(getContext());
+        color = selectedSymptom.getPeriodForecastColor(getContext());
         borderPaint.setColor(color);
     }
 
@@ -182,7 +182,7 @@ public class MultiMonthView extends View {
         int dayOfWeek = 0;
         float x = gap;
         float y = gap;
-        int color = getCalendarModel().getSelectedSymptom().getPredictedPeriodColor(getContext());
+        int color = getCalendarModel().getSelectedSymptom().getPeriodForecastColor(getContext());
         p.setColor(color);
         p.setStyle(Paint.Style.STROKE);
         p.setStrokeJoin(Paint.Join.MITER);

@@ -60,7 +60,7 @@ public class MultiYearView extends LinearLayout {
 
     private void setupMonthLayout(MultiMonthView monthDaysLayout, TextView monthName, com.dorsanex.model2.SimpleDate monthStart) {
         Log.d("MultiYearView", "setupMonthLayout");
-        com.dorsanex.util.AppUtil.setTextSizeSp(monthName, 13);
+        com.dorsanex.util.AppUtil.setViewTextSizeDp(monthName, 13);
         monthDaysLayout.setMonthFirstDay(monthStart);
         monthName.setText(getContext().getString(com.dorsanex.util.AppUtil.getMonthNameResId(monthStart.getMonth())));
         // A tap anywhere on a month reports that month's first day, not the day that was touched.
@@ -104,7 +104,7 @@ public class MultiYearView extends LinearLayout {
         // The year heading is shown only when the row starts with month 0. Every other row hides
         // it completely (GONE).
         if (firstMonth.getMonth() == 0) {
-            AppUtil.setTextSizeSp(yearText, 14);
+            AppUtil.setViewTextSizeDp(yearText, 14);
             yearText.setText(String.valueOf(firstMonth.getYear()));
             yearText.setVisibility(VISIBLE);
         } else {
@@ -113,8 +113,8 @@ public class MultiYearView extends LinearLayout {
 
         setupMonthLayout(month1, monthName1, firstMonth);
         // The three views always show firstMonth and the two months after it.
-        setupMonthLayout(month2, monthName2, firstMonth.addMonths(1));
-        setupMonthLayout(month3, monthName3, firstMonth.addMonths(2));
+        setupMonthLayout(month2, monthName2, firstMonth.plusMonths(1));
+        setupMonthLayout(month3, monthName3, firstMonth.plusMonths(2));
 
         Log.d("end of initYear", String.valueOf(firstMonth));
         long end = System.currentTimeMillis();

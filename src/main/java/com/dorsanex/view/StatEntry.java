@@ -60,4 +60,40 @@ public class StatEntry implements Serializable {
     public void setTotal(int total) {
         this.total = total;
     }
+
+    /*
+     * Picker input names for the same fields, as read by DecimalValueInputActivity: the minimum
+     * is sortOrder, the maximum count, the value total and the description subtitle.
+     */
+    public int getMinValue() {
+        return sortOrder;
+    }
+
+    public void setMinValue(int minValue) {
+        this.sortOrder = minValue;
+    }
+
+    public int getMaxValue() {
+        return count;
+    }
+
+    public void setMaxValue(int maxValue) {
+        this.count = maxValue;
+    }
+
+    public int getValue() {
+        return total;
+    }
+
+    public void setValue(int value) {
+        this.total = value;
+    }
+
+    public String getDescription() {
+        return subtitle;
+    }
+
+    public void setDescription(String description) {
+        this.subtitle = description;
+    }
 }

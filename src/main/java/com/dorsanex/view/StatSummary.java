@@ -68,4 +68,28 @@ public class StatSummary implements Serializable {
         this.total = total;
     }
 
+    /*
+     * Input names for the same fields, as read by DecimalValueTimeInputActivity: the minimum is
+     * sortOrder, the maximum count, the value total, the time percent (minutes of the day) and the
+     * description subtitle.
+     */
+    public int getMinValue() {
+        return sortOrder;
+    }
+
+    public int getMaxValue() {
+        return count;
+    }
+
+    public int getValue() {
+        return total;
+    }
+
+    public int getTime() {
+        return percent;
+    }
+
+    public String getDescription() {
+        return subtitle;
+    }
 }

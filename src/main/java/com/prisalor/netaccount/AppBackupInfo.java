@@ -63,15 +63,15 @@ public class AppBackupInfo {
 	/**
 	 * restoredTime is never read from JSON; it is zero until setRestoredTime is called.
 	 */
-	public long getRestoredTime() {
+	public long getLastCheckTime() {
 		return restoredTime;
 	}
 	
-	public String getId() {
+	public String getKey() {
 		return id;
 	}
 	
-	public String getOs() {
+	public String getPlatform() {
 		return os;
 	}
 	
@@ -79,11 +79,11 @@ public class AppBackupInfo {
 		return recordCount;
 	}
 	
-	public long getStorageSizeBytes() {
+	public long getSize() {
 		return storageSizeBytes;
 	}
 	
-	public String getType() {
+	public String getStatus() {
 		return type;
 	}
 	

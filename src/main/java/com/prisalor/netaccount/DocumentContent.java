@@ -17,7 +17,7 @@ public class DocumentContent {
 	}
 	
 	private String data;
-	public String getData() {
+	public String getContent() {
 		return data;
 	}
 	

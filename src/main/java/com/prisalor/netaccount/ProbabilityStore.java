@@ -20,7 +20,7 @@ public class ProbabilityStore {
 	
 	private Context context;
 	
-	public static ProbabilityStore create( Context context ) {
+	public static ProbabilityStore getInstance( Context context ) {
 		ProbabilityStore ps = null;
 		
 		ps = new ProbabilityStore( context );
@@ -44,7 +44,7 @@ public class ProbabilityStore {
 		return probs;
 	}
 	
-	public int getMaxDay() {
+	public int getCycleLength() {
 		SharedPreferences prefs = context.getSharedPreferences( "probability_info", Context.MODE_PRIVATE );
 		// -1 means no max day has been stored.
 		int maxDay = prefs.getInt( "probability_max_day", -1 );
@@ -71,7 +71,7 @@ public class ProbabilityStore {
 	}
 	
 	/**
-	 * Removes both keys in one commit, so getMaxDay returns -1 again afterwards.
+	 * Removes both keys in one commit, so getCycleLength returns -1 again afterwards.
 	 */
 	public void clear() {
 		SharedPreferences prefs = context.getSharedPreferences( "probability_info", Context.MODE_PRIVATE );

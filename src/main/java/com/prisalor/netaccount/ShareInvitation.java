@@ -42,6 +42,24 @@ public class ShareInvitation {
 		} else {
 			this.setRevoked( false );
 		}
+		this.id = job.optString( "id" );
+		this.expired = job.optBoolean( "expired" );
+		this.sent = job.optBoolean( "sent" );
+	}
+	
+	private String id;
+	public String getId() {
+		return id;
+	}
+	
+	private boolean expired;
+	public boolean isExpired() {
+		return expired;
+	}
+	
+	private boolean sent;
+	public boolean isSent() {
+		return sent;
 	}
 	
 	private boolean accepted;
@@ -65,13 +83,13 @@ public class ShareInvitation {
 	}
 	
 	private String title;
-	public String getTitle() {
+	public String getName() {
 		return title;
 	}
 	
 	private String documentKey;
 
-	public String getDocumentKey() {
+	public String getShareId() {
 		return documentKey;
 	}
 	

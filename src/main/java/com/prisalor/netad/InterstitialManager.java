@@ -47,7 +47,7 @@ public class InterstitialManager {
 	 */
 	private void refreshPrimaryNetwork() {
 		Log.d( "MultiInterstitial", "refreshPrimaryNetwork" );
-		AdNetwork[] advertSites = AdPlatformSettings.forNetworks( activity, 
+		AdNetwork[] advertSites = AdPlatformSettings.create( activity, 
 				new AdNetwork[] { AdNetwork.ADMOB, AdNetwork.FACEBOOK } ).getInterstitialPlatforms();
 		Log.d( "refreshPrimaryPlatform", "interstitial platform count: " + String.valueOf( advertSites.length ) );
 		if( activeNetwork == 0 && primaryNetwork == 0 ) {
@@ -107,7 +107,7 @@ public class InterstitialManager {
 			Log.d( "MultiInterstitial", "loading AdMob interstitial" );
 			adMobInterstitial.setAdListener( new AdListener() {
 				@Override
-				public void S() {
+				public void onAdLoaded() {
 					listener.onLoaded( placement );
 				}
 				
@@ -122,12 +122,12 @@ public class InterstitialManager {
 					listener.onError( placement, errorCode );
 				}
 				
-				@Override public void A() {
+				@Override public void onAdClosed() {
 					listener.onDismissed( placement );
 				};
 			} );
 			AdRequest.Builder builder = new AdRequest.Builder();
-			builder.c( "YOUR_TEST_DEVICE_ID" );
+			builder.addTestDevice( "YOUR_TEST_DEVICE_ID" );
 			AdRequest adRequest = builder.build();
 			adMobInterstitial.loadAd(adRequest);
 		} else if( activeNetwork == 2 ) {
@@ -200,7 +200,7 @@ public class InterstitialManager {
 	 */
 	public void show() {
 		if( activeNetwork == 1 ) {
-			adMobInterstitial.j();
+			adMobInterstitial.show();
 			activeNetwork = 0;
 		}
 		if( activeNetwork == 2 ) {

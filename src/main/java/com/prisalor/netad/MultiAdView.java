@@ -137,7 +137,7 @@ public class MultiAdView extends LinearLayout {
 			Log.d( "MultiAdView", "initGoogleAd" );
 		}
 		adMobView = new AdView( getContext() );
-		adMobView.setAdSize( com.google.android.gms.ads.AdSize.g );
+		adMobView.setAdSize( com.google.android.gms.ads.AdSize.SMART_BANNER );
 		adMobView.setAdUnitId( bannerAdUnitId );
 		// Starts hidden, like the Facebook view.
 		hideAdMob();
@@ -162,7 +162,7 @@ public class MultiAdView extends LinearLayout {
 			}
 			
 			@Override
-			public void S() {
+			public void onAdLoaded() {
 				if( debug ) {
 					Log.d( "MultiAdView", "onAdLoaded: Google Ads" );
 				}
@@ -185,7 +185,7 @@ public class MultiAdView extends LinearLayout {
 	 * Anything other than AdMob in first place, including an empty list, makes Facebook primary.
 	 */
 	private void refreshPrimaryPlatform() {
-		AdNetwork[] advertSites = AdPlatformSettings.forNetworks( context,
+		AdNetwork[] advertSites = AdPlatformSettings.create( context,
 				new AdNetwork[] { AdNetwork.ADMOB, AdNetwork.FACEBOOK } ).getBannerPlatforms();
 		if( debug ) {
 			Log.d( "refreshPrimaryPlatform", "banner platform count: " + String.valueOf( advertSites.length ) );
@@ -242,7 +242,7 @@ public class MultiAdView extends LinearLayout {
 		}
 		
 		if( adMobView != null ) {
-			adMobView.a();
+			adMobView.destroy();
 		}
 	}
 	
@@ -266,7 +266,7 @@ public class MultiAdView extends LinearLayout {
 		facebookView.loadAd();
 		
 		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-		adRequestBuilder.c( "YOUR_TEST_DEVICE_ID" );
+		adRequestBuilder.addTestDevice( "YOUR_TEST_DEVICE_ID" );
 		AdRequest adRequest = adRequestBuilder.build();
 		adMobView.loadAd(adRequest);
 	}

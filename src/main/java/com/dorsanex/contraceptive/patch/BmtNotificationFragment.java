@@ -89,8 +89,8 @@ public class BmtNotificationFragment extends GenericFragment {
         view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.bmt);
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         notificationCheckBox = (CheckBox) view.findViewById(R.id.notification_checkbox);
         notificationTimePicker = (TimePicker) view.findViewById(R.id.notification_time_timepicker);

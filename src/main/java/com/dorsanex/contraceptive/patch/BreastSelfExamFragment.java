@@ -285,7 +285,7 @@ public class BreastSelfExamFragment extends GenericFragment {
 						"breastSelfExamNotificationDaysAfter",
 						"breastSelfExamNotificationMonthDay",
 						"ownBreastNotificationText"});
-		getMainApplication().getSyncManager().sync();
+		getMainApplication().getSyncManager().requestSync();
 		popBackStack();
 	}
 
@@ -345,7 +345,7 @@ public class BreastSelfExamFragment extends GenericFragment {
 		Toolbar toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.breast_self_exam);
 		getCompatActivity().setSupportActionBar(toolbar);
-		getCompatActivity().v().r(true);
+		getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		notificationCheckBox = view.findViewById(R.id.notification_checkbox);
 		daysAfterRadio = view.findViewById(R.id.days_after_radiobutton);

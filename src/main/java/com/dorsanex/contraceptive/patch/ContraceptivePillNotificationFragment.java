@@ -586,7 +586,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
         popBackStack();
     }
 
-    public void setBreakMessage(String message) {
+    public void setPeriodicBreakText(String message) {
         this.breakMessage = message;
     }
 
@@ -598,7 +598,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
         this.dailyTime = minuteOfDay;
     }
 
-    public void setDefinedStartDay(int day) {
+    public void setDefinedFrom(int day) {
         this.definedStartDay = day;
     }
 
@@ -610,7 +610,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
         this.definedTime = minuteOfDay;
     }
 
-    public void setDefinedEndDay(int day) {
+    public void setDefinedTo(int day) {
         this.definedEndDay = day;
     }
 
@@ -659,8 +659,8 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.contraceptive_pill);
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.dailyCheckBox = ((CheckBox) view.findViewById(R.id.daily_checkbox));
         this.dailyTimeButton = (Button) view.findViewById(R.id.daily_notification_time_button);
@@ -781,11 +781,11 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
         updateViews();
     }
 
-    public void setDailyMessage(String message) {
+    public void setDailyText(String message) {
         this.dailyMessage = message;
     }
 
-    public void setBreakDays(int days) {
+    public void setPeriodicBreakDays(int days) {
         this.breakDays = days;
     }
 
@@ -811,7 +811,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
         }
     }
 
-    public void setTakeDays(int days) {
+    public void setPeriodicTakeDays(int days) {
         this.takeDays = days;
     }
 
@@ -821,7 +821,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
      * text would therefore store it under a different message. Offsets of 0 or below go to the
      * today text.
      */
-    public void setRemindMessage(String message) {
+    public void setPeriodicRemindText(String message) {
         if (this.remindDayOffset == 1) {
             this.remindTomorrowMessage = message;
         } else if (this.remindDayOffset > 1) {

@@ -221,11 +221,11 @@ public class DepoProveraNotificationFragment extends GenericFragment {
 
     }
 
-    public void setNotificationText(String s) {
+    public void setText(String s) {
         this.notificationText = s;
     }
 
-    public void setNotificationTime(int time) {
+    public void setTime(int time) {
         this.notificationTime = time;
     }
 
@@ -284,8 +284,8 @@ public class DepoProveraNotificationFragment extends GenericFragment {
         // Настройка тулбара
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.depo_provera_injection);
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         // Инициализация компонентов

@@ -296,7 +296,7 @@ public class IudNotificationFragment extends GenericFragment {
 
     //======================================= Сеттеры ==============================
 
-    public void setCheckMessageText(String s) {
+    public void setCheckMessage(String s) {
         this.checkMessageText = s;
     }
 
@@ -304,21 +304,21 @@ public class IudNotificationFragment extends GenericFragment {
         this.iudDate = d;
     }
 
-    public void setCheckIntervalMonths(int m) {
+    public void setMonths(int m) {
         this.checkIntervalMonths = m;
     }
 
-    public void setRemoveMessageText(String s) {
+    public void setRemoveMessage(String s) {
         this.removeMessageText = s;
     }
 
 
-    public void setNotificationTime(int time) {
+    public void setTime(int time) {
         this.notificationTime = time;
     }
 
 
-    public void setTimePeriodYears(int y) {
+    public void setYears(int y) {
         this.timePeriodYears = y;
     }
 
@@ -368,8 +368,8 @@ public class IudNotificationFragment extends GenericFragment {
         // Настройка тулбара
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.iud);
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         // Инициализация компонентов

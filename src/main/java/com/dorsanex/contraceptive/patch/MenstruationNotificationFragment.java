@@ -258,7 +258,7 @@ public class MenstruationNotificationFragment extends GenericFragment {
      * The slot is chosen from daysBefore at the moment of the call. Changing daysBefore first
      * sends the text to a different slot.
      */
-    public void setMessage(String message) {
+    public void setText(String message) {
         Log.d("Notif", message);
         if (daysBefore == 0) {
             todayMessage = message;
@@ -269,7 +269,7 @@ public class MenstruationNotificationFragment extends GenericFragment {
         }
     }
 
-    public void setNotificationTime(int time) {
+    public void setTime(int time) {
         this.notificationTime = time;
     }
 
@@ -318,8 +318,8 @@ public class MenstruationNotificationFragment extends GenericFragment {
         // Настройка тулбара
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.menstruation);
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         // Инициализация компонентов

@@ -93,8 +93,8 @@ public class MultivitaminPillNotificationFragment extends GenericFragment {
         view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.multivitamin_pill);
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         notificationCheckBox = (CheckBox) view.findViewById(R.id.notification_checkbox);
         notificationTimePicker = (TimePicker) view.findViewById(R.id.notification_time_timepicker);
@@ -102,7 +102,7 @@ public class MultivitaminPillNotificationFragment extends GenericFragment {
         // The checkbox is set here, before its listener is attached below, so visibility has to be
         // applied explicitly in both branches.
         Profile profile = this.getDataStore().getCurrentProfile();
-        if (profile.hasDefinedEndDay()) {
+        if (profile.hasMultivitaminPillNotification()) {
             notificationCheckBox.setChecked(true);
             notificationTimePicker.setCurrentHour(TimeUtils.getHours(profile
                     .getMultivitaminPillNotificationTime()));

@@ -210,10 +210,10 @@ public class NuvaringNotificationFragment extends GenericFragment {
             profile.setNuvaringNotificationTime(notificationTime);
             profile.setNuvaringFirstDate(firstDate);
             profile.setOwnNuvaringInsertNotificationText(insertText);
-            profile.setOwnPeriodInXNotificationTextPlaceholder(removeText);
+            profile.setOwnNuvaringRemoveNotificationText(removeText);
         } else {
             profile.setOwnNuvaringInsertNotificationText(insertText);
-            profile.setOwnPeriodInXNotificationTextPlaceholder(removeText);
+            profile.setOwnNuvaringRemoveNotificationText(removeText);
             profile.setNuvaringNotificationTime(0);
             profile.setNuvaringFirstDate(null);
         }
@@ -242,7 +242,7 @@ public class NuvaringNotificationFragment extends GenericFragment {
         removeText = text;
     }
 
-    public void setNotificationTime(int time) {
+    public void setTime(int time) {
         notificationTime = time;
     }
 
@@ -286,8 +286,8 @@ public class NuvaringNotificationFragment extends GenericFragment {
         view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.nuvaring);
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         notificationCheckBox = (CheckBox) view.findViewById(R.id.notification_checkbox);
         notificationTimeButton = (Button) view.findViewById(R.id.notification_time_button);

@@ -209,13 +209,13 @@ public class OvulationNotificationFragment extends GenericFragment {
             profile.setOvulationNotificationDaysBefore(daysBefore);
             profile.setOwnOvulationTodayNotificationText(ownOvulationTodayText);
             profile.setOwnOvulationInXNotificationText(ownOvulationInXText);
-            profile.setOwnPeriodInXNotificationText(ownOvulationTomorrowText);
+            profile.setOwnOvulationTomorrowNotificationText(ownOvulationTomorrowText);
         } else {
             profile.setOvulationNotificationTime(0);
             profile.setOvulationNotificationDaysBefore(0);
             profile.setOwnOvulationTodayNotificationText(ownOvulationTodayText);
             profile.setOwnOvulationInXNotificationText(ownOvulationInXText);
-            profile.setOwnPeriodInXNotificationText(ownOvulationTomorrowText);
+            profile.setOwnOvulationTomorrowNotificationText(ownOvulationTomorrowText);
         }
         this.getDataStore().updateProfile(profile);
         this.getDataStore().markProfileFieldsChanged(profile, new String[]{"ovulationNotificationTime",
@@ -237,7 +237,7 @@ public class OvulationNotificationFragment extends GenericFragment {
      * The slot depends on daysBefore at the time of the call. If both change, daysBefore has to be
      * set first.
      */
-    public void setMessageText(String text) {
+    public void setText(String text) {
         if (daysBefore == 0) {
             ownOvulationTodayText = text;
         } else if (daysBefore == 1) {
@@ -247,7 +247,7 @@ public class OvulationNotificationFragment extends GenericFragment {
         }
     }
 
-    public void setNotificationTime(int time) {
+    public void setTime(int time) {
         notificationTime = time;
     }
 
@@ -291,8 +291,8 @@ public class OvulationNotificationFragment extends GenericFragment {
         this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.ovulation);
-        getCompatActivity().C(toolbar);
-        getCompatActivity().v().r(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         notificationCheckBox = (CheckBox) view.findViewById(R.id.notification_checkbox);
         notificationTimeButton = (Button) view.findViewById(R.id.notification_time_button);

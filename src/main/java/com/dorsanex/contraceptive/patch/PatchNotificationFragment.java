@@ -313,11 +313,11 @@ public class PatchNotificationFragment extends GenericFragment {
     this.patchOnText = patchOnText;
   }
 
-  public void setPatchReplaceText(String patchReplaceText) {
+  public void setReplaceText(String patchReplaceText) {
     this.patchReplaceText = patchReplaceText;
   }
 
-  public void setNotificationTime(int notificationTime) {
+  public void setTime(int notificationTime) {
     this.notificationTime = notificationTime;
   }
 
@@ -332,7 +332,7 @@ public class PatchNotificationFragment extends GenericFragment {
     getCompatActivity().setSupportActionBar(toolbar);
     // Everything below needs the inflated view; updateView() at the end uses these references and
     // rootView, so it must stay last.
-    getCompatActivity().getSupportActionBar().r(true);
+    getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     patchCheckBox = view.findViewById(R.id.patch_checkbox);
     notificationTimeButton = view.findViewById(R.id.notification_time_button);

@@ -87,7 +87,7 @@ public class WeightNotificationFragment extends GenericFragment {
 		final Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.weight);
 	    getCompatActivity().setSupportActionBar(toolbar);
-	    getCompatActivity().getSupportActionBar().r(true);
+	    getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		notificationCheckBox = (CheckBox) view.findViewById(R.id.notification_checkbox);
 		notificationTimePicker = (TimePicker) view.findViewById(R.id.notification_time_timepicker);
 		
