@@ -64,7 +64,7 @@ public class MultivitaminPillNotificationActivity extends GenericAppCompatActivi
         // live model, and only then does the screen close.
         this.getModel().updateProfile(profile, new String[]{"multivitaminPillNotificationTime"});
         this.getMainApplication().getSyncManager().requestSync();
-        getModel().applyProfileChanges(profile);
+        getModel().switchProfile(profile);
         finish();
     }
 

@@ -1797,7 +1797,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                     String xml = XmlDiffBuilder.toXml(records);
                     Log.d("xml", xml);
                     // getDeviceInfo must return at least four entries.
-                    final String[] deviceInfo = getModel().getDeviceInfo();
+                    final String[] deviceInfo = getModel().getCloudParams();
                     result = client.createCloudDocument(AccountMainActivity.this, store.getAccountToken(), xml, "W", deviceInfo[0], deviceInfo[1], deviceInfo[2], deviceInfo[3]);
                     store.setCloudTimestamp(Long.parseLong((String) result.get("last_change_timestamp")));
                     Log.d("AccountMainActivity", (String) result.get("document_key"));

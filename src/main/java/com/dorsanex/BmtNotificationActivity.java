@@ -57,7 +57,7 @@ public class BmtNotificationActivity extends GenericAppCompatActivity {
     // Only the bmtNotificationTime field is named in this update.
     getModel().updateProfileRemote(profile, new String[]{"bmtNotificationTime"});
     // The scheduler is refreshed only after the new time has been saved.
-    getMainApplication().getNotificationScheduler().refresh();
+    getMainApplication().getNotificationScheduler().reschedule();
     getModel().switchProfile(profile);
 
     finish();

@@ -52,15 +52,15 @@ public class CyclePeriodSettingListActivity extends GenericAppCompatActivity {
     private void editFertilityForecast() {
         Profile profile = this.getModel().getProfile();
         DayRecord record = new DayRecord();
-        record.setDay(R.string.fertility_forecast_setting);
-        record.setHour(R.layout.fertility_forecast_setting);
-        record.setCycle(profile.getFertilityForecast());
-        record.setId(profile.getFertilityForecastLastMonths());
-        record.setMonth(profile.getEstimatedOvulationDay());
+        record.setTitle(R.string.fertility_forecast_setting);
+        record.setLayout(R.layout.fertility_forecast_setting);
+        record.setForecast(profile.getFertilityForecast());
+        record.setForecastLastMonths(profile.getFertilityForecastLastMonths());
+        record.setDefaultCycleLength(profile.getDefaultCycleLength());
         // Only the fertility editor sets a forecast type; the period editor leaves it at whatever
         // DayRecord starts with.
-        record.setSelected(1);
-        record.setYear(profile.getFertilityIgnoreCycleLength());
+        record.setForecastType(1);
+        record.setIgnoreCycleLength(profile.getFertilityIgnoreCycleLength());
         startForecastSetting(record, 5);
     }
 
@@ -89,12 +89,12 @@ public class CyclePeriodSettingListActivity extends GenericAppCompatActivity {
     private void editPeriodForecast() {
         Profile profile = this.getModel().getProfile();
         DayRecord record = new DayRecord();
-        record.setDay(R.string.period_forecast_setting);
-        record.setHour(R.layout.period_forecast_setting);
-        record.setCycle(profile.getPeriodForecast());
-        record.setId(profile.getPeriodForecastLastMonths());
-        record.setMonth(profile.getEstimatedOvulationDay());
-        record.setYear(profile.getPeriodIgnoreCycleLength());
+        record.setTitle(R.string.period_forecast_setting);
+        record.setLayout(R.layout.period_forecast_setting);
+        record.setForecast(profile.getPeriodForecast());
+        record.setForecastLastMonths(profile.getPeriodForecastLastMonths());
+        record.setDefaultCycleLength(profile.getDefaultCycleLength());
+        record.setIgnoreCycleLength(profile.getPeriodIgnoreCycleLength());
         startForecastSetting(record, 4);
     }
 
@@ -198,10 +198,10 @@ public class CyclePeriodSettingListActivity extends GenericAppCompatActivity {
                 // Codes 4 and 5 both get an EntryHolder from the forecast editor. Only the request
                 // code decides whether it fills the period or the fertility fields.
                 EntryHolder entry = (EntryHolder) data.getSerializableExtra("result_value");
-                savePeriodForecast(entry.getForecast(), entry.getIndex(), entry.getIgnoreCycleLength());
+                savePeriodForecast(entry.getForecast(), entry.getForecastLastMonths(), entry.getIgnoreCycleLength());
             } else if (requestCode == 5) {
                 EntryHolder entry = (EntryHolder) data.getSerializableExtra("result_value");
-                saveFertilityForecast(entry.getForecast(), entry.getIndex(), entry.getIgnoreCycleLength());
+                saveFertilityForecast(entry.getForecast(), entry.getForecastLastMonths(), entry.getIgnoreCycleLength());
             }
         }
         // This runs on every return, including cancels and code 6, so the rows always show the

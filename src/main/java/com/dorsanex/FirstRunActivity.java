@@ -2200,7 +2200,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                     // Download, parse and import all run off the UI thread. Any failure in them
                     // leaves the step unchanged and only shows a toast.
                     List<Profile> importedProfiles = ProfileXmlParser.parse2(xmlContent);
-                    getModel().importProfiles(importedProfiles);
+                    getModel().replaceProfiles(importedProfiles);
                 } catch (Exception e) {
                     e.printStackTrace();
                     exception = e;

@@ -426,14 +426,14 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         if (currentTheme == null || currentTheme != theme) {
             ImageView backgroundImage = (ImageView) findViewById(R.id.main_backgroundImage);
             if (backgroundImage != null) {
-                backgroundImage.setImageResource(theme.getSettingsBackground());
+                backgroundImage.setImageResource(theme.getBackgroundImageResId(this));
             }
-            setBackgroundColorById(R.id.background, theme.getActivityBackgroundColor(this));
-            setBackgroundColorById(R.id.toolbar, theme.getColorPrimary(this));
-            setBackgroundColorById(R.id.tab_layout, theme.getColorPrimary(this));
-            applyStatusBarColor(theme.getColorPrimaryDark(this));
-            setImageResourceById(R.id.next_month_vertical_button_image, theme.getNextMonthIcon());
-            setImageResourceById(R.id.previous_month_vertical_button_image, theme.getPreviousMonthIcon());
+            setBackgroundColorById(R.id.background, theme.getBackgroundColor(this));
+            setBackgroundColorById(R.id.toolbar, theme.getToolbarColor(this));
+            setBackgroundColorById(R.id.tab_layout, theme.getToolbarColor(this));
+            applyStatusBarColor(theme.getStatusBarColor(this));
+            setImageResourceById(R.id.next_month_vertical_button_image, theme.getNextMonthImageResId());
+            setImageResourceById(R.id.previous_month_vertical_button_image, theme.getPreviousMonthImageResId());
             currentTheme = theme;
         }
     }
@@ -539,7 +539,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         }
         final UserSettings userSettings = getModel().getSettings2();
 
-        final Dialog dialog = new Dialog(this, getModel().getSelectedSymptom().getStyleResId());
+        final Dialog dialog = new Dialog(this, getModel().getSelectedSymptom().getThemeResId());
 
         View loginView = LayoutInflater.from(this).inflate(R.layout.login, null);
 
@@ -728,7 +728,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         Log.d("GACActivity", "onCreate");
         super.onCreate(savedInstanceState);
         accountReminderShown = false;
-        setTheme(getModel().getSelectedSymptom().getStyleResId());
+        setTheme(getModel().getSelectedSymptom().getThemeResId());
         applyTheme();
         updateOrientation();
         AppUtil.refreshLocale(this);
@@ -914,7 +914,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         getMainApplication().getEventManager().reportLaunch(this,
                 createType,
                 getModel().getSettings2().getFirstLaunchDate(),
-                getModel().getSelectedSymptom().getPosition());
+                getModel().getSelectedSymptom().getCode());
     }
 
     protected void runAutomaticAccountBackup() {

@@ -59,7 +59,7 @@ public class GoogleFitActivity extends GenericAppCompatActivity {
     	
 		UserSettings settings = getModel().getUserSettings();
 		
-		if (getModel().getProfileCount() > 1) {
+		if (getModel().countProfiles() > 1) {
 			fitCheckBox.setEnabled(false);
 			fitCheckBox.setChecked(false);
     		preferences.setGoogleFit(false);

@@ -43,7 +43,7 @@ public class InboxActivity extends GenericAppCompatActivity {
             // Reminders stay scheduled only while unseen items remain; otherwise all notifications
             // are cancelled.
             if (InboxToUserStore.create(this.getApplicationContext()).getUnseenCount() > 0) {
-                getModel().scheduleInboxReminders();
+                getModel().refreshInAppMessages();
             } else {
                 getModel().cancelAllNotifications();
             }

@@ -86,6 +86,10 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 	private boolean dataSyncComplete = false;
 	private ChartRange listCache;
 	private boolean initialized = false;
+	private boolean mobileAdsInitialized = false;
+	private boolean proFeatureDialogPending = false;
+	private boolean symptomFeatureDialogPending = false;
+	private boolean dataChanged = false;
 
 	public MainApplication() {
 		new Handler();
@@ -256,11 +260,11 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 		}
 	}
 	
-	public int getAdCount() {
+	public int getInterstitialAdDelay() {
 		return adHelper.getSavedDayParameter();
 	}
 
-	public boolean isAdReady() {
+	public boolean isInterstitialAdEnabled() {
 		return adHelper.canShowInterstitial();
 	}
 	
@@ -286,7 +290,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 		Log.d("MainApplication", "Setting initialLocalte to: " + locale);
 	}
 
-	public void setInitialized(boolean initialized) {
+	public void setMainActivityActive(boolean initialized) {
 		this.initialized = initialized;
 	}
 
@@ -362,7 +366,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 	}
 
 	/**
-	 * Loads only in the basic edition, after setInitialized(true), with no active subscription, in
+	 * Loads only in the basic edition, after setMainActivityActive(true), with no active subscription, in
 	 * the foreground and with a current activity. At most one load runs at a time, gated by
 	 * interstitialLoading.
 	 */
@@ -471,7 +475,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 	@Override
 	public boolean handleUrl(String url) {
 	    if (currentActivity != null) {
-		    if (getDataStore().isLocked()) {
+		    if (getDataStore().isPasswordProtected()) {
 		    	new ImageDialog(currentActivity, url, CyleviaResourceIds.close_dialog).show();
 		    	return true;
 		    }
@@ -527,13 +531,13 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener(this)); 
 	}
 
-	public void trackScreen(String screenName) {
+	public void trackEvent(String screenName) {
 		adHelper.trackEvent(screenName);
 	}
 
 	// Robot callbacks.
 	
-	public void showGreetingRobot() {
+	public void onSubscriptionActivated() {
 		if (currentActivity != null && currentActivity instanceof MainMDActivity) {
 			((MainMDActivity) getCurrentActivity()).showRobotWelcome();
 		} else {
@@ -684,5 +688,119 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 
 	@Override
 	public void onInterstitial(int status) {
+	}
+
+	// The services the screens ask for. Reminders, forecasts and the profile list all live in the
+	// data model, so these hand out the same CalendarModel under the names the callers use.
+
+	public CalendarModel getNotificationScheduler() {
+		return dataStore;
+	}
+
+	public CalendarModel getReminderScheduler() {
+		return dataStore;
+	}
+
+	public CalendarModel getReminders() {
+		return dataStore;
+	}
+
+	public CalendarModel getNotificationHelper() {
+		return dataStore;
+	}
+
+	public CalendarModel getCalendarCache() {
+		return dataStore;
+	}
+
+	public CalendarModel getCalendarUpdater() {
+		return dataStore;
+	}
+
+	public CalendarModel getProfileCache() {
+		return dataStore;
+	}
+
+	public MainApplication getChangeNotifier() {
+		return this;
+	}
+
+	public MainApplication getDataChangeNotifier() {
+		return this;
+	}
+
+	/**
+	 * Re-arms every reminder of every profile, after a reboot.
+	 */
+	public void rescheduleNotifications() {
+		dataStore.rescheduleNotifications();
+	}
+
+	/**
+	 * A change of the user's data updates the widget, is sent to the cloud, and makes the main
+	 * screen refresh its tabs when it comes back.
+	 */
+	public void notifyDataChanged() {
+		sendBroadcast(new Intent(Screen.WIDGET_UPDATE.actionName(this)));
+		syncManager.requestSync();
+		dataChanged = true;
+	}
+
+	public void setDataChanged(boolean changed) {
+		dataChanged = changed;
+	}
+
+	public void setPeriodsChanged(boolean changed) {
+		setDataChanged(changed);
+	}
+
+	public void setSymptomsChanged(boolean changed) {
+		setDataChanged(changed);
+	}
+
+	/**
+	 * Reads the records again after an editor wrote them.
+	 */
+	public void refreshData() {
+		dataStore.refresh();
+	}
+
+	public void refreshSymptomData() {
+		refreshData();
+	}
+
+	/**
+	 * Replays a pending robot message, and refreshes the tabs when data changed meanwhile.
+	 */
+	public void onMainActivityResumed() {
+		recheckRobotMessage();
+		if (dataChanged && currentActivity instanceof MainMDActivity) {
+			dataChanged = false;
+			((MainMDActivity) currentActivity).refreshTabContent();
+		}
+	}
+
+	public boolean isMobileAdsInitialized() {
+		return mobileAdsInitialized;
+	}
+
+	public void setMobileAdsInitialized(boolean initialized) {
+		mobileAdsInitialized = initialized;
+	}
+
+	public boolean isProFeatureDialogPending() {
+		return proFeatureDialogPending;
+	}
+
+	public void setProFeatureDialogPending(boolean pending) {
+		proFeatureDialogPending = pending;
+	}
+
+	public boolean isSymptomFeatureDialogPending() {
+		return symptomFeatureDialogPending;
+	}
+
+	public void setSymptomFeatureDialogPending(boolean pending) {
+		symptomFeatureDialogPending = pending;
 	}
 }

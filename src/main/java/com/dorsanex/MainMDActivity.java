@@ -87,7 +87,7 @@ import com.dorsanex.fragment.StringPairCallback;
 import com.dorsanex.fragment.SummaryGraphsFragment;
 import com.dorsanex.fragment.ValueSelectionListener;
 import com.dorsanex.fragment.WeekStartEditor;
-import com.dorsanex.fragment.notification.BreastExamNotificationFragment;
+import com.dorsanex.contraceptive.patch.BreastSelfExamFragment;
 import com.dorsanex.contraceptive.patch.ContraceptivePillNotificationFragment;
 import com.dorsanex.contraceptive.patch.DepoProveraNotificationFragment;
 import com.dorsanex.contraceptive.patch.IudNotificationFragment;
@@ -162,15 +162,15 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      */
     protected boolean licenseCheckPending;
 
-    public void refreshAfterSettingsChange() {
+    public void applyLanguage() {
         restartConfiguration();
     }
 
-    public void refreshAfterSettingsCancel() {
+    public void onSkinChanged() {
         restartActivity();
     }
 
-    public void setNavigationState(Skin skin) {
+    public void previewSkin(Skin skin) {
         navigationState = skin;
     }
 
@@ -688,7 +688,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      * different setters on it.
      */
     @Override
-    public void onTimeSelected(int time, String tag) {
+    public void onIndexedString(int time, String tag) {
         Log.d(tag, String.valueOf(time));
         if (tag.equals("MENSTRUATION_TIME_TAG")) {
             MenstruationNotificationFragment fragment = (MenstruationNotificationFragment) getSupportFragmentManager().findFragmentByTag("MENSTRUATION_NOTIFICATION_TAG");
@@ -703,7 +703,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                 fragment.setTime(time);
             }
         } else if (tag.equals("BREAST_EXAM_TIME_TAG")) {
-            BreastExamNotificationFragment fragment = (BreastExamNotificationFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
+            BreastSelfExamFragment fragment = (BreastSelfExamFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setTime(time);
@@ -758,7 +758,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      * through separate setters.
      */
     @Override
-    public void onTextEntered(String text, String tag) {
+    public void onStringPair(String text, String tag) {
         Log.d(tag, text);
         if (tag.equals("MENSTRUATION_TEXT_TAG")) {
             MenstruationNotificationFragment fragment = (MenstruationNotificationFragment) getSupportFragmentManager().findFragmentByTag("MENSTRUATION_NOTIFICATION_TAG");
@@ -773,7 +773,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                 fragment.setText(text);
             }
         } else if (tag.equals("BREAST_EXAM_TEXT_TAG")) {
-            BreastExamNotificationFragment fragment = (BreastExamNotificationFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
+            BreastSelfExamFragment fragment = (BreastSelfExamFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setText(text);
@@ -858,7 +858,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      * switchProfile. All other tags go to notification fragments.
      */
     @Override
-    public void onNumberSelected(int value, String tag) {
+    public void onValueSelected(int value, String tag) {
         Log.d(tag, String.valueOf(value));
         if (tag.equals("CYCLE_LENGTH_TAG")) {
             CalendarModel model = getModel();
@@ -888,13 +888,13 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                 fragment.setDaysBefore(value);
             }
         } else if (tag.equals("BREAST_EXAM_DAYS_AFTER_TAG")) {
-            BreastExamNotificationFragment fragment = (BreastExamNotificationFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
+            BreastSelfExamFragment fragment = (BreastSelfExamFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setDaysAfter(value);
             }
         } else if (tag.equals("BREAST_EXAM_DAY_OF_MONTH_TAG")) {
-            BreastExamNotificationFragment fragment = (BreastExamNotificationFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
+            BreastSelfExamFragment fragment = (BreastSelfExamFragment) getSupportFragmentManager().findFragmentByTag("BREAST_EXAM_NOTIFICATION_TAG");
             if (fragment != null) {
                 Log.d("fragment", fragment.getClass().toString());
                 fragment.setDayOfMonth(value);
@@ -942,7 +942,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     /**
      * Tab 1 of whichever pager exists must hold a registered MultiMonthFragment.
      */
-    public void showDateChosen(SimpleDate d) {
+    public void showYearPicker(SimpleDate d) {
         CyleViaViewPager viewPager = (CyleViaViewPager) findViewById(R.id.pager);
 
         if (viewPager == null) {
@@ -986,14 +986,14 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             }
             profile.setPeriodForecast(value.getForecast());
             profile.setPeriodIgnoreCycleLength(value.getIgnoreCycleLength());
-            profile.setPeriodForecastLastMonths(value.getIndex());
+            profile.setPeriodForecastLastMonths(value.getLastMonths());
             model.switchProfile(profile);
         } else if (tag.equals("FERTILITY_FORECAST_TAG")) {
             CalendarModel model = getModel();
             Profile profile = model.getCurrentProfile();
             profile.setFertilityForecast(value.getForecast());
             profile.setFertilityIgnoreCycleLength(value.getIgnoreCycleLength());
-            profile.setFertilityForecastLastMonths(value.getIndex());
+            profile.setFertilityForecastLastMonths(value.getLastMonths());
             model.switchProfile(profile);
         }
     }
@@ -1410,7 +1410,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
         hideKeyboard();
 
-        if (navigationState != null && navigationState.getPosition() != currentTheme.getPosition()) {
+        if (navigationState != null && navigationState.getSkinId() != currentTheme.getSkinId()) {
             restartActivity();
         }
 
@@ -1494,7 +1494,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
         // The new locale is applied before the configuration restart. Failures are only printed.
         try {
-            getMainApplication().setLocale(newConfig.locale);
+            getMainApplication().setInitialLocale(newConfig.locale);
             restartConfiguration();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1760,7 +1760,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
         performNetLog();
 
-        runResumeChecks();
+        requestWebCheck();
 
         performAutomaticBackups();
 
@@ -2168,7 +2168,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         CalendarModel calendarModel = getModel();
 
         calendarModel.reloadProfiles();
-        calendarModel.reloadSharedProfiles();
+        calendarModel.reloadProfiles();
 
         if (toolbar != null) {
             Log.d("refreshCalendarButtons", "toolbar not null");
@@ -2924,5 +2924,50 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             // Start the animation
             frameAnimation.start();
         }
+    }
+
+    /**
+     * Fragments open their follow-up screens in the pane they sit in: the settings form on tab 4,
+     * the right pane on tabs 0 and 1. Only one of the two calls below acts for a given tab.
+     */
+    public void showFragment(Fragment f, String tag) {
+        showSettingsFragment(f, tag);
+        showRightFragment(f, tag);
+    }
+
+    /**
+     * An editor that removed, deleted or saved its entry, or a note screen that is done, leaves
+     * the pane the same way a saved parameter does.
+     */
+    public void onParameterRemoved() {
+        onParameterSaved();
+    }
+
+    public void onParameterDeleted() {
+        onParameterSaved();
+    }
+
+    public void onEntrySaved() {
+        onParameterSaved();
+    }
+
+    public void onEntryRemoved() {
+        onParameterSaved();
+    }
+
+    public void onEntryDeleted() {
+        onParameterSaved();
+    }
+
+    public void returnToMain() {
+        onParameterSaved();
+    }
+
+    public void returnAfterDelete() {
+        onParameterSaved();
+    }
+
+    public void refreshMenu() {
+        supportInvalidateOptionsMenu();
     }
 }

@@ -113,7 +113,7 @@ public class NewSkinsActivity extends GenericAppCompatActivity
 
         setContentView(R.layout.skins_new);
 
-        originalSkin = getModel().getSelectedSkin();
+        originalSkin = getModel().getSelectedSymptom();
         currentSkin = originalSkin;
 
         Toolbar toolbar = findViewById(R.id.toolbar);

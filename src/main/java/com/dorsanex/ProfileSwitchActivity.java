@@ -75,8 +75,8 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
                     client.acceptShare(ProfileSwitchActivity.this, prefs.getAccount(), info.getId());
                     // Opening the shared document is tried first. A full synchronize runs only
                     // when that returns false.
-                    if (!getMainApplication().getAccountController().openSharedDocument(info)) {
-                        getMainApplication().getAccountController().synchronize();
+                    if (!getMainApplication().getSyncManager().importShare(info)) {
+                        getMainApplication().getSyncManager().requestSync();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -171,7 +171,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
                     NetAccountClient client = NetAccountClient.getInstance();
 
                     client.deleteShare(ProfileSwitchActivity.this, prefs.getAccount(), info.getId());
-                    getMainApplication().getAccountController().synchronize();
+                    getMainApplication().getSyncManager().requestSync();
                 } catch (Exception e) {
                     e.printStackTrace();
                     this.exception = e;
@@ -251,7 +251,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
                             client.deleteShare(ProfileSwitchActivity.this, prefs.getAccount(), sharedWithUser.getId());
                     }
                     client.setSharingAllowed(ProfileSwitchActivity.this, prefs.getAccount(), false);
-                    getMainApplication().getAccountController().synchronize();
+                    getMainApplication().getSyncManager().requestSync();
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -305,7 +305,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
                     NetAccountClient client = NetAccountClient.getInstance();
 
                     client.revokeShare(ProfileSwitchActivity.this, prefs.getAccount(), "W", info.getEmail());
-                    getMainApplication().getAccountController().synchronize();
+                    getMainApplication().getSyncManager().requestSync();
                 } catch (Exception e) {
                     e.printStackTrace();
                     this.exception = e;
@@ -450,7 +450,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
                         up.setPeriodForecast(SubscriptionTier.PLUS);
                         getModel().saveProfile(up);
 
-                        getMainApplication().getAccountController().refreshSubscription();
+                        getMainApplication().getSyncManager().checkSubscriptionStatus();
                     }
                 } else if (!getModel().getUserSettings().isSubscriptionActive()) {
                     Profile up = getModel().getCurrentProfile();
@@ -458,7 +458,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
                     if (up.isOwnCalendar() && up.getPeriodForecast() == SubscriptionTier.PLUS) {
                         up.setPeriodForecast(SubscriptionTier.STANDARD);
                         getModel().saveProfile(up);
-                        getMainApplication().getAccountController().refreshSubscription();
+                        getMainApplication().getSyncManager().checkSubscriptionStatus();
                     }
                 }
                 return null;
@@ -475,7 +475,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
                 }
                 // This runs after the tier reconciliation above has finished, so the application
                 // is notified with the final tier. The activity then closes.
-                getMainApplication().onProfileSwitched();
+                getMainApplication().refreshActivityViews();
                 finish();
             }
         }.execute();
@@ -577,7 +577,7 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
                     // A missing document triggers a synchronize here, on the background thread,
                     // before the error reaches onPostExecute.
                     if (AccountError.isDocumentNotFound(e.getMessage()))
-                        getMainApplication().getAccountController().synchronize();
+                        getMainApplication().getSyncManager().requestSync();
                     this.exception = e;
                 }
 

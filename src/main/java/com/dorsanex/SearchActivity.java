@@ -457,7 +457,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                 if (goodRecord) {
                                     itemText = getString(R.string.ovulation_test).concat(": ").
                                             concat(itemText);
-                                    int icon = OvulationTestResources.getIconId(result);
+                                    int icon = OvulationTestResources.getDayOvulationTestRes(result);
                                     long id = record.getId();
                                     String date = record.getDate().toIntString();
                                     cursor.addRow(new Object[]{id, icon, itemText, date, text});
@@ -479,7 +479,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                 if (goodRecord) {
                                     itemText = getString(R.string.pregnancy_test).concat(": ").
                                             concat(itemText);
-                                    int icon = PregnancyTestResources.getIconId(result);
+                                    int icon = PregnancyTestResources.getDayPregnancyTestRes(result);
                                     long id = record.getId();
                                     String date = record.getDate().toIntString();
                                     cursor.addRow(new Object[]{id, icon, itemText, date, text});

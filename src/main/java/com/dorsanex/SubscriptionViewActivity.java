@@ -383,7 +383,7 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity{
                     profile.setSubscriptionTier(SubscriptionTier.PLUS);
                     getModel().saveProfile(profile);
 
-                    getMainApplication().refreshSubscription();
+                    getMainApplication().getSyncManager().checkSubscriptionStatus();
                     finish();
                 }
             }
@@ -708,7 +708,7 @@ public class SubscriptionViewActivity extends GenericAppCompatActivity{
         SimpleDate today = SimpleDate.now();
         if (getModel().hasWeight(today)) {
             WeightUnitFormatter formatter = new WeightUnitFormatter(this);
-            Weight measurement = getModel().getWeight(today);
+            Weight measurement = getModel().getWeightValue(today);
             weightButton.setText(measurement.format(formatter));
         } else {
             weightButton.setText(getString(R.string.not_set));

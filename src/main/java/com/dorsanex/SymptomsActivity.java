@@ -209,7 +209,7 @@ public class SymptomsActivity extends GenericAppCompatActivity implements Sympto
 		recyclerView.setLayoutManager(layoutManager);
 		// Symptoms starts as the selected chip, so text typed before the search chip is chosen is
 		// ignored by the watcher.
-		symptomAdapter = new SymptomFilterAdapter(this, list, R.string.symptoms, getModel().getSession());
+		symptomAdapter = new SymptomFilterAdapter(this, list, R.string.symptoms, getModel().getSelectedSymptom());
 		symptomAdapter.setOnFilterClickListener(this);
 		recyclerView.setAdapter(symptomAdapter);
 

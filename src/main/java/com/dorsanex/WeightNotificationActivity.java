@@ -74,7 +74,7 @@ public class WeightNotificationActivity extends GenericAppCompatActivity
     }
     // The remote update names only the weightNotificationTime field.
     getModel().updateProfileRemote(profile, new String[] {"weightNotificationTime"});
-    getMainApplication().B().g();
+    getMainApplication().getNotificationScheduler().reschedule();
     // The profile is switched after the remote update call, and then the screen closes.
     getModel().switchProfile(profile);
     finish();

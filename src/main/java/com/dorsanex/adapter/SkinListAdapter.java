@@ -151,7 +151,7 @@ public class SkinListAdapter extends BaseAdapter {
             proText.setVisibility(View.GONE);
         }
         else {
-            if (getModel().isSymptomEnabled(skin)) {
+            if (getModel().isSkinSelectable(skin)) {
                 themeImage.setAlpha(1.0f);
                 proText.setVisibility(View.GONE);
             }

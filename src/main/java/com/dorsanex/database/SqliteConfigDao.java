@@ -60,17 +60,17 @@ public class SqliteConfigDao implements SettingsDao {
 		else
 			values.put("locale", "");
 		values.put("weekstart", settings.getWeekStart());
-		if (settings.getTemperatureUnit() != null)
-			values.put("temperaturescale", settings.getTemperatureUnit().toString());
+		if (settings.getTemperatureScale() != null)
+			values.put("temperaturescale", settings.getTemperatureScale().toString());
 		if (settings.getFirstLaunchDate() != null)
 			values.put("firstlaunch", settings.getFirstLaunchDate().getTime());
 		else
 			values.put("firstlaunch", 0);
 		values.put("email", settings.getEmail());
-		if (settings.getWeightUnit() != null)
-			values.put("weightscale", settings.getWeightUnit().toString());
+		if (settings.getWeightScale() != null)
+			values.put("weightscale", settings.getWeightScale().toString());
 		// Skin must not be null here, or this throws NullPointerException.
-		values.put("skin", settings.getSkin().getPosition());
+		values.put("skin", settings.getSkin().getId());
 		values.put("automaticbackupsdcard", AppUtil.booleanToInt(settings.isAutomaticBackupSdCard()));
 		values.put("automaticbackupserver", AppUtil.booleanToInt(settings.isAutomaticBackupServer()));
 		if (settings.getLastAutomaticBackupToSdCard() != null)
@@ -112,8 +112,8 @@ public class SqliteConfigDao implements SettingsDao {
 		values.put("cloudsync", AppUtil.booleanToInt(settings.isCloudSync()));
 		values.put("intelligentassistant", AppUtil.booleanToInt(settings.isIntelligentAssistant()));
 		values.put("subscriptionactive", AppUtil.booleanToInt(settings.isSubscriptionActive()));
-		if (settings.getLengthUnit() != null)
-			values.put("heightscale", settings.getLengthUnit().toString());
+		if (settings.getHeightScale() != null)
+			values.put("heightscale", settings.getHeightScale().toString());
 		values.put("probabilityupdateneeded", AppUtil.booleanToInt(settings.isProbabilityUpdateNeeded()));
 		values.put("tabletmode", AppUtil.booleanToInt(settings.isTabletMode()));
 		return values;
@@ -143,7 +143,7 @@ public class SqliteConfigDao implements SettingsDao {
 		// valueOf needs an exact constant name and throws IllegalArgumentException for any other
 		// text. Null or empty leaves the field unset.
 		if (s != null && s.length() > 0)
-			settings.setTemperatureUnit(TemperatureUnit.valueOf(s));
+			settings.setTemperatureScale(TemperatureUnit.valueOf(s));
 
 		long lastLaunch = cursor.getLong(4);
 		// A stored 0, written for null, keeps the field null. Only values above 0 become a Date.
@@ -154,9 +154,9 @@ public class SqliteConfigDao implements SettingsDao {
 		
 		s = cursor.getString(6);
 		if (s != null && s.length() > 0)
-			settings.setWeightUnit(WeightUnit.valueOf(s));
+			settings.setWeightScale(WeightUnit.valueOf(s));
 		
-		settings.setSkin(Skin.fromPosition(cursor.getInt(7)));
+		settings.setSkin(Skin.fromId(cursor.getInt(7)));
 		
 		settings.setAutomaticBackupSdCard(AppUtil.isValueOne(cursor.getInt(8)));
 		settings.setAutomaticBackupServer(AppUtil.isValueOne(cursor.getInt(9)));
@@ -206,7 +206,7 @@ public class SqliteConfigDao implements SettingsDao {
 		
 		s = cursor.getString(30);
 		if (s != null && s.length() > 0)
-			settings.setLengthUnit(LengthUnit.valueOf(s));
+			settings.setHeightScale(LengthUnit.valueOf(s));
 		settings.setProbabilityUpdateNeeded(AppUtil.isValueOne(cursor.getInt(31)));
 		settings.setTabletMode(AppUtil.isValueOne(cursor.getInt(32)));
 		

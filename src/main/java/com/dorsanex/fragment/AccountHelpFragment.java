@@ -34,7 +34,7 @@ public class AccountHelpFragment extends GenericFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_close_help) {
             // Closing does not consume the item. The call still falls through to the superclass.
-            closeFragment();
+            popBackStack();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -44,8 +44,8 @@ public class AccountHelpFragment extends GenericFragment {
         view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.account_title);
-        getHostActivity().setSupportActionBar(toolbar);
-        getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView help3Text = (TextView) view.findViewById(R.id.account_help_3);
         // The numbers 1) to 3) follow the order help_3, help_4, help_5. Inserting a step means
@@ -62,7 +62,7 @@ public class AccountHelpFragment extends GenericFragment {
                 getString(R.string.account_automatic_backup_limit) + " " +
                 getString(R.string.account_automatic_backup_delete_info));
 
-        if (!isAccountAvailable()) {
+        if (!isFreeVersion()) {
             // hide the account-related help items
             view.findViewById(R.id.account_help_1).setVisibility(View.GONE);
             view.findViewById(R.id.account_help_1_1).setVisibility(View.GONE);

@@ -411,7 +411,7 @@ public class AccountMainFragment extends GenericFragment implements
                         saveSmartLockCredentials(email, password);
                         emailField.getText().clear();
                         passwordField.getText().clear();
-                        refreshOnResume();
+                        hideKeyboard();
                         refreshBackupList();
                         Toast toast = Toast
                                 .makeText(getContext(), message, Toast.LENGTH_SHORT);
@@ -420,7 +420,7 @@ public class AccountMainFragment extends GenericFragment implements
                         updateUI();
                     } else {
                         if (registered) {
-                            refreshOnResume();
+                            hideKeyboard();
                             showPasswordRecovery(email);
                         }
                     }
@@ -507,7 +507,7 @@ public class AccountMainFragment extends GenericFragment implements
                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            refreshOnResume();
+                            hideKeyboard();
                         }
                     });
                     builder.show();
@@ -742,7 +742,7 @@ public class AccountMainFragment extends GenericFragment implements
                                 // Only a sign-out the user asked for, or an account deletion,
                                 // closes the fragment; other sign-outs just redraw.
                                 if (signOutPending) {
-                                    closeFragment();
+                                    popBackStack();
                                 }
                                 updateUI();
                             }
@@ -751,7 +751,7 @@ public class AccountMainFragment extends GenericFragment implements
                 ps.clearAccount();
                 setAdvancedMode();
                 if (signOutPending) {
-                    closeFragment();
+                    popBackStack();
                 }
                 updateUI();
             }
@@ -762,7 +762,7 @@ public class AccountMainFragment extends GenericFragment implements
                 ps.clearAccount();
                 setAdvancedMode();
                 if (signOutPending) {
-                    closeFragment();
+                    popBackStack();
                 }
                 updateUI();
             } else {
@@ -772,7 +772,7 @@ public class AccountMainFragment extends GenericFragment implements
                     setAdvancedMode();
                     LoginManager.getInstance().logOut();
                     if (signOutPending) {
-                        closeFragment();
+                        popBackStack();
                     }
                     updateUI();
                 }
@@ -876,7 +876,7 @@ public class AccountMainFragment extends GenericFragment implements
 
                         emailField.getText().clear();
                         passwordField.getText().clear();
-                        refreshOnResume();
+                        hideKeyboard();
                         refreshBackupList();
                         Toast toast = Toast
                                 .makeText(getContext(), message, Toast.LENGTH_SHORT);
@@ -886,7 +886,7 @@ public class AccountMainFragment extends GenericFragment implements
                     } else {
                         if (registered) {
                             disableAutoSignIn();
-                            refreshOnResume();
+                            hideKeyboard();
                             showPasswordRecovery(email);
                         }
                     }
@@ -2130,7 +2130,7 @@ public class AccountMainFragment extends GenericFragment implements
         // Refreshes once per onStart. While the password lock is closed the flag stays set, so the
         // next resume tries again.
         if (refreshOnResume) {
-            if ((getDataStore().isPasswordEnabled()) && getDataManager().isLoginRequired()) {
+            if ((getDataStore().isPasswordProtected()) && getDataManager().isLoginRequired()) {
                 // password protected
                 Log.d("AccountMainFragment", "Password protected");
             } else {
@@ -2163,8 +2163,8 @@ public class AccountMainFragment extends GenericFragment implements
         Toolbar toolbar = (Toolbar) view.findViewById(
                 R.id.toolbar);
         toolbar.setTitle(R.string.account_title);
-        getAppCompatActivity().setSupportActionBar(toolbar);
-        getAppCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         SignInButton signInButton = (SignInButton) view
                 .findViewById(R.id.sign_in_button);
         LoginButton loginButton = (LoginButton) view

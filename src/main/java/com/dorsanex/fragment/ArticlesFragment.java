@@ -90,7 +90,7 @@ public class ArticlesFragment extends GenericFragment implements SwipeRefreshLay
 			protected Void doInBackground(Void... params) {
 				CrashLogger.setIntKey("asyncTask", 8);
 				try {
-					articles = getMainApplication().getArticleService().getArticles();
+					articles = getMainApplication().getWebModule().fetchArticleList();
 				} catch (Exception e) {
 					CrashLogger.log(e.getMessage());
 					e.printStackTrace();
@@ -106,7 +106,7 @@ public class ArticlesFragment extends GenericFragment implements SwipeRefreshLay
 		// Only reloads when tab 3 is selected. It skips the reload when both shouldSkipArticles
 		// and isActive hold.
 		if (new PreferenceStore(getContext()).getSelectedTab() == 3) {
-			if (getDataStore().shouldSkipArticles() && !getDataManager().isLoggedOut()) {
+			if (getDataStore().isPasswordProtected() && !getDataManager().isLoggedOut()) {
 				return;
 			}
 			refreshArticles();

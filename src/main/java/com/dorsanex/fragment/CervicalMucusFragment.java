@@ -111,7 +111,7 @@ public class CervicalMucusFragment extends GenericFragment {
         SymptomSet mucusValue = mucusView.getCervicalMucus();
         // An empty selection is not stored.
         if (mucusValue.isNotEmpty())
-            modelAccessor.addMucusValue(day, mucusValue);
+            modelAccessor.addCervicalMucus(day, mucusValue);
         getMainActivity().onParameterSaved();
     }
 

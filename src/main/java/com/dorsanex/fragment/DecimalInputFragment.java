@@ -60,7 +60,7 @@ public class DecimalInputFragment extends GenericFragment {
         // The parameters are read here because onViewCreated uses inputSettings right after this
         // method returns.
         this.inputSettings = (StatEntry) getParams();
-        this.settingKey = getParamsTag();
+        this.settingKey = getInputKey();
         View view = inflater.inflate(R.layout.decimal_value_input, container, false);
         setHasOptionsMenu(true);
         rootView = view;

@@ -77,7 +77,7 @@ public class DecimalValueTimeInputFragment extends GenericFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inputParams = (StatSummary) getParams();
-        inputTag = getFragmentTag();
+        inputTag = getInputKey();
 
         rootView = inflater.inflate(R.layout.decimal_value_time_input, container, false);
 

@@ -198,8 +198,8 @@ public class ForecastSettingsFragment extends GenericFragment {
     // The params must be a DayRecord. Its fields are reused here: day is the title, year the cycle
     // limit, month the fallback picker value, cycle the tier and id the month count.
     screenConfig = (DayRecord)getParams();
-    userId = getUserId();
-    View fragmentView = inflater.inflate(screenConfig.getHour(), container, false);
+    userId = getInputKey();
+    View fragmentView = inflater.inflate(screenConfig.getLayoutId(), container, false);
     setHasOptionsMenu(true);
 
     rootView = fragmentView;

@@ -44,11 +44,11 @@ public class GenericFragment extends Fragment {
    * The model comes from the application object, so every fragment works on the same instance.
    */
   protected CalendarModel getDataStore() {
-    return ((MainApplication) getContext().getApplicationContext()).getCalendarModel();
+    return ((MainApplication) getContext().getApplicationContext()).getDataStore();
   }
 
   protected LoginSession getDataManager() {
-    return getMainApplication().getLoginSession();
+    return getMainApplication().getInterstitialTimer();
   }
 
   protected MainMDActivity getMainActivity() {
@@ -80,7 +80,7 @@ public class GenericFragment extends Fragment {
     return getArguments().getString("standardText");
   }
 
-  protected String getArgumentTag() {
+  protected String getInputKey() {
     return getArguments().getString("tag");
   }
 

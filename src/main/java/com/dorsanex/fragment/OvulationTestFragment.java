@@ -189,7 +189,7 @@ public class OvulationTestFragment extends GenericFragment implements TimePicker
 
         updateTimeButton();
 
-        setupView();
+        hideAds();
     }
 
     /**

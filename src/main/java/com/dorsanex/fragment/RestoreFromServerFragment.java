@@ -87,7 +87,7 @@ public class RestoreFromServerFragment extends GenericFragment {
                         progressDialog.dismiss();
                         if (success) {
                             Toast.makeText(getContext(), R.string.restore_successful, Toast.LENGTH_SHORT).show();
-                            closeFragment();
+                            popBackStack();
                         } else {
                             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             ViewGroup detailLayout = (ViewGroup) inflater.inflate(R.layout.error_with_description, null);
@@ -136,7 +136,7 @@ public class RestoreFromServerFragment extends GenericFragment {
         builder.setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Cancel closes the whole fragment, not just this dialog.
-                closeFragment();
+                popBackStack();
             }
         });
         builder.create().show();
@@ -154,8 +154,8 @@ public class RestoreFromServerFragment extends GenericFragment {
         view.findViewById(R.id.background).setBackgroundColor(getResources().getColor(R.color.white));
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.restore_data_from_server);
-        getHostActivity().setSupportActionBar(toolbar);
-        getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getCompatActivity().setSupportActionBar(toolbar);
+        getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         UserSettings settings = getDataStore().getSettings2();
 
         // email

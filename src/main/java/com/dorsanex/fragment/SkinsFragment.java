@@ -56,7 +56,7 @@ public class SkinsFragment extends GenericFragment {
 			getMainActivity().previewSkin(skin);
 			skinsAdapter.notifyDataSetChanged();
 		} else {
-			if (getDataStore().checkSkinAvailable(skin)) {
+			if (getDataStore().isSkinSelectable(skin)) {
 				getDataStore().setSkin(skin);
 				this.selectedSkin = skin;
 				getMainActivity().previewSkin(skin);

@@ -5,6 +5,7 @@ import app.ads.config.PriceType;
 import com.dorsanex.model2.CervicalMucus2;
 import com.dorsanex.model2.DailyAverages;
 import com.dorsanex.model2.DateRange;
+import com.dorsanex.model2.DayType;
 import com.dorsanex.model2.EventRecord;
 import com.dorsanex.model2.EventType;
 import com.dorsanex.model2.FlagSet;
@@ -12,6 +13,7 @@ import com.dorsanex.model2.Mood;
 import com.dorsanex.model2.MoonPhase;
 import com.dorsanex.model2.PartialDate;
 import com.dorsanex.model2.PhaseCalculator;
+import com.dorsanex.model2.PhaseSpan;
 import com.dorsanex.model2.PregnancyPeriod;
 import com.dorsanex.model2.PregnancyTestResult;
 import com.dorsanex.model2.Profile;
@@ -49,7 +51,6 @@ import com.prisalor.netaccount.DocumentContent;
 import com.prisalor.netaccount.ShareInvitation;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
@@ -83,6 +84,7 @@ public class CalendarModel implements SettingsSource {
     private Refreshable changeListener;
     private SyncMarker remoteListener;
     private String instanceId;
+    private long boundProfileId;
 
     public CalendarModel(AppState app) {
         this(app, -1);
@@ -95,6 +97,7 @@ public class CalendarModel implements SettingsSource {
     public CalendarModel(AppState app, long profileId) {
         this.app = app;
         this.scheduler = new NotificationScheduler(app);
+        this.boundProfileId = profileId;
         load(profileId);
     }
 
@@ -122,16 +125,16 @@ public class CalendarModel implements SettingsSource {
         } finally {
             db.close();
         }
-        Profile current = null;
-        for (Profile p : profiles) {
-            if (profileId >= 0 ? p.getId() == profileId : current == null && p.isActive()) {
-                current = p;
+        Profile current = getProfile(profileId);
+        if (current == null && boundProfileId < 0) {
+            for (Profile p : profiles) {
+                if (current == null && p.isActive()) {
+                    current = p;
+                }
             }
+            current = current != null ? current : profiles.get(0);
         }
-        if (current == null) {
-            current = profileId >= 0 ? new Profile() : profiles.get(0);
-        }
-        loadProfile(current);
+        loadProfile(current != null ? current : new Profile());
     }
 
     private void loadProfile(Profile p) {
@@ -757,8 +760,7 @@ public class CalendarModel implements SettingsSource {
     }
 
     private void reloadAfterImport() {
-        Profile current = getProfile(profile.getId());
-        load(current != null ? current.getId() : -1);
+        load(profile.getId());
         if (!profile.isActive()) {
             setCurrentProfileId(profile.getId());
         } else {
@@ -1897,6 +1899,62 @@ public class CalendarModel implements SettingsSource {
         }
     }
 
+    /**
+     * Number of entries of all profiles.
+     */
+    public int getTotalRecordCount() {
+        Database db = app.getProfile().getReadDatabase();
+        try {
+            return db.getMeasurementDao().countMeasurements();
+        } finally {
+            db.close();
+        }
+    }
+
+    private DayType phaseOf(SimpleDate date) {
+        if (records.hasPeriodOn(date)) {
+            return DayType.PERIOD;
+        } else if (isPeriodPredicted(date)) {
+            return DayType.PERIOD_FORECAST;
+        } else if (isPeakFertility(date)) {
+            return DayType.OVULATION;
+        } else if (isFertileDay(date) || isFertileSign(date)) {
+            return DayType.FERTILITY;
+        }
+        return null;
+    }
+
+    /**
+     * Runs of days of one kind (period, forecast period, fertile days, ovulation) over the next
+     * two cycles, in date order; with upcoming set, from today on, else from the start of the
+     * current cycle.
+     */
+    public List<PhaseSpan> getPhaseSpans(boolean upcoming) {
+        List<PhaseSpan> spans = new ArrayList<PhaseSpan>();
+        SimpleDate day = today();
+        if (!upcoming && getPreviousCycleStart(day) != null) {
+            day = getPreviousCycleStart(day);
+        }
+        SimpleDate end = today().plusDays(2 * Math.max(getCycleLength(), 21));
+        PhaseSpan span = null;
+        for (; day.isNotAfter(end); day = day.plusDays(1)) {
+            DayType phase = phaseOf(day);
+            if (span != null && span.getPhase() == phase) {
+                span.setEndDate(day);
+            } else {
+                span = null;
+                if (phase != null) {
+                    span = new PhaseSpan();
+                    span.setPhase(phase);
+                    span.setStartDate(day);
+                    span.setEndDate(day);
+                    spans.add(span);
+                }
+            }
+        }
+        return spans;
+    }
+
     public CycleStatistics getCycleStatistics() {
         return records.getPeriodStore();
     }
@@ -1977,7 +2035,8 @@ public class CalendarModel implements SettingsSource {
 
     public PhaseCalculator getSymptomPlus() {
         PhaseCalculator calculator = new PhaseCalculator();
-        if (getPeriodStart() != null) {
+        List<DateRange> periods = getPeriods();
+        if (!periods.isEmpty() && periods.get(0).getStart().isNotAfter(today())) {
             calculator.updatePhases(forecast, records, defaultPeriodLength());
         }
         return calculator;
@@ -2393,5 +2452,50 @@ public class CalendarModel implements SettingsSource {
      */
     public boolean hasCycleHistory(SimpleDate date) {
         return profile.getMultivitaminPillNotificationTime() > 0;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The application's service getters (MainApplication.getReminders, getNotificationScheduler,
+    // getCalendarCache, getCalendarUpdater, getProfileCache) hand out this model
+    // ---------------------------------------------------------------------------------------
+
+    public void reschedule() {
+        rescheduleNotifications();
+    }
+
+    public void scheduleAll() {
+        rescheduleNotifications();
+    }
+
+    public void update() {
+        rescheduleNotifications();
+    }
+
+    /**
+     * Disarms every reminder of the current profile; the profile's settings stay as they are.
+     */
+    public void cancelAll() {
+        for (EventType type : EventType.values()) {
+            scheduleReminder(type, profile.getId(), 0);
+        }
+    }
+
+    /**
+     * Drops the records read so far; they are read again from the database.
+     */
+    public void invalidate() {
+        loadProfile(profile);
+    }
+
+    public void rebuild() {
+        changed();
+    }
+
+    public void recalculate() {
+        forecast.recalculate();
+    }
+
+    public void reload() {
+        reloadProfiles();
     }
 }

@@ -1867,6 +1867,13 @@ public class Profile implements Cloneable {
         return ownContraceptiveInXNotificationText;
     }
 
+    /**
+     * The fallback the forecast editors show for "ignore cycles longer than".
+     */
+    public int getDefaultCycleLength() {
+        return getEstimatedOvulationDay();
+    }
+
     public int getBmtReminder() {
         return bmtNotificationTime;
     }

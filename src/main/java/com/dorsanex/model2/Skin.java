@@ -499,4 +499,89 @@ public enum Skin {
             return DEFAULT == this || S02 == this || S03 == this || S12 == this || S15 == this || S17 == this || S99 == this || S25 == this || S27 == this;
         }
     }
+
+    /*
+     * The names the screens, views and the config table use for the values above: the skin id
+     * and code are the position, the toolbar takes the primary color and the status bar the dark
+     * one, and the period start, middle and end days take the heavy, medium and light colors.
+     */
+    public static Skin fromId(int id) {
+        return fromPosition(id);
+    }
+
+    public int getBackgroundImageResId(Context context) {
+        return getSettingsBackground();
+    }
+
+    public int getId() {
+        return getPosition();
+    }
+
+    public int getSkinId() {
+        return getPosition();
+    }
+
+    public int getCode() {
+        return getPosition();
+    }
+
+    public int getThemeResId() {
+        return getStyleResId();
+    }
+
+    public int getNextMonthImageResId() {
+        return getNextMonthIcon();
+    }
+
+    public int getPreviousMonthImageResId() {
+        return getPreviousMonthIcon();
+    }
+
+    public int getChartColor() {
+        return getAccentColor();
+    }
+
+    public int getBackgroundColor(Context context) {
+        return getActivityBackgroundColor(context);
+    }
+
+    public int getToolbarColor(Context context) {
+        return getColorPrimary(context);
+    }
+
+    public int getStatusBarColor(Context context) {
+        return getColorPrimaryDark(context);
+    }
+
+    public int getPeriodColor(Context context) {
+        return getPeriodHeavyColor(context);
+    }
+
+    public int getMiddlePeriodColor(Context context) {
+        return getPeriodMediumColor(context);
+    }
+
+    public int getEndPeriodColor(Context context) {
+        return getPeriodLightColor(context);
+    }
+
+    public int getPredictedPeriodColor(Context context) {
+        return getPeriodForecastColor(context);
+    }
+
+    public int getColor(Context context) {
+        return getColorPrimary(context);
+    }
+
+    public int getHighlightColor(Context context) {
+        return getPeriodMediumColor(context);
+    }
+
+    public int getBarColor(Context context) {
+        return getColorPrimary(context);
+    }
+
+    public int getTintColor(Context context) {
+        return getColorPrimary(context);
+    }
 }

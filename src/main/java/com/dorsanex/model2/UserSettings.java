@@ -455,6 +455,33 @@ public class UserSettings implements Cloneable {
 		setSubscriptionActive(subscribed);
 	}
 
+	/*
+	 * The config table's names for the three units.
+	 */
+	public TemperatureUnit getTemperatureScale() {
+		return temperatureUnit;
+	}
+
+	public void setTemperatureScale(TemperatureUnit temperatureUnit) {
+		this.temperatureUnit = temperatureUnit;
+	}
+
+	public WeightUnit getWeightScale() {
+		return weightUnit;
+	}
+
+	public void setWeightScale(WeightUnit weightUnit) {
+		this.weightUnit = weightUnit;
+	}
+
+	public LengthUnit getHeightScale() {
+		return lengthUnit;
+	}
+
+	public void setHeightScale(LengthUnit lengthUnit) {
+		this.lengthUnit = lengthUnit;
+	}
+
 	public void setAutoBackup(boolean autoBackup) {
 		setAutoBackupEnabled(autoBackup);
 	}

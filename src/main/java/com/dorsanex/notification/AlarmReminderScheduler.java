@@ -167,11 +167,11 @@ public class AlarmReminderScheduler implements ReminderStore {
     }
 
     /**
-     * The id is timestamp * 10 + category, cast to int, so timestamp 3 and category 5 give 35. Ids
-     * stay distinct only while the category is below 10.
+     * The id is timestamp * 100 + category, cast to int, so timestamp 3 and category 5 give 305.
+     * Every category position (1..18) fits in the last two digits.
      */
     private int createNotificationId(int category, long timestamp) {
-        return (int)(timestamp * 10 + category);
+        return (int)(timestamp * 100 + category);
     }
 
 }

@@ -205,7 +205,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		// This, handleContraceptivePillCycle and handleContraceptivePillAlt all run for the same
 		// broadcast. They use the same CONTRACEPTIVE_PILL request code, so a later post replaces
 		// an earlier one. Each one that posts also reschedules.
-		if (model.shouldNotifyPeriodLate(SimpleDate.today())) {
+		if (model.isDailyPillDay(SimpleDate.today())) {
 			String text = getString(R.string.take_contraceptive_pill, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getPillText()))
@@ -280,7 +280,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				context);
 			getAppModel(context).scheduleReminder(EventType.IUD, eventId, model.getSettings().getIudReminder());
 		}
-		else if (model.isIudStringsCheckDay(SimpleDate.today())) {
+		else if (model.shouldNotifyPeriodLate(SimpleDate.today())) {
 			String text = getString(R.string.iud_strings_notification_text, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getIudStringsText()))
@@ -357,7 +357,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		long eventId = ContentUris.parseId(intent.getData());
 		CalendarModel model = loadCalendarEntry(eventId, context);
 
-		if (model.hasPregnancyTestDates(SimpleDate.today())) {
+		if (model.hasCycleHistory(SimpleDate.today())) {
 			showNotificationResource(
 				CyleviaResourceIds.notification,
 				getCalendarName(model, context),
@@ -418,7 +418,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		long eventId = ContentUris.parseId(intent.getData());
 		CalendarModel model = loadCalendarEntry(eventId, context);
 
-		if (model.shouldNotifyIntercourse(SimpleDate.today())) {
+		if (model.shouldNotifyOvulationDay(SimpleDate.today())) {
 			String text = getString(R.string.insert_nuvaring, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getNuvaringInsertText()))
@@ -432,7 +432,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				context);
 			getAppModel(context).scheduleReminder(EventType.NUVARING, eventId, model.getSettings().getNuvaringReminder());
 		}
-		else if (model.isNuvaringRemovalDay(SimpleDate.today())) {
+		else if (model.shouldNotifyIntercourse(SimpleDate.today())) {
 			String text = getString(R.string.remove_nuvaring, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getNuvaringRemoveText()))
@@ -529,7 +529,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		CalendarModel model = loadCalendarEntry(eventId, context);
 		SimpleDate today = SimpleDate.today();
 
-		if (model.shouldNotifyFertileDay(today)) {
+		if (model.isPillTakingDay(today)) {
 			String text = getString(R.string.take_contraceptive_pill, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getPillText()))
@@ -543,7 +543,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				context);
 			getAppModel(context).scheduleReminder(EventType.CONTRACEPTIVE_PILL, eventId, model.getSettings().getPillCycleReminder());
 		}
-		else if (model.isPillBreakDay(today)) {
+		else if (model.isPillBreakStartDay(today)) {
 			String text = getString(R.string.stop_taking_contraceptive_pills, context);
 			// The range is appended after either the default or the custom text, e.g. "text
 			// (<start>-<end>)". It is omitted when getNotificationEntry returns null.
@@ -572,7 +572,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		long eventId = ContentUris.parseId(intent.getData());
 		CalendarModel model = loadCalendarEntry(eventId, context);
 
-		if (model.hasCycleHistory(SimpleDate.today())) {
+		if (model.isWeightReminderDay(SimpleDate.today())) {
 			showNotificationResource(
 				CyleviaResourceIds.notification,
 				getCalendarName(model, context),
@@ -723,10 +723,10 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 	 * @return the request code.
 	 */
 	private int requestCode(int eventCode, long eventId) {
-		// Packs the type position into the last decimal digit, e.g. eventId 42 with code 3 gives
-		// 423. Codes stay distinct only while the type position is within 0..9 and eventId * 10 +
-		// eventCode fits in an int. The cast keeps only the low 32 bits.
-		return (int)(eventId * 10 + eventCode);
+		// Packs the type position (1..18) into the last two decimal digits, e.g. eventId 42 with
+		// code 3 gives 4203. Codes stay distinct while eventId * 100 + eventCode fits in an int.
+		// The cast keeps only the low 32 bits.
+		return (int)(eventId * 100 + eventCode);
 	}
 
 }

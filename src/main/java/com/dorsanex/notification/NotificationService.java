@@ -120,7 +120,7 @@ public class NotificationService extends IntentService {
 
 		// The branches are tested in order and the first match wins, so at most one patch message
 		// is posted per run.
-		if (calendar.isPatchOnDay(SimpleDate.now())) {
+		if (calendar.shouldNotifyPillSoon(SimpleDate.now())) {
 			// put patch on
 			String defaultText = getString(R.string.patch_on_notification_text);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getPatchOnText()) ? calendar.getSettings().getPatchOnText() : defaultText;
@@ -133,7 +133,7 @@ public class NotificationService extends IntentService {
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getPatchOffText()) ? calendar.getSettings().getPatchOffText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.CONTRACEPTIVE_PATCH.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.CONTRACEPTIVE_PATCH, profileId, calendar.getSettings().getPatchNotificationTime());
-		} else if (calendar.shouldNotifyFertileDay(SimpleDate.now())) {
+		} else if (calendar.hasFlowDate(SimpleDate.now())) {
 			// replace patch
 			String defaultText = getString(R.string.patch_replace_notification_text);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getPatchReplaceText()) ? calendar.getSettings().getPatchReplaceText() : defaultText;
@@ -147,7 +147,7 @@ public class NotificationService extends IntentService {
 		long profileId = ContentUris.parseId(uri);
 		CalendarModel calendar = buildCalendarModel(profileId);
 
-		if (calendar.shouldNotifyIntercourse(SimpleDate.now())) {
+		if (calendar.isDailyPillDay(SimpleDate.now())) {
 			String defaultText = getString(R.string.take_contraceptive_pill);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getPillText()) ? calendar.getSettings().getPillText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.CONTRACEPTIVE_PILL.getPosition(), profileId));
@@ -159,7 +159,7 @@ public class NotificationService extends IntentService {
 		Uri uri = intent.getData();
 		long profileId = ContentUris.parseId(uri);
 		CalendarModel calendar = buildCalendarModel(profileId);
-		if (calendar.shouldNotifyPeriodLate(SimpleDate.now())) {
+		if (calendar.isInCycleWindow(SimpleDate.now())) {
 			String defaultText = getString(R.string.take_contraceptive_pill);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getPillPackText()) ? calendar.getSettings().getPillPackText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.CONTRACEPTIVE_PILL.getPosition(), profileId));
@@ -189,12 +189,12 @@ public class NotificationService extends IntentService {
 
 		// The removal text takes priority over the strings check when both conditions hold on the
 		// same day.
-		if (calendar.shouldNotifyOvulationSoon(SimpleDate.now())) {
+		if (calendar.shouldNotifyPeriodStart(SimpleDate.now())) {
 			String defaultText = getString(R.string.iud_remove_notification_text);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getIudRemoveText()) ? calendar.getSettings().getIudRemoveText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.IUD.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.IUD, profileId, calendar.getSettings().getIudNotificationTime());
-		} else if (calendar.isOvulationEdge(SimpleDate.now())) {
+		} else if (calendar.shouldNotifyPeriodLate(SimpleDate.now())) {
 			String defaultText = getString(R.string.iud_strings_notification_text);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getIudStringsText()) ? calendar.getSettings().getIudStringsText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.IUD.getPosition(), profileId));
@@ -300,13 +300,13 @@ public class NotificationService extends IntentService {
 		CalendarModel calendar = buildCalendarModel(profileId);
 
 		// Insert is checked before removal, so only one ring message is posted per run.
-		if (calendar.shouldNotifyNextPeriod(SimpleDate.now())) {
+		if (calendar.shouldNotifyOvulationDay(SimpleDate.now())) {
 			// insert new ring
 			String defaultText = getString(R.string.insert_nuvaring);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getNuvaRingInsertText()) ? calendar.getSettings().getNuvaRingInsertText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.NUVARING.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.NUVARING, profileId, calendar.getSettings().getNuvaRingNotificationTime());
-		} else if (calendar.isNuvaRingRemovalDay(SimpleDate.now())) {
+		} else if (calendar.shouldNotifyIntercourse(SimpleDate.now())) {
 			// remove ring
 			String defaultText = getString(R.string.remove_nuvaring);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getNuvaRingRemoveText()) ? calendar.getSettings().getNuvaRingRemoveText() : defaultText;
@@ -319,7 +319,7 @@ public class NotificationService extends IntentService {
 		Uri uri = intent.getData();
 		long profileId = ContentUris.parseId(uri);
 		CalendarModel calendar = buildCalendarModel(profileId);
-		if (calendar.shouldNotifyOvulationDay(SimpleDate.now())) {
+		if (calendar.shouldNotifyOvulationSoon(SimpleDate.now())) {
 			int daysBefore = calendar.getSettings().getOvulationDaysBefore();
 			String text;
 			if (daysBefore == 0) {
@@ -349,7 +349,7 @@ public class NotificationService extends IntentService {
 		Uri uri = intent.getData();
 		long profileId = ContentUris.parseId(uri);
 		CalendarModel calendar = buildCalendarModel(profileId);
-		if (calendar.shouldNotifyPillSoon(SimpleDate.now())) {
+		if (calendar.shouldNotifyNextPeriod(SimpleDate.now())) {
 			int daysBefore = calendar.getSettings().getPillStartDaysBefore();
 			String text = null;
 			if (daysBefore == 0) {
@@ -527,9 +527,9 @@ public class NotificationService extends IntentService {
 
 	// combines the event type and the id into one notification id
 	private int computeNotificationId(int type, long id) {
-		// Packs the type into the last decimal digit and the id into the rest. For example,
-		// profile 3 with type position 4 gives 3 * 10 + 4 = 34. Ids stay distinct only while every
-		// type position is 0..9. Ids above about 214 million overflow the int cast.
-		return (int) ((id * 10) + type);
+		// Packs the type into the last two decimal digits and the id into the rest. For example,
+		// profile 3 with type position 4 gives 3 * 100 + 4 = 304. Every type position (1..18) fits
+		// in two digits. Ids above about 21 million overflow the int cast.
+		return (int) ((id * 100) + type);
 	}
 }

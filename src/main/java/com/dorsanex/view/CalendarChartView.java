@@ -35,7 +35,7 @@ public abstract class CalendarChartView extends RelativeLayout {
             dateSet.addAll(dateRange.listDays());
         }
         HighlightSet highlightSet = new HighlightSet(dateSet);
-        highlightSet.setColor(getCalendarModel().getSelectedSymptom().getPeriodMediumColor(getContext()));
+        highlightSet.setColor(getCalendarModel().getSelectedSymptom().getHighlightColor(getContext()));
         return highlightSet;
     }
 }

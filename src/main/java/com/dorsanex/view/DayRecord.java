@@ -66,4 +66,41 @@ public class DayRecord implements Serializable {
 	public void setDay(int day) {
 		this.day = day;
 	}
+
+	/*
+	 * The forecast editor's names for the same fields: day is the title, hour the layout, cycle
+	 * the tier, id the month count, month the default cycle length, year the ignore cycle length
+	 * and selected the forecast type.
+	 */
+	public void setTitle(int titleResId) {
+		this.day = titleResId;
+	}
+
+	public void setLayout(int layoutResId) {
+		this.hour = layoutResId;
+	}
+
+	public int getLayoutId() {
+		return hour;
+	}
+
+	public void setForecast(SubscriptionTier forecast) {
+		this.cycle = forecast;
+	}
+
+	public void setForecastLastMonths(int months) {
+		this.id = months;
+	}
+
+	public void setDefaultCycleLength(int length) {
+		this.month = length;
+	}
+
+	public void setIgnoreCycleLength(int length) {
+		this.year = length;
+	}
+
+	public void setForecastType(int type) {
+		setSelected(type);
+	}
 }

@@ -47,4 +47,12 @@ public class EntryHolder implements Serializable {
 	public int getIgnoreCycleLength() {
 		return total;
 	}
+
+	public int getForecastLastMonths() {
+		return index;
+	}
+
+	public int getLastMonths() {
+		return index;
+	}
 }

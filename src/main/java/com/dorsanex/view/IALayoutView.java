@@ -270,7 +270,7 @@ public class IALayoutView extends LinearLayout {
                     setCheckListener();
                     updateWidgetVisibility();
 
-                    ((MainApplication) context.getApplicationContext()).handleException(error);
+                    ((MainApplication) context.getApplicationContext()).onFailure(error);
                 } else {
                     if (subscribed) {
                         Log.d("subStatus", "subscription active");

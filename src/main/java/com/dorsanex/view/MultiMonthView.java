@@ -105,15 +105,15 @@ public class MultiMonthView extends View {
 
         selectedPaint = new Paint();
         selectedPaint.setStyle(Paint.Style.FILL);
-        selectedPaint.setColor(selectedSymptom.getPeriodHeavyColor(getContext()));
+        selectedPaint.setColor(selectedSymptom.getPeriodColor(getContext()));
 
         eventPaint = new Paint();
         eventPaint.setStyle(Paint.Style.FILL);
-        eventPaint.setColor(selectedSymptom.getPeriodMediumColor(getContext()));
+        eventPaint.setColor(selectedSymptom.getMiddlePeriodColor(getContext()));
 
         holidayPaint = new Paint();
         holidayPaint.setStyle(Paint.Style.FILL);
-        int color = selectedSymptom.getPeriodLightColor(getContext());
+        int color = selectedSymptom.getEndPeriodColor(getContext());
         holidayPaint.setColor(color);
 
 
@@ -130,7 +130,7 @@ public class MultiMonthView extends View {
 
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.FILL);
-        color = selectedSymptom.getPeriodForecastColor(getContext());
+        color = selectedSymptom.getPredictedPeriodColor(getContext());
         borderPaint.setColor(color);
     }
 
@@ -182,7 +182,7 @@ public class MultiMonthView extends View {
         int dayOfWeek = 0;
         float x = gap;
         float y = gap;
-        int color = getCalendarModel().getSelectedSymptom().getPeriodForecastColor(getContext());
+        int color = getCalendarModel().getSelectedSymptom().getPredictedPeriodColor(getContext());
         p.setColor(color);
         p.setStyle(Paint.Style.STROKE);
         p.setStrokeJoin(Paint.Join.MITER);

@@ -289,12 +289,12 @@ public class BreastSelfExamFragment extends GenericFragment {
 		popBackStack();
 	}
 
-	public void setOwnText(String ownText) {
+	public void setText(String ownText) {
 		this.ownText = ownText;
 	}
 
 
-	public void setNotificationTime(int notificationTime) {
+	public void setTime(int notificationTime) {
 		this.notificationTime = notificationTime;
 	}
 

@@ -563,7 +563,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
         getDataStore().saveProfile(profile);
         // These names are the stored field keys. A new setting has to be added both to the setters
         // above and to this list.
-        getDataStore().saveProfileFields(profile, new String[]{
+        getDataStore().updateProfile(profile, new String[]{
                 "pillNotificationTime",
                 "periodicContraceptivePillNotificationTime",
                 "periodicContraceptivePillFirstDate",

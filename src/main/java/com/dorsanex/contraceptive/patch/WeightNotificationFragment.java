@@ -74,7 +74,7 @@ public class WeightNotificationFragment extends GenericFragment {
 		// The profile is put back in memory before only the one field is persisted, and reminders
 		// are rescheduled afterwards so they read the new time.
 		getDataStore().setProfile(profile);
-		getDataStore().saveProfile(profile, new String[] { "weightNotificationTime" });
+		getDataStore().updateProfile(profile, new String[] { "weightNotificationTime" });
 		getMainApplication().getReminderScheduler().reschedule();
 		// Leaves the screen only after the save and the reschedule have run.
 		popBackStack();
