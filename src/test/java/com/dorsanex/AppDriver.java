@@ -1,0 +1,133 @@
+package com.dorsanex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Drives the app as a person and the system would: screens are opened from the intents the app
+ * sends, resolved through the manifest, and run through their lifecycle as Android runs them.
+ */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+    }
+
+    /** Starts the screen the intent resolves to; one that finishes in onCreate is not resumed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> open(Intent intent) {
+        ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no screen answers " + intent, info);
+        try {
+            Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
+            idle();
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen that the given one started last, opened in turn. */
+    public static <T extends Activity> ActivityController<T> next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+        return open(intent);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the visible view that shows the text of the string resource. */
+    public static void tap(Activity activity, int text) {
+        View view = find(activity.getWindow().getDecorView(), activity.getString(text));
+        assertNotNull("no view shows \"" + activity.getString(text) + "\"", view);
+        view.performClick();
+        idle();
+    }
+
+    public static void tap(Activity activity, int id, int unused) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** All texts the screen shows, in layout order. */
+    public static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * A new user's first run: skips the account, keeps the cycle and period length offered, gives
+     * no personal data, and ends on the main screen, which is returned.
+     */
+    public static ActivityController<MainMDActivity> firstRun() {
+        ActivityController<MainMDActivity> first = open(launcherIntent());
+        ActivityController<FirstRunActivity> wizard = next(first.get());
+        FirstRunActivity w = wizard.get();
+        tap(w, R.string.lbl_new_user);
+        tap(w, R.id.skip_button, 0);
+        tap(w, R.string.lbl_next);
+        tap(w, R.string.lbl_next);
+        tap(w, R.string.lbl_next);
+        return next(w);
+    }
+}
