@@ -1,13 +1,16 @@
 package com.dorsanex;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +18,11 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.android.material.tabs.TabLayout;
+
+import com.dorsanex.model2.SimpleDate;
 
 /**
  * Drives the app as a person and the system would: screens are opened from the intents the app
@@ -40,7 +48,7 @@ public final class AppDriver {
         assertNotNull("no screen answers " + intent, info);
         try {
             Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+            ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(intent)).create();
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
             }
@@ -66,6 +74,9 @@ public final class AppDriver {
     public static void tap(Activity activity, int text) {
         View view = find(activity.getWindow().getDecorView(), activity.getString(text));
         assertNotNull("no view shows \"" + activity.getString(text) + "\"", view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         view.performClick();
         idle();
     }
@@ -129,5 +140,52 @@ public final class AppDriver {
         tap(w, R.string.lbl_next);
         tap(w, R.string.lbl_next);
         return next(w);
+    }
+
+    /** Taps the item of the screen's toolbar menu; an item the screen hides can't be tapped. */
+    public static void menu(Activity activity, int id) {
+        Menu menu = ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertTrue("no menu item " + activity.getResources().getResourceName(id),
+                menu.findItem(id) != null && menu.findItem(id).isVisible());
+        menu.performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_*) of the dialog shown last. */
+    public static void answer(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog is shown", dialog != null && dialog.isShowing());
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(button).performClick();
+        idle();
+    }
+
+    /**
+     * The screen has ended: the screen that started it comes back to the front and gets its
+     * result, as Android hands it over.
+     */
+    public static void back(Activity from, ActivityController<? extends Activity> to) {
+        assertTrue(from.getClass().getSimpleName() + " is still open", from.isFinishing());
+        to.pause().stop().restart();
+        // The screen was started by its action alone; the class is resolved here from the manifest.
+        shadowOf(to.get()).receiveResult(new Intent(from.getIntent()).setComponent(null), shadowOf(from).getResultCode(),
+                shadowOf(from).getResultIntent());
+        to.resume();
+        idle();
+    }
+
+    /** The main screen's calendar tab, in front. */
+    public static View calendar(MainMDActivity main) {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idle();
+        return main.findViewById(R.id.pager);
+    }
+
+    /** The calendar's cell of the day, tapped: opens the day's screen. */
+    public static ActivityController<CalendarDayActivity> day(MainMDActivity main, SimpleDate date) {
+        View cell = calendar(main).findViewWithTag(date);
+        assertNotNull("the calendar shows no " + date, cell);
+        cell.performClick();
+        idle();
+        return next(main);
     }
 }
