@@ -131,6 +131,13 @@ public final class AppDriver {
      * no personal data, and ends on the main screen, which is returned.
      */
     public static ActivityController<MainMDActivity> firstRun() {
+        FirstRunActivity w = wizard().get();
+        tap(w, R.string.lbl_next);
+        return next(w);
+    }
+
+    /** A new user's first run up to the personal data step (birth date, height, weight). */
+    public static ActivityController<FirstRunActivity> wizard() {
         ActivityController<MainMDActivity> first = open(launcherIntent());
         ActivityController<FirstRunActivity> wizard = next(first.get());
         FirstRunActivity w = wizard.get();
@@ -138,8 +145,7 @@ public final class AppDriver {
         tap(w, R.id.skip_button, 0);
         tap(w, R.string.lbl_next);
         tap(w, R.string.lbl_next);
-        tap(w, R.string.lbl_next);
-        return next(w);
+        return wizard;
     }
 
     /** Taps the item of the screen's toolbar menu; an item the screen hides can't be tapped. */
@@ -170,6 +176,12 @@ public final class AppDriver {
         shadowOf(to.get()).receiveResult(new Intent(from.getIntent()).setComponent(null), shadowOf(from).getResultCode(),
                 shadowOf(from).getResultIntent());
         to.resume();
+        idle();
+    }
+
+    /** The screen comes back to the front after one it opened without asking a result has ended. */
+    public static void front(ActivityController<? extends Activity> to) {
+        to.pause().stop().restart().resume();
         idle();
     }
 
