@@ -185,6 +185,14 @@ public final class AppDriver {
         idle();
     }
 
+    /**
+     * Paid build: the licensing server can't be bound (a stand-in that always refuses). Declared
+     * before the app starts; tests stay within the few failed checks the app tolerates.
+     */
+    public static void noLicenceServer() {
+        shadowOf(app()).declareActionUnbindable("com.android.vending.licensing.ILicensingService");
+    }
+
     /** The main screen's calendar tab, in front. */
     public static View calendar(MainMDActivity main) {
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
