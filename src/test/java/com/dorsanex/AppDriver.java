@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -74,7 +75,15 @@ public final class AppDriver {
     public static void tap(Activity activity, int text) {
         View view = find(activity.getWindow().getDecorView(), activity.getString(text));
         assertNotNull("no view shows \"" + activity.getString(text) + "\"", view);
+        // A touch goes to the nearest view that takes it: a clickable one, or a list's row.
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();

@@ -163,7 +163,7 @@ final class DayDriver {
 
     /** The first view of the type inside the view (with the label, if one is given; no button when a text is asked). */
     static <T extends View> T find(View view, Class<T> type, String label) {
-        if (type.isInstance(view) && (type == Button.class || !(view instanceof Button))
+        if (type.isInstance(view) && (type != TextView.class || !(view instanceof Button))
                 && (label == null || label.contentEquals(((TextView) view).getText()))) {
             return type.cast(view);
         }

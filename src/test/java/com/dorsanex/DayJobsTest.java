@@ -25,7 +25,6 @@ import com.dorsanex.icons.MoodResources;
 import com.dorsanex.icons.PillResources;
 import com.dorsanex.icons.SymptomResources;
 import com.dorsanex.info.WeightUnitFormatter;
-import com.dorsanex.model2.AccountType;
 import com.dorsanex.model2.ItemHolder;
 import com.dorsanex.model2.Mood;
 import com.dorsanex.model2.SimpleDate;
@@ -103,12 +102,21 @@ public class DayJobsTest {
         // The account and its subscription exist on the (stand-in) account server.
         NetAccountClient server = NetAccountClient.getInstance();
         server.register(AppDriver.app(), "anna@mail.example", "secret77");
-        String token = server.login(AppDriver.app(), "anna@mail.example", "secret77");
         NetAccountClient.setSubscriptionForTest(true, false);
         try {
             DayDriver days = new DayDriver(AppDriver.firstRun(), today);
-            // Signed in, as the account screens leave it.
-            new PreferenceStore(AppDriver.app()).saveAccount("anna@mail.example", AccountType.NATIVE.toString(), token, "");
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            // Settings -> Account: the user signs in.
+            ((TabLayout) days.main.get().findViewById(R.id.tab_layout)).getTabAt(4).select();
+            AppDriver.idle();
+            AppDriver.tap(days.main.get(), R.string.account_title);
+            ActivityController<AccountMainActivity> account = AppDriver.next(days.main.get());
+            ((EditText) account.get().findViewById(R.id.login_email)).setText("anna@mail.example");
+            ((EditText) account.get().findViewById(R.id.login_password)).setText("secret77");
+            AppDriver.tap(account.get(), R.id.login_button, 0);
+            assertTrue(new PreferenceStore(AppDriver.app()).isLoggedIn());
+            account.get().onBackPressed();
+            AppDriver.front(days.main);
             // The period began today.
             ActivityController<CalendarDayActivity> day = AppDriver.day(days.main.get(), today);
             AppDriver.tap(day.get(), R.string.start_period);
@@ -116,7 +124,6 @@ public class DayJobsTest {
 
             // Home: the assistant is switched on; the server confirms the subscription.
             ViewGroup assistant = home(days.main);
-            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
             find(assistant, Switch.class, null).performClick();
             AppDriver.idle();
             // The symptom card (the third) lists today's phase; a tap opens today's symptoms.
