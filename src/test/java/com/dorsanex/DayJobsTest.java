@@ -72,25 +72,32 @@ public class DayJobsTest {
     public void symptomsAreSavedWithTheirLevelShownAndCleared() {
         DayDriver days = new DayDriver(AppDriver.firstRun(), today);
         ActivityController<SymptomsActivity> editor = days.edit(R.string.symptoms);
+        // The search chip, then a part of the name: the list holds that symptom alone.
+        AppDriver.tap(editor.get(), R.string.search);
+        ((EditText) editor.get().findViewById(R.id.symptom_search_text)).setText("acne");
+        AppDriver.idle();
         ListView list = find(editor.get().findViewById(R.id.symptom_list_view), ListView.class, null);
-        TrackableItem symptom = (TrackableItem) list.getAdapter().getItem(0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(TrackableItem.SYMPTOM_ACNE, list.getAdapter().getItem(0));
         touch(list.getChildAt(0).findViewById(R.id.symptom_list_item_intensityview));
         days.save(editor);
-        assertEquals(2, model().getRecordValue(today, symptom));
-        assertTrue(shows(days.cell(), SymptomResources.getCalendarSymptomNameRes(symptom)));
-        assertTrue(shows(days.strip(), SymptomResources.getCalendarSymptomNameRes(symptom)));
+        assertEquals(2, model().getRecordValue(today, TrackableItem.SYMPTOM_ACNE));
+        int icon = SymptomResources.getCalendarSymptomNameRes(TrackableItem.SYMPTOM_ACNE);
+        assertTrue(shows(days.cell(), icon));
+        assertTrue(shows(days.strip(), icon));
 
-        // The screen offers no removal: a tap on the filled middle circle lowers the level to 1,
-        // one on the first circle then to none, and that is saved.
+        // The recent chip lists what was recorded lately. The screen offers no removal: a tap on
+        // the filled middle circle lowers the level to 1, one on the first circle to none.
         editor = days.edit(R.string.symptoms);
+        AppDriver.tap(editor.get(), R.string.last_3_months);
         list = find(editor.get().findViewById(R.id.symptom_list_view), ListView.class, null);
-        assertEquals(symptom, list.getAdapter().getItem(0));
+        assertEquals(1, list.getAdapter().getCount());
         View level = list.getChildAt(0).findViewById(R.id.symptom_list_item_intensityview);
         touch(level);
         touchAt(level, 0.1f);
         days.save(editor);
         assertFalse(model().hasSymptoms(today));
-        assertFalse(shows(days.cell(), SymptomResources.getCalendarSymptomNameRes(symptom)));
+        assertFalse(shows(days.cell(), icon));
     }
 
     /**
