@@ -1095,7 +1095,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         intent.setAction(Intent.ACTION_CONFIGURATION_CHANGED);
         startActivity(intent);
         // update widget
-        final Intent updateIntent = new Intent();
+        final Intent updateIntent = new Intent().setPackage(getPackageName());
         updateIntent.setAction(Screen.WIDGET_UPDATE.actionName(this));
         sendBroadcast(updateIntent);
     }

@@ -111,7 +111,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 			public void refresh() {
 				Log.d("MainApplication", "onDataChanged");
 				// Update widget.
-				Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+				Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(getPackageName());
 				sendBroadcast(intent);
 			}
 		});
@@ -741,7 +741,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 	 * screen refresh its tabs when it comes back.
 	 */
 	public void notifyDataChanged() {
-		sendBroadcast(new Intent(Screen.WIDGET_UPDATE.actionName(this)));
+		sendBroadcast(new Intent(Screen.WIDGET_UPDATE.actionName(this)).setPackage(getPackageName()));
 		syncManager.requestSync();
 		dataChanged = true;
 	}

@@ -70,6 +70,20 @@ public final class AppDriver {
         idle();
     }
 
+    /** Taps the visible view that shows the text (a label not from resources, such as "+"). */
+    public static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows \"" + text + "\"", view);
+        view.performClick();
+        idle();
+    }
+
+    /** Taps the tab at the index on the main screen's tab bar. */
+    public static void tapTab(MainMDActivity main, int index) {
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(index).view.performClick();
+        idle();
+    }
+
     public static void tap(Activity activity, int id, int unused) {
         activity.findViewById(id).performClick();
         idle();

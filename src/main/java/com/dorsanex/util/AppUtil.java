@@ -371,7 +371,7 @@ public class AppUtil {
                     Log.d("AppUtil", "Locale changed to: " + conf.locale);
 
                     // notify widget
-                    Intent intent = new Intent();
+                    Intent intent = new Intent().setPackage(context.getPackageName());
                     intent.setAction(Screen.WIDGET_UPDATE.actionName(context));
                     context.sendBroadcast(intent);
                 }

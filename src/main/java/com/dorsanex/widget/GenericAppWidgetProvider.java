@@ -77,7 +77,7 @@ public abstract class GenericAppWidgetProvider extends AppWidgetProvider {
 	 */
 	protected PendingIntent getUpdateIntent(Context context) {
 		Log.d("GenericAppWidgetProvider", "getUpdateIntent");
-		final Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		final Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(context.getPackageName());
 		return PendingIntent.getBroadcast(context.getApplicationContext(), 
 				0, 
 				intent,

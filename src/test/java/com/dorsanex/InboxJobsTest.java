@@ -1,0 +1,157 @@
+package com.dorsanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.messages.store.InboxItem;
+import app.messages.store.InboxToUserStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** M3: the inbox of messages from the launch-log server: list, read, delete, badge and notification. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxJobsTest {
+
+    @Rule
+    public final Offline offline = new Offline();
+
+    private final Application app = AppDriver.app();
+
+    /** Stores messages as the launch report does with the server's "inbox" answer. */
+    private void serverSends(String... titles) throws JSONException {
+        List<InboxItem> items = new ArrayList<>();
+        for (int i = 0; i < titles.length; i++) {
+            items.add(new InboxItem(new JSONObject().put("key", "m" + i).put("url", "http://127.0.0.1/m" + i).put("title", titles[i])));
+        }
+        InboxToUserStore.create(app).saveItems(items);
+    }
+
+    private static MenuItem inboxButton(MainMDActivity main) {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_inbox);
+    }
+
+    /** The count the badge on the inbox button draws; null when it draws nothing. */
+    private static String badge(MainMDActivity main) {
+        Drawable badge = ((LayerDrawable) inboxButton(main).getIcon()).findDrawableByLayerId(R.id.ic_badge);
+        badge.setBounds(0, 0, 48, 48);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+        badge.draw(canvas);
+        return shadowOf(canvas).getTextHistoryCount() > 0 ? shadowOf(canvas).getDrawnTextEvent(0).text : null;
+    }
+
+    /** Opens the message at the position, closes it with the given action and hands its result to the inbox. */
+    private static void readMessage(InboxActivity inbox, int position, boolean remove) {
+        ListView list = inbox.findViewById(R.id.inbox_listview);
+        shadowOf(list).performItemClick(position);
+        Intent opened = shadowOf(inbox).getNextStartedActivity();
+        MessageToUserActivity message = AppDriver.<MessageToUserActivity>open(new Intent(opened)).get();
+        if (remove) {
+            shadowOf(message).clickMenuItem(R.id.action_remove);
+        } else {
+            message.onBackPressed();
+        }
+        assertTrue(message.isFinishing());
+        shadowOf(inbox).receiveResult(opened, shadowOf(message).getResultCode(), shadowOf(message).getResultIntent());
+        AppDriver.idle();
+    }
+
+    private static boolean isNew(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return row.findViewById(R.id.inbox_new_text).getVisibility() == View.VISIBLE;
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm inboxAlarm() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (Screen.INBOX_MESSAGE_NOTIFICATION.actionName(app).equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void inboxListsReadsAndDeletesMessagesAndTheBadgeCountsTheUnseen() throws JSONException {
+        ActivityController<MainMDActivity> main = AppDriver.firstRun();
+        assertFalse(inboxButton(main.get()).isVisible());
+        serverSends("First", "Second");
+        main.pause().stop().restart().start().resume();
+        AppDriver.idle();
+        assertTrue(inboxButton(main.get()).isVisible());
+        assertEquals("2", badge(main.get()));
+
+        shadowOf(main.get()).clickMenuItem(R.id.action_inbox);
+        ActivityController<InboxActivity> inbox = AppDriver.next(main.get());
+        ListView list = inbox.get().findViewById(R.id.inbox_listview);
+        assertEquals(2, list.getCount());
+        assertTrue(AppDriver.texts(inbox.get()).contains("First\n"));
+        assertTrue(isNew(list, 0) && isNew(list, 1));
+
+        readMessage(inbox.get(), 0, false);
+        assertFalse(isNew(list, 0));
+        assertTrue(isNew(list, 1));
+        readMessage(inbox.get(), 1, true);
+        assertEquals(1, list.getCount());
+        assertFalse(AppDriver.texts(inbox.get()).contains("Second"));
+
+        inbox.get().onSupportNavigateUp();
+        main.pause().resume();
+        AppDriver.idle();
+        assertTrue(inboxButton(main.get()).isVisible());
+        assertNull(badge(main.get()));
+    }
+
+    @Test
+    public void anUnseenMessageLeftAfterReadingOneBringsTheInboxNotificationAtNoon() throws JSONException {
+        ActivityController<MainMDActivity> main = AppDriver.firstRun();
+        serverSends("First", "Second");
+        shadowOf(main.get()).clickMenuItem(R.id.action_inbox);
+        InboxActivity inbox = AppDriver.<InboxActivity>next(main.get()).get();
+
+        readMessage(inbox, 0, false);
+        ShadowAlarmManager.ScheduledAlarm alarm = inboxAlarm();
+        assertNotNull("no inbox notification planned", alarm);
+        assertEquals(com.dorsanex.model2.SimpleDate.now().plusDays(1).toDateAt(12, 0).getTime(), alarm.getTriggerAtMs());
+
+        shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(alarm);
+        AppDriver.idle();
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals(1, posted.get(0).number);
+        assertEquals(app.getString(R.string.notification_unread_message_text), shadowOf(posted.get(0)).getContentText().toString());
+        Activity opened = AppDriver.open(shadowOf(posted.get(0).contentIntent).getSavedIntent()).get();
+        assertEquals(InboxActivity.class, opened.getClass());
+
+        readMessage(inbox, 1, false);
+        assertNull(inboxAlarm());
+    }
+}
