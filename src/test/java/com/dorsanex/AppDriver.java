@@ -115,6 +115,61 @@ public final class AppDriver {
         }
     }
 
+    /** Selects a tab of the main screen, as a tap on it does. */
+    public static void showTab(Activity main, int position) {
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(position).select();
+        idle();
+    }
+
+    /** Taps the row of a visible list of the screen that shows the item. */
+    public static void tapItem(Activity activity, Object item) {
+        android.widget.AdapterView<?> list = findList(activity.getWindow().getDecorView(), item);
+        assertNotNull("no list shows " + item, list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+            }
+        }
+        idle();
+    }
+
+    private static android.widget.AdapterView<?> findList(View view, Object item) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (item.equals(list.getItemAtPosition(i))) {
+                    return list;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.AdapterView<?> found = findList(((ViewGroup) view).getChildAt(i), item);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the screen that `from` started for a result, lets the user act on it, and hands the
+     * result it finished with back to `from`, as Android does.
+     */
+    public static <T extends Activity> T forResult(Activity from, java.util.function.Consumer<T> act) {
+        Intent request = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", request);
+        T child = AppDriver.<T>open(new Intent(request)).get();
+        act.accept(child);
+        shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+        return child;
+    }
+
     /**
      * A new user's first run: skips the account, keeps the cycle and period length offered, gives
      * no personal data, and ends on the main screen, which is returned.

@@ -318,6 +318,9 @@ public class CalendarModel implements SettingsSource {
         if (p.getId() == profile.getId()) {
             profile = p;
         }
+        for (EventType type : EventType.values()) {
+            scheduleReminder(type, p.getId(), reminderTime(p, type));
+        }
         changed();
     }
 
@@ -2242,6 +2245,16 @@ public class CalendarModel implements SettingsSource {
             }
         } finally {
             db.close();
+        }
+    }
+
+    /**
+     * Arms a profile's reminder of one kind again for its next day (its alarm is one-shot).
+     */
+    public void rescheduleReminder(EventType type, long profileId) {
+        Profile p = getProfile(profileId);
+        if (p != null) {
+            scheduleReminder(type, profileId, reminderTime(p, type));
         }
     }
 

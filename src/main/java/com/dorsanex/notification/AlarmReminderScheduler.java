@@ -99,6 +99,7 @@ public class AlarmReminderScheduler implements ReminderStore {
         }
         Log.d("ans", "action = " + intentAction.toString());
         intent.setAction(intentAction);
+        intent.putExtra("event_type", event.getCategory().name());
         // The data URI keeps entries of one category apart by timestamp. App-use reminders, and
         // other entries with timestamp 0, carry no data, so only one alarm per action exists for
         // them.

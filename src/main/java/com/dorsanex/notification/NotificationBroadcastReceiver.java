@@ -122,7 +122,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				requestCode(EventType.BMT.getPosition(), eventId),
 				context);
 			// Reached only after posting. When today's condition is false, this handler neither
-			// notifies nor reschedules.
+			// notifies nor reschedules; onReceive then arms the alarm again.
 			getAppModel(context).scheduleReminder(EventType.BMT, eventId, model.getSettings().getBmtReminder());
 		}
 	}
@@ -714,6 +714,10 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		else if (Screen.NEW_ARTICLE_NOTIFICATION.actionName(context).equals(action)) {
 			handleNewArticles(intent, context);
 		}
+		// The alarm is one-shot: a profile's reminder is armed for its next day whether or not
+		// today's rule let it post.
+		if (intent.getData() != null && intent.hasExtra("event_type"))
+			getAppModel(context).rescheduleReminder(EventType.valueOf(intent.getStringExtra("event_type")), ContentUris.parseId(intent.getData()));
     }
 
 	/**

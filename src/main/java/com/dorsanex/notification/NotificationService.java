@@ -94,8 +94,6 @@ public class NotificationService extends IntentService {
 
 		if (calendar.hasFlow(SimpleDate.now())) {
 			showNotification(CyleviaResourceIds.notification, getCalendarName(calendar), R.string.please_enter_your_temperature, computeNotificationId(EventType.BMT.getPosition(), profileId));
-			// The next reminder is scheduled only when today's condition held. On a day that fails
-			// the check, this run schedules nothing.
 			getCalendarModel().scheduleReminder(EventType.BMT, profileId, calendar.getSettings().getBmtNotificationTime());
 		}
 	}
@@ -521,6 +519,11 @@ public class NotificationService extends IntentService {
 				sendInboxNotification(intent);
 			} else if (Screen.NEW_ARTICLE_NOTIFICATION.actionName(getApplicationContext()).equals(action)) {
 				sendNewArticleNotification(intent);
+			}
+			// The alarm is one-shot: a profile's reminder is armed for its next day whether or not
+			// today's rule let it post.
+			if (intent.getData() != null && intent.hasExtra("event_type")) {
+				getCalendarModel().rescheduleReminder(EventType.valueOf(intent.getStringExtra("event_type")), ContentUris.parseId(intent.getData()));
 			}
 		}
 	}
