@@ -2,6 +2,8 @@ package com.dorsanex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +11,9 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
@@ -17,6 +21,8 @@ import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.EventType;
 import com.dorsanex.model2.SettingsItem;
 import com.dorsanex.model2.SimpleDate;
+import com.dorsanex.util.AppUtil;
+import com.cylevia.MultivitaminPillNotificationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +37,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest {
 
-    private ActivityController<MainMDActivity> main;
+    private ActivityController<NotificationListActivity> list;
 
     @Test
     public void periodReminderPostsTheDayBeforeTheForecastPeriod() {
@@ -46,16 +52,178 @@ public class ReminderJobsTest {
         assertEquals(name() + ": Pads in the bag", fire(Screen.MENSTRUATION_NOTIFICATION));
     }
 
+    @Test
+    public void ovulationReminderPostsOnTheForecastOvulationDay() {
+        OvulationNotificationActivity screen = open(EventType.OVULATION);
+        model().addPeriodStart(SimpleDate.today().plusDays(-14));
+        AppDriver.tap(screen, R.id.notification_checkbox, 0);
+        setTime(screen, R.id.notification_time_button, 7, 5);
+        setText(screen, R.id.messageTextSetButton, "Fertile today");
+        save(screen);
+
+        assertEquals(next(7, 5), alarm(Screen.OVULATION_NOTIFICATION).triggerAtTime);
+        assertEquals(name() + ": Fertile today", fire(Screen.OVULATION_NOTIFICATION));
+    }
+
+    @Test
+    public void dailyPillReminderPostsEveryDay() {
+        ContraceptivePillNotificationActivity screen = open(EventType.CONTRACEPTIVE_PILL);
+        AppDriver.tap(screen, R.id.daily_checkbox, 0);
+        setTime(screen, R.id.daily_notification_time_button, 22, 0);
+        setText(screen, R.id.messageTextSetButton, "Pill!");
+        save(screen);
+
+        assertEquals(next(22, 0), alarm(Screen.CONTRACEPTIVE_PILL_NOTIFICATION).triggerAtTime);
+        assertEquals(name() + ": Pill!", fire(Screen.CONTRACEPTIVE_PILL_NOTIFICATION));
+    }
+
+    @Test
+    public void periodicPillPlanRemindsOnTakeDaysAndBeforeTheNextPack() {
+        ContraceptivePillNotificationActivity screen = open(EventType.CONTRACEPTIVE_PILL);
+        AppDriver.tap(screen, R.id.periodic_checkbox, 0);
+        setTime(screen, R.id.periodic_notification_time_button, 8, 15);
+        save(screen);
+
+        assertEquals(next(8, 15), alarm(Screen.CONTRACEPTIVE_PILL_NOTIFICATION).triggerAtTime);
+        assertNotNull(alarm(Screen.CONTRACEPTIVE_PILL_BEFORE_NOTIFICATION));
+        assertEquals(name() + ": " + AppDriver.app().getString(R.string.take_contraceptive_pill),
+                fire(Screen.CONTRACEPTIVE_PILL_NOTIFICATION));
+    }
+
+    @Test
+    public void nuvaringReminderPostsOnTheInsertionDay() {
+        NuvaringNotificationActivity screen = open(EventType.NUVARING);
+        AppDriver.tap(screen, R.id.notification_checkbox, 0);
+        setTime(screen, R.id.notification_time_button, 9, 0);
+        setText(screen, R.id.definedMessageTextSetButton, "New ring");
+        save(screen);
+
+        assertEquals(next(9, 0), alarm(Screen.NUVARING_NOTIFICATION).triggerAtTime);
+        assertEquals(name() + ": New ring", fire(Screen.NUVARING_NOTIFICATION));
+    }
+
+    @Test
+    public void patchReminderPostsOnThePatchOnDay() {
+        ContraceptivePatchNotificationActivity screen = open(EventType.CONTRACEPTIVE_PATCH);
+        AppDriver.tap(screen, R.id.patch_checkbox, 0);
+        setTime(screen, R.id.notification_time_button, 9, 0);
+        setText(screen, R.id.messageOnTextSetButton, "Patch on");
+        save(screen);
+
+        assertEquals(next(9, 0), alarm(Screen.CONTRACEPTIVE_PATCH_NOTIFICATION).triggerAtTime);
+        assertEquals(name() + ": Patch on", fire(Screen.CONTRACEPTIVE_PATCH_NOTIFICATION));
+    }
+
+    @Test
+    public void depoProveraReminderPostsOnTheInjectionDay() {
+        DepoProveraNotificationActivity screen = open(EventType.DEPO_INJECTION);
+        AppDriver.tap(screen, R.id.depo_checkbox, 0);
+        setTime(screen, R.id.notification_time_button, 10, 45);
+        setText(screen, R.id.definedMessageTextSetButton, "Injection");
+        save(screen);
+
+        assertEquals(next(10, 45), alarm(Screen.DEPO_PROVERA_NOTIFICATION).triggerAtTime);
+        assertEquals(name() + ": Injection", fire(Screen.DEPO_PROVERA_NOTIFICATION));
+    }
+
+    @Test
+    public void iudReminderPostsTheRemovalAfterItsYears() {
+        IUDNotificationActivity screen = open(EventType.IUD);
+        AppDriver.tap(screen, R.id.iud_checkbox, 0);
+        setDate(screen, R.id.startdate_datepicker, SimpleDate.today().plusYears(-1));
+        setTime(screen, R.id.notification_time_button, 18, 0);
+        setText(screen, R.id.removeMessageTextSetButton, "IUD out");
+        save(screen);
+
+        assertEquals(next(18, 0), alarm(Screen.IUD_NOTIFICATION).triggerAtTime);
+        assertEquals(name() + ": IUD out", fire(Screen.IUD_NOTIFICATION));
+    }
+
+    @Test
+    public void breastSelfExamReminderPostsDaysAfterTheCycleStart() {
+        BreastSelfExamNotificationActivity screen = open(EventType.BREAST_SELF_EXAM);
+        model().addPeriodStart(SimpleDate.today().plusDays(-7));
+        AppDriver.tap(screen, R.id.notification_checkbox, 0);
+        setTime(screen, R.id.notification_time_button, 20, 0);
+        setText(screen, R.id.messageTextSetButton, "Self-exam");
+        save(screen);
+
+        assertEquals(next(20, 0), alarm(Screen.BREAST_SELF_EXAM_NOTIFICATION).triggerAtTime);
+        assertEquals(name() + ": Self-exam", fire(Screen.BREAST_SELF_EXAM_NOTIFICATION));
+    }
+
+    @Test
+    public void weightReminderPostsAndTheListShowsIt() {
+        openList();
+        AppDriver.tapItem(list.get(), EventType.WEIGHT);
+        AppDriver.<WeightNotificationActivity>forResult(list.get(), screen -> {
+            setInlineTime(screen, 6, 40);
+            save(screen);
+        });
+
+        assertEquals(next(6, 40), alarm(Screen.WEIGHT_NOTIFICATION).triggerAtTime);
+        assertEquals(name() + ": " + AppDriver.app().getString(R.string.please_enter_your_weight),
+                fire(Screen.WEIGHT_NOTIFICATION));
+        WeightNotificationActivity again = reopen(EventType.WEIGHT);
+        assertTrue(((CheckBox) again.findViewById(R.id.notification_checkbox)).isChecked());
+        assertTrue(AppDriver.texts(list.get()).contains(AppUtil.formatTime(again, 6 * 60 + 40)));
+    }
+
+    @Test
+    public void temperatureReminderPosts() {
+        BmtNotificationActivity screen = open(EventType.BMT);
+        setInlineTime(screen, 6, 30);
+        save(screen);
+
+        assertEquals(next(6, 30), alarm(Screen.BMT_NOTIFICATION).triggerAtTime);
+        assertEquals(name() + ": " + AppDriver.app().getString(R.string.please_enter_your_temperature),
+                fire(Screen.BMT_NOTIFICATION));
+    }
+
+    @Test
+    public void multivitaminReminderPosts() {
+        MultivitaminPillNotificationActivity screen = open(EventType.MULTIVITAMIN_PILL);
+        setInlineTime(screen, 12, 0);
+        shadowOf(screen).clickMenuItem(R.id.action_set);
+        AppDriver.idle();
+
+        assertEquals(next(12, 0), alarm(Screen.MULTIVITAMIN_PILL_NOTIFICATION).triggerAtTime);
+        assertEquals(name() + ": " + AppDriver.app().getString(R.string.take_multivitamin_pill),
+                fire(Screen.MULTIVITAMIN_PILL_NOTIFICATION));
+    }
+
+    @Test
+    public void rebootArmsTheRemindersAgain() {
+        BmtNotificationActivity screen = open(EventType.BMT);
+        setInlineTime(screen, 6, 30);
+        save(screen);
+        alarmManager().cancelAll();
+        assertNull(alarm(Screen.BMT_NOTIFICATION));
+
+        AppDriver.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(AppDriver.app().getPackageName()));
+        AppDriver.idle();
+        assertEquals(next(6, 30), alarm(Screen.BMT_NOTIFICATION).triggerAtTime);
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /** The first run, then settings → Reminders → the reminder's screen. */
     private <T extends Activity> T open(EventType type) {
-        main = AppDriver.firstRun();
+        openList();
+        return reopen(type);
+    }
+
+    private void openList() {
+        ActivityController<MainMDActivity> main = AppDriver.firstRun();
         AppDriver.showTab(main.get(), 4);
         AppDriver.tapItem(main.get(), SettingsItem.NOTIFICATION);
-        NotificationListActivity list = AppDriver.<NotificationListActivity>next(main.get()).get();
-        AppDriver.tapItem(list, type);
-        return AppDriver.<T>next(list).get();
+        list = AppDriver.next(main.get());
+    }
+
+    /** Taps the reminder in the Reminders list and opens its screen. */
+    private <T extends Activity> T reopen(EventType type) {
+        AppDriver.tapItem(list.get(), type);
+        return AppDriver.<T>next(list.get()).get();
     }
 
     static CalendarModel model() {
@@ -74,6 +242,22 @@ public class ReminderJobsTest {
             picker.setMinute(minute);
             shadowOf(input).clickMenuItem(R.id.action_set);
         });
+    }
+
+    static void setDate(Activity screen, int button, SimpleDate date) {
+        AppDriver.tap(screen, button, 0);
+        AppDriver.<CalendarDateInputActivity>forResult(screen, input -> {
+            ((DatePicker) input.findViewById(R.id.datepicker)).updateDate(date.getYear(), date.getMonth(), date.getDay());
+            shadowOf(input).clickMenuItem(R.id.action_set);
+        });
+    }
+
+    /** Ticks the reminder on and sets the time on the screen's own time picker. */
+    static void setInlineTime(Activity screen, int hour, int minute) {
+        AppDriver.tap(screen, R.id.notification_checkbox, 0);
+        TimePicker picker = screen.findViewById(R.id.notification_time_timepicker);
+        picker.setHour(hour);
+        picker.setMinute(minute);
     }
 
     static void setText(Activity screen, int button, String text) {

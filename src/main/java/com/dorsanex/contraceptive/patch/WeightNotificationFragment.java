@@ -93,7 +93,7 @@ public class WeightNotificationFragment extends GenericFragment {
 		
 		// set current notification time
 		Profile profile = getDataStore().getProfile();
-		if (profile.hasOvulationNotificationTime()) {
+		if (profile.hasWeightNotification()) {
 			notificationCheckBox.setChecked(true);
 			notificationTimePicker.setCurrentHour(TimeUtils.getHours(profile.getWeightNotificationTime()));
 			notificationTimePicker.setCurrentMinute(TimeUtils.getMinutes(profile.getWeightNotificationTime()));
