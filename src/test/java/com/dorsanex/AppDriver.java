@@ -115,6 +115,11 @@ public final class AppDriver {
         }
     }
 
+    /** Paid build: the Play licensing service refuses every bind, as the licence server stand-in does. */
+    public static void refuseLicence() {
+        shadowOf(app()).declareActionUnbindable("com.android.vending.licensing.ILicensingService");
+    }
+
     /** Selects a tab of the main screen, as a tap on it does. */
     public static void showTab(Activity main, int position) {
         ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(position).select();

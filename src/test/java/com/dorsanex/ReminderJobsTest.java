@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -280,8 +281,15 @@ public class ReminderJobsTest {
 
     /** The armed alarm of a reminder kind, null when none is armed. */
     static ScheduledAlarm alarm(Screen action) {
+        return alarm(action, -1);
+    }
+
+    /** The armed alarm of a reminder kind of one profile (any profile for -1), null when none. */
+    static ScheduledAlarm alarm(Screen action, long profileId) {
         for (ScheduledAlarm a : shadowOf(alarmManager()).getScheduledAlarms()) {
-            if (action.actionName(AppDriver.app()).equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+            Intent intent = shadowOf(a.operation).getSavedIntent();
+            if (action.actionName(AppDriver.app()).equals(intent.getAction())
+                    && (profileId < 0 || ContentUris.parseId(intent.getData()) == profileId)) {
                 return a;
             }
         }
@@ -303,13 +311,16 @@ public class ReminderJobsTest {
 
     /** Fires the reminder's alarm; the text of the notification it posted, null when none. */
     static String fire(Screen action) {
-        ScheduledAlarm a = alarm(action);
-        assertNotNull("no alarm armed for " + action, a);
+        return fire(alarm(action));
+    }
+
+    static String fire(ScheduledAlarm a) {
+        assertNotNull("no alarm armed", a);
         NotificationManager nm = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        int before = shadowOf(nm).getAllNotifications().size();
+        nm.cancelAll();
         shadowOf(alarmManager()).fireAlarm(a);
         AppDriver.idle();
         List<Notification> all = shadowOf(nm).getAllNotifications();
-        return all.size() == before ? null : String.valueOf(all.get(all.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT));
+        return all.isEmpty() ? null : String.valueOf(all.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 }
