@@ -301,7 +301,8 @@ public class CalendarModel implements SettingsSource {
     }
 
     /**
-     * Writes the profile; when it is the current one, the model takes it over and recalculates.
+     * Writes the profile and arms its reminders anew; when it is the current one, the model takes
+     * it over and recalculates.
      */
     public void switchProfile(Profile p) {
         Database db = app.getProfile().getWriteDatabase();
