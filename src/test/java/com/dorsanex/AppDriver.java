@@ -1,20 +1,26 @@
 package com.dorsanex;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Drives the app as a person and the system would: screens are opened from the intents the app
@@ -40,7 +46,8 @@ public final class AppDriver {
         assertNotNull("no screen answers " + intent, info);
         try {
             Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+            // A copy, since the start names the class in it and the sender's intent stays as sent.
+            ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(intent)).create();
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
             }
@@ -64,8 +71,37 @@ public final class AppDriver {
 
     /** Taps the visible view that shows the text of the string resource. */
     public static void tap(Activity activity, int text) {
-        View view = find(activity.getWindow().getDecorView(), activity.getString(text));
-        assertNotNull("no view shows \"" + activity.getString(text) + "\"", view);
+        tap(activity, activity.getString(text));
+    }
+
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the button or item that shows the text in the dialog shown last. */
+    public static void tapDialog(int text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        tap(dialog.getWindow().getDecorView(), app().getString(text));
+    }
+
+    private static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null && scrollTo(root, text)) {
+            view = find(root, text);
+        }
+        assertNotNull("no view shows \"" + text + "\"", view);
+        // A touch on a label reaches the clickable row or the list item that holds it.
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            view = (View) view.getParent();
+        }
         view.performClick();
         idle();
     }
@@ -92,6 +128,28 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Scrolls the first list under view that has an item showing the text to that item. */
+    private static boolean scrollTo(View view, String text) {
+        if (view instanceof AdapterView && view.getVisibility() == View.VISIBLE) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getAdapter().getItemViewType(i) >= 0
+                        && find(list.getAdapter().getView(i, null, list), text) != null) {
+                    list.setSelection(i);
+                    idle();
+                    return true;
+                }
+            }
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrollTo(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** All texts the screen shows, in layout order. */
@@ -129,5 +187,24 @@ public final class AppDriver {
         tap(w, R.string.lbl_next);
         tap(w, R.string.lbl_next);
         return next(w);
+    }
+
+    /** Draws the screen once, as Android does for every frame; Robolectric draws nothing itself. */
+    public static void draw(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        idle();
+    }
+
+    /** Hands the result that the finished screen set back to the screen that started it. */
+    public static void returnResult(Activity child, Activity parent) {
+        assertTrue(child.getClass().getSimpleName() + " is still open", child.isFinishing());
+        Intent sent = new Intent(child.getIntent());
+        if (sent.getAction() != null) {
+            sent.setComponent(null); // the app names its screens by action; the start added the class
+        }
+        shadowOf(parent).receiveResult(sent, shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        idle();
     }
 }

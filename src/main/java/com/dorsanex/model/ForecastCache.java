@@ -240,7 +240,7 @@ public class ForecastCache {
             if (period.contains(start)) {
                 return true;
             }
-            if (period.getEnd().toKey() >= start.toKey()) {
+            if (period.getEnd() == null || period.getEnd().toKey() >= start.toKey()) {
                 return true;
             }
         }
