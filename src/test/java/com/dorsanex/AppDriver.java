@@ -17,6 +17,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.dorsanex.model2.SimpleDate;
+import com.dorsanex.view.CalendarDayView2;
+import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -102,7 +108,9 @@ public final class AppDriver {
             }
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.isEnabled()) { // as on a device, a disabled view ignores the touch
+            view.performClick();
+        }
         idle();
     }
 
@@ -206,5 +214,54 @@ public final class AppDriver {
         shadowOf(parent).receiveResult(sent, shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
         idle();
+    }
+
+    /** Lets scrolls and animations run to their end, drawing frames as Android does meanwhile. */
+    public static void settle(Activity activity) {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            draw(activity);
+        }
+    }
+
+    /** The paid build's licence check cannot reach the licensing service (it always refuses). */
+    public static void refuseLicence() {
+        shadowOf(app()).declareActionUnbindable("com.android.vending.licensing.ILicensingService");
+    }
+
+    /** Opens the day screen from the calendar tab, paging from today's month to the day's. */
+    public static ActivityController<CalendarDayActivity> openDay(MainMDActivity main, SimpleDate date) {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(main).clickMenuItem(R.id.action_today);
+        settle(main);
+        View cell = dayCell(main.getWindow().getDecorView(), date);
+        for (int i = 0; cell == null && i < 4; i++) {
+            tap(main, date.isBefore(SimpleDate.now()) ? R.id.previous_month_button : R.id.next_month_button, 0);
+            settle(main);
+            cell = dayCell(main.getWindow().getDecorView(), date);
+        }
+        assertNotNull("the calendar shows no " + date, cell);
+        cell.performClick();
+        idle();
+        return next(main);
+    }
+
+    /** The calendar's visible cell for the day. */
+    public static CalendarDayView2 dayCell(View view, SimpleDate date) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof CalendarDayView2 && date.equals(view.getTag())) {
+            return (CalendarDayView2) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CalendarDayView2 found = dayCell(((ViewGroup) view).getChildAt(i), date);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
