@@ -22,6 +22,8 @@ import com.dorsanex.view.CalendarDayView2;
 import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,9 +94,9 @@ public final class AppDriver {
     }
 
     private static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = findTappable(root, text);
         if (view == null && scrollTo(root, text)) {
-            view = find(root, text);
+            view = findTappable(root, text);
         }
         assertNotNull("no view shows \"" + text + "\"", view);
         // A touch on a label reaches the clickable row or the list item that holds it.
@@ -114,28 +116,37 @@ public final class AppDriver {
         idle();
     }
 
-    public static void tap(Activity activity, int id, int unused) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
+    /** Of the views showing the text, the first that a touch acts on (a button, a row), else the first. */
+    private static View findTappable(View root, String text) {
+        List<View> shown = new ArrayList<>();
+        matches(root, text, shown);
+        for (View view : shown) {
+            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.isClickable() || v.getParent() instanceof AdapterView) {
+                    return view;
                 }
             }
         }
-        return null;
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    private static void matches(View view, String text, List<View> shown) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            shown.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                matches(((ViewGroup) view).getChildAt(i), text, shown);
+            }
+        }
+    }
+
+    public static void tap(Activity activity, int id, int unused) {
+        activity.findViewById(id).performClick();
+        idle();
     }
 
     /** Scrolls the first list under view that has an item showing the text to that item. */
@@ -144,7 +155,7 @@ public final class AppDriver {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; i < list.getCount(); i++) {
                 if (list.getAdapter().getItemViewType(i) >= 0
-                        && find(list.getAdapter().getView(i, null, list), text) != null) {
+                        && findTappable(list.getAdapter().getView(i, null, list), text) != null) {
                     list.setSelection(i);
                     idle();
                     return true;
