@@ -3,13 +3,13 @@ package com.dorsanex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -388,7 +388,7 @@ public class CycleJobsTest {
         shadowOf(edit.get()).clickMenuItem(R.id.action_set);
         AppDriver.returnResult(edit.get(), mode.get());
         assertEquals(day(-2), model.getPregnancyPeriod(0).getEnd());
-        assertFalse(((android.widget.CheckBox) mode.get().findViewById(R.id.i_am_pregnant_checkbox)).isChecked());
+        assertFalse(((CheckBox) mode.get().findViewById(R.id.i_am_pregnant_checkbox)).isChecked());
 
         // a second pregnancy that overlaps the first is refused
         AppDriver.tap(mode.get(), R.id.i_am_pregnant_checkbox, 0);
