@@ -1,20 +1,34 @@
 package com.dorsanex;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.dorsanex.model2.SimpleDate;
+import com.dorsanex.view.CalendarDayView2;
+import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Drives the app as a person and the system would: screens are opened from the intents the app
@@ -40,7 +54,8 @@ public final class AppDriver {
         assertNotNull("no screen answers " + intent, info);
         try {
             Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+            // A copy, since the start names the class in it and the sender's intent stays as sent.
+            ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(intent)).create();
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
             }
@@ -64,9 +79,40 @@ public final class AppDriver {
 
     /** Taps the visible view that shows the text of the string resource. */
     public static void tap(Activity activity, int text) {
-        View view = find(activity.getWindow().getDecorView(), activity.getString(text));
-        assertNotNull("no view shows \"" + activity.getString(text) + "\"", view);
-        view.performClick();
+        tap(activity, activity.getString(text));
+    }
+
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the button or item that shows the text in the dialog shown last. */
+    public static void tapDialog(int text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        tap(dialog.getWindow().getDecorView(), app().getString(text));
+    }
+
+    private static void tap(View root, String text) {
+        View view = findTappable(root, text);
+        if (view == null && scrollTo(root, text)) {
+            view = findTappable(root, text);
+        }
+        assertNotNull("no view shows \"" + text + "\"", view);
+        // A touch on a label reaches the clickable row or the list item that holds it.
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        if (view.isEnabled()) { // as on a device, a disabled view ignores the touch
+            view.performClick();
+        }
         idle();
     }
 
@@ -84,28 +130,59 @@ public final class AppDriver {
         idle();
     }
 
+    /** Of the views showing the text, the first that a touch acts on (a button, a row), else the first. */
+    private static View findTappable(View root, String text) {
+        List<View> shown = new ArrayList<>();
+        matches(root, text, shown);
+        for (View view : shown) {
+            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.isClickable() || v.getParent() instanceof AdapterView) {
+                    return view;
+                }
+            }
+        }
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    private static void matches(View view, String text, List<View> shown) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            shown.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                matches(((ViewGroup) view).getChildAt(i), text, shown);
+            }
+        }
+    }
+
     public static void tap(Activity activity, int id, int unused) {
         activity.findViewById(id).performClick();
         idle();
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
+    /** Scrolls the first list under view that has an item showing the text to that item. */
+    private static boolean scrollTo(View view, String text) {
+        if (view instanceof AdapterView && view.getVisibility() == View.VISIBLE) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getAdapter().getItemViewType(i) >= 0
+                        && findTappable(list.getAdapter().getView(i, null, list), text) != null) {
+                    list.setSelection(i);
+                    idle();
+                    return true;
+                }
+            }
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrollTo(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
                 }
             }
         }
-        return null;
+        return false;
     }
 
     /** All texts the screen shows, in layout order. */
@@ -203,5 +280,73 @@ public final class AppDriver {
         tap(w, R.string.lbl_next);
         tap(w, R.string.lbl_next);
         return next(w);
+    }
+
+    /** Draws the screen once, as Android does for every frame; Robolectric draws nothing itself. */
+    public static void draw(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        idle();
+    }
+
+    /** Hands the result that the finished screen set back to the screen that started it. */
+    public static void returnResult(Activity child, Activity parent) {
+        assertTrue(child.getClass().getSimpleName() + " is still open", child.isFinishing());
+        Intent sent = new Intent(child.getIntent());
+        if (sent.getAction() != null) {
+            sent.setComponent(null); // the app names its screens by action; the start added the class
+        }
+        shadowOf(parent).receiveResult(sent, shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Lets scrolls and animations run to their end, drawing frames as Android does meanwhile. */
+    public static void settle(Activity activity) {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            draw(activity);
+        }
+    }
+
+    /** The paid build's licence check cannot reach the licensing service (it always refuses). */
+    public static void refuseLicence() {
+        shadowOf(app()).declareActionUnbindable("com.android.vending.licensing.ILicensingService");
+    }
+
+    /** Opens the day screen from the calendar tab, paging from today's month to the day's. */
+    public static ActivityController<CalendarDayActivity> openDay(MainMDActivity main, SimpleDate date) {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(main).clickMenuItem(R.id.action_today);
+        settle(main);
+        View cell = dayCell(main.getWindow().getDecorView(), date);
+        for (int i = 0; cell == null && i < 4; i++) {
+            tap(main, date.isBefore(SimpleDate.now()) ? R.id.previous_month_button : R.id.next_month_button, 0);
+            settle(main);
+            cell = dayCell(main.getWindow().getDecorView(), date);
+        }
+        assertNotNull("the calendar shows no " + date, cell);
+        cell.performClick();
+        idle();
+        return next(main);
+    }
+
+    /** The calendar's visible cell for the day. */
+    public static CalendarDayView2 dayCell(View view, SimpleDate date) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof CalendarDayView2 && date.equals(view.getTag())) {
+            return (CalendarDayView2) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CalendarDayView2 found = dayCell(((ViewGroup) view).getChildAt(i), date);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
