@@ -116,14 +116,6 @@ public final class AppDriver {
         idle();
     }
 
-    /** Taps the visible view that shows the text (a label not from resources, such as "+"). */
-    public static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("no view shows \"" + text + "\"", view);
-        view.performClick();
-        idle();
-    }
-
     /** Taps the tab at the index on the main screen's tab bar. */
     public static void tapTab(MainMDActivity main, int index) {
         ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(index).view.performClick();
@@ -307,11 +299,6 @@ public final class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             draw(activity);
         }
-    }
-
-    /** The paid build's licence check cannot reach the licensing service (it always refuses). */
-    public static void refuseLicence() {
-        shadowOf(app()).declareActionUnbindable("com.android.vending.licensing.ILicensingService");
     }
 
     /** Opens the day screen from the calendar tab, paging from today's month to the day's. */
