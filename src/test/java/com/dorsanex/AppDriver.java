@@ -9,21 +9,26 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.dorsanex.model2.SimpleDate;
+import com.dorsanex.view.CalendarDayView2;
+import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import com.google.android.material.tabs.TabLayout;
-
-import com.dorsanex.model2.SimpleDate;
 
 /**
  * Drives the app as a person and the system would: screens are opened from the intents the app
@@ -49,6 +54,7 @@ public final class AppDriver {
         assertNotNull("no screen answers " + intent, info);
         try {
             Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
+            // A copy, since the start names the class in it and the sender's intent stays as sent.
             ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(intent)).create();
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
@@ -73,9 +79,27 @@ public final class AppDriver {
 
     /** Taps the visible view that shows the text of the string resource. */
     public static void tap(Activity activity, int text) {
-        View view = find(activity.getWindow().getDecorView(), activity.getString(text));
-        assertNotNull("no view shows \"" + activity.getString(text) + "\"", view);
-        // A touch goes to the nearest view that takes it: a clickable one, or a list's row.
+        tap(activity, activity.getString(text));
+    }
+
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the button or item that shows the text in the dialog shown last. */
+    public static void tapDialog(int text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        tap(dialog.getWindow().getDecorView(), app().getString(text));
+    }
+
+    private static void tap(View root, String text) {
+        View view = findTappable(root, text);
+        if (view == null && scrollTo(root, text)) {
+            view = findTappable(root, text);
+        }
+        assertNotNull("no view shows \"" + text + "\"", view);
+        // A touch on a label reaches the clickable row or the list item that holds it.
         while (!view.isClickable() && view.getParent() instanceof View) {
             if (view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
@@ -86,8 +110,44 @@ public final class AppDriver {
             }
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.isEnabled()) { // as on a device, a disabled view ignores the touch
+            view.performClick();
+        }
         idle();
+    }
+
+    /** Taps the tab at the index on the main screen's tab bar. */
+    public static void tapTab(MainMDActivity main, int index) {
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(index).view.performClick();
+        idle();
+    }
+
+    /** Of the views showing the text, the first that a touch acts on (a button, a row), else the first. */
+    private static View findTappable(View root, String text) {
+        List<View> shown = new ArrayList<>();
+        matches(root, text, shown);
+        for (View view : shown) {
+            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.isClickable() || v.getParent() instanceof AdapterView) {
+                    return view;
+                }
+            }
+        }
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    private static void matches(View view, String text, List<View> shown) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            shown.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                matches(((ViewGroup) view).getChildAt(i), text, shown);
+            }
+        }
     }
 
     public static void tap(Activity activity, int id, int unused) {
@@ -95,23 +155,26 @@ public final class AppDriver {
         idle();
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
+    /** Scrolls the first list under view that has an item showing the text to that item. */
+    private static boolean scrollTo(View view, String text) {
+        if (view instanceof AdapterView && view.getVisibility() == View.VISIBLE) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getAdapter().getItemViewType(i) >= 0
+                        && findTappable(list.getAdapter().getView(i, null, list), text) != null) {
+                    list.setSelection(i);
+                    idle();
+                    return true;
+                }
+            }
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrollTo(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
                 }
             }
         }
-        return null;
+        return false;
     }
 
     /** All texts the screen shows, in layout order. */
@@ -133,6 +196,66 @@ public final class AppDriver {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Paid build: the Play licensing service refuses every bind, as the licence server stand-in does. */
+    public static void refuseLicence() {
+        shadowOf(app()).declareActionUnbindable("com.android.vending.licensing.ILicensingService");
+    }
+
+    /** Selects a tab of the main screen, as a tap on it does. */
+    public static void showTab(Activity main, int position) {
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(position).select();
+        idle();
+    }
+
+    /** Taps the row of a visible list of the screen that shows the item. */
+    public static void tapItem(Activity activity, Object item) {
+        android.widget.AdapterView<?> list = findList(activity.getWindow().getDecorView(), item);
+        assertNotNull("no list shows " + item, list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+            }
+        }
+        idle();
+    }
+
+    private static android.widget.AdapterView<?> findList(View view, Object item) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (item.equals(list.getItemAtPosition(i))) {
+                    return list;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.AdapterView<?> found = findList(((ViewGroup) view).getChildAt(i), item);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the screen that `from` started for a result, lets the user act on it, and hands the
+     * result it finished with back to `from`, as Android does.
+     */
+    public static <T extends Activity> T forResult(Activity from, java.util.function.Consumer<T> act) {
+        Intent request = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", request);
+        T child = AppDriver.<T>open(new Intent(request)).get();
+        act.accept(child);
+        shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+        return child;
     }
 
     /**
@@ -157,64 +280,92 @@ public final class AppDriver {
         return wizard;
     }
 
+    /** Draws the screen once, as Android does for every frame; Robolectric draws nothing itself. */
+    public static void draw(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        idle();
+    }
+
+    /** Hands the result that the finished screen set back to the screen that started it. */
+    public static void returnResult(Activity child, Activity parent) {
+        assertTrue(child.getClass().getSimpleName() + " is still open", child.isFinishing());
+        Intent sent = new Intent(child.getIntent());
+        if (sent.getAction() != null) {
+            sent.setComponent(null); // the app names its screens by action; the start added the class
+        }
+        shadowOf(parent).receiveResult(sent, shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /**
+     * The finished screen's result goes back to the screen that started it, which comes to the
+     * front again (stopped meanwhile, it resumes after the result, as on Android).
+     */
+    public static void back(Activity child, ActivityController<? extends Activity> parent) {
+        parent.pause().stop().restart();
+        returnResult(child, parent.get());
+        parent.resume();
+        idle();
+    }
+
+    /** The screen comes back to the front after one it opened without asking a result has ended. */
+    public static void front(ActivityController<? extends Activity> screen) {
+        screen.pause().stop().restart().resume();
+        idle();
+    }
+
     /** Taps the item of the screen's toolbar menu; an item the screen hides can't be tapped. */
     public static void menu(Activity activity, int id) {
-        Menu menu = ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertTrue("no menu item " + activity.getResources().getResourceName(id),
                 menu.findItem(id) != null && menu.findItem(id).isVisible());
         menu.performIdentifierAction(id, 0);
         idle();
     }
 
-    /** Taps a button (DialogInterface.BUTTON_*) of the dialog shown last. */
-    public static void answer(int button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog is shown", dialog != null && dialog.isShowing());
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(button).performClick();
-        idle();
+    /** Lets scrolls and animations run to their end, drawing frames as Android does meanwhile. */
+    public static void settle(Activity activity) {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            draw(activity);
+        }
     }
 
-    /**
-     * The screen has ended: the screen that started it comes back to the front and gets its
-     * result, as Android hands it over.
-     */
-    public static void back(Activity from, ActivityController<? extends Activity> to) {
-        assertTrue(from.getClass().getSimpleName() + " is still open", from.isFinishing());
-        to.pause().stop().restart();
-        // The screen was started by its action alone; the class is resolved here from the manifest.
-        shadowOf(to.get()).receiveResult(new Intent(from.getIntent()).setComponent(null), shadowOf(from).getResultCode(),
-                shadowOf(from).getResultIntent());
-        to.resume();
-        idle();
-    }
-
-    /** The screen comes back to the front after one it opened without asking a result has ended. */
-    public static void front(ActivityController<? extends Activity> to) {
-        to.pause().stop().restart().resume();
-        idle();
-    }
-
-    /**
-     * Paid build: the licensing server can't be bound (a stand-in that always refuses). Declared
-     * before the app starts; tests stay within the few failed checks the app tolerates.
-     */
-    public static void noLicenceServer() {
-        shadowOf(app()).declareActionUnbindable("com.android.vending.licensing.ILicensingService");
-    }
-
-    /** The main screen's calendar tab, in front. */
-    public static View calendar(MainMDActivity main) {
+    /** Opens the day screen from the calendar tab, paging from today's month to the day's. */
+    public static ActivityController<CalendarDayActivity> openDay(MainMDActivity main, SimpleDate date) {
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        idle();
-        return main.findViewById(R.id.pager);
-    }
-
-    /** The calendar's cell of the day, tapped: opens the day's screen. */
-    public static ActivityController<CalendarDayActivity> day(MainMDActivity main, SimpleDate date) {
-        View cell = calendar(main).findViewWithTag(date);
+        shadowOf(main).clickMenuItem(R.id.action_today);
+        settle(main);
+        View cell = dayCell(main.getWindow().getDecorView(), date);
+        for (int i = 0; cell == null && i < 4; i++) {
+            tap(main, date.isBefore(SimpleDate.now()) ? R.id.previous_month_button : R.id.next_month_button, 0);
+            settle(main);
+            cell = dayCell(main.getWindow().getDecorView(), date);
+        }
         assertNotNull("the calendar shows no " + date, cell);
         cell.performClick();
         idle();
         return next(main);
+    }
+
+    /** The calendar's visible cell for the day. */
+    public static CalendarDayView2 dayCell(View view, SimpleDate date) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof CalendarDayView2 && date.equals(view.getTag())) {
+            return (CalendarDayView2) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CalendarDayView2 found = dayCell(((ViewGroup) view).getChildAt(i), date);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -43,7 +40,7 @@ final class DayDriver {
 
     /** Calendar -> the day's screen -> the row with the label (or the view with the id). */
     <T extends Activity> ActivityController<T> edit(int row) {
-        dayScreen = AppDriver.day(main.get(), day);
+        dayScreen = AppDriver.openDay(main.get(), day);
         if (AppDriver.app().getResources().getResourceTypeName(row).equals("id")) {
             AppDriver.tap(dayScreen.get(), row, 0);
         } else {
@@ -62,7 +59,7 @@ final class DayDriver {
     /** Removes the entry in the editor, confirmed, and goes back to the calendar. */
     void remove(ActivityController<?> editor) {
         AppDriver.menu(editor.get(), R.id.action_remove_parameter);
-        AppDriver.answer(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.yes);
         AppDriver.back(editor.get(), dayScreen);
         AppDriver.back(dayScreen.get(), main);
     }
@@ -78,7 +75,7 @@ final class DayDriver {
 
     /** The day's screen, opened from the calendar, looked at and left with Back. */
     CalendarDayActivity seen() {
-        ActivityController<CalendarDayActivity> screen = AppDriver.day(main.get(), day);
+        ActivityController<CalendarDayActivity> screen = AppDriver.openDay(main.get(), day);
         screen.get().onBackPressed();
         AppDriver.back(screen.get(), main);
         return screen.get();
@@ -91,7 +88,8 @@ final class DayDriver {
 
     /** The day's cell in the calendar. */
     View cell() {
-        return AppDriver.calendar(main.get()).findViewWithTag(day);
+        AppDriver.showTab(main.get(), 1);
+        return AppDriver.dayCell(main.get().getWindow().getDecorView(), day);
     }
 
     String cellTexts() {
@@ -130,17 +128,13 @@ final class DayDriver {
     }
 
     /** A finger's tap in the middle of the view. */
-    static void touch(View view) {
-        touchAt(view, 0.5f);
+    static void touch(Activity screen, View view) {
+        touchAt(screen, view, 0.5f);
     }
 
-    /**
-     * A finger's tap at the fraction of the view's width. The view is drawn first, as the screen
-     * has drawn it before anyone can tap it (Robolectric draws nothing by itself).
-     */
-    static void touchAt(View view, float across) {
-        view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
-                Bitmap.Config.ARGB_8888)));
+    /** A finger's tap at the fraction of the view's width, on the screen as drawn. */
+    static void touchAt(Activity screen, View view, float across) {
+        AppDriver.draw(screen);
         long now = SystemClock.uptimeMillis();
         float x = view.getWidth() * across;
         float y = view.getHeight() / 2f;

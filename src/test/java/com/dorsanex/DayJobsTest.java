@@ -9,7 +9,6 @@ import static com.dorsanex.DayDriver.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +17,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
-
-import com.google.android.material.tabs.TabLayout;
 
 import com.dorsanex.icons.MoodResources;
 import com.dorsanex.icons.PillResources;
@@ -79,7 +76,7 @@ public class DayJobsTest {
         ListView list = find(editor.get().findViewById(R.id.symptom_list_view), ListView.class, null);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(TrackableItem.SYMPTOM_ACNE, list.getAdapter().getItem(0));
-        touch(list.getChildAt(0).findViewById(R.id.symptom_list_item_intensityview));
+        touch(editor.get(), list.getChildAt(0).findViewById(R.id.symptom_list_item_intensityview));
         days.save(editor);
         assertEquals(2, model().getRecordValue(today, TrackableItem.SYMPTOM_ACNE));
         int icon = SymptomResources.getCalendarSymptomNameRes(TrackableItem.SYMPTOM_ACNE);
@@ -93,8 +90,8 @@ public class DayJobsTest {
         list = find(editor.get().findViewById(R.id.symptom_list_view), ListView.class, null);
         assertEquals(1, list.getAdapter().getCount());
         View level = list.getChildAt(0).findViewById(R.id.symptom_list_item_intensityview);
-        touch(level);
-        touchAt(level, 0.1f);
+        touch(editor.get(), level);
+        touchAt(editor.get(), level, 0.1f);
         days.save(editor);
         assertFalse(model().hasSymptoms(today));
         assertFalse(shows(days.cell(), icon));
@@ -114,8 +111,7 @@ public class DayJobsTest {
             DayDriver days = new DayDriver(AppDriver.firstRun(), today);
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
             // Settings -> Account: the user signs in.
-            ((TabLayout) days.main.get().findViewById(R.id.tab_layout)).getTabAt(4).select();
-            AppDriver.idle();
+            AppDriver.showTab(days.main.get(), 4);
             AppDriver.tap(days.main.get(), R.string.account_title);
             ActivityController<AccountMainActivity> account = AppDriver.next(days.main.get());
             ((EditText) account.get().findViewById(R.id.login_email)).setText("anna@mail.example");
@@ -125,7 +121,7 @@ public class DayJobsTest {
             account.get().onBackPressed();
             AppDriver.front(days.main);
             // The period began today.
-            ActivityController<CalendarDayActivity> day = AppDriver.day(days.main.get(), today);
+            ActivityController<CalendarDayActivity> day = AppDriver.openDay(days.main.get(), today);
             AppDriver.tap(day.get(), R.string.start_period);
             AppDriver.back(day.get(), days.main);
 
@@ -139,7 +135,7 @@ public class DayJobsTest {
             ActivityController<SymptomsPlusActivity> editor = AppDriver.next(days.main.get());
             ListView list = find(editor.get().findViewById(R.id.symptom_list_view), ListView.class, null);
             TrackableItem symptom = ((ItemHolder) list.getAdapter().getItem(1)).getOwner();
-            touch(list.getChildAt(1).findViewById(R.id.symptom_list_item_intensityview));
+            touch(editor.get(), list.getChildAt(1).findViewById(R.id.symptom_list_item_intensityview));
             AppDriver.menu(editor.get(), R.id.action_save_parameter);
             AppDriver.front(days.main);
             assertEquals(2, model().getRecordValue(today, symptom));
@@ -153,8 +149,8 @@ public class DayJobsTest {
             list = find(editor.get().findViewById(R.id.symptom_list_view), ListView.class, null);
             assertEquals(symptom, ((ItemHolder) list.getAdapter().getItem(1)).getOwner());
             View level = list.getChildAt(1).findViewById(R.id.symptom_list_item_intensityview);
-            touch(level);
-            touchAt(level, 0.1f);
+            touch(editor.get(), level);
+            touchAt(editor.get(), level, 0.1f);
             AppDriver.menu(editor.get(), R.id.action_save_parameter);
             AppDriver.front(days.main);
             assertFalse(model().isRecordEnabled(today, symptom));
@@ -165,8 +161,7 @@ public class DayJobsTest {
     }
 
     private static ViewGroup home(ActivityController<MainMDActivity> main) {
-        ((TabLayout) main.get().findViewById(R.id.tab_layout)).getTabAt(0).select();
-        AppDriver.idle();
+        AppDriver.showTab(main.get(), 0);
         return main.get().findViewById(R.id.ia_layout);
     }
 
@@ -176,7 +171,7 @@ public class DayJobsTest {
         ActivityController<MoodsActivity> editor = days.edit(R.string.mood);
         ListView list = editor.get().findViewById(R.id.mood_list_view);
         Mood mood = (Mood) list.getAdapter().getItem(0);
-        shadowOf(list).performItemClick(0);
+        AppDriver.tapItem(editor.get(), mood);
         days.save(editor);
         assertEquals(Collections.singleton(mood), model().getMoods(today));
         assertTrue(shows(days.cell(), MoodResources.getCalendarMoodRes(mood)));
@@ -184,7 +179,7 @@ public class DayJobsTest {
 
         // The screen offers no removal: unticking the mood and saving leaves the day without one.
         editor = days.edit(R.string.mood);
-        shadowOf((ListView) editor.get().findViewById(R.id.mood_list_view)).performItemClick(0);
+        AppDriver.tapItem(editor.get(), mood);
         days.save(editor);
         assertFalse(model().hasMood(today));
         assertFalse(shows(days.cell(), MoodResources.getCalendarMoodRes(mood)));
@@ -339,7 +334,7 @@ public class DayJobsTest {
         ActivityController<PillActivity> editor = days.edit(R.string.pill);
         ListView list = editor.get().findViewById(R.id.pill_list_view);
         TrackableItem pill = (TrackableItem) list.getAdapter().getItem(0);
-        shadowOf(list).performItemClick(0);
+        AppDriver.tapItem(editor.get(), pill);
         days.save(editor);
         assertEquals(Collections.singleton(pill), model().getPills(today));
         assertTrue(shows(days.cell(), PillResources.getCalendarPillRes(pill)));
@@ -347,7 +342,7 @@ public class DayJobsTest {
 
         // The screen offers no removal: the pill is unticked and that is saved.
         editor = days.edit(R.string.pill);
-        shadowOf((ListView) editor.get().findViewById(R.id.pill_list_view)).performItemClick(0);
+        AppDriver.tapItem(editor.get(), pill);
         days.save(editor);
         assertFalse(model().hasPills(today));
         assertFalse(shows(days.cell(), PillResources.getCalendarPillRes(pill)));

@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.dorsanex.icons.CervicalMucusResources;
 import com.dorsanex.icons.OvulationTestResources;
@@ -31,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
@@ -48,7 +46,7 @@ public class PaidDayJobsTest {
 
     @Before
     public void licenceServerUnreachable() {
-        AppDriver.noLicenceServer();
+        AppDriver.refuseLicence();
     }
 
     @Test
@@ -71,7 +69,7 @@ public class PaidDayJobsTest {
         DayDriver days = new DayDriver(AppDriver.firstRun(), today);
         ActivityController<OvulationTestActivity> editor = days.edit(R.string.ovulation_test);
         AppDriver.tap(editor.get(), R.id.positive_radiobutton, 0);
-        pickTime(editor, 7, 45);
+        ReminderJobsTest.setTime(editor.get(), R.id.time_button, 7, 45);
         days.save(editor);
         assertEquals(TestResult.POSITIVE, model().getOvulationTestResult(today));
         assertEquals(7 * 60 + 45, model().getOvulationTestValue(today));
@@ -90,7 +88,7 @@ public class PaidDayJobsTest {
         DayDriver days = new DayDriver(AppDriver.firstRun(), today);
         ActivityController<PregnancyTestActivity> editor = days.edit(R.string.pregnancy_test);
         AppDriver.tap(editor.get(), R.id.negative_radiobutton, 0);
-        pickTime(editor, 6, 30);
+        ReminderJobsTest.setTime(editor.get(), R.id.time_button, 6, 30);
         days.save(editor);
         assertEquals(PregnancyTestResult.NEGATIVE, model().getPregnancyTestResult(today));
         assertEquals(6 * 60 + 30, model().getPregnancyTestValue(today));
@@ -127,18 +125,9 @@ public class PaidDayJobsTest {
         DayDriver days = new DayDriver(AppDriver.firstRun(), tomorrow);
         ActivityController<NoteActivity> editor = days.edit(R.string.note);
         ((EditText) editor.get().findViewById(R.id.note_edittext)).setText("Scan");
-        AppDriver.tap(editor.get(), R.id.event_time_button, 0);
-        ActivityController<TimeInputActivity> time = AppDriver.next(editor.get());
-        TimePicker picker = time.get().findViewById(R.id.timepicker);
-        picker.setHour(9);
-        picker.setMinute(0);
-        AppDriver.menu(time.get(), R.id.action_set);
-        AppDriver.back(time.get(), editor);
+        ReminderJobsTest.setTime(editor.get(), R.id.event_time_button, 9, 0);
         AppDriver.tap(editor.get(), R.id.reminder_button, 0);
-        // The list's first entry is "no reminder"; the others follow the kinds in order.
-        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView())
-                .performItemClick(ReminderType.BEFORE_15_MINUTES.getIndex() + 1);
-        AppDriver.idle();
+        AppDriver.tapDialog(AppUtil.getReminderLabelResId(ReminderType.BEFORE_15_MINUTES));
         days.save(editor);
         assertEquals(ReminderType.BEFORE_15_MINUTES, model().getNoteValue(tomorrow));
         assertEquals(9 * 60, model().getNoteIntensity(tomorrow));
@@ -149,7 +138,7 @@ public class PaidDayJobsTest {
         assertTrue(alarmAt(alarm.getTimeInMillis()));
 
         editor = days.edit(R.string.note);
-        assertEquals(AppUtil.getReminderLabels(editor.get())[ReminderType.BEFORE_15_MINUTES.getIndex() + 1],
+        assertEquals(editor.get().getString(AppUtil.getReminderLabelResId(ReminderType.BEFORE_15_MINUTES)),
                 ((TextView) editor.get().findViewById(R.id.reminder_button)).getText().toString());
         days.remove(editor);
         assertFalse(model().hasNote(tomorrow));
@@ -159,22 +148,11 @@ public class PaidDayJobsTest {
 
     private static boolean alarmAt(long millis) {
         AlarmManager alarms = (AlarmManager) AppDriver.app().getSystemService(Context.ALARM_SERVICE);
-        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (alarm.getTriggerAtMs() == millis) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.triggerAtTime == millis) {
                 return true;
             }
         }
         return false;
-    }
-
-    /** The editor's time button -> the time screen, set to the time -> back to the editor. */
-    private static void pickTime(ActivityController<?> editor, int hour, int minute) {
-        AppDriver.tap(editor.get(), R.id.time_button, 0);
-        ActivityController<TimeInputActivity> time = AppDriver.next(editor.get());
-        TimePicker picker = time.get().findViewById(R.id.timepicker);
-        picker.setHour(hour);
-        picker.setMinute(minute);
-        AppDriver.menu(time.get(), R.id.action_set);
-        AppDriver.back(time.get(), editor);
     }
 }
