@@ -399,7 +399,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     }
 
     protected void updateOrientation() {
-        if (isSensorOrientationAllowed() || getMainApplication().isDataSyncing()) {
+        if (!isSensorOrientationAllowed() || getMainApplication().isDataSyncing()) {
             lockPortraitOrientation();
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -1097,6 +1097,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         // update widget
         final Intent updateIntent = new Intent();
         updateIntent.setAction(Screen.WIDGET_UPDATE.actionName(this));
+        updateIntent.setPackage(getPackageName());
         sendBroadcast(updateIntent);
     }
 

@@ -1,20 +1,30 @@
 package com.dorsanex;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.dorsanex.model.AppState;
+import com.dorsanex.model.CalendarModel;
+import com.dorsanex.notification.AlarmReminderScheduler;
+import com.dorsanex.util.AppInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Drives the app as a person and the system would: screens are opened from the intents the app
@@ -40,7 +50,8 @@ public final class AppDriver {
         assertNotNull("no screen answers " + intent, info);
         try {
             Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+            // A copy: building names the class on the intent, and the starter's record of it must stay as sent
+            ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(intent)).create();
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
             }
@@ -73,6 +84,11 @@ public final class AppDriver {
     public static void tap(Activity activity, int id, int unused) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** The visible view that shows the text of the string resource, or null. */
+    public static View find(Activity activity, int text) {
+        return find(activity.getWindow().getDecorView(), activity.getString(text));
     }
 
     private static View find(View view, String text) {
@@ -129,5 +145,86 @@ public final class AppDriver {
         tap(w, R.string.lbl_next);
         tap(w, R.string.lbl_next);
         return next(w);
+    }
+
+    /** Taps the row of a shown list whose row view shows the text, as a user scrolling to it would. */
+    public static void tapItem(Activity activity, String text) {
+        AdapterView<?> list = listShowing(activity.getWindow().getDecorView(), text);
+        assertNotNull("no list row shows \"" + text + "\"", list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, text) != null) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+    }
+
+    private static AdapterView<?> listShowing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE || !view.isShown()) {
+            return null;
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (find(list.getAdapter().getView(i, null, list), text) != null) {
+                    return list;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = listShowing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item of the screen's options menu (the action bar). */
+    public static void menu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        idle();
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it for a result. */
+    public static void returnResult(Activity parent, Activity finished) {
+        assertTrue(finished.getClass().getSimpleName() + " has not finished", finished.isFinishing());
+        Intent sent = new Intent(finished.getIntent());
+        if (sent.getAction() != null) {
+            sent.setComponent(null); // the screen was started by its action; opening it named the class
+        }
+        shadowOf(parent).receiveResult(sent, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
+    /** Lets the background tasks the app started run to their end and runs what they post back. */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                idle();
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("background tasks still running");
+    }
+
+    /** The model the next start of the app builds on the same database. */
+    public static CalendarModel freshModel() {
+        AppState state = new AppState();
+        state.setProfile((MainApplication) app());
+        state.setTracker(new AlarmReminderScheduler(app()));
+        state.setPhase(AppInfo.getModification(app()));
+        return new CalendarModel(state);
     }
 }

@@ -1,0 +1,282 @@
+package com.dorsanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.dorsanex.model2.SimpleDate;
+import com.dorsanex.model2.Skin;
+import com.dorsanex.model2.TemperatureUnit;
+import com.dorsanex.model2.UserSettings;
+import com.dorsanex.model2.WeightUnit;
+import com.dorsanex.storage.PreferenceStore;
+import com.google.android.material.tabs.TabLayout;
+import com.prisalor.netaccount.NetAccountClient;
+import com.prisalor.netbackup.Outbox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Date;
+
+import java.util.Locale;
+
+/** The settings jobs of the free edition (survey jobs G1-G16), each run from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    /** Opens the settings tab of the main screen and taps the entry with the title. */
+    static <T extends Activity> ActivityController<T> openSetting(Activity main, String title) {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(4).select();
+        AppDriver.idle();
+        AppDriver.tapItem(main, title);
+        return AppDriver.next(main);
+    }
+
+    static <T extends Activity> ActivityController<T> openSetting(Activity main, int title) {
+        return openSetting(main, main.getString(title));
+    }
+
+    @Test
+    public void languageRestartsTheMainScreenInItAndRefreshesTheWidget() {
+        MainMDActivity main = AppDriver.firstRun().get();
+        ActivityController<LanguageSettingActivity> language = openSetting(main, R.string.choose_language);
+        AppDriver.tap(language.get(), R.string.language_name_de_DE);
+        AppDriver.menu(language.get(), R.id.action_save);
+        AppDriver.returnResult(main, language.get());
+
+        assertTrue(main.isFinishing());
+        ActivityController<MainMDActivity> restarted = AppDriver.next(main);
+        assertEquals(new Locale("de", "DE"), restarted.get().getResources().getConfiguration().locale);
+        Intent widget = shadowOf(AppDriver.app()).getBroadcastIntents().get(shadowOf(AppDriver.app()).getBroadcastIntents().size() - 1);
+        assertEquals(Screen.WIDGET_UPDATE.actionName(main), widget.getAction());
+        assertEquals("the app's own widget receiver gets it", main.getPackageName(), widget.getPackage());
+        assertEquals(new Locale("de", "DE"), AppDriver.freshModel().getSettings2().getLocale());
+
+        language = openSetting(restarted.get(), R.string.choose_language);
+        assertTrue(((RadioButton) AppDriver.find(language.get(), R.string.language_name_de_DE)).isChecked());
+        AppDriver.tap(language.get(), R.string.phone_settings);
+        AppDriver.menu(language.get(), R.id.action_save);
+        assertEquals(null, AppDriver.freshModel().getSettings2().getLocale());
+    }
+
+    @Test
+    public void measureUnitsChangeTheUnitsTheWeightScreenShows() {
+        MainMDActivity main = AppDriver.firstRun().get();
+        ActivityController<MeasureUnitSettingActivity> units = openSetting(main, R.string.measure_units);
+        AppDriver.tap(units.get(), R.string.lbl_fahrenheit);
+        AppDriver.tap(units.get(), R.string.lb);
+        AppDriver.menu(units.get(), R.id.action_save);
+
+        assertEquals(TemperatureUnit.FAHRENHEIT, AppDriver.freshModel().getSettings2().getTemperatureUnit());
+        assertEquals(WeightUnit.POUND, AppDriver.freshModel().getSettings2().getWeightUnit());
+        Activity weight = AppDriver.open(new Intent(Screen.WEIGHT.actionName(main))
+                .putExtra("date", SimpleDate.now().toKey())).get();
+        assertTrue(((RadioButton) weight.findViewById(R.id.pound_radiobutton)).isChecked());
+    }
+
+    @Test
+    public void firstDayOfWeekLeadsTheCalendar() {
+        MainMDActivity main = AppDriver.firstRun().get();
+        assertTrue(AppDriver.texts(main).contains("Sun\nMon\nTue"));
+        ActivityController<WeekStartsWithSettingActivity> week = openSetting(main, R.string.week_starts_with);
+        AppDriver.tap(week.get(), R.string.weekday_long_mon);
+        AppDriver.menu(week.get(), R.id.action_save);
+        ActivityController<MainMDActivity> again = AppDriver.open(AppDriver.launcherIntent());
+        assertTrue(AppDriver.texts(again.get()), AppDriver.texts(again.get()).contains("Mon\nTue\nWed\nThu\nFri\nSat\nSun"));
+        assertEquals(2, AppDriver.freshModel().getWeekStart());
+    }
+
+    /** Sets the passcode on its screen (an empty one removes it) and saves. */
+    private static void setPasscode(Activity main, String passcode, String confirm) {
+        ActivityController<PasswordSettingActivity> screen = openSetting(main, R.string.set_passcode);
+        CheckBox enabled = screen.get().findViewById(R.id.set_password_checkbox);
+        if (enabled.isChecked() != (passcode.length() > 0)) {
+            AppDriver.tap(screen.get(), R.id.set_password_checkbox, 0);
+        }
+        ((EditText) screen.get().findViewById(R.id.password1_edittext)).setText(passcode);
+        ((EditText) screen.get().findViewById(R.id.password2_edittext)).setText(confirm);
+        AppDriver.menu(screen.get(), R.id.action_save);
+    }
+
+    /** The user leaves the screen for longer than the session lasts and comes back to it. */
+    private static void leaveAndComeBack(ActivityController<?> screen) {
+        screen.pause().stop();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        screen.restart().start().resume();
+        AppDriver.idle();
+    }
+
+    private static Dialog unlockDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.edittext_login_pass) != null ? dialog : null;
+    }
+
+    private static void unlock(Dialog dialog, String passcode) {
+        ((EditText) dialog.findViewById(R.id.edittext_login_pass)).setText(passcode);
+        dialog.findViewById(R.id.button_perform_login).performClick();
+        AppDriver.idle();
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.dorsanex.LoginSession")
+    public void passcodeLocksEveryScreenUntilEnteredAndCanBeRemoved() {
+        ActivityController<MainMDActivity> main = AppDriver.firstRun();
+        setPasscode(main.get(), "1234", "4321");
+        assertFalse(AppDriver.freshModel().isPasswordProtected());
+        setPasscode(main.get(), "1234", "1234");
+        assertEquals("1234", AppDriver.freshModel().getSettings2().getPasscode());
+
+        leaveAndComeBack(main);
+        Dialog lock = unlockDialog();
+        assertNotNull("the main screen asks for the passcode", lock);
+        ActivityController<HelpActivity> help = openSetting(main.get(), R.string.help_about_us);
+        assertNotNull("so does every other screen", unlockDialog());
+        unlock(unlockDialog(), "1111");
+        assertTrue(unlockDialog().findViewById(R.id.login_error).isShown());
+        unlock(unlockDialog(), "1234");
+        assertNull(unlockDialog());
+
+        setPasscode(main.get(), "", "");
+        assertFalse(AppDriver.freshModel().isPasswordProtected());
+        leaveAndComeBack(main);
+        assertNull(unlockDialog());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.dorsanex.LoginSession")
+    public void forgottenPasscodeIsMailedToTheAccountAndTheMailedOneUnlocks() throws Exception {
+        ActivityController<MainMDActivity> main = AppDriver.firstRun();
+        NetAccountClient.getInstance().register(AppDriver.app(), "anna@example.org", "secret1");
+        ActivityController<AccountMainActivity> account = openSetting(main.get(), R.string.account_title);
+        ((EditText) account.get().findViewById(R.id.login_email)).setText("anna@example.org");
+        ((EditText) account.get().findViewById(R.id.login_password)).setText("secret1");
+        AppDriver.tap(account.get(), R.id.login_button, 0);
+        AppDriver.settle();
+        setPasscode(main.get(), "1234", "1234");
+        leaveAndComeBack(main);
+
+        Dialog lock = unlockDialog();
+        lock.findViewById(R.id.button_login_forgot_pass).performClick();
+        ActivityController<PasswordRecoveryActivity> recovery = AppDriver.next(main.get());
+        EditText email = recovery.get().findViewById(R.id.email_edittext);
+        email.setText("bob@example.org");
+        AppDriver.menu(recovery.get(), R.id.action_restore_password);
+        AppDriver.settle();
+        assertEquals("1234", AppDriver.freshModel().getSettings2().getPasscode());
+        email.setText("anna@example.org");
+        AppDriver.menu(recovery.get(), R.id.action_restore_password);
+        AppDriver.settle();
+
+        String passcode = AppDriver.freshModel().getSettings2().getPasscode();
+        assertFalse("1234".equals(passcode));
+        assertTrue(lastMail().startsWith("To: anna@example.org"));
+        assertTrue(lastMail().contains(passcode));
+        assertTrue(recovery.get().isFinishing());
+        unlock(lock, passcode);
+        assertFalse(lock.isShowing());
+    }
+
+    /** The newest mail in the outbox of the maker's servers. */
+    private static String lastMail() throws Exception {
+        File newest = null;
+        for (File f : new File(AppDriver.app().getFilesDir(), "outbox").listFiles()) {
+            if (newest == null || f.lastModified() >= newest.lastModified()) {
+                newest = f;
+            }
+        }
+        return Outbox.readText(newest);
+    }
+
+    /** Taps the row at the position of the list with the id. */
+    static void tapRow(Activity activity, int listId, int position) {
+        AdapterView<?> list = activity.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        AppDriver.idle();
+    }
+
+    @Test
+    public void skinAppliesAtOnceAndLockedSkinsOpenOnlyWhileARewardLasts() {
+        MainMDActivity main = AppDriver.firstRun().get();
+        ActivityController<NewSkinsActivity> skins = openSetting(main, R.string.skins);
+        int locked = Arrays.asList(Skin.ORDERED_SKINS).indexOf(Skin.S04);
+        tapRow(skins.get(), R.id.skin_list_view, locked);
+        assertEquals(Skin.DEFAULT, AppDriver.freshModel().getSelectedSymptom());
+        PreferenceStore store = new PreferenceStore(main);
+        store.setSkinRewardEndTime(new Date(System.currentTimeMillis() - 60000));
+        tapRow(skins.get(), R.id.skin_list_view, locked);
+        assertEquals(Skin.DEFAULT, AppDriver.freshModel().getSelectedSymptom());
+
+        tapRow(skins.get(), R.id.skin_list_view, Arrays.asList(Skin.ORDERED_SKINS).indexOf(Skin.S02));
+        assertEquals(Skin.S02, AppDriver.freshModel().getSelectedSymptom());
+        AppDriver.menu(skins.get(), android.R.id.home);
+        AppDriver.returnResult(main, skins.get());
+        MainMDActivity restarted = AppDriver.<MainMDActivity>next(main).get();
+        assertEquals(Skin.S02.getToolbarColor(main),
+                ((ColorDrawable) restarted.findViewById(R.id.toolbar).getBackground()).getColor());
+
+        store.setSkinRewardEndTime(new Date(System.currentTimeMillis() + 30 * 60000));
+        skins = openSetting(restarted, R.string.skins);
+        tapRow(skins.get(), R.id.skin_list_view, locked);
+        assertEquals(Skin.S04, AppDriver.freshModel().getSelectedSymptom());
+    }
+
+    @Test
+    public void landscapeModeLetsTheScreensTurnOrKeepsThemUpright() {
+        MainMDActivity main = AppDriver.firstRun().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, main.getRequestedOrientation());
+        ActivityController<LandscapeModeSettingActivity> landscape = openSetting(main, R.string.landscape_mode);
+        AppDriver.tap(landscape.get(), R.id.landscape_mode_checkbox, 0);
+        AppDriver.menu(landscape.get(), R.id.action_save);
+        AppDriver.returnResult(main, landscape.get());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+                openSetting(main, R.string.help_about_us).get().getRequestedOrientation());
+        assertFalse(AppDriver.freshModel().getSettings2().isLandscapeMode());
+    }
+
+    @Test
+    public void showHideOptionsAreKeptAndReadWhereTheyAct() {
+        ActivityController<MainMDActivity> main = AppDriver.firstRun();
+        ActivityController<ShowHideSettingActivity> options = openSetting(main.get(),
+                main.get().getString(R.string.show) + "/" + main.get().getString(R.string.hide));
+        AppDriver.tap(options.get(), R.string.cycle_day);
+        AppDriver.tap(options.get(), R.string.sex_condom);
+        AppDriver.tap(options.get(), R.id.landscape_mode_checkbox, 0);
+        AppDriver.tap(options.get(), R.string.lbl_start_with_calendar);
+        AppDriver.menu(options.get(), R.id.action_save);
+        AppDriver.returnResult(main.get(), options.get());
+
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.get().getRequestedOrientation());
+        UserSettings settings = AppDriver.freshModel().getSettings2();
+        assertFalse(settings.isCycleDayNumbering());
+        assertTrue(settings.isCondomEnabled());
+        assertFalse(((CheckBox) openSetting(main.get(), R.string.landscape_mode).get()
+                .findViewById(R.id.landscape_mode_checkbox)).isChecked());
+
+        AppDriver.app().onCreate();
+        TabLayout tabs = AppDriver.open(AppDriver.launcherIntent()).get().findViewById(R.id.tab_layout);
+        assertEquals("the next start opens on the calendar", 1, tabs.getSelectedTabPosition());
+    }
+}
