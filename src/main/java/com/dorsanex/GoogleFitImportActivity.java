@@ -114,7 +114,7 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
     long startTime = cal.getTimeInMillis();
     final DataReadRequest.Builder builder = new DataReadRequest.Builder();
     builder.read(DataType.TYPE_WEIGHT);
-    builder.setTimeRange(1, endTime, TimeUnit.MILLISECONDS);
+    builder.setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS);
     DataReadRequest readRequest = builder.build();
     Task<DataReadResponse> response = Fitness.getHistoryClient(
         this,

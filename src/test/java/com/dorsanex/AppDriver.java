@@ -20,10 +20,21 @@ import com.dorsanex.model.CalendarModel;
 import com.dorsanex.notification.AlarmReminderScheduler;
 import com.dorsanex.util.AppInfo;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zzp;
+import com.google.android.gms.common.api.Scope;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collection;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -31,6 +42,9 @@ import java.util.concurrent.ThreadPoolExecutor;
  * sends, resolved through the manifest, and run through their lifecycle as Android runs them.
  */
 public final class AppDriver {
+
+    /** The intent each screen was started with, as its starter sent it. */
+    private static final Map<Activity, Intent> SENT = new WeakHashMap<>();
 
     private AppDriver() {
     }
@@ -52,6 +66,7 @@ public final class AppDriver {
             Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
             // A copy: building names the class on the intent, and the starter's record of it must stay as sent
             ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(intent)).create();
+            SENT.put(controller.get(), intent);
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
             }
@@ -192,11 +207,7 @@ public final class AppDriver {
     /** Hands the result the finished screen set back to the screen that started it for a result. */
     public static void returnResult(Activity parent, Activity finished) {
         assertTrue(finished.getClass().getSimpleName() + " has not finished", finished.isFinishing());
-        Intent sent = new Intent(finished.getIntent());
-        if (sent.getAction() != null) {
-            sent.setComponent(null); // the screen was started by its action; opening it named the class
-        }
-        shadowOf(parent).receiveResult(sent, shadowOf(finished).getResultCode(),
+        shadowOf(parent).receiveResult(SENT.get(finished), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         idle();
     }
@@ -217,6 +228,30 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("background tasks still running");
+    }
+
+    /**
+     * Signs the test's own Google account in on the device, as Google's sign-in screen leaves it
+     * when the user signs in and grants the scopes. The sign-in store outlives the test: a test
+     * that signs in calls signOutGoogle when it ends.
+     */
+    public static void signInGoogle(String email, Collection<Scope> granted) {
+        try {
+            JSONObject json = new JSONObject().put("id", email).put("email", email)
+                    .put("expirationTime", String.valueOf(Long.MAX_VALUE / 1000)).put("obfuscatedIdentifier", email);
+            JSONArray scopes = new JSONArray();
+            for (Scope scope : granted) {
+                scopes.put(scope.getScopeUri());
+            }
+            json.put("grantedScopes", scopes);
+            zzp.zzd(app()).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, GoogleSignInAccount.zaa(json.toString()));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void signOutGoogle() {
+        zzp.zzd(app()).clear();
     }
 
     /** The model the next start of the app builds on the same database. */

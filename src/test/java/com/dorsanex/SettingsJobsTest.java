@@ -8,25 +8,44 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.dorsanex.model.CalendarModel;
+import com.dorsanex.model2.AppEdition;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.Skin;
 import com.dorsanex.model2.TemperatureUnit;
 import com.dorsanex.model2.UserSettings;
 import com.dorsanex.model2.WeightUnit;
 import com.dorsanex.storage.PreferenceStore;
+import com.dorsanex.util.AppInfo;
+import com.dorsanex.util.AppUtil;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.request.DataReadRequest;
 import com.google.android.material.tabs.TabLayout;
 import com.prisalor.netaccount.NetAccountClient;
 import com.prisalor.netbackup.Outbox;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +58,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import java.util.Locale;
 
@@ -48,14 +69,23 @@ public class SettingsJobsTest {
 
     /** Opens the settings tab of the main screen and taps the entry with the title. */
     static <T extends Activity> ActivityController<T> openSetting(Activity main, String title) {
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(4).select();
-        AppDriver.idle();
+        openSettingsTab(main);
         AppDriver.tapItem(main, title);
         return AppDriver.next(main);
     }
 
+    static void openSettingsTab(Activity main) {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(4).select();
+        AppDriver.idle();
+    }
+
     static <T extends Activity> ActivityController<T> openSetting(Activity main, int title) {
         return openSetting(main, main.getString(title));
+    }
+
+    @After
+    public void signOut() {
+        AppDriver.signOutGoogle();
     }
 
     @Test
@@ -278,5 +308,137 @@ public class SettingsJobsTest {
         AppDriver.app().onCreate();
         TabLayout tabs = AppDriver.open(AppDriver.launcherIntent()).get().findViewById(R.id.tab_layout);
         assertEquals("the next start opens on the calendar", 1, tabs.getSelectedTabPosition());
+    }
+
+    /** The page the screen asked Android to show last. */
+    private static Uri shownPage(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        return intent.getData();
+    }
+
+    @Test
+    public void helpShowsTheAppAndItsFeaturesAndOpensTheFaq() {
+        MainMDActivity main = AppDriver.firstRun().get();
+        HelpActivity help = SettingsJobsTest.<HelpActivity>openSetting(main, R.string.help_about_us).get();
+        String texts = AppDriver.texts(help);
+        assertTrue(texts, texts.contains(AppInfo.getAppName(help) + " " + AppUtil.getAppVersionLabel(help)));
+        assertTrue(texts, texts.contains("- " + help.getString(R.string.moon_phases) + " (CyleVia Pro)"));
+        AppDriver.tap(help, R.id.faq_button, 0);
+        assertEquals("http://www.app-vendor.example/faq", shownPage(help).toString());
+    }
+
+    @Test
+    public void followLinksOpenTheAppWhereInstalledElseTheWebPage() {
+        MainMDActivity main = AppDriver.firstRun().get();
+        openSettingsTab(main);
+        AppDriver.tapItem(main, main.getString(R.string.find_us_on_facebook));
+        assertEquals(MainMDActivity.facebookUrl, shownPage(main).toString());
+        AppDriver.tapItem(main, main.getString(R.string.find_us_on_instagram));
+        assertEquals(MainMDActivity.instagramWebUrl, shownPage(main).toString());
+
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        shadowOf(main.getPackageManager()).installPackage(facebook);
+        AppDriver.tapItem(main, main.getString(R.string.find_us_on_facebook));
+        assertEquals("fb://page/" + MainMDActivity.facebookPageId, shownPage(main).toString());
+    }
+
+    @Test
+    public void rateOpensTheStoreListingOfThisEdition() {
+        MainMDActivity main = AppDriver.firstRun().get();
+        openSettingsTab(main);
+        AppDriver.tapItem(main, main.getString(R.string.leave_feedback) + " (Google Play)");
+        assertEquals("market://details?id=com.cylevia", shownPage(main).toString());
+    }
+
+    @Test
+    public void moreAppsOpensTheStorePageOfTheAppTapped() {
+        MainMDActivity main = AppDriver.firstRun().get();
+        MoreAppsActivity more = SettingsJobsTest.<MoreAppsActivity>openSetting(main, R.string.more_apps).get();
+        AppDriver.tapItem(more, AppEdition.CYLEVIA_BABY.getAppName());
+        assertEquals(AppEdition.CYLEVIA_BABY.getMarketUrl(), shownPage(more).toString());
+    }
+
+    private static final FitnessOptions FIT_WEIGHT = FitnessOptions.builder()
+            .addDataType(DataType.TYPE_WEIGHT, FitnessOptions.ACCESS_READ)
+            .addDataType(DataType.TYPE_WEIGHT, FitnessOptions.ACCESS_WRITE).build();
+
+    /** The weights the signed-in account's Google Fit history holds, in insertion order. */
+    private static List<DataPoint> fitWeights() {
+        DataReadRequest request = new DataReadRequest.Builder().read(DataType.TYPE_WEIGHT)
+                .setTimeRange(1, System.currentTimeMillis() + 86400000L, TimeUnit.MILLISECONDS).build();
+        return Fitness.getHistoryClient(AppDriver.app(), GoogleSignIn.getLastSignedInAccount(AppDriver.app()))
+                .readData(request).getResult().getDataSet(DataType.TYPE_WEIGHT).getDataPoints();
+    }
+
+    @Test
+    public void googleFitConnectsOnlyWithASignedInAccountAndThenGetsTheWeightsSaved() {
+        MainMDActivity main = AppDriver.firstRun().get();
+        GoogleFitActivity fit = SettingsJobsTest.<GoogleFitActivity>openSetting(main, R.string.google_fit).get();
+        CheckBox connect = fit.findViewById(R.id.google_fit_checkbox);
+        connect.performClick();
+        AppDriver.idle();
+        AppDriver.returnResult(fit, AppDriver.next(fit).get());
+        assertFalse(connect.isChecked());
+        assertFalse(new PreferenceStore(fit).isGoogleFit());
+
+        AppDriver.signInGoogle("anna@example.org", FIT_WEIGHT.getImpliedScopes());
+        connect.performClick();
+        AppDriver.idle();
+        assertTrue(connect.isChecked());
+        assertTrue(new PreferenceStore(fit).isGoogleFit());
+
+        WeightActivity weight = AppDriver.<WeightActivity>open(new Intent(Screen.WEIGHT.actionName(main))
+                .putExtra("date", SimpleDate.now().toKey())).get();
+        AppDriver.menu(weight, R.id.action_save_parameter);
+        AppDriver.settle();
+        float saved = AppDriver.freshModel().getWeightValue(SimpleDate.now()).getKilograms();
+        List<DataPoint> points = fitWeights();
+        assertEquals(1, points.size());
+        assertEquals(saved, points.get(0).getValue(Field.FIELD_WEIGHT).asFloat(), 0.001f);
+        assertEquals(main.getPackageName(), points.get(0).getOriginalDataSource().getAppPackageName());
+
+        ActivityController<ProfileListActivity> calendars = openSetting(main, R.string.calendars);
+        AppDriver.menu(calendars.get(), R.id.action_add_other_calendars);
+        ProfileEditActivity second = AppDriver.<ProfileEditActivity>next(calendars.get()).get();
+        ((EditText) second.findViewById(R.id.name_edittext)).setText("Work");
+        AppDriver.menu(second, R.id.action_save_profile);
+        fit = SettingsJobsTest.<GoogleFitActivity>openSetting(main, R.string.google_fit).get();
+        assertFalse("with two calendars Fit is off", ((CheckBox) fit.findViewById(R.id.google_fit_checkbox)).isEnabled());
+        assertFalse(new PreferenceStore(fit).isGoogleFit());
+    }
+
+    /** A weight another app (a scale) wrote to the account's Google Fit history on the day. */
+    private static void scaleWrote(SimpleDate day, float kilograms) {
+        DataSet set = DataSet.create(new DataSource.Builder().setDataType(DataType.TYPE_WEIGHT)
+                .setType(DataSource.TYPE_RAW).setAppPackageName("com.example.scale").build());
+        DataPoint point = set.createDataPoint().setTimestamp(day.toCalendar().getTimeInMillis(), TimeUnit.MILLISECONDS);
+        point.getValue(Field.FIELD_WEIGHT).setFloat(kilograms);
+        set.add(point);
+        Fitness.getHistoryClient(AppDriver.app(), GoogleSignIn.getLastSignedInAccount(AppDriver.app())).insertData(set);
+    }
+
+    @Test
+    public void googleFitImportsTheLastYearsWeightsIntoTheCalendar() {
+        MainMDActivity main = AppDriver.firstRun().get();
+        AppDriver.signInGoogle("anna@example.org", FIT_WEIGHT.getImpliedScopes());
+        SimpleDate today = SimpleDate.now();
+        scaleWrote(today.plusDays(-1), 72.5f);
+        scaleWrote(today.plusDays(-3), 73.0f);
+        scaleWrote(today.plusDays(-800), 80.0f);
+
+        GoogleFitActivity fit = SettingsJobsTest.<GoogleFitActivity>openSetting(main, R.string.google_fit).get();
+        AppDriver.tap(fit, R.id.google_fit_checkbox, 0);
+        AppDriver.tap(fit, R.id.import_data_button, 0);
+        GoogleFitImportActivity importer = AppDriver.<GoogleFitImportActivity>next(fit).get();
+        AppDriver.tapItem(importer, "2 " + main.getString(R.string.account_backuplist_records));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+
+        CalendarModel model = AppDriver.freshModel();
+        assertEquals(72.5f, model.getWeightValue(today.plusDays(-1)).getKilograms(), 0.001f);
+        assertEquals(73.0f, model.getWeightValue(today.plusDays(-3)).getKilograms(), 0.001f);
+        assertFalse(model.hasWeight(today.plusDays(-800)));
     }
 }
