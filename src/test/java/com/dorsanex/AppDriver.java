@@ -162,6 +162,11 @@ public final class AppDriver {
         return next(w);
     }
 
+    /** The paid edition's licensing server is out of reach: its licence check fails (call before the app starts). */
+    public static void refuseLicence() {
+        shadowOf(app()).declareActionUnbindable("com.android.vending.licensing.ILicensingService");
+    }
+
     /** Taps the row of a shown list whose row view shows the text, as a user scrolling to it would. */
     public static void tapItem(Activity activity, String text) {
         AdapterView<?> list = listShowing(activity.getWindow().getDecorView(), text);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -19,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -51,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -299,15 +303,16 @@ public class SettingsJobsTest {
         AppDriver.returnResult(main.get(), options.get());
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.get().getRequestedOrientation());
-        UserSettings settings = AppDriver.freshModel().getSettings2();
+
+        AppDriver.app().onCreate(); // the next start of the app, with a new model on the same database
+        MainMDActivity next = AppDriver.<MainMDActivity>open(AppDriver.launcherIntent()).get();
+        assertEquals("it opens on the calendar", 1, ((TabLayout) next.findViewById(R.id.tab_layout)).getSelectedTabPosition());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, next.getRequestedOrientation());
+        assertFalse(((CheckBox) openSetting(next, R.string.landscape_mode).get()
+                .findViewById(R.id.landscape_mode_checkbox)).isChecked());
+        UserSettings settings = next.getModel().getSettings2();
         assertFalse(settings.isCycleDayNumbering());
         assertTrue(settings.isCondomEnabled());
-        assertFalse(((CheckBox) openSetting(main.get(), R.string.landscape_mode).get()
-                .findViewById(R.id.landscape_mode_checkbox)).isChecked());
-
-        AppDriver.app().onCreate();
-        TabLayout tabs = AppDriver.open(AppDriver.launcherIntent()).get().findViewById(R.id.tab_layout);
-        assertEquals("the next start opens on the calendar", 1, tabs.getSelectedTabPosition());
     }
 
     /** The page the screen asked Android to show last. */
@@ -440,5 +445,47 @@ public class SettingsJobsTest {
         assertEquals(72.5f, model.getWeightValue(today.plusDays(-1)).getKilograms(), 0.001f);
         assertEquals(73.0f, model.getWeightValue(today.plusDays(-3)).getKilograms(), 0.001f);
         assertFalse(model.hasWeight(today.plusDays(-800)));
+    }
+
+    /** Types the text into today's note, from the day screen, and saves it. */
+    private static NoteActivity writeNote(Activity main, String text) {
+        Activity day = AppDriver.open(new Intent(Screen.CALENDAR_DAY.actionName(main))
+                .putExtra("date", SimpleDate.now().toKey())).get();
+        AppDriver.tap(day, R.id.note_button, 0);
+        NoteActivity note = AppDriver.<NoteActivity>next(day).get();
+        ((EditText) note.findViewById(R.id.note_edittext)).setText(text);
+        AppDriver.menu(note, R.id.action_save_parameter);
+        return note;
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void hiddenNoteCommandsShowDeviceAndAdInfoAndRefreshTheMessages() {
+        MainMDActivity main = AppDriver.firstRun().get();
+        NoteActivity note = writeNote(main, "strebor1977");
+        assertFalse(note.isFinishing());
+        assertTrue(dialogMessage(), dialogMessage().startsWith("Size: "));
+        assertTrue(dialogMessage().contains("Density size: "));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppDriver.idle();
+        assertTrue(note.isFinishing());
+
+        note = writeNote(main, "ad_platforms_50505");
+        assertTrue(dialogMessage(), dialogMessage().startsWith("Banner ad platforms: "));
+        assertTrue(dialogMessage().contains("\nInterstitial ad platforms: "));
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        int before = alarms.getScheduledAlarms().size();
+        note = writeNote(main, "a11skins4free");
+        assertTrue(note.isFinishing());
+        assertEquals(before + 1, alarms.getScheduledAlarms().size());
+        assertEquals("a11skins4free", AppDriver.freshModel().getNote(SimpleDate.now()));
+
+        note = writeNote(main, "cloudloadtest:3:20");
+        assertTrue(AppDriver.freshModel().getCloudChanges().isEmpty());
+        assertEquals("cloudloadtest:3:20", AppDriver.freshModel().getNote(SimpleDate.now()));
     }
 }
