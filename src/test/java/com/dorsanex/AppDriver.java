@@ -19,7 +19,6 @@ import com.dorsanex.model.AppState;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.notification.AlarmReminderScheduler;
 import com.dorsanex.util.AppInfo;
-
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zzp;
@@ -249,6 +248,7 @@ public final class AppDriver {
                 scopes.put(scope.getScopeUri());
             }
             json.put("grantedScopes", scopes);
+            // play-services-auth 17's own account reader (zaa) and signed-in account store (zzp)
             zzp.zzd(app()).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, GoogleSignInAccount.zaa(json.toString()));
         } catch (JSONException e) {
             throw new AssertionError(e);

@@ -9,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.widget.AdapterView;
@@ -63,9 +63,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /** The settings jobs of the free edition (survey jobs G1-G16), each run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,7 +153,10 @@ public class SettingsJobsTest {
         AppDriver.menu(screen.get(), R.id.action_save);
     }
 
-    /** The user leaves the screen for longer than the session lasts and comes back to it. */
+    /**
+     * The user leaves the screen for longer than the session lasts and comes back to it. Tests
+     * that call this run LoginSession on Robolectric's clock (Config instrumentedPackages).
+     */
     private static void leaveAndComeBack(ActivityController<?> screen) {
         screen.pause().stop();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
@@ -185,7 +187,7 @@ public class SettingsJobsTest {
         leaveAndComeBack(main);
         Dialog lock = unlockDialog();
         assertNotNull("the main screen asks for the passcode", lock);
-        ActivityController<HelpActivity> help = openSetting(main.get(), R.string.help_about_us);
+        openSetting(main.get(), R.string.help_about_us);
         assertNotNull("so does every other screen", unlockDialog());
         unlock(unlockDialog(), "1111");
         assertTrue(unlockDialog().findViewById(R.id.login_error).isShown());
@@ -225,22 +227,19 @@ public class SettingsJobsTest {
 
         String passcode = AppDriver.freshModel().getSettings2().getPasscode();
         assertFalse("1234".equals(passcode));
-        assertTrue(lastMail().startsWith("To: anna@example.org"));
-        assertTrue(lastMail().contains(passcode));
+        assertTrue(mails().matches("(?s).*To: anna@example.org\n[^\n]*\n\n[^\n]*" + passcode + ".*"));
         assertTrue(recovery.get().isFinishing());
         unlock(lock, passcode);
         assertFalse(lock.isShowing());
     }
 
-    /** The newest mail in the outbox of the maker's servers. */
-    private static String lastMail() throws Exception {
-        File newest = null;
+    /** The mails in the outbox of the maker's servers. */
+    private static String mails() throws Exception {
+        StringBuilder all = new StringBuilder();
         for (File f : new File(AppDriver.app().getFilesDir(), "outbox").listFiles()) {
-            if (newest == null || f.lastModified() >= newest.lastModified()) {
-                newest = f;
-            }
+            all.append(Outbox.readText(f)).append("\n");
         }
-        return Outbox.readText(newest);
+        return all.toString();
     }
 
     /** Taps the row at the position of the list with the id. */
