@@ -3,7 +3,6 @@ package com.dorsanex;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -17,24 +16,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
-
-import com.dorsanex.model2.SimpleDate;
-import com.dorsanex.view.CalendarDayView2;
-import com.google.android.material.tabs.TabLayout;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
 import com.dorsanex.model.AppState;
 import com.dorsanex.model.CalendarModel;
+import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.notification.AlarmReminderScheduler;
 import com.dorsanex.util.AppInfo;
+import com.dorsanex.view.CalendarDayView2;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zzp;
 import com.google.android.gms.common.api.Scope;
-
+import com.google.android.material.tabs.TabLayout;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,19 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collection;
-import java.util.Map;
-import java.util.WeakHashMap;
-import java.util.concurrent.ThreadPoolExecutor;
-
 /**
  * Drives the app as a person and the system would: screens are opened from the intents the app
  * sends, resolved through the manifest, and run through their lifecycle as Android runs them.
  */
 public final class AppDriver {
-
-    /** The intent each screen was started with, as its starter sent it. */
-    private static final Map<Activity, Intent> SENT = new WeakHashMap<>();
 
     private AppDriver() {
     }
@@ -193,24 +184,6 @@ public final class AppDriver {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (scrollTo(((ViewGroup) view).getChildAt(i), text)) {
                     return true;
-    /** The visible view that shows the text of the string resource, or null. */
-    public static View find(Activity activity, int text) {
-        return find(activity.getWindow().getDecorView(), activity.getString(text));
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
                 }
             }
         }
@@ -369,6 +342,40 @@ public final class AppDriver {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 CalendarDayView2 found = dayCell(((ViewGroup) view).getChildAt(i), date);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The intent each screen was started with, as its starter sent it. */
+    private static final Map<Activity, Intent> SENT = new WeakHashMap<>();
+
+    /** The visible view that shows the text of the string resource, or null. */
+    public static View find(Activity activity, int text) {
+        return find(activity.getWindow().getDecorView(), activity.getString(text));
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     /** Taps the row of a shown list whose row view shows the text, as a user scrolling to it would. */
     public static void tapItem(Activity activity, String text) {
@@ -409,14 +416,6 @@ public final class AppDriver {
     /** Taps the item of the screen's options menu (the action bar). */
     public static void menu(Activity activity, int itemId) {
         shadowOf(activity).clickMenuItem(itemId);
-        idle();
-    }
-
-    /** Hands the result the finished screen set back to the screen that started it for a result. */
-    public static void deliverResult(Activity parent, Activity finished) {
-        assertTrue(finished.getClass().getSimpleName() + " has not finished", finished.isFinishing());
-        shadowOf(parent).receiveResult(SENT.get(finished), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
         idle();
     }
 
@@ -470,5 +469,13 @@ public final class AppDriver {
         state.setTracker(new AlarmReminderScheduler(app()));
         state.setPhase(AppInfo.getModification(app()));
         return new CalendarModel(state);
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it for a result. */
+    public static void deliverResult(Activity parent, Activity finished) {
+        assertTrue(finished.getClass().getSimpleName() + " has not finished", finished.isFinishing());
+        shadowOf(parent).receiveResult(SENT.get(finished), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
     }
 }
