@@ -329,15 +329,6 @@ public final class AppDriver {
         idle();
     }
 
-    /** Taps the item of the screen's toolbar menu; an item the screen hides can't be tapped. */
-    public static void menu(Activity activity, int id) {
-        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-        assertTrue("no menu item " + activity.getResources().getResourceName(id),
-                menu.findItem(id) != null && menu.findItem(id).isVisible());
-        menu.performIdentifierAction(id, 0);
-        idle();
-    }
-
     /** Lets scrolls and animations run to their end, drawing frames as Android does meanwhile. */
     public static void settle(Activity activity) {
         for (int i = 0; i < 3; i++) {

@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Group C, free edition: from the calendar, today's screen and each row's editor; every entry is
@@ -109,7 +108,6 @@ public class DayJobsTest {
         NetAccountClient.setSubscriptionForTest(true, false);
         try {
             DayDriver days = new DayDriver(AppDriver.firstRun(), today);
-            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
             // Settings -> Account: the user signs in.
             AppDriver.showTab(days.main.get(), 4);
             AppDriver.tap(days.main.get(), R.string.account_title);
@@ -117,6 +115,7 @@ public class DayJobsTest {
             ((EditText) account.get().findViewById(R.id.login_email)).setText("anna@mail.example");
             ((EditText) account.get().findViewById(R.id.login_password)).setText("secret77");
             AppDriver.tap(account.get(), R.id.login_button, 0);
+            AppDriver.settle();
             assertTrue(new PreferenceStore(AppDriver.app()).isLoggedIn());
             account.get().onBackPressed();
             AppDriver.front(days.main);
@@ -128,7 +127,7 @@ public class DayJobsTest {
             // Home: the assistant is switched on; the server confirms the subscription.
             ViewGroup assistant = home(days.main);
             find(assistant, Switch.class, null).performClick();
-            AppDriver.idle();
+            AppDriver.settle();
             // The symptom card (the third) lists today's phase; a tap opens today's symptoms.
             DayDriver.clickable(assistant.getChildAt(2)).performClick();
             AppDriver.idle();
