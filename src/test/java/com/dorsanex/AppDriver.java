@@ -1,20 +1,35 @@
 package com.dorsanex;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app as a person and the system would: screens are opened from the intents the app
@@ -38,9 +53,10 @@ public final class AppDriver {
     public static <T extends Activity> ActivityController<T> open(Intent intent) {
         ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
         assertNotNull("no screen answers " + intent, info);
+        ShadowPausedAsyncTask.overrideExecutor(TASKS);
         try {
             Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+            ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(intent)).create();
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
             }
@@ -58,14 +74,29 @@ public final class AppDriver {
         return open(intent);
     }
 
+    /** Hands the finished screen's result to the screen that started it for a result, as Android does. */
+    public static void returnResult(Activity finished, Activity starter) {
+        assertTrue(finished.getClass().getSimpleName() + " is still open", finished.isFinishing());
+        Intent request = new Intent(finished.getIntent());
+        if (request.getAction() != null) {
+            request.setComponent(null); // the app's intents name an action; the test runner added the component
+        }
+        shadowOf(starter).receiveResult(request, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the visible view that shows the text of the string resource. */
+    /** Taps the visible view that shows the text of the string resource (the touch goes to it or the clickable view around it). */
     public static void tap(Activity activity, int text) {
         View view = find(activity.getWindow().getDecorView(), activity.getString(text));
         assertNotNull("no view shows \"" + activity.getString(text) + "\"", view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         view.performClick();
         idle();
     }
@@ -111,6 +142,139 @@ public final class AppDriver {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * Taps the row of a list on the screen that shows the text, as a finger would: the row on
+     * screen when the list has laid it out, else the row the list's adapter makes for it.
+     */
+    public static void tapRow(Activity activity, String text) {
+        AdapterView<?> list = listShowing(activity.getWindow().getDecorView(), text);
+        assertNotNull("no list row shows \"" + text + "\"", list);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (row == null) {
+                row = list.getAdapter().getView(i, null, (ViewGroup) list);
+            }
+            StringBuilder shown = new StringBuilder();
+            collect(row, shown);
+            if (shown.toString().contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+    }
+
+    private static AdapterView<?> listShowing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                StringBuilder shown = new StringBuilder();
+                collect(list.getAdapter().getView(i, null, (ViewGroup) list), shown);
+                if (shown.toString().contains(text)) {
+                    return list;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = listShowing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The dialog on top: the last one shown that is still showing. */
+    public static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog showing");
+    }
+
+    /** All texts the dialog on top shows. */
+    public static String dialogTexts() {
+        StringBuilder out = new StringBuilder();
+        collect(dialog().getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog on top. */
+    public static void press(int which) {
+        Dialog dialog = dialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        idle();
+    }
+
+    /** Types the text into the field, as the keyboard would. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    /** Chooses the item of the screen's toolbar menu, which must show it. */
+    public static void menu(Activity activity, int itemId) {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        MenuItem item = menu.findItem(itemId);
+        assertTrue("the toolbar shows no item " + activity.getResources().getResourceEntryName(itemId),
+                item != null && item.isVisible() && item.isEnabled());
+        menu.performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /** Lets the screens' background tasks (AsyncTasks) finish and their results reach the screen. */
+    public static void settle() {
+        waitUntil(() -> TASKS_RUNNING.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static final AtomicInteger TASKS_RUNNING = new AtomicInteger();
+
+    /** Runs AsyncTasks one after another on a background thread, as Android does, and counts them. */
+    private static final Executor TASKS = new Executor() {
+        private final Executor thread = Executors.newSingleThreadExecutor();
+
+        @Override
+        public void execute(Runnable task) {
+            TASKS_RUNNING.incrementAndGet();
+            thread.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    TASKS_RUNNING.decrementAndGet();
+                }
+            });
+        }
+    };
+
+    /** Runs the main looper until the condition holds (work of the app's own threads). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("waited in vain", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
             }
         }
     }
