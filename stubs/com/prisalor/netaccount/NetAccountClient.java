@@ -543,7 +543,10 @@ public class NetAccountClient {
         return response;
     }
 
-    /** The document's content when it changed since the time, else "" (nothing new). */
+    /**
+     * The document's content when it changed since the time, else "" (nothing new). A shared
+     * document is new to its invitee from the moment the invitee accepted the share.
+     */
     public synchronized HashMap<String, Object> fetchDocument(Context context, String token, String type, String documentKey,
                                                            long since) throws Exception {
         JSONObject db = load(context);
@@ -554,6 +557,13 @@ public class NetAccountClient {
             throw error("DOCUMENT_NOT_FOUND");
         }
         long time = document.optLong("ts");
+        JSONArray shares = db.getJSONArray("shares");
+        for (int i = 0; i < shares.length(); i++) {
+            JSONObject share = shares.getJSONObject(i);
+            if (email.equals(share.getString("email")) && documentKey.equals(share.getString("document_key"))) {
+                time = Math.max(time, share.optLong("accepted_ts"));
+            }
+        }
         HashMap<String, Object> response = new HashMap<>();
         response.put("document", new DocumentContent(documentKey, time >= since ? document.getString("data") : ""));
         response.put("last_change_timestamp", String.valueOf(time));
@@ -699,7 +709,7 @@ public class NetAccountClient {
                 || System.currentTimeMillis() - share.getLong("ts") > INVITATION_MILLIS && !share.getBoolean("accepted")) {
             throw error("DOCUMENT_NOT_FOUND");
         }
-        share.put("accepted", true);
+        share.put("accepted", true).put("accepted_ts", tick(db));
         save(context, db);
     }
 

@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -151,13 +153,19 @@ public final class AppDriver {
      * screen when the list has laid it out, else the row the list's adapter makes for it.
      */
     public static void tapRow(Activity activity, String text) {
-        AdapterView<?> list = listShowing(activity.getWindow().getDecorView(), text);
+        tapRow(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the row of a list in the dialog (a context menu, a choice) that shows the text. */
+    public static void tapRow(Dialog dialog, String text) {
+        tapRow(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static void tapRow(View root, String text) {
+        AdapterView<?> list = listShowing(root, text);
         assertNotNull("no list row shows \"" + text + "\"", list);
         for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (row == null) {
-                row = list.getAdapter().getView(i, null, (ViewGroup) list);
-            }
+            View row = row(list, i);
             StringBuilder shown = new StringBuilder();
             collect(row, shown);
             if (shown.toString().contains(text)) {
@@ -168,6 +176,22 @@ public final class AppDriver {
         }
     }
 
+    /** The list's row, scrolled into view as a finger would; else the row its adapter makes. */
+    private static View row(AdapterView<?> list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null && list instanceof AbsListView) {
+            scroll((AbsListView) list, position);
+            row = list.getChildAt(position - list.getFirstVisiblePosition());
+        }
+        return row != null ? row : list.getAdapter().getView(position, null, (ViewGroup) list);
+    }
+
+    /** Scrolls the list until the row at the position is on screen. */
+    public static void scroll(AbsListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     private static AdapterView<?> listShowing(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
@@ -176,7 +200,7 @@ public final class AppDriver {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; i < list.getCount(); i++) {
                 StringBuilder shown = new StringBuilder();
-                collect(list.getAdapter().getView(i, null, (ViewGroup) list), shown);
+                collect(row(list, i), shown);
                 if (shown.toString().contains(text)) {
                     return list;
                 }
@@ -191,6 +215,14 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Taps the day in the calendar on screen (its day views carry their SimpleDate as tag). */
+    public static void tapDay(Activity activity, Object day) {
+        View view = activity.getWindow().getDecorView().findViewWithTag(day);
+        assertNotNull("no calendar day " + day + " on screen", view);
+        view.performClick();
+        idle();
     }
 
     /** The dialog on top: the last one shown that is still showing. */

@@ -13,10 +13,11 @@ public class ShareRules {
 	}
 
 	/**
-	 * Only an accepted share is revoked; any other share is deleted instead.
+	 * Only the sender revokes, and only a share still in force (pending or accepted); any other
+	 * share is deleted instead.
 	 */
 	public static boolean canRevoke(ShareInvitation share) {
-		return share.isAccepted() && !share.isRevoked();
+		return share.isSent() && !share.isRevoked() && !share.isRejected() && !share.isExpired();
 	}
 
 	public static boolean canDelete(ShareInvitation share) {

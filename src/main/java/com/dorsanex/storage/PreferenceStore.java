@@ -570,10 +570,11 @@ public class PreferenceStore {
     }
 
     /**
-     * The signed-in account's login (its e-mail address); "" when signed out.
+     * The signed-in account's session on the account server (its callers pass it as such); ""
+     * when signed out.
      */
     public String getAccount() {
-        return getAccountLogin();
+        return getAccountToken();
     }
 
     public String getAccessToken() {

@@ -1,0 +1,246 @@
+package com.dorsanex;
+
+import static com.dorsanex.AppDriver.dialog;
+import static com.dorsanex.AppDriver.dialogTexts;
+import static com.dorsanex.AppDriver.firstRun;
+import static com.dorsanex.AppDriver.menu;
+import static com.dorsanex.AppDriver.next;
+import static com.dorsanex.AppDriver.open;
+import static com.dorsanex.AppDriver.press;
+import static com.dorsanex.AppDriver.settle;
+import static com.dorsanex.AppDriver.tap;
+import static com.dorsanex.AppDriver.tapRow;
+import static com.dorsanex.AppDriver.texts;
+import static com.dorsanex.AppDriver.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorsanex.model.CalendarModel;
+import com.dorsanex.model2.Profile;
+import com.dorsanex.model2.SimpleDate;
+import com.dorsanex.storage.PreferenceStore;
+import com.dorsanex.view.ProfileSwitchListView;
+import com.prisalor.netaccount.NetAccountClient;
+import com.prisalor.netaccount.ShareInvitation;
+import com.prisalor.netbackup.Outbox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+/**
+ * Sharing a calendar through the cloud, between two accounts on the account server stand-in:
+ * one phone signs in as the sharer, then as the invitee.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharingJobsTest {
+
+    private static final String ANN = "ann@mail.example";
+    private static final String BEN = "ben@mail.example";
+
+    private static AccountMainActivity account(MainMDActivity main) {
+        tapRow(main, main.getString(R.string.account_title));
+        return AppDriver.<AccountMainActivity>next(main).get();
+    }
+
+    private static void register(AccountMainActivity account, String email) {
+        tap(account, R.id.register_button, 0);
+        AccountRegisterActivity register = AppDriver.<AccountRegisterActivity>next(account).get();
+        type(register, R.id.register_email, email);
+        type(register, R.id.register_password, "secret1");
+        type(register, R.id.register_confirm_password, "secret1");
+        tap(register, R.id.register_button, 0);
+        settle();
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Signs in on the account screen and turns the cloud calendar on. */
+    private static void signInWithCloud(AccountMainActivity account, String email) {
+        type(account, R.id.login_email, email);
+        type(account, R.id.login_password, "secret1");
+        tap(account, R.id.login_button, 0);
+        settle();
+        tap(account, R.id.cloud_sync, 0);
+        settle();
+        assertTrue(account.getModel().getSettings2().isCloudSync());
+        account.finish();
+    }
+
+    /** The calendar switch, opened from the main screen's toolbar. */
+    private static ProfileSwitchActivity calendars(ActivityController<MainMDActivity> main) {
+        main.pause().resume();
+        menu(main.get(), R.id.action_switch_calendar);
+        ProfileSwitchActivity calendars = AppDriver.<ProfileSwitchActivity>next(main.get()).get();
+        settle();
+        return calendars;
+    }
+
+    private static void switchSharing(ProfileSwitchActivity calendars) {
+        AppDriver.scroll(list(calendars), 0);
+        tap(calendars, R.id.profile_share_data_switch, 0);
+        settle();
+    }
+
+    private static ListView list(ProfileSwitchActivity calendars) {
+        return ((ProfileSwitchListView) calendars.findViewById(R.id.profile_list_view)).getListView();
+    }
+
+    /** Fills in the invitation form at the end of the list and sends it. */
+    private static void invite(ProfileSwitchActivity calendars, String title, String email) {
+        AppDriver.scroll(list(calendars), list(calendars).getCount() - 1);
+        type(calendars, R.id.profile_invite_title_edittext, title);
+        type(calendars, R.id.profile_invite_email_edittext, email);
+        tap(calendars, R.id.profile_invite_button, 0);
+        settle();
+    }
+
+    /** Ann, with one period recorded, signs in with the cloud on, allows sharing and invites Ben. */
+    private static ProfileSwitchActivity annInvitesBen(ActivityController<MainMDActivity> main) {
+        SimpleDate day = SimpleDate.today().plusDays(-12);
+        ActivityController<CalendarDayActivity> dayScreen
+                = open(new Intent(Screen.CALENDAR_DAY.actionName(main.get())).putExtra("date", day.toKey()));
+        tap(dayScreen.get(), R.string.start_period);
+        AccountMainActivity account = account(main.get());
+        register(account, BEN);
+        register(account, ANN);
+        signInWithCloud(account, ANN);
+        ProfileSwitchActivity calendars = calendars(main);
+        switchSharing(calendars);
+        invite(calendars, "From Ann", BEN);
+        assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_invitation_sent)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        return calendars;
+    }
+
+    /** Ann signs out and Ben signs in with the cloud on, then opens the calendar switch and allows sharing. */
+    private static ProfileSwitchActivity benSignsIn(ActivityController<MainMDActivity> main) {
+        AccountMainActivity account = account(main.get());
+        menu(account, R.id.action_sign_out);
+        settle();
+        account = account(main.get());
+        signInWithCloud(account, BEN);
+        ProfileSwitchActivity calendars = calendars(main);
+        switchSharing(calendars);
+        return calendars;
+    }
+
+    private static String outbox(String address) throws Exception {
+        StringBuilder mails = new StringBuilder();
+        File[] files = new File(AppDriver.app().getFilesDir(), "outbox").listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            String mail = Outbox.readText(file);
+            if (mail.startsWith("To: " + address + "\n")) {
+                mails.append(mail);
+            }
+        }
+        return mails.toString();
+    }
+
+    @Test
+    public void shareACalendarInviteRevokeAndDeleteAllShares() throws Exception {
+        ActivityController<MainMDActivity> main = firstRun();
+        ProfileSwitchActivity calendars = annInvitesBen(main);
+        assertTrue(((CompoundButton) calendars.findViewById(R.id.profile_allow_switch)).isChecked());
+        assertTrue(texts(calendars).contains("From Ann\n" + BEN));
+        assertTrue(outbox(BEN).contains(ANN + " shares a calendar with you."));
+
+        // refused invitations
+        invite(calendars, "", "ben-at-mail");
+        assertTrue(dialogTexts().contains(calendars.getString(R.string.incorrect_email)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        invite(calendars, "", ANN);
+        assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_cant_invite_self)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        invite(calendars, "", BEN);
+        assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_invite_already)));
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        // a pending invitation is revoked, after which Ben may be invited again
+        tapRow(calendars, BEN);
+        tapRow(dialog(), calendars.getString(R.string.cloud_revoke));
+        press(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_share_revoked)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        tapRow(calendars, BEN);
+        assertFalse(dialogTexts().contains(calendars.getString(R.string.cloud_revoke)));
+        tapRow(dialog(), calendars.getString(R.string.cancel));
+        invite(calendars, "Again", BEN);
+        assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_invitation_sent)));
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        // sharing off deletes all shares
+        switchSharing(calendars);
+        assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_all_invite_delete_warning)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        assertFalse(new PreferenceStore(calendars).isCloudSharingData());
+        assertFalse(texts(calendars).contains(BEN));
+        String token = new PreferenceStore(calendars).getAccountToken();
+        assertFalse(NetAccountClient.getInstance().isSharingAllowed(calendars, token));
+        for (ShareInvitation share : NetAccountClient.getInstance().getShareList(calendars, token, "W")) {
+            assertTrue(share.isRevoked());
+        }
+    }
+
+    @Test
+    public void acceptASharedCalendarAndViewItReadOnly() {
+        ActivityController<MainMDActivity> main = firstRun();
+        annInvitesBen(main);
+        SimpleDate annsPeriod = main.get().getModel().getPeriods().get(0).getStart();
+        ProfileSwitchActivity calendars = benSignsIn(main);
+
+        tapRow(calendars, "From Ann");
+        assertTrue(dialogTexts().contains(ANN));
+        tapRow(dialog(), calendars.getString(R.string.cloud_accept));
+        press(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_share_accepted)));
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        String shared = calendars.getString(R.string.my_calendar) + " (From Ann)";
+        tapRow(calendars, shared);
+        settle();
+        assertTrue(calendars.isFinishing());
+        main.pause().resume();
+        CalendarModel model = main.get().getModel();
+        Profile current = model.getCurrentProfile();
+        assertFalse(current.isOwnCalendar());
+        assertEquals(ANN, current.getShareEmail());
+        assertEquals(annsPeriod, model.getPeriods().get(0).getStart());
+        assertEquals("From Ann", ((TextView) main.get().findViewById(R.id.shared_calendar_subtitle)).getText().toString());
+
+        // a day tap only tells whose calendar it is
+        AppDriver.tapDay(main.get(), annsPeriod);
+        String shown = dialogTexts();
+        assertTrue(shown.contains(ANN) && shown.contains(main.get().getString(R.string.cloud_shared_calendar_view_info)));
+        AppDriver.idle();
+        assertEquals(null, org.robolectric.Shadows.shadowOf(main.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void deleteAnInvitation() {
+        ActivityController<MainMDActivity> main = firstRun();
+        annInvitesBen(main);
+        ProfileSwitchActivity calendars = benSignsIn(main);
+
+        tapRow(calendars, "From Ann");
+        tapRow(dialog(), calendars.getString(R.string.cloud_delete));
+        press(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_share_deleted)));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(texts(calendars).contains("From Ann"));
+        assertTrue(main.get().getModel().getActiveProfiles().isEmpty());
+    }
+}
