@@ -226,6 +226,17 @@ public class SharingJobsTest {
         assertTrue(shown.contains(ANN) && shown.contains(main.get().getString(R.string.cloud_shared_calendar_view_info)));
         AppDriver.idle();
         assertEquals(null, org.robolectric.Shadows.shadowOf(main.get()).getNextStartedActivity());
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        // Ben leaves the shared calendar again
+        calendars = calendars(main);
+        tapRow(calendars, "From Ann\n" + ANN);
+        assertFalse(dialogTexts().contains(calendars.getString(R.string.cloud_accept)));
+        tapRow(dialog(), calendars.getString(R.string.cloud_delete));
+        press(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        assertTrue(model.getActiveProfiles().isEmpty());
+        assertTrue(model.getCurrentProfile().isOwnCalendar());
     }
 
     @Test

@@ -1,0 +1,120 @@
+package com.dorsanex;
+
+import static com.dorsanex.AppDriver.firstRun;
+import static com.dorsanex.AppDriver.menu;
+import static com.dorsanex.AppDriver.press;
+import static com.dorsanex.AppDriver.returnResult;
+import static com.dorsanex.AppDriver.settle;
+import static com.dorsanex.AppDriver.tapRow;
+import static com.dorsanex.AppDriver.texts;
+import static com.dorsanex.AppDriver.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.dorsanex.model.CalendarModel;
+import com.dorsanex.model2.SimpleDate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Calendars (profiles) of other people: add, rename, delete, and switch the one shown. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    private static ProfileListActivity calendarList(MainMDActivity main) {
+        tapRow(main, main.getString(R.string.calendars));
+        return AppDriver.<ProfileListActivity>next(main).get();
+    }
+
+    /** Saves the name on the edit screen and returns to the list. */
+    private static void save(ProfileEditActivity edit, String name, ProfileListActivity list) {
+        type(edit, R.id.name_edittext, name);
+        menu(edit, R.id.action_save_profile);
+        returnResult(edit, list);
+    }
+
+    private static String lines(ProfileListActivity list) {
+        return "\n" + texts(list);
+    }
+
+    @Test
+    public void addRenameAndDeleteACalendar() {
+        MainMDActivity main = firstRun().get();
+        CalendarModel model = main.getModel();
+        ProfileListActivity list = calendarList(main);
+        assertTrue(lines(list).contains("\n" + main.getString(R.string.my_calendar) + "\n"));
+
+        // the only calendar cannot be removed
+        tapRow(list, main.getString(R.string.my_calendar));
+        ProfileEditActivity own = AppDriver.<ProfileEditActivity>next(list).get();
+        assertFalse(((Toolbar) own.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_remove_profile).isVisible());
+        own.onSupportNavigateUp();
+        returnResult(own, list);
+
+        menu(list, R.id.action_add_other_calendars);
+        save(AppDriver.<ProfileEditActivity>next(list).get(), "Anna", list);
+        assertTrue(lines(list).contains("\nAnna\n"));
+        assertEquals(2, model.countProfiles());
+
+        tapRow(list, "Anna");
+        ProfileEditActivity edit = AppDriver.<ProfileEditActivity>next(list).get();
+        assertEquals("Anna", ((android.widget.TextView) edit.findViewById(R.id.name_edittext)).getText().toString());
+        save(edit, "Anna B", list);
+        assertTrue(lines(list).contains("\nAnna B\n"));
+        assertFalse(lines(list).contains("\nAnna\n"));
+
+        tapRow(list, "Anna B");
+        edit = AppDriver.<ProfileEditActivity>next(list).get();
+        menu(edit, R.id.action_remove_profile);
+        press(DialogInterface.BUTTON_POSITIVE);
+        returnResult(edit, list);
+        assertFalse(lines(list).contains("Anna B"));
+        assertEquals(1, model.countProfiles());
+    }
+
+    @Test
+    public void switchTheShownCalendarFromTheToolbar() {
+        ActivityController<MainMDActivity> mainScreen = firstRun();
+        MainMDActivity main = mainScreen.get();
+        CalendarModel model = main.getModel();
+        ProfileListActivity list = calendarList(main);
+        menu(list, R.id.action_add_other_calendars);
+        save(AppDriver.<ProfileEditActivity>next(list).get(), "Ben", list);
+        list.finish();
+        mainScreen.pause().resume();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertEquals(main.getString(R.string.my_calendar), toolbar.getTitle().toString());
+
+        menu(main, R.id.action_switch_calendar);
+        ProfileSwitchActivity calendars = AppDriver.<ProfileSwitchActivity>next(main).get();
+        tapRow(calendars, "Ben");
+        settle();
+        assertTrue(calendars.isFinishing());
+        mainScreen.pause().resume();
+        assertEquals("Ben", toolbar.getTitle().toString());
+        assertEquals("Ben", model.getCurrentProfile().getName());
+
+        // each calendar keeps its own days
+        SimpleDate day = SimpleDate.today().plusDays(-3);
+        ActivityController<CalendarDayActivity> dayScreen = AppDriver.open(
+                new Intent(Screen.CALENDAR_DAY.actionName(main)).putExtra("date", day.toKey()));
+        AppDriver.tap(dayScreen.get(), R.string.start_period);
+        assertEquals(1, model.getPeriods().size());
+
+        menu(main, R.id.action_switch_calendar);
+        calendars = AppDriver.<ProfileSwitchActivity>next(main).get();
+        tapRow(calendars, main.getString(R.string.my_calendar));
+        settle();
+        mainScreen.pause().resume();
+        assertEquals(main.getString(R.string.my_calendar), toolbar.getTitle().toString());
+        assertTrue(model.getPeriods().isEmpty());
+    }
+}
