@@ -301,7 +301,8 @@ public class CalendarModel implements SettingsSource {
     }
 
     /**
-     * Writes the profile; when it is the current one, the model takes it over and recalculates.
+     * Writes the profile and arms its reminders anew; when it is the current one, the model takes
+     * it over and recalculates.
      */
     public void switchProfile(Profile p) {
         Database db = app.getProfile().getWriteDatabase();
@@ -317,6 +318,9 @@ public class CalendarModel implements SettingsSource {
         }
         if (p.getId() == profile.getId()) {
             profile = p;
+        }
+        for (EventType type : EventType.values()) {
+            scheduleReminder(type, p.getId(), reminderTime(p, type));
         }
         changed();
     }
@@ -2242,6 +2246,16 @@ public class CalendarModel implements SettingsSource {
             }
         } finally {
             db.close();
+        }
+    }
+
+    /**
+     * Arms a profile's reminder of one kind again for its next day (its alarm is one-shot).
+     */
+    public void rescheduleReminder(EventType type, long profileId) {
+        Profile p = getProfile(profileId);
+        if (p != null) {
+            scheduleReminder(type, profileId, reminderTime(p, type));
         }
     }
 
