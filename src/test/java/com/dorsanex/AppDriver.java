@@ -24,13 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,10 +51,9 @@ public final class AppDriver {
     public static <T extends Activity> ActivityController<T> open(Intent intent) {
         ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
         assertNotNull("no screen answers " + intent, info);
-        ShadowPausedAsyncTask.overrideExecutor(TASKS);
         try {
             Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
-            ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(intent)).create();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
             }
@@ -74,18 +69,6 @@ public final class AppDriver {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
         return open(intent);
-    }
-
-    /** Hands the finished screen's result to the screen that started it for a result, as Android does. */
-    public static void returnResult(Activity finished, Activity starter) {
-        assertTrue(finished.getClass().getSimpleName() + " is still open", finished.isFinishing());
-        Intent request = new Intent(finished.getIntent());
-        if (request.getAction() != null) {
-            request.setComponent(null); // the app's intents name an action; the test runner added the component
-        }
-        shadowOf(starter).receiveResult(request, shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        idle();
     }
 
     public static void idle() {
@@ -343,30 +326,6 @@ public final class AppDriver {
         menu.performIdentifierAction(itemId, 0);
         idle();
     }
-
-    /** Lets the screens' background tasks (AsyncTasks) finish and their results reach the screen. */
-    public static void settle() {
-        waitUntil(() -> TASKS_RUNNING.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
-    private static final AtomicInteger TASKS_RUNNING = new AtomicInteger();
-
-    /** Runs AsyncTasks one after another on a background thread, as Android does, and counts them. */
-    private static final Executor TASKS = new Executor() {
-        private final Executor thread = Executors.newSingleThreadExecutor();
-
-        @Override
-        public void execute(Runnable task) {
-            TASKS_RUNNING.incrementAndGet();
-            thread.execute(() -> {
-                try {
-                    task.run();
-                } finally {
-                    TASKS_RUNNING.decrementAndGet();
-                }
-            });
-        }
-    };
 
     /** Runs the main looper until the condition holds (work of the app's own threads). */
     public static void waitUntil(BooleanSupplier condition) {

@@ -6,7 +6,6 @@ import static com.dorsanex.AppDriver.idle;
 import static com.dorsanex.AppDriver.next;
 import static com.dorsanex.AppDriver.open;
 import static com.dorsanex.AppDriver.press;
-import static com.dorsanex.AppDriver.settle;
 import static com.dorsanex.AppDriver.tap;
 import static com.dorsanex.AppDriver.tapRow;
 import static com.dorsanex.AppDriver.type;
@@ -27,6 +26,7 @@ import com.dorsanex.model2.UserSettings;
 import com.dorsanex.storage.PreferenceStore;
 import com.prisalor.netbackup.Outbox;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +41,9 @@ import java.util.Date;
 /** Backups: the SD-card file, the weekly automatic one, the e-mail backup server, the reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupJobsTest {
+
+    @Rule
+    public final Offline offline = new Offline();
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 
@@ -111,7 +114,7 @@ public class BackupJobsTest {
         tapRow(restore, restore.getString(R.string.restore_data_from_sdcard));
         assertTrue(dialogTexts().contains(restore.getString(R.string.restore_warning)));
         press(DialogInterface.BUTTON_POSITIVE);
-        settle();
+        idle();
         assertEquals(restore.getString(R.string.restore_successful), toast());
         assertTrue(restore.isFinishing());
         assertEquals(1, model.getPeriods().size());
@@ -135,7 +138,7 @@ public class BackupJobsTest {
         BackupRestoreListActivity restore = setting(main, R.string.restore_data_from_sdcard);
         tapRow(restore, restore.getString(R.string.restore_data_from_sdcard));
         press(DialogInterface.BUTTON_POSITIVE);
-        settle();
+        idle();
         assertTrue(toast().startsWith(restore.getString(R.string.file_not_found)));
         assertEquals(day, model.getPeriods().get(0).getStart());
 
@@ -157,17 +160,17 @@ public class BackupJobsTest {
 
         BackupRestoreListActivity backup = setting(main, R.string.backup_data_to_sdcard);
         tapRow(backup, backup.getString(R.string.automatic_backup));
-        AutomaticBackupSettingActivity automatic = AppDriver.<AutomaticBackupSettingActivity>next(backup).get();
-        tap(automatic, R.id.automatic_backup_sdcard_checkbox, 0);
-        allowStorage(automatic);
-        AppDriver.menu(automatic, R.id.action_save);
-        AppDriver.returnResult(automatic, backup);
+        AppDriver.<AutomaticBackupSettingActivity>forResult(backup, automatic -> {
+            tap(automatic, R.id.automatic_backup_sdcard_checkbox, 0);
+            allowStorage(automatic);
+            AppDriver.menu(automatic, R.id.action_save);
+        });
         assertTrue(backup.isFinishing());
         assertTrue(model.getSettings2().isAutomaticBackupSdCard());
 
         // back on the main screen the week-old (never made) backup is made
         mainScreen.pause().resume();
-        settle();
+        idle();
         assertTrue(sdBackup().isFile());
         Date made = model.getSettings2().getLastAutomaticBackupToSdCard();
         assertTrue(made != null);
@@ -176,7 +179,7 @@ public class BackupJobsTest {
         // within the week nothing is written again
         assertTrue(sdBackup().delete());
         mainScreen.pause().resume();
-        settle();
+        idle();
         assertFalse(sdBackup().exists());
 
         // a week and a day later it is
@@ -184,7 +187,7 @@ public class BackupJobsTest {
         settings.setLastAutomaticBackupSdCard(new Date(made.getTime() - 8 * DAY));
         model.updateSettings(settings, false);
         mainScreen.pause().resume();
-        settle();
+        idle();
         assertTrue(sdBackup().isFile());
         assertTrue(model.getSettings2().getLastAutomaticBackupToSdCard().after(made));
 
@@ -192,6 +195,15 @@ public class BackupJobsTest {
                 new Intent(Screen.AUTOMATIC_BACKUP_SETTING.actionName(main))).get();
         assertTrue(AppDriver.texts(again).contains(again.getString(R.string.last_automatic_backup_to_sdcard)
                 + " " + model.getSettings2().getLastAutomaticBackupToSdCard()));
+    }
+
+    /** The backup ID the server screen shows after a backup. */
+    private static String backupId(Activity backup) {
+        String shown = dialogTexts();
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile(
+                java.util.regex.Pattern.quote(backup.getString(R.string.backup_id)) + " (\\d{8})").matcher(shown);
+        assertTrue(shown, id.find());
+        return id.group(1);
     }
 
     /**
@@ -207,23 +219,20 @@ public class BackupJobsTest {
 
         BackupRestoreListActivity list = setting(main, R.string.backup_data_to_sdcard);
         list.backupToServer();
-        BackupToServerActivity backup = AppDriver.<BackupToServerActivity>next(list).get();
-        assertFalse(backup.findViewById(R.id.button_backup_to_server).isEnabled());
-        type(backup, R.id.email_edittext, "ann-at-mail");
-        tap(backup, R.id.button_backup_to_server, 0);
-        assertTrue(dialogTexts().contains(backup.getString(R.string.incorrect_email)));
-        press(DialogInterface.BUTTON_POSITIVE);
-        type(backup, R.id.email_edittext, email);
-        tap(backup, R.id.button_backup_to_server, 0);
-        settle();
-        String shown = dialogTexts();
-        java.util.regex.Matcher id = java.util.regex.Pattern.compile(
-                java.util.regex.Pattern.quote(backup.getString(R.string.backup_id)) + " (\\d{8})").matcher(shown);
-        assertTrue(shown, id.find());
-        assertTrue(outbox(email).contains("Backup ID: " + id.group(1)));
-        press(DialogInterface.BUTTON_POSITIVE);
-        AppDriver.returnResult(backup, list);
+        String[] id = new String[1];
+        AppDriver.<BackupToServerActivity>forResult(list, backup -> {
+            assertFalse(backup.findViewById(R.id.button_backup_to_server).isEnabled());
+            type(backup, R.id.email_edittext, "ann-at-mail");
+            tap(backup, R.id.button_backup_to_server, 0);
+            assertTrue(dialogTexts().contains(backup.getString(R.string.incorrect_email)));
+            press(DialogInterface.BUTTON_POSITIVE);
+            type(backup, R.id.email_edittext, email);
+            tap(backup, R.id.button_backup_to_server, 0);
+            id[0] = backupId(backup);
+            press(DialogInterface.BUTTON_POSITIVE);
+        });
         assertTrue(list.isFinishing());
+        assertTrue(outbox(email).contains("Backup ID: " + id[0]));
 
         recordPeriod(main, 5);
         list = setting(main, R.string.restore_data_from_sdcard);
@@ -232,14 +241,14 @@ public class BackupJobsTest {
         assertEquals(email, ((android.widget.TextView) restore.findViewById(R.id.email_edittext)).getText().toString());
 
         // a wrong id restores nothing
-        type(restore, R.id.backup_id_edittext, "12345678".equals(id.group(1)) ? "87654321" : "12345678");
+        type(restore, R.id.backup_id_edittext, "12345678".equals(id[0]) ? "87654321" : "12345678");
         tap(restore, R.id.button_restore_from_server, 0);
         press(DialogInterface.BUTTON_POSITIVE);
         AppDriver.waitUntil(() -> dialogTexts().contains(restore.getString(R.string.incorrect_backup_id)));
         assertEquals(2, model.getPeriods().size());
         press(DialogInterface.BUTTON_NEUTRAL);
 
-        type(restore, R.id.backup_id_edittext, id.group(1));
+        type(restore, R.id.backup_id_edittext, id[0]);
         tap(restore, R.id.button_restore_from_server, 0);
         press(DialogInterface.BUTTON_POSITIVE);
         AppDriver.waitUntil(restore::isFinishing);
@@ -257,9 +266,7 @@ public class BackupJobsTest {
         BackupToServerActivity backup = AppDriver.<BackupToServerActivity>next(list).get();
         type(backup, R.id.email_edittext, "bea@mail.example");
         tap(backup, R.id.button_backup_to_server, 0);
-        settle();
-        java.util.regex.Matcher id = java.util.regex.Pattern.compile("(\\d{8})").matcher(dialogTexts());
-        assertTrue(id.find());
+        String id = backupId(backup);
 
         list = setting(main, R.string.restore_data_from_sdcard);
         list.restoreFromServer();
@@ -267,21 +274,22 @@ public class BackupJobsTest {
         tap(restore, R.id.recover_button, 0);
         BackupRecoveryActivity recovery = AppDriver.<BackupRecoveryActivity>next(restore).get();
         tap(recovery, R.id.button_backup_recovery, 0);
-        settle();
+        idle();
         assertEquals(recovery.getString(R.string.backup_id_recovery_email_sent), toast());
         assertTrue(recovery.isFinishing());
         String mails = outbox("bea@mail.example");
-        assertTrue(mails, mails.contains("Your backup IDs") && mails.contains("Backup ID: " + id.group(1)));
+        assertTrue(mails, mails.contains("Your backup IDs") && mails.contains("Backup ID: " + id));
 
         // an address with no backup gets no mail
         tap(restore, R.id.recover_button, 0);
         recovery = AppDriver.<BackupRecoveryActivity>next(restore).get();
         type(recovery, R.id.email_edittext, "cid@mail.example");
         tap(recovery, R.id.button_backup_recovery, 0);
-        settle();
+        idle();
         assertEquals(recovery.getString(R.string.backup_recovery_not_possible), toast());
         assertEquals("", outbox("cid@mail.example"));
     }
+
     /** Moves the first launch back, as if the app had been installed that many days ago. */
     private static void installedDaysAgo(CalendarModel model, int days) {
         UserSettings settings = model.getSettings2();

@@ -1,10 +1,9 @@
 package com.dorsanex;
 
 import static com.dorsanex.AppDriver.firstRun;
+import static com.dorsanex.AppDriver.idle;
 import static com.dorsanex.AppDriver.menu;
 import static com.dorsanex.AppDriver.press;
-import static com.dorsanex.AppDriver.returnResult;
-import static com.dorsanex.AppDriver.settle;
 import static com.dorsanex.AppDriver.tapRow;
 import static com.dorsanex.AppDriver.texts;
 import static com.dorsanex.AppDriver.type;
@@ -20,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.SimpleDate;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,16 +29,20 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
+    @Rule
+    public final Offline offline = new Offline();
+
     private static ProfileListActivity calendarList(MainMDActivity main) {
         tapRow(main, main.getString(R.string.calendars));
         return AppDriver.<ProfileListActivity>next(main).get();
     }
 
-    /** Saves the name on the edit screen and returns to the list. */
-    private static void save(ProfileEditActivity edit, String name, ProfileListActivity list) {
-        type(edit, R.id.name_edittext, name);
-        menu(edit, R.id.action_save_profile);
-        returnResult(edit, list);
+    /** Opens the edit screen the list started, saves the name there and returns to the list. */
+    private static void save(ProfileListActivity list, String name) {
+        AppDriver.<ProfileEditActivity>forResult(list, edit -> {
+            type(edit, R.id.name_edittext, name);
+            menu(edit, R.id.action_save_profile);
+        });
     }
 
     private static String lines(ProfileListActivity list) {
@@ -54,28 +58,30 @@ public class ProfileJobsTest {
 
         // the only calendar cannot be removed
         tapRow(list, main.getString(R.string.my_calendar));
-        ProfileEditActivity own = AppDriver.<ProfileEditActivity>next(list).get();
-        assertFalse(((Toolbar) own.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_remove_profile).isVisible());
-        own.onSupportNavigateUp();
-        returnResult(own, list);
+        AppDriver.<ProfileEditActivity>forResult(list, own -> {
+            assertFalse(((Toolbar) own.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_remove_profile).isVisible());
+            own.onSupportNavigateUp();
+        });
 
         menu(list, R.id.action_add_other_calendars);
-        save(AppDriver.<ProfileEditActivity>next(list).get(), "Anna", list);
+        save(list, "Anna");
         assertTrue(lines(list).contains("\nAnna\n"));
         assertEquals(2, model.countProfiles());
 
         tapRow(list, "Anna");
-        ProfileEditActivity edit = AppDriver.<ProfileEditActivity>next(list).get();
-        assertEquals("Anna", ((android.widget.TextView) edit.findViewById(R.id.name_edittext)).getText().toString());
-        save(edit, "Anna B", list);
+        AppDriver.<ProfileEditActivity>forResult(list, edit -> {
+            assertEquals("Anna", ((android.widget.TextView) edit.findViewById(R.id.name_edittext)).getText().toString());
+            type(edit, R.id.name_edittext, "Anna B");
+            menu(edit, R.id.action_save_profile);
+        });
         assertTrue(lines(list).contains("\nAnna B\n"));
         assertFalse(lines(list).contains("\nAnna\n"));
 
         tapRow(list, "Anna B");
-        edit = AppDriver.<ProfileEditActivity>next(list).get();
-        menu(edit, R.id.action_remove_profile);
-        press(DialogInterface.BUTTON_POSITIVE);
-        returnResult(edit, list);
+        AppDriver.<ProfileEditActivity>forResult(list, remove -> {
+            menu(remove, R.id.action_remove_profile);
+            press(DialogInterface.BUTTON_POSITIVE);
+        });
         assertFalse(lines(list).contains("Anna B"));
         assertEquals(1, model.countProfiles());
     }
@@ -87,7 +93,7 @@ public class ProfileJobsTest {
         CalendarModel model = main.getModel();
         ProfileListActivity list = calendarList(main);
         menu(list, R.id.action_add_other_calendars);
-        save(AppDriver.<ProfileEditActivity>next(list).get(), "Ben", list);
+        save(list, "Ben");
         list.finish();
         mainScreen.pause().resume();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
@@ -96,7 +102,7 @@ public class ProfileJobsTest {
         menu(main, R.id.action_switch_calendar);
         ProfileSwitchActivity calendars = AppDriver.<ProfileSwitchActivity>next(main).get();
         tapRow(calendars, "Ben");
-        settle();
+        idle();
         assertTrue(calendars.isFinishing());
         mainScreen.pause().resume();
         assertEquals("Ben", toolbar.getTitle().toString());
@@ -112,7 +118,7 @@ public class ProfileJobsTest {
         menu(main, R.id.action_switch_calendar);
         calendars = AppDriver.<ProfileSwitchActivity>next(main).get();
         tapRow(calendars, main.getString(R.string.my_calendar));
-        settle();
+        idle();
         mainScreen.pause().resume();
         assertEquals(main.getString(R.string.my_calendar), toolbar.getTitle().toString());
         assertTrue(model.getPeriods().isEmpty());

@@ -3,11 +3,11 @@ package com.dorsanex;
 import static com.dorsanex.AppDriver.dialog;
 import static com.dorsanex.AppDriver.dialogTexts;
 import static com.dorsanex.AppDriver.firstRun;
+import static com.dorsanex.AppDriver.idle;
 import static com.dorsanex.AppDriver.menu;
 import static com.dorsanex.AppDriver.next;
 import static com.dorsanex.AppDriver.open;
 import static com.dorsanex.AppDriver.press;
-import static com.dorsanex.AppDriver.settle;
 import static com.dorsanex.AppDriver.tap;
 import static com.dorsanex.AppDriver.tapRow;
 import static com.dorsanex.AppDriver.texts;
@@ -31,6 +31,7 @@ import com.prisalor.netaccount.NetAccountClient;
 import com.prisalor.netaccount.ShareInvitation;
 import com.prisalor.netbackup.Outbox;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,9 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharingJobsTest {
+
+    @Rule
+    public final Offline offline = new Offline();
 
     private static final String ANN = "ann@mail.example";
     private static final String BEN = "ben@mail.example";
@@ -60,7 +64,7 @@ public class SharingJobsTest {
         type(register, R.id.register_password, "secret1");
         type(register, R.id.register_confirm_password, "secret1");
         tap(register, R.id.register_button, 0);
-        settle();
+        idle();
         press(DialogInterface.BUTTON_POSITIVE);
     }
 
@@ -69,9 +73,9 @@ public class SharingJobsTest {
         type(account, R.id.login_email, email);
         type(account, R.id.login_password, "secret1");
         tap(account, R.id.login_button, 0);
-        settle();
+        idle();
         tap(account, R.id.cloud_sync, 0);
-        settle();
+        idle();
         assertTrue(account.getModel().getSettings2().isCloudSync());
         account.finish();
     }
@@ -81,14 +85,14 @@ public class SharingJobsTest {
         main.pause().resume();
         menu(main.get(), R.id.action_switch_calendar);
         ProfileSwitchActivity calendars = AppDriver.<ProfileSwitchActivity>next(main.get()).get();
-        settle();
+        idle();
         return calendars;
     }
 
     private static void switchSharing(ProfileSwitchActivity calendars) {
         AppDriver.scroll(list(calendars), 0);
         tap(calendars, R.id.profile_share_data_switch, 0);
-        settle();
+        idle();
     }
 
     private static ListView list(ProfileSwitchActivity calendars) {
@@ -101,7 +105,7 @@ public class SharingJobsTest {
         type(calendars, R.id.profile_invite_title_edittext, title);
         type(calendars, R.id.profile_invite_email_edittext, email);
         tap(calendars, R.id.profile_invite_button, 0);
-        settle();
+        idle();
     }
 
     /** Ann, with one period recorded, signs in with the cloud on, allows sharing and invites Ben. */
@@ -126,7 +130,7 @@ public class SharingJobsTest {
     private static ProfileSwitchActivity benSignsIn(ActivityController<MainMDActivity> main) {
         AccountMainActivity account = account(main.get());
         menu(account, R.id.action_sign_out);
-        settle();
+        idle();
         account = account(main.get());
         signInWithCloud(account, BEN);
         ProfileSwitchActivity calendars = calendars(main);
@@ -169,7 +173,7 @@ public class SharingJobsTest {
         tapRow(calendars, BEN);
         tapRow(dialog(), calendars.getString(R.string.cloud_revoke));
         press(DialogInterface.BUTTON_POSITIVE);
-        settle();
+        idle();
         assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_share_revoked)));
         press(DialogInterface.BUTTON_POSITIVE);
         tapRow(calendars, BEN);
@@ -183,7 +187,7 @@ public class SharingJobsTest {
         switchSharing(calendars);
         assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_all_invite_delete_warning)));
         press(DialogInterface.BUTTON_POSITIVE);
-        settle();
+        idle();
         assertFalse(new PreferenceStore(calendars).isCloudSharingData());
         assertFalse(texts(calendars).contains(BEN));
         String token = new PreferenceStore(calendars).getAccountToken();
@@ -204,13 +208,13 @@ public class SharingJobsTest {
         assertTrue(dialogTexts().contains(ANN));
         tapRow(dialog(), calendars.getString(R.string.cloud_accept));
         press(DialogInterface.BUTTON_POSITIVE);
-        settle();
+        idle();
         assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_share_accepted)));
         press(DialogInterface.BUTTON_POSITIVE);
 
         String shared = calendars.getString(R.string.my_calendar) + " (From Ann)";
         tapRow(calendars, shared);
-        settle();
+        idle();
         assertTrue(calendars.isFinishing());
         main.pause().resume();
         CalendarModel model = main.get().getModel();
@@ -234,7 +238,7 @@ public class SharingJobsTest {
         assertFalse(dialogTexts().contains(calendars.getString(R.string.cloud_accept)));
         tapRow(dialog(), calendars.getString(R.string.cloud_delete));
         press(DialogInterface.BUTTON_POSITIVE);
-        settle();
+        idle();
         assertTrue(model.getActiveProfiles().isEmpty());
         assertTrue(model.getCurrentProfile().isOwnCalendar());
     }
@@ -248,7 +252,7 @@ public class SharingJobsTest {
         tapRow(calendars, "From Ann");
         tapRow(dialog(), calendars.getString(R.string.cloud_delete));
         press(DialogInterface.BUTTON_POSITIVE);
-        settle();
+        idle();
         assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_share_deleted)));
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(texts(calendars).contains("From Ann"));
