@@ -9,25 +9,31 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.dorsanex.model2.SimpleDate;
+import com.dorsanex.view.CalendarDayView2;
+import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app as a person and the system would: screens are opened from the intents the app
@@ -53,7 +59,8 @@ public final class AppDriver {
         assertNotNull("no screen answers " + intent, info);
         try {
             Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+            // A copy, since the start names the class in it and the sender's intent stays as sent.
+            ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(intent)).create();
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
             }
@@ -75,22 +82,42 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the visible view that shows the text of the string resource (the touch goes to it or the clickable view around it). */
+    /** Taps the visible view that shows the text of the string resource. */
     public static void tap(Activity activity, int text) {
-        View view = find(activity.getWindow().getDecorView(), activity.getString(text));
-        assertNotNull("no view shows \"" + activity.getString(text) + "\"", view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
+        tap(activity, activity.getString(text));
     }
 
-    /** Taps the visible view that shows the text (a label not from resources, such as "+"). */
     public static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the button or item that shows the text in the dialog shown last. */
+    public static void tapDialog(int text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        tap(dialog.getWindow().getDecorView(), app().getString(text));
+    }
+
+    private static void tap(View root, String text) {
+        View view = findTappable(root, text);
+        if (view == null && scrollTo(root, text)) {
+            view = findTappable(root, text);
+        }
         assertNotNull("no view shows \"" + text + "\"", view);
-        view.performClick();
+        // A touch on a label reaches the clickable row or the list item that holds it.
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        if (view.isEnabled()) { // as on a device, a disabled view ignores the touch
+            view.performClick();
+        }
         idle();
     }
 
@@ -100,28 +127,59 @@ public final class AppDriver {
         idle();
     }
 
+    /** Of the views showing the text, the first that a touch acts on (a button, a row), else the first. */
+    private static View findTappable(View root, String text) {
+        List<View> shown = new ArrayList<>();
+        matches(root, text, shown);
+        for (View view : shown) {
+            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.isClickable() || v.getParent() instanceof AdapterView) {
+                    return view;
+                }
+            }
+        }
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    private static void matches(View view, String text, List<View> shown) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            shown.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                matches(((ViewGroup) view).getChildAt(i), text, shown);
+            }
+        }
+    }
+
     public static void tap(Activity activity, int id, int unused) {
         activity.findViewById(id).performClick();
         idle();
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
+    /** Scrolls the first list under view that has an item showing the text to that item. */
+    private static boolean scrollTo(View view, String text) {
+        if (view instanceof AdapterView && view.getVisibility() == View.VISIBLE) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getAdapter().getItemViewType(i) >= 0
+                        && findTappable(list.getAdapter().getView(i, null, list), text) != null) {
+                    list.setSelection(i);
+                    idle();
+                    return true;
+                }
+            }
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrollTo(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
                 }
             }
         }
-        return null;
+        return false;
     }
 
     /** All texts the screen shows, in layout order. */
@@ -206,80 +264,82 @@ public final class AppDriver {
     }
 
     /**
-     * Taps the row of a list on the screen that shows the text, as a finger would: the row on
-     * screen when the list has laid it out, else the row the list's adapter makes for it.
+     * A new user's first run: skips the account, keeps the cycle and period length offered, gives
+     * no personal data, and ends on the main screen, which is returned.
      */
-    public static void tapRow(Activity activity, String text) {
-        tapRow(activity.getWindow().getDecorView(), text);
+    public static ActivityController<MainMDActivity> firstRun() {
+        ActivityController<MainMDActivity> first = open(launcherIntent());
+        ActivityController<FirstRunActivity> wizard = next(first.get());
+        FirstRunActivity w = wizard.get();
+        tap(w, R.string.lbl_new_user);
+        tap(w, R.id.skip_button, 0);
+        tap(w, R.string.lbl_next);
+        tap(w, R.string.lbl_next);
+        tap(w, R.string.lbl_next);
+        return next(w);
     }
 
-    /** Taps the row of a list in the dialog (a context menu, a choice) that shows the text. */
-    public static void tapRow(Dialog dialog, String text) {
-        tapRow(dialog.getWindow().getDecorView(), text);
+    /** Draws the screen once, as Android does for every frame; Robolectric draws nothing itself. */
+    public static void draw(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        idle();
     }
 
-    private static void tapRow(View root, String text) {
-        AdapterView<?> list = listShowing(root, text);
-        assertNotNull("no list row shows \"" + text + "\"", list);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = row(list, i);
-            StringBuilder shown = new StringBuilder();
-            collect(row, shown);
-            if (shown.toString().contains(text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                idle();
-                return;
-            }
+    /** Hands the result that the finished screen set back to the screen that started it. */
+    public static void returnResult(Activity child, Activity parent) {
+        assertTrue(child.getClass().getSimpleName() + " is still open", child.isFinishing());
+        Intent sent = new Intent(child.getIntent());
+        if (sent.getAction() != null) {
+            sent.setComponent(null); // the app names its screens by action; the start added the class
+        }
+        shadowOf(parent).receiveResult(sent, shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Lets scrolls and animations run to their end, drawing frames as Android does meanwhile. */
+    public static void settle(Activity activity) {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            draw(activity);
         }
     }
 
-    /** The list's row, scrolled into view as a finger would; else the row its adapter makes. */
-    private static View row(AdapterView<?> list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (row == null && list instanceof AbsListView) {
-            scroll((AbsListView) list, position);
-            row = list.getChildAt(position - list.getFirstVisiblePosition());
+    /** Opens the day screen from the calendar tab, paging from today's month to the day's. */
+    public static ActivityController<CalendarDayActivity> openDay(MainMDActivity main, SimpleDate date) {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(main).clickMenuItem(R.id.action_today);
+        settle(main);
+        View cell = dayCell(main.getWindow().getDecorView(), date);
+        for (int i = 0; cell == null && i < 4; i++) {
+            tap(main, date.isBefore(SimpleDate.now()) ? R.id.previous_month_button : R.id.next_month_button, 0);
+            settle(main);
+            cell = dayCell(main.getWindow().getDecorView(), date);
         }
-        return row != null ? row : list.getAdapter().getView(position, null, (ViewGroup) list);
+        assertNotNull("the calendar shows no " + date, cell);
+        cell.performClick();
+        idle();
+        return next(main);
     }
 
-    /** Scrolls the list until the row at the position is on screen. */
-    public static void scroll(AbsListView list, int position) {
-        list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static AdapterView<?> listShowing(View view, String text) {
+    /** The calendar's visible cell for the day. */
+    public static CalendarDayView2 dayCell(View view, SimpleDate date) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-            AdapterView<?> list = (AdapterView<?>) view;
-            for (int i = 0; i < list.getCount(); i++) {
-                StringBuilder shown = new StringBuilder();
-                collect(row(list, i), shown);
-                if (shown.toString().contains(text)) {
-                    return list;
-                }
-            }
+        if (view instanceof CalendarDayView2 && date.equals(view.getTag())) {
+            return (CalendarDayView2) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> found = listShowing(((ViewGroup) view).getChildAt(i), text);
+                CalendarDayView2 found = dayCell(((ViewGroup) view).getChildAt(i), date);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
-    }
-
-    /** Taps the day in the calendar on screen (its day views carry their SimpleDate as tag). */
-    public static void tapDay(Activity activity, Object day) {
-        View view = activity.getWindow().getDecorView().findViewWithTag(day);
-        assertNotNull("no calendar day " + day + " on screen", view);
-        view.performClick();
-        idle();
     }
 
     /** The dialog on top: the last one shown that is still showing. */
@@ -298,17 +358,6 @@ public final class AppDriver {
         StringBuilder out = new StringBuilder();
         collect(dialog().getWindow().getDecorView(), out);
         return out.toString();
-    }
-
-    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog on top. */
-    public static void press(int which) {
-        Dialog dialog = dialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(which).performClick();
-        }
-        idle();
     }
 
     /** Types the text into the field, as the keyboard would. */
@@ -342,21 +391,5 @@ public final class AppDriver {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /**
-     * A new user's first run: skips the account, keeps the cycle and period length offered, gives
-     * no personal data, and ends on the main screen, which is returned.
-     */
-    public static ActivityController<MainMDActivity> firstRun() {
-        ActivityController<MainMDActivity> first = open(launcherIntent());
-        ActivityController<FirstRunActivity> wizard = next(first.get());
-        FirstRunActivity w = wizard.get();
-        tap(w, R.string.lbl_new_user);
-        tap(w, R.id.skip_button, 0);
-        tap(w, R.string.lbl_next);
-        tap(w, R.string.lbl_next);
-        tap(w, R.string.lbl_next);
-        return next(w);
     }
 }

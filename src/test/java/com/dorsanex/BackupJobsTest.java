@@ -5,9 +5,7 @@ import static com.dorsanex.AppDriver.firstRun;
 import static com.dorsanex.AppDriver.idle;
 import static com.dorsanex.AppDriver.next;
 import static com.dorsanex.AppDriver.open;
-import static com.dorsanex.AppDriver.press;
 import static com.dorsanex.AppDriver.tap;
-import static com.dorsanex.AppDriver.tapRow;
 import static com.dorsanex.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -63,7 +60,7 @@ public class BackupJobsTest {
 
     /** Opens a row of the settings tab. */
     private static <T extends Activity> T setting(Activity main, int title) {
-        tapRow(main, main.getString(title));
+        tap(main, title);
         return AppDriver.<T>next(main).get();
     }
 
@@ -100,7 +97,7 @@ public class BackupJobsTest {
         SimpleDate kept = recordPeriod(main, 40);
 
         BackupRestoreListActivity backup = setting(main, R.string.backup_data_to_sdcard);
-        tapRow(backup, backup.getString(R.string.backup_data_to_sdcard));
+        tap(backup, R.string.backup_data_to_sdcard);
         allowStorage(backup);
         assertEquals(backup.getString(R.string.backup_successful), toast());
         assertTrue(backup.isFinishing());
@@ -111,9 +108,9 @@ public class BackupJobsTest {
         assertEquals(2, model.getPeriods().size());
 
         BackupRestoreListActivity restore = setting(main, R.string.restore_data_from_sdcard);
-        tapRow(restore, restore.getString(R.string.restore_data_from_sdcard));
+        tap(restore, R.string.restore_data_from_sdcard);
         assertTrue(dialogTexts().contains(restore.getString(R.string.restore_warning)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.restore);
         idle();
         assertEquals(restore.getString(R.string.restore_successful), toast());
         assertTrue(restore.isFinishing());
@@ -128,7 +125,7 @@ public class BackupJobsTest {
 
         // nothing recorded: nothing is written
         BackupRestoreListActivity backup = setting(main, R.string.backup_data_to_sdcard);
-        tapRow(backup, backup.getString(R.string.backup_data_to_sdcard));
+        tap(backup, R.string.backup_data_to_sdcard);
         allowStorage(backup);
         assertEquals(backup.getString(R.string.no_records_to_backup), toast());
         assertFalse(sdBackup().exists());
@@ -136,8 +133,8 @@ public class BackupJobsTest {
         // no backup file: the data stays
         SimpleDate day = recordPeriod(main, 20);
         BackupRestoreListActivity restore = setting(main, R.string.restore_data_from_sdcard);
-        tapRow(restore, restore.getString(R.string.restore_data_from_sdcard));
-        press(DialogInterface.BUTTON_POSITIVE);
+        tap(restore, R.string.restore_data_from_sdcard);
+        AppDriver.tapDialog(R.string.restore);
         idle();
         assertTrue(toast().startsWith(restore.getString(R.string.file_not_found)));
         assertEquals(day, model.getPeriods().get(0).getStart());
@@ -147,7 +144,7 @@ public class BackupJobsTest {
         settings.setCloudSync(true);
         model.updateSettings(settings, false);
         restore = setting(main, R.string.restore_data_from_sdcard);
-        tapRow(restore, restore.getString(R.string.restore_data_from_sdcard));
+        tap(restore, R.string.restore_data_from_sdcard);
         assertTrue(dialogTexts().contains(restore.getString(R.string.cloud_backup_restore_warning)));
         assertFalse(restore.isFinishing());
     }
@@ -159,7 +156,7 @@ public class BackupJobsTest {
         recordPeriod(main, 15);
 
         BackupRestoreListActivity backup = setting(main, R.string.backup_data_to_sdcard);
-        tapRow(backup, backup.getString(R.string.automatic_backup));
+        tap(backup, R.string.automatic_backup);
         AppDriver.<AutomaticBackupSettingActivity>forResult(backup, automatic -> {
             tap(automatic, R.id.automatic_backup_sdcard_checkbox, 0);
             allowStorage(automatic);
@@ -225,11 +222,11 @@ public class BackupJobsTest {
             type(backup, R.id.email_edittext, "ann-at-mail");
             tap(backup, R.id.button_backup_to_server, 0);
             assertTrue(dialogTexts().contains(backup.getString(R.string.incorrect_email)));
-            press(DialogInterface.BUTTON_POSITIVE);
+            AppDriver.tapDialog(R.string.close);
             type(backup, R.id.email_edittext, email);
             tap(backup, R.id.button_backup_to_server, 0);
             id[0] = backupId(backup);
-            press(DialogInterface.BUTTON_POSITIVE);
+            AppDriver.tapDialog(R.string.close);
         });
         assertTrue(list.isFinishing());
         assertTrue(outbox(email).contains("Backup ID: " + id[0]));
@@ -243,14 +240,14 @@ public class BackupJobsTest {
         // a wrong id restores nothing
         type(restore, R.id.backup_id_edittext, "12345678".equals(id[0]) ? "87654321" : "12345678");
         tap(restore, R.id.button_restore_from_server, 0);
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.restore);
         AppDriver.waitUntil(() -> dialogTexts().contains(restore.getString(R.string.incorrect_backup_id)));
         assertEquals(2, model.getPeriods().size());
-        press(DialogInterface.BUTTON_NEUTRAL);
+        AppDriver.tapDialog(R.string.close);
 
         type(restore, R.id.backup_id_edittext, id[0]);
         tap(restore, R.id.button_restore_from_server, 0);
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.restore);
         AppDriver.waitUntil(restore::isFinishing);
         assertEquals(restore.getString(R.string.restore_successful), toast());
         assertEquals(1, model.getPeriods().size());
@@ -309,7 +306,7 @@ public class BackupJobsTest {
         installedDaysAgo(main.getModel(), 5);
         mainScreen.pause().resume();
         assertTrue(dialogTexts().contains(main.getString(R.string.account_help_1)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.account_sign_in);
         assertEquals(Screen.ACCOUNT_MAIN.actionName(main), shadowOf(main).getNextStartedActivity().getAction());
 
         // shown today: not again before five more days
@@ -321,7 +318,7 @@ public class BackupJobsTest {
         mainScreen.pause().resume();
         assertTrue(dialogTexts().contains(main.getString(R.string.account_help_1)));
         AppDriver.dialog().findViewById(R.id.account_reminder_off_checkbox).performClick();
-        press(DialogInterface.BUTTON_NEUTRAL);
+        AppDriver.tapDialog(R.string.close);
 
         shown = ShadowDialog.getShownDialogs().size();
         prefs.setLastAccountReminderDate(new Date(System.currentTimeMillis() - 30 * DAY));
@@ -343,12 +340,12 @@ public class BackupJobsTest {
         recordPeriod(main, 40);
         mainScreen.pause().resume();
         assertTrue(dialogTexts().contains(main.getString(R.string.acc_backup_warning_too_old)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.make_backup_now);
         assertEquals(Screen.ACCOUNT_MAIN.actionName(main), shadowOf(main).getNextStartedActivity().getAction());
 
         // a backup to the SD card made today keeps it away even when the last reminder is old
         BackupRestoreListActivity backup = setting(main, R.string.backup_data_to_sdcard);
-        tapRow(backup, backup.getString(R.string.backup_data_to_sdcard));
+        tap(backup, R.string.backup_data_to_sdcard);
         allowStorage(backup);
         new PreferenceStore(main).setLastBackupReminderDate(new Date(System.currentTimeMillis() - 20 * DAY));
         shown = ShadowDialog.getShownDialogs().size();

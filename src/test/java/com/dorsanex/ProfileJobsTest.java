@@ -3,15 +3,12 @@ package com.dorsanex;
 import static com.dorsanex.AppDriver.firstRun;
 import static com.dorsanex.AppDriver.idle;
 import static com.dorsanex.AppDriver.menu;
-import static com.dorsanex.AppDriver.press;
-import static com.dorsanex.AppDriver.tapRow;
 import static com.dorsanex.AppDriver.texts;
 import static com.dorsanex.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.appcompat.widget.Toolbar;
@@ -33,7 +30,7 @@ public class ProfileJobsTest {
     public final Offline offline = new Offline();
 
     private static ProfileListActivity calendarList(MainMDActivity main) {
-        tapRow(main, main.getString(R.string.calendars));
+        AppDriver.tap(main, R.string.calendars);
         return AppDriver.<ProfileListActivity>next(main).get();
     }
 
@@ -57,7 +54,7 @@ public class ProfileJobsTest {
         assertTrue(lines(list).contains("\n" + main.getString(R.string.my_calendar) + "\n"));
 
         // the only calendar cannot be removed
-        tapRow(list, main.getString(R.string.my_calendar));
+        AppDriver.tap(list, R.string.my_calendar);
         AppDriver.<ProfileEditActivity>forResult(list, own -> {
             assertFalse(((Toolbar) own.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_remove_profile).isVisible());
             own.onSupportNavigateUp();
@@ -68,7 +65,7 @@ public class ProfileJobsTest {
         assertTrue(lines(list).contains("\nAnna\n"));
         assertEquals(2, model.countProfiles());
 
-        tapRow(list, "Anna");
+        AppDriver.tap(list, "Anna");
         AppDriver.<ProfileEditActivity>forResult(list, edit -> {
             assertEquals("Anna", ((android.widget.TextView) edit.findViewById(R.id.name_edittext)).getText().toString());
             type(edit, R.id.name_edittext, "Anna B");
@@ -77,10 +74,10 @@ public class ProfileJobsTest {
         assertTrue(lines(list).contains("\nAnna B\n"));
         assertFalse(lines(list).contains("\nAnna\n"));
 
-        tapRow(list, "Anna B");
+        AppDriver.tap(list, "Anna B");
         AppDriver.<ProfileEditActivity>forResult(list, remove -> {
             menu(remove, R.id.action_remove_profile);
-            press(DialogInterface.BUTTON_POSITIVE);
+            AppDriver.tapDialog(R.string.yes);
         });
         assertFalse(lines(list).contains("Anna B"));
         assertEquals(1, model.countProfiles());
@@ -101,7 +98,7 @@ public class ProfileJobsTest {
 
         menu(main, R.id.action_switch_calendar);
         ProfileSwitchActivity calendars = AppDriver.<ProfileSwitchActivity>next(main).get();
-        tapRow(calendars, "Ben");
+        AppDriver.tap(calendars, "Ben");
         idle();
         assertTrue(calendars.isFinishing());
         mainScreen.pause().resume();
@@ -117,7 +114,7 @@ public class ProfileJobsTest {
 
         menu(main, R.id.action_switch_calendar);
         calendars = AppDriver.<ProfileSwitchActivity>next(main).get();
-        tapRow(calendars, main.getString(R.string.my_calendar));
+        AppDriver.tap(calendars, R.string.my_calendar);
         idle();
         mainScreen.pause().resume();
         assertEquals(main.getString(R.string.my_calendar), toolbar.getTitle().toString());

@@ -7,16 +7,13 @@ import static com.dorsanex.AppDriver.idle;
 import static com.dorsanex.AppDriver.menu;
 import static com.dorsanex.AppDriver.next;
 import static com.dorsanex.AppDriver.open;
-import static com.dorsanex.AppDriver.press;
 import static com.dorsanex.AppDriver.tap;
-import static com.dorsanex.AppDriver.tapRow;
 import static com.dorsanex.AppDriver.texts;
 import static com.dorsanex.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -53,7 +50,7 @@ public class SharingJobsTest {
     private static final String BEN = "ben@mail.example";
 
     private static AccountMainActivity account(MainMDActivity main) {
-        tapRow(main, main.getString(R.string.account_title));
+        tap(main, R.string.account_title);
         return AppDriver.<AccountMainActivity>next(main).get();
     }
 
@@ -65,7 +62,7 @@ public class SharingJobsTest {
         type(register, R.id.register_confirm_password, "secret1");
         tap(register, R.id.register_button, 0);
         idle();
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.ok);
     }
 
     /** Signs in on the account screen and turns the cloud calendar on. */
@@ -90,7 +87,7 @@ public class SharingJobsTest {
     }
 
     private static void switchSharing(ProfileSwitchActivity calendars) {
-        AppDriver.scroll(list(calendars), 0);
+        list(calendars).setSelection(0);
         tap(calendars, R.id.profile_share_data_switch, 0);
         idle();
     }
@@ -101,7 +98,7 @@ public class SharingJobsTest {
 
     /** Fills in the invitation form at the end of the list and sends it. */
     private static void invite(ProfileSwitchActivity calendars, String title, String email) {
-        AppDriver.scroll(list(calendars), list(calendars).getCount() - 1);
+        list(calendars).setSelection(list(calendars).getCount() - 1);
         type(calendars, R.id.profile_invite_title_edittext, title);
         type(calendars, R.id.profile_invite_email_edittext, email);
         tap(calendars, R.id.profile_invite_button, 0);
@@ -122,7 +119,7 @@ public class SharingJobsTest {
         switchSharing(calendars);
         invite(calendars, "From Ann", BEN);
         assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_invitation_sent)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.close);
         return calendars;
     }
 
@@ -161,32 +158,32 @@ public class SharingJobsTest {
         // refused invitations
         invite(calendars, "", "ben-at-mail");
         assertTrue(dialogTexts().contains(calendars.getString(R.string.incorrect_email)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.close);
         invite(calendars, "", ANN);
         assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_cant_invite_self)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.close);
         invite(calendars, "", BEN);
         assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_invite_already)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.close);
 
         // a pending invitation is revoked, after which Ben may be invited again
-        tapRow(calendars, BEN);
-        tapRow(dialog(), calendars.getString(R.string.cloud_revoke));
-        press(DialogInterface.BUTTON_POSITIVE);
+        tap(calendars, BEN);
+        AppDriver.tapDialog(R.string.cloud_revoke);
+        AppDriver.tapDialog(R.string.yes);
         idle();
         assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_share_revoked)));
-        press(DialogInterface.BUTTON_POSITIVE);
-        tapRow(calendars, BEN);
+        AppDriver.tapDialog(R.string.close);
+        tap(calendars, BEN);
         assertFalse(dialogTexts().contains(calendars.getString(R.string.cloud_revoke)));
-        tapRow(dialog(), calendars.getString(R.string.cancel));
+        AppDriver.tapDialog(R.string.cancel);
         invite(calendars, "Again", BEN);
         assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_invitation_sent)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.close);
 
         // sharing off deletes all shares
         switchSharing(calendars);
         assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_all_invite_delete_warning)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.yes);
         idle();
         assertFalse(new PreferenceStore(calendars).isCloudSharingData());
         assertFalse(texts(calendars).contains(BEN));
@@ -204,16 +201,16 @@ public class SharingJobsTest {
         SimpleDate annsPeriod = main.get().getModel().getPeriods().get(0).getStart();
         ProfileSwitchActivity calendars = benSignsIn(main);
 
-        tapRow(calendars, "From Ann");
+        tap(calendars, "From Ann");
         assertTrue(dialogTexts().contains(ANN));
-        tapRow(dialog(), calendars.getString(R.string.cloud_accept));
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.cloud_accept);
+        AppDriver.tapDialog(R.string.yes);
         idle();
         assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_share_accepted)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.close);
 
         String shared = calendars.getString(R.string.my_calendar) + " (From Ann)";
-        tapRow(calendars, shared);
+        tap(calendars, shared);
         idle();
         assertTrue(calendars.isFinishing());
         main.pause().resume();
@@ -225,19 +222,19 @@ public class SharingJobsTest {
         assertEquals("From Ann", ((TextView) main.get().findViewById(R.id.shared_calendar_subtitle)).getText().toString());
 
         // a day tap only tells whose calendar it is
-        AppDriver.tapDay(main.get(), annsPeriod);
+        AppDriver.dayCell(main.get().getWindow().getDecorView(), annsPeriod).performClick();
         String shown = dialogTexts();
         assertTrue(shown.contains(ANN) && shown.contains(main.get().getString(R.string.cloud_shared_calendar_view_info)));
         AppDriver.idle();
         assertEquals(null, org.robolectric.Shadows.shadowOf(main.get()).getNextStartedActivity());
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.close);
 
         // Ben leaves the shared calendar again
         calendars = calendars(main);
-        tapRow(calendars, "From Ann\n" + ANN);
+        tap(calendars, "From Ann");
         assertFalse(dialogTexts().contains(calendars.getString(R.string.cloud_accept)));
-        tapRow(dialog(), calendars.getString(R.string.cloud_delete));
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.cloud_delete);
+        AppDriver.tapDialog(R.string.yes);
         idle();
         assertTrue(model.getActiveProfiles().isEmpty());
         assertTrue(model.getCurrentProfile().isOwnCalendar());
@@ -249,12 +246,12 @@ public class SharingJobsTest {
         annInvitesBen(main);
         ProfileSwitchActivity calendars = benSignsIn(main);
 
-        tapRow(calendars, "From Ann");
-        tapRow(dialog(), calendars.getString(R.string.cloud_delete));
-        press(DialogInterface.BUTTON_POSITIVE);
+        tap(calendars, "From Ann");
+        AppDriver.tapDialog(R.string.cloud_delete);
+        AppDriver.tapDialog(R.string.yes);
         idle();
         assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_share_deleted)));
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.close);
         assertFalse(texts(calendars).contains("From Ann"));
         assertTrue(main.get().getModel().getActiveProfiles().isEmpty());
     }
