@@ -91,11 +91,9 @@ public final class AppDriver {
         tap(activity.getWindow().getDecorView(), text);
     }
 
-    /** Taps the button or item that shows the text in the dialog shown last. */
+    /** Taps the button or item that shows the text in the dialog on top (see dialog()). */
     public static void tapDialog(int text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog shown", dialog);
-        tap(dialog.getWindow().getDecorView(), app().getString(text));
+        tap(dialog().getWindow().getDecorView(), app().getString(text));
     }
 
     private static void tap(View root, String text) {

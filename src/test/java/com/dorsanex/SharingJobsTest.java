@@ -88,6 +88,7 @@ public class SharingJobsTest {
 
     private static void switchSharing(ProfileSwitchActivity calendars) {
         list(calendars).setSelection(0);
+        AppDriver.settle(calendars);
         tap(calendars, R.id.profile_share_data_switch, 0);
         idle();
     }
@@ -99,6 +100,7 @@ public class SharingJobsTest {
     /** Fills in the invitation form at the end of the list and sends it. */
     private static void invite(ProfileSwitchActivity calendars, String title, String email) {
         list(calendars).setSelection(list(calendars).getCount() - 1);
+        AppDriver.settle(calendars);
         type(calendars, R.id.profile_invite_title_edittext, title);
         type(calendars, R.id.profile_invite_email_edittext, email);
         tap(calendars, R.id.profile_invite_button, 0);
