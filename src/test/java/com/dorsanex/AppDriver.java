@@ -3,7 +3,6 @@ package com.dorsanex;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -11,25 +10,34 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
-
+import com.dorsanex.model.AppState;
+import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.SimpleDate;
+import com.dorsanex.notification.AlarmReminderScheduler;
+import com.dorsanex.util.AppInfo;
 import com.dorsanex.view.CalendarDayView2;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zzp;
+import com.google.android.gms.common.api.Scope;
 import com.google.android.material.tabs.TabLayout;
-
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
-
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,8 +67,9 @@ public final class AppDriver {
         assertNotNull("no screen answers " + intent, info);
         try {
             Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
-            // A copy, since the start names the class in it and the sender's intent stays as sent.
+            // A copy: building names the class on the intent, and the starter's record of it must stay as sent
             ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(intent)).create();
+            SENT.put(controller.get(), intent);
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
             }
@@ -340,6 +349,135 @@ public final class AppDriver {
         return null;
     }
 
+    /** The intent each screen was started with, as its starter sent it. */
+    private static final Map<Activity, Intent> SENT = new WeakHashMap<>();
+
+    /** The visible view that shows the text of the string resource, or null. */
+    public static View find(Activity activity, int text) {
+        return find(activity.getWindow().getDecorView(), activity.getString(text));
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of a shown list whose row view shows the text, as a user scrolling to it would. */
+    public static void tapItem(Activity activity, String text) {
+        AdapterView<?> list = listShowing(activity.getWindow().getDecorView(), text);
+        assertNotNull("no list row shows \"" + text + "\"", list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, text) != null) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+    }
+
+    private static AdapterView<?> listShowing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE || !view.isShown()) {
+            return null;
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (find(list.getAdapter().getView(i, null, list), text) != null) {
+                    return list;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = listShowing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item of the screen's options menu (the action bar). */
+    public static void menu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        idle();
+    }
+
+    /** Lets the background tasks the app started run to their end and runs what they post back. */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                idle();
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("background tasks still running");
+    }
+
+    /**
+     * Signs the test's own Google account in on the device, as Google's sign-in screen leaves it
+     * when the user signs in and grants the scopes. The sign-in store outlives the test: a test
+     * that signs in calls signOutGoogle when it ends.
+     */
+    public static void signInGoogle(String email, Collection<Scope> granted) {
+        try {
+            JSONObject json = new JSONObject().put("id", email).put("email", email)
+                    .put("expirationTime", String.valueOf(Long.MAX_VALUE / 1000)).put("obfuscatedIdentifier", email);
+            JSONArray scopes = new JSONArray();
+            for (Scope scope : granted) {
+                scopes.put(scope.getScopeUri());
+            }
+            json.put("grantedScopes", scopes);
+            // play-services-auth 17's own account reader (zaa) and signed-in account store (zzp)
+            zzp.zzd(app()).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, GoogleSignInAccount.zaa(json.toString()));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void signOutGoogle() {
+        zzp.zzd(app()).clear();
+    }
+
+    /** The model the next start of the app builds on the same database. */
+    public static CalendarModel freshModel() {
+        AppState state = new AppState();
+        state.setProfile((MainApplication) app());
+        state.setTracker(new AlarmReminderScheduler(app()));
+        state.setPhase(AppInfo.getModification(app()));
+        return new CalendarModel(state);
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it for a result. */
+    public static void deliverResult(Activity parent, Activity finished) {
+        assertTrue(finished.getClass().getSimpleName() + " has not finished", finished.isFinishing());
+        shadowOf(parent).receiveResult(SENT.get(finished), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
     /** The dialog on top: the last one shown that is still showing. */
     public static Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -361,16 +499,6 @@ public final class AppDriver {
     /** Types the text into the field, as the keyboard would. */
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-        idle();
-    }
-
-    /** Chooses the item of the screen's toolbar menu, which must show it. */
-    public static void menu(Activity activity, int itemId) {
-        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-        MenuItem item = menu.findItem(itemId);
-        assertTrue("the toolbar shows no item " + activity.getResources().getResourceEntryName(itemId),
-                item != null && item.isVisible() && item.isEnabled());
-        menu.performIdentifierAction(itemId, 0);
         idle();
     }
 
