@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,11 +100,9 @@ public final class AppDriver {
         tap(activity.getWindow().getDecorView(), text);
     }
 
-    /** Taps the button or item that shows the text in the dialog shown last. */
+    /** Taps the button or item that shows the text in the dialog on top (see dialog()). */
     public static void tapDialog(int text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog shown", dialog);
-        tap(dialog.getWindow().getDecorView(), app().getString(text));
+        tap(dialog().getWindow().getDecorView(), app().getString(text));
     }
 
     private static void tap(View root, String text) {
@@ -500,5 +499,46 @@ public final class AppDriver {
         shadowOf(parent).receiveResult(SENT.get(finished), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         idle();
+    }
+
+    /** The dialog on top: the last one shown that is still showing. */
+    public static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog showing");
+    }
+
+    /** All texts the dialog on top shows. */
+    public static String dialogTexts() {
+        StringBuilder out = new StringBuilder();
+        collect(dialog().getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** Types the text into the field, as the keyboard would. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    /** Runs the main looper until the condition holds (work of the app's own threads). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("waited in vain", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }
