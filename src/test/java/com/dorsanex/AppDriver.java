@@ -444,9 +444,13 @@ public final class AppDriver {
     /** Lets the background tasks the app started run to their end and runs what they post back. */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 1000; i++) {
+        // Tasks run one after another (AsyncTask's serial executor hands the next over only when
+        // one ends), so the pool must be seen idle several times running, across main-looper runs.
+        int idleSeen = 0;
+        for (int i = 0; i < 3000; i++) {
             idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+            idleSeen = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idleSeen + 1 : 0;
+            if (idleSeen == 5) {
                 idle();
                 return;
             }
