@@ -1,20 +1,30 @@
 package com.dorsanex;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Drives the app as a person and the system would: screens are opened from the intents the app
@@ -129,5 +139,94 @@ public final class AppDriver {
         tap(w, R.string.lbl_next);
         tap(w, R.string.lbl_next);
         return next(w);
+    }
+
+    /** AsyncTasks run their background part at once on the calling thread; idle() delivers their results. */
+    public static void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Types the text into the field with the id. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the row of a list (settings, backups) that shows the text. */
+    public static void tapRow(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no row shows \"" + text + "\"", view);
+        assertTrue(clickRow(view));
+        idle();
+    }
+
+    /** Taps the row at the position of the list with the id. */
+    public static void tapRow(Activity activity, int listId, int position) {
+        AbsListView list = activity.findViewById(listId);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Clicks the list row that holds the view; false when the view is in no list. */
+    private static boolean clickRow(View view) {
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AbsListView)) {
+            row = (View) row.getParent();
+        }
+        if (!(row.getParent() instanceof AbsListView)) {
+            return false;
+        }
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** Taps the item of the screen's toolbar menu, which must be showing. */
+    public static void menu(Activity activity, int itemId) {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        MenuItem item = menu.findItem(itemId);
+        assertTrue("the menu shows no item " + itemId, item != null && item.isVisible());
+        menu.performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    /**
+     * Google's sign-in screen, which the screen started, left by the user without an account
+     * (there is no Google service here): its result goes back to the screen.
+     */
+    public static void cancelGoogleSignIn(Activity from) {
+        ShadowActivity.IntentForResult signIn = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull(from.getClass().getSimpleName() + " started no sign-in", signIn);
+        Activity hub = open(signIn.intent).get();
+        ShadowActivity.IntentForResult google = shadowOf(hub).getNextStartedActivityForResult();
+        shadowOf(hub).receiveResult(google.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(hub.isFinishing());
+        shadowOf(from).receiveResult(signIn.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        idle();
+    }
+
+    /** The dialog shown last, which must still be showing. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog is showing", dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    /** Taps the button or list item that shows the text of the string resource in the dialog shown last. */
+    public static void answer(int text) {
+        Dialog dialog = dialog();
+        View view = find(dialog.getWindow().getDecorView(), dialog.getContext().getString(text));
+        assertNotNull("the dialog shows no \"" + dialog.getContext().getString(text) + "\"", view);
+        if (!clickRow(view)) {
+            view.performClick();
+        }
+        idle();
+    }
+
+    /** All texts the dialog shown last shows, in layout order. */
+    public static String dialogTexts() {
+        StringBuilder out = new StringBuilder();
+        collect(dialog().getWindow().getDecorView(), out);
+        return out.toString();
     }
 }

@@ -1,0 +1,335 @@
+package com.dorsanex;
+
+import static com.dorsanex.AppDriver.answer;
+import static com.dorsanex.AppDriver.dialogTexts;
+import static com.dorsanex.AppDriver.menu;
+import static com.dorsanex.AppDriver.next;
+import static com.dorsanex.AppDriver.tap;
+import static com.dorsanex.AppDriver.texts;
+import static com.dorsanex.AppDriver.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorsanex.model.CalendarModel;
+import com.dorsanex.model2.SimpleDate;
+import com.dorsanex.model2.SubscriptionTier;
+import com.dorsanex.storage.PreferenceStore;
+import com.google.android.material.tabs.TabLayout;
+import com.prisalor.netaccount.NetAccountClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Date;
+
+/**
+ * The account jobs: sign-in and restore in the first run, the subscription offer there, and on the
+ * Account screen register, sign in, passwords, sign out and delete, help and backups to the account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    static final String EMAIL = "anna@example.org";
+
+    /** A backup that another phone of the same account made: one calendar with one period start. */
+    static final String OTHER_PHONE_BACKUP = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<WomanLog>\n"
+            + "  <Profile name=\"Anna\" active=\"true\" cycleLength=\"30\" periodLength=\"6\">\n"
+            + "    <Record date=\"2024-03-02\" type=\"START_PERIOD\" intValue=\"6\"/>\n"
+            + "  </Profile>\n</WomanLog>\n";
+
+    @Before
+    public void setUp() {
+        AppDriver.runTasksInline();
+    }
+
+    @After
+    public void tearDown() {
+        NetAccountClient.setSubscriptionForTest(false, false);
+    }
+
+    /** Has the account server hold the account, with the backup when one is given. */
+    static void serverHas(String email, String password, String backup) throws Exception {
+        NetAccountClient server = NetAccountClient.getInstance();
+        server.register(AppDriver.app(), email, password);
+        if (backup != null) {
+            String token = server.login(AppDriver.app(), email, password);
+            server.uploadBackup(AppDriver.app(), token, backup);
+            server.logout(AppDriver.app(), token);
+        }
+    }
+
+    static FirstRunActivity wizard() {
+        return (FirstRunActivity) next(AppDriver.open(AppDriver.launcherIntent()).get()).get();
+    }
+
+    /** From the main screen: the settings tab, then its Account row. */
+    static AccountMainActivity openAccount(MainMDActivity main) {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(4).select();
+        AppDriver.idle();
+        AppDriver.tapRow(main, main.getString(R.string.account_title));
+        return (AccountMainActivity) next(main).get();
+    }
+
+    static void signIn(GenericAppCompatActivity screen, String email, String password) {
+        type(screen, R.id.login_email, email);
+        type(screen, R.id.login_password, password);
+        tap(screen, R.id.login_button, 0);
+    }
+
+    /** The main screen, reached by a new user who skipped the account. */
+    MainMDActivity main;
+
+    /** The Account screen, signed in by e-mail, for a user who skipped the account in the first run. */
+    AccountMainActivity signedIn(String password) throws Exception {
+        serverHas(EMAIL, password, null);
+        main = AppDriver.firstRun().get();
+        AccountMainActivity account = openAccount(main);
+        signIn(account, EMAIL, password);
+        return account;
+    }
+
+    static boolean signedInShown(AccountMainActivity account) {
+        return account.findViewById(R.id.layout_signed_in).getVisibility() == View.VISIBLE
+                && texts(account).contains(account.getString(R.string.account_user) + ": " + EMAIL);
+    }
+
+    static String lastMail() throws Exception {
+        File[] mails = new File(AppDriver.app().getFilesDir(), "outbox").listFiles();
+        File last = mails[0];
+        for (File mail : mails) {
+            if (mail.lastModified() >= last.lastModified()) {
+                last = mail;
+            }
+        }
+        return com.prisalor.netbackup.Outbox.readText(last);
+    }
+
+    @Test
+    public void signInDuringTheFirstRunAndRestoreTheAccountBackup() throws Exception {
+        serverHas(EMAIL, "secret1", OTHER_PHONE_BACKUP);
+        FirstRunActivity wizard = wizard();
+        tap(wizard, R.string.lbl_have_account);
+        signIn(wizard, EMAIL, "secret1");
+        AppDriver.tapRow(wizard, R.id.backup_listview, 0);
+        tap(wizard, R.string.perform_restore);
+        answer(R.string.yes);
+        assertTrue(texts(wizard).contains(wizard.getString(R.string.restore_successful)));
+        tap(wizard, R.string.lbl_next);
+        tap(wizard, R.string.lbl_start);
+        tap(wizard, R.string.lbl_continue_free);
+
+        CalendarModel model = ((MainMDActivity) next(wizard).get()).getModel();
+        assertEquals("Anna", model.getCurrentProfile().getName());
+        assertTrue(model.isPeriodStart(SimpleDate.parse("2024-03-02")));
+        assertEquals(EMAIL, new PreferenceStore(wizard).getAccountLogin());
+    }
+
+    @Test
+    public void subscribingInTheFirstRunEndsNotSubscribed() {
+        FirstRunActivity wizard = wizard();
+        tap(wizard, R.string.lbl_new_user);
+        tap(wizard, R.id.register_button, 0);
+        AccountRegisterActivity register = (AccountRegisterActivity) next(wizard).get();
+        type(register, R.id.register_email, EMAIL);
+        type(register, R.id.register_password, "secret1");
+        type(register, R.id.register_confirm_password, "secret1");
+        tap(register, R.id.register_button, 0);
+        answer(R.string.ok);
+        signIn(wizard, EMAIL, "secret1");
+        tap(wizard, R.string.lbl_next);
+        tap(wizard, R.string.lbl_next);
+        tap(wizard, R.string.lbl_next);
+
+        // The billing service offers no subscription here, and there is no purchase to restore.
+        assertEquals(0, ((RecyclerView) wizard.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        tap(wizard, R.string.lbl_restore_purchases);
+        assertFalse(wizard.isFinishing());
+        tap(wizard, R.string.lbl_continue_free);
+        MainMDActivity main = (MainMDActivity) next(wizard).get();
+        assertFalse(main.getModel().getSettings2().isIntelligentAssistant());
+        assertFalse(main.getModel().getCurrentProfile().getSubscriptionTier() == SubscriptionTier.PLUS);
+    }
+
+    @Test
+    public void anAccountThatHasTheSubscriptionSkipsTheOffer() throws Exception {
+        NetAccountClient.setSubscriptionForTest(true, false);
+        serverHas(EMAIL, "secret1", null);
+        FirstRunActivity wizard = wizard();
+        tap(wizard, R.string.lbl_have_account);
+        signIn(wizard, EMAIL, "secret1");
+        tap(wizard, R.string.lbl_next);
+        tap(wizard, R.string.lbl_next);
+        tap(wizard, R.string.lbl_next);
+
+        MainMDActivity main = (MainMDActivity) next(wizard).get();
+        assertTrue(main.getModel().getSettings2().isIntelligentAssistant());
+        assertEquals(SubscriptionTier.PLUS, main.getModel().getCurrentProfile().getSubscriptionTier());
+    }
+
+    @Test
+    public void firstRunSignInErrors() throws Exception {
+        serverHas(EMAIL, "secret1", null);
+        FirstRunActivity wizard = wizard();
+        tap(wizard, R.string.lbl_have_account);
+        signIn(wizard, EMAIL, "wrong-password");
+        assertTrue(dialogTexts().contains(wizard.getString(R.string.acc_signin_wrong_pass)));
+        answer(R.string.close);
+        signIn(wizard, "not an address", "secret1");
+        assertTrue(dialogTexts().contains(wizard.getString(R.string.incorrect_email)));
+        answer(R.string.close);
+        assertEquals("", new PreferenceStore(wizard).getAccountLogin());
+        assertTrue(texts(wizard).contains(wizard.getString(R.string.account_sign_in_info)));
+    }
+
+    @Test
+    public void registerAnAccount() throws Exception {
+        AccountMainActivity account = openAccount(AppDriver.firstRun().get());
+        tap(account, R.id.register_button, 0);
+        AccountRegisterActivity register = (AccountRegisterActivity) next(account).get();
+        type(register, R.id.register_email, EMAIL);
+        type(register, R.id.register_password, "secret1");
+        type(register, R.id.register_confirm_password, "secret1");
+        tap(register, R.id.register_button, 0);
+        assertTrue(dialogTexts().contains(register.getString(R.string.account_created_info)));
+        answer(R.string.ok);
+        assertTrue(register.isFinishing());
+        assertTrue(lastMail().startsWith("To: " + EMAIL));
+
+        signIn(account, EMAIL, "secret1");
+        assertTrue(signedInShown(account));
+    }
+
+    @Test
+    public void registrationRefusesBadInput() throws Exception {
+        serverHas(EMAIL, "secret1", null);
+        AccountMainActivity account = openAccount(AppDriver.firstRun().get());
+        tap(account, R.id.register_button, 0);
+        AccountRegisterActivity register = (AccountRegisterActivity) next(account).get();
+        type(register, R.id.register_email, "bea@example.org");
+        type(register, R.id.register_password, "secret1");
+        type(register, R.id.register_confirm_password, "secret2");
+        tap(register, R.id.register_button, 0);
+        assertTrue(dialogTexts().contains(register.getString(R.string.passwords_do_not_match)));
+        answer(R.string.close);
+        type(register, R.id.register_password, "abc");
+        type(register, R.id.register_confirm_password, "abc");
+        tap(register, R.id.register_button, 0);
+        assertTrue(dialogTexts().contains(register.getString(R.string.acc_err_pass_too_short)));
+        answer(R.string.close);
+        type(register, R.id.register_email, EMAIL);
+        type(register, R.id.register_password, "secret2");
+        type(register, R.id.register_confirm_password, "secret2");
+        tap(register, R.id.register_button, 0);
+        assertTrue(dialogTexts().contains(register.getString(R.string.acc_signup_email_exists)));
+        answer(R.string.close);
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void signInByEmail() throws Exception {
+        AccountMainActivity account = signedIn("secret1");
+        assertTrue(signedInShown(account));
+        assertEquals(EMAIL, account.getModel().getSettings2().getEmail());
+        assertEquals(account.getString(R.string.account_authenticated), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signInErrorsAndCancelledProviders() throws Exception {
+        serverHas(EMAIL, "secret1", null);
+        AccountMainActivity account = openAccount(AppDriver.firstRun().get());
+        signIn(account, EMAIL, "wrong-password");
+        assertTrue(dialogTexts().contains(account.getString(R.string.acc_signin_wrong_pass)));
+        answer(R.string.close);
+        signIn(account, "bea@example.org", "secret1");
+        assertTrue(dialogTexts().contains(account.getString(R.string.account_doesnt_exist)));
+        answer(R.string.close);
+
+        // Google sign-in ends cancelled, and so does Facebook: the screen stays signed out.
+        ((ViewGroup) account.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
+        AppDriver.cancelGoogleSignIn(account);
+        tap(account, R.id.facebook_login_button, 0);
+        assertEquals(View.VISIBLE, account.findViewById(R.id.layout_not_authorized).getVisibility());
+        assertEquals("", new PreferenceStore(account).getAccountLogin());
+    }
+
+    @Test
+    public void resetAForgottenPassword() throws Exception {
+        serverHas(EMAIL, "secret1", null);
+        AccountMainActivity account = openAccount(AppDriver.firstRun().get());
+        tap(account, R.id.forgot_button, 0);
+        AccountForgotPasswordActivity forgot = (AccountForgotPasswordActivity) next(account).get();
+        type(forgot, R.id.forgot_email, EMAIL);
+        tap(forgot, R.id.forgot_button, 0);
+        assertTrue(dialogTexts().contains(forgot.getString(R.string.account_password_restore_check)));
+        answer(R.string.ok);
+        assertTrue(forgot.isFinishing());
+
+        String mail = lastMail();
+        String password = mail.substring(mail.indexOf(": ", mail.indexOf("password")) + 2).trim();
+        signIn(account, EMAIL, "secret1");
+        answer(R.string.close);
+        signIn(account, EMAIL, password);
+        assertTrue(signedInShown(account));
+    }
+
+    @Test
+    public void changeThePassword() throws Exception {
+        AccountMainActivity account = signedIn("secret1");
+        menu(account, R.id.action_change_password);
+        AccountChangePasswordActivity change = (AccountChangePasswordActivity) next(account).get();
+        type(change, R.id.account_password, "secret2");
+        type(change, R.id.account_confirm_password, "secret2");
+        tap(change, R.id.change_button, 0);
+        assertEquals(change.getString(R.string.account_password_changed_info), ShadowToast.getTextOfLatestToast());
+        assertTrue(change.isFinishing());
+
+        menu(account, R.id.action_sign_out);
+        account = openAccount(main);
+        signIn(account, EMAIL, "secret1");
+        answer(R.string.close);
+        signIn(account, EMAIL, "secret2");
+        assertTrue(signedInShown(account));
+    }
+
+    @Test
+    public void signOutAndDeleteTheAccount() throws Exception {
+        AccountMainActivity account = signedIn("secret1");
+        menu(account, R.id.action_sign_out);
+        assertTrue(account.isFinishing());
+        assertEquals("", new PreferenceStore(account).getAccountLogin());
+
+        account = openAccount(main);
+        assertEquals(View.VISIBLE, account.findViewById(R.id.layout_not_authorized).getVisibility());
+        signIn(account, EMAIL, "secret1");
+        menu(account, R.id.action_delete_account);
+        assertTrue(dialogTexts().contains(account.getString(R.string.account_delete_warning_2)));
+        answer(R.string.yes);
+        assertEquals(account.getString(R.string.account_deleted_confirmation), ShadowToast.getTextOfLatestToast());
+        assertTrue(account.isFinishing());
+
+        account = openAccount(main);
+        signIn(account, EMAIL, "secret1");
+        assertTrue(dialogTexts().contains(account.getString(R.string.account_doesnt_exist)));
+    }
+
+    @Test
+    public void readTheAccountHelp() {
+        AccountMainActivity account = openAccount(AppDriver.firstRun().get());
+        menu(account, R.id.action_show_account_help);
+        AccountHelpActivity help = (AccountHelpActivity) next(account).get();
+        assertTrue(texts(help).contains("1) "));
+        assertTrue(texts(help).contains(help.getString(R.string.account_automatic_backup_limit)));
+    }
+}
