@@ -108,7 +108,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             return false;
         }
         PreferenceStore preferenceStore = new PreferenceStore(this);
-        if (!userSettings.isAutomaticBackupAccount() || StringUtils.isEmpty(preferenceStore.getAccountName())) {
+        if (!userSettings.isAutomaticBackupAccount() || StringUtils.isEmpty(preferenceStore.getAccountLogin())) {
             return false;
         }
         long millis = System.currentTimeMillis();

@@ -2968,6 +2968,6 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     }
 
     public void refreshMenu() {
-        supportInvalidateOptionsMenu();
+        refreshTabContent();
     }
 }

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.SubscriptionTier;
+import com.dorsanex.model2.UserSettings;
 import com.dorsanex.storage.PreferenceStore;
 import com.google.android.material.tabs.TabLayout;
 import com.prisalor.netaccount.NetAccountClient;
@@ -29,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -89,12 +93,14 @@ public class AccountJobsTest {
     }
 
     /** The main screen, reached by a new user who skipped the account. */
+    ActivityController<MainMDActivity> mainScreen;
     MainMDActivity main;
 
     /** The Account screen, signed in by e-mail, for a user who skipped the account in the first run. */
     AccountMainActivity signedIn(String password) throws Exception {
         serverHas(EMAIL, password, null);
-        main = AppDriver.firstRun().get();
+        mainScreen = AppDriver.firstRun();
+        main = mainScreen.get();
         AccountMainActivity account = openAccount(main);
         signIn(account, EMAIL, password);
         return account;
@@ -331,5 +337,119 @@ public class AccountJobsTest {
         AccountHelpActivity help = (AccountHelpActivity) next(account).get();
         assertTrue(texts(help).contains("1) "));
         assertTrue(texts(help).contains(help.getString(R.string.account_automatic_backup_limit)));
+    }
+
+    @Test
+    public void backUpToTheAccountThenListRestoreAndDelete() throws Exception {
+        AccountMainActivity account = signedIn("secret1");
+        CalendarModel model = account.getModel();
+        SimpleDate day = SimpleDate.parse("2024-03-02");
+        model.addPeriodStart(day);
+        tap(account, R.id.backup_button, 0);
+        assertTrue(dialogTexts().contains(account.getString(R.string.account_backup_question)));
+        answer(R.string.ok);
+        assertEquals(account.getString(R.string.backup_successful), ShadowToast.getTextOfLatestToast());
+        ListView backups = account.findViewById(R.id.account_info_listview);
+        assertEquals(1, backups.getAdapter().getCount());
+
+        model.removePeriodStart(day);
+        AppDriver.tapRow(account, R.id.account_info_listview, 0);
+        answer(R.string.restore);
+        answer(R.string.yes);
+        assertEquals(account.getString(R.string.restore_successful), ShadowToast.getTextOfLatestToast());
+        assertTrue(account.getModel().isPeriodStart(day));
+
+        AppDriver.tapRow(account, R.id.account_info_listview, 0);
+        answer(R.string.account_delete_backup);
+        answer(R.string.yes);
+        assertEquals(0, backups.getAdapter().getCount());
+    }
+
+    @Test
+    public void backupRules() throws Exception {
+        AccountMainActivity account = signedIn("secret1");
+        tap(account, R.id.backup_button, 0);
+        assertEquals(account.getString(R.string.no_records_to_backup), ShadowToast.getTextOfLatestToast());
+
+        // Without a subscription the account keeps at most ten backups of the app.
+        account.getModel().addPeriodStart(SimpleDate.parse("2024-03-02"));
+        String token = new PreferenceStore(account).getAccountToken();
+        for (int i = 0; i < 10; i++) {
+            NetAccountClient.getInstance().uploadBackup(account, token, OTHER_PHONE_BACKUP);
+        }
+        tap(account, R.id.backup_button, 0);
+        answer(R.string.ok);
+        assertTrue(dialogTexts().contains(account.getString(R.string.account_backup_max_count) + " 10"));
+    }
+
+    /** A week after the last backup, the main screen backs up to the account when it resumes. */
+    @Test
+    public void weeklyAutomaticBackupToTheAccount() throws Exception {
+        AccountMainActivity account = signedIn("secret1");
+        CalendarModel model = account.getModel();
+        model.addPeriodStart(SimpleDate.parse("2024-03-02"));
+        account.findViewById(R.id.automatic_backup).performClick();
+        answer(R.string.yes);
+        assertTrue(model.getSettings2().isAutomaticBackupAccount());
+        account.onSupportNavigateUp();
+
+        mainScreen.pause().resume();
+        AppDriver.idle();
+        assertEquals(0, NetAccountClient.getInstance().getBackups(account, new PreferenceStore(account).getAccountToken(), false).size());
+
+        UserSettings settings = model.getSettings2();
+        settings.setLastAccountBackupDate(new Date(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000));
+        model.updateSettings(settings, false);
+        mainScreen.pause().resume();
+        AppDriver.idle();
+        account = openAccount(main);
+        assertEquals(1, ((ListView) account.findViewById(R.id.account_info_listview)).getAdapter().getCount());
+        assertTrue(System.currentTimeMillis() - model.getSettings2().getLastAccountBackupDate().getTime() < 60000);
+    }
+
+    @Test
+    public void automaticBackupOnAnEndedSessionAsksToSignInAgain() throws Exception {
+        AccountMainActivity account = signedIn("secret1");
+        CalendarModel model = account.getModel();
+        model.addPeriodStart(SimpleDate.parse("2024-03-02"));
+        account.findViewById(R.id.automatic_backup).performClick();
+        answer(R.string.yes);
+        account.onSupportNavigateUp();
+
+        NetAccountClient.getInstance().logout(account, new PreferenceStore(account).getAccountToken());
+        UserSettings settings = model.getSettings2();
+        settings.setLastAccountBackupDate(new Date(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000));
+        model.updateSettings(settings, false);
+        mainScreen.pause().resume();
+        AppDriver.idle();
+        assertTrue(dialogTexts().contains(main.getString(R.string.acc_automatic_backup_notpossible)));
+        assertTrue(dialogTexts().contains(main.getString(R.string.acc_session_expired)));
+        answer(R.string.account_sign_in);
+        account = (AccountMainActivity) next(main).get();
+        assertEquals(View.VISIBLE, account.findViewById(R.id.layout_not_authorized).getVisibility());
+    }
+
+    /** On a tablet the Account screen and its password form sit in the settings pane of the main screen. */
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-large-land")
+    public void changeThePasswordOnATablet() throws Exception {
+        serverHas(EMAIL, "secret1", null);
+        main = AppDriver.firstRun().get();
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(4).select();
+        AppDriver.idle();
+        AppDriver.tapRow(main, main.getString(R.string.account_title));
+        signIn(main, EMAIL, "secret1");
+        assertTrue(texts(main).contains(main.getString(R.string.account_user) + ": " + EMAIL));
+        menu(main, R.id.action_change_password);
+        type(main, R.id.account_password, "secret2");
+        type(main, R.id.account_confirm_password, "secret2");
+        tap(main, R.id.change_button, 0);
+        assertEquals(main.getString(R.string.account_password_changed_info), ShadowToast.getTextOfLatestToast());
+
+        // The session goes on: the next call to the account server is answered.
+        main.getModel().addPeriodStart(SimpleDate.parse("2024-03-02"));
+        tap(main, R.id.backup_button, 0);
+        answer(R.string.ok);
+        assertEquals(main.getString(R.string.backup_successful), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -180,13 +180,30 @@ public final class AppDriver {
         return list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    /** Taps the item of the screen's toolbar menu, which must be showing. */
+    /** Taps the item of a toolbar menu of the screen, which must be showing. */
     public static void menu(Activity activity, int itemId) {
-        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-        MenuItem item = menu.findItem(itemId);
-        assertTrue("the menu shows no item " + itemId, item != null && item.isVisible());
+        Menu menu = menuWith(activity.getWindow().getDecorView(), itemId);
+        assertNotNull("no menu shows the item " + itemId, menu);
         menu.performIdentifierAction(itemId, 0);
         idle();
+    }
+
+    private static Menu menuWith(View view, int itemId) {
+        if (view instanceof Toolbar && view.isShown()) {
+            MenuItem item = ((Toolbar) view).getMenu().findItem(itemId);
+            if (item != null && item.isVisible()) {
+                return ((Toolbar) view).getMenu();
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Menu menu = menuWith(((ViewGroup) view).getChildAt(i), itemId);
+                if (menu != null) {
+                    return menu;
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -914,7 +914,7 @@ public class AccountMainFragment extends GenericFragment implements
         Toolbar toolbar = (Toolbar) rootView.findViewById(
                 R.id.toolbar);
         PreferenceStore ps = new PreferenceStore(getContext());
-        String uname = ps.getAccountName();
+        String uname = ps.getAccountLogin();
         if (uname.length() > 0) {
             if (toolbar != null) {
                 toolbar.getMenu().setGroupVisible(R.id.group_account,
@@ -1131,7 +1131,7 @@ public class AccountMainFragment extends GenericFragment implements
      */
     final void refreshBackupList() {
         PreferenceStore ps = new PreferenceStore(getContext());
-        String uname = ps.getAccountName();
+        String uname = ps.getAccountLogin();
         if (uname.length() == 0) {
             swipeRefresh.setRefreshing(false);
             return;
@@ -2243,7 +2243,7 @@ public class AccountMainFragment extends GenericFragment implements
             loginButton.setVisibility(View.GONE);
         }
         PreferenceStore ps = new PreferenceStore(getContext());
-        String uname = ps.getAccountName();
+        String uname = ps.getAccountLogin();
         if (uname.length() == 0) {
             // With no stored user name, a sign-out clears leftover state; the switches are still
             // null at this point.

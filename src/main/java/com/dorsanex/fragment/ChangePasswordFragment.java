@@ -48,7 +48,6 @@ public class ChangePasswordFragment extends GenericFragment implements View.OnCl
                 try {
                     PreferenceStore preferenceStore = new PreferenceStore(getContext());
                     NetAccountClient.getInstance().changePassword(getContext(), preferenceStore.getAccountToken(), password);
-                    preferenceStore.saveAccountToken(password);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
