@@ -1470,7 +1470,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                     if (!getMainApplication().getSyncManager().syncSafely()) {
                         PreferenceStore store = new PreferenceStore(AccountMainActivity.this);
                         String status = store.getCloudLastError();
-                        if (status != null) {
+                        if (!StringUtils.isEmpty(status)) {
                             throw new Exception(status);
                         }
                     }

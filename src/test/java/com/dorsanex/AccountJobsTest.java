@@ -388,7 +388,7 @@ public class AccountJobsTest {
         AccountMainActivity account = signedIn("secret1");
         CalendarModel model = account.getModel();
         model.addPeriodStart(SimpleDate.parse("2024-03-02"));
-        account.findViewById(R.id.automatic_backup).performClick();
+        tap(account, R.id.automatic_backup, 0);
         answer(R.string.yes);
         assertTrue(model.getSettings2().isAutomaticBackupAccount());
         account.onSupportNavigateUp();
@@ -412,7 +412,7 @@ public class AccountJobsTest {
         AccountMainActivity account = signedIn("secret1");
         CalendarModel model = account.getModel();
         model.addPeriodStart(SimpleDate.parse("2024-03-02"));
-        account.findViewById(R.id.automatic_backup).performClick();
+        tap(account, R.id.automatic_backup, 0);
         answer(R.string.yes);
         account.onSupportNavigateUp();
 

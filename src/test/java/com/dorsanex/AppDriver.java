@@ -18,13 +18,24 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Drives the app as a person and the system would: screens are opened from the intents the app
@@ -51,6 +62,7 @@ public final class AppDriver {
         try {
             Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+            track(controller);
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
             }
@@ -144,6 +156,71 @@ public final class AppDriver {
     /** AsyncTasks run their background part at once on the calling thread; idle() delivers their results. */
     public static void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /**
+     * Starts the process lifecycle as Android does through the manifest's provider (Robolectric
+     * creates no provider), so the app learns when it comes to the foreground. The lifecycle is one
+     * per process while each test has a new app: it is made new, and the app's listener, which
+     * MainApplication.onCreate added to the old one, is added again. Call it before any screen,
+     * and endProcessLifecycle after the test.
+     */
+    public static void startProcessLifecycle() {
+        endProcessLifecycle();
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, app().getPackageName() + ".lifecycle-process");
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener((MainApplication) app()));
+    }
+
+    /** Leaves a new process lifecycle, with no app listening, for the tests that follow. */
+    public static void endProcessLifecycle() {
+        LifecycleOwner owner = ProcessLifecycleOwner.get();
+        try {
+            set(owner, "mStartedCounter", 0);
+            set(owner, "mResumedCounter", 0);
+            set(owner, "mPauseSent", true);
+            set(owner, "mStopSent", true);
+            set(owner, "mRegistry", new LifecycleRegistry(owner));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void set(Object owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    /** The screens opened in the app of the running test, in order. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private static Application screensOf;
+
+    private static void track(ActivityController<? extends Activity> screen) {
+        if (screensOf != app()) {
+            screens.clear();
+            screensOf = app();
+        }
+        screens.add(screen);
+    }
+
+    /**
+     * The user leaves the app for a while and comes back to the screen: every screen still started
+     * stops, as Android stops them (Robolectric leaves finished ones started), then the screen
+     * starts again.
+     */
+    public static void leaveAndComeBack(ActivityController<? extends Activity> screen) {
+        for (ActivityController<? extends Activity> opened : screens) {
+            Lifecycle.State state = ((LifecycleOwner) opened.get()).getLifecycle().getCurrentState();
+            if (state == Lifecycle.State.RESUMED) {
+                opened.pause();
+            }
+            if (state.isAtLeast(Lifecycle.State.STARTED)) {
+                opened.stop();
+            }
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screen.restart().start().resume();
+        idle();
     }
 
     /** Types the text into the field with the id. */

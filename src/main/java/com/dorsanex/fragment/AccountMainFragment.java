@@ -630,7 +630,7 @@ public class AccountMainFragment extends GenericFragment implements
                     if (!getMainApplication().getSyncManager().syncSafely()) {
                         PreferenceStore ps = new PreferenceStore(getContext());
                         String asyncError = ps.getCloudLastError();
-                        if (asyncError != null) {
+                        if (!StringUtils.isEmpty(asyncError)) {
                             // The stored sync error text becomes the exception message, so
                             // AccountError maps it like a server key.
                             throw new Exception(asyncError);
