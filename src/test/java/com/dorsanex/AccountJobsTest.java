@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +24,7 @@ import com.dorsanex.model2.UserSettings;
 import com.dorsanex.storage.PreferenceStore;
 import com.google.android.material.tabs.TabLayout;
 import com.prisalor.netaccount.NetAccountClient;
+import com.prisalor.netbackup.Outbox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,15 +111,14 @@ public class AccountJobsTest {
                 && texts(account).contains(account.getString(R.string.account_user) + ": " + EMAIL);
     }
 
-    static String lastMail() throws Exception {
-        File[] mails = new File(AppDriver.app().getFilesDir(), "outbox").listFiles();
-        File last = mails[0];
-        for (File mail : mails) {
-            if (mail.lastModified() >= last.lastModified()) {
-                last = mail;
+    /** The mail in the outbox that holds the text. */
+    static String mailWith(String text) throws Exception {
+        for (File mail : new File(AppDriver.app().getFilesDir(), "outbox").listFiles()) {
+            if (Outbox.readText(mail).contains(text)) {
+                return Outbox.readText(mail);
             }
         }
-        return com.prisalor.netbackup.Outbox.readText(last);
+        throw new AssertionError("no mail holds " + text);
     }
 
     @Test
@@ -197,6 +196,13 @@ public class AccountJobsTest {
         answer(R.string.close);
         assertEquals("", new PreferenceStore(wizard).getAccountLogin());
         assertTrue(texts(wizard).contains(wizard.getString(R.string.account_sign_in_info)));
+
+        // An account made with Google has no password yet: the wizard offers to reset it.
+        NetAccountClient.getInstance().registerWithGoogle(wizard, "bea@example.org", "google-id-token");
+        signIn(wizard, "bea@example.org", "secret1");
+        answer(R.string.account_password_restore);
+        assertTrue(dialogTexts().contains(wizard.getString(R.string.account_password_restore_check)));
+        assertTrue(mailWith("new password").startsWith("To: bea@example.org"));
     }
 
     @Test
@@ -211,7 +217,7 @@ public class AccountJobsTest {
         assertTrue(dialogTexts().contains(register.getString(R.string.account_created_info)));
         answer(R.string.ok);
         assertTrue(register.isFinishing());
-        assertTrue(lastMail().startsWith("To: " + EMAIL));
+        assertTrue(mailWith("has been created").startsWith("To: " + EMAIL));
 
         signIn(account, EMAIL, "secret1");
         assertTrue(signedInShown(account));
@@ -282,7 +288,7 @@ public class AccountJobsTest {
         answer(R.string.ok);
         assertTrue(forgot.isFinishing());
 
-        String mail = lastMail();
+        String mail = mailWith("new password");
         String password = mail.substring(mail.indexOf(": ", mail.indexOf("password")) + 2).trim();
         signIn(account, EMAIL, "secret1");
         answer(R.string.close);

@@ -63,6 +63,7 @@ public class CloudSyncJobsTest {
     }
 
     /** The changes of the account's cloud calendar, as another phone of the account reads them. */
+    @SuppressWarnings("unchecked")
     static List<AgreementDocument> cloudChanges() throws Exception {
         NetAccountClient server = NetAccountClient.getInstance();
         String token = server.login(AppDriver.app(), EMAIL, "secret1");
