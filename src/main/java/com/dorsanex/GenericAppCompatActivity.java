@@ -399,7 +399,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     }
 
     protected void updateOrientation() {
-        if (isSensorOrientationAllowed() || getMainApplication().isDataSyncing()) {
+        if (!isSensorOrientationAllowed() || getMainApplication().isDataSyncing()) {
             lockPortraitOrientation();
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -1095,8 +1095,9 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         intent.setAction(Intent.ACTION_CONFIGURATION_CHANGED);
         startActivity(intent);
         // update widget
-        final Intent updateIntent = new Intent();
+        final Intent updateIntent = new Intent().setPackage(getPackageName());
         updateIntent.setAction(Screen.WIDGET_UPDATE.actionName(this));
+        updateIntent.setPackage(getPackageName());
         sendBroadcast(updateIntent);
     }
 

@@ -1,6 +1,6 @@
 package com.dorsanex;
 
-import static com.dorsanex.AppDriver.answer;
+import static com.dorsanex.AppDriver.tapDialog;
 import static com.dorsanex.AppDriver.dialogTexts;
 import static com.dorsanex.AppDriver.menu;
 import static com.dorsanex.AppDriver.next;
@@ -22,12 +22,11 @@ import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.SubscriptionTier;
 import com.dorsanex.model2.UserSettings;
 import com.dorsanex.storage.PreferenceStore;
-import com.google.android.material.tabs.TabLayout;
 import com.prisalor.netaccount.NetAccountClient;
 import com.prisalor.netbackup.Outbox;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,10 +52,8 @@ public class AccountJobsTest {
             + "    <Record date=\"2024-03-02\" type=\"START_PERIOD\" intValue=\"6\"/>\n"
             + "  </Profile>\n</WomanLog>\n";
 
-    @Before
-    public void setUp() {
-        AppDriver.runTasksInline();
-    }
+    @Rule
+    public final Offline offline = new Offline();
 
     @After
     public void tearDown() {
@@ -80,9 +77,8 @@ public class AccountJobsTest {
 
     /** From the main screen: the settings tab, then its Account row. */
     static AccountMainActivity openAccount(MainMDActivity main) {
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(4).select();
-        AppDriver.idle();
-        AppDriver.tapRow(main, main.getString(R.string.account_title));
+        AppDriver.showTab(main, 4);
+        AppDriver.tapItem(main, main.getString(R.string.account_title));
         return (AccountMainActivity) next(main).get();
     }
 
@@ -127,9 +123,9 @@ public class AccountJobsTest {
         FirstRunActivity wizard = wizard();
         tap(wizard, R.string.lbl_have_account);
         signIn(wizard, EMAIL, "secret1");
-        AppDriver.tapRow(wizard, R.id.backup_listview, 0);
+        AppDriver.tapItem(wizard, ((ListView) wizard.findViewById(R.id.backup_listview)).getItemAtPosition(0));
         tap(wizard, R.string.perform_restore);
-        answer(R.string.yes);
+        tapDialog(R.string.yes);
         assertTrue(texts(wizard).contains(wizard.getString(R.string.restore_successful)));
         tap(wizard, R.string.lbl_next);
         tap(wizard, R.string.lbl_start);
@@ -151,7 +147,7 @@ public class AccountJobsTest {
         type(register, R.id.register_password, "secret1");
         type(register, R.id.register_confirm_password, "secret1");
         tap(register, R.id.register_button, 0);
-        answer(R.string.ok);
+        tapDialog(R.string.ok);
         signIn(wizard, EMAIL, "secret1");
         tap(wizard, R.string.lbl_next);
         tap(wizard, R.string.lbl_next);
@@ -190,17 +186,17 @@ public class AccountJobsTest {
         tap(wizard, R.string.lbl_have_account);
         signIn(wizard, EMAIL, "wrong-password");
         assertTrue(dialogTexts().contains(wizard.getString(R.string.acc_signin_wrong_pass)));
-        answer(R.string.close);
+        tapDialog(R.string.close);
         signIn(wizard, "not an address", "secret1");
         assertTrue(dialogTexts().contains(wizard.getString(R.string.incorrect_email)));
-        answer(R.string.close);
+        tapDialog(R.string.close);
         assertEquals("", new PreferenceStore(wizard).getAccountLogin());
         assertTrue(texts(wizard).contains(wizard.getString(R.string.account_sign_in_info)));
 
         // An account made with Google has no password yet: the wizard offers to reset it.
         NetAccountClient.getInstance().registerWithGoogle(wizard, "bea@example.org", "google-id-token");
         signIn(wizard, "bea@example.org", "secret1");
-        answer(R.string.account_password_restore);
+        tapDialog(R.string.account_password_restore);
         assertTrue(dialogTexts().contains(wizard.getString(R.string.account_password_restore_check)));
         assertTrue(mailWith("new password").startsWith("To: bea@example.org"));
     }
@@ -215,7 +211,7 @@ public class AccountJobsTest {
         type(register, R.id.register_confirm_password, "secret1");
         tap(register, R.id.register_button, 0);
         assertTrue(dialogTexts().contains(register.getString(R.string.account_created_info)));
-        answer(R.string.ok);
+        tapDialog(R.string.ok);
         assertTrue(register.isFinishing());
         assertTrue(mailWith("has been created").startsWith("To: " + EMAIL));
 
@@ -234,18 +230,18 @@ public class AccountJobsTest {
         type(register, R.id.register_confirm_password, "secret2");
         tap(register, R.id.register_button, 0);
         assertTrue(dialogTexts().contains(register.getString(R.string.passwords_do_not_match)));
-        answer(R.string.close);
+        tapDialog(R.string.close);
         type(register, R.id.register_password, "abc");
         type(register, R.id.register_confirm_password, "abc");
         tap(register, R.id.register_button, 0);
         assertTrue(dialogTexts().contains(register.getString(R.string.acc_err_pass_too_short)));
-        answer(R.string.close);
+        tapDialog(R.string.close);
         type(register, R.id.register_email, EMAIL);
         type(register, R.id.register_password, "secret2");
         type(register, R.id.register_confirm_password, "secret2");
         tap(register, R.id.register_button, 0);
         assertTrue(dialogTexts().contains(register.getString(R.string.acc_signup_email_exists)));
-        answer(R.string.close);
+        tapDialog(R.string.close);
         assertFalse(register.isFinishing());
     }
 
@@ -263,10 +259,10 @@ public class AccountJobsTest {
         AccountMainActivity account = openAccount(AppDriver.firstRun().get());
         signIn(account, EMAIL, "wrong-password");
         assertTrue(dialogTexts().contains(account.getString(R.string.acc_signin_wrong_pass)));
-        answer(R.string.close);
+        tapDialog(R.string.close);
         signIn(account, "bea@example.org", "secret1");
         assertTrue(dialogTexts().contains(account.getString(R.string.account_doesnt_exist)));
-        answer(R.string.close);
+        tapDialog(R.string.close);
 
         // Google sign-in ends cancelled, and so does Facebook: the screen stays signed out.
         ((ViewGroup) account.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
@@ -285,13 +281,13 @@ public class AccountJobsTest {
         type(forgot, R.id.forgot_email, EMAIL);
         tap(forgot, R.id.forgot_button, 0);
         assertTrue(dialogTexts().contains(forgot.getString(R.string.account_password_restore_check)));
-        answer(R.string.ok);
+        tapDialog(R.string.ok);
         assertTrue(forgot.isFinishing());
 
         String mail = mailWith("new password");
         String password = mail.substring(mail.indexOf(": ", mail.indexOf("password")) + 2).trim();
         signIn(account, EMAIL, "secret1");
-        answer(R.string.close);
+        tapDialog(R.string.close);
         signIn(account, EMAIL, password);
         assertTrue(signedInShown(account));
     }
@@ -310,7 +306,7 @@ public class AccountJobsTest {
         menu(account, R.id.action_sign_out);
         account = openAccount(main);
         signIn(account, EMAIL, "secret1");
-        answer(R.string.close);
+        tapDialog(R.string.close);
         signIn(account, EMAIL, "secret2");
         assertTrue(signedInShown(account));
     }
@@ -327,7 +323,7 @@ public class AccountJobsTest {
         signIn(account, EMAIL, "secret1");
         menu(account, R.id.action_delete_account);
         assertTrue(dialogTexts().contains(account.getString(R.string.account_delete_warning_2)));
-        answer(R.string.yes);
+        tapDialog(R.string.yes);
         assertEquals(account.getString(R.string.account_deleted_confirmation), ShadowToast.getTextOfLatestToast());
         assertTrue(account.isFinishing());
 
@@ -353,21 +349,21 @@ public class AccountJobsTest {
         model.addPeriodStart(day);
         tap(account, R.id.backup_button, 0);
         assertTrue(dialogTexts().contains(account.getString(R.string.account_backup_question)));
-        answer(R.string.ok);
+        tapDialog(R.string.ok);
         assertEquals(account.getString(R.string.backup_successful), ShadowToast.getTextOfLatestToast());
         ListView backups = account.findViewById(R.id.account_info_listview);
         assertEquals(1, backups.getAdapter().getCount());
 
         model.removePeriodStart(day);
-        AppDriver.tapRow(account, R.id.account_info_listview, 0);
-        answer(R.string.restore);
-        answer(R.string.yes);
+        AppDriver.tapItem(account, ((ListView) account.findViewById(R.id.account_info_listview)).getItemAtPosition(0));
+        tapDialog(R.string.restore);
+        tapDialog(R.string.yes);
         assertEquals(account.getString(R.string.restore_successful), ShadowToast.getTextOfLatestToast());
         assertTrue(account.getModel().isPeriodStart(day));
 
-        AppDriver.tapRow(account, R.id.account_info_listview, 0);
-        answer(R.string.account_delete_backup);
-        answer(R.string.yes);
+        AppDriver.tapItem(account, ((ListView) account.findViewById(R.id.account_info_listview)).getItemAtPosition(0));
+        tapDialog(R.string.account_delete_backup);
+        tapDialog(R.string.yes);
         assertEquals(0, backups.getAdapter().getCount());
     }
 
@@ -384,7 +380,7 @@ public class AccountJobsTest {
             NetAccountClient.getInstance().uploadBackup(account, token, OTHER_PHONE_BACKUP);
         }
         tap(account, R.id.backup_button, 0);
-        answer(R.string.ok);
+        tapDialog(R.string.ok);
         assertTrue(dialogTexts().contains(account.getString(R.string.account_backup_max_count) + " 10"));
     }
 
@@ -395,7 +391,7 @@ public class AccountJobsTest {
         CalendarModel model = account.getModel();
         model.addPeriodStart(SimpleDate.parse("2024-03-02"));
         tap(account, R.id.automatic_backup, 0);
-        answer(R.string.yes);
+        tapDialog(R.string.yes);
         assertTrue(model.getSettings2().isAutomaticBackupAccount());
         account.onSupportNavigateUp();
 
@@ -419,7 +415,7 @@ public class AccountJobsTest {
         CalendarModel model = account.getModel();
         model.addPeriodStart(SimpleDate.parse("2024-03-02"));
         tap(account, R.id.automatic_backup, 0);
-        answer(R.string.yes);
+        tapDialog(R.string.yes);
         account.onSupportNavigateUp();
 
         NetAccountClient.getInstance().logout(account, new PreferenceStore(account).getAccountToken());
@@ -430,7 +426,7 @@ public class AccountJobsTest {
         AppDriver.idle();
         assertTrue(dialogTexts().contains(main.getString(R.string.acc_automatic_backup_notpossible)));
         assertTrue(dialogTexts().contains(main.getString(R.string.acc_session_expired)));
-        answer(R.string.account_sign_in);
+        tapDialog(R.string.account_sign_in);
         account = (AccountMainActivity) next(main).get();
         assertEquals(View.VISIBLE, account.findViewById(R.id.layout_not_authorized).getVisibility());
     }
@@ -441,9 +437,8 @@ public class AccountJobsTest {
     public void changeThePasswordOnATablet() throws Exception {
         serverHas(EMAIL, "secret1", null);
         main = AppDriver.firstRun().get();
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(4).select();
-        AppDriver.idle();
-        AppDriver.tapRow(main, main.getString(R.string.account_title));
+        AppDriver.showTab(main, 4);
+        AppDriver.tapItem(main, main.getString(R.string.account_title));
         signIn(main, EMAIL, "secret1");
         assertTrue(texts(main).contains(main.getString(R.string.account_user) + ": " + EMAIL));
         menu(main, R.id.action_change_password);
@@ -455,7 +450,7 @@ public class AccountJobsTest {
         // The session goes on: the next call to the account server is answered.
         main.getModel().addPeriodStart(SimpleDate.parse("2024-03-02"));
         tap(main, R.id.backup_button, 0);
-        answer(R.string.ok);
+        tapDialog(R.string.ok);
         assertEquals(main.getString(R.string.backup_successful), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,7 +1,7 @@
 package com.dorsanex;
 
 import static com.dorsanex.AccountJobsTest.EMAIL;
-import static com.dorsanex.AppDriver.answer;
+import static com.dorsanex.AppDriver.tapDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +21,7 @@ import com.prisalor.netaccount.NetAccountClient;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,13 +37,15 @@ public class CloudSyncJobsTest {
     static final SimpleDate APRIL = SimpleDate.parse("2024-04-01");
     static final SimpleDate MAY = SimpleDate.parse("2024-05-01");
 
+    @Rule
+    public final Offline offline = new Offline();
+
     ActivityController<MainMDActivity> mainScreen;
     MainMDActivity main;
     CalendarModel model;
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.runTasksInline();
         AppDriver.startProcessLifecycle();
         AccountJobsTest.serverHas(EMAIL, "secret1", null);
         mainScreen = AppDriver.firstRun();
@@ -100,7 +103,7 @@ public class CloudSyncJobsTest {
         // Off: the cloud calendar goes, and a backup copy of the data stays on the account.
         account = AccountJobsTest.openAccount(main);
         AppDriver.tap(account, R.id.cloud_sync, 0);
-        answer(R.string.yes);
+        tapDialog(R.string.yes);
         assertFalse(model.getSettings2().isCloudSyncEnabled());
         assertEquals(View.VISIBLE, account.findViewById(R.id.automatic_backup).getVisibility());
         assertEquals(1, ((ListView) account.findViewById(R.id.account_info_listview)).getAdapter().getCount());
@@ -115,12 +118,12 @@ public class CloudSyncJobsTest {
                 "W", "1", "1", MAY.toString(), MAY.toString());
         AccountMainActivity account = signedIn();
         AppDriver.tap(account, R.id.cloud_sync, 0);
-        answer(R.string.no);
+        tapDialog(R.string.no);
         assertFalse(model.getSettings2().isCloudSyncEnabled());
         assertFalse(((CompoundButton) account.findViewById(R.id.cloud_sync)).isChecked());
 
         AppDriver.tap(account, R.id.cloud_sync, 0);
-        answer(R.string.yes);
+        tapDialog(R.string.yes);
         assertTrue(model.getSettings2().isCloudSyncEnabled());
         account.onSupportNavigateUp();
         AppDriver.leaveAndComeBack(mainScreen);
@@ -136,7 +139,7 @@ public class CloudSyncJobsTest {
         AppDriver.tap(account, R.id.cloud_sync, 0);
         assertFalse(model.getSettings2().isCloudSyncEnabled());
         assertTrue(AppDriver.dialogTexts().contains(account.getString(R.string.acc_session_expired)));
-        answer(R.string.close);
+        tapDialog(R.string.close);
         assertEquals("", new PreferenceStore(account).getAccountLogin());
         assertEquals(View.VISIBLE, account.findViewById(R.id.layout_not_authorized).getVisibility());
     }
