@@ -27,6 +27,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zzp;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.material.tabs.TabLayout;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -41,6 +47,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -70,6 +77,7 @@ public final class AppDriver {
             // A copy: building names the class on the intent, and the starter's record of it must stay as sent
             ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(intent)).create();
             SENT.put(controller.get(), intent);
+            track(controller);
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
             }
@@ -227,7 +235,8 @@ public final class AppDriver {
         assertNotNull("no list shows " + item, list);
         for (int i = 0; i < list.getCount(); i++) {
             if (item.equals(list.getItemAtPosition(i))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                View row = list.getChildAt(i - list.getFirstVisiblePosition()); // the row on screen, when shown
+                list.performItemClick(row != null ? row : list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
             }
         }
         idle();
@@ -544,5 +553,86 @@ public final class AppDriver {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Google's sign-in screen, which the screen started, left by the user without an account
+     * (there is no Google service here): its result goes back to the screen.
+     */
+    public static void cancelGoogleSignIn(Activity from) {
+        ShadowActivity.IntentForResult signIn = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull(from.getClass().getSimpleName() + " started no sign-in", signIn);
+        Activity hub = open(signIn.intent).get();
+        ShadowActivity.IntentForResult google = shadowOf(hub).getNextStartedActivityForResult();
+        shadowOf(hub).receiveResult(google.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(hub.isFinishing());
+        shadowOf(from).receiveResult(signIn.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        idle();
+    }
+
+    /**
+     * Starts the process lifecycle as Android does through the manifest's provider (Robolectric
+     * creates no provider), so the app learns when it comes to the foreground. The lifecycle is one
+     * per process while each test has a new app: it is made new, and the app's listener, which
+     * MainApplication.onCreate added to the old one, is added again. Call it before any screen,
+     * and endProcessLifecycle after the test.
+     */
+    public static void startProcessLifecycle() {
+        endProcessLifecycle();
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, app().getPackageName() + ".lifecycle-process");
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleListener((MainApplication) app()));
+    }
+
+    /** Leaves a new process lifecycle, with no app listening, for the tests that follow. */
+    public static void endProcessLifecycle() {
+        LifecycleOwner owner = ProcessLifecycleOwner.get();
+        try {
+            set(owner, "mStartedCounter", 0);
+            set(owner, "mResumedCounter", 0);
+            set(owner, "mPauseSent", true);
+            set(owner, "mStopSent", true);
+            set(owner, "mRegistry", new LifecycleRegistry(owner));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void set(Object owner, String name, Object value) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    /** The screens opened in the app of the running test, in order. */
+    private static final List<ActivityController<? extends Activity>> SCREENS = new ArrayList<>();
+    private static Application screensOf;
+
+    private static void track(ActivityController<? extends Activity> screen) {
+        if (screensOf != app()) {
+            SCREENS.clear();
+            screensOf = app();
+        }
+        SCREENS.add(screen);
+    }
+
+    /**
+     * The user leaves the app for a while and comes back to the screen: every screen still started
+     * stops, as Android stops them (Robolectric leaves finished ones started), then the screen
+     * starts again.
+     */
+    public static void leaveAndComeBack(ActivityController<? extends Activity> screen) {
+        for (ActivityController<? extends Activity> opened : SCREENS) {
+            Lifecycle.State state = ((LifecycleOwner) opened.get()).getLifecycle().getCurrentState();
+            if (state == Lifecycle.State.RESUMED) {
+                opened.pause();
+            }
+            if (state.isAtLeast(Lifecycle.State.STARTED)) {
+                opened.stop();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.restart().start().resume();
+        idle();
     }
 }
