@@ -2499,7 +2499,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
             ImageView calendarImage = (ImageView) dialogView.findViewById(R.id.shared_alert_calendar_img);
 
-            calendarImage.setColorFilter(R.color.black);
+            calendarImage.setColorFilter(ContextCompat.getColor(this, R.color.black));
 
             TextView infoText = (TextView) dialogView.findViewById(R.id.shared_alert_share_other_text);
             // Two platform line separators leave a blank line between the two info texts.

@@ -260,7 +260,7 @@ public class StatisticsAdapter extends BaseAdapter {
 		CalendarModel model = getModel();
 		if (stat == CycleStatistic.START_DATE_OF_FIRST_CYCLE) {
 			// Shows "-" when no date is recorded.
-			SimpleDate lastPeriod = model.getLastPeriod();
+			SimpleDate lastPeriod = model.getPeriods().isEmpty() ? null : model.getPeriods().get(0).getStart();
 			if (lastPeriod != null) {
 				value = AppUtil.formatDateLocaleDefault(context, lastPeriod);
 			} else {
@@ -352,14 +352,14 @@ public class StatisticsAdapter extends BaseAdapter {
 				value = "-";
 			}
 		} else if (stat == CycleStatistic.SHORTEST_CYCLE_LENGTH) {
-			int num = model.getLongestCycle();
+			int num = model.getShortestCycle();
 			if (num > 0) {
 				value = String.valueOf(num) + " " + context.getString(R.string.day_abbrev);
 			} else {
 				value = "-";
 			}
 		} else if (stat == CycleStatistic.LONGEST_CYCLE_LENGTH) {
-			int num = model.getShortestCycle();
+			int num = model.getLongestCycle();
 			if (num > 0) {
 				value = String.valueOf(num) + " " + context.getString(R.string.day_abbrev);
 			} else {

@@ -100,7 +100,7 @@ public class UserSettings implements Cloneable {
         us.setCloudSync(false);
         us.setSexTimeEnabled(false);
         us.setSexMasturbationEnabled(true);
-        us.setSubscriptionActive(true);
+        us.setSubscriptionActive(false);
         us.setHeightScaleEnabled(true);
         us.setSexOrgasmEnabled(true);
 

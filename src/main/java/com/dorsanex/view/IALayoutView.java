@@ -118,7 +118,7 @@ public class IALayoutView extends LinearLayout {
         settingsParams.gravity = Gravity.CENTER_VERTICAL;
 
         settingsButton.setImageResource(R.drawable.tab_settings);
-        settingsButton.setColorFilter(R.color.black);
+        settingsButton.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.black));
 
         settingsButton.setLayoutParams(settingsParams);
         settingsButton.setOnClickListener(new OnClickListener() {

@@ -252,6 +252,9 @@ public class MultiAdView extends LinearLayout {
 	public void initAds( String bannerAdUnitId, String fbPlacementId ) {
 		this.debug = true;
 		shownNetwork = 0;
+		// A second call replaces the banners of the first instead of stacking another pair.
+		destroy();
+		removeAllViews();
 		
 		refreshPrimaryPlatform();
 		

@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' InterstitialAd (see AdRequest for why the SDK is not used).
 // No ad is ever loaded: a load stays "loading" until the main thread reports ERROR_CODE_NO_FILL.
+// Tests can read how many loads were asked for (requestsForTest).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,6 +11,12 @@ public final class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;
     private boolean loading;
+    private static int requests;
+
+    /** For tests: the loads asked for so far in this process. */
+    public static int requestsForTest() {
+        return requests;
+    }
 
     public InterstitialAd(Context context) {
     }
@@ -30,6 +37,7 @@ public final class InterstitialAd {
             throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
         }
         loading = true;
+        requests++;
         new Handler(Looper.getMainLooper()).post(() -> {
             loading = false;
             if (adListener != null) {
