@@ -94,7 +94,7 @@ public class WeightNotificationActivity extends GenericAppCompatActivity
     reminderTimePicker = (TimePicker)findViewById(R.id.notification_time_timepicker);
 
     final Profile profile = getModel().getSettings();
-    if (profile.hasWeightNotification())
+    if (profile.hasOvulationNotificationTime())
     {
       reminderCheckBox.setChecked(true);
       reminderTimePicker.setCurrentHour(TimeUtils.getHours(profile

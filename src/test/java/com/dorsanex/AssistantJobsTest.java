@@ -170,6 +170,12 @@ public class AssistantJobsTest {
         assertTrue(widgets, widgets.contains(activity.getString(R.string.report_for_your_doctor_title)));
         assertTrue(widgets, widgets.contains(activity.getString(R.string.fertility_forecast_plus_title)));
         assertTrue(widgets, widgets.contains(activity.getString(R.string.symptom_forecast_plus_title)));
+        // Beside the switch, a black settings icon leads to the subscription.
+        android.widget.ImageView icon = (android.widget.ImageView) ((ViewGroup) find(assistant(), Switch.class).getParent()).getChildAt(1);
+        assertEquals(new android.graphics.PorterDuffColorFilter(activity.getColor(R.color.black), android.graphics.PorterDuff.Mode.SRC_ATOP),
+                icon.getColorFilter());
+        icon.performClick();
+        assertEquals(Screen.SUBSCRIPTION.actionName(activity), nextScreen().getAction());
         // The robot slides in and types its greeting.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         String robot = AppDriver.texts((View) activity.findViewById(R.id.robot_layout));

@@ -120,7 +120,7 @@ public class NotificationAdapter extends BaseAdapter {
                 return AppUtil.formatTime(context, settings.getMultivitaminPillNotificationTime()).concat(", ").concat(StringUtils.quote(context.getString(R.string.take_multivitamin_pill)));
             }
         } else if (item == EventType.WEIGHT) {
-            if (settings.hasWeightNotification()) {
+            if (settings.hasOvulationNotificationTime()) {
                 return AppUtil.formatTime(context, settings.getWeightNotificationTime()).concat(", ").concat(StringUtils.quote(context.getString(R.string.please_enter_your_weight)));
             }
         } else if (item == EventType.BMT) {
