@@ -3,26 +3,44 @@ package com.dorsanex;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
-
+import com.dorsanex.model.AppState;
+import com.dorsanex.model.CalendarModel;
+import com.dorsanex.model2.SimpleDate;
+import com.dorsanex.notification.AlarmReminderScheduler;
+import com.dorsanex.util.AppInfo;
+import com.dorsanex.view.CalendarDayView2;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zzp;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.material.tabs.TabLayout;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app as a person and the system would: screens are opened from the intents the app
@@ -48,7 +66,9 @@ public final class AppDriver {
         assertNotNull("no screen answers " + intent, info);
         try {
             Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+            // A copy: building names the class on the intent, and the starter's record of it must stay as sent
+            ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(intent)).create();
+            SENT.put(controller.get(), intent);
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
             }
@@ -72,15 +92,320 @@ public final class AppDriver {
 
     /** Taps the visible view that shows the text of the string resource. */
     public static void tap(Activity activity, int text) {
-        View view = find(activity.getWindow().getDecorView(), activity.getString(text));
-        assertNotNull("no view shows \"" + activity.getString(text) + "\"", view);
-        view.performClick();
+        tap(activity, activity.getString(text));
+    }
+
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the button or item that shows the text in the dialog shown last. */
+    public static void tapDialog(int text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        tap(dialog.getWindow().getDecorView(), app().getString(text));
+    }
+
+    private static void tap(View root, String text) {
+        View view = findTappable(root, text);
+        if (view == null && scrollTo(root, text)) {
+            view = findTappable(root, text);
+        }
+        assertNotNull("no view shows \"" + text + "\"", view);
+        // A touch on a label reaches the clickable row or the list item that holds it.
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        if (view.isEnabled()) { // as on a device, a disabled view ignores the touch
+            view.performClick();
+        }
         idle();
+    }
+
+    /** Taps the tab at the index on the main screen's tab bar. */
+    public static void tapTab(MainMDActivity main, int index) {
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(index).view.performClick();
+        idle();
+    }
+
+    /** Of the views showing the text, the first that a touch acts on (a button, a row), else the first. */
+    private static View findTappable(View root, String text) {
+        List<View> shown = new ArrayList<>();
+        matches(root, text, shown);
+        for (View view : shown) {
+            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.isClickable() || v.getParent() instanceof AdapterView) {
+                    return view;
+                }
+            }
+        }
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    private static void matches(View view, String text, List<View> shown) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            shown.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                matches(((ViewGroup) view).getChildAt(i), text, shown);
+            }
+        }
     }
 
     public static void tap(Activity activity, int id, int unused) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** Scrolls the first list under view that has an item showing the text to that item. */
+    private static boolean scrollTo(View view, String text) {
+        if (view instanceof AdapterView && view.getVisibility() == View.VISIBLE) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getAdapter().getItemViewType(i) >= 0
+                        && findTappable(list.getAdapter().getView(i, null, list), text) != null) {
+                    list.setSelection(i);
+                    idle();
+                    return true;
+                }
+            }
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrollTo(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** All texts the screen shows, in layout order. */
+    public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** All texts the view and the views in it show, in layout order. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    /** All texts the dialog shown last shows; it must still be showing. */
+    public static String dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog is showing", dialog != null && dialog.isShowing());
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Types the text into the field with the id, as the keyboard would. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    /**
+     * The app comes to the foreground, as the process lifecycle reports it on a device (Robolectric
+     * starts no process lifecycle, so the app's listener is told here).
+     */
+    public static void toForeground() {
+        new AppLifecycleListener((MainApplication) app()).onMoveToForeground();
+        idle();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Paid build: the Play licensing service refuses every bind, as the licence server stand-in does. */
+    public static void refuseLicence() {
+        shadowOf(app()).declareActionUnbindable("com.android.vending.licensing.ILicensingService");
+    }
+
+    /** Selects a tab of the main screen, as a tap on it does. */
+    public static void showTab(Activity main, int position) {
+        ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(position).select();
+        idle();
+    }
+
+    /** Taps the row of a visible list of the screen that shows the item. */
+    public static void tapItem(Activity activity, Object item) {
+        android.widget.AdapterView<?> list = findList(activity.getWindow().getDecorView(), item);
+        assertNotNull("no list shows " + item, list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+            }
+        }
+        idle();
+    }
+
+    private static android.widget.AdapterView<?> findList(View view, Object item) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (item.equals(list.getItemAtPosition(i))) {
+                    return list;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.AdapterView<?> found = findList(((ViewGroup) view).getChildAt(i), item);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the screen that `from` started for a result, lets the user act on it, and hands the
+     * result it finished with back to `from`, as Android does.
+     */
+    public static <T extends Activity> T forResult(Activity from, java.util.function.Consumer<T> act) {
+        Intent request = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing", request);
+        T child = AppDriver.<T>open(new Intent(request)).get();
+        act.accept(child);
+        shadowOf(from).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+        return child;
+    }
+
+    /**
+     * A new user's first run: skips the account, keeps the cycle and period length offered, gives
+     * no personal data, and ends on the main screen, which is returned.
+     */
+    public static ActivityController<MainMDActivity> firstRun() {
+        FirstRunActivity w = wizard().get();
+        tap(w, R.string.lbl_next);
+        return next(w);
+    }
+
+    /** A new user's first run up to the personal data step (birth date, height, weight). */
+    public static ActivityController<FirstRunActivity> wizard() {
+        ActivityController<MainMDActivity> first = open(launcherIntent());
+        ActivityController<FirstRunActivity> wizard = next(first.get());
+        FirstRunActivity w = wizard.get();
+        tap(w, R.string.lbl_new_user);
+        tap(w, R.id.skip_button, 0);
+        tap(w, R.string.lbl_next);
+        tap(w, R.string.lbl_next);
+        return wizard;
+    }
+
+    /** Draws the screen once, as Android does for every frame; Robolectric draws nothing itself. */
+    public static void draw(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        idle();
+    }
+
+    /** Hands the result that the finished screen set back to the screen that started it. */
+    public static void returnResult(Activity child, Activity parent) {
+        assertTrue(child.getClass().getSimpleName() + " is still open", child.isFinishing());
+        Intent sent = new Intent(child.getIntent());
+        if (sent.getAction() != null) {
+            sent.setComponent(null); // the app names its screens by action; the start added the class
+        }
+        shadowOf(parent).receiveResult(sent, shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /**
+     * The finished screen's result goes back to the screen that started it, which comes to the
+     * front again (stopped meanwhile, it resumes after the result, as on Android).
+     */
+    public static void back(Activity child, ActivityController<? extends Activity> parent) {
+        parent.pause().stop().restart();
+        returnResult(child, parent.get());
+        parent.resume();
+        idle();
+    }
+
+    /** The screen comes back to the front after one it opened without asking a result has ended. */
+    public static void front(ActivityController<? extends Activity> screen) {
+        screen.pause().stop().restart().resume();
+        idle();
+    }
+
+    /** Lets scrolls and animations run to their end, drawing frames as Android does meanwhile. */
+    public static void settle(Activity activity) {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            draw(activity);
+        }
+    }
+
+    /** Opens the day screen from the calendar tab, paging from today's month to the day's. */
+    public static ActivityController<CalendarDayActivity> openDay(MainMDActivity main, SimpleDate date) {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(main).clickMenuItem(R.id.action_today);
+        settle(main);
+        View cell = dayCell(main.getWindow().getDecorView(), date);
+        for (int i = 0; cell == null && i < 4; i++) {
+            tap(main, date.isBefore(SimpleDate.now()) ? R.id.previous_month_button : R.id.next_month_button, 0);
+            settle(main);
+            cell = dayCell(main.getWindow().getDecorView(), date);
+        }
+        assertNotNull("the calendar shows no " + date, cell);
+        cell.performClick();
+        idle();
+        return next(main);
+    }
+
+    /** The calendar's visible cell for the day. */
+    public static CalendarDayView2 dayCell(View view, SimpleDate date) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof CalendarDayView2 && date.equals(view.getTag())) {
+            return (CalendarDayView2) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CalendarDayView2 found = dayCell(((ViewGroup) view).getChildAt(i), date);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The intent each screen was started with, as its starter sent it. */
+    private static final Map<Activity, Intent> SENT = new WeakHashMap<>();
+
+    /** The visible view that shows the text of the string resource, or null. */
+    public static View find(Activity activity, int text) {
+        return find(activity.getWindow().getDecorView(), activity.getString(text));
     }
 
     private static View find(View view, String text) {
@@ -102,47 +427,13 @@ public final class AppDriver {
         return null;
     }
 
-    /** All texts the screen shows, in layout order. */
-    public static String texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    /** All texts the view and the views in it show, in layout order. */
-    public static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /**
-     * Taps the row of a list on the screen that shows the text, as a finger would: the row on
-     * screen when the list has laid it out, else the row the list's adapter makes for it.
-     */
-    public static void tapRow(Activity activity, String text) {
+    /** Taps the row of a shown list whose row view shows the text, as a user scrolling to it would. */
+    public static void tapItem(Activity activity, String text) {
         AdapterView<?> list = listShowing(activity.getWindow().getDecorView(), text);
         assertNotNull("no list row shows \"" + text + "\"", list);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (row == null) {
-                row = list.getAdapter().getView(i, null, (ViewGroup) list);
-            }
-            StringBuilder shown = new StringBuilder();
-            collect(row, shown);
-            if (shown.toString().contains(text)) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (find(row, text) != null) {
                 list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 idle();
                 return;
@@ -151,20 +442,17 @@ public final class AppDriver {
     }
 
     private static AdapterView<?> listShowing(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || !view.isShown()) {
             return null;
         }
         if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
             AdapterView<?> list = (AdapterView<?>) view;
-            for (int i = 0; i < list.getCount(); i++) {
-                StringBuilder shown = new StringBuilder();
-                collect(list.getAdapter().getView(i, null, (ViewGroup) list), shown);
-                if (shown.toString().contains(text)) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (find(list.getAdapter().getView(i, null, list), text) != null) {
                     return list;
                 }
             }
-        }
-        if (view instanceof ViewGroup) {
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 AdapterView<?> found = listShowing(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
@@ -175,99 +463,71 @@ public final class AppDriver {
         return null;
     }
 
-    /** The dialog on top, which must be showing. */
-    public static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog shown", dialog);
-        assertTrue("the last dialog is closed", dialog.isShowing());
-        return dialog;
-    }
-
-    /** All texts the dialog on top shows. */
-    public static String dialogTexts() {
-        StringBuilder out = new StringBuilder();
-        collect(dialog().getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog on top. */
-    public static void press(int which) {
-        Dialog dialog = dialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(which).performClick();
-        }
+    /** Taps the item of the screen's options menu (the action bar). */
+    public static void menu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
         idle();
     }
 
-    /** Types the text into the field, as the keyboard would. */
-    public static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-        idle();
-    }
-
-    /**
-     * Lets the screens' background tasks finish and their results reach the screen: all is quiet
-     * on three looks in a row (a task a result starts may not have reached its thread yet).
-     */
+    /** Lets the background tasks the app started run to their end and runs what they post back. */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int[] quiet = {0};
-        waitUntil(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) >= 3);
-    }
-
-    /** Runs the main looper until the condition holds (work of the app's own threads). */
-    public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
+        // Quiet on three looks in a row: a task that a result starts may not have reached its thread yet.
+        for (int i = 0, quiet = 0; i < 1000; i++) {
             idle();
-            if (condition.getAsBoolean()) {
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            if (quiet == 3) {
+                idle();
                 return;
             }
-            assertTrue("waited in vain", System.currentTimeMillis() < end);
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+        throw new AssertionError("background tasks still running");
     }
 
     /**
-     * The app comes to the foreground, as the process lifecycle reports it on a device (Robolectric
-     * starts no process lifecycle, so the app's listener is told here).
+     * Signs the test's own Google account in on the device, as Google's sign-in screen leaves it
+     * when the user signs in and grants the scopes. The sign-in store outlives the test: a test
+     * that signs in calls signOutGoogle when it ends.
      */
-    public static void toForeground() {
-        new AppLifecycleListener((MainApplication) app()).onMoveToForeground();
+    public static void signInGoogle(String email, Collection<Scope> granted) {
+        try {
+            JSONObject json = new JSONObject().put("id", email).put("email", email)
+                    .put("expirationTime", String.valueOf(Long.MAX_VALUE / 1000)).put("obfuscatedIdentifier", email);
+            JSONArray scopes = new JSONArray();
+            for (Scope scope : granted) {
+                scopes.put(scope.getScopeUri());
+            }
+            json.put("grantedScopes", scopes);
+            // play-services-auth 17's own account reader (zaa) and signed-in account store (zzp)
+            zzp.zzd(app()).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, GoogleSignInAccount.zaa(json.toString()));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void signOutGoogle() {
+        zzp.zzd(app()).clear();
+    }
+
+    /** The model the next start of the app builds on the same database. */
+    public static CalendarModel freshModel() {
+        AppState state = new AppState();
+        state.setProfile((MainApplication) app());
+        state.setTracker(new AlarmReminderScheduler(app()));
+        state.setPhase(AppInfo.getModification(app()));
+        return new CalendarModel(state);
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it for a result. */
+    public static void deliverResult(Activity parent, Activity finished) {
+        assertTrue(finished.getClass().getSimpleName() + " has not finished", finished.isFinishing());
+        shadowOf(parent).receiveResult(SENT.get(finished), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
         idle();
-    }
-
-    /** The user leaves the screen for another one and comes back to it. */
-    public static void comeBack(ActivityController<? extends Activity> screen) {
-        screen.pause().stop().restart().start().resume();
-        idle();
-    }
-
-    /** Paid build: the Play licensing service refuses every bind, as the licence server stand-in does. */
-    public static void refuseLicence() {
-        shadowOf(app()).declareActionUnbindable("com.android.vending.licensing.ILicensingService");
-    }
-
-    /**
-     * A new user's first run: skips the account, keeps the cycle and period length offered, gives
-     * no personal data, and ends on the main screen, which is returned.
-     */
-    public static ActivityController<MainMDActivity> firstRun() {
-        ActivityController<MainMDActivity> first = open(launcherIntent());
-        ActivityController<FirstRunActivity> wizard = next(first.get());
-        FirstRunActivity w = wizard.get();
-        tap(w, R.string.lbl_new_user);
-        tap(w, R.id.skip_button, 0);
-        tap(w, R.string.lbl_next);
-        tap(w, R.string.lbl_next);
-        tap(w, R.string.lbl_next);
-        return next(w);
     }
 }
