@@ -115,21 +115,21 @@ public class AdJobsTest {
         start();
         AppDriver.toForeground();
         int asked = InterstitialAd.requestsForTest();
-        AppDriver.comeBack(main);
+        AppDriver.front(main);
         assertEquals("none in the first hour after the first run", asked, InterstitialAd.requestsForTest());
 
         anHourPasses(activity.getMainApplication());
-        AppDriver.comeBack(main);
+        AppDriver.front(main);
         assertTrue("the start asks for an interstitial", InterstitialAd.requestsForTest() > asked);
         assertFalse(activity.isFinishing());
         assertNull("nothing is shown", shadowOf(activity.getApplication()).getNextStartedActivity());
         asked = InterstitialAd.requestsForTest();
-        AppDriver.comeBack(main);
+        AppDriver.front(main);
         assertTrue("a failed load does not stop the next one", InterstitialAd.requestsForTest() > asked);
 
         becomeSubscriber();
         asked = InterstitialAd.requestsForTest();
-        AppDriver.comeBack(main);
+        AppDriver.front(main);
         assertEquals(asked, InterstitialAd.requestsForTest());
     }
 

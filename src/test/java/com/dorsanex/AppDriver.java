@@ -201,19 +201,6 @@ public final class AppDriver {
         return out.toString();
     }
 
-    /** All texts the dialog shown last shows; it must still be showing. */
-    public static String dialogTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog is showing", dialog != null && dialog.isShowing());
-        return texts(dialog.getWindow().getDecorView());
-    }
-
-    /** Types the text into the field with the id, as the keyboard would. */
-    public static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-        idle();
-    }
-
     /**
      * The app comes to the foreground, as the process lifecycle reports it on a device (Robolectric
      * starts no process lifecycle, so the app's listener is told here).

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,12 +74,11 @@ public class AssistantJobsTest {
         model.addPeriodStart(today.plusDays(-70));
         model.addPeriodStart(today.plusDays(-40));
         model.addPeriodStart(today.plusDays(-14));
-        AppDriver.comeBack(main);
+        AppDriver.front(main);
     }
 
     private void showTab(int position) {
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(position).view.performClick();
-        AppDriver.idle();
+        AppDriver.showTab(activity, position);
     }
 
     private IALayoutView assistant() {
@@ -130,7 +128,7 @@ public class AssistantJobsTest {
         assertFalse(settings().isIntelligentAssistant());
         assertTrue(AppDriver.dialogTexts().contains(activity.getString(R.string.ia_need_cylevia_account)));
 
-        AppDriver.press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.account_sign_in);
         assertEquals(Screen.ACCOUNT_MAIN.actionName(activity), nextScreen().getAction());
         assertEquals(4, ((TabLayout) activity.findViewById(R.id.tab_layout)).getSelectedTabPosition());
     }
@@ -145,7 +143,7 @@ public class AssistantJobsTest {
         assertFalse(settings().isSubscriptionActive());
         // Fewer than three periods: she is asked to set up her cycle first.
         assertTrue(AppDriver.dialogTexts().contains(activity.getString(R.string.ia_on_warning_1)));
-        AppDriver.press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.ia_on_warning_setup);
         assertEquals(Screen.SUBSCRIPTION.actionName(activity), nextScreen().getAction());
 
         enterThreePeriods();
@@ -183,11 +181,11 @@ public class AssistantJobsTest {
 
         tapSwitch();
         assertTrue(AppDriver.dialogTexts().contains(activity.getString(R.string.ia_off_warning_1)));
-        AppDriver.press(DialogInterface.BUTTON_NEGATIVE);
+        AppDriver.tapDialog(R.string.cancel);
         assertTrue("cancel keeps it on", switchOn());
         assertTrue(settings().isIntelligentAssistant());
         tapSwitch();
-        AppDriver.press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.yes);
         assertFalse(switchOn());
         assertFalse(settings().isIntelligentAssistant());
         assertFalse(settings().isSubscriptionActive());
@@ -311,8 +309,12 @@ public class AssistantJobsTest {
     }
 
     private boolean inviteShowing() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && AppDriver.dialogTexts().contains(activity.getString(R.string.ia_no_popup_ads));
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && AppDriver.texts(dialog.getWindow().getDecorView()).contains(activity.getString(R.string.ia_no_popup_ads))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -320,7 +322,7 @@ public class AssistantJobsTest {
         start();
         enterThreePeriods();
         model.addPeriodStart(today.plusDays(-100));
-        AppDriver.comeBack(main);
+        AppDriver.front(main);
         PreferenceStore store = new PreferenceStore(activity);
         showTab(2);
         assertFalse("the first visit only starts the week", inviteShowing());
@@ -334,7 +336,7 @@ public class AssistantJobsTest {
         showTab(2);
         assertTrue(inviteShowing());
         find(AppDriver.dialog().getWindow().getDecorView(), CheckBox.class).setChecked(true);
-        AppDriver.press(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialog(R.string.ia_on_warning_setup);
         assertFalse(store.isIntelligentAssistantReminderActive());
         assertEquals(Screen.SUBSCRIPTION.actionName(activity), nextScreen().getAction());
     }

@@ -28,7 +28,6 @@ import com.dorsanex.model2.Weight;
 import com.dorsanex.model2.WeightUnit;
 import com.dorsanex.storage.PreferenceStore;
 import com.dorsanex.util.AppUtil;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,12 +62,11 @@ public class ChartJobsTest {
         model.addPeriodStart(today.plusDays(-70));
         model.addPeriodStart(today.plusDays(-40));
         model.addPeriodStart(today.plusDays(-14));
-        AppDriver.comeBack(main);
+        AppDriver.front(main);
     }
 
     private void openChartsTab() {
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(2).view.performClick();
-        AppDriver.idle();
+        AppDriver.showTab(activity, 2);
     }
 
     private Spinner spinner() {
@@ -170,7 +168,7 @@ public class ChartJobsTest {
         assertEquals(cycles, rows());
         assertEquals(View.GONE, activity.findViewById(R.id.chart_layout).getVisibility());
 
-        AppDriver.comeBack(main);
+        AppDriver.front(main);
         assertEquals(MenuAction.CYCLES, ((MenuItem2) spinner().getSelectedItem()).getAction());
         assertEquals(cycles, rows());
     }
@@ -207,7 +205,7 @@ public class ChartJobsTest {
             float celsius = day < 14 ? (day % 2 == 0 ? 36.45f : 36.3f) : 36.9f;
             model.saveTemperature(today.plusDays(-41 + day), Temperature.fromUnit(celsius, TemperatureUnit.CELSIUS).convertTo(unit));
         }
-        AppDriver.comeBack(main);
+        AppDriver.front(main);
         openChartsTab();
         choose(MenuAction.BMT_CHART);
 
@@ -256,7 +254,7 @@ public class ChartJobsTest {
         model.saveWeight(today.plusDays(-20), Weight.of(60f, WeightUnit.KILOGRAM));
         model.saveWeight(today.plusDays(-10), Weight.of(62f, WeightUnit.KILOGRAM));
         model.saveWeight(today.plusDays(-2), Weight.of(64f, WeightUnit.KILOGRAM));
-        AppDriver.comeBack(main);
+        AppDriver.front(main);
         openChartsTab();
 
         choose(MenuAction.WEIGHT_CHART);
@@ -278,7 +276,7 @@ public class ChartJobsTest {
         assertEquals(30, new PreferenceStore(activity).getWeightChartAverage());
         ChartSeries month = chart(com.dorsanex.view.ChartView.class);
         assertEquals((w20 + w10 + w2) / 3, curveAt(month, today.plusDays(-2)), 0.001f);
-        AppDriver.comeBack(main);
+        AppDriver.front(main);
         assertEquals(MenuAction.WEIGHT_CHART_30, ((MenuItem2) spinner().getSelectedItem()).getAction());
     }
 }

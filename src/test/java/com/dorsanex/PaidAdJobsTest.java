@@ -41,7 +41,7 @@ public class PaidAdJobsTest {
         int asked = InterstitialAd.requestsForTest();
         AppDriver.toForeground();
         AdJobsTest.anHourPasses(activity.getMainApplication());
-        AppDriver.comeBack(main);
+        AppDriver.front(main);
         model.addPeriodStart(SimpleDate.now().plusDays(-40));
         model.addPeriodStart(SimpleDate.now().plusDays(-10));
         AdJobsTest.serverEvents(activity, AdJobsTest.INTERSTITIAL_AFTER_SAVING);

@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import com.dorsanex.model2.MenuItem2;
 import com.dorsanex.model2.MenuItem2.MenuAction;
 import com.dorsanex.storage.PreferenceStore;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +29,7 @@ public class PaidChartJobsTest {
     public void sendPdfAsksForTheCycleOverviewWhichNoScreenAnswers() {
         AppDriver.refuseLicence();
         MainMDActivity activity = AppDriver.firstRun().get();
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(2).view.performClick();
-        AppDriver.idle();
+        AppDriver.showTab(activity, 2);
         Spinner spinner = activity.findViewById(R.id.spinner_summary_graphs);
         int pdf = -1;
         for (int i = 0; i < spinner.getCount(); i++) {

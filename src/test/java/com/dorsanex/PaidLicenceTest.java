@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
@@ -30,9 +29,13 @@ public class PaidLicenceTest {
     }
 
     private static boolean licenceDialogShown(MainMDActivity activity) {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing()
-                && AppDriver.dialogTexts().contains(activity.getString(R.string.licence_check_unsuccessful));
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && AppDriver.texts(dialog.getWindow().getDecorView())
+                    .contains(activity.getString(R.string.licence_check_unsuccessful))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -43,25 +46,25 @@ public class PaidLicenceTest {
         SharedPreferences lc = activity.getSharedPreferences("lc", 0);
         assertEquals(1, lc.getInt("c", 0));
 
-        AppDriver.comeBack(main);
+        AppDriver.front(main);
         assertEquals("one check a day", 1, lc.getInt("c", 0));
         for (int check = 2; check <= 3; check++) {
             aDayPasses(lc);
-            AppDriver.comeBack(main);
+            AppDriver.front(main);
             assertEquals(check, lc.getInt("c", 0));
             assertFalse(licenceDialogShown(activity));
             assertFalse(activity.isFinishing());
         }
 
         aDayPasses(lc);
-        AppDriver.comeBack(main);
+        AppDriver.front(main);
         assertFalse(lc.getBoolean("s", true));
         String shown = AppDriver.dialogTexts();
         assertTrue(shown, shown.contains(activity.getString(R.string.licence_check_unsuccessful)));
         assertTrue(shown, shown.contains(activity.getString(R.string.check_internet_connection)));
         assertTrue(shown, shown.contains("(Error: 998)"));
         assertFalse(activity.isFinishing());
-        AppDriver.press(DialogInterface.BUTTON_NEUTRAL);
+        AppDriver.tapDialog(R.string.close);
         assertTrue("the app closes", activity.isFinishing());
     }
 }

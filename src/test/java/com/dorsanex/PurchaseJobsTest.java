@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.dorsanex.model2.Skin;
 import com.dorsanex.storage.PreferenceStore;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +23,8 @@ public class PurchaseJobsTest {
 
     /** From the settings tab, the "Buy the Pro version" row. */
     private static BuyProActivity openBuyPro(MainMDActivity main) {
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(4).view.performClick();
-        AppDriver.idle();
-        AppDriver.tapRow(main, main.getString(R.string.buy_pro_version));
+        AppDriver.showTab(main, 4);
+        AppDriver.tapItem(main, main.getString(R.string.buy_pro_version));
         return (BuyProActivity) AppDriver.next(main).get();
     }
 
