@@ -199,9 +199,23 @@ public final class AppDriver {
 
     /** All texts the screen shows, in layout order. */
     public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** All texts the view and the views in it show, in layout order. */
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out.toString();
+    }
+
+    /**
+     * The app comes to the foreground, as the process lifecycle reports it on a device (Robolectric
+     * starts no process lifecycle, so the app's listener is told here).
+     */
+    public static void toForeground() {
+        new AppLifecycleListener((MainApplication) app()).onMoveToForeground();
+        idle();
     }
 
     private static void collect(View view, StringBuilder out) {
