@@ -3,8 +3,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.RelativeLayout;
 
 public class AdView extends RelativeLayout implements Ad {
@@ -21,11 +19,7 @@ public class AdView extends RelativeLayout implements Ad {
 
     @Override
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (!destroyed && adListener != null) {
-                adListener.onError(this, AdError.NO_FILL);
-            }
-        });
+        NoFill.report(this, () -> adListener, () -> destroyed);
     }
 
     @Override

@@ -3,8 +3,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd implements Ad {
     private InterstitialAdListener adListener;
@@ -19,11 +17,7 @@ public class InterstitialAd implements Ad {
 
     @Override
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (!destroyed && adListener != null) {
-                adListener.onError(this, AdError.NO_FILL);
-            }
-        });
+        NoFill.report(this, () -> adListener, () -> destroyed);
     }
 
     public boolean isAdLoaded() {

@@ -23,7 +23,6 @@ import com.dorsanex.model2.SubscriptionTier;
 import com.dorsanex.model2.UserSettings;
 import com.dorsanex.storage.PreferenceStore;
 import com.prisalor.netaccount.NetAccountClient;
-import com.prisalor.netbackup.Outbox;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Date;
 
 /**
@@ -71,10 +69,6 @@ public class AccountJobsTest {
         }
     }
 
-    static FirstRunActivity wizard() {
-        return (FirstRunActivity) next(AppDriver.open(AppDriver.launcherIntent()).get()).get();
-    }
-
     /** From the main screen: the settings tab, then its Account row. */
     static AccountMainActivity openAccount(MainMDActivity main) {
         AppDriver.showTab(main, 4);
@@ -109,9 +103,9 @@ public class AccountJobsTest {
 
     /** The mail in the outbox that holds the text. */
     static String mailWith(String text) throws Exception {
-        for (File mail : new File(AppDriver.app().getFilesDir(), "outbox").listFiles()) {
-            if (Outbox.readText(mail).contains(text)) {
-                return Outbox.readText(mail);
+        for (String mail : AppDriver.outbox()) {
+            if (mail.contains(text)) {
+                return mail;
             }
         }
         throw new AssertionError("no mail holds " + text);
@@ -120,7 +114,7 @@ public class AccountJobsTest {
     @Test
     public void signInDuringTheFirstRunAndRestoreTheAccountBackup() throws Exception {
         serverHas(EMAIL, "secret1", OTHER_PHONE_BACKUP);
-        FirstRunActivity wizard = wizard();
+        FirstRunActivity wizard = AppDriver.welcome().get();
         tap(wizard, R.string.lbl_have_account);
         signIn(wizard, EMAIL, "secret1");
         AppDriver.tapItem(wizard, ((ListView) wizard.findViewById(R.id.backup_listview)).getItemAtPosition(0));
@@ -139,7 +133,7 @@ public class AccountJobsTest {
 
     @Test
     public void subscribingInTheFirstRunEndsNotSubscribed() {
-        FirstRunActivity wizard = wizard();
+        FirstRunActivity wizard = AppDriver.welcome().get();
         tap(wizard, R.string.lbl_new_user);
         tap(wizard, R.id.register_button, 0);
         AccountRegisterActivity register = (AccountRegisterActivity) next(wizard).get();
@@ -167,7 +161,7 @@ public class AccountJobsTest {
     public void anAccountThatHasTheSubscriptionSkipsTheOffer() throws Exception {
         NetAccountClient.setSubscriptionForTest(true, false);
         serverHas(EMAIL, "secret1", null);
-        FirstRunActivity wizard = wizard();
+        FirstRunActivity wizard = AppDriver.welcome().get();
         tap(wizard, R.string.lbl_have_account);
         signIn(wizard, EMAIL, "secret1");
         tap(wizard, R.string.lbl_next);
@@ -182,7 +176,7 @@ public class AccountJobsTest {
     @Test
     public void firstRunSignInErrors() throws Exception {
         serverHas(EMAIL, "secret1", null);
-        FirstRunActivity wizard = wizard();
+        FirstRunActivity wizard = AppDriver.welcome().get();
         tap(wizard, R.string.lbl_have_account);
         signIn(wizard, EMAIL, "wrong-password");
         assertTrue(dialogTexts().contains(wizard.getString(R.string.acc_signin_wrong_pass)));

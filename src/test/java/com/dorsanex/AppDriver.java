@@ -32,6 +32,9 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import com.prisalor.netbackup.Outbox;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -303,10 +306,14 @@ public final class AppDriver {
         return next(w);
     }
 
+    /** A new user's start: the launcher screen hands over to the first-run wizard's welcome step. */
+    public static ActivityController<FirstRunActivity> welcome() {
+        return next(open(launcherIntent()).get());
+    }
+
     /** A new user's first run up to the personal data step (birth date, height, weight). */
     public static ActivityController<FirstRunActivity> wizard() {
-        ActivityController<MainMDActivity> first = open(launcherIntent());
-        ActivityController<FirstRunActivity> wizard = next(first.get());
+        ActivityController<FirstRunActivity> wizard = welcome();
         FirstRunActivity w = wizard.get();
         tap(w, R.string.lbl_new_user);
         tap(w, R.id.skip_button, 0);
@@ -648,5 +655,36 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.restart().start().resume();
         idle();
+    }
+
+    /** The app's data model, as its screens reach it. */
+    public static CalendarModel model() {
+        return ((MainApplication) app()).getDataStore();
+    }
+
+    /** The mails the stand-ins of the maker's servers sent, read from their outbox in the app's files dir. */
+    public static List<String> outbox() throws IOException {
+        List<String> mails = new ArrayList<>();
+        File[] files = new File(app().getFilesDir(), "outbox").listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            mails.add(Outbox.readText(file));
+        }
+        return mails;
+    }
+
+    /** The mails sent to the address, one after the other. */
+    public static String mailsTo(String address) throws IOException {
+        StringBuilder mails = new StringBuilder();
+        for (String mail : outbox()) {
+            if (mail.startsWith("To: " + address + "\n")) {
+                mails.append(mail);
+            }
+        }
+        return mails.toString();
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
@@ -231,8 +230,7 @@ public class AssistantJobsTest {
         assertTrue(report.isFinishing());
         assertEquals("doctor@clinic.example", model.getUserSettings().getEmail());
         String mail = null;
-        for (File sent : new File(activity.getFilesDir(), "outbox").listFiles()) {
-            String text = com.prisalor.netbackup.Outbox.readText(sent);
+        for (String text : AppDriver.outbox()) {
             if (text.startsWith("To: doctor@clinic.example\n")) {
                 assertTrue("one report", mail == null);
                 mail = text;

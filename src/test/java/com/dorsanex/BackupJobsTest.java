@@ -21,7 +21,6 @@ import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.UserSettings;
 import com.dorsanex.storage.PreferenceStore;
-import com.prisalor.netbackup.Outbox;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,18 +75,6 @@ public class BackupJobsTest {
 
     private static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String outbox(String address) throws Exception {
-        StringBuilder mails = new StringBuilder();
-        File[] files = new File(AppDriver.app().getFilesDir(), "outbox").listFiles();
-        for (File file : files == null ? new File[0] : files) {
-            String mail = Outbox.readText(file);
-            if (mail.startsWith("To: " + address + "\n")) {
-                mails.append(mail);
-            }
-        }
-        return mails.toString();
     }
 
     @Test
@@ -229,7 +216,7 @@ public class BackupJobsTest {
             AppDriver.tapDialog(R.string.close);
         });
         assertTrue(list.isFinishing());
-        assertTrue(outbox(email).contains("Backup ID: " + id[0]));
+        assertTrue(AppDriver.mailsTo(email).contains("Backup ID: " + id[0]));
 
         recordPeriod(main, 5);
         list = setting(main, R.string.restore_data_from_sdcard);
@@ -274,7 +261,7 @@ public class BackupJobsTest {
         idle();
         assertEquals(recovery.getString(R.string.backup_id_recovery_email_sent), toast());
         assertTrue(recovery.isFinishing());
-        String mails = outbox("bea@mail.example");
+        String mails = AppDriver.mailsTo("bea@mail.example");
         assertTrue(mails, mails.contains("Your backup IDs") && mails.contains("Backup ID: " + id));
 
         // an address with no backup gets no mail
@@ -284,7 +271,7 @@ public class BackupJobsTest {
         tap(recovery, R.id.button_backup_recovery, 0);
         idle();
         assertEquals(recovery.getString(R.string.backup_recovery_not_possible), toast());
-        assertEquals("", outbox("cid@mail.example"));
+        assertEquals("", AppDriver.mailsTo("cid@mail.example"));
     }
 
     /** Moves the first launch back, as if the app had been installed that many days ago. */

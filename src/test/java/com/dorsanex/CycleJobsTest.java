@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Cycle tracking and the calendar (jobs B1-B5, B7-B11), each from the main screen after the first run. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,10 +105,6 @@ public class CycleJobsTest {
             }
         }
         return false;
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private void resumeMain() {
@@ -198,7 +193,7 @@ public class CycleJobsTest {
         // inside a logged period: a warning, nothing logged
         ActivityController<CalendarDayActivity> day = openDay(day(-68));
         AppDriver.tap(day.get(), R.string.start_period);
-        assertEquals(main.getString(R.string.start_period_within_period_warning), dialogMessage());
+        assertEquals(main.getString(R.string.start_period_within_period_warning), AppDriver.dialogMessage());
         AppDriver.tapDialog(R.string.close);
         assertFalse(day.get().isFinishing());
         assertFalse(model.isPeriodStart(day(-68)));
@@ -214,7 +209,7 @@ public class CycleJobsTest {
         // a day to come needs a confirmation
         day = openDay(day(20));
         AppDriver.tap(day.get(), R.string.start_period);
-        assertEquals(main.getString(R.string.start_period_in_future_warning), dialogMessage());
+        assertEquals(main.getString(R.string.start_period_in_future_warning), AppDriver.dialogMessage());
         AppDriver.tapDialog(R.string.no);
         assertFalse(model.isPeriodStart(day(20)));
 
@@ -396,7 +391,7 @@ public class CycleJobsTest {
         pick(edit.get(), R.id.start_date_datepicker, day(-10));
         shadowOf(edit.get()).clickMenuItem(R.id.action_set);
         assertFalse(edit.get().isFinishing());
-        assertEquals(main.getString(R.string.pregnancy_periods_intersect), dialogMessage());
+        assertEquals(main.getString(R.string.pregnancy_periods_intersect), AppDriver.dialogMessage());
         assertEquals(1, model.getPregnancyList().size());
         shadowOf(edit.get()).clickMenuItem(android.R.id.home);
         AppDriver.returnResult(edit.get(), mode.get());

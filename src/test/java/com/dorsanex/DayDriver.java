@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.SimpleDate;
 
 import org.robolectric.android.controller.ActivityController;
@@ -32,10 +31,6 @@ final class DayDriver {
     DayDriver(ActivityController<MainMDActivity> main, SimpleDate day) {
         this.main = main;
         this.day = day;
-    }
-
-    static CalendarModel model() {
-        return ((MainApplication) AppDriver.app()).getDataStore();
     }
 
     /** Calendar -> the day's screen -> the row with the label (or the view with the id). */

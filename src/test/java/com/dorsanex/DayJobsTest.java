@@ -1,7 +1,7 @@
 package com.dorsanex;
 
 import static com.dorsanex.DayDriver.find;
-import static com.dorsanex.DayDriver.model;
+import static com.dorsanex.AppDriver.model;
 import static com.dorsanex.DayDriver.shows;
 import static com.dorsanex.DayDriver.touch;
 import static com.dorsanex.DayDriver.touchAt;

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DayRecordRulesTest {
 
-    private final CalendarModel model = ((MainApplication) AppDriver.app()).getDataStore();
+    private final CalendarModel model = AppDriver.model();
     private final SimpleDate day = SimpleDate.now().plusDays(-10);
 
     /** Saves one record of every kind on the day. */

@@ -22,10 +22,6 @@ public class FirstRunJobsTest {
     @Rule
     public final Offline offline = new Offline();
 
-    private static FirstRunActivity wizard() {
-        return AppDriver.<FirstRunActivity>next(AppDriver.open(AppDriver.launcherIntent()).get()).get();
-    }
-
     private static int picked(FirstRunActivity w, int picker) {
         DecimalPicker view = w.findViewById(picker);
         assertNotNull("the step with picker " + w.getResources().getResourceEntryName(picker) + " is not shown", view);
@@ -34,7 +30,7 @@ public class FirstRunJobsTest {
 
     @Test
     public void backAndUpWalkTheWizardBackKeepingTheChosenCycleLength() {
-        FirstRunActivity w = wizard();
+        FirstRunActivity w = AppDriver.welcome().get();
         AppDriver.tap(w, R.string.lbl_new_user);
         AppDriver.tap(w, R.id.skip_button, 0);
         int offered = picked(w, R.id.cycle_length_editview);
@@ -58,7 +54,7 @@ public class FirstRunJobsTest {
 
     @Test
     public void cycleAndPeriodLengthsSetWithThePickersAreTheOnesTheCalendarUses() {
-        FirstRunActivity w = wizard();
+        FirstRunActivity w = AppDriver.welcome().get();
         AppDriver.tap(w, R.string.lbl_new_user);
         AppDriver.tap(w, R.id.skip_button, 0);
         int cycle = picked(w, R.id.cycle_length_editview) + 2;

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ForecastRulesTest {
 
     private final SimpleDate today = SimpleDate.now();
-    private final CalendarModel model = ((MainApplication) AppDriver.app()).getDataStore();
+    private final CalendarModel model = AppDriver.model();
 
     private SimpleDate day(int offset) {
         return today.plusDays(offset);

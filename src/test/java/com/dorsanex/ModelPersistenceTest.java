@@ -30,7 +30,7 @@ import java.util.Locale;
 public class ModelPersistenceTest {
 
     private static CalendarModel appModel() {
-        return ((MainApplication) AppDriver.app()).getDataStore();
+        return AppDriver.model();
     }
 
     @Test

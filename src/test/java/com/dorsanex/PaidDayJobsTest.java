@@ -1,6 +1,6 @@
 package com.dorsanex;
 
-import static com.dorsanex.DayDriver.model;
+import static com.dorsanex.AppDriver.model;
 import static com.dorsanex.DayDriver.press;
 import static com.dorsanex.DayDriver.shows;
 import static org.junit.Assert.assertEquals;

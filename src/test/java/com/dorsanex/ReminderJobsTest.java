@@ -1,5 +1,7 @@
 package com.dorsanex;
 
+import static com.dorsanex.AppDriver.model;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,7 +20,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
-import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.EventType;
 import com.dorsanex.model2.SettingsItem;
 import com.dorsanex.model2.SimpleDate;
@@ -225,10 +226,6 @@ public class ReminderJobsTest {
     private <T extends Activity> T reopen(EventType type) {
         AppDriver.tapItem(list.get(), type);
         return AppDriver.<T>next(list.get()).get();
-    }
-
-    static CalendarModel model() {
-        return ((MainApplication) AppDriver.app()).getDataStore();
     }
 
     static String name() {

@@ -2,7 +2,7 @@ package com.dorsanex;
 
 import static com.dorsanex.ReminderJobsTest.alarm;
 import static com.dorsanex.ReminderJobsTest.fire;
-import static com.dorsanex.ReminderJobsTest.model;
+import static com.dorsanex.AppDriver.model;
 import static com.dorsanex.ReminderJobsTest.name;
 import static com.dorsanex.ReminderJobsTest.next;
 import static org.junit.Assert.assertEquals;

@@ -21,7 +21,6 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -46,7 +45,6 @@ import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.DataReadRequest;
 import com.google.android.material.tabs.TabLayout;
 import com.prisalor.netaccount.NetAccountClient;
-import com.prisalor.netbackup.Outbox;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,7 +56,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
@@ -227,19 +224,10 @@ public class SettingsJobsTest {
 
         String passcode = AppDriver.freshModel().getSettings2().getPasscode();
         assertFalse("1234".equals(passcode));
-        assertTrue(mails().matches("(?s).*To: anna@example.org\n[^\n]*\n\n[^\n]*" + passcode + ".*"));
+        assertTrue(String.join("\n", AppDriver.outbox()).matches("(?s).*To: anna@example.org\n[^\n]*\n\n[^\n]*" + passcode + ".*"));
         assertTrue(recovery.get().isFinishing());
         unlock(lock, passcode);
         assertFalse(lock.isShowing());
-    }
-
-    /** The mails in the outbox of the maker's servers. */
-    private static String mails() throws Exception {
-        StringBuilder all = new StringBuilder();
-        for (File f : new File(AppDriver.app().getFilesDir(), "outbox").listFiles()) {
-            all.append(Outbox.readText(f)).append("\n");
-        }
-        return all.toString();
     }
 
     /** Taps the row at the position of the list with the id. */
@@ -457,24 +445,20 @@ public class SettingsJobsTest {
         return note;
     }
 
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void hiddenNoteCommandsShowDeviceAndAdInfoAndRefreshTheMessages() {
         MainMDActivity main = AppDriver.firstRun().get();
         NoteActivity note = writeNote(main, "strebor1977");
         assertFalse(note.isFinishing());
-        assertTrue(dialogMessage(), dialogMessage().startsWith("Size: "));
-        assertTrue(dialogMessage().contains("Density size: "));
+        assertTrue(AppDriver.dialogMessage(), AppDriver.dialogMessage().startsWith("Size: "));
+        assertTrue(AppDriver.dialogMessage().contains("Density size: "));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppDriver.idle();
         assertTrue(note.isFinishing());
 
         note = writeNote(main, "ad_platforms_50505");
-        assertTrue(dialogMessage(), dialogMessage().startsWith("Banner ad platforms: "));
-        assertTrue(dialogMessage().contains("\nInterstitial ad platforms: "));
+        assertTrue(AppDriver.dialogMessage(), AppDriver.dialogMessage().startsWith("Banner ad platforms: "));
+        assertTrue(AppDriver.dialogMessage().contains("\nInterstitial ad platforms: "));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
         int before = alarms.getScheduledAlarms().size();

@@ -26,7 +26,6 @@ import com.dorsanex.storage.PreferenceStore;
 import com.dorsanex.view.ProfileSwitchListView;
 import com.prisalor.netaccount.NetAccountClient;
 import com.prisalor.netaccount.ShareInvitation;
-import com.prisalor.netbackup.Outbox;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 
 /**
  * Sharing a calendar through the cloud, between two accounts on the account server stand-in:
@@ -137,25 +135,13 @@ public class SharingJobsTest {
         return calendars;
     }
 
-    private static String outbox(String address) throws Exception {
-        StringBuilder mails = new StringBuilder();
-        File[] files = new File(AppDriver.app().getFilesDir(), "outbox").listFiles();
-        for (File file : files == null ? new File[0] : files) {
-            String mail = Outbox.readText(file);
-            if (mail.startsWith("To: " + address + "\n")) {
-                mails.append(mail);
-            }
-        }
-        return mails.toString();
-    }
-
     @Test
     public void shareACalendarInviteRevokeAndDeleteAllShares() throws Exception {
         ActivityController<MainMDActivity> main = firstRun();
         ProfileSwitchActivity calendars = annInvitesBen(main);
         assertTrue(((CompoundButton) calendars.findViewById(R.id.profile_allow_switch)).isChecked());
         assertTrue(texts(calendars).contains("From Ann\n" + BEN));
-        assertTrue(outbox(BEN).contains(ANN + " shares a calendar with you."));
+        assertTrue(AppDriver.mailsTo(BEN).contains(ANN + " shares a calendar with you."));
 
         // refused invitations
         invite(calendars, "", "ben-at-mail");
