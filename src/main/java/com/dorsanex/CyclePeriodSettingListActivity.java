@@ -151,8 +151,8 @@ public class CyclePeriodSettingListActivity extends GenericAppCompatActivity {
         // Leaving the PLUS forecast turns off the settings that depend on it
         if (oldPeriodForecast == SubscriptionTier.PLUS && periodForecast != SubscriptionTier.PLUS) {
             UserSettings userSettings = model.getUserSettings();
-            userSettings.setIntelligentAssistant(false);
-            userSettings.setSubscriptionActive(false);
+            userSettings.setPlusForecastShown(false);
+            userSettings.setPlusForecastMarked(false);
             model.saveUserSettings(userSettings, false);
         }
         profile.setPeriodForecast(periodForecast);

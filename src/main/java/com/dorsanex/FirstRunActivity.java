@@ -996,7 +996,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         settings.setCycleLength(cycleLength);
         // The default cycle length is copied from the effective length only after the new cycle
         // length is set, so the order of these two lines matters.
-        settings.setCycleLength(settings.getCycleLength());
+        settings.setDefaultCycleLength(settings.getEffectiveCycleLength());
         getModel().updateProfile(settings);
     }
 

@@ -296,7 +296,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     }
 
     private void destroyAds() {
-        if (AppInfo.isBasicEdition(this)) {
+        if (AppInfo.areAdsEnabled(this)) {
             MultiAdView multiAdView = findViewById(R.id.multi_ad_view);
             if (multiAdView != null) {
                 multiAdView.destroy();
@@ -759,7 +759,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     protected void showAdMessage(final String title, final String text, String facebookPlacementId, boolean customLayout, String unifiedPlacementId, NativeAdHelper.AdSize adSize) {
         Log.d("GACActivity", title);
 
-        final boolean adsEnabled = AppInfo.isBasicEdition(this);
+        final boolean adsEnabled = AppInfo.areAdsEnabled(this);
 
         MultiAdView multiAdView = findViewById(R.id.multi_ad_view);
         if (multiAdView != null) {

@@ -87,7 +87,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 	private ChartRange listCache;
 	private boolean initialized = false;
 	private boolean mobileAdsInitialized = false;
-	private boolean proFeatureDialogPending = false;
+	private boolean proFeatureDialogPending = true;
 	private boolean symptomFeatureDialogPending = false;
 	private boolean dataChanged = false;
 

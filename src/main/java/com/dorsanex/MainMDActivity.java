@@ -980,8 +980,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             Profile profile = model.getCurrentProfile();
             if (profile.getPeriodForecast() == SubscriptionTier.PLUS && value.getForecast() != SubscriptionTier.PLUS) {
                 UserSettings userSettings = model.getSettings2();
-                userSettings.setIntelligentAssistant(false);
-                userSettings.setSubscriptionActive(false);
+                userSettings.setPlusPeriodNotification(false);
+                userSettings.setPlusFertilityNotification(false);
                 model.saveSettings(userSettings, false);
             }
             profile.setPeriodForecast(value.getForecast());
@@ -2560,7 +2560,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         // consumes the request.
         getMainApplication().setProFeatureDialogPending(false);
 
-        if (!store.isIntelligentAssistantReminderActive()) {
+        if (!store.isAssistantPromotionEnabled()) {
             return;
         }
 
@@ -2658,7 +2658,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
         getMainApplication().setSymptomFeatureDialogPending(false);
 
-        if (!store.isIntelligentAssistantReminderActive()) {
+        if (!store.isAssistantPromotionEnabled()) {
             return;
         }
 

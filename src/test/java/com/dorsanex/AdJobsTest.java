@@ -97,6 +97,14 @@ public class AdJobsTest {
         assertFalse(day.isFinishing());
     }
 
+    @Test
+    public void aSubscriberGetsNoBanners() {
+        start();
+        becomeSubscriber();
+        Activity day = AppDriver.open(new Intent(Screen.CALENDAR_DAY.actionName(activity)).putExtra("date", today.toKey())).get();
+        assertEquals(View.GONE, day.findViewById(R.id.multi_ad_view).getVisibility());
+    }
+
     /**
      * An hour passes since the last interstitial. The app times it with the wall clock
      * (System.currentTimeMillis), which Robolectric does not move, so its record is made older.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -192,6 +194,49 @@ public class AssistantJobsTest {
         assertFalse(AppDriver.texts(assistant()).contains(activity.getString(R.string.report_for_your_doctor_title)));
     }
 
+    /** A subscriber picks the standard forecast in Settings: she stays subscribed, the assistant on. */
+    @Test
+    public void aSubscriberWhoPicksTheStandardForecastStaysSubscribed() throws Exception {
+        subscribe();
+        showTab(4);
+        AppDriver.tap(activity, R.string.cycle_period_length);
+        ActivityController<CyclePeriodSettingListActivity> list = AppDriver.next(activity);
+        AppDriver.tap(list.get(), R.string.period_forecast_setting);
+        ActivityController<ForecastSettingActivity> forecast = AppDriver.next(list.get());
+        AppDriver.tap(forecast.get(), R.string.standard_forecast);
+        shadowOf(forecast.get()).clickMenuItem(R.id.action_save);
+        AppDriver.returnResult(forecast.get(), list.get());
+        assertStillSubscribedWithStandardForecast();
+    }
+
+    /** The same choice on a tablet, where the forecast editor sits in the main screen's settings pane. */
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-large-land")
+    public void aSubscriberWhoPicksTheStandardForecastOnATabletStaysSubscribed() throws Exception {
+        subscribe();
+        showTab(4);
+        AppDriver.tapItem(activity, activity.getString(R.string.cycle_period_length));
+        AppDriver.tapItem(activity, activity.getString(R.string.period_forecast_setting));
+        AppDriver.tap(activity, R.string.standard_forecast);
+        AppDriver.menu(activity, R.id.action_save);
+        assertStillSubscribedWithStandardForecast();
+    }
+
+    private void subscribe() throws Exception {
+        start();
+        enterThreePeriods();
+        signIn();
+        NetAccountClient.setSubscriptionForTest(true, false);
+        tapSwitch();
+        assertEquals(SubscriptionTier.PLUS, model.getProfile().getPeriodForecast());
+    }
+
+    private void assertStillSubscribedWithStandardForecast() {
+        assertEquals(SubscriptionTier.STANDARD, model.getProfile().getPeriodForecast());
+        assertTrue(settings().isSubscriptionActive());
+        assertTrue(settings().isIntelligentAssistant());
+    }
+
     private ActivityController<ReportToDoctorActivity> openReport() {
         AppDriver.tap(activity, R.string.ia_on_warning_setup);
         return AppDriver.next(activity);
@@ -304,6 +349,35 @@ public class AssistantJobsTest {
         assertFalse(settings().isSubscriptionActive());
         assertFalse(settings().isIntelligentAssistant());
         assertEquals(SubscriptionTier.ADVANCED, model.getProfile().getPeriodForecast());
+    }
+
+    /** The pro-feature promotion comes once a launch to a user with three cycles; its box turns it off. */
+    @Test
+    public void theProFeaturePromotionShowsOnceALaunchWithAnOptOut() {
+        start();
+        model.addPeriodStart(today.plusDays(-100));
+        enterThreePeriods();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(AppDriver.dialogTexts().contains(activity.getString(R.string.intelligent_agent_description)));
+        find(AppDriver.dialog().getWindow().getDecorView(), CheckBox.class).setChecked(true);
+        AppDriver.tapDialog(R.string.close);
+        assertFalse(new PreferenceStore(activity).isIntelligentAssistantFeatureActive());
+    }
+
+    /** With the weekly invite off, a week on she is offered the symptom forecast after cycles without ovulation. */
+    @Test
+    public void theSymptomFeaturePromotionFollowsCyclesWithoutOvulation() {
+        start();
+        for (int days = 40; days > 0; days -= 10) {
+            model.addPeriodStart(today.plusDays(-days));
+        }
+        AppDriver.front(main);
+        PreferenceStore store = new PreferenceStore(activity);
+        store.setIntelligentAssistantReminderActive(false);
+        store.setLastAssistantReminder(new Date(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000));
+        showTab(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(AppDriver.dialogTexts().contains(activity.getString(R.string.ia_symptom_probability)));
     }
 
     private boolean inviteShowing() {

@@ -65,7 +65,8 @@ public class FirstRunJobsTest {
         AppDriver.tap(w, "-");
         AppDriver.tap(w, R.string.lbl_next);
         AppDriver.tap(w, R.string.lbl_next);
-        CalendarModel model = AppDriver.<MainMDActivity>next(w).get().getModel();
+        MainMDActivity main = AppDriver.<MainMDActivity>next(w).get();
+        CalendarModel model = main.getModel();
 
         SimpleDate start = SimpleDate.now();
         model.addPeriodStart(start);
@@ -74,5 +75,20 @@ public class FirstRunJobsTest {
         assertTrue(model.isPeriodPredicted(start.plusDays(cycle)));
         assertTrue(model.isPeriodPredicted(start.plusDays(cycle + period - 1)));
         assertFalse(model.isPeriodPredicted(start.plusDays(cycle + period)));
+
+        // She sets a longer cycle later; the forecast editor's limit stays the one the wizard set.
+        AppDriver.showTab(main, 4);
+        AppDriver.tap(main, R.string.cycle_period_length);
+        CyclePeriodSettingListActivity list = AppDriver.<CyclePeriodSettingListActivity>next(main).get();
+        AppDriver.tap(list, R.string.cycle_length);
+        DecimalValueInputActivity input = AppDriver.<DecimalValueInputActivity>next(list).get();
+        AppDriver.tap(input, "+");
+        shadowOf(input).clickMenuItem(R.id.action_set);
+        AppDriver.returnResult(input, list);
+        assertEquals(cycle + 1, model.getProfile().getCycleLength());
+        AppDriver.tap(list, R.string.period_forecast_setting);
+        ForecastSettingActivity forecast = AppDriver.<ForecastSettingActivity>next(list).get();
+        assertEquals(2 * cycle - Math.round(cycle * 0.2),
+                ((DecimalPicker) forecast.findViewById(R.id.ignore_cycle_decimalpicker)).getIntValue());
     }
 }

@@ -222,6 +222,7 @@ public class SqliteProfileDao implements CycleEntryDao {
                 profile.getUserHeight());
         values.put("sharedata",
                    profile.getShareData());
+        values.put("defaultcyclelength", profile.getDefaultCycleLength());
         return values;
     }
 
@@ -334,6 +335,7 @@ public class SqliteProfileDao implements CycleEntryDao {
         }
         profile.setUserHeight(cursor.getFloat(72));
         profile.setShareData(cursor.getInt(73));
+        profile.setDefaultCycleLength(cursor.getInt(74));
         return profile;
     }
 

@@ -55,7 +55,7 @@ public class Profile implements Cloneable {
             "owncontraceptivetodaynotificationtext", "owncontraceptivetomorrownotificationtext",
             "owncontraceptiveinxnotificationtext", "iudstartdate", "iudtimeperiod", "iudnotificationtime",
             "iudcheckinterval", "owniudcheckmessagetext", "owniudremovemessagetext", "cloudid", "cloudtype", "cloudname", "cloudemail", "clouddocumentkey",
-            "userbirthdate", "userheight", "sharedata"
+            "userbirthdate", "userheight", "sharedata", "defaultcyclelength"
     };
 
     private int pillNotificationTime;
@@ -1868,9 +1868,24 @@ public class Profile implements Cloneable {
     }
 
     /**
-     * The fallback the forecast editors show for "ignore cycles longer than".
+     * The fallback the forecast editors show for "ignore cycles longer than": the effective cycle
+     * length that the first run stored.
      */
     public int getDefaultCycleLength() {
+        return defaultCycleLength;
+    }
+
+    private int defaultCycleLength;
+
+    public void setDefaultCycleLength(int defaultCycleLength) {
+        this.defaultCycleLength = defaultCycleLength;
+    }
+
+    /**
+     * The longest cycle still counted as a cycle of this length, as the tablet's forecast editors
+     * show it.
+     */
+    public int getEffectiveCycleLength() {
         return getEstimatedOvulationDay();
     }
 

@@ -500,4 +500,29 @@ public class UserSettings implements Cloneable {
 		this.tabletMode = tabletMode;
 	}
 
+	/*
+	 * The PLUS forecast's own notifications and markings, switched off when the period forecast
+	 * leaves PLUS. They are kept for this session only: the config table has no column for them.
+	 */
+	private boolean plusPeriodNotification;
+	private boolean plusFertilityNotification;
+	private boolean plusForecastShown;
+	private boolean plusForecastMarked;
+
+	public void setPlusPeriodNotification(boolean plusPeriodNotification) {
+		this.plusPeriodNotification = plusPeriodNotification;
+	}
+
+	public void setPlusFertilityNotification(boolean plusFertilityNotification) {
+		this.plusFertilityNotification = plusFertilityNotification;
+	}
+
+	public void setPlusForecastShown(boolean plusForecastShown) {
+		this.plusForecastShown = plusForecastShown;
+	}
+
+	public void setPlusForecastMarked(boolean plusForecastMarked) {
+		this.plusForecastMarked = plusForecastMarked;
+	}
+
 }

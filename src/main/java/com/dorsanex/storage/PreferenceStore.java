@@ -109,6 +109,11 @@ public class PreferenceStore {
                 .getBoolean("intelligentAssistantReminderActive", true);
     }
 
+    public boolean isAssistantPromotionEnabled() {
+        return context.getSharedPreferences("main", Context.MODE_PRIVATE)
+                .getBoolean("assistantPromotionEnabled", true);
+    }
+
     public boolean isLargeIcons() {
         return context.getSharedPreferences("main", Context.MODE_PRIVATE)
                 .getBoolean("largeIconsInCalendarView", true);

@@ -3,6 +3,7 @@ package com.dorsanex.util;
 import android.content.Context;
 
 import app.ads.config.PriceType;
+import com.dorsanex.MainApplication;
 import com.dorsanex.R;
 
 public class AppInfo {
@@ -22,6 +23,20 @@ public class AppInfo {
      */
     public static boolean isBasicEdition(Context context) {
         return getModification(context) == PriceType.FREE;
+    }
+
+    /**
+     * Ads show only in the free edition, and not while the user's subscription is active.
+     */
+    public static boolean areAdsEnabled(Context context) {
+        if (!isBasicEdition(context)) {
+            return false;
+        }
+        Context application = context.getApplicationContext();
+        if (application instanceof MainApplication && ((MainApplication) application).isInitialized()) {
+            return !((MainApplication) application).getDataStore().getSettings2().isSubscriptionActive();
+        }
+        return true;
     }
 
     public static boolean isProEdition(Context context) {

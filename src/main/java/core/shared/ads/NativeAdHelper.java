@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dorsanex.MainApplication;
 import com.dorsanex.R;
 import com.dorsanex.util.AppInfo;
 import com.facebook.ads.MediaView;
@@ -30,18 +29,8 @@ public class NativeAdHelper {
         SMALL, MEDIUM, LARGE
     }
 
-    /**
-     * Ads show only in the free edition, and not while the user's subscription is active.
-     */
     public static boolean canShowAds(Context context) {
-        if (!AppInfo.isBasicEdition(context)) {
-            return false;
-        }
-        Context application = context.getApplicationContext();
-        if (application instanceof MainApplication && ((MainApplication) application).isInitialized()) {
-            return !((MainApplication) application).getDataStore().getSettings2().isSubscriptionActive();
-        }
-        return true;
+        return AppInfo.areAdsEnabled(context);
     }
 
     /**
