@@ -67,6 +67,7 @@ MANIFEST_PARTS=()
 for d in "$T"/aars/*/; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   MANIFEST_PARTS+=("$d/AndroidManifest.xml")
+  [ -d "$d/assets" ] && RES_ARGS+=(-A "$d/assets")   # its assets go into the apk, as an Android build merges them
   # an R class for the AAR's package if it has resources or if its classes use its own R
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     PACKAGES+=("$pkg"); RES_ARGS+=(-S "$d/res")
