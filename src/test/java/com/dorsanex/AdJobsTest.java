@@ -16,17 +16,11 @@ import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.UserSettings;
 import com.google.android.gms.ads.InterstitialAd;
 
-import app.events.AppEvent;
-import app.events.AppEventConfig;
-
-import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Ads in the free edition (K1-K4). The ad stand-ins load nothing and report a failed load: the
@@ -35,10 +29,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
 
-    /** The server's events that ask for an interstitial after a day is saved, once there are two records. */
-    static final String[] INTERSTITIAL_AFTER_SAVING = {
-        "{\"event_type_code\":\"DAY_PARAMETER_SAVED\",\"full_screen_ad_type\":\"INTERSTITIAL\",\"delay\":0}",
-        "{\"event_type_code\":\"COUNTER_TO_SHOW_INTERSTITIALS\",\"full_screen_ad_type\":\"INTERSTITIAL\",\"delay\":1}"};
+    /** The launch log's answer whose events ask for an interstitial after a day is saved, once there are two records. */
+    static final String INTERSTITIAL_AFTER_SAVING = "{\"events\":["
+        + "{\"event_type_code\":\"DAY_PARAMETER_SAVED\",\"full_screen_ad_type\":\"INTERSTITIAL\",\"delay\":0},"
+        + "{\"event_type_code\":\"COUNTER_TO_SHOW_INTERSTITIALS\",\"full_screen_ad_type\":\"INTERSTITIAL\",\"delay\":1}]}";
+
+    @Rule
+    public final Offline offline = new Offline();
 
     private final SimpleDate today = SimpleDate.now();
     private ActivityController<MainMDActivity> main;
@@ -61,15 +58,6 @@ public class AdJobsTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(0, ((ViewGroup) banners.getChildAt(i)).getChildCount());
         }
-    }
-
-    /** Event settings as the launch log's answer brings them (the network is unreachable here). */
-    static void serverEvents(Activity activity, String... events) throws Exception {
-        List<AppEvent> list = new ArrayList<>();
-        for (String event : events) {
-            list.add(new AppEvent(new JSONObject(event)));
-        }
-        AppEventConfig.create(activity).saveEvents(list);
     }
 
     private void becomeSubscriber() {
@@ -97,19 +85,6 @@ public class AdJobsTest {
         assertFalse(day.isFinishing());
     }
 
-    /**
-     * An hour passes since the last interstitial. The app times it with the wall clock
-     * (System.currentTimeMillis), which Robolectric does not move, so its record is made older.
-     */
-    static void anHourPasses(MainApplication app) throws Exception {
-        java.lang.reflect.Field helper = MainApplication.class.getDeclaredField("adHelper");
-        helper.setAccessible(true);
-        Object manager = helper.get(app);
-        java.lang.reflect.Field last = manager.getClass().getDeclaredField("lastInterstitialTime");
-        last.setAccessible(true);
-        last.setLong(manager, last.getLong(manager) - 61L * 60 * 1000);
-    }
-
     @Test
     public void startAsksForAnInterstitialButNotInTheFirstHourNorForASubscriber() throws Exception {
         start();
@@ -118,7 +93,7 @@ public class AdJobsTest {
         AppDriver.front(main);
         assertEquals("none in the first hour after the first run", asked, InterstitialAd.requestsForTest());
 
-        anHourPasses(activity.getMainApplication());
+        AppDriver.anHourPasses();
         AppDriver.front(main);
         assertTrue("the start asks for an interstitial", InterstitialAd.requestsForTest() > asked);
         assertFalse(activity.isFinishing());
@@ -151,7 +126,11 @@ public class AdJobsTest {
         AppDriver.idle();
         assertEquals("no interstitial without the server's event", asked, InterstitialAd.requestsForTest());
 
-        serverEvents(activity, INTERSTITIAL_AFTER_SAVING);
+        // The maker configures the events; the next hourly launch report brings them.
+        offline.answer(INTERSTITIAL_AFTER_SAVING);
+        AppDriver.anHourPasses();
+        AppDriver.front(main);
+        asked = InterstitialAd.requestsForTest();
         saveADay(activity);
         AppDriver.idle();
         assertEquals(asked + 1, InterstitialAd.requestsForTest());

@@ -657,6 +657,28 @@ public final class AppDriver {
         idle();
     }
 
+    /**
+     * An hour passes for the app's hourly work: the launch report, the new-article check and the
+     * interstitial. Each times itself with the wall clock (System.currentTimeMillis), which
+     * Robolectric does not move, so its record of the last time is made older.
+     */
+    public static void anHourPasses() {
+        MainApplication app = (MainApplication) app();
+        try {
+            Field helper = MainApplication.class.getDeclaredField("adHelper");
+            helper.setAccessible(true);
+            Object[][] records = {{app.getEventManager(), "lastSendTime"}, {app.getWebModule(), "lastCheckTime"},
+                {helper.get(app), "lastInterstitialTime"}};
+            for (Object[] record : records) {
+                Field last = record[0].getClass().getDeclaredField((String) record[1]);
+                last.setAccessible(true);
+                last.setLong(record[0], last.getLong(record[0]) - 61L * 60 * 1000);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The app's data model, as its screens reach it. */
     public static CalendarModel model() {
         return ((MainApplication) app()).getDataStore();

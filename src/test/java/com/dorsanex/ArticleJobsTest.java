@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,10 +21,11 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorsanex.fragment.ArticlesFragment;
-import com.dorsanex.model.ArticlePreferences;
+import com.dorsanex.model2.ShareLink;
 import com.dorsanex.notification.NotificationBroadcastReceiver;
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -33,11 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** M1, M2: the articles tab and the check for a new article, with the articles server out of reach. */
+/** M1, M2: the articles tab and the check for a new article, on the articles server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleJobsTest {
 
-    /** The articles server the app names; here it is only seen at the local stand-in proxy. */
+    /** The articles server the app names; the Offline proxy tunnels it to its stand-in. */
     private static final String ARTICLES = "www.site.example";
 
     @Rule
@@ -80,8 +82,50 @@ public class ArticleJobsTest {
         AppDriver.idle();
     }
 
+    /** The maker publishes an article in the language on the articles server. */
+    private void publish(String language, long id) throws IOException {
+        offline.put(ARTICLES + "/articles/" + language + "/" + id + ".json", "{\"id\":" + id + ",\"url\":\"" + page(id)
+                + "\",\"shareTitle\":\"Article " + id + "\",\"shareUrl\":\"" + page(id) + "\"}");
+    }
+
+    private static String page(long id) {
+        return "https://www.site.example/articles/" + id + ".html";
+    }
+
+    private static long articleAt(ListView list, int position) {
+        return ((ShareLink) list.getItemAtPosition(position)).getId();
+    }
+
+    @Test
+    public void articlesTabListsTheArticlesInTheUsersLanguageAndPullToRefreshShowsANewOne() throws Exception {
+        publish("en", 1);
+        publish("en", 2);
+        publish("de", 3);
+        MainMDActivity main = AppDriver.firstRun().get();
+        AppDriver.tapTab(main, 3);
+        View page = articlesPage(main);
+        ListView list = page.findViewById(R.id.article_listview);
+        assertEquals(2, list.getCount());
+        assertEquals(2, articleAt(list, 0));
+        assertEquals(1, articleAt(list, 1));
+        WebView shown = (WebView) ((ViewGroup) list.getChildAt(0).findViewById(R.id.webview_linear_layout)).getChildAt(0);
+        assertEquals(page(2), shadowOf(shown).getLastLoadedUrl());
+
+        // A link on the article's page opens in the browser.
+        shadowOf(shown).getWebViewClient().shouldOverrideUrlLoading(shown, "https://www.site.example/more.html");
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.site.example/more.html", browser.getDataString());
+
+        publish("en", 4);
+        pullDown(page.findViewById(R.id.swipe_container));
+        assertEquals(3, list.getCount());
+        assertEquals(4, articleAt(list, 0));
+    }
+
     @Test
     public void articlesTabTellsTheServerIsOutOfReachAndPullToRefreshAsksAgain() {
+        offline.refuse(ARTICLES);
         MainMDActivity main = AppDriver.firstRun().get();
         int asked = offline.requests(ARTICLES);
 
@@ -103,37 +147,39 @@ public class ArticleJobsTest {
         assertEquals(main.getString(R.string.please_check_internet_connection), ((TextView) page.findViewById(android.R.id.empty)).getText().toString());
     }
 
-    @Test
-    public void newArticleCheckAsksAtMostHourlyAndAnUnreachableServerTellsOfNothing() {
-        AppDriver.firstRun();
-        assertEquals(1, offline.requests(ARTICLES));
-        assertFalse(ArticlePreferences.create(AppDriver.app()).hasNewArticle());
-
-        AppDriver.open(AppDriver.launcherIntent());
-        assertEquals(1, offline.requests(ARTICLES));
-        assertTrue(shadowOf(AppDriver.app().getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    /**
+     * The alarm's broadcast as AlarmReminderScheduler builds it for NEW_ARTICLE (no app code arms
+     * that alarm: NotificationScheduler.scheduleNewArticle has no caller); the notifications posted.
+     */
+    private static List<Notification> newArticleAlarm() {
+        Application app = AppDriver.app();
+        app.sendBroadcast(new Intent(app, NotificationBroadcastReceiver.class).setAction(Screen.NEW_ARTICLE_NOTIFICATION.actionName(app)));
+        AppDriver.idle();
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
     @Test
-    public void newArticleNotificationOpensTheArticlesTab() {
+    public void aNewerArticleFoundByTheHourlyCheckBringsTheNotificationThatOpensTheArticlesTab() throws Exception {
+        publish("en", 1);
         ActivityController<MainMDActivity> main = AppDriver.firstRun();
-        Application app = AppDriver.app();
-        // A new article as the check stores it when the server names one.
-        ArticlePreferences.create(app).setLatestArticleId(42);
-        // The alarm's broadcast as AlarmReminderScheduler builds it for NEW_ARTICLE (no app code
-        // arms that alarm: NotificationScheduler.scheduleNewArticle has no caller).
-        app.sendBroadcast(new Intent(app, NotificationBroadcastReceiver.class).setAction(Screen.NEW_ARTICLE_NOTIFICATION.actionName(app)));
-        AppDriver.idle();
+        AppDriver.tapTab(main.get(), 3);
+        AppDriver.tapTab(main.get(), 1);
+        assertTrue("the article was read", newArticleAlarm().isEmpty());
 
-        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        publish("en", 2);
+        int asked = offline.requests(ARTICLES);
+        AppDriver.front(main);
+        assertEquals("the check waits an hour", asked, offline.requests(ARTICLES));
+        AppDriver.anHourPasses();
+        AppDriver.front(main);
+        List<Notification> posted = newArticleAlarm();
         assertEquals(1, posted.size());
-        assertEquals(app.getString(R.string.unread_new_articles), shadowOf(posted.get(0)).getContentText().toString());
+        assertEquals(main.get().getString(R.string.unread_new_articles), shadowOf(posted.get(0)).getContentText().toString());
+
         Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
-        assertEquals(MainMDActivity.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        assertEquals(MainMDActivity.class.getName(), main.get().getPackageManager().resolveActivity(tap, 0).activityInfo.name);
         main.newIntent(tap);
         AppDriver.idle();
         assertEquals(3, ((TabLayout) main.get().findViewById(R.id.tab_layout)).getSelectedTabPosition());
-        assertEquals(main.get().getString(R.string.please_check_internet_connection),
-                ((TextView) articlesPage(main.get()).findViewById(android.R.id.empty)).getText().toString());
     }
 }

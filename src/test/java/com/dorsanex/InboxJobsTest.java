@@ -19,18 +19,15 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.messages.store.InboxItem;
-import app.messages.store.InboxToUserStore;
-
-import java.util.ArrayList;
+import java.io.IOException;
 import java.util.List;
+import java.util.StringJoiner;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +44,13 @@ public class InboxJobsTest {
 
     private final Application app = AppDriver.app();
 
-    /** Stores messages as the launch report does with the server's "inbox" answer. */
-    private void serverSends(String... titles) throws JSONException {
-        List<InboxItem> items = new ArrayList<>();
+    /** The launch-log server's answer brings the messages to the inbox. */
+    private void serverSends(String... titles) throws IOException {
+        StringJoiner inbox = new StringJoiner(",", "{\"inbox\":[", "]}");
         for (int i = 0; i < titles.length; i++) {
-            items.add(new InboxItem(new JSONObject().put("key", "m" + i).put("url", "http://127.0.0.1/m" + i).put("title", titles[i])));
+            inbox.add("{\"key\":\"m" + i + "\",\"url\":\"https://launch-log.example/inbox/m" + i + ".html\",\"title\":\"" + titles[i] + "\"}");
         }
-        InboxToUserStore.create(app).saveItems(items);
+        offline.answer(inbox.toString());
     }
 
     private static MenuItem inboxButton(MainMDActivity main) {
@@ -75,6 +72,8 @@ public class InboxJobsTest {
         shadowOf(list).performItemClick(position);
         Intent opened = shadowOf(inbox).getNextStartedActivity();
         MessageToUserActivity message = AppDriver.<MessageToUserActivity>open(new Intent(opened)).get();
+        assertEquals("https://launch-log.example/inbox/m" + position + ".html",
+                shadowOf((WebView) message.findViewById(R.id.webview_message_to_user)).getLastLoadedUrl());
         if (remove) {
             shadowOf(message).clickMenuItem(R.id.action_remove);
         } else {
@@ -100,12 +99,9 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void inboxListsReadsAndDeletesMessagesAndTheBadgeCountsTheUnseen() throws JSONException {
-        ActivityController<MainMDActivity> main = AppDriver.firstRun();
-        assertFalse(inboxButton(main.get()).isVisible());
+    public void inboxListsReadsAndDeletesMessagesAndTheBadgeCountsTheUnseen() throws IOException {
         serverSends("First", "Second");
-        main.pause().stop().restart().start().resume();
-        AppDriver.idle();
+        ActivityController<MainMDActivity> main = AppDriver.firstRun();
         assertTrue(inboxButton(main.get()).isVisible());
         assertEquals("2", badge(main.get()));
 
@@ -131,9 +127,9 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void anUnseenMessageLeftAfterReadingOneBringsTheInboxNotificationAtNoon() throws JSONException {
-        ActivityController<MainMDActivity> main = AppDriver.firstRun();
+    public void anUnseenMessageLeftAfterReadingOneBringsTheInboxNotificationAtNoon() throws IOException {
         serverSends("First", "Second");
+        ActivityController<MainMDActivity> main = AppDriver.firstRun();
         shadowOf(main.get()).clickMenuItem(R.id.action_inbox);
         InboxActivity inbox = AppDriver.<InboxActivity>next(main.get()).get();
 

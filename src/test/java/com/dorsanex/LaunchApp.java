@@ -8,6 +8,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,12 +16,17 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start for anyone trying it (README): boots the app from its launcher intent, as a phone
- * would, prints what the first screen shows and writes a screenshot to target/screenshots/.
+ * would, prints what the first screen shows and writes a screenshot to target/screenshots/. Then
+ * the new user goes through the first-run wizard to the calendar, whose launch report reaches the
+ * maker's web servers' stand-in, which answers from and records into target/maker-store/.
  * Run with: mvn -B test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
+
+    @Rule
+    public final Offline offline = new Offline(new File("target/maker-store"));
 
     @Test
     public void start() throws Exception {
@@ -38,5 +44,10 @@ public class LaunchApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("=== screenshot: " + file.getAbsolutePath());
+
+        Activity main = AppDriver.firstRun().get();
+        File reports = new File("target/maker-store/launch-log.example/reports");
+        System.out.println("=== " + main.getClass().getSimpleName() + "'s launch report, as the stand-in recorded it in "
+                + reports.getAbsolutePath() + ":\n" + offline.read("launch-log.example/reports/" + reports.list().length + ".txt"));
     }
 }

@@ -11,6 +11,7 @@ import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.SimpleDate;
 import com.google.android.gms.ads.InterstitialAd;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PaidAdJobsTest {
 
+    @Rule
+    public final Offline offline = new Offline();
+
     /** The banner container holds no banner (the main screen leaves it empty, the others hide it). */
     private static void assertNoBanner(Activity screen) {
         assertEquals(0, ((ViewGroup) screen.findViewById(R.id.multi_ad_view)).getChildCount());
@@ -28,6 +32,7 @@ public class PaidAdJobsTest {
     @Test
     public void paidEditionAsksForNoAd() throws Exception {
         AppDriver.refuseLicence();
+        offline.answer(AdJobsTest.INTERSTITIAL_AFTER_SAVING);
         ActivityController<MainMDActivity> main = AppDriver.firstRun();
         MainMDActivity activity = main.get();
         CalendarModel model = activity.getMainApplication().getDataStore();
@@ -40,11 +45,10 @@ public class PaidAdJobsTest {
 
         int asked = InterstitialAd.requestsForTest();
         AppDriver.toForeground();
-        AdJobsTest.anHourPasses(activity.getMainApplication());
+        AppDriver.anHourPasses();
         AppDriver.front(main);
         model.addPeriodStart(SimpleDate.now().plusDays(-40));
         model.addPeriodStart(SimpleDate.now().plusDays(-10));
-        AdJobsTest.serverEvents(activity, AdJobsTest.INTERSTITIAL_AFTER_SAVING);
         AdJobsTest.saveADay(activity);
         AppDriver.idle();
         assertEquals(asked, InterstitialAd.requestsForTest());

@@ -13,6 +13,7 @@ import android.view.View;
 import com.dorsanex.model2.Skin;
 import com.dorsanex.storage.PreferenceStore;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 /** Free edition: buying the Pro app and unlocking the Pro skins for a while by a video (J1, J2). */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
+
+    @Rule
+    public final Offline offline = new Offline();
 
     /** From the settings tab, the "Buy the Pro version" row. */
     private static BuyProActivity openBuyPro(MainMDActivity main) {
@@ -46,8 +50,8 @@ public class PurchaseJobsTest {
 
     @Test
     public void aVideoThatNeverLoadsUnlocksNoSkin() throws Exception {
+        offline.answer("{\"events\":[{\"event_type_code\":\"REWARDED_SKINS\",\"full_screen_ad_type\":\"MESSAGE_TO_USER\"}]}");
         MainMDActivity main = AppDriver.firstRun().get();
-        AdJobsTest.serverEvents(main, "{\"event_type_code\":\"REWARDED_SKINS\",\"full_screen_ad_type\":\"MESSAGE_TO_USER\"}");
         BuyProActivity buy = openBuyPro(main);
         assertEquals(View.VISIBLE, buy.findViewById(R.id.rewarded_layout).getVisibility());
         assertEquals(buy.getString(R.string.reward_info), ((android.widget.TextView) buy.findViewById(R.id.reward_info_label)).getText().toString());

@@ -139,7 +139,7 @@ public class SettingsJobsTest {
     }
 
     /** Sets the passcode on its screen (an empty one removes it) and saves. */
-    private static void setPasscode(Activity main, String passcode, String confirm) {
+    static void setPasscode(Activity main, String passcode, String confirm) {
         ActivityController<PasswordSettingActivity> screen = openSetting(main, R.string.set_passcode);
         CheckBox enabled = screen.get().findViewById(R.id.set_password_checkbox);
         if (enabled.isChecked() != (passcode.length() > 0)) {
