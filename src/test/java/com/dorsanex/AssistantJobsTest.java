@@ -26,7 +26,9 @@ import com.dorsanex.view.IALayoutView;
 import com.dorsanex.view.RobotView;
 import com.google.android.material.tabs.TabLayout;
 import com.prisalor.netaccount.NetAccountClient;
+import com.prisalor.netbackup.Outbox;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
@@ -68,10 +71,10 @@ public class AssistantJobsTest {
         new PreferenceStore(activity).saveAccount(EMAIL, AccountType.NATIVE.toString(), server.login(activity, EMAIL, "secret1"), "");
     }
 
-    /** Periods entered 70, 40 and 14 days ago; she comes back to the main screen. */
+    /** Periods entered 76, 44 and 14 days ago (cycles of 32 and 30 days); she comes back to the main screen. */
     private void enterThreePeriods() {
-        model.addPeriodStart(today.plusDays(-70));
-        model.addPeriodStart(today.plusDays(-40));
+        model.addPeriodStart(today.plusDays(-76));
+        model.addPeriodStart(today.plusDays(-44));
         model.addPeriodStart(today.plusDays(-14));
         AppDriver.front(main);
     }
@@ -177,6 +180,17 @@ public class AssistantJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         String robot = AppDriver.texts((View) activity.findViewById(R.id.robot_layout));
         assertTrue(robot, robot.startsWith(activity.getString(R.string.ia_text_hello)));
+        assertTrue("cycles of 32 and 30 days: " + model.getCycleLength(), model.getCycleLength() > 28);
+        // Back in the app, her cycles go to the forecast service and the robot prepares the forecast.
+        AppDriver.toForeground();
+        AppDriver.settle();
+        JSONObject sent = new JSONObject(Outbox.readText(new File(activity.getFilesDir(), "netaccount/server.json")))
+                .getJSONObject("accounts").getJSONObject(EMAIL);
+        assertEquals("32,30", sent.getString("cycle_lengths"));
+        assertEquals(model.getProfile().getPeriodLength(), sent.getInt("period_duration"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        robot = AppDriver.texts((View) activity.findViewById(R.id.robot_layout));
+        assertTrue(robot, robot.startsWith(activity.getString(R.string.ia_text_preparing_forecast)));
 
         tapSwitch();
         assertTrue(AppDriver.dialogTexts().contains(activity.getString(R.string.ia_off_warning_1)));

@@ -1723,10 +1723,10 @@ public class CalendarModel implements SettingsSource {
     }
 
     /**
-     * The cycle length set in the profile.
+     * The period length set in the profile.
      */
     public int getPeriodDuration() {
-        return profile.getCycleLength();
+        return profile.getPeriodLength();
     }
 
     /**

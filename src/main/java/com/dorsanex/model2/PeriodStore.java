@@ -64,7 +64,7 @@ public class PeriodStore implements CycleStatistics {
 			SimpleDate thisStart = ranges.get(i).getStart();
 			Log.d("prev", prevStart.toKeyString());
 			Log.d("this", thisStart.toKeyString());
-			if (date.isOnOrAfter(prevStart)) {
+			if (prevStart.isOnOrAfter(date)) {
 				result.add(new DateRange(prevStart, thisStart.plusDays(-1)));
 			}
 		}
