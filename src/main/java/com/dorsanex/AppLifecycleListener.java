@@ -2,6 +2,9 @@ package com.dorsanex;
 
 import android.util.Log;
 
+import com.dorsanex.model2.EventType;
+import com.dorsanex.util.TimeUtils;
+
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -22,6 +25,8 @@ public class AppLifecycleListener implements LifecycleObserver {
     public void onMoveToBackground() {
         Log.d(AppLifecycleListener.class.getSimpleName(), "onMoveToBackground");
         app.inForeground = false;
+        // The app-use reminder comes only after a day without a visit: a day from now.
+        app.getDataStore().scheduleReminder(EventType.APP_USE_REMINDER, 0L, TimeUtils.currentMinutesOfDay());
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

@@ -195,6 +195,31 @@ public class ReminderJobsTest {
     }
 
     @Test
+    public void appUseReminderComesADayAfterTheUserLeftTheApp() {
+        AppDriver.startProcessLifecycle();
+        try {
+            ActivityController<MainMDActivity> main = AppDriver.firstRun();
+            alarmManager().cancelAll();
+            long left = tomorrowAtThisMinute();
+            AppDriver.leaveAndComeBack(main);
+            ScheduledAlarm a = alarm(Screen.APP_USE_REMINDER_NOTIFICATION);
+            assertNotNull("leaving the app arms the reminder", a);
+            assertTrue(a.triggerAtTime == left || a.triggerAtTime == tomorrowAtThisMinute());
+            assertEquals(AppDriver.app().getString(R.string.reminder_to_use_app), fire(a));
+        } finally {
+            AppDriver.endProcessLifecycle();
+        }
+    }
+
+    private static long tomorrowAtThisMinute() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 1);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    @Test
     public void rebootArmsTheRemindersAgain() {
         BmtNotificationActivity screen = open(EventType.BMT);
         setInlineTime(screen, 6, 30);
@@ -205,6 +230,7 @@ public class ReminderJobsTest {
         AppDriver.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(AppDriver.app().getPackageName()));
         AppDriver.idle();
         assertEquals(next(6, 30), alarm(Screen.BMT_NOTIFICATION).triggerAtTime);
+        assertNotNull(alarm(Screen.APP_USE_REMINDER_NOTIFICATION));
     }
 
     // ---------------------------------------------------------------------------------------

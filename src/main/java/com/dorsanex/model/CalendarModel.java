@@ -46,6 +46,7 @@ import com.dorsanex.sync.ProfileXmlParser;
 import com.dorsanex.sync.XmlDiffBuilder;
 import com.dorsanex.util.CrashLogger;
 import com.dorsanex.util.StringUtils;
+import com.dorsanex.util.TimeUtils;
 import com.prisalor.netaccount.AgreementDocument;
 import com.prisalor.netaccount.DocumentContent;
 import com.prisalor.netaccount.ShareInvitation;
@@ -2199,6 +2200,10 @@ public class CalendarModel implements SettingsSource {
             case MULTIVITAMIN_PILL:
                 if (on) scheduler.scheduleMultivitamin(profileId, time); else scheduler.cancelMultivitamin(profileId);
                 break;
+            case APP_USE_REMINDER: // one alarm for the app, a day after the time given
+                scheduler.cancelAppUseReminder();
+                if (on) scheduler.scheduleAppUseReminder(today().plusDays(1), time);
+                break;
             default:
                 break;
         }
@@ -2225,6 +2230,7 @@ public class CalendarModel implements SettingsSource {
             case WEIGHT: return p.getWeightNotificationTime();
             case BMT: return p.getBmtNotificationTime();
             case MULTIVITAMIN_PILL: return p.getMultivitaminPillNotificationTime();
+            case APP_USE_REMINDER: return TimeUtils.currentMinutesOfDay();
             default: return 0;
         }
     }
