@@ -201,6 +201,7 @@ public class CycleJobsTest {
         // a forecast period that was never logged is offered for filling in
         day = openDay(day(-10));
         AppDriver.tap(day.get(), R.string.start_period);
+        assertTrue(AppDriver.dialogMessage(), AppDriver.dialogMessage().endsWith("\n\nFill the days between with the forecast?"));
         AppDriver.tapDialog(R.string.yes);
         assertTrue(model.isPeriodStart(day(-42)));
         assertTrue(model.isPeriodStart(day(-10)));
