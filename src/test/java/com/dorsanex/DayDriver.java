@@ -1,9 +1,11 @@
 package com.dorsanex;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -127,14 +129,21 @@ final class DayDriver {
         touchAt(screen, view, 0.5f);
     }
 
-    /** A finger's tap at the fraction of the view's width, on the screen as drawn. */
+    /**
+     * A finger's tap at the fraction of the view's width, on the screen as drawn: the screen hands
+     * it to what is shown there, so the view must be in sight at that point.
+     */
     static void touchAt(Activity screen, View view, float across) {
         AppDriver.draw(screen);
         long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() * across;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * across;
+        float y = at[1] + view.getHeight() / 2f;
+        Rect shown = new Rect();
+        assertTrue("not in sight where the finger taps: " + view, view.getGlobalVisibleRect(shown) && shown.contains((int) x, (int) y));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppDriver.idle();
     }
 
