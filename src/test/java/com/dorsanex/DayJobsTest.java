@@ -10,6 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -69,7 +71,10 @@ public class DayJobsTest {
         DayDriver days = new DayDriver(AppDriver.firstRun(), today);
         ActivityController<SymptomsActivity> editor = days.edit(R.string.symptoms);
         // The search chip, then a part of the name: the list holds that symptom alone.
+        assertFalse("no search box before the search chip", editor.get().findViewById(R.id.symptom_search_text).isShown());
         AppDriver.tap(editor.get(), R.string.search);
+        TextView chip = (TextView) AppDriver.find(editor.get(), R.string.search);
+        assertTrue("the chosen chip's label stands out", chip.getCurrentTextColor() != backdrop(chip));
         ((EditText) editor.get().findViewById(R.id.symptom_search_text)).setText("acne");
         AppDriver.idle();
         ListView list = find(editor.get().findViewById(R.id.symptom_list_view), ListView.class, null);
@@ -156,6 +161,15 @@ public class DayJobsTest {
             assertFalse(shows(days.cell(), SymptomResources.getCalendarSymptomNameRes(symptom)));
         } finally {
             NetAccountClient.setSubscriptionForTest(false, false);
+        }
+    }
+
+    /** The colour a view is drawn on: the first solid background behind it. */
+    private static int backdrop(View view) {
+        for (View v = view; ; v = (View) v.getParent()) {
+            if (v.getBackground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) v.getBackground()).getColor()) > 0) {
+                return ((ColorDrawable) v.getBackground()).getColor();
+            }
         }
     }
 
