@@ -334,7 +334,8 @@ public class NetAccountClient {
                 .put("os", "A").put("type", String.valueOf(Build.MODEL)).put("created_ts", time)
                 .put("created_date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date))
                 .put("created_time", new SimpleDateFormat("HH:mm:ss", Locale.US).format(date))
-                .put("storage_size_bytes", xml.getBytes("UTF-8").length).put("xml", xml));
+                .put("storage_size_bytes", xml.getBytes("UTF-8").length).put("xml", xml)
+                .put("record_count", xml.split("<Record\\b", -1).length - 1));
         save(context, db);
     }
 
@@ -515,7 +516,8 @@ public class NetAccountClient {
 
     /**
      * Changes since the time to the account's document and, with includeShared, to the documents
-     * shared with it; documentKey, when given, must be the account's document.
+     * shared with it, with the invitations the account received; documentKey, when given, must be
+     * the account's document.
      */
     public synchronized HashMap<String, Object> fetchChanges(Context context, String token, String documentKey, String type,
                                                           long since, boolean includeShared) throws Exception {
@@ -538,7 +540,7 @@ public class NetAccountClient {
         HashMap<String, Object> response = new HashMap<>();
         response.put("owned_document_key", owned);
         response.put("changes", result);
-        response.put("shares", invitations(db, email, type, false, true));
+        response.put("shares", invitations(db, email, type, false, false));
         response.put("last_change_timestamp", String.valueOf(db.optLong("clock")));
         return response;
     }

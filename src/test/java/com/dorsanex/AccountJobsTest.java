@@ -343,10 +343,12 @@ public class AccountJobsTest {
         model.addPeriodStart(day);
         tap(account, R.id.backup_button, 0);
         assertTrue(dialogTexts().contains(account.getString(R.string.account_backup_question)));
+        assertTrue(dialogTexts(), dialogTexts().contains(account.getString(R.string.account_backup_record_number).replace("%s", "1")));
         tapDialog(R.string.ok);
         assertEquals(account.getString(R.string.backup_successful), ShadowToast.getTextOfLatestToast());
         ListView backups = account.findViewById(R.id.account_info_listview);
         assertEquals(1, backups.getAdapter().getCount());
+        assertTrue(texts(backups), texts(backups).contains(", 1 record(s), "));
 
         model.removePeriodStart(day);
         AppDriver.tapItem(account, ((ListView) account.findViewById(R.id.account_info_listview)).getItemAtPosition(0));

@@ -471,6 +471,15 @@ public final class AppDriver {
         idle();
     }
 
+    /** The text the badge on the toolbar button draws; null when it draws none. */
+    public static String badge(android.view.MenuItem button) {
+        android.graphics.drawable.Drawable badge = ((android.graphics.drawable.LayerDrawable) button.getIcon()).findDrawableByLayerId(R.id.ic_badge);
+        badge.setBounds(0, 0, 48, 48);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+        badge.draw(canvas);
+        return shadowOf(canvas).getTextHistoryCount() > 0 ? shadowOf(canvas).getDrawnTextEvent(0).text : null;
+    }
+
     /** Lets the background tasks the app started run to their end and runs what they post back. */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;

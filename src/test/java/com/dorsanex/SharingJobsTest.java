@@ -19,6 +19,8 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.Profile;
 import com.dorsanex.model2.SimpleDate;
@@ -233,6 +235,13 @@ public class SharingJobsTest {
         ActivityController<MainMDActivity> main = firstRun();
         annInvitesBen(main);
         ProfileSwitchActivity calendars = benSignsIn(main);
+        // Back on the main screen, the next sync brings Ann's invitation: the calendar switch shows "+1".
+        calendars.onBackPressed();
+        AppDriver.front(main);
+        AppDriver.toForeground();
+        AppDriver.settle();
+        assertEquals("+1", AppDriver.badge(((Toolbar) main.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_switch_calendar)));
+        calendars = calendars(main);
 
         tap(calendars, "From Ann");
         AppDriver.tapDialog(R.string.cloud_delete);
