@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -333,6 +334,10 @@ public class AccountJobsTest {
         AccountHelpActivity help = (AccountHelpActivity) next(account).get();
         assertTrue(texts(help).contains("1) "));
         assertTrue(texts(help).contains(help.getString(R.string.account_automatic_backup_limit)));
+        // The help has its own words, not the sign-in screen's or the backup question, and tells how many backups are kept.
+        assertFalse(texts(help), texts(help).contains(help.getString(R.string.account_sign_in_info)));
+        assertFalse(texts(help), texts(help).contains(help.getString(R.string.account_backup_question)));
+        assertTrue(((TextView) help.findViewById(R.id.automatic_backup)).getText().toString().matches(".*\\d.*"));
     }
 
     @Test
