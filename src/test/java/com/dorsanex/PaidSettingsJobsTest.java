@@ -9,15 +9,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dorsanex.icons.MoonPhaseResources;
+import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.Skin;
+import com.dorsanex.view.SpecificFlowLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -39,7 +43,19 @@ public class PaidSettingsJobsTest {
         return false;
     }
 
+    /** The month view's cell for the day shows its number and, beside it, the moon's icon. */
+    private static boolean cellShowsNumberAndMoon(MainMDActivity main, SimpleDate date, int moon) {
+        ViewGroup flow = AppDriver.dayCell(main.getWindow().getDecorView(), date);
+        while (!(flow instanceof SpecificFlowLayout)) {
+            flow = (ViewGroup) flow.getChildAt(0);
+        }
+        return flow.getChildCount() > 1 && String.valueOf(date.getDay()).equals(((TextView) flow.getChildAt(0)).getText().toString())
+                && shadowOf(((ImageView) flow.getChildAt(1)).getDrawable()).getCreatedFromResId() == moon;
+    }
+
+    /** On a small phone too, as the month view's cells are narrow there. */
     @Test
+    @Config(qualifiers = "w280dp")
     public void moonPhaseShowsOnTheDayOnceSwitchedOn() {
         AppDriver.refuseLicence();
         MainMDActivity main = AppDriver.firstRun().get();
@@ -51,6 +67,18 @@ public class PaidSettingsJobsTest {
         AppDriver.menu(setting.get(), R.id.action_save);
         assertTrue(AppDriver.freshModel().getSettings2().isMoonPhaseEnabled());
         assertTrue(dayShows(main, moon));
+
+        AppDriver.showTab(main, 1);
+        AppDriver.settle(main);
+        CalendarModel model = AppDriver.freshModel();
+        int moons = 0;
+        for (SimpleDate date = SimpleDate.now().plusDays(1 - SimpleDate.now().getDay()); date.getMonth() == SimpleDate.now().getMonth(); date = date.plusDays(1)) {
+            if (model.getMoonQuarter(date) != null) {
+                moons++;
+                assertTrue(date.toString(), cellShowsNumberAndMoon(main, date, MoonPhaseResources.getCalendarMoonRes(model.getMoonQuarter(date))));
+            }
+        }
+        assertTrue(moons >= 6);
     }
 
     @Test
