@@ -13,10 +13,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LayerDrawable;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,15 +53,6 @@ public class InboxJobsTest {
         return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_inbox);
     }
 
-    /** The count the badge on the inbox button draws; null when it draws nothing. */
-    private static String badge(MainMDActivity main) {
-        Drawable badge = ((LayerDrawable) inboxButton(main).getIcon()).findDrawableByLayerId(R.id.ic_badge);
-        badge.setBounds(0, 0, 48, 48);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
-        badge.draw(canvas);
-        return shadowOf(canvas).getTextHistoryCount() > 0 ? shadowOf(canvas).getDrawnTextEvent(0).text : null;
-    }
-
     /** Opens the message at the position, closes it with the given action and hands its result to the inbox. */
     private static void readMessage(InboxActivity inbox, int position, boolean remove) {
         ListView list = inbox.findViewById(R.id.inbox_listview);
@@ -103,7 +90,7 @@ public class InboxJobsTest {
         serverSends("First", "Second");
         ActivityController<MainMDActivity> main = AppDriver.firstRun();
         assertTrue(inboxButton(main.get()).isVisible());
-        assertEquals("2", badge(main.get()));
+        assertEquals("2", AppDriver.badge(inboxButton(main.get())));
 
         shadowOf(main.get()).clickMenuItem(R.id.action_inbox);
         ActivityController<InboxActivity> inbox = AppDriver.next(main.get());
@@ -123,7 +110,7 @@ public class InboxJobsTest {
         main.pause().resume();
         AppDriver.idle();
         assertTrue(inboxButton(main.get()).isVisible());
-        assertNull(badge(main.get()));
+        assertNull(AppDriver.badge(inboxButton(main.get())));
     }
 
     @Test
