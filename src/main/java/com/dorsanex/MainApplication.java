@@ -603,6 +603,9 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 	@Override
 	public void onLatestArticleUpdated() {
 		Log.d("MainApplication", "onWebModuleComplete");
+		if (ArticlePreferences.create(this).hasNewArticle()) {
+			dataStore.scheduleNewArticle();
+		}
 		if (currentActivity != null && currentActivity instanceof MainMDActivity) {
 			if (ArticlePreferences.create(this).hasNewArticle()) {
 				((MainMDActivity) getCurrentActivity()).refreshCalendarButtons();

@@ -337,7 +337,10 @@ public class AccountJobsTest {
         // The help has its own words, not the sign-in screen's or the backup question, and tells how many backups are kept.
         assertFalse(texts(help), texts(help).contains(help.getString(R.string.account_sign_in_info)));
         assertFalse(texts(help), texts(help).contains(help.getString(R.string.account_backup_question)));
-        assertTrue(((TextView) help.findViewById(R.id.automatic_backup)).getText().toString().matches(".*\\d.*"));
+        String automatic = ((TextView) help.findViewById(R.id.automatic_backup)).getText().toString();
+        assertTrue(automatic.matches(".*\\d.*"));
+        // Nothing deletes a backup by itself: the help says what the full account's error says.
+        assertTrue(automatic, automatic.endsWith(help.getString(R.string.account_backup_delete_old_info)));
     }
 
     @Test

@@ -2,10 +2,10 @@ package com.dorsanex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -22,11 +22,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorsanex.fragment.ArticlesFragment;
 import com.dorsanex.model2.ShareLink;
-import com.dorsanex.notification.NotificationBroadcastReceiver;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Rule;
@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** M1, M2: the articles tab and the check for a new article, on the articles server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,15 +148,20 @@ public class ArticleJobsTest {
         assertEquals(main.getString(R.string.please_check_internet_connection), ((TextView) page.findViewById(android.R.id.empty)).getText().toString());
     }
 
-    /**
-     * The alarm's broadcast as AlarmReminderScheduler builds it for NEW_ARTICLE (no app code arms
-     * that alarm: NotificationScheduler.scheduleNewArticle has no caller); the notifications posted.
-     */
+    /** Fires the new-article alarm the app armed for noon the next day; the notifications posted. */
     private static List<Notification> newArticleAlarm() {
-        Application app = AppDriver.app();
-        app.sendBroadcast(new Intent(app, NotificationBroadcastReceiver.class).setAction(Screen.NEW_ARTICLE_NOTIFICATION.actionName(app)));
+        ScheduledAlarm alarm = ReminderJobsTest.alarm(Screen.NEW_ARTICLE_NOTIFICATION);
+        assertNotNull("no new-article alarm armed", alarm);
+        Calendar noon = Calendar.getInstance();
+        noon.add(Calendar.DATE, 1);
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        noon.set(Calendar.SECOND, 0);
+        noon.set(Calendar.MILLISECOND, 0);
+        assertEquals(noon.getTimeInMillis(), alarm.triggerAtTime);
+        shadowOf(ReminderJobsTest.alarmManager()).fireAlarm(alarm);
         AppDriver.idle();
-        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        return shadowOf(AppDriver.app().getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
     @Test
@@ -165,6 +171,7 @@ public class ArticleJobsTest {
         AppDriver.tapTab(main.get(), 3);
         AppDriver.tapTab(main.get(), 1);
         assertTrue("the article was read", newArticleAlarm().isEmpty());
+        ReminderJobsTest.alarmManager().cancelAll();
 
         publish("en", 2);
         int asked = offline.requests(ARTICLES);

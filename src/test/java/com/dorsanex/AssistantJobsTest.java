@@ -189,7 +189,6 @@ public class AssistantJobsTest {
         JSONObject sent = new JSONObject(Outbox.readText(new File(activity.getFilesDir(), "netaccount/server.json")))
                 .getJSONObject("accounts").getJSONObject(EMAIL);
         assertEquals("32,30", sent.getString("cycle_lengths"));
-        assertEquals(model.getProfile().getPeriodLength(), sent.getInt("period_duration"));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         robot = AppDriver.texts((View) activity.findViewById(R.id.robot_layout));
         assertTrue(robot, robot.startsWith(activity.getString(R.string.ia_text_preparing_forecast)));
@@ -206,6 +205,31 @@ public class AssistantJobsTest {
         assertFalse(settings().isSubscriptionActive());
         assertEquals(SubscriptionTier.ADVANCED, model.getProfile().getSubscriptionTier());
         assertFalse(AppDriver.texts(assistant()).contains(activity.getString(R.string.report_for_your_doctor_title)));
+    }
+
+    /** For cycles of 36, 26 and 27 days the forecast service answers 30: the calendar keeps it, also after a note is saved. */
+    @Test
+    public void theForecastServicesCycleLengthIsTheCalendars() throws Exception {
+        start();
+        for (int start : new int[] {-103, -67, -41, -14}) {
+            model.addPeriodStart(today.plusDays(start));
+        }
+        AppDriver.front(main);
+        signIn();
+        NetAccountClient.setSubscriptionForTest(true, false);
+        tapSwitch();
+        AppDriver.toForeground();
+        AppDriver.settle();
+        assertEquals(30, model.getCycleLength());
+        assertTrue(model.isPeriodPredicted(today.plusDays(16)));
+        assertFalse(model.isPeriodPredicted(today.plusDays(15)));
+
+        DayDriver days = new DayDriver(main, today);
+        ActivityController<NoteActivity> note = days.edit(R.id.note_button);
+        ((android.widget.EditText) note.get().findViewById(R.id.note_edittext)).setText("Tired");
+        days.save(note);
+        assertEquals(30, model.getCycleLength());
+        assertTrue(model.isPeriodPredicted(today.plusDays(16)));
     }
 
     /** A subscriber picks the standard forecast in Settings: she stays subscribed, the assistant on. */

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
+import android.view.ViewGroup;
+
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.SimpleDate;
 import com.prisalor.decimalpicker.DecimalPicker;
@@ -67,6 +70,12 @@ public class FirstRunJobsTest {
         AppDriver.tap(w, R.string.lbl_next);
         MainMDActivity main = AppDriver.<MainMDActivity>next(w).get();
         CalendarModel model = main.getModel();
+
+        // With no period yet, the home wheel has a dot for each day of her cycle and three more.
+        AppDriver.showTab(main, 0);
+        Canvas canvas = new Canvas();
+        ((ViewGroup) main.findViewById(R.id.home_view_wrapper)).getChildAt(0).draw(canvas);
+        assertEquals(cycle + 3, shadowOf(canvas).getCirclePaintHistoryCount());
 
         SimpleDate start = SimpleDate.now();
         model.addPeriodStart(start);

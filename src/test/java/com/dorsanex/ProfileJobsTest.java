@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.SimpleDate;
+import com.prisalor.decimalpicker.DecimalPicker;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -104,6 +105,14 @@ public class ProfileJobsTest {
         mainScreen.pause().resume();
         assertEquals("Ben", toolbar.getTitle().toString());
         assertEquals("Ben", model.getCurrentProfile().getName());
+
+        // Her forecast editor ignores cycles longer than her effective length (28 + 28 - 20 %).
+        AppDriver.showTab(main, 4);
+        AppDriver.tap(main, R.string.cycle_period_length);
+        CyclePeriodSettingListActivity settings = AppDriver.<CyclePeriodSettingListActivity>next(main).get();
+        AppDriver.tap(settings, R.string.period_forecast_setting);
+        ForecastSettingActivity forecast = AppDriver.<ForecastSettingActivity>next(settings).get();
+        assertEquals(50, ((DecimalPicker) forecast.findViewById(R.id.ignore_cycle_decimalpicker)).getIntValue());
 
         // each calendar keeps its own days
         SimpleDate day = SimpleDate.today().plusDays(-3);

@@ -86,6 +86,8 @@ public class CalendarModel implements SettingsSource {
     private SyncMarker remoteListener;
     private String instanceId;
     private long boundProfileId;
+    private int serverCycleLength;
+    private BigDecimal[] predictionCoefficients;
 
     public CalendarModel(AppState app) {
         this(app, -1);
@@ -142,6 +144,8 @@ public class CalendarModel implements SettingsSource {
         profile = p;
         records = new CycleRecords(app.getProfile(), p.getId());
         forecast = new ForecastCache(today(), this, records);
+        forecast.setServerCycleLength(serverCycleLength);
+        forecast.setProbabilities(predictionCoefficients);
         forecast.recalculate();
     }
 
@@ -586,11 +590,14 @@ public class CalendarModel implements SettingsSource {
         return settings.isSubscriptionActive();
     }
 
+    /** The account server's PLUS answer; kept, so that each rebuilt forecast applies it again. */
     public void setCycleLength(int cycleLength) {
+        serverCycleLength = cycleLength;
         forecast.setServerCycleLength(cycleLength);
     }
 
     public void setPredictionCoefficients(BigDecimal[] coefficients) {
+        predictionCoefficients = coefficients;
         forecast.setProbabilities(coefficients);
     }
 
@@ -1724,10 +1731,10 @@ public class CalendarModel implements SettingsSource {
     }
 
     /**
-     * The period length set in the profile.
+     * The cycle length set in the profile.
      */
     public int getPeriodDuration() {
-        return profile.getPeriodLength();
+        return profile.getCycleLength();
     }
 
     /**
@@ -2270,6 +2277,13 @@ public class CalendarModel implements SettingsSource {
      */
     public void refreshInAppMessages() {
         scheduler.scheduleInboxMessage();
+    }
+
+    /**
+     * Schedules the notification about a newer article, at noon the next day.
+     */
+    public void scheduleNewArticle() {
+        scheduler.scheduleNewArticle();
     }
 
     /**

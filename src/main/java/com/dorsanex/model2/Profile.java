@@ -1869,10 +1869,10 @@ public class Profile implements Cloneable {
 
     /**
      * The fallback the forecast editors show for "ignore cycles longer than": the effective cycle
-     * length that the first run stored.
+     * length that the first run stored, or the effective cycle length where none was stored.
      */
     public int getDefaultCycleLength() {
-        return defaultCycleLength;
+        return defaultCycleLength > 0 ? defaultCycleLength : getEffectiveCycleLength();
     }
 
     private int defaultCycleLength;
