@@ -429,6 +429,27 @@ public final class AppDriver {
         return null;
     }
 
+    /** The views showing the texts of the string resources, or with the ids, are each on screen (below). */
+    public static void assertOnScreen(Activity activity, int... shown) {
+        for (int res : shown) {
+            View view = app().getResources().getResourceTypeName(res).equals("id") ? activity.findViewById(res) : find(activity, res);
+            assertNotNull("nothing shows " + app().getResources().getResourceEntryName(res), view);
+            assertOnScreen(view);
+        }
+    }
+
+    /** Each view is shown with a width, and lies inside the screen from edge to edge. */
+    public static void assertOnScreen(View... views) {
+        android.util.DisplayMetrics screen = app().getResources().getDisplayMetrics();
+        int[] at = new int[2];
+        for (View view : views) {
+            view.getLocationOnScreen(at);
+            assertTrue(view + " " + texts(view).trim() + " at " + at[0] + "," + at[1] + " is " + view.getWidth() + "x" + view.getHeight(),
+                    view.isShown() && view.getWidth() > 0 && at[0] >= 0 && at[1] >= 0
+                            && at[0] + view.getWidth() <= screen.widthPixels && at[1] + view.getHeight() <= screen.heightPixels);
+        }
+    }
+
     /** Taps the row of a shown list whose row view shows the text, as a user scrolling to it would. */
     public static void tapItem(Activity activity, String text) {
         AdapterView<?> list = listShowing(activity.getWindow().getDecorView(), text);

@@ -150,6 +150,10 @@ public class ChartJobsTest {
         int longest = rows.indexOf(activity.getString(R.string.longest_cycle_length));
         assertEquals(lastYear + " 30" + days, rows.get(longest + 1));
         assertTrue(rows.toString(), rows.contains(activity.getString(R.string.last_3_months) + " 28" + days));
+        AppDriver.settle(activity);
+        ListView list = activity.findViewById(R.id.statistics_listview); // "First cycle start date", "Last 3 months"
+        AppDriver.assertOnScreen(list.getChildAt(0).findViewById(R.id.statistics_list_item_title_textview),
+                list.getChildAt(2).findViewById(R.id.statistics_list_item_subtitle_textview));
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Cycle tracking and the calendar (jobs B1-B5, B7-B11), each from the main screen after the first run. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +132,7 @@ public class CycleJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void calendarBrowsesMonthsYearsAndBackToToday() {
         start();
         tab(1);
@@ -139,6 +141,7 @@ public class CycleJobsTest {
         AppDriver.tap(main, R.id.next_month_button, 0);
         AppDriver.settle(main);
         assertTrue(AppDriver.texts(main).contains(monthTitle(today.plusMonths(1))));
+        AppDriver.assertOnScreen(main, R.id.previous_month_button, R.string.sub_month, R.string.year, R.id.next_month_button);
 
         AppDriver.tap(main, R.id.year_button, 0);
         AppDriver.settle(main);
@@ -166,9 +169,13 @@ public class CycleJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void periodStartAndEndAreLoggedOnTheDayScreen() {
         start();
         ActivityController<CalendarDayActivity> day = openDay(day(-5));
+        // on a common phone every labelled button and the note fit the screen
+        AppDriver.assertOnScreen(day.get(), R.string.start_period, R.string.end_period, R.string.bmt, R.string.symptoms,
+                R.string.pill, R.string.weight, R.string.mood, R.string.sex, R.id.note_button);
         AppDriver.tap(day.get(), R.string.start_period);
         assertTrue(day.get().isFinishing());
         assertTrue(model.isPeriodStart(day(-5)));
@@ -323,6 +330,7 @@ public class CycleJobsTest {
 
         String shown = AppDriver.texts(list.get());
         assertTrue(shown, shown.contains("30 " + main.getString(R.string.day_abbrev)));
+        AppDriver.assertOnScreen(list.get(), R.string.cycle_length, R.string.period_length, R.string.luteal_phase);
         assertEquals(30, model.getProfile().getCycleLength());
         // the next period comes 30 days after the start, for 5 days; ovulation 13 days before it
         assertTrue(model.isNotFertile(day(25)));

@@ -98,6 +98,10 @@ public class InboxJobsTest {
         assertEquals(2, list.getCount());
         assertTrue(AppDriver.texts(inbox.get()).contains("First\n"));
         assertTrue(isNew(list, 0) && isNew(list, 1));
+        for (int i = 0; i < 2; i++) { // each title with its "New"
+            View row = list.getChildAt(i);
+            AppDriver.assertOnScreen(row.findViewById(R.id.inbox_list_item_textview), row.findViewById(R.id.inbox_new_text));
+        }
 
         readMessage(inbox.get(), 0, false);
         assertFalse(isNew(list, 0));
