@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -24,6 +26,7 @@ import com.dorsanex.model2.SubscriptionTier;
 import com.dorsanex.model2.UserSettings;
 import com.dorsanex.storage.PreferenceStore;
 import com.dorsanex.view.IALayoutView;
+import com.dorsanex.view.IAProbabilityScrollView;
 import com.dorsanex.view.RobotView;
 import com.google.android.material.tabs.TabLayout;
 import com.prisalor.netaccount.NetAccountClient;
@@ -157,6 +160,7 @@ public class AssistantJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void subscriberTurnsTheAssistantOnSeesForecastsAndTheRobotAndTurnsItOff() throws Exception {
         start();
         enterThreePeriods();
@@ -172,6 +176,16 @@ public class AssistantJobsTest {
         assertTrue(widgets, widgets.contains(activity.getString(R.string.report_for_your_doctor_title)));
         assertTrue(widgets, widgets.contains(activity.getString(R.string.fertility_forecast_plus_title)));
         assertTrue(widgets, widgets.contains(activity.getString(R.string.symptom_forecast_plus_title)));
+        // A range in the probability strip shows its dash and its end day, in an ordinary day's type.
+        ViewGroup strip = (ViewGroup) find(assistant(), IAProbabilityScrollView.class).getChildAt(0);
+        View range = null;
+        for (int i = 0; range == null; i++) {
+            View day = strip.getChildAt(i);
+            range = day.findViewById(R.id.end_day_layout).getVisibility() == View.VISIBLE ? day : null;
+        }
+        TextView end = range.findViewById(R.id.end_day_number);
+        AppDriver.inSight(range.findViewById(R.id.middle_day_layout), end);
+        assertTrue("the end day is bold like today", end.getTypeface() == null || end.getTypeface().getStyle() == Typeface.NORMAL);
         // Beside the switch, a black settings icon leads to the subscription.
         android.widget.ImageView icon = (android.widget.ImageView) ((ViewGroup) find(assistant(), Switch.class).getParent()).getChildAt(1);
         assertEquals(new android.graphics.PorterDuffColorFilter(activity.getColor(R.color.black), android.graphics.PorterDuff.Mode.SRC_ATOP),

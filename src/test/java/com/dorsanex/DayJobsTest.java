@@ -14,7 +14,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -33,6 +35,8 @@ import com.dorsanex.storage.PreferenceStore;
 import com.prisalor.netaccount.NetAccountClient;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -178,6 +182,12 @@ public class DayJobsTest {
         return main.get().findViewById(R.id.ia_layout);
     }
 
+    /** Whether the list's row at the position shows its check mark. */
+    private static boolean ticked(ListView list, int position, int check) {
+        ImageView mark = list.getAdapter().getView(position, null, list).findViewById(check);
+        return mark.getVisibility() == View.VISIBLE && mark.getDrawable() != null;
+    }
+
     @Test
     public void moodsAreSavedShownAndRemoved() {
         DayDriver days = new DayDriver(AppDriver.firstRun(), today);
@@ -185,6 +195,8 @@ public class DayJobsTest {
         ListView list = editor.get().findViewById(R.id.mood_list_view);
         Mood mood = (Mood) list.getAdapter().getItem(0);
         AppDriver.tapItem(editor.get(), mood);
+        assertTrue(ticked(list, 0, R.id.mood_list_item_checkmark));
+        assertFalse("an unchosen mood shows a check mark", ticked(list, 1, R.id.mood_list_item_checkmark));
         days.save(editor);
         assertEquals(Collections.singleton(mood), model().getMoods(today));
         assertTrue(shows(days.cell(), MoodResources.getCalendarMoodRes(mood)));
@@ -218,6 +230,7 @@ public class DayJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void weightIsSavedShownAndRemoved() {
         DayDriver days = new DayDriver(AppDriver.firstRun(), today);
         ActivityController<WeightActivity> editor = days.edit(R.string.weight);
@@ -232,10 +245,20 @@ public class DayJobsTest {
         days.remove(days.edit(R.string.weight));
         assertFalse(model().hasWeight(today));
         assertFalse(days.cellTexts().contains(shown));
+
+        // In stones the pounds have a picker of their own, in sight with both units.
+        editor = days.edit(R.string.weight);
+        AppDriver.tap(editor.get(), R.id.stone_radiobutton, 0);
+        View pounds = editor.get().findViewById(R.id.minor_weight_editview);
+        float pound = value(pounds);
+        touch(editor.get(), find(pounds, Button.class, "-"));
+        assertEquals(pound - 1, value(pounds), 0);
+        AppDriver.inSight(editor.get().findViewById(R.id.major_weightscale_textview), editor.get().findViewById(R.id.minor_weightscale_textview));
     }
 
     /** C7: the height is a personal field, set in the first run's personal data step. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void heightIsSetInTheFirstRunKeptAndCleared() {
         ActivityController<FirstRunActivity> wizard = AppDriver.wizard();
         FirstRunActivity w = wizard.get();
@@ -248,6 +271,11 @@ public class DayJobsTest {
         assertEquals((int) start + 1 + " cm", heightButton.getText().toString());
 
         height = editHeight(wizard);
+        // In inches the feet and the inches each have a picker, in sight with their units.
+        AppDriver.tap(height.get(), R.id.inch_radiobutton, 0);
+        View inches = height.get().findViewById(R.id.minor_height_editview);
+        touch(height.get(), find(inches, Button.class, "+"));
+        AppDriver.inSight(height.get().findViewById(R.id.major_heightscale_textview), height.get().findViewById(R.id.minor_heightscale_textview));
         AppDriver.menu(height.get(), R.id.action_delete);
         AppDriver.back(height.get(), wizard);
         assertEquals(w.getString(R.string.not_set), heightButton.getText().toString());
@@ -281,6 +309,8 @@ public class DayJobsTest {
         // Sliders: one orgasm (the first step is "no"), two masturbations.
         ((SeekBar) editor.get().findViewById(R.id.orgasm_seek_bar)).setProgress(2);
         ((SeekBar) editor.get().findViewById(R.id.masturbation_seek_bar)).setProgress(2);
+        AppDriver.inSight(editor.get().findViewById(R.id.orgasm_textview), editor.get().findViewById(R.id.orgasm_count_textview),
+                editor.get().findViewById(R.id.masturbation_textview), editor.get().findViewById(R.id.masturbation_count_textview));
         days.save(editor);
         assertEquals(1, model().getSexCount(today));
         assertEquals(YesNo.YES, model().getSexType(today));
@@ -348,6 +378,14 @@ public class DayJobsTest {
         ListView list = editor.get().findViewById(R.id.pill_list_view);
         TrackableItem pill = (TrackableItem) list.getAdapter().getItem(0);
         AppDriver.tapItem(editor.get(), pill);
+        assertTrue(ticked(list, 0, R.id.pill_list_item_checkmark));
+        assertFalse("an unchosen pill shows a check mark", ticked(list, 1, R.id.pill_list_item_checkmark));
+        // Each pill on the list reads a name of its own.
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(AppDriver.texts(list.getAdapter().getView(i, null, list)));
+        }
+        assertEquals("two pills read the same name", list.getCount(), names.size());
         days.save(editor);
         assertEquals(Collections.singleton(pill), model().getPills(today));
         assertTrue(shows(days.cell(), PillResources.getCalendarPillRes(pill)));

@@ -17,9 +17,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import androidx.appcompat.app.AlertDialog;
@@ -412,6 +414,7 @@ public class SettingsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void googleFitImportsTheLastYearsWeightsIntoTheCalendar() {
         MainMDActivity main = AppDriver.firstRun().get();
         AppDriver.signInGoogle("anna@example.org", FIT_WEIGHT.getImpliedScopes());
@@ -424,6 +427,9 @@ public class SettingsJobsTest {
         AppDriver.tap(fit, R.id.google_fit_checkbox, 0);
         AppDriver.tap(fit, R.id.import_data_button, 0);
         GoogleFitImportActivity importer = AppDriver.<GoogleFitImportActivity>next(fit).get();
+        // The row under the Weight header names the app that wrote the weights beside their count.
+        ViewGroup row = (ViewGroup) DayDriver.find(importer.getWindow().getDecorView(), ListView.class, null).getChildAt(1);
+        AppDriver.inSight(row.getChildAt(0), row.getChildAt(1));
         AppDriver.tapItem(importer, "2 " + main.getString(R.string.account_backuplist_records));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();

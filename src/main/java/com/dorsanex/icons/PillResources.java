@@ -172,49 +172,49 @@ public class PillResources {
 		case SLEEPING_PILL:
 			return R.string.sleeping_pill;
 		case HEADACHE_PILL:
-			return R.string.pill;
+			return R.string.headache_pill;
 		case MIGRAINE_PILL:
-			return R.string.pill;
+			return R.string.migraine_pill;
 		case PAIN_RELIEF_PILL:
-			return R.string.pill;
+			return R.string.pain_relief_pill;
 		case ESTROGEN_PILL:
-			return R.string.pill;
+			return R.string.estrogen_pill;
 		case PROGESTRONE_PILL:
-			return R.string.pill;
+			return R.string.progesterone_pill;
 		case VITAMIN_D_PILL:
-			return R.string.pill;
+			return R.string.vitamin_d_pill;
 		case PRENATAL_VITAMIN_PILL:
-			return R.string.pill;
+			return R.string.prenatal_vitamin_pill;
 		case HRT_PILL:
-			return R.string.pill;
+			return R.string.hrt_pill;
 		case ALLERGY_PILL:
-			return R.string.pill;
+			return R.string.allergy_pill;
 		case ANTI_ANXIETY_PILL:
-			return R.string.pill;
+			return R.string.anti_anxiety_pill;
 		case ANTIVIRALS_PILL:
-			return R.string.pill;
+			return R.string.antivirals_pill;
 		case BIOTIN_PILL:
-			return R.string.pill;
+			return R.string.biotin_pill;
 		case BLOOD_PRESSURE_PILL:
-			return R.string.pill;
+			return R.string.blood_pressure_pill;
 		case ESMYA_PILL:
-			return R.string.pill;
+			return R.string.esmya_pill;
 		case HEARTBURN_ACID_PILL:
-			return R.string.pill;
+			return R.string.heartburn_acid_pill;
 		case LAXATIVES_PILL:
-			return R.string.pill;
+			return R.string.laxatives_pill;
 		case PRIMOLUT_NOR_PILL:
-			return R.string.pill;
+			return R.string.primolut_nor_pill;
 		case PROBIOTICS_PILL:
-			return R.string.pill;
+			return R.string.probiotics_pill;
 		case SILICA_PILL:
-			return R.string.pill;
+			return R.string.silica_pill;
 		case SLIMMING_PILL:
-			return R.string.pill;
+			return R.string.slimming_pill;
 		case THYROID_PILL:
-			return R.string.pill;
+			return R.string.thyroid_pill;
 		case VITAMINS_B12_PILL:
-			return R.string.pill;
+			return R.string.vitamins_b12_pill;
 		default:
 			return 0;
 		}
