@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -328,15 +327,6 @@ public final class AppDriver {
         View decor = activity.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         idle();
-    }
-
-    /** Each view is laid out with a width and lies whole inside the screen. */
-    public static void inSight(View... views) {
-        for (View view : views) {
-            Rect shown = new Rect();
-            assertTrue("no width or not whole on the screen: " + view, view.getGlobalVisibleRect(shown)
-                    && shown.width() == view.getWidth() && shown.height() == view.getHeight());
-        }
     }
 
     /** Hands the result that the finished screen set back to the screen that started it. */

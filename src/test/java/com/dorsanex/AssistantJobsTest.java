@@ -184,7 +184,7 @@ public class AssistantJobsTest {
             range = day.findViewById(R.id.end_day_layout).getVisibility() == View.VISIBLE ? day : null;
         }
         TextView end = range.findViewById(R.id.end_day_number);
-        AppDriver.inSight(range.findViewById(R.id.middle_day_layout), end);
+        AppDriver.assertOnScreen(range.findViewById(R.id.middle_day_layout), end);
         assertTrue("the end day is bold like today", end.getTypeface() == null || end.getTypeface().getStyle() == Typeface.NORMAL);
         // Beside the switch, a black settings icon leads to the subscription.
         android.widget.ImageView icon = (android.widget.ImageView) ((ViewGroup) find(assistant(), Switch.class).getParent()).getChildAt(1);

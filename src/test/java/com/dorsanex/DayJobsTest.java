@@ -253,7 +253,7 @@ public class DayJobsTest {
         float pound = value(pounds);
         touch(editor.get(), find(pounds, Button.class, "-"));
         assertEquals(pound - 1, value(pounds), 0);
-        AppDriver.inSight(editor.get().findViewById(R.id.major_weightscale_textview), editor.get().findViewById(R.id.minor_weightscale_textview));
+        AppDriver.assertOnScreen(editor.get(), R.id.major_weightscale_textview, R.id.minor_weightscale_textview);
     }
 
     /** C7: the height is a personal field, set in the first run's personal data step. */
@@ -275,7 +275,7 @@ public class DayJobsTest {
         AppDriver.tap(height.get(), R.id.inch_radiobutton, 0);
         View inches = height.get().findViewById(R.id.minor_height_editview);
         touch(height.get(), find(inches, Button.class, "+"));
-        AppDriver.inSight(height.get().findViewById(R.id.major_heightscale_textview), height.get().findViewById(R.id.minor_heightscale_textview));
+        AppDriver.assertOnScreen(height.get(), R.id.major_heightscale_textview, R.id.minor_heightscale_textview);
         AppDriver.menu(height.get(), R.id.action_delete);
         AppDriver.back(height.get(), wizard);
         assertEquals(w.getString(R.string.not_set), heightButton.getText().toString());
@@ -309,8 +309,8 @@ public class DayJobsTest {
         // Sliders: one orgasm (the first step is "no"), two masturbations.
         ((SeekBar) editor.get().findViewById(R.id.orgasm_seek_bar)).setProgress(2);
         ((SeekBar) editor.get().findViewById(R.id.masturbation_seek_bar)).setProgress(2);
-        AppDriver.inSight(editor.get().findViewById(R.id.orgasm_textview), editor.get().findViewById(R.id.orgasm_count_textview),
-                editor.get().findViewById(R.id.masturbation_textview), editor.get().findViewById(R.id.masturbation_count_textview));
+        AppDriver.assertOnScreen(editor.get(), R.id.orgasm_textview, R.id.orgasm_count_textview,
+                R.id.masturbation_textview, R.id.masturbation_count_textview);
         days.save(editor);
         assertEquals(1, model().getSexCount(today));
         assertEquals(YesNo.YES, model().getSexType(today));

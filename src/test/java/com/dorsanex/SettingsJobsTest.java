@@ -429,7 +429,7 @@ public class SettingsJobsTest {
         GoogleFitImportActivity importer = AppDriver.<GoogleFitImportActivity>next(fit).get();
         // The row under the Weight header names the app that wrote the weights beside their count.
         ViewGroup row = (ViewGroup) DayDriver.find(importer.getWindow().getDecorView(), ListView.class, null).getChildAt(1);
-        AppDriver.inSight(row.getChildAt(0), row.getChildAt(1));
+        AppDriver.assertOnScreen(row.getChildAt(0), row.getChildAt(1));
         AppDriver.tapItem(importer, "2 " + main.getString(R.string.account_backuplist_records));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();

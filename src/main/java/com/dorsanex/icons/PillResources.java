@@ -6,8 +6,7 @@ import com.dorsanex.model2.TrackableItem;
 
 /**
  * Maps each pill item to its calendar icon, day icon and name string, like MoodResources does for
- * moods. Items that are no pill give 0. Pills without a name string of their own use the general
- * pill name.
+ * moods. Items that are no pill give 0.
  */
 public class PillResources {
 	/**
