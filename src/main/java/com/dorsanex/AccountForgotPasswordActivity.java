@@ -61,6 +61,9 @@ public class AccountForgotPasswordActivity extends GenericAppCompatActivity impl
                     } else {
                         error = e.getMessage();
                     }
+                    if (error == null) {
+                        error = e.toString();
+                    }
                 }
                 return error;
             }
