@@ -928,17 +928,17 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                         if (docKey != null) {
                             client.deleteDocument(AccountMainActivity.this, store.getAccountToken(), "W");
                         }
-                        String xml = XmlDiffBuilder.toXmlAlternate(records);
-                        client.uploadBackup(AccountMainActivity.this, store.getAccountToken(), xml);
                     } catch (Exception e) {
                         // A not-found error is not an error here. If the lookup itself throws it,
-                        // the copy is not saved and the task still ends as a success.
+                        // the copy is still saved below.
                         if (AccountError.isDocumentNotFound(e.getMessage())) {
                             // do nothing
                         } else {
                             throw e;
                         }
                     }
+                    String xml = XmlDiffBuilder.toXmlAlternate(records);
+                    client.uploadBackup(AccountMainActivity.this, store.getAccountToken(), xml);
                 } catch (Exception e) {
                     e.printStackTrace();
                     mException = e;
@@ -990,6 +990,9 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
 
     // To store a credential
     private void saveSmartLockCredentials(String email, String password) {
+        if (credentialsClient == null) {
+            return;
+        }
         StoreType market = MarketUtils.getMarket(this);
         if ((market != StoreType.AMAZON && market != StoreType.HUAWEI) || !AppInfo.isBasicEdition(this)) {
 
@@ -1345,6 +1348,9 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 } catch (Exception e) {
                     e.printStackTrace();
                     message = e.getMessage();
+                    if (message == null) {
+                        message = e.toString();
+                    }
                 }
                 return message;
             }
@@ -1907,9 +1913,12 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
 
     // error handling
     private void handleError(Exception e, boolean showAlert) {
-        Log.d("errorWrapper", e.getMessage());
+        Log.d("errorWrapper", String.valueOf(e.getMessage()));
         if (e.getClass().equals(UnknownHostException.class)) {
             e = new PaaNetAccountServerException("CHECK_INTERNET");
+        }
+        if (e.getMessage() == null) {
+            e = new Exception(e.toString());
         }
         if (showAlert) {
             AppUtil.showMessageDialog(this, null, AccountError.getMessage(this, e.getMessage()));
