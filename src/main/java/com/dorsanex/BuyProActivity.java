@@ -199,8 +199,15 @@ public class BuyProActivity extends GenericAppCompatActivity {
     public void refreshPurchaseStatus() {
     }
 
+    @Override
+    public void onDestroy() {
+        handler2.removeCallbacks(refreshRunnable);
+        rewardedAd.setRewardedVideoAdListener(null);
+        super.onDestroy();
+    }
+
     /**
-     * The finally block reschedules the next tick even if an update throws.
+     * The finally block reschedules the next tick while a reward is active, even if an update throws.
      */
     Runnable refreshRunnable = new Runnable() {
         @Override
@@ -209,7 +216,9 @@ public class BuyProActivity extends GenericAppCompatActivity {
                 updateRewardVisibility();
                 updateRewardCountdown();
             } finally {
-                handler2.postDelayed(refreshRunnable, 1000);
+                if (hasActiveReward()) {
+                    handler2.postDelayed(refreshRunnable, 1000);
+                }
             }
         }
     };
