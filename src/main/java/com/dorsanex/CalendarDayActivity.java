@@ -101,12 +101,18 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                         finish();
                     }
                 });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                setResult(RESULT_OK, new Intent());
+                finish();
+            }
+        });
         AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     /**
-     * Confirming continues with startPeriod; declining records nothing.
+     * Confirming continues with confirmStartPeriod; declining records nothing.
      */
     private void showFutureStartWarning() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -115,7 +121,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        startPeriod();
+                        confirmStartPeriod();
                     }
                 });
         builder.setNeutralButton(R.string.no,
@@ -911,9 +917,8 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
     }
 
     private void checkFutureStart() {
-        // A key greater than today's key counts as a future day. Confirming the warning goes
-        // straight to startPeriod, so the overlapsPeriod check in confirmStartPeriod is not run on
-        // that path.
+        // A key greater than today's key counts as a future day. Confirming the warning goes on to
+        // confirmStartPeriod, so the overlapsPeriod check also runs on that path.
         if (date.toKey() > SimpleDate.now().toKey()) {
             showFutureStartWarning();
         } else {
