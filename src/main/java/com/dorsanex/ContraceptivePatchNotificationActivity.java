@@ -41,7 +41,7 @@ public class ContraceptivePatchNotificationActivity extends GenericAppCompatActi
      * date.
      */
     private void enablePatch() {
-        notificationTime = TimeUtils.currentMinutesOfDay();
+        notificationTime = Math.max(1, TimeUtils.currentMinutesOfDay());
         firstDate = SimpleDate.today();
         updateViews();
     }
