@@ -135,7 +135,7 @@ public class CycleOverviewActivity extends GenericAppCompatActivity {
         PDFBoxResourceLoader.init(this);
         PDDocument document = new PDDocument();
         try {
-            // The library's own TrueType font: it has the letters of the dates in any language.
+            // The library's own TrueType font: letters it lacks are written as '?'.
             PDFont font = PDType0Font.load(document,
                     PDFBoxResourceLoader.getStream("com/tom_roush/pdfbox/resources/ttf/LiberationSans-Regular.ttf"));
             PDPageContentStream content = null;
@@ -157,7 +157,7 @@ public class CycleOverviewActivity extends GenericAppCompatActivity {
                     content.newLineAtOffset(0, -LEADING);
                     y -= LEADING;
                 }
-                content.showText(line);
+                content.showText(encodable(font, line));
             }
             content.endText();
             content.close();
@@ -165,6 +165,23 @@ public class CycleOverviewActivity extends GenericAppCompatActivity {
         } finally {
             document.close();
         }
+    }
+
+    /** The line with each character the font cannot write replaced by '?'. */
+    private static String encodable(PDFont font, String line) throws IOException {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < line.length(); ) {
+            int cp = line.codePointAt(i);
+            String ch = new String(Character.toChars(cp));
+            try {
+                font.encode(ch);
+                out.append(ch);
+            } catch (IllegalArgumentException e) {
+                out.append('?');
+            }
+            i += Character.charCount(cp);
+        }
+        return out.toString();
     }
 
     /** The texts a view shows, its visible text views side by side. */
