@@ -1015,8 +1015,10 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                         }
                     }
                 }
-                userSettings.setLastAccountBackupDate(new Date());
-                getModel().updateSettings(userSettings, false);
+                if (exception == null) {
+                    userSettings.setLastAccountBackupDate(new Date());
+                    getModel().updateSettings(userSettings, false);
+                }
             }
         };
 
