@@ -46,7 +46,7 @@ public class IUDNotificationActivity extends GenericAppCompatActivity {
      * again.
      */
     private void enableIud() {
-        notificationTime = TimeUtils.currentMinutesOfDay();
+        notificationTime = Math.max(1, TimeUtils.currentMinutesOfDay());
         iudRecord = SimpleDate.now();
         timePeriodYears = 1;
         checkIntervalMonths = 1;
