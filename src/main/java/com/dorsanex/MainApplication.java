@@ -398,6 +398,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 						// Show interstitial if app still in foreground
 						if (getDataStore().hasCloudAccount() && getInterstitialTimer().isLoggedOut()) {
 							Log.d("MainApplication", "Not logged in, do not show interstitial");
+							interstitialLoading = false;
 						} else {
 							Log.d("MainApplication", "Showing interstitial");
 							// Passes now plus 2 * 60 * 1000 = 120,000 ms, two minutes ahead.
@@ -667,13 +668,14 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 	@Override
 	public void onWarning(String message, final boolean finishActivity) {
 		if (currentActivity != null) {
+			final Activity warningActivity = currentActivity;
 			AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
 			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {				
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					// Finishes whichever activity is current when the dialog is dismissed.
+					// Finishes the activity that showed the warning.
 					if (finishActivity) {
-						currentActivity.finish();
+						warningActivity.finish();
 					}
 				}
 			});
