@@ -688,14 +688,6 @@ public class ProfileSwitchActivity extends GenericAppCompatActivity implements S
             updateSharingPermission(true);
             refreshView();
 
-            // isAllowed() returns the value stored by the last completed loadShareLists. The
-            // permission update and reload started just above run asynchronously and have not
-            // finished at this point.
-            if (profileListView.isAllowed()) {
-                prefs.setCloudShareEnabled(false);
-                refreshView();
-            }
-
         } else if (!enabled)
             confirmDisableCloudData();
     }
