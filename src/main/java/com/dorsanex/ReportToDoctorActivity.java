@@ -59,7 +59,7 @@ public class ReportToDoctorActivity extends GenericAppCompatActivity {
         UserSettings us = getModel().getUserSettings();
 
         // An empty field sends nothing. The Send action is normally hidden in that case anyway.
-        if (emailEditText.getText().toString().length() > 0) {
+        if (emailEditText.getText().toString().trim().length() > 0) {
             final String email = emailEditText.getText().toString().trim();
             // The XML is built here on the UI thread, so the background task only gets finished
             // strings and never reads the model.
@@ -118,7 +118,7 @@ public class ReportToDoctorActivity extends GenericAppCompatActivity {
                     } catch (Exception e) {
                         try {
                             // send failed
-                            errorMsg = e.getMessage();
+                            errorMsg = e.getMessage() != null ? e.getMessage() : e.toString();
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
