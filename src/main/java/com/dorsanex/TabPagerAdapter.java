@@ -94,8 +94,8 @@ public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
     {
         Log.d("WLFragmentPagerAdapter", "getRegisteredFragment: " + position);
         Log.d("WLFragmentPagerAdapter", "getRegisteredFragment: " + registeredFragments.toString());
-        // At or past the number of stored fragments, a new empty Fragment is returned.
-        if (position < registeredFragments.size())
+        // When no fragment is stored at the position, a new empty Fragment is returned.
+        if (registeredFragments.get(position) != null)
             return registeredFragments.get(position);
         else
             return new Fragment();
