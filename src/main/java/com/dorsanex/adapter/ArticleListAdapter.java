@@ -345,15 +345,15 @@ public class ArticleListAdapter extends BaseAdapter {
 
             Log.d("ArticleListAdapter", "parent: " + webView.getParent());
             // A view can have only one parent, so the WebView is first detached from the layout it
-            // was in. When loading, root2 is also cleared because a recycled row may hold another
-            // position's WebView.
+            // was in. When loading, or when a recycled row holds another position's WebView, root2
+            // is cleared first.
             if (root2.getChildCount() == 0) {
                 if (webView.getParent() != null) {
                     ((LinearLayout) webView.getParent()).removeAllViews();
                 }
                 root2.addView(webView);
             }
-            else if (loading) {
+            else if (loading || root2.getChildAt(0) != webView) {
                 root2.removeAllViews();
                 if (webView.getParent() != null) {
                     ((LinearLayout) webView.getParent()).removeAllViews();
@@ -407,6 +407,13 @@ public class ArticleListAdapter extends BaseAdapter {
      */
     public void setArticles(List<ShareLink> articles) {
         this.articles = articles;
+        for (WebView old : this.webViews) {
+            if (old.getParent() != null) {
+                ((ViewGroup) old.getParent()).removeView(old);
+            }
+            old.destroy();
+        }
+        pendingLoads = 0;
         this.webViews.clear();
         for (ShareLink link : articles) {
 
