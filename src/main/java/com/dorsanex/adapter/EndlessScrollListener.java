@@ -60,9 +60,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (!loading) {
             if (toFuture) {
                 Log.d("ScrollListener", "toFuture");
-                // This fires when lastVisibleItem and lastCompletelyVisibleItem are the same
-                // position.
-                if (lastCompletelyVisibleItem == lastVisibleItem) {
+                // This fires when the last item of the list is completely visible.
+                if (lastCompletelyVisibleItem == totalItemCount - 1) {
                     Log.d("ScrollListener", "loading future");
                     loading = true;
                     loadFuture(lastCompletelyVisibleItem);
