@@ -125,9 +125,12 @@ public class StatisticsAdapter extends BaseAdapter {
 			TextView txtTitle = (TextView) layout.findViewById(R.id.statistics_list_item_title_textview);
 			TextView txtValue = (TextView) layout.findViewById(R.id.statistics_list_item_value_textview);
 			txtTitle.setText(getTitle(item));
-			// Most headings get "" and have their value hidden. UNUSUAL_LONG_CYCLES can return
-			// null, which this check also handles.
-			if (getValue(item) != null && !getValue(item).equals("")) {
+			// UNUSUAL_LONG_CYCLES shows its recorded cycles. Most other headings get "" and have
+			// their value hidden; null is hidden too.
+			String undertitle = getUndertitle(item);
+			if (undertitle != null) {
+				txtValue.setText(undertitle);
+			} else if (getValue(item) != null && !getValue(item).equals("")) {
 				txtValue.setText(getValue(item));
 			} else {
 				txtValue.setVisibility(View.GONE);
@@ -366,8 +369,9 @@ public class StatisticsAdapter extends BaseAdapter {
 				value = "-";
 			}
 		} else if (stat == CycleStatistic.UNUSUAL_LONG_CYCLES) {
-			// null means the setting is off, and "" means periods exist. Both hide the heading
-			// value. "-" is shown only when the setting is on and nothing is recorded.
+			// null means the setting is off, and "" means periods exist. null hides the heading
+			// value, and with "" the heading shows the recorded periods instead. "-" is shown only
+			// when the setting is on and nothing is recorded.
 			if (getModel().getSettings().getPeriodIgnoreCycleLength() > 0) {
 				if (getModel().getPregnancyPeriods().size() > 0) {
 					value = "";
