@@ -40,6 +40,8 @@ public class ChartView extends View {
 
 	private boolean showLineDots = true;
 
+	private float scrollRemainder = 0f;
+
 	public ChartView(Context context, ChartDataSource dataSource, ChartRange range) {
 		super(context);
 		this.range = range;
@@ -511,9 +513,11 @@ public class ChartView extends View {
 		if (scaleDetector.isInProgress()) {
 			return;
 		}
-		// Positive distanceX (finger moving left) moves the start later. Each event rounds to
-		// whole days: at width 400, scale 40, a 4 px step moves 0 days.
-		int days = Math.round((float) range.getScale() / getWidth() * dX);
+		// Positive distanceX (finger moving left) moves the start later. Each event moves whole
+		// days and carries the leftover fraction of a day into the next event.
+		float exactDays = (float) range.getScale() / getWidth() * dX + scrollRemainder;
+		int days = Math.round(exactDays);
+		scrollRemainder = exactDays - days;
 		range.setStartDate(range.getStartDate().plusDays(days));
 		requestLayout();
 		invalidate();
