@@ -53,11 +53,11 @@ public class DepoProveraNotificationFragment extends GenericFragment {
     private String notificationText;
 
     /**
-     * Turning the reminder on starts from the current minute of the day and today's date; the user
-     * adjusts both afterwards.
+     * Turning the reminder on starts from the current minute of the day (at least 00:01, as 0
+     * means off) and today's date; the user adjusts both afterwards.
      */
     private void enableDepoProvera() {
-        notificationTime = TimeUtils.currentMinutesOfDay();
+        notificationTime = Math.max(1, TimeUtils.currentMinutesOfDay());
         insertionDate = SimpleDate.now();
 
         updateViews();
