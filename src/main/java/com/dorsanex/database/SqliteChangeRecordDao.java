@@ -28,7 +28,7 @@ public class SqliteChangeRecordDao implements RecordDao {
 	private ContentValues toContentValues(SyncRecord record) {
 		ContentValues values = new ContentValues();
 		values.put("commentenglish", record.getCommentEnglish());
-		values.put("commentlocale", record.getCommentEnglish());
+		values.put("commentlocale", record.getCommentLocale());
 		values.put("changedata", record.getChangeData());
 		values.put("operationtype", record.getOperationType());
 		values.put("objecttype", record.getObjectType());
@@ -101,7 +101,7 @@ public class SqliteChangeRecordDao implements RecordDao {
 
 	@Override
 	public void updateRecord(SyncRecord record) {
-		database.insert("change", null, toContentValues(record));
+		database.update("change", toContentValues(record), "pk = ?", new String[] {record.getPk() + ""});
 	}
 
 	@Override
