@@ -222,12 +222,15 @@ public class AccountMainFragment extends GenericFragment implements
      * UnknownHostException becomes the CHECK_INTERNET key; a subclass keeps its own message.
      */
     private void showErrorDialog(Exception ex, boolean always) {
-        Log.d("errorWrapper", ex.getMessage());
+        Log.d("errorWrapper", String.valueOf(ex.getMessage()));
         Exception errorWrapper = null;
         if (ex.getClass().equals(UnknownHostException.class)) {
             errorWrapper = new PaaNetAccountServerException("CHECK_INTERNET");
         } else {
             errorWrapper = ex;
+        }
+        if (errorWrapper.getMessage() == null) {
+            errorWrapper = new Exception(ex.toString());
         }
         if (always) {
             AppUtil.showMessageDialog(getContext(), null,
@@ -478,6 +481,9 @@ public class AccountMainFragment extends GenericFragment implements
                     } else {
                         result = ex.getMessage();
                     }
+                    if (result == null) {
+                        result = ex.toString();
+                    }
                 }
                 return result;
             }
@@ -670,6 +676,8 @@ public class AccountMainFragment extends GenericFragment implements
      private void saveSmartLockCredentials(String accountId, String password) {
          final StoreType store = MarketUtils.getMarket(getContext());
          if ((store == StoreType.AMAZON || store == StoreType.HUAWEI) && AppInfo.isBasicEdition(getContext()))
+             return;
+         if (credentialsClient == null)
              return;
          Log.d("AccountMainFragment", "saveSmartLockCredentials");
          final Credential credential =
@@ -1533,9 +1541,8 @@ public class AccountMainFragment extends GenericFragment implements
 
     /**
      * Replaces the server's "W" document with the current local data before cloud sync is turned
-     * off. A missing document is not an error. However, if getDocumentKey itself reports it, the
-     * save below is skipped too. On failure cloud sync stays on, and the backup list is reloaded
-     * in every case.
+     * off. A missing document is not an error, and the copy is saved all the same. On failure
+     * cloud sync stays on, and the backup list is reloaded in every case.
      */
     private void deleteCloudData() {
         final List<Profile> backups = getDataStore().getProfiles();
@@ -1552,7 +1559,7 @@ public class AccountMainFragment extends GenericFragment implements
                 try {
                     PreferenceStore ps = new PreferenceStore(getContext());
                     NetAccountClient client = NetAccountClient.getInstance();
-                    // A not-found error from any call inside this block is swallowed. Anything
+                    // A not-found error from the lookup or the delete is swallowed. Anything
                     // else moves on to the outer catch.
                     try {
                         String documentKey =
@@ -1564,16 +1571,16 @@ public class AccountMainFragment extends GenericFragment implements
                                     ps.getAccountToken(),
                                     "W");
                         }
-                        // save new backup
-                        String xml = XmlDiffBuilder.toXmlAlternate(
-                                backups);
-                        client.uploadBackup(getContext(),
-                                ps.getAccountToken(), xml);
                     } catch (Exception ex) {
                         if (!(AccountError.isDocumentNotFound(ex.getMessage()))) {
                             throw ex;
                         }
                     }
+                    // save new backup
+                    String xml = XmlDiffBuilder.toXmlAlternate(
+                            backups);
+                    client.uploadBackup(getContext(),
+                            ps.getAccountToken(), xml);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     error = ex;
