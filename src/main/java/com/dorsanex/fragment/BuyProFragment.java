@@ -156,16 +156,19 @@ public class BuyProFragment extends GenericFragment {
         }
     };
 
-    // Refreshes the reward section and reschedules itself every second.
+    // Refreshes the reward section and reschedules itself every second while a reward is active.
     Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
-            // The repost sits in finally so the loop keeps running even when an update throws.
+            // The repost sits in finally so the loop keeps running while a reward is active, even
+            // when an update throws.
             try {
                 updateRewardedLayoutVisibility();
                 updateRemainingTime();
             } finally {
-                handler.postDelayed(countdownRunnable, 1000);
+                if (isRewardActive()) {
+                    handler.postDelayed(countdownRunnable, 1000);
+                }
             }
         }
     };
@@ -261,6 +264,13 @@ public class BuyProFragment extends GenericFragment {
         super.onDetach();
 
         handler.removeCallbacks(countdownRunnable);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        rewardedAd.setRewardedVideoAdListener(null);
     }
 
     @Override
