@@ -864,6 +864,11 @@ public class DayFragment extends GenericFragment {
                 notifyListener();
             }
         });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(final DialogInterface dialog) {
+                notifyListener();
+            }
+        });
         builder.create().show();
     }
 
@@ -871,10 +876,9 @@ public class DayFragment extends GenericFragment {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.start_period_in_future_warning);
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-            // Confirming a future start goes on to startNewPeriodCheck. It does not pass back
-            // through checkPeriodOverlap.
+            // Confirming a future start goes on to checkPeriodOverlap.
             public void onClick(final DialogInterface dialog, final int which) {
-                startNewPeriodCheck();
+                checkPeriodOverlap();
             }
         });
         builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
