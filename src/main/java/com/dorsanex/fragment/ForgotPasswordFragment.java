@@ -89,9 +89,9 @@ public class ForgotPasswordFragment extends GenericFragment implements View.OnCl
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (e instanceof PaaNetAccountServerException) {
-                        errorCode = e.getMessage();
+                        errorCode = e.getMessage() != null ? e.getMessage() : e.toString();
                     } else {
-                        errorCode = e.getMessage();
+                        errorCode = e.getMessage() != null ? e.getMessage() : e.toString();
                     }
                 }
                 return errorCode;
@@ -106,6 +106,9 @@ public class ForgotPasswordFragment extends GenericFragment implements View.OnCl
                     progressDialog.cancel();
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (getContext() == null) {
+                    return;
                 }
                 if (errorCode.length() > 0) {
                     // The server error code is turned into readable text before it is shown.
