@@ -162,7 +162,7 @@ public class GoogleFitImportFragment extends GenericFragment {
 
         DataReadRequest.Builder builder = new DataReadRequest.Builder();
         builder.read(DataType.TYPE_WEIGHT);
-        builder.setTimeRange(1, endTime, TimeUnit.MILLISECONDS);
+        builder.setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS);
         DataReadRequest wdr = builder.build();
 
         GoogleSignInAccount gsa = GoogleSignIn.getLastSignedInAccount(this.getContext());
