@@ -64,8 +64,9 @@ public class MultiMonthFragment extends GenericFragment {
             // Tablet mode
             twoPane = true;
             calendarFragment.setTabletMode(true);
-            // Only created in two-pane mode. It stays null on phones, which is what the null
-            // checks in highlightDay, refreshAll and moveToMonth rely on.
+            // Only created in two-pane mode. It stays null on phones, and has no view while the
+            // tablet setting is off, which is what the checks in highlightDay, refreshAll,
+            // updateDay and moveToMonth rely on.
             dayInfoFragment = new DayFragment();
             FragmentManager childFragmentManager = getChildFragmentManager();
             FragmentTransaction trans = childFragmentManager.beginTransaction();
@@ -168,7 +169,7 @@ public class MultiMonthFragment extends GenericFragment {
     public void refreshAll() {
         if (monthMode) {
             refreshCalendar();
-            if (dayInfoFragment != null) {
+            if (dayInfoFragment != null && dayInfoFragment.getRootView() != null) {
                 dayInfoFragment.refreshView();
             }
         } else {
@@ -181,7 +182,7 @@ public class MultiMonthFragment extends GenericFragment {
             calendarFragment.markDate(day);
         }
 
-        if (dayInfoFragment != null) {
+        if (dayInfoFragment != null && dayInfoFragment.getRootView() != null) {
             dayInfoFragment.setSelectedDay(day);
             // Fades to 25% opacity over 200 ms, then plays back once in reverse: 400 ms in total,
             // ending at full opacity.
@@ -197,7 +198,7 @@ public class MultiMonthFragment extends GenericFragment {
      * Has no effect on phones, where there is no day pane.
      */
     public void updateDay(SimpleDate day) {
-        if (dayInfoFragment != null && twoPane) {
+        if (dayInfoFragment != null && dayInfoFragment.getRootView() != null && twoPane) {
             dayInfoFragment.setSelectedDay(day);
         }
     }
