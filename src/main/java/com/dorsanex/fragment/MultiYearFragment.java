@@ -51,8 +51,8 @@ public class MultiYearFragment extends GenericFragment {
     }
 
     /**
-     * Builds quarters starting three months before currentYear, one every three months, while each
-     * is earlier than lastYear (currentYear plus 9 months). The current quarter is therefore at
+     * Builds quarters starting three months before currentYear, one every three months, up to and
+     * including lastYear (currentYear plus 9 months). The current quarter is therefore at
      * index 1.
      */
     private void buildYears() {
@@ -61,7 +61,7 @@ public class MultiYearFragment extends GenericFragment {
         firstYear = currentYear.plusMonths(-3);
         lastYear = currentYear.plusMonths(9);
         SimpleDate currentMonth = firstYear.plusDays(0);
-        while (currentMonth.isBefore(lastYear)) {
+        while (!lastYear.isBefore(currentMonth)) {
             years.add(currentMonth);
             currentMonth = currentMonth.plusMonths(3);
         }
