@@ -2,7 +2,7 @@ package com.dorsanex.memory;
 
 public abstract class MemoryStore {
 
-	private boolean writeable;
+	private boolean writeable = true;
 	
 	/**
 	 * Mutators call this before changing anything, so a refused write leaves state unchanged.
