@@ -480,9 +480,10 @@ public class CycleRecords {
 		db.close();
 		if (userId == record.getProfilePk()) {
 			this.recordStore.add(record);
+		} else {
+			return;
 		}
-		// Derived state is updated even when the record belongs to another profile and was not
-		// cached.
+		// Derived state is updated only for records of the loaded user, which were cached above.
 		if (record.getType() == TrackableItem.MOOD) {
 		    addMoods(record);
 		} else if (record.getType() == TrackableItem.WEIGHT) {
