@@ -239,6 +239,8 @@ public class DataSyncModule {
                     } catch (Exception e2) {
                         error = e2;
                     }
+                } else {
+                    error = e;
                 }
             } else {
                 error = e;
