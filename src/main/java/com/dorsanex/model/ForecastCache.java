@@ -82,7 +82,7 @@ public class ForecastCache {
             // A recorded period or a day already placed by an earlier cycle ends the walk, so no
             // day is added twice.
             if (cycleRepository.hasPeriodOn(current)) break;
-            if (isHighlighted(current)) break;
+            if (isMarked(current)) break;
             if (current.toKey() > cutoff.toKey()) {
                 ovulationDays.add(current);
             } else {
@@ -102,7 +102,7 @@ public class ForecastCache {
 
         for (SimpleDate current = start.plusDays(-1); current.toKey() >= key; current = current.plusDays(-1)) {
             if (cycleRepository.hasPeriodOn(current)) break;
-            if (isHighlighted(current)) break;
+            if (isMarked(current)) break;
             if (current.toKey() < cutoff.toKey()) {
                 ovulationDays.add(current);
             } else {
@@ -118,9 +118,14 @@ public class ForecastCache {
     private boolean isValidStart(SimpleDate candidate, SimpleDate floor, SimpleDate ceiling) {
         if (floor != null && candidate.toKey() < floor.toKey()) return false;
         if (cycleRepository.hasPeriodOn(candidate)) return false;
-        if (isHighlighted(candidate)) return false;
+        if (isMarked(candidate)) return false;
         if (overlapsRange(candidate, ceiling)) return false;
         return true;
+    }
+
+    private boolean isMarked(SimpleDate date) {
+        return fertileDays.contains(date) || predictedDays.contains(date)
+                || periodDays.contains(date) || ovulationDays.contains(date);
     }
 
     /**
@@ -265,7 +270,7 @@ public class ForecastCache {
     }
 
     /**
-     * Lists are reset first because isHighlighted reads them during the walks below.
+     * Lists are reset first because isMarked reads them during the walks below.
      */
     public void recalculate() {
         periodDays = new ArrayList<>();
