@@ -180,8 +180,8 @@ public class WebArticleFetcher {
     }
 
 	/**
-	 * Blocks on network I/O, so it must run off the UI thread. The first article's id is stored as
-	 * viewed.
+	 * Blocks on network I/O, so it must run off the UI thread. The first parsed article's id is stored
+	 * as viewed.
 	 */
 	public List<ShareLink> fetchArticleList() throws IOException {
 
@@ -232,7 +232,7 @@ public class WebArticleFetcher {
                         JSONObject c = jsonArr.getJSONObject(i);
                         ShareLink link = new ShareLink(c);
                         articles.add(link);
-                        if (i == 0) {
+                        if (articles.size() == 1) {
                         	latestId = link.getId();
                         }
                     } catch (JSONException ex) {
