@@ -14,7 +14,7 @@ import java.util.List;
 public class PeriodStore implements CycleStatistics {
 	private List<DateRange> ranges;
 	/**
-	 * ensureSorted() sets this, and clear() resets it.
+	 * ensureSorted() sets this, and clear() and addRange() reset it.
 	 */
 	private boolean sorted = false;
 
@@ -82,6 +82,7 @@ public class PeriodStore implements CycleStatistics {
 
 	public void addRange(DateRange range) {
 		ranges.add(range);
+		sorted = false;
 	}
 
 	public void clear() {
