@@ -35,7 +35,7 @@ public class PhaseCalculator {
 		
 		if (nextCyclePeriod == null) {
 			// use fixed length to make prediction
-			cycleEndProbe = cycleStartProbe.plusDays(fcache.getCycleLength());
+			cycleEndProbe = cycleStartProbe.plusDays(fcache.getCycleLength() - 1);
 		} else {
 			cycleEndProbe = nextCyclePeriod.plusDays(-1);
 		}
