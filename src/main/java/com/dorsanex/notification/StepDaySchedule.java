@@ -34,8 +34,10 @@ public class StepDaySchedule {
 		if ((d.toKey() > endInt) || (d.toKey() >= limit.toKey()))
 			return;
 		// step must be positive, otherwise d never passes end or limit.
+		int months = 0;
 		while (true) {
-			d = d.plusMonths(step);
+			months += step;
+			d = start.plusMonths(months);
 			if ((d.toKey() > endInt) || (d.toKey() >= limit.toKey()))
 				break;
 			dates.add(d);
