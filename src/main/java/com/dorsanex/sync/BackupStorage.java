@@ -30,7 +30,8 @@ public class BackupStorage {
         File f = new File(dir, "cylevia_backup.xml");
         if (!f.exists()) {
             // Look for the backup in the first-level subdirectories
-            for (File sub : dir.listFiles()) {
+            File[] subs = dir.listFiles();
+            for (File sub : subs != null ? subs : new File[0]) {
                 if (sub.isDirectory()) {
                     File f2 = new File(sub, "cylevia_backup.xml");
                     if (f2.exists()) {
