@@ -400,8 +400,11 @@ public class AppUtil {
     public static void writeUtf8File(File file, String text) throws IOException {
         BufferedWriter output = new BufferedWriter(
                 new OutputStreamWriter(new FileOutputStream(file), "UTF8"));
-        output.write(text);
-        output.close();
+        try {
+            output.write(text);
+        } finally {
+            output.close();
+        }
     }
 
     public static void showMessageDialog(Context context, String title, String message) {
