@@ -5,7 +5,7 @@ public class EmailUtils {
 	public static String getEmailDomain(String value) {
 		int index = value.indexOf("@");
 		if (index > -1) {
-			return value.substring(index);
+			return value.substring(index + 1);
 		} else {
 			return "";
 		}
