@@ -72,7 +72,7 @@ public class CalendarDayView2 extends LinearLayout {
     DayIconFactory factory = new DayIconFactory(getContext(), date, largeText);
 
     // The number view goes in first, so it is always the first child of the flow layout.
-    addNumberView(true, isCurrent);
+    addNumberView(true, isVisible);
     addCycleDayView(factory);
     addCornerView(factory);
     addDayViews(factory);
