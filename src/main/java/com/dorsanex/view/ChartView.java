@@ -82,7 +82,7 @@ public class ChartView extends CalendarChartView implements ChartDataSource {
       }
       movingAverages = dailyWeights.computeMovingAverages(minDate.plusDays(-15), avgEndDate, numDays);
     } else {
-      chart.setShowLineDots(false);
+      chart.setShowLineDots(true);
       movingAverages = dailyWeights;
     }
     weightData.setValueLookup(new SourceValueAdapter(movingAverages));
