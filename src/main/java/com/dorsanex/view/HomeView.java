@@ -204,6 +204,7 @@ public class HomeView extends View {
         if (getCalendarModel().hasOngoingPregnancy()) {
             // Pregnancy uses the 50-day maximum.
             cycleLength = 50;
+            selectedDate = null;
         }
         // otherwise count the days of the current cycle, falling back to the default length
         else {
@@ -569,8 +570,8 @@ public class HomeView extends View {
             double dx = centerX1 - x;
             double dy = centerY1 - y;
             double distance = Math.sqrt(dx * dx + dy * dy);
-            // Presses within 1.25 dot radii of the slot's centre count as hits.
-            if (distance <= 1.25 * dotRadius) {
+            // Presses within 1.25 dot radii of a drawn dot's centre count as hits.
+            if (d < cycleLength + 3 && distance <= 1.25 * dotRadius) {
                 Log.d("HomeView", "x,y: " + x + "," + y);
                 int[] location = {
                     0, 0
@@ -636,8 +637,9 @@ public class HomeView extends View {
                 popup.setBackgroundDrawable(null);
 
                 // The popup is centred horizontally on x, with its top edge level with the press.
-                // Adding the view's screen y from getLocationOnScreen converts the view y.
-                popup.showAtLocation(this, Gravity.NO_GRAVITY, x
+                // Adding the view's screen x and y from getLocationOnScreen converts the view
+                // coordinates.
+                popup.showAtLocation(this, Gravity.NO_GRAVITY, x + location[0]
                     - popupView.getWidth() / 2, y + location[1]);
 
                 // Dismissed after 1.5 s.
