@@ -85,8 +85,8 @@ public class HoursView extends LinearLayout {
         if (DateFormat.is24HourFormat(getContext())) {
             return padTwoDigits(h) + ":00-<br/>" + padTwoDigits(h + 1) + ":00";
         } else {
-            int h2 = h > 12 ? h - 12 : h;
-            String s = padTwoDigits(h2) + ":00-<br/>" + padTwoDigits(h2 + 1) + ":00";
+            int h2 = h % 12 == 0 ? 12 : h % 12;
+            String s = padTwoDigits(h2) + ":00-<br/>" + padTwoDigits(h2 % 12 + 1) + ":00";
             if (h >= 12) {
                 s += " PM";
             } else {
