@@ -222,6 +222,8 @@ public class IAWidgetView extends LinearLayout {
                                     .concat(getResources().getString(R.string.ia_widget_mens_each_day)).concat(" ")
                                     .concat(getResources().getString(R.string.ia_widget_cant_predict))
                             );
+                        } else {
+                            messageText.setText(R.string.ia_widget_cant_predict);
                         }
                     } else {
                         todayText.setVisibility(GONE);
@@ -603,6 +605,10 @@ public class IAWidgetView extends LinearLayout {
                             messageText.setVisibility(View.VISIBLE);
                             // Hides any phase rows left from an earlier refresh that could
                             // predict.
+                            detailLayout.setVisibility(View.GONE);
+                        } else {
+                            messageText.setText(R.string.ia_widget_cant_predict);
+                            messageText.setVisibility(View.VISIBLE);
                             detailLayout.setVisibility(View.GONE);
                         }
                     } else {
