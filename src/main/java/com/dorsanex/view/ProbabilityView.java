@@ -68,7 +68,7 @@ public class ProbabilityView extends LinearLayout {
       percentText.setTypeface(null, Typeface.BOLD);
       startNumberText.setTypeface(null, Typeface.BOLD);
       startWeekText.setTypeface(null, Typeface.BOLD);
-      startWeekText.setTypeface(null, Typeface.BOLD);
+      startMonthText.setTypeface(null, Typeface.BOLD);
     } else {
       percentText.setTypeface(null, Typeface.NORMAL);
       startNumberText.setTypeface(null, Typeface.NORMAL);
