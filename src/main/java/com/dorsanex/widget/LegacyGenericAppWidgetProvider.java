@@ -66,6 +66,7 @@ public abstract class LegacyGenericAppWidgetProvider extends AppWidgetProvider {
 	protected PendingIntent getUpdateIntent(Context context) {
 		final Intent intent = new Intent();
 		intent.setAction(Screen.WIDGET_UPDATE.actionName(context));
+		intent.setPackage(context.getPackageName());
 		return PendingIntent.getBroadcast(context.getApplicationContext(), 
 				0, 
 				intent,
