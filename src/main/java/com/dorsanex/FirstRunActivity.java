@@ -946,6 +946,9 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                     } catch (Exception e) {
                         e.printStackTrace();
                         errorMessage = e.getMessage();
+                        if (errorMessage == null) {
+                            errorMessage = e.toString();
+                        }
                     }
                     return errorMessage;
                 }
