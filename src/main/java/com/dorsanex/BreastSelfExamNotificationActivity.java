@@ -66,7 +66,7 @@ public class BreastSelfExamNotificationActivity extends GenericAppCompatActivity
      * 14:30. It also starts in the 7-days-after mode.
      */
     private void enableNotificationWithRandomTime() {
-        notificationTime = TimeUtils.currentMinutesOfDay();
+        notificationTime = Math.max(1, TimeUtils.currentMinutesOfDay());
         daysAfterCycle = 7;
         dayOfMonth = 0;
         updateViews();

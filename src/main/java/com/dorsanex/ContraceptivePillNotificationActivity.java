@@ -102,7 +102,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
     private void enableDaily() {
         disablePeriodic();
         disableDefined();
-        dailyMinutes = TimeUtils.currentMinutesOfDay();
+        dailyMinutes = Math.max(1, TimeUtils.currentMinutesOfDay());
         updateViews();
     }
 
@@ -112,7 +112,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
     private void enableDefined() {
         disableDaily();
         disablePeriodic();
-        definedMinutes = TimeUtils.currentMinutesOfDay();
+        definedMinutes = Math.max(1, TimeUtils.currentMinutesOfDay());
         definedStartDay = 16;
         definedEndDay = 25;
         updateViews();
@@ -158,7 +158,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
         periodicFirstDate = SimpleDate.now();
         periodicTakeDays = 21;
         periodicBreakDays = 7;
-        periodicMinutes = TimeUtils.currentMinutesOfDay();
+        periodicMinutes = Math.max(1, TimeUtils.currentMinutesOfDay());
         periodicBeforeDays = 1;
         periodicBeforeMinutes = periodicMinutes;
         updateViews();

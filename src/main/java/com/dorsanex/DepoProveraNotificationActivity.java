@@ -46,7 +46,7 @@ public class DepoProveraNotificationActivity extends GenericAppCompatActivity {
      * date.
      */
     private void enableNotification() {
-        notificationTime = TimeUtils.currentMinutesOfDay(); // default value
+        notificationTime = Math.max(1, TimeUtils.currentMinutesOfDay()); // default value
         firstInsertDate = SimpleDate.today();
         updateView();
     }

@@ -37,7 +37,7 @@ public class MenstruationNotificationActivity extends GenericAppCompatActivity {
 	
 	private void enableNotification() {
 		// Turning on defaults to the current time and one day before.
-		notificationTime = TimeUtils.currentMinutesOfDay();
+		notificationTime = Math.max(1, TimeUtils.currentMinutesOfDay());
 		daysBefore = 1;
 		updateViews();
 	}

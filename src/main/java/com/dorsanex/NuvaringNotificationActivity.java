@@ -157,7 +157,7 @@ public class NuvaringNotificationActivity extends GenericAppCompatActivity {
           // today and the current minute.
           if (isChecked) {
             firstInsertDate = SimpleDate.now();
-            notificationTime = TimeUtils.currentMinutesOfDay();
+            notificationTime = Math.max(1, TimeUtils.currentMinutesOfDay());
           } else {
             firstInsertDate = null;
             notificationTime = 0;

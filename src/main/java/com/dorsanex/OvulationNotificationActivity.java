@@ -51,7 +51,7 @@ public class OvulationNotificationActivity extends GenericAppCompatActivity  {
 	 * Checkbox listener
 	 */
 	private void enableNotification() {
-		notificationTime = TimeUtils.currentMinutesOfDay();
+		notificationTime = Math.max(1, TimeUtils.currentMinutesOfDay());
 		daysBefore = 0;
 		updateViews();
 	}

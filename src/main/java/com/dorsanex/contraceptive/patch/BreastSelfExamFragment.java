@@ -79,7 +79,7 @@ public class BreastSelfExamFragment extends GenericFragment {
 	 * Turning the reminder on starts at the current time in days-after mode with 7 days.
 	 */
 	private void enableNotification() {
-		notificationTime = TimeUtils.currentMinutesOfDay();
+		notificationTime = Math.max(1, TimeUtils.currentMinutesOfDay());
 		daysAfter = 7;
 		dayOfMonth = 0;
 		refreshViews();

@@ -86,7 +86,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
     private void enableDaily() {
         disablePeriodic();
         disableDefined();
-        this.dailyTime = TimeUtils.currentMinutesOfDay();
+        this.dailyTime = Math.max(1, TimeUtils.currentMinutesOfDay());
         updateViews();
     }
 
@@ -96,7 +96,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
     private void enableDefined() {
         disableDaily();
         disablePeriodic();
-        this.definedTime = TimeUtils.currentMinutesOfDay();
+        this.definedTime = Math.max(1, TimeUtils.currentMinutesOfDay());
         this.definedStartDay = 16;
         this.definedEndDay = 25;
         updateViews();
@@ -113,7 +113,7 @@ public class ContraceptivePillNotificationFragment extends GenericFragment {
         this.periodicStartDate = SimpleDate.now();
         this.takeDays = 21;
         this.breakDays = 7;
-        this.periodicTime = TimeUtils.currentMinutesOfDay();
+        this.periodicTime = Math.max(1, TimeUtils.currentMinutesOfDay());
         this.remindDayOffset = 1;
         this.remindTime = this.periodicTime;
         updateViews();

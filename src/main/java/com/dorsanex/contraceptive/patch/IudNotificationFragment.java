@@ -68,7 +68,7 @@ public class IudNotificationFragment extends GenericFragment {
      * period and a one-month interval.
      */
     private void enableIud() {
-        notificationTime = TimeUtils.currentMinutesOfDay();
+        notificationTime = Math.max(1, TimeUtils.currentMinutesOfDay());
         iudDate = SimpleDate.now();
         timePeriodYears = 1;
         checkIntervalMonths = 1;

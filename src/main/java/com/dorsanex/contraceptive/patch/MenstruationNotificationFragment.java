@@ -64,7 +64,7 @@ public class MenstruationNotificationFragment extends GenericFragment {
      * is the one in use.
      */
     private void enableReminder() {
-        notificationTime = TimeUtils.currentMinutesOfDay();
+        notificationTime = Math.max(1, TimeUtils.currentMinutesOfDay());
         daysBefore = 1;
         updateViews();
     }

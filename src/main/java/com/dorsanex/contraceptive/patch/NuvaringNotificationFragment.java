@@ -52,7 +52,7 @@ public class NuvaringNotificationFragment extends GenericFragment {
      * positive time and shows the details.
      */
     private void enableNotification() {
-        notificationTime = TimeUtils.currentMinutesOfDay();
+        notificationTime = Math.max(1, TimeUtils.currentMinutesOfDay());
         firstDate = com.dorsanex.model2.SimpleDate.now();
         updateView();
     }

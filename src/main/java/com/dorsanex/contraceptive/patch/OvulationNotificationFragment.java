@@ -49,7 +49,7 @@ public class OvulationNotificationFragment extends GenericFragment {
      * Enabling always starts at 0 days before, so the first text slot is the one shown.
      */
     private void enableOvulation() {
-        notificationTime = TimeUtils.currentMinutesOfDay();
+        notificationTime = Math.max(1, TimeUtils.currentMinutesOfDay());
         daysBefore = 0;
         updateView();
     }

@@ -104,7 +104,7 @@ public class PatchNotificationFragment extends GenericFragment {
   private void enablePatch() {
     // Turning the reminder on starts from the current time and today's date, replacing any earlier
     // time or date.
-    notificationTime = TimeUtils.currentMinutesOfDay();
+    notificationTime = Math.max(1, TimeUtils.currentMinutesOfDay());
     patch = SimpleDate.now();
     updateView();
   }
