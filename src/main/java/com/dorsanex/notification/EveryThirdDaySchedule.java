@@ -28,8 +28,10 @@ public class EveryThirdDaySchedule {
 		if (d.toKey() > endInt)
 			return;
 		dates.add(d);
+		int months = 0;
 		while (true) {
-			d = d.plusMonths(3);
+			months += 3;
+			d = start.plusMonths(months);
 			if (d.toKey() > endInt)
 				break;
 			dates.add(d);
