@@ -273,9 +273,8 @@ public class EditPeriodActivity extends GenericAppCompatActivity {
 		builder.setMessage(R.string.start_period_in_future_warning);
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int id) {
-	        	// Confirming a future start goes straight to saving and skips the within-period
-	        	// check.
-	        	onSaveClicked();
+	        	// Confirming a future start goes on to the within-period check.
+	        	checkWithinPeriod();
 	        }
 	    });
 		builder.setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
