@@ -430,6 +430,8 @@ public class AccountJobsTest {
         AppDriver.idle();
         assertTrue(dialogTexts().contains(main.getString(R.string.acc_automatic_backup_notpossible)));
         assertTrue(dialogTexts().contains(main.getString(R.string.acc_session_expired)));
+        assertTrue("a failed backup is not counted as made",
+                model.getSettings2().getLastAccountBackupDate().getTime() < System.currentTimeMillis() - 7L * 24 * 60 * 60 * 1000);
         tapDialog(R.string.account_sign_in);
         account = (AccountMainActivity) next(main).get();
         assertEquals(View.VISIBLE, account.findViewById(R.id.layout_not_authorized).getVisibility());

@@ -338,6 +338,12 @@ public class AssistantJobsTest {
         assertTrue(mail, mail.contains("\nTEMPERATURE_SCALE="));
         assertTrue(mail, mail.contains("\nREPORT_DATE=" + today));
         assertTrue(mail, mail.contains("<"));
+
+        while (shadowOf(activity.getApplication()).getNextStartedActivity() != null) { }
+        report = openReport().get();
+        AppDriver.type(report, R.id.email_edittext, "   ");
+        send(report);
+        assertEquals("blanks keep the address", "doctor@clinic.example", model.getUserSettings().getEmail());
     }
 
     @Test

@@ -111,6 +111,19 @@ public class CloudSyncJobsTest {
     }
 
     @Test
+    public void offKeepsACopyWhenAnotherPhoneRemovedTheCloudCalendar() throws Exception {
+        AccountMainActivity account = signedIn();
+        AppDriver.tap(account, R.id.cloud_sync, 0);
+        NetAccountClient server = NetAccountClient.getInstance();
+        server.deleteDocument(AppDriver.app(), server.login(AppDriver.app(), EMAIL, "secret1"), "W");
+
+        AppDriver.tap(account, R.id.cloud_sync, 0);
+        tapDialog(R.string.yes);
+        assertFalse(model.getSettings2().isCloudSyncEnabled());
+        assertEquals(1, ((ListView) account.findViewById(R.id.account_info_listview)).getAdapter().getCount());
+    }
+
+    @Test
     public void anAccountWithACloudCalendarAsksBeforeReplacingTheData() throws Exception {
         NetAccountClient server = NetAccountClient.getInstance();
         String token = server.login(AppDriver.app(), EMAIL, "secret1");

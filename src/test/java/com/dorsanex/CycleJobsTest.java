@@ -230,6 +230,14 @@ public class CycleJobsTest {
         assertTrue(model.isPeriodStart(today));
         assertEquals(day(-1), model.getPregnancyPeriod(0).getEnd());
         assertFalse(model.hasOngoingPregnancy());
+
+        // a day to come that runs into a logged period: a warning after the confirmation
+        model.addPeriodStart(day(22));
+        day = openDay(day(20));
+        AppDriver.tap(day.get(), R.string.start_period);
+        AppDriver.tapDialog(R.string.yes);
+        assertEquals(main.getString(R.string.start_period_within_period_warning), AppDriver.dialogMessage());
+        assertFalse(model.isPeriodStart(day(20)));
     }
 
     @Test

@@ -21,7 +21,9 @@ import com.tom_roush.pdfbox.text.PDFTextStripper;
 
 import java.io.InputStream;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,14 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaidChartJobsTest {
+
+    /** FileProvider keeps the paths it read for the whole process, and each test has a data dir of its own. */
+    @Before
+    public void forgetFileProviderPaths() throws Exception {
+        java.lang.reflect.Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
+    }
 
     @Test
     public void sendPdfOpensTheCycleOverviewAndMailsItAsPdf() throws Exception {
@@ -87,6 +97,27 @@ public class PaidChartJobsTest {
         assertTrue(text, text.contains(cycles[0] + "  " + period));
         assertTrue(text, text.contains(cycles[1] + "  " + period));
         assertTrue(text, text.contains(activity.getString(R.string.shortest_cycle_length)));
+    }
+
+    /** Persian dates are written in digits that the PDF's font lacks; the PDF is sent all the same. */
+    @Test
+    @Config(qualifiers = "fa")
+    public void thePdfIsSentWhenTheDatesHaveDigitsTheFontLacks() throws Exception {
+        AppDriver.refuseLicence();
+        MainMDActivity activity = AppDriver.firstRun().get();
+        AppDriver.model().addPeriodStart(SimpleDate.now().plusDays(-30));
+        AppDriver.showTab(activity, 2);
+        Spinner spinner = activity.findViewById(R.id.spinner_summary_graphs);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((MenuItem2) spinner.getItemAtPosition(i)).getAction() == MenuAction.SEND_PDF) {
+                spinner.setSelection(i);
+            }
+        }
+        AppDriver.idle();
+        CycleOverviewActivity overview = AppDriver.<CycleOverviewActivity>next(activity).get();
+        AppDriver.menu(overview, R.id.action_send);
+        Intent send = shadowOf(overview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", send.getType());
     }
 
     private static String date(SimpleDate today, int daysAgo) {

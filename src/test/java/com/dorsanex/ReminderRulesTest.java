@@ -6,7 +6,9 @@ import static com.dorsanex.AppDriver.model;
 import static com.dorsanex.ReminderJobsTest.name;
 import static com.dorsanex.ReminderJobsTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.dorsanex.model2.Profile;
 import com.dorsanex.model2.SimpleDate;
@@ -168,6 +170,20 @@ public class ReminderRulesTest {
         });
         assertEquals(text(R.string.iud_remove_notification_text), fire(Screen.IUD_NOTIFICATION));
         assertNull(fire(Screen.BREAST_SELF_EXAM_NOTIFICATION));
+    }
+
+    @Test
+    public void monthlyDaysKeepTheStartDayAfterAShortMonth() {
+        save(p -> {
+            p.setDepoProveraFirstDate(SimpleDate.of(2023, 10, 30));
+            p.setIudStartDate(SimpleDate.of(2024, 0, 31));
+            p.setIudCheckInterval(1);
+            p.setIudTimePeriod(5);
+        });
+        assertTrue(model().shouldNotifyPeriodLate(SimpleDate.of(2024, 2, 31)));
+        assertFalse(model().shouldNotifyPeriodLate(SimpleDate.of(2024, 2, 29)));
+        assertTrue(model().shouldNotifyPeriodTomorrow(SimpleDate.of(2024, 4, 30)));
+        assertFalse(model().shouldNotifyPeriodTomorrow(SimpleDate.of(2024, 4, 29)));
     }
 
     @Test

@@ -182,6 +182,10 @@ public class SharingJobsTest {
         for (ShareInvitation share : NetAccountClient.getInstance().getShareList(calendars, token, "W")) {
             assertTrue(share.isRevoked());
         }
+
+        // and sharing can be turned on again
+        switchSharing(calendars);
+        assertTrue(new PreferenceStore(calendars).isCloudSharingData());
     }
 
     @Test
