@@ -1164,9 +1164,9 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
      * the question. With a total of zero only a toast is shown and nothing is uploaded.
      */
     private void startManualBackup() {
-        final List<Profile> dataModel = getModel().getProfiles();
+        final List<Profile> profiles = getModel().getProfiles();
         int count = 0;
-        for (Profile p : dataModel) {
+        for (Profile p : profiles) {
             Log.d("manualBackup: type", p.getCloudType());
             count += p.getRecords().size();
         }
@@ -1182,7 +1182,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             alert.setCancelable(false);
             alert.setMessage(message);
             alert.setPositiveButton(R.string.ok,
-                    new BackupClickListener(this, dataModel)
+                    new BackupClickListener(this, profiles)
             );
             alert.setNeutralButton(R.string.cancel,
                     new DialogInterface.OnClickListener() {
@@ -1802,7 +1802,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                     final NetAccountClient client = NetAccountClient.getInstance();
                     String xml = XmlDiffBuilder.toXml(records);
                     Log.d("xml", xml);
-                    // getDeviceInfo must return at least four entries.
+                    // getCloudParams must return at least four entries.
                     final String[] deviceInfo = getModel().getCloudParams();
                     result = client.createCloudDocument(AccountMainActivity.this, store.getAccountToken(), xml, "W", deviceInfo[0], deviceInfo[1], deviceInfo[2], deviceInfo[3]);
                     store.setCloudTimestamp(Long.parseLong((String) result.get("last_change_timestamp")));

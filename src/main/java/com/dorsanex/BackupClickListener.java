@@ -10,11 +10,11 @@ import java.util.List;
  */
 class BackupClickListener implements DialogInterface.OnClickListener {
     final AccountMainActivity activity;
-    final List backups;
+    final List profiles;
 
-    BackupClickListener(AccountMainActivity activity, List backups) {
+    BackupClickListener(AccountMainActivity activity, List profiles) {
         this.activity = activity;
-        this.backups = backups;
+        this.profiles = profiles;
     }
 
     @Override

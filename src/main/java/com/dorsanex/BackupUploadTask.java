@@ -34,7 +34,7 @@ class BackupUploadTask extends AsyncTask<Void, Void, Void> {
         try {
             PreferenceStore store = new PreferenceStore(listener.activity);
             final NetAccountClient client = NetAccountClient.getInstance();
-            String xml = XmlDiffBuilder.toXmlAlternate(listener.backups);
+            String xml = XmlDiffBuilder.toXmlAlternate(listener.profiles);
             Log.d("account backup", xml);
             client.uploadBackup(listener.activity, store.getAccountToken(), xml);
         } catch (Exception e) {
@@ -58,9 +58,9 @@ class BackupUploadTask extends AsyncTask<Void, Void, Void> {
             listener.activity.showError(error);
         } else {
             Context context = listener.activity;
-            String text0 = listener.activity.getString(R.string.backup_successful);
+            String text = listener.activity.getString(R.string.backup_successful);
             int duration = Toast.LENGTH_LONG;
-            Toast toast = Toast.makeText(context, text0, duration);
+            Toast toast = Toast.makeText(context, text, duration);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             listener.activity.refreshBackupList();

@@ -32,7 +32,7 @@ public class BuyProActivity extends GenericAppCompatActivity {
     private ProgressBar progressBar;
     private LinearLayout rewardedLayout;
 
-    private Handler handler2;
+    private Handler refreshHandler;
 
     /**
      * A reward is active only while the stored end time is strictly after now. A null end time
@@ -99,7 +99,7 @@ public class BuyProActivity extends GenericAppCompatActivity {
                 rewardInfoLabel.setText(text);
             }
         } else {
-            handler2.removeCallbacks(refreshRunnable);
+            refreshHandler.removeCallbacks(refreshRunnable);
             rewardInfoLabel.setText(R.string.reward_info);
         }
     }
@@ -137,7 +137,7 @@ public class BuyProActivity extends GenericAppCompatActivity {
 
         rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(this);
         rewardedAd.setRewardedVideoAdListener(rewardedAdListener);
-        handler2 = new Handler();
+        refreshHandler = new Handler();
 
         // Each feature label has its "-" characters removed and gets a "+ " prefix, for example
         // "-Notes" becomes "+ Notes".
@@ -201,7 +201,7 @@ public class BuyProActivity extends GenericAppCompatActivity {
 
     @Override
     public void onDestroy() {
-        handler2.removeCallbacks(refreshRunnable);
+        refreshHandler.removeCallbacks(refreshRunnable);
         rewardedAd.setRewardedVideoAdListener(null);
         super.onDestroy();
     }
@@ -217,7 +217,7 @@ public class BuyProActivity extends GenericAppCompatActivity {
                 updateRewardCountdown();
             } finally {
                 if (hasActiveReward()) {
-                    handler2.postDelayed(refreshRunnable, 1000);
+                    refreshHandler.postDelayed(refreshRunnable, 1000);
                 }
             }
         }

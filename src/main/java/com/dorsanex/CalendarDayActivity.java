@@ -351,7 +351,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                 true);
 
         if (AppInfo.isProEdition(this)) {
-            // The row stays enabled when an ovulation mark already exists, even if canSetOvulation
+            // The row stays enabled when an ovulation mark already exists, even if ovulationAllowed
             // is false, so an existing mark can still be tapped.
             boolean ovulationAllowed = model.isFertile(date);
             boolean ovulationRowEnabled = ovulationAllowed || model.hasOvulation(date);
@@ -1228,7 +1228,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
 
         refreshView();
 
-        showAdMessage(getString(R.string.admob_banner_unit_id),
+        showAds(getString(R.string.admob_banner_unit_id),
                 getString(R.string.fb_banner_all_tabs_unit_id),
                 getString(R.string.fb_native_all_id),
                 false, getString(R.string.admob_native_advanced), NativeAdHelper.AdSize.SMALL);

@@ -373,7 +373,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
 
     /**
      * The model is updated field by field and then saved. The name list passed to
-     * saveChangedFields covers the same 16 values set here, so a new setter also needs its name
+     * updateProfile covers the same 16 values set here, so a new setter also needs its name
      * added to the list.
      */
     public void saveSettings() {
@@ -395,7 +395,7 @@ public class ContraceptivePillNotificationActivity extends GenericAppCompatActiv
         profile.setOwnContraceptiveTomorrowNotificationText(remindTomorrowMessage);
         profile.setOwnContraceptiveInXNotificationText(remindInXMessage);
         getModel().saveProfile(profile);
-        // These strings are field keys passed to saveChangedFields, not the Java setter names.
+        // These strings are field keys passed to updateProfile, not the Java setter names.
         // Each one must match the key of the value it pairs with above.
         getModel().updateProfile(profile, new String[]{"pillNotificationTime", "periodicContraceptivePillNotificationTime", "periodicContraceptivePillFirstDate", "periodicContraceptivePillTakeDays", "periodicContraceptivePillBreakDays", "periodicContraceptivePillBeforeNotificationDays", "periodicContraceptivePillBeforeNotificationTime", "definedNotificationTime", "definedStartDay", "definedEndDay", "ownContraceptiveRegularNotificationText", "ownContraceptiveStopNotificationText", "ownContraceptiveTodayNotificationText", "ownContraceptiveTomorrowNotificationText", "ownContraceptiveInXNotificationText", "ownDefinedNotificationMessageText"});
         // Sync starts only after both saves, so it runs on the stored profile.

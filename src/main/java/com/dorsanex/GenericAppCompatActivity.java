@@ -675,7 +675,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     }
 
     protected LoginSession getSession() {
-        return getMainApplication().getInterstitialTimer();
+        return getMainApplication().getLoginSession();
     }
 
     protected MainApplication getMainApplication() {
@@ -715,12 +715,12 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         return getModel().getSettings2().isLandscapeMode();
     }
 
-    protected void showMessage(final String message, final String message2) {
-        showMessageWithAds(message, message2, null, false);
+    protected void showBannerAds(final String bannerAdUnitId, final String fbBannerPlacementId) {
+        showMessageWithAds(bannerAdUnitId, fbBannerPlacementId, null, false);
     }
 
-    protected void showMessageWithAds(final String message, final String message2, String facebookPlacementId, boolean autodetectLayout) {
-        showAdMessage(message, message2, facebookPlacementId, autodetectLayout, null, NativeAdHelper.AdSize.SMALL);
+    protected void showMessageWithAds(final String bannerAdUnitId, final String fbBannerPlacementId, String facebookPlacementId, boolean customLayout) {
+        showAds(bannerAdUnitId, fbBannerPlacementId, facebookPlacementId, customLayout, null, NativeAdHelper.AdSize.SMALL);
     }
 
     @Override
@@ -756,15 +756,15 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         checkLoginRequired();
     }
 
-    protected void showAdMessage(final String title, final String text, String facebookPlacementId, boolean customLayout, String unifiedPlacementId, NativeAdHelper.AdSize adSize) {
-        Log.d("GACActivity", title);
+    protected void showAds(final String bannerAdUnitId, final String fbBannerPlacementId, String facebookPlacementId, boolean customLayout, String unifiedPlacementId, NativeAdHelper.AdSize adSize) {
+        Log.d("GACActivity", bannerAdUnitId);
 
         final boolean adsEnabled = AppInfo.areAdsEnabled(this);
 
         MultiAdView multiAdView = findViewById(R.id.multi_ad_view);
         if (multiAdView != null) {
             if (adsEnabled) {
-                multiAdView.initAds(title, text);
+                multiAdView.initAds(bannerAdUnitId, fbBannerPlacementId);
                 multiAdView.loadAds();
             } else {
                 multiAdView.setVisibility(View.GONE);
@@ -822,7 +822,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                             nativeAdViewContainer.addView(view);
                         }
                         nativeAdViewContainer.setVisibility(View.VISIBLE);
-                        onAdLoaded2();
+                        onNativeAdLoaded();
                     }
 
                     @Override
@@ -851,7 +851,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                 }
                 VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
                 videoOptionsBuilder.setStartMuted(true);
-                VideoOptions googleRequestConfiguration = videoOptionsBuilder.build();
+                VideoOptions videoOptions = videoOptionsBuilder.build();
 
 
                 AdLoader.Builder builder = new AdLoader.Builder(this, unifiedPlacementId);
@@ -895,7 +895,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
                 builder.withAdListener(adListener);
 
                 NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
-                adOptionsBuilder.setVideoOptions(googleRequestConfiguration);
+                adOptionsBuilder.setVideoOptions(videoOptions);
                 builder.withNativeAdOptions(adOptionsBuilder.build());
 
                 AdLoader unifiedAdLoader = builder.build();
@@ -910,9 +910,9 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             return;
         }
         Log.i("GACActivity", "Performing net log");
-        StoreType createType = MarketUtils.getMarket(this);
+        StoreType storeType = MarketUtils.getMarket(this);
         getMainApplication().getEventManager().reportLaunch(this,
-                createType,
+                storeType,
                 getModel().getSettings2().getFirstLaunchDate(),
                 getModel().getSelectedSymptom().getCode());
     }
@@ -1114,7 +1114,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
 
     }
 
-    protected void onAdLoaded2() {
+    protected void onNativeAdLoaded() {
 
     }
 }

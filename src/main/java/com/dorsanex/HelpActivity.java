@@ -131,7 +131,7 @@ public class HelpActivity extends GenericAppCompatActivity {
             endPeriodLegend.setBackgroundDrawable(new DayBackgroundDrawable(this));
         }
 
-        showMessage(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id));
+        showBannerAds(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id));
     }
 
 }

@@ -38,7 +38,7 @@ public class IUDNotificationActivity extends GenericAppCompatActivity {
     private int timePeriodYears;
     private int checkIntervalMonths;
     private int notificationTime;
-    private SimpleDate iudRecord;
+    private SimpleDate iudStartDate;
 
     /**
      * Turning the reminder on fills in defaults: the current time of day, today as start date, 1
@@ -47,7 +47,7 @@ public class IUDNotificationActivity extends GenericAppCompatActivity {
      */
     private void enableIud() {
         notificationTime = Math.max(1, TimeUtils.currentMinutesOfDay());
-        iudRecord = SimpleDate.now();
+        iudStartDate = SimpleDate.now();
         timePeriodYears = 1;
         checkIntervalMonths = 1;
         refreshViews();
@@ -59,7 +59,7 @@ public class IUDNotificationActivity extends GenericAppCompatActivity {
      */
     private void disableIud() {
         notificationTime = 0;
-        iudRecord = null;
+        iudStartDate = null;
         timePeriodYears = 0;
         checkIntervalMonths = 0;
         refreshViews();
@@ -80,7 +80,7 @@ public class IUDNotificationActivity extends GenericAppCompatActivity {
     private void loadSettings() {
         Profile profile = getModel().getSettings();
 
-        iudRecord = profile.getIudStartDate();
+        iudStartDate = profile.getIudStartDate();
         notificationTime = profile.getIudNotificationTime();
         timePeriodYears = profile.getIudTimePeriod();
         checkIntervalMonths = profile.getIudCheckInterval();
@@ -92,15 +92,15 @@ public class IUDNotificationActivity extends GenericAppCompatActivity {
     private void refreshViews() {
         // Detach the listener so that setting the checkbox here does not trigger it
         setCheckChangeListenerEnabled(false);
-        // The on/off state comes only from notificationTime, not from iudRecord or the other
+        // The on/off state comes only from notificationTime, not from iudStartDate or the other
         // fields.
         if (notificationTime > 0) {
             iudCheckbox.setChecked(true);
             findViewById(R.id.iud_layout).setVisibility(View.VISIBLE);
 
             // A start date result can be null, which shows an empty button rather than a date.
-            if (iudRecord != null) {
-                startDateButton.setText(AppUtil.formatDateLocaleDefault(this, iudRecord));
+            if (iudStartDate != null) {
+                startDateButton.setText(AppUtil.formatDateLocaleDefault(this, iudStartDate));
             } else
                 startDateButton.setText("");
 
@@ -155,7 +155,7 @@ public class IUDNotificationActivity extends GenericAppCompatActivity {
             profile.setIudNotificationTime(notificationTime);
             profile.setIudTimePeriod(timePeriodYears);
             profile.setIudCheckInterval(checkIntervalMonths);
-            profile.setIudStartDate(iudRecord);
+            profile.setIudStartDate(iudStartDate);
             profile.setOwnIudCheckMessageText(ownCheckMessageText);
             profile.setOwnIudRemoveMessageText(ownRemoveMessageText);
         } else {
@@ -214,7 +214,7 @@ public class IUDNotificationActivity extends GenericAppCompatActivity {
     public void editStartDate(View view) {
         DayHolder holder = new DayHolder();
         holder.setLabel(getString(R.string.start_date));
-        holder.setDay(iudRecord);
+        holder.setDay(iudStartDate);
         startCalendarDateInput(holder, 1);
     }
 
@@ -235,7 +235,7 @@ public class IUDNotificationActivity extends GenericAppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
-                iudRecord = (SimpleDate) intent.getSerializableExtra("result_value");
+                iudStartDate = (SimpleDate) intent.getSerializableExtra("result_value");
             } else if (requestCode == 2) {
                 timePeriodYears = intent.getIntExtra("result_value", 1);
             } else if (requestCode == 4) {

@@ -64,27 +64,27 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 		AcceptListener, WarningHandler, InterstitialListener, FinishListener, 
 		app.ads.interstitial.InterstitialListener, OperationCallback, ArticleUpdateListener {
 	
-	private ChartRange historyCache;
+	private ChartRange weightChartRange;
 	private MemoryDatabase storage;
 	private boolean testMode = false;
 	private CalendarModel dataStore;
-	private BitmapCache stringProvider;
+	private BitmapCache bitmapCache;
 	private Activity currentActivity;
 	private boolean skipActivityReset = true;
 	private InterstitialManager adHelper;
 	private WebArticleFetcher webModule;
 	private Locale locale;
-	private LoginSession interstitialTimer;
+	private LoginSession loginSession;
 	private LaunchTracker eventManager;
 	public boolean inForeground = false;
 	private DataSyncModule syncManager;
 	private RobotView.RobotPhase robotMessage;
 	private boolean dataSyncing = false;
-	private ChartRange reminderCache;
+	private ChartRange cycleChartRange;
 	private boolean interstitialLoading = false;
 	private boolean paaEnabled = false;
 	private boolean dataSyncComplete = false;
-	private ChartRange listCache;
+	private ChartRange temperatureChartRange;
 	private boolean initialized = false;
 	private boolean mobileAdsInitialized = false;
 	private boolean proFeatureDialogPending = true;
@@ -145,8 +145,8 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 		adHelper.setListener(this);
 	}
 	
-	private void initInterstitialTimer() {
-		interstitialTimer = new LoginSession();
+	private void initLoginSession() {
+		loginSession = new LoginSession();
 	}
 	
 	private void initEventManager() {
@@ -173,19 +173,19 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 		}
 	}
 	
-	private void initStringProvider() {
-		stringProvider = new BitmapCache(getResources());
+	private void initBitmapCache() {
+		bitmapCache = new BitmapCache(getResources());
 	}
 	
 	/**
 	 * Created on first use. Only this cache gets scale 165.
 	 */
-	public ChartRange getReminderCache() {
-		if (reminderCache == null) {
-			reminderCache = new ChartRange();
-			reminderCache.setScale(165);
+	public ChartRange getCycleChartRange() {
+		if (cycleChartRange == null) {
+			cycleChartRange = new ChartRange();
+			cycleChartRange.setScale(165);
 		}
-		return reminderCache;
+		return cycleChartRange;
 	}
 
 	public DataSyncModule getSyncManager() {
@@ -196,8 +196,8 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 		return locale;
 	}
 
-	public LoginSession getInterstitialTimer() {
-		return interstitialTimer;
+	public LoginSession getLoginSession() {
+		return loginSession;
 	}
 
 	public LaunchTracker getEventManager() {
@@ -216,11 +216,11 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 		return webModule;
 	}
 
-	public ChartRange getHistoryCache() {
-		if (historyCache == null) {
-			historyCache = new ChartRange();
+	public ChartRange getWeightChartRange() {
+		if (weightChartRange == null) {
+			weightChartRange = new ChartRange();
 		}
-		return historyCache;
+		return weightChartRange;
 	}
 
 	public boolean isInitialized() {
@@ -396,13 +396,13 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 					public void onLoaded(final String placementId) {
 						Log.d("MainApplication", "Interstitial ad loaded");
 						// Show interstitial if app still in foreground
-						if (getDataStore().hasCloudAccount() && getInterstitialTimer().isLoggedOut()) {
+						if (getDataStore().hasCloudAccount() && getLoginSession().isLoggedOut()) {
 							Log.d("MainApplication", "Not logged in, do not show interstitial");
 							interstitialLoading = false;
 						} else {
 							Log.d("MainApplication", "Showing interstitial");
 							// Passes now plus 2 * 60 * 1000 = 120,000 ms, two minutes ahead.
-							getInterstitialTimer().setPermanentLogin(System.currentTimeMillis() + 2 * 60 * 1000);
+							getLoginSession().setPermanentLogin(System.currentTimeMillis() + 2 * 60 * 1000);
 							adHelper.markEventProcessed("APP_STARTED");
 							// Foreground is checked again because loading finishes later. If the
 							// app went to the background, the ad is not shown and the loading flag
@@ -498,7 +498,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
         
         preloadAsyncTask();
                 
-		initInterstitialTimer();
+		initLoginSession();
 		
 		initEventManager();
 		// Create storage only for test purposes.
@@ -506,7 +506,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 			storage = new MemoryDatabase();
 		}
 		// Create and init delegates.
-		initStringProvider();
+		initBitmapCache();
 		initDataStore();
 		initAdHelper();
 		// Must follow initDataStore, since the sync module is built from dataStore.
@@ -564,15 +564,15 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 		adHelper.markInterstitialTime();
 	}
 
-	public ChartRange getListCache() {
-		if (listCache == null) {
-			listCache = new ChartRange();
+	public ChartRange getTemperatureChartRange() {
+		if (temperatureChartRange == null) {
+			temperatureChartRange = new ChartRange();
 		}
-		return listCache;
+		return temperatureChartRange;
 	}
 
-	public BitmapCache getStringProvider() {
-		return stringProvider;
+	public BitmapCache getBitmapCache() {
+		return bitmapCache;
 	}
 
 	public CalendarModel getDataStore() {

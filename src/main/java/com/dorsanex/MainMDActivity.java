@@ -149,9 +149,9 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     public static String instagramAppUrl = "http://instagram.com/_u/exampleapp";
     public static String instagramWebUrl = "http://instagram.com/exampleapp";
     /**
-     * The skin chosen in settings. A() compares it with currentTheme to decide whether to restart.
+     * The skin chosen in settings. onSupportNavigateUp compares it with currentTheme to decide whether to restart.
      */
-    private Skin navigationState;
+    private Skin previewedSkin;
     private InterstitialAd interstitialAd;
     private RobotView robotView;
     private IntroRobotView introRobotView;
@@ -171,7 +171,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     }
 
     public void previewSkin(Skin skin) {
-        navigationState = skin;
+        previewedSkin = skin;
     }
 
     /**
@@ -956,8 +956,8 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     }
 
     /**
-     * Order: E0, then the data change notice, then the tab refresh, then the interstitial if one
-     * is ready. onParameterSavedFromList sends the notice before E0.
+     * Order: popBackStack, then the data change notice, then the tab refresh, then the interstitial if one
+     * is ready. onParameterSavedFromList sends the notice before popBackStack.
      */
     public void onParameterSaved() {
         Log.d("MainMDActivity", "parameterValueSave");
@@ -1042,7 +1042,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            tab.setIcon(adapter.getTabId(i));
+            tab.setIcon(adapter.getTabIcon(i));
         }
 
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -1118,7 +1118,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            tab.setIcon(adapter.getTabId(i));
+            tab.setIcon(adapter.getTabIcon(i));
         }
 
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -1298,9 +1298,9 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                 Log.d("MainMDActivity", "MobileAds: Initialized");
                 int orientation = getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    showMessage(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id));
+                    showBannerAds(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id));
                 } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    showMessage(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id));
+                    showBannerAds(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id));
                 }
             } else {
                 Log.d("MainMDActivity", "MobileAds: Not initialized");
@@ -1410,7 +1410,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
         hideKeyboard();
 
-        if (navigationState != null && navigationState.getSkinId() != currentTheme.getSkinId()) {
+        if (previewedSkin != null && previewedSkin.getSkinId() != currentTheme.getSkinId()) {
             restartActivity();
         }
 

@@ -114,7 +114,7 @@ public class MoodsActivity extends GenericAppCompatActivity {
             }
         }); 
         
-        showAdMessage(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id),
+        showAds(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id),
             false, getString(R.string.admob_native_advanced), NativeAdHelper.AdSize.SMALL);        
     } 
 

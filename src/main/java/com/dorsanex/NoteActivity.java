@@ -292,7 +292,7 @@ public class NoteActivity extends GenericAppCompatActivity {
     }
 
 
-    showAdMessage(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id), true, getString(R.string.admob_native_advanced), NativeAdHelper.AdSize.LARGE);
+    showAds(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id), true, getString(R.string.admob_native_advanced), NativeAdHelper.AdSize.LARGE);
 
     updateLabels();
   }

@@ -45,7 +45,7 @@ public class PageListAdapter extends androidx.viewpager.widget.PagerAdapter
   @Override
   public Object instantiateItem(ViewGroup container, int position)
   {
-    // The view itself is returned as the page object, which matches the identity check in k.
+    // The view itself is returned as the page object, which matches the identity check in isViewFromObject.
     View view = this.pageViews.get(position);
     container.addView(view);
     return view;

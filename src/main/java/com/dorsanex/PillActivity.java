@@ -109,7 +109,7 @@ public class PillActivity extends GenericAppCompatActivity {
                 }
         );
 
-        showAdMessage(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id), false, getString(R.string.admob_native_advanced), NativeAdHelper.AdSize.SMALL);
+        showAds(getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id), false, getString(R.string.admob_native_advanced), NativeAdHelper.AdSize.SMALL);
     }
 
     @Override

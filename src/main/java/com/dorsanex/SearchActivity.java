@@ -217,8 +217,8 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     goodRecord = true;
                                 }
 
-                                String s1 = "";
-                                String s2 = "";
+                                String condomText = "";
+                                String orgasmText = "";
 
                                 // The second string value must be a YesNo constant name. Any
                                 // constant other than YES or NO shows an empty answer, and then
@@ -238,7 +238,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                         goodRecord = true;
                                     }
 
-                                    s1 = ", ".concat(getString(R.string.sex_condom)).concat(": ").concat(condomString);
+                                    condomText = ", ".concat(getString(R.string.sex_condom)).concat(": ").concat(condomString);
                                 }
                                 // The orgasm count is matched as its decimal digits. A query of
                                 // "2" matches a count of 2 or 12. Digits typed for any record type
@@ -248,12 +248,12 @@ public class SearchActivity extends GenericAppCompatActivity {
                                             || String.valueOf(record.getIntNullValue()).contains(text)) {
                                         goodRecord = true;
                                     }
-                                    s2 = ", ".concat(getString(R.string.sex_orgasm)).concat(": ")
+                                    orgasmText = ", ".concat(getString(R.string.sex_orgasm)).concat(": ")
                                             .concat(String.valueOf(record.getIntNullValue()));
                                 }
                                 // The display text is built even for records that do not match,
                                 // but a row is only added when goodRecord is set.
-                                itemText = getString(R.string.sex).concat(s1).concat(s2);
+                                itemText = getString(R.string.sex).concat(condomText).concat(orgasmText);
                                 int icon = CyleviaResourceIds.sex;
 
                                 if (goodRecord) {

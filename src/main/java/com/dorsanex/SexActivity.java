@@ -370,7 +370,7 @@ public class SexActivity extends GenericAppCompatActivity {
 
         updateVisibility();
 
-        showAdMessage(getString(R.string.admob_banner_unit_id),
+        showAds(getString(R.string.admob_banner_unit_id),
                 getString(R.string.fb_banner_all_tabs_unit_id),
                 getString(R.string.fb_native_all_id),
                 true,

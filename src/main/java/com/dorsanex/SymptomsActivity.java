@@ -239,7 +239,7 @@ public class SymptomsActivity extends GenericAppCompatActivity implements Sympto
 
 		});
 
-		showAdMessage(this.getString(R.string.admob_banner_unit_id),
+		showAds(this.getString(R.string.admob_banner_unit_id),
 				getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id),
 				false, getString(R.string.admob_native_advanced), core.shared.ads.NativeAdHelper.AdSize.SMALL);
 	}

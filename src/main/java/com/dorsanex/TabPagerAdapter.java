@@ -22,10 +22,10 @@ import java.util.ArrayList;
  */
 public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
 {
-    private ArrayList<Integer> tabIds;
+    private ArrayList<Integer> tabIcons;
     private Context context;
     /**
-     * Holds the fragments created through j by position, and drops each one when b runs.
+     * Holds the fragments created through instantiateItem by position, and drops each one when destroyItem runs.
      */
     SparseArray<Fragment> registeredFragments = new SparseArray<Fragment>();
     private boolean alternateHome;
@@ -36,13 +36,13 @@ public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
 
         this.context = context;
         this.alternateHome = alternateHome;
-        tabIds = new ArrayList<Integer>();
-        // The icon order must match the positions in u, because getTabId reads by the same index.
-        tabIds.add(R.drawable.tab_home_md);
-        tabIds.add(R.drawable.tab_calendar_md);
-        tabIds.add(R.drawable.tab_summary_graphs_md);
-        tabIds.add(R.drawable.tab_articles_md);
-        tabIds.add(R.drawable.tab_settings_md);
+        tabIcons = new ArrayList<Integer>();
+        // The icon order must match the positions in getItem, because getTabIcon reads by the same index.
+        tabIcons.add(R.drawable.tab_home_md);
+        tabIcons.add(R.drawable.tab_calendar_md);
+        tabIcons.add(R.drawable.tab_summary_graphs_md);
+        tabIcons.add(R.drawable.tab_articles_md);
+        tabIcons.add(R.drawable.tab_settings_md);
     }
 
     @Override
@@ -101,16 +101,16 @@ public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
             return new Fragment();
     }
 
-    public int getTabId(int position)
+    public int getTabIcon(int position)
     {
         // Positions outside 0–4 throw IndexOutOfBoundsException.
-        return tabIds.get(position).intValue();
+        return tabIcons.get(position).intValue();
     }
 
     @Override
     public int getCount()
     {
-        // Fixed at 5, matching the tabIds list and the cases in u.
+        // Fixed at 5, matching the tabIcons list and the cases in getItem.
         return 5;
     }
 }

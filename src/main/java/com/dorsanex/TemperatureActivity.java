@@ -192,7 +192,7 @@ public class TemperatureActivity extends GenericAppCompatActivity {
 		celsiusButton.setOnCheckedChangeListener(scaleCheckedListener);
 		fahrenheitButton.setOnCheckedChangeListener(scaleCheckedListener);
 
-		showAdMessage(this.getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id), true, getString(R.string.admob_native_advanced), core.shared.ads.NativeAdHelper.AdSize.LARGE);
+		showAds(this.getString(R.string.admob_banner_unit_id), getString(R.string.fb_banner_all_tabs_unit_id), getString(R.string.fb_native_all_id), true, getString(R.string.admob_native_advanced), core.shared.ads.NativeAdHelper.AdSize.LARGE);
 	}
 
 	/**

@@ -290,7 +290,7 @@ public class WeightActivity extends GenericAppCompatActivity
     boolean showAd = getIntent().getBooleanExtra("showAd", true);
     if (showAd)
     {
-      showAdMessage(getString(R.string.admob_banner_unit_id),
+      showAds(getString(R.string.admob_banner_unit_id),
               getString(R.string.fb_banner_all_tabs_unit_id),
               getString(R.string.fb_native_all_id), true, getString(R.string.admob_native_advanced),
               NativeAdHelper.AdSize.LARGE);

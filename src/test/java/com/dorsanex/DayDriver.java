@@ -109,7 +109,7 @@ final class DayDriver {
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
             Drawable d = ((ImageView) view).getDrawable();
             if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap()
-                    == ((MainApplication) AppDriver.app()).getStringProvider().getBitmap(drawable)) {
+                    == ((MainApplication) AppDriver.app()).getBitmapCache().getBitmap(drawable)) {
                 return true;
             }
             if (shadowOf(d).getCreatedFromResId() == drawable) {

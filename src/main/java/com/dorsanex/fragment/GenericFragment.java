@@ -48,7 +48,7 @@ public class GenericFragment extends Fragment {
   }
 
   protected LoginSession getDataManager() {
-    return getMainApplication().getInterstitialTimer();
+    return getMainApplication().getLoginSession();
   }
 
   protected MainMDActivity getMainActivity() {

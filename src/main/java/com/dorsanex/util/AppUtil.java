@@ -256,7 +256,7 @@ public class AppUtil {
                 - innerMargins;
 
         MainApplication app = (MainApplication) context.getApplicationContext();
-        Bitmap pillIcon = app.getStringProvider().getBitmap(
+        Bitmap pillIcon = app.getBitmapCache().getBitmap(
                 CyleviaResourceIds.calendar_allergy_pill);
 
         double recommendedSpace = maxPillIconRatio * pillIcon.getWidth();

@@ -105,7 +105,7 @@ public class BmtChartView extends CalendarChartView implements ChartDataSource {
 
   private void initChart() {
     chartView = new ChartView(getContext(), this, ((MainApplication) getContext()
-        .getApplicationContext()).getListCache());
+        .getApplicationContext()).getTemperatureChartRange());
     chartView.setMinValueMargin(1.0f);
     chartView.setMaxValueMargin(1.0f);
     chartView.setValueStep(0.2f);

@@ -43,7 +43,7 @@ public class ChartView extends CalendarChartView implements ChartDataSource {
    * view with id 1.
    */
   private void initGraph() {
-    chart = new com.dorsanex.chart.ChartView(getContext(), this, ((MainApplication) getContext().getApplicationContext()).getHistoryCache());
+    chart = new com.dorsanex.chart.ChartView(getContext(), this, ((MainApplication) getContext().getApplicationContext()).getWeightChartRange());
     chart.setMinValueMargin(2);
     chart.setMaxValueMargin(2);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);

@@ -35,7 +35,7 @@ public class CycleBarChartView extends CalendarChartView implements ChartDataSou
     }
 
     private void initChart() {
-        chart = new ChartView(getContext(), this, ((MainApplication) getContext().getApplicationContext()).getReminderCache());
+        chart = new ChartView(getContext(), this, ((MainApplication) getContext().getApplicationContext()).getCycleChartRange());
         chart.setMaxValueMargin(3f);
         chart.setValueStep(3f);
         addView(chart);

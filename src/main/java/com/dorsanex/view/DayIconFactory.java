@@ -71,7 +71,7 @@ public class DayIconFactory {
      */
     private View getIconViewWithCount(int id, int count) {
         ImageView imageView = new ImageView(context);
-        Bitmap bitmap = application.getStringProvider().getBitmap(id);
+        Bitmap bitmap = application.getBitmapCache().getBitmap(id);
         if (enlarged) {
             // The scaled size is truncated to int. For example, a 24x24 bitmap becomes 30x30, and
             // a 25x25 bitmap becomes 31x31.

@@ -46,7 +46,7 @@ public class IconViewFactory {
 	private View buildIconView(int iconResId, int counter) {
 		ImageView iconView = new ImageView(context);
 
-		Bitmap bitmap = app.getStringProvider().getBitmap(iconResId);
+		Bitmap bitmap = app.getBitmapCache().getBitmap(iconResId);
 		if (enlarged) {
 			Bitmap enlargedBitmap = Bitmap.createScaledBitmap(bitmap,
 					(int) (bitmap.getWidth() * 1.25), (int) (bitmap.getHeight() * 1.25), true);
