@@ -165,7 +165,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         imageView.setLayoutParams(new ViewGroup.LayoutParams(
                 getResources().getDimensionPixelSize(R.dimen.parameter_side_length),
                 getResources().getDimensionPixelSize(R.dimen.parameter_side_length)));
-        Drawable flowDrawable = DrawableFactory.createPrimarySolidDrawable(getModel().getSelectedSymptom(), this);
+        Drawable flowDrawable = DrawableFactory.createPrimarySolidDrawable(getModel().getSkin(), this);
         imageView.setImageDrawable(flowDrawable);
         imageView.setPadding(padding, padding, padding, padding);
         return imageView;
@@ -250,7 +250,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         imageView.setLayoutParams(new ViewGroup.LayoutParams(
                 getResources().getDimensionPixelSize(R.dimen.parameter_side_length),
                 getResources().getDimensionPixelSize(R.dimen.parameter_side_length)));
-        Drawable spottingDrawable = DrawableFactory.createSecondaryDrawable(getModel().getSelectedSymptom(), this);
+        Drawable spottingDrawable = DrawableFactory.createSecondaryDrawable(getModel().getSkin(), this);
         imageView.setImageDrawable(spottingDrawable);
         imageView.setPadding(padding, padding, padding, padding);
         return imageView;
@@ -263,7 +263,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         imageView.setLayoutParams(new ViewGroup.LayoutParams(
                 getResources().getDimensionPixelSize(R.dimen.parameter_side_length),
                 getResources().getDimensionPixelSize(R.dimen.parameter_side_length)));
-        Drawable periodDrawable = DrawableFactory.createTertiarySolidDrawable(getModel().getSelectedSymptom(), this);
+        Drawable periodDrawable = DrawableFactory.createTertiarySolidDrawable(getModel().getSkin(), this);
         imageView.setImageDrawable(periodDrawable);
         imageView.setPadding(padding, padding, padding, padding);
         return imageView;
@@ -396,7 +396,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         dateInfoLayout.removeAllViews();
         CalendarModel model = getModel();
         UserSettings settings2 = model.getSettings2();
-        model.getSelectedSymptom();
+        model.getSkin();
         if (model.hasPeriod(date)) {
             dateInfoLayout.addView(this.createPeriodIcon());
             hasContent = true;
@@ -460,38 +460,38 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                 hasContent = true;
             }
         }
-        if (model.shouldNotifyOvulationDay(date)) {
+        if (model.isRingInsertDay(date)) {
             dateInfoLayout.addView(this.createResourceItem(CyleviaResourceIds.day_nuvaring_inserted));
             hasContent = true;
-        } else if (model.shouldNotifyIntercourse(date)) {
+        } else if (model.isRingRemovalDay(date)) {
             dateInfoLayout.addView(this.createResourceItem(CyleviaResourceIds.day_nuvaring_removed));
             hasContent = true;
         }
-        if (model.shouldNotifyPeriodTomorrow(date)) {
+        if (model.isDepoProveraDay(date)) {
             dateInfoLayout.addView(this.createResourceItem(CyleviaResourceIds.day_depo_provera_injection));
             hasContent = true;
         }
-        if (model.shouldNotifyPillSoon(date)) {
+        if (model.isPatchOnDay(date)) {
             dateInfoLayout.addView(this.createResourceItem(CyleviaResourceIds.day_contraceptive_patch_on));
             hasContent = true;
         }
-        if (model.hasFertility(date)) {
+        if (model.isPatchOffDay(date)) {
             dateInfoLayout.addView(this.createResourceItem(CyleviaResourceIds.day_contraceptive_patch_off));
             hasContent = true;
         }
-        if (model.hasFlowDate(date)) {
+        if (model.isPatchReplaceDay(date)) {
             dateInfoLayout.addView(this.createResourceItem(CyleviaResourceIds.day_contraceptive_patch_replace));
             hasContent = true;
         }
-        if (model.shouldNotifyPeriodSoon(date)) {
+        if (model.isIudInsertDay(date)) {
             dateInfoLayout.addView(this.createResourceItem(CyleviaResourceIds.day_iud_inserted));
             hasContent = true;
         }
-        if (model.shouldNotifyPeriodLate(date)) {
+        if (model.isIudCheckDay(date)) {
             dateInfoLayout.addView(this.createResourceItem(CyleviaResourceIds.day_check_strings));
             hasContent = true;
         }
-        if (model.shouldNotifyPeriodStart(date)) {
+        if (model.isIudRemovalDay(date)) {
             dateInfoLayout.addView(this.createResourceItem(CyleviaResourceIds.day_remove_iud));
             hasContent = true;
         }
@@ -667,7 +667,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        getModel().deleteNotes(date);
+                        getModel().removeAllEntries(date);
                         // The cache is invalidated first and rebuilt last, with the symptom
                         // refresh in between, so the rebuild runs after symptom data is reloaded.
                         getMainApplication().getCalendarCache().invalidate();
@@ -701,7 +701,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
 
     private void toggleEndPeriod() {
         if (getModel().hasEndPeriod(date)) {
-            getModel().addPeriodEnd(date);
+            getModel().resetPeriodEnd(date);
         } else {
             getModel().addPeriodEndRecord(date);
         }
@@ -727,7 +727,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
 
     private void toggleOvulationDate() {
         if (getModel().hasOvulation(date)) {
-            getModel().addOvulation(date);
+            getModel().removeOvulation(date);
         } else {
             getModel().markOvulation(date);
         }
@@ -1044,7 +1044,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
 
         dateTextView = (TextView) findViewById(R.id.date_text_view);
         AppUtil.setTextSizeDp(dateTextView, 16);
-        getModel().getSelectedSymptom();
+        getModel().getSkin();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.actions_layout);
 

@@ -92,7 +92,7 @@ public class CervicalMucusActivity extends GenericAppCompatActivity {
         Integer date = (Integer) getIntent().getSerializableExtra("date");
         cycleDate = SimpleDate.fromKey(date);
         CalendarModel m = getModel();
-        cervicalMucusView = new CervicalMucusView(this, m.getSelectedSymptom());
+        cervicalMucusView = new CervicalMucusView(this, m.getSkin());
         ViewGroup layout = (ViewGroup) findViewById(R.id.cervical_mucus_layout);
         layout.addView(cervicalMucusView);
         // The view is filled in only when the day already has an entry. Otherwise it starts empty.

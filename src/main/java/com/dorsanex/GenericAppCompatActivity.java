@@ -422,7 +422,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     }
 
     protected void applyTheme() {
-        Skin theme = getModel().getSelectedSymptom();
+        Skin theme = getModel().getSkin();
         if (currentTheme == null || currentTheme != theme) {
             ImageView backgroundImage = (ImageView) findViewById(R.id.main_backgroundImage);
             if (backgroundImage != null) {
@@ -539,7 +539,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         }
         final UserSettings userSettings = getModel().getSettings2();
 
-        final Dialog dialog = new Dialog(this, getModel().getSelectedSymptom().getThemeResId());
+        final Dialog dialog = new Dialog(this, getModel().getSkin().getThemeResId());
 
         View loginView = LayoutInflater.from(this).inflate(R.layout.login, null);
 
@@ -728,7 +728,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         Log.d("GACActivity", "onCreate");
         super.onCreate(savedInstanceState);
         accountReminderShown = false;
-        setTheme(getModel().getSelectedSymptom().getThemeResId());
+        setTheme(getModel().getSkin().getThemeResId());
         applyTheme();
         updateOrientation();
         AppUtil.refreshLocale(this);
@@ -914,7 +914,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         getMainApplication().getEventManager().reportLaunch(this,
                 storeType,
                 getModel().getSettings2().getFirstLaunchDate(),
-                getModel().getSelectedSymptom().getCode());
+                getModel().getSkin().getCode());
     }
 
     protected void runAutomaticAccountBackup() {

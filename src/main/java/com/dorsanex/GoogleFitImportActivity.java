@@ -177,7 +177,7 @@ public class GoogleFitImportActivity extends GenericAppCompatActivity {
       // The old entry is removed before the new one is set, so an existing weight on a date never
       // blocks the import.
       if (getModel().hasWeight(entry.getKey())) {
-          getModel().addWeight(entry.getKey());
+          getModel().removeWeight(entry.getKey());
       }
 
       Weight weight = Weight.fromUnit(entry.getValue().floatValue(), WeightUnit.KILOGRAM);

@@ -50,7 +50,8 @@ public class HeightActivity extends GenericAppCompatActivity {
     private boolean hasExistingHeight;
 
     /**
-     * In INCH mode the two pickers are combined into total inches. Example: 5 ft and 7 in give 67.
+     * In INCH mode the two pickers are combined into total feet, which the measurement stores in
+     * centimetres. Example: 5 ft and 7 in give 5.58 ft.
      */
     private Measurement readHeight() {
         if (unit == LengthUnit.INCH) {
@@ -190,7 +191,7 @@ public class HeightActivity extends GenericAppCompatActivity {
         Log.d("HeightActivity", height.toString());
         unit = height.getUnit();
         updateUnitLabels();
-        showHeight(height.getCentimeters());
+        showHeight(height.getValueInUnit());
         if (unit == LengthUnit.CENTIMETER) {
             centimeterButton.setChecked(true);
         }
@@ -210,7 +211,7 @@ public class HeightActivity extends GenericAppCompatActivity {
                 }
                 unit = height.getUnit();
                 updateUnitLabels();
-                showHeight(height.getCentimeters());
+                showHeight(height.getValueInUnit());
             }
         };
         centimeterButton.setOnCheckedChangeListener(unitCheckedListener);

@@ -36,7 +36,7 @@ public class LoginActivity extends GenericAppCompatActivity {
 
         setContentView(R.layout.login);
 
-        Skin skin = getModel().getSelectedSymptom();
+        Skin skin = getModel().getSkin();
         findViewById(R.id.background).setBackgroundColor(skin.getActivityBackgroundColor(this));
         findViewById(R.id.header_logo).setBackgroundResource(skin.getHeaderLogo(this));
         // The error line starts hidden.

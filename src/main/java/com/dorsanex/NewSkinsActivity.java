@@ -113,7 +113,7 @@ public class NewSkinsActivity extends GenericAppCompatActivity
 
         setContentView(R.layout.skins_new);
 
-        originalSkin = getModel().getSelectedSymptom();
+        originalSkin = getModel().getSkin();
         currentSkin = originalSkin;
 
         Toolbar toolbar = findViewById(R.id.toolbar);

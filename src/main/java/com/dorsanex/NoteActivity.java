@@ -142,7 +142,7 @@ public class NoteActivity extends GenericAppCompatActivity {
         public void onClick(DialogInterface dialog, int whichButton) {
           CalendarModel model = getModel();
           if (model.hasNote(date))
-            model.addNote(date);
+            model.removeNote(date);
 
           setResult(RESULT_OK, new Intent());
           finish();
@@ -204,7 +204,7 @@ public class NoteActivity extends GenericAppCompatActivity {
       loremIpsum = loremIpsum.substring(0, charCount);
       for (int i=0; i<count; i++) {
         if (model.hasNote(date))
-          model.addNote(date);
+          model.removeNote(date);
         getModel().addNoteWithValue(date, loremIpsum, notificationTime, reminder);
       }
     }
@@ -212,7 +212,7 @@ public class NoteActivity extends GenericAppCompatActivity {
     // This runs even after the filler loop, so the typed text itself is handled the same way as
     // any other note.
     if (model.hasNote(date))
-      model.addNote(date);
+      model.removeNote(date);
 
     // Empty text adds nothing here. Text that triggers one of the dialogs below is still stored
     // first.

@@ -47,7 +47,7 @@ public class PillActivity extends GenericAppCompatActivity {
         dialog.setMessage(R.string.delete_entry_warning);
         dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                getModel().addAllRecords(date);
+                getModel().removeAllPills(date);
                 setResult(RESULT_OK, new Intent());
                 finish();
             }

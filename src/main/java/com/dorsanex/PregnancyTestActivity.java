@@ -63,7 +63,7 @@ public class PregnancyTestActivity extends GenericAppCompatActivity implements T
             public void onClick(DialogInterface dialog, int whichButton) {
                 CalendarModel model = getModel();
                 if (model.hasPregnancyTest(date)) {
-                    model.addPregnancyTest(date);
+                    model.removePregnancyTest(date);
                 }
                 setResult(RESULT_OK, new Intent());
                 finish();
@@ -80,7 +80,7 @@ public class PregnancyTestActivity extends GenericAppCompatActivity implements T
     public void savePregnancyTest() {
         CalendarModel model = getModel();
         if (model.hasPregnancyTest(date)) {
-            model.addPregnancyTest(date);
+            model.removePregnancyTest(date);
         }
 
         // If neither radio button is checked, result stays null and no result is stored. The

@@ -157,10 +157,10 @@ public class SexActivity extends GenericAppCompatActivity {
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 final CalendarModel model = getModel();
-                // Calling addSex on a date that already has an entry is the same call saveEntry
+                // Calling removeSex on a date that already has an entry is the same call saveEntry
                 // uses to remove it.
                 if (model.hasSex(cycleDate)) {
-                    model.addSex(cycleDate);
+                    model.removeSex(cycleDate);
                 }
                 setResult(Activity.RESULT_OK, new Intent());
                 finish();
@@ -189,7 +189,7 @@ public class SexActivity extends GenericAppCompatActivity {
 
         if (model.hasSex(cycleDate)) {
             // remove existing entry
-            model.addSex(cycleDate);
+            model.removeSex(cycleDate);
         }
         // Hours are not part of this test, so hours alone, with everything else empty, are not
         // saved.

@@ -72,14 +72,14 @@ public class SymptomsActivity extends GenericAppCompatActivity implements Sympto
 	 * showDeleteConfirmDialog
 	 */
 	public void showDeleteConfirmDialog() {
-		// "Yes" calls addCycleRecords for the date and returns RESULT_OK with an empty Intent.
+		// "Yes" calls removeAllSymptoms for the date and returns RESULT_OK with an empty Intent.
 		// "No" only closes the dialog.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.delete_entry_warning);
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				getModel().addCycleRecords(date);
+				getModel().removeAllSymptoms(date);
 
 				setResult(RESULT_OK, new Intent());
 				finish();
@@ -111,14 +111,14 @@ public class SymptomsActivity extends GenericAppCompatActivity implements Sympto
 			int newSymptomValue = symptomListView.getSymptomIdAt(i);
 			int oldSymptomValue = model.getRecordValue(this.date, symptom);
 
-			// Old 2 and new 0 uses addRecordIfAllowed only. Old 0 and new 3 uses
+			// Old 2 and new 0 uses removeItem only. Old 0 and new 3 uses
 			// addRecordWithCount only. Old 2 and new 3 makes both calls, in this order.
 			if ((oldSymptomValue > 0) && (newSymptomValue == 0)) {
-				model.addRecordIfAllowed(this.date, symptom);
+				model.removeItem(this.date, symptom);
 			} else if ((oldSymptomValue == 0) && (newSymptomValue > 0)) {
 				model.addRecordWithCount(this.date, symptom, newSymptomValue);
 			} else if ((oldSymptomValue > 0) && (newSymptomValue > 0) && (oldSymptomValue != newSymptomValue)) {
-				model.addRecordIfAllowed(this.date, symptom);
+				model.removeItem(this.date, symptom);
 				model.addRecordWithCount(this.date, symptom, newSymptomValue);
 			}
 		}
@@ -209,7 +209,7 @@ public class SymptomsActivity extends GenericAppCompatActivity implements Sympto
 		recyclerView.setLayoutManager(layoutManager);
 		// Symptoms starts as the selected chip, so text typed before the search chip is chosen is
 		// ignored by the watcher.
-		symptomAdapter = new SymptomFilterAdapter(this, list, R.string.symptoms, getModel().getSelectedSymptom());
+		symptomAdapter = new SymptomFilterAdapter(this, list, R.string.symptoms, getModel().getSkin());
 		symptomAdapter.setOnFilterClickListener(this);
 		recyclerView.setAdapter(symptomAdapter);
 

@@ -67,7 +67,7 @@ public class SymptomsPlusActivity extends GenericAppCompatActivity {
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-            	getModel().addCycleRecords(date);
+            	getModel().removeAllSymptoms(date);
 
 				setResult(RESULT_OK, new Intent());
 				finish();
@@ -101,11 +101,11 @@ public class SymptomsPlusActivity extends GenericAppCompatActivity {
 			int oldSymptomValue = model.getRecordValue(this.date, symptom);
 
 			if ((oldSymptomValue > 0) && (newSymptomValue == 0)) {
-				model.addRecordIfAllowed(this.date, symptom);
+				model.removeItem(this.date, symptom);
 			} else if ((oldSymptomValue == 0) && (newSymptomValue > 0)) {
 				model.addRecordWithCount(this.date, symptom, newSymptomValue);
 			} else if ((oldSymptomValue > 0) && (newSymptomValue > 0) && ( oldSymptomValue != newSymptomValue)) {
-				model.addRecordIfAllowed(this.date, symptom);
+				model.removeItem(this.date, symptom);
 				model.addRecordWithCount(this.date, symptom, newSymptomValue);
 			}
 		}

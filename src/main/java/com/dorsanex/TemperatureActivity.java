@@ -68,11 +68,11 @@ public class TemperatureActivity extends GenericAppCompatActivity {
 		builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Deleting calls addTemperature only when the date already has a reading.
+				// Deleting calls removeTemperature only when the date already has a reading.
 				// Otherwise it just returns RESULT_OK.
 				CalendarModel model = getModel();
 				if (model.hasTemperature(date)) {
-					model.addTemperature(date);
+					model.removeTemperature(date);
 				}
 
 				setResult(RESULT_OK, new Intent());
@@ -93,13 +93,13 @@ public class TemperatureActivity extends GenericAppCompatActivity {
 	 */
 	public void saveTemperature() {
 		// The picker value is in the currently selected unit, so it is paired with
-		// temperatureScale here. When the date already has a reading, addTemperature runs first,
+		// temperatureScale here. When the date already has a reading, removeTemperature runs first,
 		// as in the delete path, and then saveTemperature.
 		CalendarModel model = this.getModel();
 		Temperature newTemp = Temperature.fromUnit(temperaturePicker.getValue(), this.temperatureScale);
 
 		if (model.hasTemperature(date)) {
-			model.addTemperature(date);
+			model.removeTemperature(date);
 		}
 
 		model.saveTemperature(date, newTemp);
@@ -151,7 +151,7 @@ public class TemperatureActivity extends GenericAppCompatActivity {
 		}
 		temperatureScale = value.getUnit();
 
-		temperaturePicker.setValue(value.getCelsius());
+		temperaturePicker.setValue(value.getValue());
 
 		// Exactly one button is checked, matching the unit. This happens before the listener is
 		// attached below, so setup triggers no conversion.
@@ -180,7 +180,7 @@ public class TemperatureActivity extends GenericAppCompatActivity {
 					newValue = currentValue.convertTo(TemperatureUnit.FAHRENHEIT);
 				}
 
-				temperaturePicker.setValue(newValue.getCelsius());
+				temperaturePicker.setValue(newValue.getValue());
 				// The scale is updated after the picker has been read, so the next conversion
 				// starts from the new unit.
 				temperatureScale = newValue.getUnit();

@@ -20,7 +20,7 @@ import com.dorsanex.info.WeightUnitFormatter;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model.GoogleFitModule;
 import com.dorsanex.model2.SimpleDate;
-import com.dorsanex.model2.WeeksAndDays;
+import com.dorsanex.model2.StonesAndPounds;
 import com.dorsanex.model2.Weight;
 import com.dorsanex.model2.WeightUnit;
 
@@ -66,11 +66,11 @@ public class WeightActivity extends GenericAppCompatActivity
 
   private float readWeight()
   {
-    // In stone mode both pickers hold whole numbers, the second limited to 0–13, and WeeksAndDays
+    // In stone mode both pickers hold whole numbers, the second limited to 0–13, and StonesAndPounds
     // combines them into one value.
     if (this.unit == WeightUnit.STONE)
     {
-	  return new WeeksAndDays((int)this.majorPicker.getValue(), (int)this.minorPicker.getValue()).getTotalWeeks();
+	  return new StonesAndPounds((int)this.majorPicker.getValue(), (int)this.minorPicker.getValue()).getTotalStones();
     }
     else
     {
@@ -107,9 +107,9 @@ public class WeightActivity extends GenericAppCompatActivity
   {
     if (this.unit == WeightUnit.STONE)
     {
-      WeeksAndDays weeksAndDays = new WeeksAndDays(weight);
-      this.majorPicker.setValue(weeksAndDays.getWeeks());
-      this.minorPicker.setValue(weeksAndDays.getDays());
+      StonesAndPounds stonesAndPounds = new StonesAndPounds(weight);
+      this.majorPicker.setValue(stonesAndPounds.getStones());
+      this.minorPicker.setValue(stonesAndPounds.getPounds());
     }
     else
     {
@@ -153,7 +153,7 @@ public class WeightActivity extends GenericAppCompatActivity
         CalendarModel model = getModel();
         if (model.hasWeight(selectedDate))
         {
-          model.addWeight(selectedDate);
+          model.removeWeight(selectedDate);
           new GoogleFitModule(WeightActivity.this).deleteWeightFromGoogleFit(selectedDate);
         }
         // The result is OK even when nothing was stored for the date.
@@ -182,7 +182,7 @@ public class WeightActivity extends GenericAppCompatActivity
 	Weight weight = Weight.fromUnit(readWeight(), unit);
     if (model.hasWeight(selectedDate))
     {
-      model.addWeight(selectedDate);
+      model.removeWeight(selectedDate);
     }
     model.saveWeight(selectedDate, weight);
     // The same value goes to Google Fit after the local save.

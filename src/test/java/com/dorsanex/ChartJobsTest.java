@@ -215,7 +215,7 @@ public class ChartJobsTest {
 
         ChartSeries series = chart(com.dorsanex.view.BmtChartView.class);
         assertTrue("the coverline starts hidden", series.getPointSeries().getItems().isEmpty());
-        float highestBeforeRise = Temperature.fromUnit(36.45f, TemperatureUnit.CELSIUS).convertTo(unit).getCelsius();
+        float highestBeforeRise = Temperature.fromUnit(36.45f, TemperatureUnit.CELSIUS).convertTo(unit).getValue();
         assertEquals(highestBeforeRise, curveAt(series, today.plusDays(-40 + 1)), 0.01f);
 
         ViewGroup layout = activity.findViewById(R.id.chart_layout);

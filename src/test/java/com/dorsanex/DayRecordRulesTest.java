@@ -93,17 +93,17 @@ public class DayRecordRulesTest {
         assertEquals(13 * 60, model.getNoteIntensity(day));
         assertNull(model.getNoteValue(day));
 
-        model.addWeight(day);
+        model.removeWeight(day);
         model.removeTemperature(day);
-        model.addSex(day);
+        model.removeSex(day);
         model.removeCervicalMucus(day);
         model.removeMood(day);
-        model.addCycleRecords(day);
-        model.addAllRecords(day);
+        model.removeAllSymptoms(day);
+        model.removeAllPills(day);
         model.removeOvulationTest(day);
-        model.addPregnancyTest(day);
+        model.removePregnancyTest(day);
         model.removeBloodPressure(day);
-        model.addNote(day);
+        model.removeNote(day);
         model.refresh();
         assertFalse(model.hasWeight(day) || model.hasTemperature(day) || model.hasSex(day)
                 || model.hasCervicalMucus(day) || model.hasMood(day) || model.hasSymptoms(day)
@@ -135,8 +135,8 @@ public class DayRecordRulesTest {
 
         // Removing one kind leaves the others, and the next day, as they were.
         model.removeBloodPressure(day);
-        model.addRecordIfAllowed(day, TrackableItem.SYMPTOM_ACNE);
-        model.addWeight(next);
+        model.removeItem(day, TrackableItem.SYMPTOM_ACNE);
+        model.removeWeight(next);
         model.refresh();
         assertFalse(model.hasBloodPressure(day));
         assertFalse(model.isRecordEnabled(day, TrackableItem.SYMPTOM_ACNE));
@@ -160,13 +160,13 @@ public class DayRecordRulesTest {
     @Test
     public void noteKeepsItsReminderKind() {
         for (ReminderType kind : ReminderType.values()) {
-            model.addNote(day);
+            model.removeNote(day);
             model.addNoteWithValue(day, "Scan", 9 * 60 + 30, kind);
             model.refresh();
             assertEquals(kind, model.getNoteValue(day));
             assertEquals(9 * 60 + 30, model.getNoteIntensity(day));
         }
-        model.addNote(day);
+        model.removeNote(day);
         model.addNoteWithValue(day, "Scan", 9 * 60 + 30, null);
         model.refresh();
         assertNull(model.getNoteValue(day));

@@ -68,7 +68,7 @@ public class ForecastRulesTest {
         assertFalse(model.canEndPeriod(today));
 
         // taking the end back gives the period the profile's length again
-        model.addPeriodEnd(day(-4));
+        model.resetPeriodEnd(day(-4));
         assertEquals(day(-7), model.getPeriodEnd(day(-10)));
     }
 

@@ -61,7 +61,7 @@ public class ModelPersistenceTest {
         assertEquals(2, next.getWeekStart());
         assertEquals(TemperatureUnit.FAHRENHEIT, read.getTemperatureUnit());
         assertEquals(WeightUnit.STONE, read.getWeightUnit());
-        assertEquals(Skin.S15, next.getSelectedSymptom());
+        assertEquals(Skin.S15, next.getSkin());
         assertTrue(read.isMoonPhaseEnabled());
         assertFalse(read.isLandscapeMode());
     }

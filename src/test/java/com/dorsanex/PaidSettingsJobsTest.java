@@ -87,6 +87,6 @@ public class PaidSettingsJobsTest {
         MainMDActivity main = AppDriver.firstRun().get();
         NewSkinsActivity skins = SettingsJobsTest.<NewSkinsActivity>openSetting(main, R.string.skins).get();
         SettingsJobsTest.tapRow(skins, R.id.skin_list_view, Arrays.asList(Skin.ORDERED_SKINS).indexOf(Skin.S04));
-        assertEquals(Skin.S04, AppDriver.freshModel().getSelectedSymptom());
+        assertEquals(Skin.S04, AppDriver.freshModel().getSkin());
     }
 }

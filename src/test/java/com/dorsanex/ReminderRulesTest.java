@@ -180,10 +180,10 @@ public class ReminderRulesTest {
             p.setIudCheckInterval(1);
             p.setIudTimePeriod(5);
         });
-        assertTrue(model().shouldNotifyPeriodLate(SimpleDate.of(2024, 2, 31)));
-        assertFalse(model().shouldNotifyPeriodLate(SimpleDate.of(2024, 2, 29)));
-        assertTrue(model().shouldNotifyPeriodTomorrow(SimpleDate.of(2024, 4, 30)));
-        assertFalse(model().shouldNotifyPeriodTomorrow(SimpleDate.of(2024, 4, 29)));
+        assertTrue(model().isIudCheckDay(SimpleDate.of(2024, 2, 31)));
+        assertFalse(model().isIudCheckDay(SimpleDate.of(2024, 2, 29)));
+        assertTrue(model().isDepoProveraDay(SimpleDate.of(2024, 4, 30)));
+        assertFalse(model().isDepoProveraDay(SimpleDate.of(2024, 4, 29)));
     }
 
     @Test

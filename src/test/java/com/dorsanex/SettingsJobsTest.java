@@ -245,14 +245,14 @@ public class SettingsJobsTest {
         ActivityController<NewSkinsActivity> skins = openSetting(main, R.string.skins);
         int locked = Arrays.asList(Skin.ORDERED_SKINS).indexOf(Skin.S04);
         tapRow(skins.get(), R.id.skin_list_view, locked);
-        assertEquals(Skin.DEFAULT, AppDriver.freshModel().getSelectedSymptom());
+        assertEquals(Skin.DEFAULT, AppDriver.freshModel().getSkin());
         PreferenceStore store = new PreferenceStore(main);
         store.setSkinRewardEndTime(new Date(System.currentTimeMillis() - 60000));
         tapRow(skins.get(), R.id.skin_list_view, locked);
-        assertEquals(Skin.DEFAULT, AppDriver.freshModel().getSelectedSymptom());
+        assertEquals(Skin.DEFAULT, AppDriver.freshModel().getSkin());
 
         tapRow(skins.get(), R.id.skin_list_view, Arrays.asList(Skin.ORDERED_SKINS).indexOf(Skin.S02));
-        assertEquals(Skin.S02, AppDriver.freshModel().getSelectedSymptom());
+        assertEquals(Skin.S02, AppDriver.freshModel().getSkin());
         AppDriver.menu(skins.get(), android.R.id.home);
         AppDriver.deliverResult(main, skins.get());
         MainMDActivity restarted = AppDriver.<MainMDActivity>next(main).get();
@@ -262,7 +262,7 @@ public class SettingsJobsTest {
         store.setSkinRewardEndTime(new Date(System.currentTimeMillis() + 30 * 60000));
         skins = openSetting(restarted, R.string.skins);
         tapRow(skins.get(), R.id.skin_list_view, locked);
-        assertEquals(Skin.S04, AppDriver.freshModel().getSelectedSymptom());
+        assertEquals(Skin.S04, AppDriver.freshModel().getSkin());
     }
 
     @Test

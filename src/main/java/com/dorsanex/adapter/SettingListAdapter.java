@@ -71,7 +71,7 @@ public class SettingListAdapter extends BaseAdapter implements DayThemeListener 
      * Each call inflates a new row and reads the selected skin again. convertView is not reused.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        Skin selectedSymptom = this.getModel().getSelectedSymptom();
+        Skin selectedSymptom = this.getModel().getSkin();
         SettingsItem settingsItem = settingItems[position];
         LayoutInflater inflater = ((LayoutInflater)this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE));

@@ -114,7 +114,7 @@ public class SkinListAdapter extends BaseAdapter {
      * Each call inflates a new row and reads the preferences again through isTrialActive.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        Skin selectedSymptom = this.getModel().getSelectedSymptom();
+        Skin selectedSymptom = this.getModel().getSkin();
         Skin skin = this.skins[position];
         LayoutInflater inflater = ((LayoutInflater)this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE));

@@ -92,7 +92,7 @@ public class CervicalMucusFragment extends GenericFragment {
             public void onClick(DialogInterface dialog, int which) {
                 CalendarModel modelAccessor = getDataStore();
                 if (modelAccessor.hasRecord(day))
-                    modelAccessor.addCervicalMucusRecord(day);
+                    modelAccessor.removeCervicalMucus(day);
                 getMainActivity().onParameterRemoved();
             }
         });
@@ -107,7 +107,7 @@ public class CervicalMucusFragment extends GenericFragment {
     public void saveParameter() {
         CalendarModel modelAccessor = getDataStore();
         if (modelAccessor.hasRecord(day))
-            modelAccessor.addCervicalMucusRecord(day);
+            modelAccessor.removeCervicalMucus(day);
         SymptomSet mucusValue = mucusView.getCervicalMucus();
         // An empty selection is not stored.
         if (mucusValue.isNotEmpty())

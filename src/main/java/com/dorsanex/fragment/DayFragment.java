@@ -123,7 +123,7 @@ public class DayFragment extends GenericFragment {
         final ImageView imageView = new ImageView(getContext());
         imageView.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDimensionPixelSize(R.dimen.parameter_side_length),
                 getResources().getDimensionPixelSize(R.dimen.parameter_side_length)));
-        imageView.setImageDrawable(DrawableFactory.createSecondaryDrawable(getDataStore().getSelectedSymptom(), getContext()));
+        imageView.setImageDrawable(DrawableFactory.createSecondaryDrawable(getDataStore().getSkin(), getContext()));
         imageView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         return imageView;
     }
@@ -135,7 +135,7 @@ public class DayFragment extends GenericFragment {
         final ImageView imageView = new ImageView(getContext());
         imageView.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDimensionPixelSize(R.dimen.parameter_side_length),
                 getResources().getDimensionPixelSize(R.dimen.parameter_side_length)));
-        imageView.setImageDrawable(DrawableFactory.createTertiarySolidDrawable(getDataStore().getSelectedSymptom(), getContext()));
+        imageView.setImageDrawable(DrawableFactory.createTertiarySolidDrawable(getDataStore().getSkin(), getContext()));
         imageView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         return imageView;
     }
@@ -280,7 +280,7 @@ public class DayFragment extends GenericFragment {
         boolean hasParameters = false;
 
         final UserSettings settings = dataStore.getSettings2();
-        dataStore.getSelectedSymptom();
+        dataStore.getSkin();
 
         if (dataStore.hasPeriod(selectedDay)) {
             parameterLayout.addView(createSelectedIconView());
@@ -351,47 +351,47 @@ public class DayFragment extends GenericFragment {
 
         // Only one of these two icons is ever added: the intercourse check runs only when the
         // ovulation-day check is false.
-        if (dataStore.shouldNotifyOvulationDay(selectedDay)) {
+        if (dataStore.isRingInsertDay(selectedDay)) {
             parameterLayout.addView(createIconView(CyleviaResourceIds.day_nuvaring_inserted));
             hasParameters = true;
         } else {
-            if (dataStore.shouldNotifyIntercourse(selectedDay)) {
+            if (dataStore.isRingRemovalDay(selectedDay)) {
                 parameterLayout.addView(createIconView(CyleviaResourceIds.day_nuvaring_removed));
                 hasParameters = true;
             }
         }
 
-        if (dataStore.shouldNotifyPeriodTomorrow(selectedDay)) {
+        if (dataStore.isDepoProveraDay(selectedDay)) {
             parameterLayout.addView(createIconView(CyleviaResourceIds.day_depo_provera_injection));
             hasParameters = true;
         }
 
-        if (dataStore.shouldNotifyPillSoon(selectedDay)) {
+        if (dataStore.isPatchOnDay(selectedDay)) {
             parameterLayout.addView(createIconView(CyleviaResourceIds.day_contraceptive_patch_on));
             hasParameters = true;
         }
 
-        if (dataStore.hasFertility(selectedDay)) {
+        if (dataStore.isPatchOffDay(selectedDay)) {
             parameterLayout.addView(createIconView(CyleviaResourceIds.day_contraceptive_patch_off));
             hasParameters = true;
         }
 
-        if (dataStore.hasFlowDate(selectedDay)) {
+        if (dataStore.isPatchReplaceDay(selectedDay)) {
             parameterLayout.addView(createIconView(CyleviaResourceIds.day_contraceptive_patch_replace));
             hasParameters = true;
         }
 
-        if (dataStore.shouldNotifyPeriodSoon(selectedDay)) {
+        if (dataStore.isIudInsertDay(selectedDay)) {
             parameterLayout.addView(createIconView(CyleviaResourceIds.day_iud_inserted));
             hasParameters = true;
         }
 
-        if (dataStore.shouldNotifyPeriodLate(selectedDay)) {
+        if (dataStore.isIudCheckDay(selectedDay)) {
             parameterLayout.addView(createIconView(CyleviaResourceIds.day_check_strings));
             hasParameters = true;
         }
 
-        if (dataStore.shouldNotifyPeriodStart(selectedDay)) {
+        if (dataStore.isIudRemovalDay(selectedDay)) {
             parameterLayout.addView(createIconView(CyleviaResourceIds.day_remove_iud));
             hasParameters = true;
         }
@@ -576,7 +576,7 @@ public class DayFragment extends GenericFragment {
      */
     private void onEndPeriodClick() {
         if (getDataStore().hasEndPeriod(selectedDay)) {
-            getDataStore().addPeriodEnd(selectedDay);
+            getDataStore().resetPeriodEnd(selectedDay);
         } else {
             getDataStore().addPeriodEndRecord(selectedDay);
         }
@@ -605,7 +605,7 @@ public class DayFragment extends GenericFragment {
      */
     private void onOvulationDateClick() {
         if (getDataStore().hasOvulation(selectedDay)) {
-            getDataStore().addOvulation(selectedDay);
+            getDataStore().removeOvulation(selectedDay);
         } else {
             getDataStore().markOvulation(selectedDay);
         }
@@ -918,7 +918,7 @@ public class DayFragment extends GenericFragment {
         final ImageView imageView = new ImageView(getContext());
         imageView.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDimensionPixelSize(R.dimen.parameter_side_length),
                 getResources().getDimensionPixelSize(R.dimen.parameter_side_length)));
-        imageView.setImageDrawable(DrawableFactory.createPrimarySolidDrawable(getDataStore().getSelectedSymptom(), getContext()));
+        imageView.setImageDrawable(DrawableFactory.createPrimarySolidDrawable(getDataStore().getSkin(), getContext()));
         imageView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
         return imageView;
     }

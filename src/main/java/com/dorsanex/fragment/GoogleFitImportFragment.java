@@ -280,7 +280,7 @@ public class GoogleFitImportFragment extends GenericFragment {
 
         for (Map.Entry<SimpleDate, Number> e : values.entrySet()) {
             if (getDataStore().hasWeight(e.getKey())) {
-                getDataStore().addWeight(e.getKey());
+                getDataStore().removeWeight(e.getKey());
             }
             Weight w = Weight.fromUnit(e.getValue().floatValue(), WeightUnit.KILOGRAM);
             getDataStore().saveWeight(e.getKey(), w);

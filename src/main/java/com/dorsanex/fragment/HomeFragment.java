@@ -69,7 +69,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
         final int padding = (int) Math.round(2 * getResources().getDisplayMetrics().density);
         ImageView result = new ImageView(getContext());
         result.setLayoutParams(new ViewGroup.LayoutParams(parameterIconSquareSize, parameterIconSquareSize));
-        result.setImageDrawable(DrawableFactory.createTertiarySolidDrawable(getDataStore().getSelectedSymptom(), getContext()));
+        result.setImageDrawable(DrawableFactory.createTertiarySolidDrawable(getDataStore().getSkin(), getContext()));
         result.setPadding(padding, padding, padding, padding);
         return result;
     }
@@ -151,7 +151,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
         final int padding = (int) Math.round(2 * getResources().getDisplayMetrics().density);
         ImageView result = new ImageView(getContext());
         result.setLayoutParams(new ViewGroup.LayoutParams(parameterIconSquareSize, parameterIconSquareSize));
-        result.setImageDrawable(DrawableFactory.createSecondaryDrawable(getDataStore().getSelectedSymptom(), getContext()));
+        result.setImageDrawable(DrawableFactory.createSecondaryDrawable(getDataStore().getSkin(), getContext()));
         result.setPadding(padding, padding, padding, padding);
         return result;
     }
@@ -161,7 +161,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
         final int padding = (int) Math.round(2 * getResources().getDisplayMetrics().density);
         ImageView result = new ImageView(getContext());
         result.setLayoutParams(new ViewGroup.LayoutParams(parameterIconSquareSize, parameterIconSquareSize));
-        result.setImageDrawable(DrawableFactory.createPrimarySolidDrawable(getDataStore().getSelectedSymptom(), getContext()));
+        result.setImageDrawable(DrawableFactory.createPrimarySolidDrawable(getDataStore().getSkin(), getContext()));
         result.setPadding(padding, padding, padding, padding);
         return result;
     }
@@ -195,7 +195,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
 
         CalendarModel dataStore = getDataStore();
         UserSettings s = dataStore.getSettings2();
-        dataStore.getSelectedSymptom();
+        dataStore.getSkin();
         SimpleDate date = SimpleDate.now();
 
         boolean infoAdded = false;
@@ -255,45 +255,45 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
         }
 
         // Inserted and removed are never both shown. Inserted takes priority.
-        if (dataStore.shouldNotifyOvulationDay(date)) {
+        if (dataStore.isRingInsertDay(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_nuvaring_inserted));
             infoAdded = true;
-        } else if (dataStore.shouldNotifyIntercourse(date)) {
+        } else if (dataStore.isRingRemovalDay(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_nuvaring_removed));
             infoAdded = true;
         }
 
-        if (dataStore.shouldNotifyPeriodTomorrow(date)) {
+        if (dataStore.isDepoProveraDay(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_depo_provera_injection));
             infoAdded = true;
         }
 
-        if (dataStore.shouldNotifyPillSoon(date)) {
+        if (dataStore.isPatchOnDay(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_contraceptive_patch_on));
             infoAdded = true;
         }
 
-        if (dataStore.hasFertility(date)) {
+        if (dataStore.isPatchOffDay(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_contraceptive_patch_off));
             infoAdded = true;
         }
 
-        if (dataStore.hasFlowDate(date)) {
+        if (dataStore.isPatchReplaceDay(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_contraceptive_patch_replace));
             infoAdded = true;
         }
 
-        if (dataStore.shouldNotifyPeriodSoon(date)) {
+        if (dataStore.isIudInsertDay(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_iud_inserted));
             infoAdded = true;
         }
 
-        if (dataStore.shouldNotifyPeriodLate(date)) {
+        if (dataStore.isIudCheckDay(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_check_strings));
             infoAdded = true;
         }
 
-        if (dataStore.shouldNotifyPeriodStart(date)) {
+        if (dataStore.isIudRemovalDay(date)) {
             dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_remove_iud));
             infoAdded = true;
         }
@@ -511,9 +511,9 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
         // Both backgrounds are set only when the view is created, from the selected symptom at
         // that moment. refresh does not update them.
         rootView.findViewById(R.id.home_parameters_wrapper)
-                .setBackgroundDrawable(DrawableFactory.createBackgroundDrawable(getDataStore().getSelectedSymptom(), getContext()));
+                .setBackgroundDrawable(DrawableFactory.createBackgroundDrawable(getDataStore().getSkin(), getContext()));
 
         dayButton.setBackgroundDrawable(DrawableFactory.createPressableDrawable(getDataStore()
-                .getSelectedSymptom(), getContext()));
+                .getSkin(), getContext()));
     }
 }

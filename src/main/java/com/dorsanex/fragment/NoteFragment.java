@@ -108,7 +108,7 @@ public class NoteFragment extends GenericFragment implements TimePickerDialog.On
             public void onClick(DialogInterface dialog, int whichButton) {
                 CalendarModel dataStore = getDataStore();
                 if (dataStore.hasNote(entry)) {
-                    dataStore.addNote(entry);
+                    dataStore.removeNote(entry);
                 }
                 getMainActivity().returnAfterDelete();
             }
@@ -125,7 +125,7 @@ public class NoteFragment extends GenericFragment implements TimePickerDialog.On
         CalendarModel dataStore = getDataStore();
         String code = noteEditText.getText().toString();
         if (dataStore.hasNote(entry)) {
-            dataStore.addNote(entry);
+            dataStore.removeNote(entry);
         }
         // An empty text adds no note value, so eventTime and reminder are only stored together
         // with some text.

@@ -66,7 +66,7 @@ public class OvulationTestFragment extends GenericFragment implements TimePicker
                     public void onClick(DialogInterface dialog, int id) {
                         final CalendarModel dataStore = getDataStore();
                         if (dataStore.hasOvulationTest(ovulationTest)) {
-                            dataStore.addOvulationTest(ovulationTest);
+                            dataStore.removeOvulationTest(ovulationTest);
                         }
                         getMainActivity().onParameterRemoved();
                     }
@@ -84,7 +84,7 @@ public class OvulationTestFragment extends GenericFragment implements TimePicker
     public void saveTest() {
         final CalendarModel dataStore = getDataStore();
         if (dataStore.hasOvulationTest(ovulationTest)) {
-            dataStore.addOvulationTest(ovulationTest);
+            dataStore.removeOvulationTest(ovulationTest);
         }
         // Only one radio button is expected to be checked. If several were, the last check below
         // wins.

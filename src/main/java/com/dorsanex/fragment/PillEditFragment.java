@@ -44,7 +44,7 @@ public class PillEditFragment extends GenericFragment {
 
       @Override
       public void onClick(final DialogInterface dialog, final int which) {
-        getDataStore().addAllRecords(pill);
+        getDataStore().removeAllPills(pill);
         getMainActivity().onParameterRemoved();
       }
     });

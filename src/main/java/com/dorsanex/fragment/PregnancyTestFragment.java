@@ -60,7 +60,7 @@ public class PregnancyTestFragment	extends GenericFragment
 					public void onClick(DialogInterface dialog, int id) {
 						CalendarModel dataStore = getDataStore();
 						if (dataStore.hasPregnancyTest(parameter)) {
-							dataStore.addPregnancyTest(parameter);
+							dataStore.removePregnancyTest(parameter);
 						}
 						getMainActivity().onParameterSaved();
 					}
@@ -77,7 +77,7 @@ public class PregnancyTestFragment	extends GenericFragment
 	public void saveParameter() {
 		CalendarModel dataStore = getDataStore();
 		if (dataStore.hasPregnancyTest(parameter)) {
-			dataStore.addPregnancyTest(parameter);
+			dataStore.removePregnancyTest(parameter);
 		}
 
 		// If neither radio button is checked, no result is written. Negative wins if both are

@@ -146,7 +146,7 @@ public class SexParameterFragment extends GenericFragment {
             public void onClick(DialogInterface dialog, int which) {
                 CalendarModel cal = getDataStore();
                 if (cal.hasSex(date))
-                    cal.addSex(date);
+                    cal.removeSex(date);
                 SexParameterFragment.this.getMainActivity().onParameterDeleted();
             }
         });
@@ -178,7 +178,7 @@ public class SexParameterFragment extends GenericFragment {
         FlagSet sexHours = this.hoursView.getHours();
 
         if (cal.hasSex(date))
-            cal.addSex(date);
+            cal.removeSex(date);
 
         // A record is written only if at least one of these fields holds a value. Example: picker
         // 0, no condom box, orgasm bar 0 and masturbation 0 add nothing.

@@ -54,7 +54,7 @@ public class SymptomsFragment
         builder.setMessage(R.string.delete_entry_warning);
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                getDataStore().addCycleRecords(date);
+                getDataStore().removeAllSymptoms(date);
                 getMainActivity().onEntryRemoved();
             }
         });
@@ -75,11 +75,11 @@ public class SymptomsFragment
                 int value = symptomList.getSymptomIdAt(i);
                 int oldValue = model.getSymptomValue(date, item);
                 if (oldValue > 0 && value == 0) {
-                    model.addRecordIfAllowed(date, item);
+                    model.removeItem(date, item);
                 } else if (oldValue == 0 && value > 0) {
                     model.addRecordWithCount(date, item, value);
                 } else if (oldValue > 0 && value > 0 && oldValue != value) {
-                    model.addRecordIfAllowed(date, item);
+                    model.removeItem(date, item);
                     model.addRecordWithCount(date, item, value);
                 }
             }
@@ -171,7 +171,7 @@ public class SymptomsFragment
         layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         symptomAdapter =
-                new SymptomFilterAdapter(getContext(), filters, R.string.symptoms, getDataStore().getSelectedSymptom());
+                new SymptomFilterAdapter(getContext(), filters, R.string.symptoms, getDataStore().getSkin());
         symptomAdapter.setOnFilterClickListener(this);
         recyclerView.setAdapter(symptomAdapter);
 

@@ -20,7 +20,7 @@ import com.prisalor.decimalpicker.DecimalPicker;
 import com.dorsanex.R;
 import com.dorsanex.MenuIds;
 import com.dorsanex.model2.SimpleDate;
-import com.dorsanex.model2.WeeksAndDays;
+import com.dorsanex.model2.StonesAndPounds;
 import com.dorsanex.model2.Weight;
 import com.dorsanex.model2.WeightUnit;
 import com.dorsanex.info.WeightUnitFormatter;
@@ -39,15 +39,15 @@ public class WeightEditFragment extends GenericFragment {
     private WeightUnit weightUnit;
 
     /**
-     * In STONE mode both pickers go into WeeksAndDays and come back as one total. Other units use
+     * In STONE mode both pickers go into StonesAndPounds and come back as one total. Other units use
      * the major picker only.
      */
     private float getWeight() {
         if (weightUnit == WeightUnit.STONE) {
             // The casts drop any fraction. Both pickers use step 1 and no decimals in STONE mode,
             // so this is normally whole numbers.
-            WeeksAndDays weightInWeeksAndDays = new WeeksAndDays((int) majorWeightPicker.getValue(), (int) minorWeightPicker.getValue());
-            return weightInWeeksAndDays.getTotalWeeks();
+            StonesAndPounds stonesAndPounds = new StonesAndPounds((int) majorWeightPicker.getValue(), (int) minorWeightPicker.getValue());
+            return stonesAndPounds.getTotalStones();
         } else {
             return majorWeightPicker.getValue();
         }
@@ -58,9 +58,9 @@ public class WeightEditFragment extends GenericFragment {
      */
     private void setWeight(float value) {
         if (weightUnit == WeightUnit.STONE) {
-            WeeksAndDays weightInWeeksAndDays = new WeeksAndDays(value);
-            majorWeightPicker.setValue(weightInWeeksAndDays.getWeeks());
-            minorWeightPicker.setValue(weightInWeeksAndDays.getDays());
+            StonesAndPounds stonesAndPounds = new StonesAndPounds(value);
+            majorWeightPicker.setValue(stonesAndPounds.getStones());
+            minorWeightPicker.setValue(stonesAndPounds.getPounds());
         } else {
             majorWeightPicker.setValue(value);
             // The minor picker is hidden outside STONE mode. It is reset to 0 so an old value does
@@ -99,7 +99,7 @@ public class WeightEditFragment extends GenericFragment {
             public void onClick(DialogInterface dialog, int id) {
                 CalendarModel myModel = getDataStore();
                 if (myModel.hasWeight(entry))
-                    myModel.addWeight(entry);
+                    myModel.removeWeight(entry);
                 getMainActivity().onEntryDeleted();
             }
         });
@@ -116,7 +116,7 @@ public class WeightEditFragment extends GenericFragment {
         // save weight value
         Weight weight = Weight.fromUnit(getWeight(), weightUnit);
         if (myModel.hasWeight(entry))
-            myModel.addWeight(entry);
+            myModel.removeWeight(entry);
         myModel.saveWeight(entry, weight);
 
         getMainActivity().onEntrySaved();
@@ -131,7 +131,7 @@ public class WeightEditFragment extends GenericFragment {
     }
 
     /**
-     * Adds to the combined total. In STONE mode this is the WeeksAndDays total, not the major
+     * Adds to the combined total. In STONE mode this is the StonesAndPounds total, not the major
      * picker alone.
      */
     private void addToWeight(float toAdd) {

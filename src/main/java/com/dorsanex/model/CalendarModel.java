@@ -35,7 +35,7 @@ import com.dorsanex.model2.Weight;
 import com.dorsanex.model2.WeightUnit;
 import com.dorsanex.model2.YesNo;
 import com.dorsanex.notification.AlternatingDaysSchedule;
-import com.dorsanex.notification.EveryThirdDaySchedule;
+import com.dorsanex.notification.EveryThreeMonthsSchedule;
 import com.dorsanex.notification.StepDaySchedule;
 import com.dorsanex.notification.WeeklyAndTriWeeklySchedule;
 import com.dorsanex.notification.WeeklyPatternSchedule;
@@ -549,12 +549,8 @@ public class CalendarModel implements SettingsSource {
         return getWeekStart();
     }
 
-    public Skin getSelectedSymptom() {
-        return settings.getSkin() != null ? settings.getSkin() : Skin.DEFAULT;
-    }
-
     public Skin getSkin() {
-        return getSelectedSymptom();
+        return settings.getSkin() != null ? settings.getSkin() : Skin.DEFAULT;
     }
 
     public void setSkin(Skin skin) {
@@ -977,7 +973,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Removes the day's weight.
      */
-    public void addWeight(SimpleDate date) {
+    public void removeWeight(SimpleDate date) {
         remove(date, TrackableItem.WEIGHT);
     }
 
@@ -1007,10 +1003,6 @@ public class CalendarModel implements SettingsSource {
 
     public void removeTemperature(SimpleDate date) {
         remove(date, TrackableItem.TEMPERATURE);
-    }
-
-    public void addTemperature(SimpleDate date) {
-        removeTemperature(date);
     }
 
     /**
@@ -1074,7 +1066,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Removes the day's intercourse entry.
      */
-    public void addSex(SimpleDate date) {
+    public void removeSex(SimpleDate date) {
         remove(date, TrackableItem.SEX);
     }
 
@@ -1103,10 +1095,6 @@ public class CalendarModel implements SettingsSource {
 
     public void removeCervicalMucus(SimpleDate date) {
         remove(date, TrackableItem.CERVICAL_MUCUS);
-    }
-
-    public void addCervicalMucusRecord(SimpleDate date) {
-        removeCervicalMucus(date);
     }
 
     public boolean hasMood(SimpleDate date) {
@@ -1184,14 +1172,14 @@ public class CalendarModel implements SettingsSource {
     /**
      * Removes one symptom of the day.
      */
-    public void addRecordIfAllowed(SimpleDate date, TrackableItem item) {
+    public void removeItem(SimpleDate date, TrackableItem item) {
         remove(date, item);
     }
 
     /**
      * Removes every symptom of the day.
      */
-    public void addCycleRecords(SimpleDate date) {
+    public void removeAllSymptoms(SimpleDate date) {
         for (TrackableItem item : TrackableItem.SYMPTOM_ITEMS) {
             remove(date, item);
         }
@@ -1254,7 +1242,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Removes every pill of the day.
      */
-    public void addAllRecords(SimpleDate date) {
+    public void removeAllPills(SimpleDate date) {
         updateRecords(date, new HashSet<TrackableItem>());
     }
 
@@ -1290,10 +1278,6 @@ public class CalendarModel implements SettingsSource {
         remove(date, TrackableItem.OVULATION_TEST);
     }
 
-    public void addOvulationTest(SimpleDate date) {
-        removeOvulationTest(date);
-    }
-
     public boolean hasPregnancyTest(SimpleDate date) {
         return has(date, TrackableItem.PREGNANCY_TEST);
     }
@@ -1322,7 +1306,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Removes the day's pregnancy test.
      */
-    public void addPregnancyTest(SimpleDate date) {
+    public void removePregnancyTest(SimpleDate date) {
         remove(date, TrackableItem.PREGNANCY_TEST);
     }
 
@@ -1405,7 +1389,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Removes the day's note and cancels its reminder.
      */
-    public void addNote(SimpleDate date) {
+    public void removeNote(SimpleDate date) {
         Record r = getRecord(date, TrackableItem.NOTE);
         if (r != null) {
             scheduler.cancelNoteReminder(r.getPk());
@@ -1439,8 +1423,8 @@ public class CalendarModel implements SettingsSource {
     /**
      * Removes every entry of the day.
      */
-    public void deleteNotes(SimpleDate date) {
-        addNote(date);
+    public void removeAllEntries(SimpleDate date) {
+        removeNote(date);
         for (Record r : new ArrayList<Record>(records.getRecords(date))) {
             remove(date, r.getType());
         }
@@ -1584,7 +1568,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Removes the end set on that day: the period gets the profile's period length back.
      */
-    public void addPeriodEnd(SimpleDate date) {
+    public void resetPeriodEnd(SimpleDate date) {
         SimpleDate start = getPeriodStart(date);
         if (start != null) {
             setPeriodLength(start, defaultPeriodLength());
@@ -1701,7 +1685,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Removes the ovulation marked on that day.
      */
-    public void addOvulation(SimpleDate date) {
+    public void removeOvulation(SimpleDate date) {
         remove(date, TrackableItem.OVULATION);
     }
 
@@ -2138,7 +2122,7 @@ public class CalendarModel implements SettingsSource {
         DailyAverages temperatures = new DailyAverages();
         for (Record r : records.getRecordsOfType(TrackableItem.TEMPERATURE)) {
             if (!r.getDate().isBefore(start) && r.getDate().isNotAfter(end)) {
-                temperatures.putValue(r.getDate(), Temperature.ofKelvin(r.getFloatValue(), temperatureUnit()).getCelsius());
+                temperatures.putValue(r.getDate(), Temperature.ofKelvin(r.getFloatValue(), temperatureUnit()).getValue());
             }
         }
         return temperatures;
@@ -2344,7 +2328,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * The pill break containing the day, or null.
      */
-    public DateRange getNotificationEntry(SimpleDate date) {
+    public DateRange getPillBreak(SimpleDate date) {
         AlternatingDaysSchedule schedule = pillSchedule(date.plusDays(profile.getPeriodicPillBreakDays()));
         return schedule != null ? schedule.findRange(date) : null;
     }
@@ -2352,7 +2336,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * "Start pills" reminder: a new pack starts the set number of days after the day.
      */
-    public boolean shouldNotifyNextPeriod(SimpleDate date) {
+    public boolean isPillPackStartDay(SimpleDate date) {
         SimpleDate packStart = date.plusDays(profile.getPeriodicPillBeforeNotificationDays());
         AlternatingDaysSchedule schedule = profile.getPeriodicPillBeforeNotificationTime() > 0 ? pillSchedule(packStart) : null;
         return schedule != null && schedule.isActiveDay(packStart) && !schedule.isActiveDay(packStart.plusDays(-1));
@@ -2374,7 +2358,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Patch on: the first day of every four weeks from the first patch.
      */
-    public boolean shouldNotifyPillSoon(SimpleDate date) {
+    public boolean isPatchOnDay(SimpleDate date) {
         WeeklyPatternSchedule schedule = patchSchedule(date);
         return schedule != null && schedule.containsWeekly(date);
     }
@@ -2382,7 +2366,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Patch off: the start of the fourth week.
      */
-    public boolean hasFertility(SimpleDate date) {
+    public boolean isPatchOffDay(SimpleDate date) {
         WeeklyPatternSchedule schedule = patchSchedule(date);
         return schedule != null && schedule.containsEveryThirdWeek(date);
     }
@@ -2390,7 +2374,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Patch replace: the starts of the second and third weeks.
      */
-    public boolean hasFlowDate(SimpleDate date) {
+    public boolean isPatchReplaceDay(SimpleDate date) {
         WeeklyPatternSchedule schedule = patchSchedule(date);
         return schedule != null && schedule.containsInterim(date);
     }
@@ -2402,7 +2386,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * NuvaRing insert: the first day of every four weeks from the first ring.
      */
-    public boolean shouldNotifyOvulationDay(SimpleDate date) {
+    public boolean isRingInsertDay(SimpleDate date) {
         WeeklyAndTriWeeklySchedule schedule = ringSchedule(date);
         return schedule != null && schedule.containsWeekly(date);
     }
@@ -2410,7 +2394,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * NuvaRing removal: three weeks after each insertion.
      */
-    public boolean shouldNotifyIntercourse(SimpleDate date) {
+    public boolean isRingRemovalDay(SimpleDate date) {
         WeeklyAndTriWeeklySchedule schedule = ringSchedule(date);
         return schedule != null && schedule.containsEveryThreeWeeks(date);
     }
@@ -2418,9 +2402,9 @@ public class CalendarModel implements SettingsSource {
     /**
      * Depo-Provera injection: the first injection day and every three months after it.
      */
-    public boolean shouldNotifyPeriodTomorrow(SimpleDate date) {
+    public boolean isDepoProveraDay(SimpleDate date) {
         return profile.getDepoProveraFirstDate() != null
-                && new EveryThirdDaySchedule(profile.getDepoProveraFirstDate(), date).containsDate(date);
+                && new EveryThreeMonthsSchedule(profile.getDepoProveraFirstDate(), date).containsDate(date);
     }
 
     private StepDaySchedule iudSchedule(SimpleDate date) {
@@ -2431,7 +2415,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * IUD inserted on that day.
      */
-    public boolean shouldNotifyPeriodSoon(SimpleDate date) {
+    public boolean isIudInsertDay(SimpleDate date) {
         StepDaySchedule schedule = iudSchedule(date);
         return schedule != null && schedule.isStartDay(date);
     }
@@ -2439,7 +2423,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * IUD strings check: every set number of months after insertion, within its time of use.
      */
-    public boolean shouldNotifyPeriodLate(SimpleDate date) {
+    public boolean isIudCheckDay(SimpleDate date) {
         StepDaySchedule schedule = iudSchedule(date);
         return schedule != null && profile.getIudCheckInterval() > 0 && schedule.containsDate(date);
     }
@@ -2447,7 +2431,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * IUD removal: the set number of years after insertion.
      */
-    public boolean shouldNotifyPeriodStart(SimpleDate date) {
+    public boolean isIudRemovalDay(SimpleDate date) {
         StepDaySchedule schedule = iudSchedule(date);
         return schedule != null && profile.getIudTimePeriod() > 0 && schedule.isLimitDay(date);
     }
@@ -2455,7 +2439,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Breast self-exam: the set day of the month, or the set number of days after the cycle start.
      */
-    public boolean isLikelyPeriod(SimpleDate date) {
+    public boolean isBreastSelfExamDay(SimpleDate date) {
         if (profile.getBreastSelfExamNotificationTime() <= 0) {
             return false;
         }
@@ -2470,7 +2454,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Temperature reminder: every day without a temperature entered, outside a pregnancy.
      */
-    public boolean hasFlow(SimpleDate date) {
+    public boolean isTemperatureReminderDay(SimpleDate date) {
         return profile.getBmtNotificationTime() > 0 && !hasTemperature(date) && !isPregnant(date);
     }
 
@@ -2484,7 +2468,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Multivitamin reminder: every day.
      */
-    public boolean hasCycleHistory(SimpleDate date) {
+    public boolean isMultivitaminDay(SimpleDate date) {
         return profile.getMultivitaminPillNotificationTime() > 0;
     }
 

@@ -7,12 +7,12 @@ public class DailyAverages {
 	
 	private Map<SimpleDate, Float> values = new HashMap<SimpleDate, Float>();
 	
-	private SimpleDate earliest = null;
+	private SimpleDate latest = null;
 	
 	public void putValue(SimpleDate day, float value) {
 		values.put(day, value);
-		if ((earliest == null) || (earliest.isBefore(day))) {
-			earliest = day;
+		if ((latest == null) || (latest.isBefore(day))) {
+			latest = day;
 		}
 	}
 
@@ -57,7 +57,7 @@ public class DailyAverages {
 		return values.get(day);
 	}
 	
-	public SimpleDate getEarliest() {
-		return earliest;
+	public SimpleDate getLatest() {
+		return latest;
 	}
 }

@@ -25,14 +25,14 @@ public class Measurement implements Serializable {
     }
 
     private String formatValue() {
-        return FORMAT.format(getCentimeters());
+        return FORMAT.format(getValueInUnit());
     }
 
     public String format(UnitFormatter formatter) {
         // INCH values are shown as feet and inches, and the inch part is left out when it is zero.
         if (unit == LengthUnit.INCH) {
-            float centimeters = getCentimeters();
-            FeetInches feetInches = new FeetInches(centimeters);
+            float feet = getValueInUnit();
+            FeetInches feetInches = new FeetInches(feet);
             if (feetInches.getInches() == 0) {
                 return feetInches.getFeet() + " " + formatter.getUnitLabel(LengthUnit.FEET);
             } else {
@@ -43,7 +43,7 @@ public class Measurement implements Serializable {
         }
     }
 
-    public float getCentimeters() {
+    public float getValueInUnit() {
         if (unit == LengthUnit.INCH) {
             return value / 30.48f;
         } else {
@@ -53,7 +53,7 @@ public class Measurement implements Serializable {
 
     /**
      * For INCH the input is multiplied by 30.48 before it is stored, the inverse of the division
-     * in getCentimeters().
+     * in getValueInUnit().
      */
     public void setValue(float value) {
         if (unit == LengthUnit.INCH) {

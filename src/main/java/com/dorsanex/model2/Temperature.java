@@ -29,7 +29,7 @@ public class Temperature {
 	}
 	
 	/**
-	 * Keeps the kelvin value, so only the scale getCelsius reports changes.
+	 * Keeps the kelvin value, so only the scale getValue reports changes.
 	 */
 	public Temperature convertTo(TemperatureUnit tu) {
 		return new Temperature(kelvin, tu);
@@ -58,7 +58,7 @@ public class Temperature {
 	 * Returns the value in the temperature's own unit, Fahrenheit for FAHRENHEIT, and 0 for any
 	 * other unit.
 	 */
-	public float getCelsius() {
+	public float getValue() {
 		if (unit == TemperatureUnit.CELSIUS) {
 			return kelvin - 273.15f;
 		} else if (unit == TemperatureUnit.FAHRENHEIT) {
@@ -69,7 +69,7 @@ public class Temperature {
 	
 	
 	public String toFormattedString() {
-		return FORMAT.format(getCelsius());
+		return FORMAT.format(getValue());
 	}
 
 	public String toDisplayString(boolean punits) {
@@ -89,13 +89,6 @@ public class Temperature {
 	}
 	
 	
-
-	/**
-	 * The value in this temperature's own unit, as shown to the user.
-	 */
-	public float getValue() {
-		return getCelsius();
-	}
 
 	public String format(boolean punits) {
 		return toDisplayString(punits);

@@ -60,13 +60,13 @@ public class Weight {
 
     public String formatWith(UnitLabeler labeler) {
         if (unit == WeightUnit.STONE) {
-            float pounds = getValue();
-            WeeksAndDays weeksAndDays = new WeeksAndDays(pounds);
-            if (weeksAndDays.getDays() == 0) {
+            float stones = getValue();
+            StonesAndPounds stonesAndPounds = new StonesAndPounds(stones);
+            if (stonesAndPounds.getPounds() == 0) {
                 // do not show days
-                return weeksAndDays.getWeeks() + " " + labeler.label(unit);
+                return stonesAndPounds.getStones() + " " + labeler.label(unit);
             } else {
-                return weeksAndDays.getWeeks() + labeler.label(unit) + weeksAndDays.getDays() + labeler.label(WeightUnit.POUND);
+                return stonesAndPounds.getStones() + labeler.label(unit) + stonesAndPounds.getPounds() + labeler.label(WeightUnit.POUND);
             }
         } else
             return formatValue() + " " + labeler.label(unit);

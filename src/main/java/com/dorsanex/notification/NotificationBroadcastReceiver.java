@@ -114,7 +114,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		long eventId = ContentUris.parseId(intent.getData());
 		CalendarModel model = loadCalendarEntry(eventId, context);
 
-		if (model.hasFlow(SimpleDate.today())) {
+		if (model.isTemperatureReminderDay(SimpleDate.today())) {
 			showNotificationResource(
 				CyleviaResourceIds.notification,
 				getCalendarName(model, context),
@@ -131,7 +131,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		long eventId = ContentUris.parseId(intent.getData());
 		CalendarModel model = loadCalendarEntry(eventId, context);
 
-		if (model.isLikelyPeriod(SimpleDate.today())) {
+		if (model.isBreastSelfExamDay(SimpleDate.today())) {
 			String text = getString(R.string.do_a_breast_self_exam, context);
 
 			// A non-empty custom text from settings replaces the default string entirely.
@@ -154,7 +154,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 		// The branches are exclusive and checked in order: put on, then take off, then replace.
 		// All three share one request code, so each posted text replaces the previous one.
-		if (model.shouldNotifyPillSoon(SimpleDate.today())) {
+		if (model.isPatchOnDay(SimpleDate.today())) {
 			String text = getString(R.string.patch_on_notification_text, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getPatchOnText()))
@@ -168,7 +168,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				context);
 			getAppModel(context).scheduleReminder(EventType.CONTRACEPTIVE_PATCH, eventId, model.getSettings().getContraceptivePatchReminder());
 		}
-		else if (model.hasFertility(SimpleDate.today())) {
+		else if (model.isPatchOffDay(SimpleDate.today())) {
 			String text = getString(R.string.patch_off_notification_text, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getPatchOffText()))
@@ -182,7 +182,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				context);
 			getAppModel(context).scheduleReminder(EventType.CONTRACEPTIVE_PATCH, eventId, model.getSettings().getContraceptivePatchReminder());
 		}
-		else if (model.hasFlowDate(SimpleDate.today())) {
+		else if (model.isPatchReplaceDay(SimpleDate.today())) {
 			String text = getString(R.string.patch_replace_notification_text, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getPatchReplaceText()))
@@ -245,7 +245,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		long eventId = ContentUris.parseId(intent.getData());
 		CalendarModel model = loadCalendarEntry(eventId, context);
 
-		if (model.shouldNotifyPeriodTomorrow(SimpleDate.today())) {
+		if (model.isDepoProveraDay(SimpleDate.today())) {
 			String text = getString(R.string.depo_provera_notification_text, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getDepoInjectionText()))
@@ -266,7 +266,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		CalendarModel model = loadCalendarEntry(eventId, context);
 
 		// Removal takes precedence over the strings check when both hold today.
-		if (model.shouldNotifyPeriodStart(SimpleDate.today())) {
+		if (model.isIudRemovalDay(SimpleDate.today())) {
 			String text = getString(R.string.iud_remove_notification_text, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getIudRemoveText()))
@@ -280,7 +280,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				context);
 			getAppModel(context).scheduleReminder(EventType.IUD, eventId, model.getSettings().getIudReminder());
 		}
-		else if (model.shouldNotifyPeriodLate(SimpleDate.today())) {
+		else if (model.isIudCheckDay(SimpleDate.today())) {
 			String text = getString(R.string.iud_strings_notification_text, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getIudStringsText()))
@@ -357,7 +357,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		long eventId = ContentUris.parseId(intent.getData());
 		CalendarModel model = loadCalendarEntry(eventId, context);
 
-		if (model.hasCycleHistory(SimpleDate.today())) {
+		if (model.isMultivitaminDay(SimpleDate.today())) {
 			showNotificationResource(
 				CyleviaResourceIds.notification,
 				getCalendarName(model, context),
@@ -418,7 +418,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		long eventId = ContentUris.parseId(intent.getData());
 		CalendarModel model = loadCalendarEntry(eventId, context);
 
-		if (model.shouldNotifyOvulationDay(SimpleDate.today())) {
+		if (model.isRingInsertDay(SimpleDate.today())) {
 			String text = getString(R.string.insert_nuvaring, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getNuvaringInsertText()))
@@ -432,7 +432,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				context);
 			getAppModel(context).scheduleReminder(EventType.NUVARING, eventId, model.getSettings().getNuvaringReminder());
 		}
-		else if (model.shouldNotifyIntercourse(SimpleDate.today())) {
+		else if (model.isRingRemovalDay(SimpleDate.today())) {
 			String text = getString(R.string.remove_nuvaring, context);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getNuvaringRemoveText()))
@@ -488,7 +488,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		long eventId = ContentUris.parseId(intent.getData());
 		CalendarModel model = loadCalendarEntry(eventId, context);
 
-		if (model.shouldNotifyNextPeriod(SimpleDate.today())) {
+		if (model.isPillPackStartDay(SimpleDate.today())) {
 			// 0 and 1 pick the today and tomorrow texts, and values above 1 use the "after X days"
 			// text. A negative value matches no branch, so text stays null.
 			int daysToNextEvent = model.getSettings().getPillStartDaysBefore();
@@ -546,8 +546,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		else if (model.isPillBreakStartDay(today)) {
 			String text = getString(R.string.stop_taking_contraceptive_pills, context);
 			// The range is appended after either the default or the custom text, e.g. "text
-			// (<start>-<end>)". It is omitted when getNotificationEntry returns null.
-			DateRange dr = model.getNotificationEntry(today);
+			// (<start>-<end>)". It is omitted when getPillBreak returns null.
+			DateRange dr = model.getPillBreak(today);
 
 			if (!StringUtils.isNullOrEmpty(model.getSettings().getPillStopText()))
 				text = model.getSettings().getPillStopText();

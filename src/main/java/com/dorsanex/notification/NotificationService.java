@@ -92,7 +92,7 @@ public class NotificationService extends IntentService {
 		long profileId = ContentUris.parseId(uri);
 		CalendarModel calendar = buildCalendarModel(profileId);
 
-		if (calendar.hasFlow(SimpleDate.now())) {
+		if (calendar.isTemperatureReminderDay(SimpleDate.now())) {
 			showNotification(CyleviaResourceIds.notification, getCalendarName(calendar), R.string.please_enter_your_temperature, computeNotificationId(EventType.BMT.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.BMT, profileId, calendar.getSettings().getBmtNotificationTime());
 		}
@@ -103,7 +103,7 @@ public class NotificationService extends IntentService {
 		long profileId = ContentUris.parseId(uri);
 		CalendarModel calendar = buildCalendarModel(profileId);
 
-		if (calendar.isLikelyPeriod(SimpleDate.now())) {
+		if (calendar.isBreastSelfExamDay(SimpleDate.now())) {
 			String defaultText = getString(R.string.do_a_breast_self_exam);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getBreastSelfExamText()) ? calendar.getSettings().getBreastSelfExamText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.BREAST_SELF_EXAM.getPosition(), profileId));
@@ -118,20 +118,20 @@ public class NotificationService extends IntentService {
 
 		// The branches are tested in order and the first match wins, so at most one patch message
 		// is posted per run.
-		if (calendar.shouldNotifyPillSoon(SimpleDate.now())) {
+		if (calendar.isPatchOnDay(SimpleDate.now())) {
 			// put patch on
 			String defaultText = getString(R.string.patch_on_notification_text);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getPatchOnText()) ? calendar.getSettings().getPatchOnText() : defaultText;
 
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.CONTRACEPTIVE_PATCH.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.CONTRACEPTIVE_PATCH, profileId, calendar.getSettings().getPatchNotificationTime());
-		} else if (calendar.hasFertility(SimpleDate.now())) {
+		} else if (calendar.isPatchOffDay(SimpleDate.now())) {
 			// put patch off
 			String defaultText = getString(R.string.patch_off_notification_text);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getPatchOffText()) ? calendar.getSettings().getPatchOffText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.CONTRACEPTIVE_PATCH.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.CONTRACEPTIVE_PATCH, profileId, calendar.getSettings().getPatchNotificationTime());
-		} else if (calendar.hasFlowDate(SimpleDate.now())) {
+		} else if (calendar.isPatchReplaceDay(SimpleDate.now())) {
 			// replace patch
 			String defaultText = getString(R.string.patch_replace_notification_text);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getPatchReplaceText()) ? calendar.getSettings().getPatchReplaceText() : defaultText;
@@ -172,7 +172,7 @@ public class NotificationService extends IntentService {
 		long profileId = ContentUris.parseId(uri);
 		CalendarModel calendar = buildCalendarModel(profileId);
 
-		if (calendar.shouldNotifyPeriodTomorrow(SimpleDate.now())) {
+		if (calendar.isDepoProveraDay(SimpleDate.now())) {
 			String defaultText = getString(R.string.depo_provera_notification_text);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getDepoProveraText()) ? calendar.getSettings().getDepoProveraText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.DEPO_INJECTION.getPosition(), profileId));
@@ -187,12 +187,12 @@ public class NotificationService extends IntentService {
 
 		// The removal text takes priority over the strings check when both conditions hold on the
 		// same day.
-		if (calendar.shouldNotifyPeriodStart(SimpleDate.now())) {
+		if (calendar.isIudRemovalDay(SimpleDate.now())) {
 			String defaultText = getString(R.string.iud_remove_notification_text);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getIudRemoveText()) ? calendar.getSettings().getIudRemoveText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.IUD.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.IUD, profileId, calendar.getSettings().getIudNotificationTime());
-		} else if (calendar.shouldNotifyPeriodLate(SimpleDate.now())) {
+		} else if (calendar.isIudCheckDay(SimpleDate.now())) {
 			String defaultText = getString(R.string.iud_strings_notification_text);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getIudStringsText()) ? calendar.getSettings().getIudStringsText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.IUD.getPosition(), profileId));
@@ -251,7 +251,7 @@ public class NotificationService extends IntentService {
 		long profileId = ContentUris.parseId(uri);
 		CalendarModel calendar = buildCalendarModel(profileId);
 
-		if (calendar.hasCycleHistory(SimpleDate.now())) {
+		if (calendar.isMultivitaminDay(SimpleDate.now())) {
 			showNotification(CyleviaResourceIds.notification, getCalendarName(calendar), R.string.take_multivitamin_pill, computeNotificationId(EventType.MULTIVITAMIN_PILL.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.MULTIVITAMIN_PILL, profileId, calendar.getSettings().getMultivitaminNotificationTime());
 		}
@@ -298,13 +298,13 @@ public class NotificationService extends IntentService {
 		CalendarModel calendar = buildCalendarModel(profileId);
 
 		// Insert is checked before removal, so only one ring message is posted per run.
-		if (calendar.shouldNotifyOvulationDay(SimpleDate.now())) {
+		if (calendar.isRingInsertDay(SimpleDate.now())) {
 			// insert new ring
 			String defaultText = getString(R.string.insert_nuvaring);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getNuvaRingInsertText()) ? calendar.getSettings().getNuvaRingInsertText() : defaultText;
 			showTextNotification(CyleviaResourceIds.notification, getCalendarName(calendar), text, computeNotificationId(EventType.NUVARING.getPosition(), profileId));
 			getCalendarModel().scheduleReminder(EventType.NUVARING, profileId, calendar.getSettings().getNuvaRingNotificationTime());
-		} else if (calendar.shouldNotifyIntercourse(SimpleDate.now())) {
+		} else if (calendar.isRingRemovalDay(SimpleDate.now())) {
 			// remove ring
 			String defaultText = getString(R.string.remove_nuvaring);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getNuvaRingRemoveText()) ? calendar.getSettings().getNuvaRingRemoveText() : defaultText;
@@ -347,7 +347,7 @@ public class NotificationService extends IntentService {
 		Uri uri = intent.getData();
 		long profileId = ContentUris.parseId(uri);
 		CalendarModel calendar = buildCalendarModel(profileId);
-		if (calendar.shouldNotifyNextPeriod(SimpleDate.now())) {
+		if (calendar.isPillPackStartDay(SimpleDate.now())) {
 			int daysBefore = calendar.getSettings().getPillStartDaysBefore();
 			String text = null;
 			if (daysBefore == 0) {
@@ -390,7 +390,7 @@ public class NotificationService extends IntentService {
 			String defaultText = getString(R.string.stop_taking_contraceptive_pills);
 			// When a notification range is found, its start and end dates are appended as
 			// "(start-end)" after the stop text.
-			DateRange entry = calendar.getNotificationEntry(today);
+			DateRange entry = calendar.getPillBreak(today);
 			String text = !StringUtils.isNullOrEmpty(calendar.getSettings().getPillStopText()) ? calendar.getSettings().getPillStopText() : defaultText;
 			if (entry != null) {
 				text = text + " (" + AppUtil.formatDateLocaleDefault(this, entry.getStart()) + "-" + AppUtil.formatDateLocaleDefault(this, entry.getEnd()) + ")";

@@ -116,7 +116,7 @@ public class BmtChartView extends CalendarChartView implements ChartDataSource {
     this.coverlineButton = new ImageButton(this.getContext());
     // The colour is read once at creation. A later change of the selected symptom does not
     // recolour the button.
-    buttonColor = getCalendarModel().getSelectedSymptom().getColor(getContext());
+    buttonColor = getCalendarModel().getSkin().getColor(getContext());
     float scale = getContext().getResources().getDisplayMetrics().density;
     // A 50 dp square button, set 5 dp from the top and right edges.
     int size = (int) (50 * scale);
@@ -188,7 +188,7 @@ public class BmtChartView extends CalendarChartView implements ChartDataSource {
     CalendarModel model = getCalendarModel();
     this.chartView.setShowLineDots(false);
     ChartSeries result = new ChartSeries();
-    result.setColor(getCalendarModel().getSelectedSymptom().getChartColor());
+    result.setColor(getCalendarModel().getSkin().getChartColor());
     DailyAverages sourceValues = model.getTemperatureMap(startDate.plusDays(-30),
         endDate.plusDays(30));
     result.setValueLookup(new SourceValueAdapter(sourceValues));

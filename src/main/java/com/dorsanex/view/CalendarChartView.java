@@ -35,7 +35,7 @@ public abstract class CalendarChartView extends RelativeLayout {
             dateSet.addAll(dateRange.listDays());
         }
         HighlightSet highlightSet = new HighlightSet(dateSet);
-        highlightSet.setColor(getCalendarModel().getSelectedSymptom().getHighlightColor(getContext()));
+        highlightSet.setColor(getCalendarModel().getSkin().getHighlightColor(getContext()));
         return highlightSet;
     }
 }

@@ -326,7 +326,7 @@ public class CalendarDayView2 extends LinearLayout {
       setActiveBackground();
     }
 
-    Skin skin = getCalendarModel().getSelectedSymptom();
+    Skin skin = getCalendarModel().getSkin();
     if (dayActive) {
       if (newStyle) {
         setDayBackground(CyleviaResourceIds.calendar_day_has_records);

@@ -253,7 +253,7 @@ public class CalendarDayView3 extends LinearLayout {
         if (dark) {
             setActiveBackground();
         }
-        Skin selectedPalette = dayRecord != null ? dayRecord : getCalendarModel().getSelectedSymptom();
+        Skin selectedPalette = dayRecord != null ? dayRecord : getCalendarModel().getSkin();
         if (enabled) {
             if (compact) {
                 setDayBackground(CyleviaResourceIds.calendar_day_has_records);

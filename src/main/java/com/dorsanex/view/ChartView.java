@@ -66,7 +66,7 @@ public class ChartView extends CalendarChartView implements ChartDataSource {
     int numDays = new PreferenceStore(getContext()).getWeightChartAverage();
     CalendarModel model = getCalendarModel();
     ChartSeries weightData = new ChartSeries();
-    weightData.setColor(getCalendarModel().getSelectedSymptom().getAccentColor());
+    weightData.setColor(getCalendarModel().getSkin().getAccentColor());
     // Data is fetched 15 days past each edge, plus numDays before. For example, numDays 7 loads
     // from minDate-22 to maxDate+15.
     SimpleDate startDate = minDate.plusDays(-1 * (numDays + 15));
@@ -75,7 +75,7 @@ public class ChartView extends CalendarChartView implements ChartDataSource {
     DailyAverages movingAverages;
     if (numDays > 0) {
       chart.setShowLineDots(false);
-      SimpleDate avgEndDate = dailyWeights.getEarliest();
+      SimpleDate avgEndDate = dailyWeights.getLatest();
       // With no recorded weight, averaging runs to endDate.
       if (avgEndDate == null) {
         avgEndDate = endDate;

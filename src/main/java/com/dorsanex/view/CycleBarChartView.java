@@ -64,7 +64,7 @@ public class CycleBarChartView extends CalendarChartView implements ChartDataSou
             }
         }
         ColoredDataSet coloredDataSet = new ColoredDataSet(averages);
-        coloredDataSet.setColor(getCalendarModel().getSelectedSymptom().getBarColor(getContext()));
+        coloredDataSet.setColor(getCalendarModel().getSkin().getBarColor(getContext()));
         return coloredDataSet;
     }
 
@@ -82,7 +82,7 @@ public class CycleBarChartView extends CalendarChartView implements ChartDataSou
             averages.putAverage(oneDayRange, range.getInclusiveDays());
         }
         ColoredDataSet coloredDataSet = new ColoredDataSet(averages);
-        coloredDataSet.setColor(getCalendarModel().getSelectedSymptom().getHighlightColor(getContext()));
+        coloredDataSet.setColor(getCalendarModel().getSkin().getHighlightColor(getContext()));
         return coloredDataSet;
     }
 

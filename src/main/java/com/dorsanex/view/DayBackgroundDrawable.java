@@ -29,7 +29,7 @@ public class DayBackgroundDrawable extends Drawable {
 
     public DayBackgroundDrawable(Context context) {
         this.context = context;
-        color = getCalendarModel().getSelectedSymptom().getPeriodForecastColor(context);
+        color = getCalendarModel().getSkin().getPeriodForecastColor(context);
         initialize();
     }
 
@@ -42,7 +42,7 @@ public class DayBackgroundDrawable extends Drawable {
      */
     public DayBackgroundDrawable(Context context, boolean small) {
         this.context = context;
-        color = getCalendarModel().getSelectedSymptom().getPeriodForecastColor(context);
+        color = getCalendarModel().getSkin().getPeriodForecastColor(context);
         initialize();
 
         if (small)

@@ -33,7 +33,7 @@ public class DayButtonView extends LinearLayout {
         super(context);
         // The tint is read once from the selected symptom, so later symptom changes only apply to
         // newly built buttons.
-        this.tintColor = ((MainApplication) context.getApplicationContext()).getDataStore().getSelectedSymptom().getTintColor(context);
+        this.tintColor = ((MainApplication) context.getApplicationContext()).getDataStore().getSkin().getTintColor(context);
         this.type = parameterType;
         setOrientation(VERTICAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);

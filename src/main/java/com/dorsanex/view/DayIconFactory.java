@@ -187,14 +187,14 @@ public class DayIconFactory {
     }
 
     public View getDepoProveraIcon() {
-        if (getCalendarModel().shouldNotifyPeriodTomorrow(day)) {
+        if (getCalendarModel().isDepoProveraDay(day)) {
             return getIconView(CyleviaResourceIds.calendar_depo_provera_injection);
         }
         return null;
     }
 
     public View getCheckStringsIcon() {
-        if (getCalendarModel().shouldNotifyPeriodLate(day)) {
+        if (getCalendarModel().isIudCheckDay(day)) {
             return this.getIconView(CyleviaResourceIds.calendar_check_strings);
         }
 
@@ -202,14 +202,14 @@ public class DayIconFactory {
     }
 
     public View getIudInsertedIcon() {
-        if (getCalendarModel().shouldNotifyPeriodSoon(day)) {
+        if (getCalendarModel().isIudInsertDay(day)) {
             return this.getIconView(CyleviaResourceIds.calendar_iud_inserted);
         }
         return null;
     }
 
     public View getIudRemovedIcon() {
-        if (getCalendarModel().shouldNotifyPeriodStart(day)) {
+        if (getCalendarModel().isIudRemovalDay(day)) {
             return this.getIconView(CyleviaResourceIds.calendar_remove_iud);
         }
         return null;
@@ -257,14 +257,14 @@ public class DayIconFactory {
     }
 
     public View getNuvaRingInsertedIcon() {
-        if (getCalendarModel().shouldNotifyOvulationDay(day)) {
+        if (getCalendarModel().isRingInsertDay(day)) {
             return getIconView(CyleviaResourceIds.calendar_nuvaring_inserted);
         }
         return null;
     }
 
     public View getNuvaRingRemovedIcon() {
-        if (getCalendarModel().shouldNotifyIntercourse(day)) {
+        if (getCalendarModel().isRingRemovalDay(day)) {
             return getIconView(CyleviaResourceIds.calendar_nuvaring_removed);
         }
         return null;
@@ -278,21 +278,21 @@ public class DayIconFactory {
     }
 
     public View getPatchOffIcon() {
-        if (getCalendarModel().hasFertility(day)) {
+        if (getCalendarModel().isPatchOffDay(day)) {
             return getIconView(CyleviaResourceIds.calendar_contraceptive_patch_off);
         }
         return null;
     }
 
     public View getPatchOnIcon() {
-        if (getCalendarModel().shouldNotifyPillSoon(day)) {
+        if (getCalendarModel().isPatchOnDay(day)) {
             return getIconView(CyleviaResourceIds.calendar_contraceptive_patch_on);
         }
         return null;
     }
 
     public View getPatchReplaceIcon() {
-        if (getCalendarModel().hasFlowDate(day)) {
+        if (getCalendarModel().isPatchReplaceDay(day)) {
             return getIconView(CyleviaResourceIds.calendar_contraceptive_patch_replace);
         }
         return null;

@@ -42,7 +42,7 @@ public class FertilityGraphView extends View {
      * Runs on every draw, so paints, text scale and density are rebuilt each time.
      */
     private void initPaints() {
-        getCalendarModel().getSelectedSymptom();
+        getCalendarModel().getSkin();
         textScale = AppUtil.getScreenScale(getContext());
         density = getContext().getResources().getDisplayMetrics().density;
 

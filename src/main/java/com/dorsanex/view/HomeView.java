@@ -192,7 +192,7 @@ public class HomeView extends View {
      * invalidate().
      */
     private void initialize() {
-        Skin skin = getCalendarModel().getSelectedSymptom();
+        Skin skin = getCalendarModel().getSkin();
         today = SimpleDate.now();
         lineScale = AppUtil.getScreenScale(getContext());
         density = getContext().getResources().getDisplayMetrics().density;

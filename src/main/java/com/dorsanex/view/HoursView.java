@@ -43,7 +43,7 @@ public class HoursView extends LinearLayout {
         super(context, attrs);
         // The tint is read once here, so later appearance changes do not reach an already built
         // view.
-        tintColor = ((MainApplication) context.getApplicationContext()).getDataStore().getSelectedSymptom().getTintColor(context);
+        tintColor = ((MainApplication) context.getApplicationContext()).getDataStore().getSkin().getTintColor(context);
         Log.d("HoursView", "tintColor: " + tintColor);
         buildButtons();
     }

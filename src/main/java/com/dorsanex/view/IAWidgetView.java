@@ -275,7 +275,7 @@ public class IAWidgetView extends LinearLayout {
                         break;
                     currentValue = value;
                     boolean isToday = setDate.equals(today);
-                    Skin skin = cycleModel.getSelectedSymptom();
+                    Skin skin = cycleModel.getSkin();
                     // -1 marks a day with no period icon.
                     int resourceId = -1;
                     if (cycleModel.hasPeriod(setDate))
@@ -498,7 +498,7 @@ public class IAWidgetView extends LinearLayout {
                                 actionText.setText(phase.getHeaderText(getContext()));
                                 actionText.setLayoutParams(layoutParams2);
                                 actionText.setGravity(Gravity.CENTER);
-                                actionText.setBackground(DrawableFactory.createTintedBackgroundDrawable(cycleModel.getSelectedSymptom(), getContext()));
+                                actionText.setBackground(DrawableFactory.createTintedBackgroundDrawable(cycleModel.getSkin(), getContext()));
                                 actionText.setTextColor(getResources().getColor(R.color.white));
                                 actionText.setOnClickListener(new OnClickListener() {
                                     @Override
@@ -556,7 +556,7 @@ public class IAWidgetView extends LinearLayout {
                                     actionButton.setLayoutParams(layoutParams3);
                                     // Tints the button icon with the selected skin's primary
                                     // colour.
-                                    actionButton.getDrawable().setColorFilter(cycleModel.getSelectedSymptom().getColorPrimary(getContext()), PorterDuff.Mode.SRC_ATOP);
+                                    actionButton.getDrawable().setColorFilter(cycleModel.getSkin().getColorPrimary(getContext()), PorterDuff.Mode.SRC_ATOP);
                                     actionButton.setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {

@@ -76,7 +76,7 @@ public class MultiMonthView extends View {
      * these values until a new view is built.
      */
     private void initPaints() {
-        Skin selectedSymptom = getCalendarModel().getSelectedSymptom();
+        Skin selectedSymptom = getCalendarModel().getSkin();
         today = SimpleDate.today();
         scale = com.dorsanex.util.AppUtil.getScreenScale(getContext());
         density = getContext().getResources().getDisplayMetrics().density;
@@ -182,7 +182,7 @@ public class MultiMonthView extends View {
         int dayOfWeek = 0;
         float x = gap;
         float y = gap;
-        int color = getCalendarModel().getSelectedSymptom().getPredictedPeriodColor(getContext());
+        int color = getCalendarModel().getSkin().getPredictedPeriodColor(getContext());
         p.setColor(color);
         p.setStyle(Paint.Style.STROKE);
         p.setStrokeJoin(Paint.Join.MITER);

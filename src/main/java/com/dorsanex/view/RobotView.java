@@ -168,7 +168,7 @@ public class RobotView extends LinearLayout {
         closeButton.setLayoutParams(closeParams);
         closeButton.setImageResource(R.drawable.baseline_close_white_24);
         // The background is built once from the skin selected during setup.
-        closeButton.setBackgroundDrawable(DrawableFactory.createPressableDrawable(model.getSelectedSymptom(), context));
+        closeButton.setBackgroundDrawable(DrawableFactory.createPressableDrawable(model.getSkin(), context));
         addView(closeButton);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override

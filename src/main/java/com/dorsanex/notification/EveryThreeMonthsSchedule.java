@@ -8,13 +8,13 @@ import java.util.List;
 /**
  * Holds start and every date three calendar months after it, up to end inclusive.
  */
-public class EveryThirdDaySchedule {
+public class EveryThreeMonthsSchedule {
 
 	private SimpleDate start;
 	private SimpleDate end;
 	private List<SimpleDate> dates;
 	
-	public EveryThirdDaySchedule(SimpleDate start, SimpleDate end) {
+	public EveryThreeMonthsSchedule(SimpleDate start, SimpleDate end) {
 		this.start = start;
 		this.end = end;
 		dates = new ArrayList<SimpleDate>();
