@@ -611,7 +611,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                 // Only symptoms enabled for this day are drawn, each with its intensity as the bar
                 // level. Level 0 draws the icon without a bar.
                 if (model.isRecordEnabled(date, symptoms[i])) {
-                    int resource = SymptomResources.getCalendarSymptomNameRes(symptoms[i]);
+                    int resource = SymptomResources.getCalendarSymptomIconRes(symptoms[i]);
                     int level = model.getRecordValue(date, symptoms[i]);
                     dateInfoLayout.addView(this.createResourceItemWithBar(resource, level));
                     hasContent = true;

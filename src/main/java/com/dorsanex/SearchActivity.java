@@ -153,7 +153,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                 int icon = 0;
                                 if (goodRecord) {
                                     itemText = getString(R.string.symptom).concat(": ").concat(itemText);
-                                    icon = SymptomResources.getSymptomNameRes(record.getTrackableItem());
+                                    icon = SymptomResources.getSymptomIconRes(record.getTrackableItem());
                                 }
                                 if (goodRecord) {
                                     long id = record.getId();

@@ -108,7 +108,7 @@ public class SymptomsActivity extends GenericAppCompatActivity implements Sympto
 			if (symptom == null) {
 				continue;
 			}
-			int newSymptomValue = symptomListView.getSymptomIdAt(i);
+			int newSymptomValue = symptomListView.getIntensityAt(i);
 			int oldSymptomValue = model.getRecordValue(this.date, symptom);
 
 			// Old 2 and new 0 uses removeItem only. Old 0 and new 3 uses
@@ -130,13 +130,13 @@ public class SymptomsActivity extends GenericAppCompatActivity implements Sympto
 	@Override
 	public void onItemClick(View view, int position)
 	{
-		// The search chip shows the box and passes an empty query to addSymptom. Any other chip
+		// The search chip shows the box and passes an empty query to filterSymptoms. Any other chip
 		// hides the keyboard, clears the box and hides it.
 		if(symptomAdapter.getItem(position) == R.string.search)
 		{
 			searchText.setVisibility(View.VISIBLE);
 			searchText.requestFocus();
-			this.symptomListView.addSymptom("");
+			this.symptomListView.filterSymptoms("");
 			refreshSymptomValues();
 		}
 		else
@@ -152,17 +152,17 @@ public class SymptomsActivity extends GenericAppCompatActivity implements Sympto
 
 		if(symptomAdapter.getItem(position) == R.string.symptoms)
 		{
-			symptomListView.clearSymptoms();
+			symptomListView.showAllSymptoms();
 			refreshSymptomValues();
 		}
 		else if(symptomAdapter.getItem(position) == R.string.last_3_months)
 		{
-			symptomListView.commitSymptoms();
+			symptomListView.showLastThreeMonths();
 			refreshSymptomValues();
 		}
 		else if(symptomAdapter.getItem(position) == R.string.last_6_months)
 		{
-			symptomListView.refreshSymptoms();
+			symptomListView.showLastSixMonths();
 			refreshSymptomValues();
 		}
 
@@ -224,7 +224,7 @@ public class SymptomsActivity extends GenericAppCompatActivity implements Sympto
 					Log.d("SymptomsActivity", s.toString());
 					if(s.length() == 0)
 						Log.d("SymptomsActivity", "empty");
-					symptomListView.addSymptom(s.toString());
+					symptomListView.filterSymptoms(s.toString());
 					refreshSymptomValues();
 				}
 			}

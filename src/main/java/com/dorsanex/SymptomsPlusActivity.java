@@ -97,7 +97,7 @@ public class SymptomsPlusActivity extends GenericAppCompatActivity {
 			if (symptom == null) {
 				continue;
 			}
-			int newSymptomValue = this.symptomListView.getSymptomIdAt(i);
+			int newSymptomValue = this.symptomListView.getIntensityAt(i);
 			int oldSymptomValue = model.getRecordValue(this.date, symptom);
 
 			if ((oldSymptomValue > 0) && (newSymptomValue == 0)) {

@@ -42,7 +42,7 @@ public class SymptomListAdapter extends BaseAdapter implements ItemClickListener
     }
 
     @Override
-    public void onItemClick(TrackableItem type, int value) {
+    public void onIntensityUpdate(TrackableItem type, int value) {
         Log.d("onIntensityUpdate", type.toString() + " - " + value);
         // index follows the position in rows, which is also the position in rowViews, so it must
         // advance on header rows too.
@@ -118,7 +118,7 @@ public class SymptomListAdapter extends BaseAdapter implements ItemClickListener
                 IntensityView intensityView = root.findViewById(R.id.symptom_list_item_intensityview);
                 intensityView.setUpdateListener(this);
                 ImageView imageView = root.findViewById(R.id.symptom_list_item_imageview);
-                imageView.setImageResource(SymptomResources.getSymptomNameRes((r.getOwner())));
+                imageView.setImageResource(SymptomResources.getSymptomIconRes((r.getOwner())));
                 TextView textView = root.findViewById(R.id.symptom_list_item_textview);
                 textView.setText(SymptomResources.getSymptomTitleRes(r.getOwner()));
                 textView = root.findViewById(R.id.symptom_list_percent_textview);

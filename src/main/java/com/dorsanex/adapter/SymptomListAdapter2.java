@@ -71,7 +71,7 @@ public class SymptomListAdapter2 extends BaseAdapter {
 				// normal item
 				ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.symptom_list_item, null);
 				ImageView imgView = (ImageView) layout.findViewById(R.id.symptom_list_item_imageview);
-				imgView.setImageResource(SymptomResources.getSymptomNameRes(item));
+				imgView.setImageResource(SymptomResources.getSymptomIconRes(item));
 				TextView txtView = (TextView) layout.findViewById(R.id.symptom_list_item_textview);
 				String text = context.getString(SymptomResources.getSymptomTitleRes(item));
 				Spannable spannable = new SpannableString(text);
@@ -136,7 +136,7 @@ public class SymptomListAdapter2 extends BaseAdapter {
 				// normal item
 				ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.symptom_list_item, null);
 				ImageView imgView = (ImageView) layout.findViewById(R.id.symptom_list_item_imageview);
-				imgView.setImageResource(SymptomResources.getSymptomNameRes(item));
+				imgView.setImageResource(SymptomResources.getSymptomIconRes(item));
 				TextView txtView = (TextView) layout.findViewById(R.id.symptom_list_item_textview);
 				txtView.setText(SymptomResources.getSymptomTitleRes(item));
 				rows.add(layout);
@@ -176,7 +176,7 @@ public class SymptomListAdapter2 extends BaseAdapter {
 	 * Lists the record types for the date three months before today, sorted, with no divider. Any
 	 * null in the returned array would become a divider row.
 	 */
-	public void loadSymptomsThreeDaysAgo() {
+	public void loadSymptomsThreeMonthsAgo() {
 		rows.clear();
 		symptoms.clear();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -193,7 +193,7 @@ public class SymptomListAdapter2 extends BaseAdapter {
 				// normal item
 				ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.symptom_list_item, null);
 				ImageView imgView = (ImageView) layout.findViewById(R.id.symptom_list_item_imageview);
-				imgView.setImageResource(SymptomResources.getSymptomNameRes(item));
+				imgView.setImageResource(SymptomResources.getSymptomIconRes(item));
 				TextView txtView = (TextView) layout.findViewById(R.id.symptom_list_item_textview);
 				txtView.setText(SymptomResources.getSymptomTitleRes(item));
 				rows.add(layout);
@@ -210,7 +210,7 @@ public class SymptomListAdapter2 extends BaseAdapter {
 	 * Lists the record types for the date six months before today, sorted, with no divider. Any
 	 * null in the returned array would become a divider row.
 	 */
-	public void loadSymptomsSixDaysAgo() {
+	public void loadSymptomsSixMonthsAgo() {
 		rows.clear();
 		symptoms.clear();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -227,7 +227,7 @@ public class SymptomListAdapter2 extends BaseAdapter {
 				// normal item
 				ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.symptom_list_item, null);
 				ImageView imgView = (ImageView) layout.findViewById(R.id.symptom_list_item_imageview);
-				imgView.setImageResource(SymptomResources.getSymptomNameRes(item));
+				imgView.setImageResource(SymptomResources.getSymptomIconRes(item));
 				TextView txtView = (TextView) layout.findViewById(R.id.symptom_list_item_textview);
 				txtView.setText(SymptomResources.getSymptomTitleRes(item));
 				rows.add(layout);

@@ -85,7 +85,7 @@ import org.json.JSONObject;
  * Account screen covering email/password, Google and Facebook sign-in, the server backup list, and
  * the automatic-backup and cloud-sync switches. Every network call runs in its own AsyncTask and
  * updates views only in onPostExecute. onViewCreated registers this class as swipeRefresh's
- * refresh listener, and that listener lands in q().
+ * refresh listener, and that listener lands in onRefresh().
  */
 public class AccountMainFragment extends GenericFragment implements
         com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, View.OnClickListener,
@@ -441,7 +441,7 @@ public class AccountMainFragment extends GenericFragment implements
     }
 
     /**
-     * Only a credential whose G() value is null goes on to the email/password login; any other is
+     * Only a credential whose getAccountType() is null goes on to the email/password login; any other is
      * logged and ignored. The credential is kept in savedCredential so a later account deletion
      * can remove it.
      */
@@ -1831,7 +1831,7 @@ public class AccountMainFragment extends GenericFragment implements
         if (v.getId() == R.id.sign_in_button) {
             // Suspends the app lock for 120 s (120 * 1000 = 120000 ms), so leaving for the
             // external sign-in screen does not trigger it.
-            getDataManager().setPermanentLogin(
+            getSession().setPermanentLogin(
                     System.currentTimeMillis() + 120 * 1000);
             startGoogleSignIn();
         } else if (v.getId() == R.id.register_button) {
@@ -1849,7 +1849,7 @@ public class AccountMainFragment extends GenericFragment implements
         } else if (v.getId() == R.id.facebook_login_button) {
             // The Facebook button only suspends the lock here; its login result arrives through
             // the callback registered in onViewCreated.
-            getDataManager().setPermanentLogin(
+            getSession().setPermanentLogin(
                     System.currentTimeMillis() + 120 * 1000);
         } else if (v.getId() == R.id.automatic_backup) {
             onAutoBackupToggled(autoBackupSwitch.isChecked());
@@ -2137,7 +2137,7 @@ public class AccountMainFragment extends GenericFragment implements
         // Refreshes once per onStart. While the password lock is closed the flag stays set, so the
         // next resume tries again.
         if (refreshOnResume) {
-            if ((getDataStore().isPasswordProtected()) && getDataManager().isLoginRequired()) {
+            if ((getDataStore().isPasswordProtected()) && getSession().isLoginRequired()) {
                 // password protected
                 Log.d("AccountMainFragment", "Password protected");
             } else {

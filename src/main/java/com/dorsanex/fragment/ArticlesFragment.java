@@ -103,10 +103,10 @@ public class ArticlesFragment extends GenericFragment implements SwipeRefreshLay
 	}
 
 	private void refreshIfStale() {
-		// Only reloads when tab 3 is selected. It skips the reload when both shouldSkipArticles
-		// and isActive hold.
+		// Only reloads when tab 3 is selected. It skips the reload while the calendar is
+		// password-protected and the session is not logged out.
 		if (new PreferenceStore(getContext()).getSelectedTab() == 3) {
-			if (getDataStore().isPasswordProtected() && !getDataManager().isLoggedOut()) {
+			if (getDataStore().isPasswordProtected() && !getSession().isLoggedOut()) {
 				return;
 			}
 			refreshArticles();

@@ -36,7 +36,7 @@ public class BuyProFragment extends GenericFragment {
     private ProgressBar progressBar;
     private Handler handler;
     private Context context;
-    private View rootView2;
+    private View contentView;
     private RewardedVideoAd rewardedAd;
 
     /**
@@ -245,7 +245,7 @@ public class BuyProFragment extends GenericFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.buy_pro, container, false);
+        contentView = inflater.inflate(R.layout.buy_pro, container, false);
 
         rewardedAd = MobileAds.getRewardedVideoAdInstance(this.getContext());
         // The listener is attached before the button can call requestRewardedAd, so no callback is
@@ -256,7 +256,7 @@ public class BuyProFragment extends GenericFragment {
         // null.
         handler = new Handler();
 
-        return rootView2;
+        return contentView;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class CalendarFragment extends GenericFragment {
 
     private MonthView calendarView;
 
-    private View rootView4;
+    private View contentView;
 
     /**
      * Kept so a value set before onCreateView can be applied once the month view exists.
@@ -92,12 +92,12 @@ public class CalendarFragment extends GenericFragment {
         Log.d("refreshInfoView", "");
         // refreshView can be called from outside before the view is inflated; that call is logged
         // and ignored.
-        if (rootView4 == null) {
+        if (contentView == null) {
             CrashLogger.log("refreshInfoView: rootView is null");
             return;
         }
         try {
-            LinearLayout infoLineLayout = rootView4.findViewById(R.id.infoline_layout);
+            LinearLayout infoLineLayout = contentView.findViewById(R.id.infoline_layout);
             if (infoLineLayout != null) {
                 // On small screens and in landscape the info line is hidden whatever the setting
                 // says.
@@ -131,12 +131,12 @@ public class CalendarFragment extends GenericFragment {
     }
 
     private void refreshWeekDays() {
-        if (rootView4 == null) {
+        if (contentView == null) {
             CrashLogger.log("refreshWeekDays: rootView is null");
             return;
         }
         try {
-            LinearLayout weekDaysLayout = rootView4.findViewById(R.id.weekdays_layout);
+            LinearLayout weekDaysLayout = contentView.findViewById(R.id.weekdays_layout);
             if (weekDaysLayout != null) {
                 // Cleared first so repeated refreshes rebuild the seven cells instead of appending
                 // more.
@@ -197,9 +197,9 @@ public class CalendarFragment extends GenericFragment {
                              Bundle savedInstanceState) {
         Log.d("fragment", "onCreateView");
 
-        rootView4 = inflater.inflate(R.layout.multi_calendar, container, false);
+        contentView = inflater.inflate(R.layout.multi_calendar, container, false);
 
-        VerticalCalendarViewPager verticalViewPager = rootView4.findViewById(R.id.vertical_view_pager);
+        VerticalCalendarViewPager verticalViewPager = contentView.findViewById(R.id.vertical_view_pager);
         PageListAdapter adapter = new PageListAdapter();
 
         topSpacer = new View(getContext());
@@ -217,7 +217,7 @@ public class CalendarFragment extends GenericFragment {
         adapter.addPage(calendarView);
         adapter.addPage(backgroundView);
 
-        calendarView.setProgressBar((ProgressBar) rootView4.findViewById(R.id.progressbar));
+        calendarView.setProgressBar((ProgressBar) contentView.findViewById(R.id.progressbar));
         verticalViewPager.setAdapter(adapter);
         // Add a listener to track when user swipes
         verticalViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -279,7 +279,7 @@ public class CalendarFragment extends GenericFragment {
         setDayClickListener(dayClickListener);
         refreshWeekDays();
 
-        rootView4.findViewById(R.id.previous_month_button).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.previous_month_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The buttons reuse the swipe path: going to page 0 or 2 triggers the month change
@@ -287,15 +287,15 @@ public class CalendarFragment extends GenericFragment {
                 verticalViewPager.setCurrentItem(0);
             }
         });
-        rootView4.findViewById(R.id.next_month_button).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.next_month_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 verticalViewPager.setCurrentItem(2);
             }
         });
 
-        yearButton = rootView4.findViewById(R.id.year_button);
-        monthButton = rootView4.findViewById(R.id.month_button);
+        yearButton = contentView.findViewById(R.id.year_button);
+        monthButton = contentView.findViewById(R.id.month_button);
         highlightTab(true);
         yearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -303,7 +303,7 @@ public class CalendarFragment extends GenericFragment {
                 onYearButtonClick();
             }
         });
-        return rootView4;
+        return contentView;
     }
 
     @Override

@@ -177,11 +177,11 @@ public class DayFragment extends GenericFragment {
                 false,
                 true);
 
-        final boolean isOvulationDay = dataStore.hasSymptoms(selectedDay);
+        final boolean hasSymptoms = dataStore.hasSymptoms(selectedDay);
         symptomsButton.updateState(
-                !isOvulationDay,
-                isOvulationDay,
-                isOvulationDay,
+                !hasSymptoms,
+                hasSymptoms,
+                hasSymptoms,
                 true);
 
         bbtButton.updateState(
@@ -501,7 +501,7 @@ public class DayFragment extends GenericFragment {
                 // Only items enabled for this day are shown. Each one gets its count drawn as the
                 // dot indicator below the icon.
                 if (dataStore.isRecordEnabled(selectedDay, itemList[i])) {
-                    parameterLayout.addView(createIconViewWithLabel(SymptomResources.getCalendarSymptomNameRes(itemList[i]), dataStore.getRecordValue(selectedDay, itemList[i])));
+                    parameterLayout.addView(createIconViewWithLabel(SymptomResources.getCalendarSymptomIconRes(itemList[i]), dataStore.getRecordValue(selectedDay, itemList[i])));
                     hasParameters = true;
                 }
             }

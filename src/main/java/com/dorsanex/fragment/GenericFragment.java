@@ -47,7 +47,7 @@ public class GenericFragment extends Fragment {
     return ((MainApplication) getContext().getApplicationContext()).getDataStore();
   }
 
-  protected LoginSession getDataManager() {
+  protected LoginSession getSession() {
     return getMainApplication().getLoginSession();
   }
 

@@ -412,7 +412,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
             for (int i = 0; i < symptoms.length; i++) {
                 if (dataStore.isRecordEnabled(date, symptoms[i])) {
                     dateInfoLayout.addView(createLeveledIconView(SymptomResources
-                            .getCalendarSymptomNameRes(symptoms[i]), dataStore.getRecordValue(date, symptoms[i])));
+                            .getCalendarSymptomIconRes(symptoms[i]), dataStore.getRecordValue(date, symptoms[i])));
                     infoAdded = true;
                 }
             }
@@ -458,7 +458,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
     }
 
     @Override
-    public void onRedraw() {
+    public void onEditPeriodClick() {
         Intent i = new Intent(Screen.EDIT_PERIOD_DIALOG.actionName(getContext()));
         // Request code 10023 opens the edit-period dialog.
         startActivityForResult(i, 10023);

@@ -28,7 +28,7 @@ public class MultiMonthFragment extends GenericFragment {
 
     private DayFragment dayInfoFragment;
 
-    private View rootView3;
+    private View contentView;
 
     /**
      * True while the calendar rather than the multi-year view is showing; goBack and refreshAll
@@ -51,8 +51,8 @@ public class MultiMonthFragment extends GenericFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView3 = inflater.inflate(R.layout.multi_month_wrapper_fragment, container, false);
-        return rootView3;
+        contentView = inflater.inflate(R.layout.multi_month_wrapper_fragment, container, false);
+        return contentView;
     }
 
     @Override
@@ -120,7 +120,7 @@ public class MultiMonthFragment extends GenericFragment {
             calendarFragment.moveToDate(simpleDate);
             // showMultiYear hides the right pane, so it is shown again on the way back to month
             // mode.
-            View v = rootView3.findViewById(R.id.multimonth_right_fragment);
+            View v = contentView.findViewById(R.id.multimonth_right_fragment);
             if (v != null) {
                 v.setVisibility(View.VISIBLE);
             }
@@ -143,7 +143,7 @@ public class MultiMonthFragment extends GenericFragment {
             trans.add(R.id.multimonth_left_fragment, multiYearFragment, "MULTI_YEAR_TAG");
             trans.commit();
             // The day pane is hidden while years are shown and restored by moveToMonth.
-            View v = rootView3.findViewById(R.id.multimonth_right_fragment);
+            View v = contentView.findViewById(R.id.multimonth_right_fragment);
             if (v != null) {
                 v.setVisibility(View.GONE);
             }

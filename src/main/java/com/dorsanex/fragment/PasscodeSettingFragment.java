@@ -88,7 +88,7 @@ public class PasscodeSettingFragment extends GenericFragment {
         // The settings are updated in the model first, then the session is logged in. The
         // screen closes only after both.
         model.updateSettings(settings, false);
-        getDataManager().login();
+        getSession().login();
         hideKeyboard();
         popBackStack();
     }

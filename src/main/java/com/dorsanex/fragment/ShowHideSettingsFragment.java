@@ -65,7 +65,7 @@ public class ShowHideSettingsFragment extends GenericFragment {
 
 	private CheckBox startWithCalendarCheckBox;
 
-	private boolean showTwoPeriods;
+	private boolean roundedCorners;
 
 	private boolean showCycleNumbering = false;
 
@@ -108,7 +108,7 @@ public class ShowHideSettingsFragment extends GenericFragment {
 		// The seek bar is zero-based and the stored width starts at 1. A stored width of 3 becomes
 		// progress 2, and saveSettings adds the 1 back.
 		strokeSeekBar.setProgress(ps.getCalendarBorderWidth() - 1);
-		showTwoPeriods = ps.isCalendarRoundedCorners();
+		roundedCorners = ps.isCalendarRoundedCorners();
 
 		// Both size boxes come from one flag, so exactly one starts checked.
 		regularSizeCheckBox.setChecked(!ps.isLargeIcons());
@@ -117,7 +117,7 @@ public class ShowHideSettingsFragment extends GenericFragment {
 		startWithCalendarCheckBox.setChecked(!ps.isStartWithHome());
 
 		// These must run last: updateInfoLine reads both info-line boxes, and updatePreview reads
-		// the seek bar and showTwoPeriods set just above.
+		// the seek bar and roundedCorners set just above.
 		updateInfoLine();
 		updatePreview();
 	}
@@ -171,7 +171,7 @@ public class ShowHideSettingsFragment extends GenericFragment {
 	private void updatePreview() {
 		// Progress 0 gives a width of 1, so the width is never below 1.
 		int strokeWidth = strokeSeekBar.getProgress() + 1;
-		if (showTwoPeriods) {
+		if (roundedCorners) {
 			strokeSeekBar.setVisibility(View.GONE);
 			strokePreviewRound.setBackgroundResource(R.drawable.calendar_day_active_new);
 			strokePreviewNew.setBackgroundResource(0);
@@ -184,33 +184,33 @@ public class ShowHideSettingsFragment extends GenericFragment {
 		// append more day views.
 		strokePreviewRound.removeAllViews();
 		strokePreviewNew.removeAllViews();
-		// Dates keep advancing across both rows. With two periods, the round row shows today to
+		// Dates keep advancing across both rows. With rounded corners, the round row shows today to
 		// today+2 and the new row shows today+3 to today+5. Otherwise they show today to today+1
 		// and today+2 to today+3.
 		SimpleDate today = SimpleDate.now();
-		CalendarDayView3 dear = new CalendarDayView3(getContext(), today, CalendarDayView3.PeriodStatus.PERIOD_START, false, strokeWidth, null, true);
-		strokePreviewRound.addView(dear);
-		if (showTwoPeriods) {
+		CalendarDayView3 periodStart = new CalendarDayView3(getContext(), today, CalendarDayView3.PeriodStatus.PERIOD_START, false, strokeWidth, null, true);
+		strokePreviewRound.addView(periodStart);
+		if (roundedCorners) {
 			today = today.plusDays(1);
-			CalendarDayView3 tw1 = new CalendarDayView3(getContext(), today, CalendarDayView3.PeriodStatus.PERIOD_END, false, strokeWidth, null, true);
-			strokePreviewRound.addView(tw1);
+			CalendarDayView3 periodEnd = new CalendarDayView3(getContext(), today, CalendarDayView3.PeriodStatus.PERIOD_END, false, strokeWidth, null, true);
+			strokePreviewRound.addView(periodEnd);
 		}
 		today = today.plusDays(1);
-		CalendarDayView3 tw2 = new CalendarDayView3(getContext(), today, CalendarDayView3.PeriodStatus.PERIOD_FORECAST, false, strokeWidth, null, true);
-		strokePreviewRound.addView(tw2);
+		CalendarDayView3 forecast = new CalendarDayView3(getContext(), today, CalendarDayView3.PeriodStatus.PERIOD_FORECAST, false, strokeWidth, null, true);
+		strokePreviewRound.addView(forecast);
 
 		today = today.plusDays(1);
-		CalendarDayView3 do1 = new CalendarDayView3(getContext(), today, CalendarDayView3.PeriodStatus.PERIOD_START, false, strokeWidth, null, false);
-		strokePreviewNew.addView(do1);
+		CalendarDayView3 periodStartNew = new CalendarDayView3(getContext(), today, CalendarDayView3.PeriodStatus.PERIOD_START, false, strokeWidth, null, false);
+		strokePreviewNew.addView(periodStartNew);
 
-		if (showTwoPeriods) {
+		if (roundedCorners) {
 			today = today.plusDays(1);
-			CalendarDayView3 do2 = new CalendarDayView3(getContext(), today, CalendarDayView3.PeriodStatus.PERIOD_END, false, strokeWidth, null, false);
-			strokePreviewNew.addView(do2);
+			CalendarDayView3 periodEndNew = new CalendarDayView3(getContext(), today, CalendarDayView3.PeriodStatus.PERIOD_END, false, strokeWidth, null, false);
+			strokePreviewNew.addView(periodEndNew);
 		}
 		today = today.plusDays(1);
-		CalendarDayView3 do3 = new CalendarDayView3(getContext(), today, CalendarDayView3.PeriodStatus.PERIOD_FORECAST, false, strokeWidth, null, false);
-		strokePreviewNew.addView(do3);
+		CalendarDayView3 forecastNew = new CalendarDayView3(getContext(), today, CalendarDayView3.PeriodStatus.PERIOD_FORECAST, false, strokeWidth, null, false);
+		strokePreviewNew.addView(forecastNew);
 	}
 
 	/**
@@ -248,9 +248,9 @@ public class ShowHideSettingsFragment extends GenericFragment {
 		PreferenceStore ps = new PreferenceStore(getContext());
 		// Mirrors the minus one in loadSettings.
 		ps.setCalendarBorderWidth(strokeSeekBar.getProgress() + 1);
-		ps.setCalendarRoundedCorners(showTwoPeriods);
+		ps.setCalendarRoundedCorners(roundedCorners);
 
-		ps.setCalendarRoundedCorners(showTwoPeriods);
+		ps.setCalendarRoundedCorners(roundedCorners);
 		// Only the large-size box is stored; regular size is read back as its opposite.
 		ps.setLargeIcons(largeSizeCheckBox.isChecked());
 		ps.setStartWithHome(startWithHomeCheckBox.isChecked());
@@ -342,7 +342,7 @@ public class ShowHideSettingsFragment extends GenericFragment {
 					@Override
 					public void onClick(View view) {
 						// Tapping a preview row picks that style; it is stored only on save.
-						showTwoPeriods = true;
+						roundedCorners = true;
 						updatePreview();
 					}
 				}
@@ -351,7 +351,7 @@ public class ShowHideSettingsFragment extends GenericFragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						showTwoPeriods = false;
+						roundedCorners = false;
 						updatePreview();
 					}
 				}
@@ -414,10 +414,10 @@ public class ShowHideSettingsFragment extends GenericFragment {
 		);
 
 
-		LinearLayout smal = (LinearLayout) view.findViewById(R.id.small_icon_preview);
-		smal.addView(new CalendarDayView(getContext(), false));
-		LinearLayout big = (LinearLayout) view.findViewById(R.id.large_icon_preview);
-		big.addView(new CalendarDayView(getContext(), true));
+		LinearLayout smallIconPreview = (LinearLayout) view.findViewById(R.id.small_icon_preview);
+		smallIconPreview.addView(new CalendarDayView(getContext(), false));
+		LinearLayout largeIconPreview = (LinearLayout) view.findViewById(R.id.large_icon_preview);
+		largeIconPreview.addView(new CalendarDayView(getContext(), true));
 
 		hideAds();
 		// Runs after all controls are bound and before loading. Loading only changes checked

@@ -72,7 +72,7 @@ public class SymptomsFragment
         for (int i = 0, n = symptomList.getSymptomCount(); i < n; i++) {
             TrackableItem item = symptomList.getSymptom(i);
             if (item != null) {
-                int value = symptomList.getSymptomIdAt(i);
+                int value = symptomList.getIntensityAt(i);
                 int oldValue = model.getSymptomValue(date, item);
                 if (oldValue > 0 && value == 0) {
                     model.removeItem(date, item);
@@ -98,7 +98,7 @@ public class SymptomsFragment
         if (symptomAdapter.getItem(position) == R.string.search) {
             searchText.setVisibility(View.VISIBLE);
             searchText.requestFocus();
-            symptomList.addSymptom("");
+            symptomList.filterSymptoms("");
             refreshSymptomCounts();
         } else {
             hideKeyboard();
@@ -107,13 +107,13 @@ public class SymptomsFragment
             searchText.setVisibility(View.GONE);
         }
         if (symptomAdapter.getItem(position) == R.string.symptoms) {
-            symptomList.clearSymptoms();
+            symptomList.showAllSymptoms();
             refreshSymptomCounts();
         } else if (symptomAdapter.getItem(position) == R.string.last_3_months) {
-            symptomList.commitSymptoms();
+            symptomList.showLastThreeMonths();
             refreshSymptomCounts();
         } else if (symptomAdapter.getItem(position) == R.string.last_6_months) {
-            symptomList.refreshSymptoms();
+            symptomList.showLastSixMonths();
             refreshSymptomCounts();
         }
         symptomAdapter.setSelectedValue(symptomAdapter.getItem(position));
@@ -187,7 +187,7 @@ public class SymptomsFragment
                     if (s.length() == 0) {
                         Log.d("SymptomsActivity", "empty");
                     }
-                    symptomList.addSymptom(s.toString());
+                    symptomList.filterSymptoms(s.toString());
                     refreshSymptomCounts();
                 }
             }

@@ -5,8 +5,8 @@ import com.dorsanex.R;
 import com.dorsanex.model2.TrackableItem;
 
 /**
- * Stateless lookups from a TrackableItem to three kinds of resource id. getSymptomNameRes and
- * getCalendarSymptomNameRes read CyleviaResourceIds, and getSymptomTitleRes reads StringRes. The
+ * Stateless lookups from a TrackableItem to three kinds of resource id. getSymptomIconRes and
+ * getCalendarSymptomIconRes read CyleviaResourceIds, and getSymptomTitleRes reads R.string. The
  * three switches list the same constants in the same order. Keeping that order makes it easy to
  * check that a constant added to one method was added to the other two. A constant missing from
  * one switch still compiles: it gets a real id from the others and 0 from that one.
@@ -18,7 +18,7 @@ public class SymptomResources {
 	 * case for the constant and throws NullPointerException when symptom is null. It reads no
 	 * state and has no side effects, so the same constant always gives the same id.
 	 */
-	public static int getSymptomNameRes(TrackableItem symptom) {
+	public static int getSymptomIconRes(TrackableItem symptom) {
 		// Switching on a null enum reference throws NullPointerException before any case is
 		// tested. A null symptom therefore never reaches the default and never yields 0.
 		switch (symptom) {
@@ -224,7 +224,7 @@ public class SymptomResources {
 		case SYMPTOM_CLYMSY:
             return CyleviaResourceIds.symptom_clumsy;
 		// The field name here leaves out the trailing "focus" of the constant.
-		// getCalendarSymptomNameRes does the same, while getSymptomTitleRes keeps it as
+		// getCalendarSymptomIconRes does the same, while getSymptomTitleRes keeps it as
 		// poor_concentration_focus_symptom.
 		case SYMPTOM_POOR_CONCENTRATION_FOCUS:
             return CyleviaResourceIds.symptom_poor_concentration;
@@ -300,8 +300,8 @@ public class SymptomResources {
 	}
 
 	/**
-	 * Returns the StringRes title field for symptom. The 0 and null behaviour is the same as in
-	 * getSymptomNameRes. StringRes fields put the word symptom last, as in acne_symptom, while
+	 * Returns the R.string title field for symptom. The 0 and null behaviour is the same as in
+	 * getSymptomIconRes. R.string fields put the word symptom last, as in acne_symptom, while
 	 * CyleviaResourceIds fields put it first.
 	 */
 	public static int getSymptomTitleRes(TrackableItem symptom) {
@@ -567,7 +567,7 @@ public class SymptomResources {
             return R.string.weight_gane_symptom;
         case SYMPTOM_YEAST_INFECTION:
             return R.string.yeast_infection_symptom;
-		// Same fallback as getSymptomNameRes: a constant with no case here returns 0, even if it
+		// Same fallback as getSymptomIconRes: a constant with no case here returns 0, even if it
 		// has a case in the other methods.
 		default:
 			return 0;
@@ -576,11 +576,11 @@ public class SymptomResources {
 
 	/**
 	 * Returns the CyleviaResourceIds calendar field for symptom. These fields carry a
-	 * calendar_symptom_ prefix and otherwise follow getSymptomNameRes case for case, including
+	 * calendar_symptom_ prefix and otherwise follow getSymptomIconRes case for case, including
 	 * symptom_clumsy, poor_concentration and hemorrhoids. The 0 and null behaviour is the same as
 	 * in the other two methods.
 	 */
-	public static int getCalendarSymptomNameRes(TrackableItem symptom) {
+	public static int getCalendarSymptomIconRes(TrackableItem symptom) {
 		// A null symptom throws NullPointerException here as well, so callers that may hold null
 		// need to check before calling.
 		switch (symptom) {

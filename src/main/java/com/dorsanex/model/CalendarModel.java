@@ -187,7 +187,7 @@ public class CalendarModel implements SettingsSource {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Profiles (issue 9)
+    // Profiles
     // ---------------------------------------------------------------------------------------
 
     private static Profile newProfile(String name, boolean active) {
@@ -491,7 +491,7 @@ public class CalendarModel implements SettingsSource {
     }
 
     // ---------------------------------------------------------------------------------------
-    // User settings, skins, passcode (issue 9)
+    // User settings, skins, passcode
     // ---------------------------------------------------------------------------------------
 
     public UserSettings getSettings2() {
@@ -575,7 +575,7 @@ public class CalendarModel implements SettingsSource {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Cloud sync hooks (issue 9)
+    // Cloud sync hooks
     // ---------------------------------------------------------------------------------------
 
     public boolean hasCloudAccount() {
@@ -902,7 +902,7 @@ public class CalendarModel implements SettingsSource {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Day records (issue 10). Value slots: temperature kelvin and weight kilograms in floatValue;
+    // Day records. Value slots: temperature kelvin and weight kilograms in floatValue;
     // symptom level, test time, note time, sex count and period/pregnancy length in intValue;
     // test result, mucus set, note text and sex hours in stringValue; moods (comma list) and
     // condom in stringValue2; orgasm count in intNullValue; masturbation count in intValue2;
@@ -1431,7 +1431,7 @@ public class CalendarModel implements SettingsSource {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Periods, forecasts, fertility, pregnancy, statistics (issue 11)
+    // Periods, forecasts, fertility, pregnancy, statistics
     // ---------------------------------------------------------------------------------------
 
     public boolean hasPeriod(SimpleDate date) {
@@ -2145,7 +2145,7 @@ public class CalendarModel implements SettingsSource {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Reminders (issue 12): scheduling, and the day rules a fired alarm asks about
+    // Reminders: scheduling, and the day rules a fired alarm asks about
     // ---------------------------------------------------------------------------------------
 
     /**

@@ -40,10 +40,10 @@ public class CalendarDayView2 extends LinearLayout {
 
   private boolean largeText;
   
-  private boolean newStyle;
+  private boolean roundedCorners;
 
   /**
-   * The order of steps matters. newStyle must be set before initLayout reads it. dayContainer must
+   * The order of steps matters. roundedCorners must be set before initLayout reads it. dayContainer must
    * exist before initFlowLayout adds into it. day must be set before applyBackground and
    * addNumberView read it.
    */
@@ -51,7 +51,7 @@ public class CalendarDayView2 extends LinearLayout {
     super(context);
     app = (MainApplication) getContext().getApplicationContext();
     PreferenceStore store = new PreferenceStore(context);
-    newStyle = store.isCalendarRoundedCorners();
+    roundedCorners = store.isCalendarRoundedCorners();
     largeText = false;
     // Large text is used only when both the screen has room for the pill icon and the large-icons
     // preference is on.
@@ -200,7 +200,7 @@ public class CalendarDayView2 extends LinearLayout {
     setPadding(0, 0, 0, 0);
     PreferenceStore preferenceStore = new PreferenceStore(getContext());
     int margin = preferenceStore.getCalendarBorderWidth();
-    if (newStyle) {
+    if (roundedCorners) {
       margin = Math.round(density * 1.2f * AppUtil.getScreenScale(getContext()));
     }
     params.setMargins(margin, margin, margin, margin);
@@ -294,7 +294,7 @@ public class CalendarDayView2 extends LinearLayout {
    * Drawn on dayContainer, so it layers over the outer background rather than replacing it.
    */
   private void setActiveBackground() {
-    if (newStyle) {
+    if (roundedCorners) {
       if (getCalendarModel().isPeriodPredicted(day)) {
         dayContainer.setBackgroundResource(CyleviaResourceIds.calendar_day_active_fert);
       } else {
@@ -316,7 +316,7 @@ public class CalendarDayView2 extends LinearLayout {
     setDefaultBackground();
 
     if (!isVisible) {
-      if (newStyle) {
+      if (roundedCorners) {
         setDayBackground(CyleviaResourceIds.calendar_day_other);
       } else {
         setDayBackground(CyleviaResourceIds.calendar_day_other_new);
@@ -328,22 +328,22 @@ public class CalendarDayView2 extends LinearLayout {
 
     Skin skin = getCalendarModel().getSkin();
     if (dayActive) {
-      if (newStyle) {
+      if (roundedCorners) {
         setDayBackground(CyleviaResourceIds.calendar_day_has_records);
       } else {
         setDayBackground(CyleviaResourceIds.calendar_day_has_records_new);
       }
     } else if (getCalendarModel().isMiddlePeriod(day)) {
-      setBackgroundCompat(DrawableFactory.createSecondaryDrawableVariant(skin, getContext(), newStyle));
+      setBackgroundCompat(DrawableFactory.createSecondaryDrawableVariant(skin, getContext(), roundedCorners));
     } else if (getCalendarModel().isPeriodPredicted(day)) {
-      setBackgroundCompat(DrawableFactory.createTouchDrawableVariant(new DayBackgroundDrawable(getContext(), skin, newStyle), getContext(), newStyle));
+      setBackgroundCompat(DrawableFactory.createTouchDrawableVariant(new DayBackgroundDrawable(getContext(), skin, roundedCorners), getContext(), roundedCorners));
       if (!isCurrent) {
         setBorderBackground();
       }
     } else if (getCalendarModel().hasPeriod(day)) {
-      setBackgroundCompat(DrawableFactory.createTertiaryDrawableVariant(skin, getContext(), newStyle));
+      setBackgroundCompat(DrawableFactory.createTertiaryDrawableVariant(skin, getContext(), roundedCorners));
     } else if (getCalendarModel().hasEndPeriod(day)) {
-      setBackgroundCompat(DrawableFactory.createDayTouchDrawableVariant(skin, getContext(), newStyle));
+      setBackgroundCompat(DrawableFactory.createDayTouchDrawableVariant(skin, getContext(), roundedCorners));
     }
   }
 
@@ -351,7 +351,7 @@ public class CalendarDayView2 extends LinearLayout {
    * Resource 0 removes any active or border layer left on the container.
    */
   private void setDefaultBackground() {
-    if (newStyle) {
+    if (roundedCorners) {
       setBackgroundResource(CyleviaResourceIds.calendar_day);
     } else {
       setBackgroundResource(CyleviaResourceIds.calendar_day_new);
@@ -375,7 +375,7 @@ public class CalendarDayView2 extends LinearLayout {
   }
 
   private void setBorderBackground() {
-    if (newStyle) {
+    if (roundedCorners) {
       dayContainer.setBackgroundResource(CyleviaResourceIds.calendar_day_border);
     } else {
       dayContainer.setBackgroundResource(CyleviaResourceIds.calendar_day_border_new);

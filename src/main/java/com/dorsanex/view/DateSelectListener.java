@@ -5,6 +5,6 @@ package com.dorsanex.view;
  */
 public interface DateSelectListener {
 
-	void onDateSelected(String prefix, int year, int month);
+	void onPeriodButtonUpdate(String prefix, int year, int month);
 
 }

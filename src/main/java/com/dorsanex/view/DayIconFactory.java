@@ -112,7 +112,7 @@ public class DayIconFactory {
             for (int i = 0; i < items.length; i++) {
                 TrackableItem item = items[i];
                 if (getCalendarModel().isRecordEnabled(day, item)) {
-                    list.add(this.getIconView(SymptomResources.getCalendarSymptomNameRes(item)));
+                    list.add(this.getIconView(SymptomResources.getCalendarSymptomIconRes(item)));
                 }
             }
         }

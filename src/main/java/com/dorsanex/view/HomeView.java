@@ -38,8 +38,8 @@ public class HomeView extends View {
      * First day drawn on the ring, at the top. When it is null the arrow and day number are not
      * drawn, the prompt text is shown, and tooltips are off.
      */
-    private SimpleDate selectedDate;
-    private SimpleDate periodEndDate;
+    private SimpleDate cycleStart;
+    private SimpleDate cycleEnd;
     private int cycleLength;
     private float centerX;
     private float centerY;
@@ -204,16 +204,16 @@ public class HomeView extends View {
         if (getCalendarModel().hasOngoingPregnancy()) {
             // Pregnancy uses the 50-day maximum.
             cycleLength = 50;
-            selectedDate = null;
+            cycleStart = null;
         }
         // otherwise count the days of the current cycle, falling back to the default length
         else {
-            selectedDate = getCalendarModel().getPreviousCycleStart(today);
-            if (selectedDate != null) {
-                periodEndDate = getCalendarModel().getForecastAt(selectedDate);
-                if (periodEndDate != null) {
-                    // The count is inclusive: a forecast 27 days after selectedDate gives 28.
-                    cycleLength = SimpleDate.daysBetween(selectedDate, periodEndDate) + 1;
+            cycleStart = getCalendarModel().getPreviousCycleStart(today);
+            if (cycleStart != null) {
+                cycleEnd = getCalendarModel().getForecastAt(cycleStart);
+                if (cycleEnd != null) {
+                    // The count is inclusive: a forecast 27 days after cycleStart gives 28.
+                    cycleLength = SimpleDate.daysBetween(cycleStart, cycleEnd) + 1;
                 }
                 else {
                     cycleLength = getCalendarModel().getPeriodDuration();
@@ -284,14 +284,14 @@ public class HomeView extends View {
         boolean arrowDrawn = false;
         // After the loop dayAngle holds the last dot's angle, which the fallback arrow uses.
         float dayAngle = startAngle;
-        SimpleDate currentDate = selectedDate;
+        SimpleDate currentDate = cycleStart;
         if (currentDate == null)
             currentDate = SimpleDate.now();
         centerText = getContext().getString(R.string.cycle_day);
         // Ends up as the paint of today's dot and colours the arrow ring and day number. It stays
         // normalPaint if today is not on the ring.
         currentPaint = normalPaint;
-        // Draws one dot per day from selectedDate (or today), clockwise from the top. The else-if
+        // Draws one dot per day from cycleStart (or today), clockwise from the top. The else-if
         // order sets precedence when a date matches several checks: pregnancy, period, fertile,
         // ovulation or peak, predicted period, fertile sign.
         for (int i = 0; i < cycleLength + 3; i++) {
@@ -368,8 +368,8 @@ public class HomeView extends View {
                 lastPaint = normalPaint;
             }
 
-            // The arrow needs a selectedDate; without one the prompt text is shown instead.
-            if (currentDate.equals(today) && selectedDate != null) {
+            // The arrow needs a cycleStart; without one the prompt text is shown instead.
+            if (currentDate.equals(today) && cycleStart != null) {
                 arrowDrawn = true;
                 Paint arrowPaint = new Paint(currentPaint);
                 arrowPaint.setStrokeWidth(6f * lineScale * density);
@@ -403,7 +403,7 @@ public class HomeView extends View {
         }
 
         // if today hasn't been drawn, point the arrow at the last dot
-        if (!arrowDrawn && selectedDate != null) {
+        if (!arrowDrawn && cycleStart != null) {
             Paint arrowPaint = new Paint(lastPaint);
             arrowPaint.setStrokeWidth(6f * lineScale * density);
             arrowPaint.setStyle(Paint.Style.STROKE);
@@ -430,7 +430,7 @@ public class HomeView extends View {
 
         // put the day number/period status on the screen
         float bottomY;
-        if (selectedDate != null) {
+        if (cycleStart != null) {
             String content = String.valueOf(getCalendarModel().getCycleDayOf(today));
             Paint p1 = new Paint();
             p1.setAntiAlias(true);
@@ -523,7 +523,7 @@ public class HomeView extends View {
         int buttonWidth = (int) (1.2 * selectionRadius);
         int topMargin = (int) (bottomY + 5 * density * lineScale);
         if (listener != null) {
-            listener.onDateSelected(buttonText, buttonWidth, topMargin);
+            listener.onPeriodButtonUpdate(buttonText, buttonWidth, topMargin);
         }
         Log.d("HomeView", "onDraw");
     }
@@ -550,7 +550,7 @@ public class HomeView extends View {
             if (getCalendarModel().hasOngoingPregnancy()) {
                 return true;
             }            
-            if (selectedDate==null) {
+            if (cycleStart==null) {
                 return true;
             }
             if (getCalendarModel().getLastPeriod() == null) {
@@ -583,8 +583,8 @@ public class HomeView extends View {
                 View popupView = layoutInflater.inflate(
                     R.layout.tooltip_layout,
                     null);
-                // Slot d shows selectedDate + d, matching the d-th dot drawn in onDraw.
-                SimpleDate date = selectedDate.plusDays(d);
+                // Slot d shows cycleStart + d, matching the d-th dot drawn in onDraw.
+                SimpleDate date = cycleStart.plusDays(d);
                 String content = String.valueOf(getCalendarModel().getCycleDayOf(date));
                 if (getCalendarModel().hasPeriod(date)
                     || getCalendarModel().hasEndPeriod(date)

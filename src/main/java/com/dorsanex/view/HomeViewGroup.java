@@ -43,7 +43,7 @@ public class HomeViewGroup extends RelativeLayout implements DateSelectListener 
         LayoutParams homeViewLayoutParams = new LayoutParams(
             android.view.ViewGroup.LayoutParams.MATCH_PARENT,
             android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-        // HomeView gets the group's attrs and reports back through onDateSelected on every draw.
+        // HomeView gets the group's attrs and reports back through onPeriodButtonUpdate on every draw.
         homeView = new HomeView(context, attrs);
         homeView.setHomeViewUpdateListener(this);
         addView(homeView, homeViewLayoutParams);
@@ -64,20 +64,20 @@ public class HomeViewGroup extends RelativeLayout implements DateSelectListener 
             @Override
             public void onClick(View view) {
                 if (editListener != null) {
-                    editListener.onRedraw();
+                    editListener.onEditPeriodClick();
                 }
             }
         });
         periodButton.setBackgroundResource(CyleviaResourceIds.home_period_button_background);
         periodButton.setGravity(Gravity.CENTER);
-        // Hidden until the first onDateSelected call places it.
+        // Hidden until the first onPeriodButtonUpdate call places it.
         periodButton.setVisibility(View.GONE);
         addView(periodButton, buttonLayoutParams);
     }
 
     // called by HomeView.onDraw to place and label the period button
     @Override
-    public void onDateSelected(String header, final int maxWidth,
+    public void onPeriodButtonUpdate(String header, final int maxWidth,
             final int margin) {
         Log.d("HomeViewGroup", "onPeriodButtonUpdate: " + header + "/"
             + margin);

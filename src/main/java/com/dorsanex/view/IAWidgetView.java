@@ -519,7 +519,7 @@ public class IAWidgetView extends LinearLayout {
                                     LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     layoutParams3.gravity = Gravity.CENTER_VERTICAL;
                                     ImageView imageView = new ImageView(getContext());
-                                    imageView.setImageResource(SymptomResources.getSymptomNameRes(h.getOwner()));
+                                    imageView.setImageResource(SymptomResources.getSymptomIconRes(h.getOwner()));
                                     imageView.setLayoutParams(layoutParams3);
                                     symptomLayout.addView(imageView);
                                     LinearLayout.LayoutParams symptomTextLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -126,7 +126,7 @@ public class IntensityView extends View {
         requestLayout();
         invalidate();
         if (listener != null) {
-            listener.onItemClick(this.recordType, newValue);
+            listener.onIntensityUpdate(this.recordType, newValue);
         }
     }
 

@@ -6,5 +6,5 @@ import com.dorsanex.model2.TrackableItem;
  * Called with the item and a resource id supplied by the caller.
  */
 public interface ItemClickListener {
-	void onItemClick(TrackableItem item, int resourceId);
+	void onIntensityUpdate(TrackableItem item, int resourceId);
 }

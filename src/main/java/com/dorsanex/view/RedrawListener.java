@@ -5,6 +5,6 @@ package com.dorsanex.view;
  */
 public interface RedrawListener {
 
-    void onRedraw();
+    void onEditPeriodClick();
 
 }

@@ -35,21 +35,21 @@ public class SpecificFlowLayout extends ViewGroup {
   };
 
   /**
-   * Creates a new FlowLayout with the specified context.
+   * Creates a new SpecificFlowLayout with the specified context.
    */
   public SpecificFlowLayout(Context context) {
     super(context);
   }
 
   /**
-   * Creates a new FlowLayout with the specified context and attributes.
+   * Creates a new SpecificFlowLayout with the specified context and attributes.
    */
   public SpecificFlowLayout(Context context, AttributeSet attrs) {
     this(context, attrs, 0);
   }
 
   /**
-   * Creates a new FlowLayout with the specified context and attributes.
+   * Creates a new SpecificFlowLayout with the specified context and attributes.
    */
   public SpecificFlowLayout(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);

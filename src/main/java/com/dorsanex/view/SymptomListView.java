@@ -42,7 +42,7 @@ public class SymptomListView extends LinearLayout {
 	/**
 	 * Returns the adapter's intensity for the position.
 	 */
-	public int getSymptomIdAt(int position) {
+	public int getIntensityAt(int position) {
 		return adapter.getIntensity(position);
 	}
 	
@@ -54,7 +54,7 @@ public class SymptomListView extends LinearLayout {
 	/**
 	 * Applies the text as the adapter's filter. No item is added here.
 	 */
-	public void addSymptom(String filter) {
+	public void filterSymptoms(String filter) {
 		this.adapter.filter(filter);
 	}
 
@@ -62,19 +62,19 @@ public class SymptomListView extends LinearLayout {
 		this.adapter.setIntensity(position, value);
 	}
 
-	public void clearSymptoms() {
+	public void showAllSymptoms() {
 		this.adapter.populateSymptoms();
 	}
 
-	public void commitSymptoms() {
-		this.adapter.loadSymptomsThreeDaysAgo();
+	public void showLastThreeMonths() {
+		this.adapter.loadSymptomsThreeMonthsAgo();
 	}
 
 	public int getSymptomCount() {
 		return this.adapter.getCount();
 	}
 
-	public void refreshSymptoms() {
-		this.adapter.loadSymptomsSixDaysAgo();
+	public void showLastSixMonths() {
+		this.adapter.loadSymptomsSixMonthsAgo();
 	}
 }

@@ -40,7 +40,7 @@ public class SymptomPlusListView extends LinearLayout {
 		this.addView(listView);
 	}
 
-	public int getSymptomIdAt(int position) {
+	public int getIntensityAt(int position) {
 		return adapter.getIntensity(position);
 	}
 	
