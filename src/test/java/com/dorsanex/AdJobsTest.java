@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Ads in the free edition (K1-K4). The ad stand-ins load nothing and report a failed load: the
+ * Ads in the free edition. The ad stand-ins load nothing and report a failed load: the
  * screens carry on without an ad, and subscribers get no pop-up ads.
  */
 @RunWith(RobolectricTestRunner.class)

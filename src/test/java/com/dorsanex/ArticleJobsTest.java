@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** M1, M2: the articles tab and the check for a new article, on the articles server's stand-in. */
+/** The articles tab and the check for a new article, on the articles server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleJobsTest {
 

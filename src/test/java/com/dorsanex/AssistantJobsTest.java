@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 
-/** The intelligent assistant on the home tab and the PLUS subscription (jobs F1-F7). */
+/** The intelligent assistant on the home tab and the PLUS subscription. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistantJobsTest {
 
@@ -317,7 +317,7 @@ public class AssistantJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.error_sending_email)));
         assertTrue(report.isFinishing());
 
-        for (Intent i; (i = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) System.out.println("STARTED " + i);
+        while (shadowOf(activity.getApplication()).getNextStartedActivity() != null) { }
         report = openReport().get();
         assertEquals("the address is kept", "doctor", ((android.widget.TextView) report.findViewById(R.id.email_edittext)).getText().toString());
         AppDriver.type(report, R.id.email_edittext, "doctor@clinic.example");

@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Tab 2 of the main screen: the statistics table, the list of cycles and the charts (jobs E1-E5). */
+/** Tab 2 of the main screen: the statistics table, the list of cycles and the charts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartJobsTest {
 

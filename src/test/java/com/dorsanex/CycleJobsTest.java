@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Cycle tracking and the calendar (jobs B1-B5, B7-B11), each from the main screen after the first run. */
+/** Cycle tracking and the calendar, each from the main screen after the first run. */
 @RunWith(RobolectricTestRunner.class)
 public class CycleJobsTest {
 

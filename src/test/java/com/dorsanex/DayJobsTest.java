@@ -87,7 +87,7 @@ public class DayJobsTest {
         touch(editor.get(), list.getChildAt(0).findViewById(R.id.symptom_list_item_intensityview));
         days.save(editor);
         assertEquals(2, model().getRecordValue(today, TrackableItem.SYMPTOM_ACNE));
-        int icon = SymptomResources.getCalendarSymptomNameRes(TrackableItem.SYMPTOM_ACNE);
+        int icon = SymptomResources.getCalendarSymptomIconRes(TrackableItem.SYMPTOM_ACNE);
         assertTrue(shows(days.cell(), icon));
         assertTrue(shows(days.strip(), icon));
 
@@ -106,7 +106,7 @@ public class DayJobsTest {
     }
 
     /**
-     * C3: with the assistant on (a subscribed account), the Home symptom card opens today's
+     * With the assistant on (a subscribed account), the Home symptom card opens today's
      * symptoms from the assistant; what is saved there shows on the calendar and the day screen.
      */
     @Test
@@ -147,8 +147,8 @@ public class DayJobsTest {
             AppDriver.menu(editor.get(), R.id.action_save_parameter);
             AppDriver.front(days.main);
             assertEquals(2, model().getRecordValue(today, symptom));
-            assertTrue(shows(days.cell(), SymptomResources.getCalendarSymptomNameRes(symptom)));
-            assertTrue(shows(days.strip(), SymptomResources.getCalendarSymptomNameRes(symptom)));
+            assertTrue(shows(days.cell(), SymptomResources.getCalendarSymptomIconRes(symptom)));
+            assertTrue(shows(days.strip(), SymptomResources.getCalendarSymptomIconRes(symptom)));
 
             // From the card again, the level is taken down to none.
             DayDriver.clickable(home(days.main).getChildAt(2)).performClick();
@@ -162,7 +162,7 @@ public class DayJobsTest {
             AppDriver.menu(editor.get(), R.id.action_save_parameter);
             AppDriver.front(days.main);
             assertFalse(model().isRecordEnabled(today, symptom));
-            assertFalse(shows(days.cell(), SymptomResources.getCalendarSymptomNameRes(symptom)));
+            assertFalse(shows(days.cell(), SymptomResources.getCalendarSymptomIconRes(symptom)));
         } finally {
             NetAccountClient.setSubscriptionForTest(false, false);
         }
@@ -256,7 +256,7 @@ public class DayJobsTest {
         AppDriver.assertOnScreen(editor.get(), R.id.major_weightscale_textview, R.id.minor_weightscale_textview);
     }
 
-    /** C7: the height is a personal field, set in the first run's personal data step. */
+    /** The height is a personal field, set in the first run's personal data step. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void heightIsSetInTheFirstRunKeptAndCleared() {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1 beyond StartTest: the wizard's way back, and the lengths chosen in it. */
+/** The wizard beyond StartTest: the wizard's way back, and the lengths chosen in it. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunJobsTest {
 

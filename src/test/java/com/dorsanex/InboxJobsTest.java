@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** M3: the inbox of messages from the launch-log server: list, read, delete, badge and notification. */
+/** The inbox of messages from the launch-log server: list, read, delete, badge and notification. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxJobsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M4, M5: the launch report and what the launch-log server's answer sets, and crash reporting. */
+/** The launch report and what the launch-log server's answer sets, and crash reporting. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchReportJobsTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The paid edition shows no ads at all: no banners, no native ads, no interstitials (K1-K4). */
+/** The paid edition shows no ads at all: no banners, no native ads, no interstitials. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidAdJobsTest {
 

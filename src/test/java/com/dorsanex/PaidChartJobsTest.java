@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Paid build, tab 2 (E6): "send PDF to e-mail" opens the cycle overview screen, whose Send hands
+ * Paid build, tab 2: "send PDF to e-mail" opens the cycle overview screen, whose Send hands
  * the overview as a PDF to an e-mail app.
  */
 @RunWith(RobolectricTestRunner.class)

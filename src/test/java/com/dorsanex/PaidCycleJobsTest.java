@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Marking the ovulation day by hand (job B6), which only the paid edition offers. */
+/** Marking the ovulation day by hand, which only the paid edition offers. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidCycleJobsTest {
 

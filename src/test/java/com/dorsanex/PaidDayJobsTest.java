@@ -118,7 +118,7 @@ public class PaidDayJobsTest {
         assertFalse(shows(days.cell(), CyleviaResourceIds.calendar_blood_pressure));
     }
 
-    /** C1, paid: a note for tomorrow with its time and a reminder, which is scheduled and kept. */
+    /** Paid: a note for tomorrow with its time and a reminder, which is scheduled and kept. */
     @Test
     public void noteWithTimeAndReminderIsSavedShownAndRemoved() {
         SimpleDate tomorrow = today.plusDays(1);

@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Paid build (J3): the Pro licence is checked with the Play licensing service on every resume of
+ * Paid build: the Pro licence is checked with the Play licensing service on every resume of
  * the main screen; the licence server stand-in refuses, so the check never passes. The app bears
  * the first failed checks (one a day) and, once they pass the retry count, says so and closes.
  */

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D12 (paid): a note with a time and a reminder arms an alarm before the time, which posts the note. */
+/** Paid: a note with a time and a reminder arms an alarm before the time, which posts the note. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidReminderJobsTest {
 

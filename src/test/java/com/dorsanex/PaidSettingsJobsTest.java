@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** The paid-only settings job (survey job G9), run from the paid app's start behind its licence check. */
+/** The paid-only settings job, run from the paid app's start behind its licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidSettingsJobsTest {
 

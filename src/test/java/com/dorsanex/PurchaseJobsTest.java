@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Free edition: buying the Pro app and unlocking the Pro skins for a while by a video (J1, J2). */
+/** Free edition: buying the Pro app and unlocking the Pro skins for a while by a video. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseJobsTest {
 

@@ -65,7 +65,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** The settings jobs of the free edition (survey jobs G1-G16), each run from the app's start. */
+/** The settings jobs of the free edition, each run from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -22,7 +22,6 @@ public class StartTest {
         MainMDActivity activity = main.get();
         assertFalse(activity.isFinishing());
         assertTrue(activity.getMainApplication().getDataStore().getSettings2().getFirstLaunchDate() != null);
-        System.out.println("MAIN SHOWS:\n" + AppDriver.texts(activity));
 
         ActivityController<MainMDActivity> again = AppDriver.open(AppDriver.launcherIntent());
         assertFalse(again.get().isFinishing());

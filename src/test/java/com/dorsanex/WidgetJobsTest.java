@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** L1: the home-screen widget shows today and the coming phases, follows the data and opens the calendar. */
+/** The home-screen widget shows today and the coming phases, follows the data and opens the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
 
