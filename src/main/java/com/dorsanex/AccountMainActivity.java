@@ -1427,7 +1427,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                     client.verifyBackup(AccountMainActivity.this, store.getAccountToken(), backupName);
 
                     String xml = client.downloadBackup(AccountMainActivity.this, store.getAccountToken(), backupName);
-                    List<Profile> profiles = ProfileXmlParser.parse2(xml);
+                    List<Profile> profiles = ProfileXmlParser.parse(xml);
                     getModel().restoreProfiles(profiles);
                 } catch (Exception e) {
                     Log.d("AccountMainActivity", e.getClass().toString());

@@ -62,7 +62,7 @@ public class BackupRestoreListActivity extends GenericAppCompatActivity implemen
         String result;
         try {
           String xml = BackupStorage.readBackup();
-          List<Profile> profileList = ProfileXmlParser.parse2(xml);
+          List<Profile> profileList = ProfileXmlParser.parse(xml);
           // Reached only after a successful read and parse, so a failure in either leaves the
           // current profiles untouched.
           getModel().replaceProfiles(profileList);

@@ -413,7 +413,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         // forecast text when both conditions hold.
         if (model.isPeriodPredicted(date)) {
             dateInfoLayout.addView(this.createForecastIcon());
-            if (model.isNotFertile(date)) {
+            if (model.isForecastPeriodStart(date)) {
                 descriptionTextView.setText(R.string.start_period_forecast);
                 descriptionTextView.setVisibility(View.VISIBLE);
             } else if (model.isPeriodEndDay(date)) {
@@ -515,7 +515,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                 }
             }
 
-            orgasms = model.getSexProtection(date);
+            orgasms = model.getOrgasmCount(date);
             if (orgasms != null) {
                 if (settings2.isOrgasmEnabled()) {
                     // Zero shows a single no-orgasm icon; a count of n shows n icons, so 2 gives
@@ -530,7 +530,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                 }
             }
 
-            int masturbationCount = model.getSexPartnerCount(date);
+            int masturbationCount = model.getMasturbationCount(date);
             if (settings2.isMasturbationEnabled()) {
                 // Masturbation icons appear only when that tracking setting is on, one per counted
                 // instance.
@@ -624,8 +624,8 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
             if (!AppInfo.isBasicEdition(this)) {
                 // In editions other than basic, a positive note intensity is formatted as a time
                 // and put in front of the note text.
-                if (model.getNoteIntensity(date) > 0) {
-                    note = AppUtil.formatTime(this, model.getNoteIntensity(date)) + " " + note;
+                if (model.getNoteTime(date) > 0) {
+                    note = AppUtil.formatTime(this, model.getNoteTime(date)) + " " + note;
                 }
             }
             // The time prefix is added before truncation, so it counts toward the 30 characters. A

@@ -2202,7 +2202,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                             documentKey);
                     // Download, parse and import all run off the UI thread. Any failure in them
                     // leaves the step unchanged and only shows a toast.
-                    List<Profile> importedProfiles = ProfileXmlParser.parse2(xmlContent);
+                    List<Profile> importedProfiles = ProfileXmlParser.parse(xmlContent);
                     getModel().replaceProfiles(importedProfiles);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -287,8 +287,8 @@ public class NoteActivity extends GenericAppCompatActivity {
     if (getModel().hasNote(date)) {
       noteText.setText(getModel().getNote(date));
       Log.d("weight", StringUtils.encodeChars(getString(R.string.do_a_breast_self_exam).toCharArray()));
-      notificationTime = getModel().getNoteIntensity(date);
-      reminder = getModel().getNoteValue(date);
+      notificationTime = getModel().getNoteTime(date);
+      reminder = getModel().getNoteReminder(date);
     }
 
 

@@ -185,7 +185,7 @@ public class RestoreFromServerActivity extends GenericAppCompatActivity {
                                         try {
                                             String backupId = backupIdEditText.getText().toString();
                                             String xml = com.prisalor.netbackup.NetBackupClient.getInstance().downloadBackup(RestoreFromServerActivity.this, email, backupId);
-                                            List<Profile> ll = ProfileXmlParser.parse2(xml);
+                                            List<Profile> ll = ProfileXmlParser.parse(xml);
 
                                             // add all data from XML document to model object
                                             getModel().restoreProfiles(ll);

@@ -301,8 +301,8 @@ public class SexActivity extends GenericAppCompatActivity {
                 sexCount = 0;
             hours = getModel().getSexInfo(cycleDate);
             sex_protection = getModel().getSexType(cycleDate);
-            orgasm_count = getModel().getSexProtection(cycleDate);
-            sex_partner_count = getModel().getSexPartnerCount(cycleDate);
+            orgasm_count = getModel().getOrgasmCount(cycleDate);
+            sex_partner_count = getModel().getMasturbationCount(cycleDate);
         }
         countPicker.setValue(sexCount);
         hoursView.setHours(hours);

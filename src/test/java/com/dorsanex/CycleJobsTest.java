@@ -341,7 +341,7 @@ public class CycleJobsTest {
         AppDriver.assertOnScreen(list.get(), R.string.cycle_length, R.string.period_length, R.string.luteal_phase);
         assertEquals(30, model.getProfile().getCycleLength());
         // the next period comes 30 days after the start, for 5 days; ovulation 13 days before it
-        assertTrue(model.isNotFertile(day(25)));
+        assertTrue(model.isForecastPeriodStart(day(25)));
         assertTrue(model.isPeriodEndDay(day(29)));
         assertTrue(model.isOvulationDay(day(12)));
     }
@@ -354,7 +354,7 @@ public class CycleJobsTest {
         model.addPeriodStart(day(-119));
         model.addPeriodStart(day(-39));
         model.addPeriodStart(day(-6));
-        assertTrue(model.isNotFertile(day(22)));
+        assertTrue(model.isForecastPeriodStart(day(22)));
 
         tab(4);
         AppDriver.tap(main, R.string.cycle_period_length);
@@ -370,7 +370,7 @@ public class CycleJobsTest {
         assertTrue(AppDriver.texts(list.get()).contains(main.getString(R.string.advanced_forecast)));
         // average of 31 and 33, the 80-day cycle left out
         assertEquals(32, model.getCycleLength());
-        assertTrue(model.isNotFertile(day(26)));
+        assertTrue(model.isForecastPeriodStart(day(26)));
         assertFalse(model.isPeriodPredicted(day(22)));
     }
 

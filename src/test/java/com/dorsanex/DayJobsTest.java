@@ -314,8 +314,8 @@ public class DayJobsTest {
         days.save(editor);
         assertEquals(1, model().getSexCount(today));
         assertEquals(YesNo.YES, model().getSexType(today));
-        assertEquals(Integer.valueOf(1), model().getSexProtection(today));
-        assertEquals(2, model().getSexPartnerCount(today));
+        assertEquals(Integer.valueOf(1), model().getOrgasmCount(today));
+        assertEquals(2, model().getMasturbationCount(today));
         View cell = days.cell();
         // The cell shows what fits (intercourse, condom) and dots for the rest; the day shows all.
         assertTrue(shows(cell, CyleviaResourceIds.calendar_sex) && shows(cell, CyleviaResourceIds.calendar_condom)

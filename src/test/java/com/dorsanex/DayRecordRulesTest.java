@@ -74,8 +74,8 @@ public class DayRecordRulesTest {
         assertEquals(2, model.getSexCount(day));
         assertTrue(model.getSexInfo(day).isFlagSet(22));
         assertEquals(YesNo.NO, model.getSexType(day));
-        assertEquals(Integer.valueOf(1), model.getSexProtection(day));
-        assertEquals(3, model.getSexPartnerCount(day));
+        assertEquals(Integer.valueOf(1), model.getOrgasmCount(day));
+        assertEquals(3, model.getMasturbationCount(day));
         assertEquals(CervicalMucus2.PROBABLY_FERTILE, model.getMucusType(day));
         assertTrue(model.getCervicalMucusValue(day).contains(CervicalMucus.TYPE_STRETCHY)
                 && model.getCervicalMucusValue(day).contains(CervicalMucus.FEELING_WET));
@@ -90,8 +90,8 @@ public class DayRecordRulesTest {
         assertEquals(6 * 60, model.getPregnancyTestValue(day));
         assertEquals("118/76/64", model.getBloodPressureValue(day).format());
         assertEquals("Headache after lunch", model.getNote(day));
-        assertEquals(13 * 60, model.getNoteIntensity(day));
-        assertNull(model.getNoteValue(day));
+        assertEquals(13 * 60, model.getNoteTime(day));
+        assertNull(model.getNoteReminder(day));
 
         model.removeWeight(day);
         model.removeTemperature(day);
@@ -163,13 +163,13 @@ public class DayRecordRulesTest {
             model.removeNote(day);
             model.addNoteWithValue(day, "Scan", 9 * 60 + 30, kind);
             model.refresh();
-            assertEquals(kind, model.getNoteValue(day));
-            assertEquals(9 * 60 + 30, model.getNoteIntensity(day));
+            assertEquals(kind, model.getNoteReminder(day));
+            assertEquals(9 * 60 + 30, model.getNoteTime(day));
         }
         model.removeNote(day);
         model.addNoteWithValue(day, "Scan", 9 * 60 + 30, null);
         model.refresh();
-        assertNull(model.getNoteValue(day));
+        assertNull(model.getNoteReminder(day));
         assertEquals("Scan", model.getNote(day));
     }
 }

@@ -39,7 +39,7 @@ public class ForecastRulesTest {
         assertEquals(16, model.getDaysLeft());
         assertEquals(13, model.getCycleDay(today));
         assertFalse(model.isPeriodPredicted(day(15)));
-        assertTrue(model.isNotFertile(day(16)));
+        assertTrue(model.isForecastPeriodStart(day(16)));
         assertTrue(model.isPeriodPredicted(day(19)));
         assertTrue(model.isPeriodEndDay(day(19)));
         assertFalse(model.isPeriodPredicted(day(20)));
@@ -112,11 +112,11 @@ public class ForecastRulesTest {
         assertEquals(4, model.getDayCount(3));
 
         // the advanced forecast predicts with that average; the standard one with the profile's
-        assertTrue(model.isNotFertile(day(27)));
+        assertTrue(model.isForecastPeriodStart(day(27)));
         Profile profile = model.getProfile();
         profile.setPeriodForecast(SubscriptionTier.ADVANCED);
         model.updateProfile(profile, new String[]{"periodForecast"});
-        assertTrue(model.isNotFertile(day(28)));
+        assertTrue(model.isForecastPeriodStart(day(28)));
         assertEquals(28, model.getDaysLeft());
     }
 }

@@ -129,8 +129,8 @@ public class PaidDayJobsTest {
         AppDriver.tap(editor.get(), R.id.reminder_button, 0);
         AppDriver.tapDialog(AppUtil.getReminderLabelResId(ReminderType.BEFORE_15_MINUTES));
         days.save(editor);
-        assertEquals(ReminderType.BEFORE_15_MINUTES, model().getNoteValue(tomorrow));
-        assertEquals(9 * 60, model().getNoteIntensity(tomorrow));
+        assertEquals(ReminderType.BEFORE_15_MINUTES, model().getNoteReminder(tomorrow));
+        assertEquals(9 * 60, model().getNoteTime(tomorrow));
         assertTrue(shows(days.cell(), CyleviaResourceIds.calendar_note_reminder));
         CalendarDayActivity day = days.seen();
         assertTrue(AppDriver.texts(day).contains(AppUtil.formatTime(day, 9 * 60) + " Scan"));

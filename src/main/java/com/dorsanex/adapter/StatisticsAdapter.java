@@ -232,7 +232,7 @@ public class StatisticsAdapter extends BaseAdapter {
 	 */
 	private String getUndertitle(CycleStatistic stat) {
 		if (stat == CycleStatistic.UNUSUAL_LONG_CYCLES) {
-			List<DateRange> pregnancyPeriods = getModel().getPregnancyPeriods();
+			List<DateRange> pregnancyPeriods = getModel().getUnusualLongCycles();
 			if (pregnancyPeriods.size() > 0) {
 				StringBuffer sb = new StringBuffer();
 				for (DateRange dateRange : pregnancyPeriods) {
@@ -373,7 +373,7 @@ public class StatisticsAdapter extends BaseAdapter {
 			// value, and with "" the heading shows the recorded periods instead. "-" is shown only
 			// when the setting is on and nothing is recorded.
 			if (getModel().getSettings().getPeriodIgnoreCycleLength() > 0) {
-				if (getModel().getPregnancyPeriods().size() > 0) {
+				if (getModel().getUnusualLongCycles().size() > 0) {
 					value = "";
 				} else {
 					value = "-";

@@ -417,7 +417,7 @@ public class SqliteProfileDao implements CycleEntryDao {
     }
 
     @Override
-    public void deleteCycleEntryByTimestamp(long timestamp) {
+    public void deactivateOtherProfiles(long timestamp) {
         // deactivates every active profile other than the given one
         for (Profile profile : getAllCycleEntries()) {
             // Nothing is deleted here. The profile whose lastAccess equals timestamp is left as it

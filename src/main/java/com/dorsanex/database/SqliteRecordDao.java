@@ -215,7 +215,7 @@ public class SqliteRecordDao implements MeasurementDao {
     }
 
     @Override
-    public void loadMeasurements(long profilePk, SimpleDate date, TrackableItem type) {
+    public void deleteMeasurements(long profilePk, SimpleDate date, TrackableItem type) {
         // Deletes every record of this type on this date for the profile. SQLite column names
         // ignore case, so profilePk matches the profilepk column. The date must use the same key
         // string as toValues.
@@ -249,7 +249,7 @@ public class SqliteRecordDao implements MeasurementDao {
     }
 
     @Override
-    public List<Record> getAllMeasurements() {
+    public List<Record> getAllNoteReminders() {
         return readRecords(
                 database.query(
                         "record",
@@ -262,7 +262,7 @@ public class SqliteRecordDao implements MeasurementDao {
     }
 
     @Override
-    public void deleteMeasurementById(long profilePk) {
+    public void deleteMeasurementsOfProfile(long profilePk) {
         // Removes all records whose profilePk equals the argument, not a single record.
         database.delete("record",
                 "profilePk = ?",

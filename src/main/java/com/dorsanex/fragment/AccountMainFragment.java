@@ -589,7 +589,7 @@ public class AccountMainFragment extends GenericFragment implements
                     String xml = accountClient.downloadBackup(getContext(),
                             ps.getAccountToken(), docKey);
                     Log.d("AccountMainFragment", xml);
-                    List<Profile> profiles = ProfileXmlParser.parse2(xml);
+                    List<Profile> profiles = ProfileXmlParser.parse(xml);
                     getDataStore().replaceProfiles(profiles);
                 } catch (Exception ex) {
                     Log.d("AccountMainFragment", ex.getClass().toString());

@@ -61,7 +61,7 @@ public class BackupRestoreFragment extends GenericFragment {
         CrashLogger.setIntKey("asyncTask", 92);
         try {
           String xml = BackupStorage.readBackup();
-          List<Profile> profiles = ProfileXmlParser.parse2(xml);
+          List<Profile> profiles = ProfileXmlParser.parse(xml);
           getDataStore().restoreProfiles(profiles);
           return getString(R.string.restore_successful);
         } catch (FileNotFoundException fnfe) {

@@ -297,11 +297,11 @@ public class DayFragment extends GenericFragment {
             hasParameters = true;
         }
 
-        // A predicted day shows the start forecast text when isNotFertile holds. Otherwise it
+        // A predicted day shows the start forecast text when isForecastPeriodStart holds. Otherwise it
         // shows the end forecast text, and only on the period end day.
         if (dataStore.isPeriodPredicted(selectedDay)) {
             parameterLayout.addView(createBackgroundIconView());
-            if (dataStore.isNotFertile(selectedDay)) {
+            if (dataStore.isForecastPeriodStart(selectedDay)) {
                 parameterDescriptionTextView.setText(R.string.start_period_forecast);
                 parameterDescriptionTextView.setVisibility(View.VISIBLE);
             } else {
@@ -410,7 +410,7 @@ public class DayFragment extends GenericFragment {
                     parameterLayout.addView(createIconView(CyleviaResourceIds.day_condom));
                 }
             }
-            final Integer sexProtection = dataStore.getSexProtection(selectedDay);
+            final Integer sexProtection = dataStore.getOrgasmCount(selectedDay);
             // Zero adds a single "none" icon and n adds n icons. A negative value adds nothing.
             // The whole block is skipped when the value is null or the setting is off.
             if (sexProtection != null && settings.isOrgasmEnabled()) {
@@ -422,7 +422,7 @@ public class DayFragment extends GenericFragment {
                     }
                 }
             }
-            final int partnerCount = dataStore.getSexPartnerCount(selectedDay);
+            final int partnerCount = dataStore.getMasturbationCount(selectedDay);
             // Partner icons repeat once per count, and only while the masturbation setting is
             // enabled.
             if (settings.isMasturbationEnabled()) {
@@ -512,8 +512,8 @@ public class DayFragment extends GenericFragment {
             String s = dataStore.getNote(selectedDay);
             // The time prefix is added before truncation, so it counts toward the 30-character
             // limit.
-            if (!AppInfo.isBasicEdition(getContext()) && dataStore.getNoteIntensity(selectedDay) > 0) {
-                s = AppUtil.formatTime(getContext(), dataStore.getNoteIntensity(selectedDay)) + " " + s;
+            if (!AppInfo.isBasicEdition(getContext()) && dataStore.getNoteTime(selectedDay) > 0) {
+                s = AppUtil.formatTime(getContext(), dataStore.getNoteTime(selectedDay)) + " " + s;
             }
             // For example, a 45-character note becomes its first 30 characters followed by "...".
             // Notes of 30 characters or fewer are shown whole.

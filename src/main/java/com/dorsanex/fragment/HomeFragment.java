@@ -320,7 +320,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
             }
 
             // orgasm
-            Integer orgasmCount = dataStore.getSexProtection(date);
+            Integer orgasmCount = dataStore.getOrgasmCount(date);
             // A null count shows nothing. Zero shows a single no-orgasm icon, and 2 shows two
             // orgasm icons.
             if (orgasmCount != null && s.isOrgasmEnabled()) {
@@ -334,7 +334,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
             }
 
             // masturbation
-            int masturbationCount = dataStore.getSexPartnerCount(date);
+            int masturbationCount = dataStore.getMasturbationCount(date);
             if (s.isMasturbationEnabled()) {
                 for (int i = 0; i < masturbationCount; i++) {
                     dateInfoLayout.addView(createIconView(CyleviaResourceIds.day_masturbation));

@@ -219,8 +219,8 @@ public class NoteFragment extends GenericFragment implements TimePickerDialog.On
         }
         if (getDataStore().hasNote(entry)) {
             this.noteEditText.setText(getDataStore().getNote(entry));
-            this.eventTime = getDataStore().getNoteIntensity(entry);
-            this.reminder = getDataStore().getNoteValue(entry);
+            this.eventTime = getDataStore().getNoteTime(entry);
+            this.reminder = getDataStore().getNoteReminder(entry);
         }
         // These locals refer to the same views as the fields above. The View argument of the
         // handlers is unused, so null is passed.

@@ -114,7 +114,7 @@ public class RestoreFromServerFragment extends GenericFragment {
                         Bundle b = new Bundle();
                         try {
                             String backupId = backupIdEditText.getText().toString();
-                            List<Profile> profiles = ProfileXmlParser.parse2(NetBackupClient.getInstance().downloadBackup(getContext(), email, backupId));
+                            List<Profile> profiles = ProfileXmlParser.parse(NetBackupClient.getInstance().downloadBackup(getContext(), email, backupId));
                             // This line is reached only after the download and parse both succeed.
                             // A failure in either never calls replaceProfiles.
                             getDataStore().replaceProfiles(profiles);

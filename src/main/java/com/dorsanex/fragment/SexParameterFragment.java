@@ -276,8 +276,8 @@ public class SexParameterFragment extends GenericFragment {
                 sexCount = 0;
             sexHours = this.getDataStore().getSexInfo(this.date);
             condomUsage = this.getDataStore().getSexType(this.date);
-            orgasmCount = this.getDataStore().getSexProtection(this.date);
-            masturbationCount = this.getDataStore().getSexPartnerCount(this.date);
+            orgasmCount = this.getDataStore().getOrgasmCount(this.date);
+            masturbationCount = this.getDataStore().getMasturbationCount(this.date);
         }
 
         this.countPicker.setValue(sexCount);

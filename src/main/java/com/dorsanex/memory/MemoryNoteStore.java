@@ -101,7 +101,7 @@ public class MemoryNoteStore extends MemoryStore implements MeasurementDao {
 	 * not by date object.
 	 */
 	@Override
-	public void loadMeasurements(long recordId, SimpleDate noteDate, TrackableItem noteType) {
+	public void deleteMeasurements(long recordId, SimpleDate noteDate, TrackableItem noteType) {
 		ensureWriteable();
 		
 		List<Record> updatedNotes = new ArrayList<Record>();
@@ -135,7 +135,7 @@ public class MemoryNoteStore extends MemoryStore implements MeasurementDao {
 	}
 
 	@Override
-	public List<Record> getAllMeasurements() {
+	public List<Record> getAllNoteReminders() {
 		List<Record> records = new ArrayList<Record>();
 		for (Record r : notes) {
 			if (r.getType() == TrackableItem.NOTE && r.getValue() > 0) {
@@ -146,7 +146,7 @@ public class MemoryNoteStore extends MemoryStore implements MeasurementDao {
 	}
 
 	@Override
-	public void deleteMeasurementById(long id) {
+	public void deleteMeasurementsOfProfile(long id) {
 		ensureWriteable();
 		
 		List<Record> updatedNotes = new ArrayList<Record>();

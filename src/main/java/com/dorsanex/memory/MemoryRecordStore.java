@@ -92,7 +92,7 @@ public class MemoryRecordStore extends MemoryStore implements CycleEntryDao {
 
 	// Clears the selected flag on every entry except the one with the given id.
 	@Override
-	public void deleteCycleEntryByTimestamp(long timestamp) {
+	public void deactivateOtherProfiles(long timestamp) {
 		// Loops over copies, so updateCycleEntry can change the stored list without breaking this
 		// loop.
 		for (Profile cycle : getAllCycleEntries()) {

@@ -419,7 +419,7 @@ public class CalendarModel implements SettingsSource {
     private void removeProfileData(Profile p) {
         Database db = app.getProfile().getWriteDatabase();
         try {
-            db.getMeasurementDao().deleteMeasurementById(p.getId());
+            db.getMeasurementDao().deleteMeasurementsOfProfile(p.getId());
             db.getCycleEntryDao().deleteCycleEntryById(p.getId());
         } finally {
             db.close();
@@ -439,7 +439,7 @@ public class CalendarModel implements SettingsSource {
         Database db = app.getProfile().getWriteDatabase();
         try {
             db.getCycleEntryDao().updateCycleEntry(p);
-            db.getCycleEntryDao().deleteCycleEntryByTimestamp(id);
+            db.getCycleEntryDao().deactivateOtherProfiles(id);
         } finally {
             db.close();
         }
@@ -540,13 +540,9 @@ public class CalendarModel implements SettingsSource {
     public int getWeekStart() {
         int weekStart = settings.getWeekStart();
         if (weekStart < 1 || weekStart > 7) {
-            weekStart = SimpleDate.getFirstDayOfWeek2(java.util.Locale.getDefault());
+            weekStart = SimpleDate.getFirstDayOfWeek(java.util.Locale.getDefault());
         }
         return weekStart;
-    }
-
-    public int getCycleLengthSetting() {
-        return getWeekStart();
     }
 
     public Skin getSkin() {
@@ -729,7 +725,7 @@ public class CalendarModel implements SettingsSource {
             }
             List<Profile> imported;
             try {
-                imported = ProfileXmlParser.parse2(document.getContent());
+                imported = ProfileXmlParser.parse(document.getContent());
             } catch (Exception e) {
                 CrashLogger.logException(e);
                 continue;
@@ -1039,7 +1035,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * The orgasm count, null when not entered.
      */
-    public Integer getSexProtection(SimpleDate date) {
+    public Integer getOrgasmCount(SimpleDate date) {
         Record r = getRecord(date, TrackableItem.SEX);
         return r != null ? r.getIntNullValue() : null;
     }
@@ -1047,7 +1043,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * The masturbation count.
      */
-    public int getSexPartnerCount(SimpleDate date) {
+    public int getMasturbationCount(SimpleDate date) {
         Record r = getRecord(date, TrackableItem.SEX);
         return r != null ? r.getIntValue2() : 0;
     }
@@ -1355,7 +1351,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * The note's event time in minutes of the day, 0 when none.
      */
-    public int getNoteIntensity(SimpleDate date) {
+    public int getNoteTime(SimpleDate date) {
         Record r = getRecord(date, TrackableItem.NOTE);
         return r != null ? r.getIntValue() : 0;
     }
@@ -1368,7 +1364,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * The note's reminder, null when none.
      */
-    public ReminderType getNoteValue(SimpleDate date) {
+    public ReminderType getNoteReminder(SimpleDate date) {
         return reminderOf(getRecord(date, TrackableItem.NOTE));
     }
 
@@ -1620,7 +1616,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * First day of a forecast period.
      */
-    public boolean isNotFertile(SimpleDate date) {
+    public boolean isForecastPeriodStart(SimpleDate date) {
         return isPeriodPredicted(date) && !isPeriodPredicted(date.plusDays(-1));
     }
 
@@ -1717,7 +1713,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * The cycle length set in the profile.
      */
-    public int getPeriodDuration() {
+    public int getProfileCycleLength() {
         return profile.getCycleLength();
     }
 
@@ -1780,7 +1776,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Last day of the cycle that starts on the day, or null.
      */
-    public SimpleDate getForecastAt(SimpleDate cycleStart) {
+    public SimpleDate getCycleEnd(SimpleDate cycleStart) {
         SimpleDate next = nextCycleStart(cycleStart);
         return next != null ? next.plusDays(-1) : null;
     }
@@ -2012,7 +2008,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Cycles longer than the profile's limit for unusual cycles; none without a limit.
      */
-    public List<DateRange> getPregnancyPeriods() {
+    public List<DateRange> getUnusualLongCycles() {
         List<DateRange> unusual = new ArrayList<DateRange>();
         for (DateRange cycle : getCycles()) {
             if (cycle.getInclusiveDays() > ignoredCycleLength()) {
@@ -2105,7 +2101,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Lowest recorded weight, the unit's usual lower bound while none is recorded.
      */
-    public Weight getWeightTarget() {
+    public Weight getLowestWeight() {
         return records.getMinWeight() > 0 ? Weight.of(records.getMinWeight(), weightUnit())
                 : Weight.fromUnit(weightUnit().getLowerBound(), weightUnit());
     }
@@ -2113,7 +2109,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Highest recorded weight, the unit's usual upper bound while none is recorded.
      */
-    public Weight getWeightAverage() {
+    public Weight getHighestWeight() {
         return records.getMaxWeight() > 0 ? Weight.of(records.getMaxWeight(), weightUnit())
                 : Weight.fromUnit(weightUnit().getUpperBound(), weightUnit());
     }
@@ -2139,7 +2135,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Highest recorded temperature, the unit's fever threshold while none is recorded.
      */
-    public Temperature getAverageTemperature() {
+    public Temperature getMaximumTemperature() {
         return records.getMaxTemperature() > 0 ? Temperature.ofKelvin(records.getMaxTemperature(), temperatureUnit())
                 : Temperature.fromUnit(temperatureUnit().getFeverThreshold(), temperatureUnit());
     }
@@ -2238,7 +2234,7 @@ public class CalendarModel implements SettingsSource {
         }
         Database db = app.getProfile().getReadDatabase();
         try {
-            for (Record note : db.getMeasurementDao().getAllMeasurements()) {
+            for (Record note : db.getMeasurementDao().getAllNoteReminders()) {
                 scheduler.scheduleNoteReminder(note.getPk(), note.getDate(), note.getIntValue(), reminderOf(note));
             }
         } finally {
@@ -2282,7 +2278,7 @@ public class CalendarModel implements SettingsSource {
      */
     public boolean shouldNotifyCycleStart(SimpleDate date) {
         return profile.getPeriodNotificationTime() > 0 && !isPregnant(date)
-                && isNotFertile(date.plusDays(profile.getPeriodNotificationDaysBefore()));
+                && isForecastPeriodStart(date.plusDays(profile.getPeriodNotificationDaysBefore()));
     }
 
     /**

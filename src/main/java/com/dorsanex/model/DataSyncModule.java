@@ -381,7 +381,7 @@ public class DataSyncModule {
                     // Drops the trailing comma left by the loop.
                     historyString = historyString.substring(0, historyString.length() - 1);
                 }
-                return apiHelper.uploadProbabilities(context, sessionId, store.getPeriodDuration(), historyString);
+                return apiHelper.uploadProbabilities(context, sessionId, store.getProfileCycleLength(), historyString);
             } catch (Exception e) {
                 throw e;
             }

@@ -23,7 +23,7 @@ public class SimpleDate implements Serializable, Cloneable, Comparable
      * Returns the Calendar constant for the locale's first weekday, e.g. Calendar.SUNDAY (1) or
      * Calendar.MONDAY (2).
      */
-    public static int getFirstDayOfWeek2(final Locale locale) {
+    public static int getFirstDayOfWeek(final Locale locale) {
     	Calendar cal = Calendar.getInstance(locale);
     	return cal.getFirstDayOfWeek();
     }

@@ -21,5 +21,5 @@ public interface CycleEntryDao {
 
     void deleteCycleEntryById(long id);
 
-    void deleteCycleEntryByTimestamp(long timestamp);
+    void deactivateOtherProfiles(long timestamp);
 }

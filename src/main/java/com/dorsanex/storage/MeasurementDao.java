@@ -17,7 +17,7 @@ public interface MeasurementDao {
 
     void deleteAllMeasurements();
 
-    void deleteMeasurementById(long id);
+    void deleteMeasurementsOfProfile(long id);
 
     void updateMeasurement(Record record);
 
@@ -27,16 +27,16 @@ public interface MeasurementDao {
 
     long saveMeasurement(Record obj);
 
-    List<Record> getAllMeasurements();
+    List<Record> getAllNoteReminders();
 
     long insertMeasurement(Record m);
 
     List<Record> getMeasurementsForDay(long date);
 
-    void loadMeasurements(long rowid, SimpleDate date, TrackableItem item);
+    void deleteMeasurements(long rowid, SimpleDate date, TrackableItem item);
 
     /*
-     * The record names the model uses for the same operations. loadMeasurements deletes the
+     * The record names the model uses for the same operations. deleteMeasurements deletes the
      * profile's records of one type on one day.
      */
     default List<Record> getRecords(long profileId) {
@@ -52,10 +52,10 @@ public interface MeasurementDao {
     }
 
     default void deleteRecord(long profileId, SimpleDate date, TrackableItem type) {
-        loadMeasurements(profileId, date, type);
+        deleteMeasurements(profileId, date, type);
     }
 
     default void deleteRecord(Record record) {
-        loadMeasurements(record.getProfilePk(), record.getDate(), record.getType());
+        deleteMeasurements(record.getProfilePk(), record.getDate(), record.getType());
     }
 }

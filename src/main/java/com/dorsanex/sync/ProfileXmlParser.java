@@ -22,7 +22,7 @@ public class ProfileXmlParser {
     public ProfileXmlParser() {
     }
 
-    public static List<Profile> parse2(String xml) throws IOException, ParserConfigurationException, SAXException {
+    public static List<Profile> parse(String xml) throws IOException, ParserConfigurationException, SAXException {
         InputStream stream = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -195,7 +195,7 @@ public class BmtChartView extends CalendarChartView implements ChartDataSource {
     result.setMarkers(this.getOneDayStripeGraph());
     result.setPointSeries(buildBmtSeries(startDate, endDate, sourceValues));
     float minY = model.getMinimumTemperature().getValue();
-    float maxY = model.getAverageTemperature().getValue();
+    float maxY = model.getMaximumTemperature().getValue();
     result.setMinY(minY);
     result.setMaxY(maxY);
     return result;

@@ -89,8 +89,8 @@ public class ChartView extends CalendarChartView implements ChartDataSource {
     // The Y range runs from target to average weight. The step is a tenth of the span, rounded,
     // with a minimum of 1. For example, 60 to 75 gives 1.5, which rounds to 2. A negative span
     // also gives 1.
-    float minY = model.getWeightTarget().getValue();
-    float maxY = model.getWeightAverage().getValue();
+    float minY = model.getLowestWeight().getValue();
+    float maxY = model.getHighestWeight().getValue();
     float valueStep = (maxY - minY) / 10;
     valueStep = Math.round(valueStep);
     if (valueStep < 1.0f) {

@@ -248,7 +248,7 @@ public class DayIconFactory {
     public View getNoteIcon() {
         if (getCalendarModel().hasNote(day)) {
             int iconId = CyleviaResourceIds.calendar_note;
-            if (!AppInfo.isBasicEdition(context) && getCalendarModel().getNoteValue(day) != null) {
+            if (!AppInfo.isBasicEdition(context) && getCalendarModel().getNoteReminder(day) != null) {
                 iconId = CyleviaResourceIds.calendar_note_reminder;
             }
             return this.getIconView(iconId);
@@ -402,7 +402,7 @@ public class DayIconFactory {
      */
     public View getMasturbationIcon() {
         if (getCalendarModel().hasSex(day) && getCalendarModel().getSettings2().isMasturbationEnabled()) {
-            int count = getCalendarModel().getSexPartnerCount(day);
+            int count = getCalendarModel().getMasturbationCount(day);
             if (count > 1) {
                 return getIconViewWithCount(CyleviaResourceIds.calendar_masturbation, count);
             } else if (count == 1) {
@@ -417,7 +417,7 @@ public class DayIconFactory {
      * the orgasm icon.
      */
     public View getOrgasmIcon() {
-        Integer orgasms = getCalendarModel().getSexProtection(day);
+        Integer orgasms = getCalendarModel().getOrgasmCount(day);
         if (orgasms != null && getCalendarModel().getSettings2().isOrgasmEnabled()) {
             if (orgasms == 0) {
                 return this.getIconView(CyleviaResourceIds.calendar_no_orgasm);

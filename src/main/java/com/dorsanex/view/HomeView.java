@@ -210,24 +210,24 @@ public class HomeView extends View {
         else {
             cycleStart = getCalendarModel().getPreviousCycleStart(today);
             if (cycleStart != null) {
-                cycleEnd = getCalendarModel().getForecastAt(cycleStart);
+                cycleEnd = getCalendarModel().getCycleEnd(cycleStart);
                 if (cycleEnd != null) {
                     // The count is inclusive: a forecast 27 days after cycleStart gives 28.
                     cycleLength = SimpleDate.daysBetween(cycleStart, cycleEnd) + 1;
                 }
                 else {
-                    cycleLength = getCalendarModel().getPeriodDuration();
+                    cycleLength = getCalendarModel().getProfileCycleLength();
                 }
             }
             else {
-                cycleLength = getCalendarModel().getPeriodDuration();
+                cycleLength = getCalendarModel().getProfileCycleLength();
             }
             // Clamped to 50 at most and the period duration at least. The upper limit is checked
             // first, so a period duration above 50 wins.
             if (cycleLength > 50)
                 cycleLength = 50;
-            else if (cycleLength < getCalendarModel().getPeriodDuration())
-                cycleLength = getCalendarModel().getPeriodDuration();
+            else if (cycleLength < getCalendarModel().getProfileCycleLength())
+                cycleLength = getCalendarModel().getProfileCycleLength();
         }
         int numDots = cycleLength + 3;
         // There is one slot more than there are dots, which leaves a gap before the first dot at

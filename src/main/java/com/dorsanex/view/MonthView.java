@@ -64,8 +64,8 @@ public class MonthView extends CalendarMonthView {
         SimpleDate[][] dates = new SimpleDate[6][7];
         // step back to the first day of the week
         SimpleDate temp = SimpleDate.of(year, month, 1);
-        // Ends only when getCycleLengthSetting() returns a value that getDayOfWeek() can produce.
-        while (temp.getDayOfWeek() != getCalendarModel().getCycleLengthSetting()) {
+        // Ends only when getWeekStart() returns a value that getDayOfWeek() can produce.
+        while (temp.getDayOfWeek() != getCalendarModel().getWeekStart()) {
             temp = temp.plusDays(-1);
         }
         for (int row = 0; row < 6; row++) {

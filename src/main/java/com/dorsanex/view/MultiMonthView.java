@@ -51,13 +51,13 @@ public class MultiMonthView extends View {
     /**
      * Returns how many rows the month needs, counted from the start of its first week to the last
      * day of the month. The walk back ends only when getDayOfWeek() equals
-     * getCycleLengthSetting(), so that setting must hold a value getDayOfWeek() can return.
+     * getWeekStart(), so that setting must hold a value getDayOfWeek() can return.
      * monthFirstDay must be set.
      */
     private int countWeeks() {
         // go back to the first day of the week containing the month's first day
         com.dorsanex.model2.SimpleDate firstCycleDay = monthFirstDay.addDays(0);
-        while (firstCycleDay.getDayOfWeek() != getCalendarModel().getCycleLengthSetting()) {
+        while (firstCycleDay.getDayOfWeek() != getCalendarModel().getWeekStart()) {
             firstCycleDay = firstCycleDay.addDays(-1);
         }
         // Leading days from the previous month plus the days of this month, rounded up to whole
@@ -163,7 +163,7 @@ public class MultiMonthView extends View {
         dayGrid = new com.dorsanex.model2.SimpleDate[6][7];
         // go back to the first day of the week containing the month's first day
         com.dorsanex.model2.SimpleDate firstCycleDay = monthFirstDay.addDays(0);
-        while (firstCycleDay.getDayOfWeek() != getCalendarModel().getCycleLengthSetting()) {
+        while (firstCycleDay.getDayOfWeek() != getCalendarModel().getWeekStart()) {
             firstCycleDay = firstCycleDay.addDays(-1);
         }
         com.dorsanex.model2.SimpleDate day = firstCycleDay;
