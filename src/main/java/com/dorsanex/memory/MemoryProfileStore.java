@@ -1,32 +1,105 @@
 package com.dorsanex.memory;
 
-import com.dorsanex.model2.UserSettings;
-import com.dorsanex.storage.SettingsDao;
+import com.dorsanex.model2.Profile;
+import com.dorsanex.storage.CycleEntryDao;
 
-public class MemoryProfileStore extends MemoryStore implements SettingsDao {
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
-	private UserSettings profile;
+public class MemoryRecordStore extends MemoryStore implements CycleEntryDao {
+
+	private List<Profile> records;
+	private long nextId;
 	
-	protected MemoryProfileStore() {
+	protected MemoryRecordStore() {
+		this.records = new ArrayList<Profile>();
 	}
-	
-	/**
-	 * Callers get copies, so editing a returned profile never changes the stored one.
-	 */
+
 	@Override
-	public UserSettings getSettings() {
-		if (profile != null) {
-			return profile.copy();
+	public Profile getCycleEntryById(long id) {
+		for (Profile record : this.records) {
+			if (record.getId() == id) {
+				return record.copy();
+			}
 		}
 		
-		ensureWriteable();
-		profile = UserSettings.createDefault();
-		return UserSettings.createDefault();
+		return null;
 	}
 	
 	@Override
-	public void setSettings(UserSettings newSettings) {
+	public List<Profile> getAllCycleEntries() {
+		List<Profile> result = new ArrayList<Profile>();
+		for (Profile record : records) {
+			result.add(record.copy());
+		}
+		
+		// Sorted by id; ids come from nextId in insert order, so this is insert order unless
+		// updates supplied other ids.
+		Collections.sort(result, new Comparator<Profile>() {
+			@Override
+			public int compare(Profile r1, Profile r2) {
+				return (Long.valueOf(r1.getId()).compareTo(Long.valueOf(r2.getId())));
+			}
+		});
+		
+		return result;
+	}
+
+	@Override
+	public void deleteAllCycleEntries() {
 		ensureWriteable();
-		profile = newSettings.copy();
+		records.clear();
+	}
+
+	@Override
+	public long insertCycleEntry(Profile newRecord) {
+		ensureWriteable();
+		
+		Profile storedRecord = newRecord.copy();
+		// The caller's id is overwritten; for example, the third insert into an empty store
+		// returns 2.
+		storedRecord.setLastAccess(nextId++);
+		
+		records.add(storedRecord);
+		
+		return storedRecord.getId();
+	}
+
+	@Override
+	public void updateCycleEntry(Profile record) {
+		ensureWriteable();
+
+		// Update is remove-then-add, so the entry moves to the list end; an unknown id is simply
+		// added.
+		deleteCycleEntryById(record.getId());
+		records.add(record.copy());
+	}
+
+	@Override
+	public void deleteCycleEntryById(long id) {
+		for (Profile record : this.records) {
+			if (record.getId() == id) {
+				ensureWriteable();
+				// Returning straight after remove keeps the for-each iterator from throwing
+				// ConcurrentModificationException.
+				this.records.remove(record);
+				return;
+			}
+		}
+	}
+
+	// Clears the selected flag on every entry except the one with the given id.
+	@Override
+	public void deactivateOtherProfiles(long timestamp) {
+		// Loops over copies, so updateCycleEntry can change the stored list without breaking this
+		// loop.
+		for (Profile cycle : getAllCycleEntries()) {
+			if ((cycle.getId() != timestamp) && cycle.isActive()) {
+				cycle.setActive(false);
+				updateCycleEntry(cycle);
+			}
+		}
 	}
 }

@@ -116,7 +116,7 @@ public class CalendarModel implements SettingsSource {
             profiles = dao.getAllCycleEntries();
             if (profiles.isEmpty()) {
                 Profile first = newProfile(null, true);
-                first.setLastAccess(dao.insertCycleEntry(first));
+                first.setId(dao.insertCycleEntry(first));
                 profiles.add(first);
             }
             for (Profile p : profiles) {
@@ -385,7 +385,7 @@ public class CalendarModel implements SettingsSource {
         Profile p = newProfile(name, false);
         Database db = app.getProfile().getWriteDatabase();
         try {
-            p.setLastAccess(db.getCycleEntryDao().insertCycleEntry(p));
+            p.setId(db.getCycleEntryDao().insertCycleEntry(p));
         } finally {
             db.close();
         }
@@ -480,7 +480,7 @@ public class CalendarModel implements SettingsSource {
     private void insertProfiles(Database db, List<Profile> newProfiles) {
         for (Profile p : newProfiles) {
             List<Record> entries = p.getEntries();
-            p.setLastAccess(db.getCycleEntryDao().insertCycleEntry(p));
+            p.setId(db.getCycleEntryDao().insertCycleEntry(p));
             if (entries != null) {
                 for (Record r : entries) {
                     r.setProfilePk(p.getId());
@@ -673,7 +673,7 @@ public class CalendarModel implements SettingsSource {
             RecordDao dao = db.getRecordDao();
             if (dao != null) {
                 if (recordType != null) {
-                    dao.saveRecord(recordType, recordDate, cloudId);
+                    dao.removeChanges(recordType, recordDate, cloudId);
                 }
                 SyncRecord change = new SyncRecord();
                 change.setChangeData(data);
@@ -1610,7 +1610,7 @@ public class CalendarModel implements SettingsSource {
     }
 
     public boolean isPeriodPredicted(SimpleDate date) {
-        return forecast.isFertile(date);
+        return forecast.isForecastPeriodDay(date);
     }
 
     /**
@@ -1631,7 +1631,7 @@ public class CalendarModel implements SettingsSource {
      * Forecast ovulation day.
      */
     public boolean isPeakFertility(SimpleDate date) {
-        return forecast.isPredicted(date);
+        return forecast.isForecastOvulationDay(date);
     }
 
     public boolean isOvulationDay(SimpleDate date) {
@@ -1642,14 +1642,14 @@ public class CalendarModel implements SettingsSource {
      * Forecast fertile day (four days before to three days after ovulation).
      */
     public boolean isFertileDay(SimpleDate date) {
-        return forecast.isPeriodDay(date);
+        return forecast.isHighFertilityDay(date);
     }
 
     /**
      * Forecast day of lower fertility, around the fertile days.
      */
     public boolean isFertileSign(SimpleDate date) {
-        return forecast.isOvulation(date);
+        return forecast.isLowFertilityDay(date);
     }
 
     public boolean isMediumFertilityDay(SimpleDate date) {
@@ -1686,7 +1686,7 @@ public class CalendarModel implements SettingsSource {
     }
 
     public boolean hasForecastData() {
-        return forecast.hasOvulation();
+        return forecast.hasLowFertilityDays();
     }
 
     /**

@@ -32,10 +32,10 @@ public class ForecastCache {
     private SimpleDate today;
     private SettingsSource settings;
     private CycleRecords cycleRepository;
-    private List<SimpleDate> periodDays;
-    private List<SimpleDate> predictedDays;
-    private List<SimpleDate> fertileDays;
-    private List<SimpleDate> ovulationDays;
+    private List<SimpleDate> highFertilityDays;
+    private List<SimpleDate> forecastOvulationDays;
+    private List<SimpleDate> forecastPeriodDays;
+    private List<SimpleDate> lowFertilityDays;
 
     private List<SimpleDate> predictedStarts;
 
@@ -70,8 +70,9 @@ public class ForecastCache {
     }
 
     /**
-     * Walks start+1 to start+spreadLength inclusive. The first three days go to periodDays, later
-     * ones to ovulationDays; spread 5 puts +1..+3 in periodDays and +4, +5 in ovulationDays.
+     * Walks start+1 to start+spreadLength inclusive. The first three days go to
+     * highFertilityDays, later ones to lowFertilityDays; spread 5 puts +1..+3 in
+     * highFertilityDays and +4, +5 in lowFertilityDays.
      */
     private void collectForward(SimpleDate start, int spreadLength) {
         SimpleDate boundary = start.plusDays(spreadLength);
@@ -84,16 +85,16 @@ public class ForecastCache {
             if (cycleRepository.hasPeriodOn(current)) break;
             if (isMarked(current)) break;
             if (current.toKey() > cutoff.toKey()) {
-                ovulationDays.add(current);
+                lowFertilityDays.add(current);
             } else {
-                periodDays.add(current);
+                highFertilityDays.add(current);
             }
         }
     }
 
     /**
-     * Mirror of collectForward: start-1 down to start-4 go to periodDays, earlier days to
-     * ovulationDays.
+     * Mirror of collectForward: start-1 down to start-4 go to highFertilityDays, earlier days to
+     * lowFertilityDays.
      */
     private void collectBackward(SimpleDate start, int spreadLength) {
         SimpleDate boundary = start.plusDays(spreadLength * -1);
@@ -104,9 +105,9 @@ public class ForecastCache {
             if (cycleRepository.hasPeriodOn(current)) break;
             if (isMarked(current)) break;
             if (current.toKey() < cutoff.toKey()) {
-                ovulationDays.add(current);
+                lowFertilityDays.add(current);
             } else {
-                periodDays.add(current);
+                highFertilityDays.add(current);
             }
         }
     }
@@ -124,8 +125,8 @@ public class ForecastCache {
     }
 
     private boolean isMarked(SimpleDate date) {
-        return fertileDays.contains(date) || predictedDays.contains(date)
-                || periodDays.contains(date) || ovulationDays.contains(date);
+        return forecastPeriodDays.contains(date) || forecastOvulationDays.contains(date)
+                || highFertilityDays.contains(date) || lowFertilityDays.contains(date);
     }
 
     /**
@@ -136,7 +137,7 @@ public class ForecastCache {
         if (date.toKey() > today.toKey()) {
             today = date.plusMonths(6);
             recalculate();
-        } else if (fertileDays == null || periodDays == null || predictedDays == null || ovulationDays == null) {
+        } else if (forecastPeriodDays == null || highFertilityDays == null || forecastOvulationDays == null || lowFertilityDays == null) {
             recalculate();
         }
     }
@@ -273,10 +274,10 @@ public class ForecastCache {
      * Lists are reset first because isMarked reads them during the walks below.
      */
     public void recalculate() {
-        periodDays = new ArrayList<>();
-        predictedDays = new ArrayList<>();
-        fertileDays = new ArrayList<>();
-        ovulationDays = new ArrayList<>();
+        highFertilityDays = new ArrayList<>();
+        forecastOvulationDays = new ArrayList<>();
+        forecastPeriodDays = new ArrayList<>();
+        lowFertilityDays = new ArrayList<>();
         dayScores = new HashMap<>();
         peakDay = null;
         cycleLength = settings.getSettings().getCycleLength();
@@ -289,7 +290,7 @@ public class ForecastCache {
             starts = predictCycles(from);
         }
 
-        fertileDays = expandByLength(starts);
+        forecastPeriodDays = expandByLength(starts);
         predictedStarts = buildCycleList(starts);
 
         if (settings.getSettings().getFertilityForecast() != SubscriptionTier.NONE) {
@@ -310,7 +311,7 @@ public class ForecastCache {
                 SimpleDate firstOvulation = cycleRepository.getFirstOvulationBetween(prev, start);
                 // A recorded ovulation is already known, so only a computed one is added.
                 if (firstOvulation == null) {
-                    predictedDays.add(predicted);
+                    forecastOvulationDays.add(predicted);
                 }
 
                 // Only future starts get the history-based widening; clamping keeps at least 4
@@ -508,39 +509,39 @@ public class ForecastCache {
         return cycleLength;
     }
 
-    public boolean hasOvulation() {
-        return ovulationDays != null && ovulationDays.size() > 0;
+    public boolean hasLowFertilityDays() {
+        return lowFertilityDays != null && lowFertilityDays.size() > 0;
     }
 
-    public boolean isPeriodDay(SimpleDate date) {
+    public boolean isHighFertilityDay(SimpleDate date) {
         refreshIfStale(date);
-        return periodDays.contains(date);
+        return highFertilityDays.contains(date);
     }
 
     /**
      * Each check can trigger a rebuild through refreshIfStale.
      */
     public boolean isHighlighted(SimpleDate date) {
-        return isFertile(date) || isPredicted(date) || isPeriodDay(date) || isOvulation(date);
+        return isForecastPeriodDay(date) || isForecastOvulationDay(date) || isHighFertilityDay(date) || isLowFertilityDay(date);
     }
 
-    public boolean isPredicted(SimpleDate date) {
+    public boolean isForecastOvulationDay(SimpleDate date) {
         refreshIfStale(date);
-        return predictedDays.contains(date);
+        return forecastOvulationDays.contains(date);
     }
 
-    public boolean isFertile(SimpleDate date) {
+    public boolean isForecastPeriodDay(SimpleDate date) {
         refreshIfStale(date);
-        return fertileDays.contains(date);
+        return forecastPeriodDays.contains(date);
     }
 
     public boolean hasScore(SimpleDate date) {
         return dayScores.containsKey(date);
     }
 
-    public boolean isOvulation(SimpleDate date) {
+    public boolean isLowFertilityDay(SimpleDate date) {
         refreshIfStale(date);
-        return ovulationDays.contains(date);
+        return lowFertilityDays.contains(date);
     }
 
     public void setServerCycleLength(int serverCycleLength) {

@@ -48,13 +48,13 @@ public class PhaseCalculator {
 		// an ovulation day is known, the first unflagged day stops the walk. A recorded ovulation
 		// takes precedence over the first predicted one.
 		do {
-			if (fcache.isFertile(ondt) || crecords.hasPeriodOn(ondt)) { 
+			if (fcache.isForecastPeriodDay(ondt) || crecords.hasPeriodOn(ondt)) { 
 				endPeriod = ondt.plusDays(0);
 			} else if (ovulationDay != null) {
 				break;
 			}
 			if (ovulationDay == null) {
-				if (fcache.isPredicted(ondt)) {
+				if (fcache.isForecastOvulationDay(ondt)) {
 					ovulationDay = ondt.plusDays(0);
 				}
 			}
@@ -93,13 +93,13 @@ public class PhaseCalculator {
 			  SimpleDate m = cycleStart.plusDays(0);;
 			  
 			  do {
-				  if (fcache.isFertile(m) || crecords.hasPeriodOn(m)) {
+				  if (fcache.isForecastPeriodDay(m) || crecords.hasPeriodOn(m)) {
 					  endPeriod2 = m.plusDays(0);
 				  } else if (ovulationDay2 != null) {
 					  break;
 				  }
 				  if (ovulationDay2 == null) {
-					  if (fcache.isPredicted(m)) {
+					  if (fcache.isForecastOvulationDay(m)) {
 						  ovulationDay2 = m.plusDays(0);
 					  }
 				  }
