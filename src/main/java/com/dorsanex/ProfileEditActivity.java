@@ -38,7 +38,7 @@ public class ProfileEditActivity extends GenericAppCompatActivity {
             CalendarModel model = getModel();
             Profile p = model.getProfile(profileId);
 
-            if (!model.hasMultipleProfiles(p.getLastAccess())) {
+            if (!model.hasMultipleProfiles(p.getId())) {
                 toolbar.getMenu().setGroupVisible(R.id.group_remove_profile, false);
             }
         }
@@ -130,7 +130,7 @@ public class ProfileEditActivity extends GenericAppCompatActivity {
             if ((profileName == null) || (profileName.length() == 0)) {
                 profileName = getString(R.string.my_calendar);
             }
-            if (!model.hasMultipleProfiles(profile.getLastAccess())) {
+            if (!model.hasMultipleProfiles(profile.getId())) {
                 toolbar.getMenu().setGroupVisible(R.id.group_remove_profile, false);
             }
         }

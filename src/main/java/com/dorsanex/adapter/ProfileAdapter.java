@@ -57,8 +57,8 @@ public class ProfileAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // Using lastAccess as the id ties the id to the profile rather than to its position.
-        return profiles.get(position).getLastAccess();
+        // Using the profile's id ties the id to the profile rather than to its position.
+        return profiles.get(position).getId();
     }
 
     @Override
@@ -72,9 +72,9 @@ public class ProfileAdapter extends BaseAdapter {
         String name = item.getName();
         // A null or empty name falls back to the my_calendar text.
         textView.setText(name == null || name.length() == 0 ? context.getString(R.string.my_calendar) : name);
-        // The active profile is found by an equal lastAccess, not by object identity. Any profile
+        // The active profile is found by an equal id, not by object identity. Any profile
         // sharing that value is also marked.
-        if (item.getLastAccess() == activeProfile.getLastAccess()) {
+        if (item.getId() == activeProfile.getId()) {
             textView.setTypeface(null, Typeface.BOLD);
             ImageView imageView = (ImageView) layout.findViewById(R.id.profile_list_item_checkmark);
             imageView.setImageResource(CyleviaResourceIds.checkmark);

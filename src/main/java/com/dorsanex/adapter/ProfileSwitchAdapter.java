@@ -207,7 +207,7 @@ public class ProfileSwitchAdapter extends BaseAdapter {
         // A profile's id is its last access value, the same value getView compares to mark the
         // current profile. Every other row returns -1.
         if (this.items.get(position).getClass().equals(Profile.class)) {
-            return ((Profile) this.items.get(position)).getLastAccess();
+            return ((Profile) this.items.get(position)).getId();
         }
         return -1;
     }
@@ -330,7 +330,7 @@ public class ProfileSwitchAdapter extends BaseAdapter {
 
             // The current profile gets bold text and a checkmark. It is matched by last access
             // value, not by object identity.
-            if (p.getLastAccess() == this.currentProfile.getLastAccess()) {
+            if (p.getId() == this.currentProfile.getId()) {
                 nameText.setTypeface(null, Typeface.BOLD);
                 ImageView checkmark = (ImageView) view.findViewById(R.id.profile_list_item_checkmark);
                 checkmark.setImageResource(CyleviaResourceIds.checkmark);

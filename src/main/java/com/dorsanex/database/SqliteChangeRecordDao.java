@@ -84,7 +84,7 @@ public class SqliteChangeRecordDao implements RecordDao {
 	}
 	
 	@Override
-	public void saveRecord(String recordType, String recordDate, String cloudID) {
+	public void removeChanges(String recordType, String recordDate, String cloudID) {
 		Log.d("removeChange", recordType + "|" + recordDate + "|" + cloudID);
 		// Removes every row matching all three values. No match leaves the table unchanged.
 		database.delete(

@@ -237,9 +237,9 @@ public class SqliteProfileDao implements CycleEntryDao {
         // order. Adding or moving a column means changing this method, that list and toValues
         // together.
         Profile profile = new Profile();
-        // Column 0 becomes the profile's lastAccess, which updateCycleEntry later matches against
+        // Column 0 becomes the profile's id, which updateCycleEntry later matches against
         // pk.
-        profile.setLastAccess(cursor.getLong(0));
+        profile.setId(cursor.getLong(0));
         profile.setActive(AppUtil.isValueOne(cursor.getInt(1)));
         profile.setName(cursor.getString(2));
         profile.setCycleLength(cursor.getInt(3));
@@ -401,11 +401,11 @@ public class SqliteProfileDao implements CycleEntryDao {
 
     @Override
     public void updateCycleEntry(Profile profile) {
-        // The row is found by the profile's lastAccess value. The row whose pk equals it gets
+        // The row is found by the profile's id. The row whose pk equals it gets
         // every column from toValues.
         database.update("profile", toValues(profile),
                 "pk = ?",
-                new String[] { String.valueOf(profile.getLastAccess()) });
+                new String[] { String.valueOf(profile.getId()) });
     }
 
     @Override
@@ -417,12 +417,12 @@ public class SqliteProfileDao implements CycleEntryDao {
     }
 
     @Override
-    public void deactivateOtherProfiles(long timestamp) {
+    public void deactivateOtherProfiles(long keptId) {
         // deactivates every active profile other than the given one
         for (Profile profile : getAllCycleEntries()) {
-            // Nothing is deleted here. The profile whose lastAccess equals timestamp is left as it
+            // Nothing is deleted here. The profile whose id equals keptId is left as it
             // is, and profiles that are already inactive are skipped so they are not rewritten.
-            if (profile.getLastAccess() != timestamp && profile.isActive()) {
+            if (profile.getId() != keptId && profile.isActive()) {
                 profile.setActive(false);
                 updateCycleEntry(profile);
             }

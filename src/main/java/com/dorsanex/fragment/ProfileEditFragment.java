@@ -34,7 +34,7 @@ public class ProfileEditFragment extends GenericFragment {
         else {
             CalendarModel calendarModel = getDataStore();
             Profile profile = calendarModel.getProfile(profileId);
-            if (!calendarModel.hasMultipleProfiles(profile.getLastAccess())) {
+            if (!calendarModel.hasMultipleProfiles(profile.getId())) {
                 toolbar.getMenu().setGroupVisible(R.id.group_remove_profile, false);
             }
         }
@@ -136,7 +136,7 @@ public class ProfileEditFragment extends GenericFragment {
             if (name == null || name.length() == 0) {
                 name = getString(R.string.my_calendar);
             }
-            if (!calendarModel.hasMultipleProfiles(profile.getLastAccess())) {
+            if (!calendarModel.hasMultipleProfiles(profile.getId())) {
                 toolbar.getMenu().setGroupVisible(R.id.group_remove_profile, false);
             }
         }

@@ -12,26 +12,26 @@ import com.dorsanex.storage.SettingsDao;
  */
 public class MemoryDatabase implements Database {
 
-	private MemoryProfileStore profileStore;
+	private MemorySettingsStore settingsStore;
 	private MemoryTagStore tagStore;
-	private MemoryRecordStore recordStore;
-	private MemoryNoteStore noteStore;
+	private MemoryProfileStore profileStore;
+	private MemoryMeasurementStore measurementStore;
 	
 	public MemoryDatabase() {
-		this.profileStore = new MemoryProfileStore();
+		this.settingsStore = new MemorySettingsStore();
 		this.tagStore = new MemoryTagStore();
-		this.recordStore = new MemoryRecordStore();
-		this.noteStore = new MemoryNoteStore();
+		this.profileStore = new MemoryProfileStore();
+		this.measurementStore = new MemoryMeasurementStore();
 	}
 
 	@Override
 	public CycleEntryDao getCycleEntryDao() {
-		return recordStore;
+		return profileStore;
 	}
 
 	@Override
 	public SettingsDao getSettingsDao() {
-		return profileStore;
+		return settingsStore;
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class MemoryDatabase implements Database {
 
 	@Override
 	public MeasurementDao getMeasurementDao() {
-		return noteStore;
+		return measurementStore;
 	}
 	
 	@Override

@@ -10,12 +10,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class MemoryNoteStore extends MemoryStore implements MeasurementDao {
+public class MemoryMeasurementStore extends MemoryStore implements MeasurementDao {
 
 	private List<Record> notes;
 	private long nextId;
 	
-	protected MemoryNoteStore() {
+	protected MemoryMeasurementStore() {
 		this.notes = new ArrayList<Record>();
 	}
 

@@ -8,12 +8,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class MemoryRecordStore extends MemoryStore implements CycleEntryDao {
+public class MemoryProfileStore extends MemoryStore implements CycleEntryDao {
 
 	private List<Profile> records;
 	private long nextId;
 	
-	protected MemoryRecordStore() {
+	protected MemoryProfileStore() {
 		this.records = new ArrayList<Profile>();
 	}
 
@@ -60,7 +60,7 @@ public class MemoryRecordStore extends MemoryStore implements CycleEntryDao {
 		Profile storedRecord = newRecord.copy();
 		// The caller's id is overwritten; for example, the third insert into an empty store
 		// returns 2.
-		storedRecord.setLastAccess(nextId++);
+		storedRecord.setId(nextId++);
 		
 		records.add(storedRecord);
 		
@@ -92,11 +92,11 @@ public class MemoryRecordStore extends MemoryStore implements CycleEntryDao {
 
 	// Clears the selected flag on every entry except the one with the given id.
 	@Override
-	public void deactivateOtherProfiles(long timestamp) {
+	public void deactivateOtherProfiles(long keptId) {
 		// Loops over copies, so updateCycleEntry can change the stored list without breaking this
 		// loop.
 		for (Profile cycle : getAllCycleEntries()) {
-			if ((cycle.getId() != timestamp) && cycle.isActive()) {
+			if ((cycle.getId() != keptId) && cycle.isActive()) {
 				cycle.setActive(false);
 				updateCycleEntry(cycle);
 			}

@@ -3,11 +3,11 @@ package com.dorsanex.memory;
 import com.dorsanex.model2.UserSettings;
 import com.dorsanex.storage.SettingsDao;
 
-public class MemoryProfileStore extends MemoryStore implements SettingsDao {
+public class MemorySettingsStore extends MemoryStore implements SettingsDao {
 
 	private UserSettings profile;
 	
-	protected MemoryProfileStore() {
+	protected MemorySettingsStore() {
 	}
 	
 	/**

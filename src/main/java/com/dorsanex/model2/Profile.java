@@ -135,7 +135,7 @@ public class Profile implements Cloneable {
     /**
      * loadFromXml does not read this field, and both localize methods write 0 in its place.
      */
-    private long lastAccess;
+    private long id;
     private boolean active;
     private String cloudId;
     private String cloudType;
@@ -177,10 +177,6 @@ public class Profile implements Cloneable {
 
     public int getFertilityIgnoreCycleLength() {
         return fertilityIgnoreCycleLength;
-    }
-
-    public long getLastAccess() {
-        return lastAccess;
     }
 
     public void setPeriodNotificationDaysBefore(int daysBefore) {
@@ -1275,8 +1271,8 @@ public class Profile implements Cloneable {
         this.depoProveraNotificationTime = depoProveraNotificationTime;
     }
 
-    public void setLastAccess(long lastAccess) {
-        this.lastAccess = lastAccess;
+    public void setId(long id) {
+        this.id = id;
     }
 
     public int getDefinedEndDay() {
@@ -1777,10 +1773,10 @@ public class Profile implements Cloneable {
     }
 
     /**
-     * The record id: the database primary key, kept in lastAccess.
+     * The record id: the database primary key.
      */
     public long getId() {
-        return lastAccess;
+        return id;
     }
 
     /**

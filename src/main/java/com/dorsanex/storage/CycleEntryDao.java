@@ -21,5 +21,5 @@ public interface CycleEntryDao {
 
     void deleteCycleEntryById(long id);
 
-    void deactivateOtherProfiles(long timestamp);
+    void deactivateOtherProfiles(long keptId);
 }

@@ -5,11 +5,11 @@ import com.dorsanex.model2.SyncRecord;
 import java.util.List;
 
 /**
- * Sync records with add, update and delete; saveRecord instead takes login, token and account type
- * as plain strings.
+ * Sync records with add, update and delete; removeChanges removes the records of one change,
+ * given its record type, record date and cloud id as plain strings.
  */
 public interface RecordDao {
-    void saveRecord(String login, String token, String accountType);
+    void removeChanges(String recordType, String recordDate, String cloudId);
 
     void addRecord(SyncRecord record);
 
