@@ -238,7 +238,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             if (item.getItemId() == 1002) {
                 // Restoring a single backup is refused while cloud sync is on; only a message is
                 // shown.
-                if (getModel().getSettings2().isCloudSyncEnabled()) {
+                if (getModel().getUserSettings().isCloudSyncEnabled()) {
                     AppUtil.showMessageDialog(this, null, getString(R.string.cloud_backup_restore_warning));
                     return super.onContextItemSelected(item);
                 } else {
@@ -412,7 +412,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
 
         cloudSyncSwitch = findViewById(R.id.cloud_sync);
 
-        UserSettings settings = getModel().getSettings2();
+        UserSettings settings = getModel().getUserSettings();
         autoBackupSwitch.setChecked(settings.isAutomaticBackupAccount());
         cloudSyncSwitch.setChecked(settings.isCloudSyncEnabled());
 
@@ -658,7 +658,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             alert.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            UserSettings settings = getModel().getSettings2();
+                            UserSettings settings = getModel().getUserSettings();
                             settings.setAutoBackupEnabled(true);
                             settings.setLastAccountBackupDate(new Date());
                             getModel().saveSettings(settings, false);
@@ -684,7 +684,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             alert.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            UserSettings settings = getModel().getSettings2();
+                            UserSettings settings = getModel().getUserSettings();
                             settings.setAutoBackupEnabled(false);
                             getModel().saveSettings(settings, false);
                             setAutoBackupListener(true);
@@ -787,7 +787,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                     PreferenceStore store = new PreferenceStore(AccountMainActivity.this);
                     // The stored display name is the Graph first and last name joined by a space.
                     store.saveAccount(email, AccountType.FACEBOOK.toString(), accessToken, accountName);
-                    UserSettings settings = getModel().getSettings2();
+                    UserSettings settings = getModel().getUserSettings();
                     settings.setAccountEmail(email);
                     getModel().saveSettings(settings, false);
                     refreshBackupList();
@@ -837,7 +837,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 } else {
                     PreferenceStore store = new PreferenceStore(AccountMainActivity.this);
                     store.saveAccount(email, AccountType.GOOGLE.toString(), accessToken, accountName);
-                    UserSettings settings = getModel().getSettings2();
+                    UserSettings settings = getModel().getUserSettings();
                     settings.setAccountEmail(email);
                     getModel().saveSettings(settings, false);
                     // The account type name, lower-cased and then capitalized, fills %s in the
@@ -1259,7 +1259,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 } else if (!accountExists) {
                     PreferenceStore store = new PreferenceStore(AccountMainActivity.this);
                     store.saveAccount(email, AccountType.NATIVE.toString(), accessToken, "");
-                    UserSettings settings = getModel().getSettings2();
+                    UserSettings settings = getModel().getUserSettings();
                     settings.setAccountEmail(email);
                     getModel().saveSettings(settings, false);
                     String successMessage = getString(R.string.account_authenticated);
@@ -1648,7 +1648,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                 } else if (!accountExists) {
                     PreferenceStore store = new PreferenceStore(AccountMainActivity.this);
                     store.saveAccount(email, AccountType.NATIVE.toString(), accessToken, "");
-                    UserSettings settings = getModel().getSettings2();
+                    UserSettings settings = getModel().getUserSettings();
                     settings.setAccountEmail(email);
                     getModel().saveSettings(settings, false);
                     String successMessage = getString(R.string.account_authenticated);
@@ -1850,7 +1850,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
             PreferenceStore store = new PreferenceStore(this);
             store.setCloudSharingData(false);
 
-            UserSettings settings = getModel().getSettings2();
+            UserSettings settings = getModel().getUserSettings();
             settings.setAutoBackupEnabled(true);
             settings.setCloudSync(false);
             getModel().saveSettings(settings, false);
@@ -1874,7 +1874,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         setCloudSyncListener(false);
         setAutoBackupListener(false);
 
-        UserSettings settings = getModel().getSettings2();
+        UserSettings settings = getModel().getUserSettings();
         settings.setAutoBackupEnabled(false);
         settings.setCloudSync(true);
         getModel().saveSettings(settings, false);
@@ -1897,7 +1897,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
         p.setPeriodForecast(SubscriptionTier.ADVANCED);
         getModel().saveProfile(p);
 
-        UserSettings settings = getModel().getSettings2();
+        UserSettings settings = getModel().getUserSettings();
         settings.setAutoBackupEnabled(false);
         settings.setCloudSync(false);
         getModel().saveSettings(settings, false);
@@ -2012,7 +2012,7 @@ public class AccountMainActivity extends GenericAppCompatActivity implements Goo
                     swipeContainer.setRefreshing(false);
                     showError(mException);
                 } else {
-                    UserSettings settings = getModel().getSettings2();
+                    UserSettings settings = getModel().getUserSettings();
                     backupListAdapter.setAccounts(backups, settings.isCloudSyncEnabled());
                     emptyListView.setText(R.string.account_no_backups);
                     // stop refresh animation

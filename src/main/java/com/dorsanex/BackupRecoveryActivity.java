@@ -51,7 +51,7 @@ public class BackupRecoveryActivity extends GenericAppCompatActivity {
     emailEditText = (EditText) findViewById(R.id.email_edittext);
     sendButton = (Button) findViewById(R.id.button_backup_recovery);
     
-    UserSettings settings = getModel().getSettings2();
+    UserSettings settings = getModel().getUserSettings();
     
     emailEditText.setText(settings.getEmail());
     

@@ -119,7 +119,7 @@ public class BackupRestoreListActivity extends GenericAppCompatActivity implemen
           BackupStorage.writeBackup(xml);
           
           // The backup date is stored only after writeBackup returned without throwing.
-          UserSettings settings = getModel().getSettings2();
+          UserSettings settings = getModel().getUserSettings();
           settings.setLastManualBackupSdCard(new Date());
           getModel().updateSettings(settings, false);
           
@@ -149,7 +149,7 @@ public class BackupRestoreListActivity extends GenericAppCompatActivity implemen
   public void restoreFromSdCard() {
     restoreMode = 2;
     
-    UserSettings settings = getModel().getSettings2();
+    UserSettings settings = getModel().getUserSettings();
     // Restore is refused while cloud backup is on. This check comes before the permission check,
     // so no permission prompt appears.
     if(settings.isCloudSync()) {

@@ -52,7 +52,7 @@ public class BackupToServerActivity extends GenericAppCompatActivity {
     setSupportActionBar(toolbar);
     ActionBar ab = getSupportActionBar();
     ab.setDisplayHomeAsUpEnabled(true);
-    UserSettings settings = getModel().getSettings2();
+    UserSettings settings = getModel().getUserSettings();
     sendButton = (Button) findViewById(R.id.button_backup_to_server);
     emailEditText = (EditText) findViewById(R.id.email_edittext);
     emailEditText.setText(settings.getEmail());
@@ -89,7 +89,7 @@ public class BackupToServerActivity extends GenericAppCompatActivity {
    * nothing is uploaded.
    */
   public void sendBackup(View view) {
-    final UserSettings settings = getModel().getSettings2();
+    final UserSettings settings = getModel().getUserSettings();
     final String email = emailEditText.getText().toString();
     if(!EmailUtils.isValidEmail(email)) {
       AppUtil.showMessageDialog(this, null, getString(R.string.incorrect_email));
@@ -129,7 +129,7 @@ public class BackupToServerActivity extends GenericAppCompatActivity {
               // The server date is set only after uploadBackup returns. Settings are read again
               // here so the date is written onto the current copy.
               backupId = NetBackupClient.getInstance().uploadBackup(BackupToServerActivity.this, settings.getEmail(), xml);
-              UserSettings settings = getModel().getSettings2();
+              UserSettings settings = getModel().getUserSettings();
               settings.setLastManualBackupServer(new Date());
               getModel().updateSettings(settings, false);
             } catch (Exception e) {

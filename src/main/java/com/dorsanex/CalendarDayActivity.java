@@ -395,7 +395,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
         // cleared before anything is added.
         dateInfoLayout.removeAllViews();
         CalendarModel model = getModel();
-        UserSettings settings2 = model.getSettings2();
+        UserSettings settings2 = model.getUserSettings();
         model.getSkin();
         if (model.hasPeriod(date)) {
             dateInfoLayout.addView(this.createPeriodIcon());
@@ -454,7 +454,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
             hasContent = true;
         }
         if (AppInfo.isProEdition(this)) {
-            if (model.getSettings2().isMoonPhaseEnabled()) {
+            if (model.getUserSettings().isMoonPhaseEnabled()) {
                 dateInfoLayout.addView(this.createResourceItem(
                         MoonPhaseResources.getDayMoonRes(model.getMoonPhase(date))));
                 hasContent = true;
@@ -845,7 +845,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             getModel().updateForecasts(date);
-                            getModel().addPeriodStartRecord2(date);
+                            getModel().addPeriodStart(date);
                             getMainApplication().getCalendarCache().invalidate();
                             getMainApplication().getCalendarCache().rebuild();
                             getMainApplication().setPeriodsChanged(true);
@@ -855,7 +855,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
             builder.setNegativeButton(R.string.no,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            getModel().addPeriodStartRecord2(date);
+                            getModel().addPeriodStart(date);
                             getMainApplication().getCalendarCache().invalidate();
                             getMainApplication().getCalendarCache().rebuild();
                             getMainApplication().setPeriodsChanged(true);
@@ -869,7 +869,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                     });
             builder.show();
         } else {
-            getModel().addPeriodStartRecord2(date);
+            getModel().addPeriodStart(date);
             getMainApplication().getCalendarCache().invalidate();
             getMainApplication().getCalendarCache().rebuild();
             getMainApplication().setPeriodsChanged(true);
@@ -938,7 +938,7 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
                             // pregnancy and periods intersect, only a message is shown and the
                             // activity stays open.
                             getModel().setPregnancyEnd(date.plusDays(-1));
-                            getModel().addPeriodStartRecord2(date);
+                            getModel().addPeriodStart(date);
                             getMainApplication().getCalendarCache().invalidate();
                             getMainApplication().getCalendarCache().rebuild();
                             getMainApplication().setPeriodsChanged(true);

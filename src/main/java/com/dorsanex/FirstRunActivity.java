@@ -732,7 +732,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         setContentView(R.layout.first_run_introduction);
         showStep(0);
 
-        UserSettings userSettings = getModel().getSettings2();
+        UserSettings userSettings = getModel().getUserSettings();
         Locale phoneLocale = getResources().getConfiguration().locale;
         // Fahrenheit only for an exact Locale.US match. en_US gets Fahrenheit; en_GB or es_US get
         // Celsius.
@@ -813,7 +813,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
 
         // openCalendar stores the first-run date. Any later resume, and any later instance of this
         // activity, finishes right away.
-        if (getModel().getSettings2().getFirstLaunchDate() != null) {
+        if (getModel().getUserSettings().getFirstLaunchDate() != null) {
             finish();
         }
     }
@@ -822,7 +822,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
         Profile settings = getModel().getSettings();
         settings.setUserBirthDate(birthDate);
 
-        UserSettings userSettings = getModel().getSettings2();
+        UserSettings userSettings = getModel().getUserSettings();
 
         // Stored as 1 or 0. showSubscriptionParams checks only for 1, so any other value leaves
         // the switch at its layout default.
@@ -1060,7 +1060,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
      * stored value stays unchanged.
      */
     private void saveWeekStart() {
-        UserSettings userSettings = getModel().getSettings2();
+        UserSettings userSettings = getModel().getUserSettings();
 
         if (((RadioButton) findViewById(R.id.phone_settings_radiobutton))
                 .isChecked()) {
@@ -1244,7 +1244,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                             "");
 
                     UserSettings userSettings = getModel()
-                            .getSettings2();
+                            .getUserSettings();
                     userSettings.setAccountEmail(email);
                     getModel().updateUserSettings(userSettings, false);
 
@@ -1334,7 +1334,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                             preferences.saveAccount(email,
                                     AccountType.NATIVE.toString(), token, "");
 
-                            UserSettings userSettings = getModel().getSettings2();
+                            UserSettings userSettings = getModel().getUserSettings();
                             userSettings.setAccountEmail(email);
                             getModel().updateUserSettings(userSettings, false);
 
@@ -1849,7 +1849,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                     // hides the count unless an earlier manual choice left one behind.
                     hasBackups = true;
                     backupRestored = true;
-                    UserSettings userSettings = getModel().getSettings2();
+                    UserSettings userSettings = getModel().getUserSettings();
                     userSettings.setAutoBackupEnabled(true);
                     userSettings.setCloudSync(false);
                     getModel().updateUserSettings(userSettings, true);
@@ -1890,7 +1890,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                 + " " + getString(R.string.ia_text_add_info_4)));
 
         float heightValue = getModel().getSettings().getUserHeight();
-        LengthUnit heightUnit = getModel().getSettings2().getLengthUnit();
+        LengthUnit heightUnit = getModel().getUserSettings().getLengthUnit();
         // An unset unit falls back to centimetres. The stored height is read in that unit.
         if (heightUnit == null)
             heightUnit = LengthUnit.CENTIMETER;
@@ -2105,7 +2105,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                             email, AccountType.FACEBOOK.toString(),
                             accessToken, name);
 
-                    UserSettings userSettings = getModel().getSettings2();
+                    UserSettings userSettings = getModel().getUserSettings();
                     userSettings.setAccountEmail(email);
                     getModel().updateUserSettings(userSettings, false);
 
@@ -2174,7 +2174,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                             AccountType.GOOGLE.toString(),
                             accessToken, fullName);
 
-                    UserSettings userSettings = getModel().getSettings2();
+                    UserSettings userSettings = getModel().getUserSettings();
                     userSettings.setAccountEmail(email);
                     getModel().updateUserSettings(userSettings, false);
 
@@ -2363,7 +2363,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                     // are set and the tier becomes PLUS before the calendar opens. Not subscribed
                     // leads to the purchase screen.
                     if (subscribed) {
-                        UserSettings userSettings = getModel().getSettings2();
+                        UserSettings userSettings = getModel().getUserSettings();
 
                         userSettings.setSubscriptionActive(true);
                         userSettings.setIntelligentAssistant(true);
@@ -2439,7 +2439,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
                 if (exception != null) {
                     Log.d("Exception", exception.toString());
                 } else {
-                    UserSettings userSettings = getModel().getSettings2();
+                    UserSettings userSettings = getModel().getUserSettings();
 
                     userSettings.setSubscriptionActive(true);
                     userSettings.setIntelligentAssistant(true);
@@ -2519,7 +2519,7 @@ public class FirstRunActivity extends GenericAppCompatActivity implements Google
     }
 
     public void openCalendar() {
-        UserSettings userSettings = getModel().getSettings2();
+        UserSettings userSettings = getModel().getUserSettings();
         // The date is saved before finishing, which is what makes onResume close this activity
         // from then on.
         userSettings.setFirstLaunch(new Date());

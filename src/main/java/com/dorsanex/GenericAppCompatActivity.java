@@ -103,7 +103,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     }
 
     private boolean isAccountReminderDue() {
-        UserSettings userSettings = getModel().getSettings2();
+        UserSettings userSettings = getModel().getUserSettings();
         if (userSettings.getFirstLaunchDate() == null) {
             return false;
         }
@@ -120,7 +120,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     }
 
     private boolean isBackupReminderDue() {
-        UserSettings userSettings = getModel().getSettings2();
+        UserSettings userSettings = getModel().getUserSettings();
         if (userSettings.getFirstLaunchDate() == null) {
             return false;
         }
@@ -253,7 +253,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             daysSinceLastReminder = DateUtils.daysBetween(lastReminder, new Date());
         }
         Log.d("GACActivity", "Days since last reminder: " + daysSinceLastReminder);
-        UserSettings userSettings = getModel().getSettings2();
+        UserSettings userSettings = getModel().getUserSettings();
 
         Date lastBackup = DateUtils.latest(userSettings.getLastAccountBackupDate(), userSettings.getLastManualBackupDate());
         if (lastBackup != null) {
@@ -308,7 +308,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     }
 
     private boolean isLoginPromptNeeded() {
-        UserSettings userSettings = getModel().getSettings2();
+        UserSettings userSettings = getModel().getUserSettings();
         PreferenceStore preferenceStore = new PreferenceStore(this);
         if (userSettings.isAutomaticBackupAccount() && !StringUtils.isEmpty(preferenceStore.getAccountName())) {
             return true;
@@ -479,7 +479,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             daysSinceLastReminder = DateUtils.daysBetween(lastReminder, new Date());
         }
         Log.d("GACActivity", "Days since last reminder: " + daysSinceLastReminder);
-        UserSettings userSettings = getModel().getSettings2();
+        UserSettings userSettings = getModel().getUserSettings();
         if (lastReminder != null) {
             Log.d("GACActivity", "Days since last remind: " + DateUtils.daysBetween(lastReminder, new Date()));
             if (daysSinceLastReminder >= 5) {
@@ -499,7 +499,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
             Log.i("GACActivity", "Not logged in, do not execute checkWeb request");
             return;
         }
-        getMainApplication().getWebModule().checkWeb(getModel().getSettings2().getFirstLaunchDate());
+        getMainApplication().getWebModule().checkWeb(getModel().getUserSettings().getFirstLaunchDate());
     }
 
     protected void showNetworkError(Exception e) {
@@ -537,7 +537,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         if (loginShowing) {
             return;
         }
-        final UserSettings userSettings = getModel().getSettings2();
+        final UserSettings userSettings = getModel().getUserSettings();
 
         final Dialog dialog = new Dialog(this, getModel().getSkin().getThemeResId());
 
@@ -712,7 +712,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     }
 
     public boolean isSensorOrientationAllowed() {
-        return getModel().getSettings2().isLandscapeMode();
+        return getModel().getUserSettings().isLandscapeMode();
     }
 
     protected void showBannerAds(final String bannerAdUnitId, final String fbBannerPlacementId) {
@@ -913,12 +913,12 @@ public class GenericAppCompatActivity extends AppCompatActivity {
         StoreType storeType = MarketUtils.getMarket(this);
         getMainApplication().getEventManager().reportLaunch(this,
                 storeType,
-                getModel().getSettings2().getFirstLaunchDate(),
+                getModel().getUserSettings().getFirstLaunchDate(),
                 getModel().getSkin().getCode());
     }
 
     protected void runAutomaticAccountBackup() {
-        UserSettings userSettings = getModel().getSettings2();
+        UserSettings userSettings = getModel().getUserSettings();
 
         AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 
@@ -1052,7 +1052,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     }
 
     protected void runAutomaticSdBackup() {
-        UserSettings userSettings = getModel().getSettings2();
+        UserSettings userSettings = getModel().getUserSettings();
         new AsyncTask<Void, Void, Void>() {
             private Exception exception;
 

@@ -179,7 +179,7 @@ public class HeightActivity extends GenericAppCompatActivity {
             Log.d("HeightActivity", "heightIsNull");
             // The user's length setting wins. The default unit is used only when no setting is
             // stored.
-            LengthUnit currentUnit = getModel().getSettings2().getLengthUnit();
+            LengthUnit currentUnit = getModel().getUserSettings().getLengthUnit();
             if (currentUnit == null) {
                 currentUnit = LengthUnit.getDefault();
             }

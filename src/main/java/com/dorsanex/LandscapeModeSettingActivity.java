@@ -28,7 +28,7 @@ public class LandscapeModeSettingActivity extends GenericAppCompatActivity {
      * default result. The settings are written either way.
      */
     public void saveLandscapeMode() {
-        UserSettings s = getModel().getSettings2();
+        UserSettings s = getModel().getUserSettings();
         // Compared before the setter runs, since after it the two values would always be equal.
         boolean changed = s.isLandscapeMode() != landscapeModeCheckbox.isChecked();
         s.setLandscapeMode(landscapeModeCheckbox.isChecked());
@@ -54,7 +54,7 @@ public class LandscapeModeSettingActivity extends GenericAppCompatActivity {
 
         landscapeModeCheckbox = findViewById(R.id.landscape_mode_checkbox);
 
-        UserSettings s = getModel().getSettings2();
+        UserSettings s = getModel().getUserSettings();
         landscapeModeCheckbox.setChecked(s.isLandscapeMode());
     }
 

@@ -27,7 +27,7 @@ public class LanguageSettingActivity extends GenericAppCompatActivity {
      * supportedLocales[n - 1], so id 3 gives index 2.
      */
     public void saveLanguage() {
-        UserSettings s = getModel().getSettings2();
+        UserSettings s = getModel().getUserSettings();
         int selectedLocaleIndex = languageRadioGroup.getCheckedRadioButtonId();
         if (selectedLocaleIndex > 0) {
             s.setLocale(AppUtil.supportedLocales[selectedLocaleIndex - 1]);
@@ -71,7 +71,7 @@ public class LanguageSettingActivity extends GenericAppCompatActivity {
             b.setText(AppUtil.languageNameIds[i]);
             b.setId(i + 1);
         }
-        UserSettings s = getModel().getSettings2();
+        UserSettings s = getModel().getUserSettings();
         // A null stored locale, or one not found in supportedLocales, leaves 0, so "phone
         // settings" is checked.
         int selectedLocaleIndex = 0;

@@ -351,7 +351,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 		// The subscription reset only happens while a MainMDActivity is current. Otherwise the
 		// settings are left unchanged.
 		if (currentActivity != null && currentActivity instanceof MainMDActivity) {
-			UserSettings settings2 = dataStore.getSettings2();
+			UserSettings settings2 = dataStore.getUserSettings();
 			settings2.setSubscriptionActive(false);
 			settings2.setIntelligentAssistant(false);
 			dataStore.updateSettings(settings2, false);
@@ -379,7 +379,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 				Log.d("MainApplication", "Not initialized, do not show interstitial");
 				return;
 			}
-			if (getDataStore().getSettings2().isSubscriptionActive()) {
+			if (getDataStore().getUserSettings().isSubscriptionActive()) {
 				Log.d("MainApplication", "Subscription is active.");
 			} else if (!inForeground) {
 				Log.d("MainApplication", "App not in foreground");
@@ -646,7 +646,7 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 			preferenceStore.setCloudSharingData(false);
 			preferenceStore.clearAccount();
 			
-			UserSettings settings2 = getDataStore().getSettings2();
+			UserSettings settings2 = getDataStore().getUserSettings();
 			settings2.setProbabilityUpdateNeeded(true);
 			settings2.setCloudSync(false);
 			getDataStore().updateSettings(settings2, false);

@@ -198,7 +198,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     public void showRobotStillWorking() {
         Log.d("MainMDActivity", "showRobotStillWorking");
         if (robotView != null) {
-            if (getModel().getSettings2().isSubscriptionActive()) {
+            if (getModel().getUserSettings().isSubscriptionActive()) {
                 robotView.showStillCalculating();
             }
         }
@@ -207,7 +207,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     public void showRobotWelcome() {
         Log.d("MainMDActivity", "showRobotWelcome");
         if (robotView != null) {
-            if (getModel().getSettings2().isSubscriptionActive()) {
+            if (getModel().getUserSettings().isSubscriptionActive()) {
                 robotView.showGreeting();
             }
         }
@@ -221,7 +221,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
     public void showRobotWorking() {
         Log.d("MainMDActivity", "showRobotWorking");
         if (robotView != null) {
-            if (getModel().getSettings2().isSubscriptionActive()) {
+            if (getModel().getUserSettings().isSubscriptionActive()) {
                 robotView.showPreparingForecast();
             }
         }
@@ -979,7 +979,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             CalendarModel model = getModel();
             Profile profile = model.getCurrentProfile();
             if (profile.getPeriodForecast() == SubscriptionTier.PLUS && value.getForecast() != SubscriptionTier.PLUS) {
-                UserSettings userSettings = model.getSettings2();
+                UserSettings userSettings = model.getUserSettings();
                 userSettings.setPlusPeriodNotification(false);
                 userSettings.setPlusFertilityNotification(false);
                 model.saveSettings(userSettings, false);
@@ -1315,7 +1315,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      */
     private void requestInterstitialAd() {
         if (AppInfo.isBasicEdition(this) && getMainApplication().isInterstitialAdEnabled()) {
-            if (!getModel().getSettings2().isSubscriptionActive() && !interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
+            if (!getModel().getUserSettings().isSubscriptionActive() && !interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
             }
@@ -1328,7 +1328,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      */
     private void showInterstitialAdIfReady() {
         if (AppInfo.isBasicEdition(this)) {
-            if (interstitialAd.isLoaded() && !getModel().getSettings2().isSubscriptionActive()) {
+            if (interstitialAd.isLoaded() && !getModel().getUserSettings().isSubscriptionActive()) {
                 Log.d("MainMDActivity", "delay: " + getMainApplication().getInterstitialAdDelay());
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -1534,7 +1534,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                     loadBannerAds();
 
                     // APP_STARTED is tracked here only once a first run date exists.
-                    if (getModel().getSettings2().getFirstLaunchDate() != null) {
+                    if (getModel().getUserSettings().getFirstLaunchDate() != null) {
                         getMainApplication().trackEvent("APP_STARTED");
                     }
                 }
@@ -2462,7 +2462,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
                 if (versionCode >= 30569) {
                     // For subscribers, the current profile's shareData is set to 1, and only that
                     // field is written back.
-                    if (getModel().getSettings2().isSubscriptionActive()) {
+                    if (getModel().getUserSettings().isSubscriptionActive()) {
                         final Profile p = getModel().getCurrentProfile();
                         p.setShareData(1);
                         getModel().switchProfile(p);
@@ -2533,7 +2533,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
 
     // finish this activity and open the first run screen when no first run date is set
     private void checkFirstRun() {
-        if (getModel().getSettings2().getFirstLaunchDate() == null) {
+        if (getModel().getUserSettings().getFirstLaunchDate() == null) {
             // finish does not stop this method or onCreate; the code after it still runs.
             finish();
             startActivity(new Intent(Screen.FIRST_RUN.actionName((Context) this)));
@@ -2564,7 +2564,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             return;
         }
 
-        if (getModel().getSettings2().isSubscriptionActive()) {
+        if (getModel().getUserSettings().isSubscriptionActive()) {
             return;
         }
 
@@ -2662,7 +2662,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
             return;
         }
 
-        if (getModel().getSettings2().isSubscriptionActive()) {
+        if (getModel().getUserSettings().isSubscriptionActive()) {
             return;
         }
 
@@ -2751,7 +2751,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         final PreferenceStore store = new PreferenceStore(this);
 
 
-        if (getModel().getSettings2().isSubscriptionActive()) {
+        if (getModel().getUserSettings().isSubscriptionActive()) {
             return;
         }
 

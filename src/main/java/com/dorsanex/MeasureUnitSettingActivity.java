@@ -31,7 +31,7 @@ public class MeasureUnitSettingActivity extends GenericAppCompatActivity {
      * checked leaves that unit unchanged.
      */
     public void saveMeasureUnits() {
-    	UserSettings settings = getModel().getSettings2();
+    	UserSettings settings = getModel().getUserSettings();
     	if (celsiusButton.isChecked()) {
     		settings.setTemperatureUnit(TemperatureUnit.CELSIUS);
     	}
@@ -71,7 +71,7 @@ public class MeasureUnitSettingActivity extends GenericAppCompatActivity {
 		poundButton = (RadioButton) findViewById(R.id.pound_radiobutton);
 		stoneButton = (RadioButton) findViewById(R.id.stone_radiobutton);
 
-		UserSettings settings = getModel().getSettings2();
+		UserSettings settings = getModel().getUserSettings();
 		TemperatureUnit temperatureUnit = settings.getTemperatureUnit();
 		// A null unit is shown as its default. A value that matches no button leaves the group
 		// unchecked.

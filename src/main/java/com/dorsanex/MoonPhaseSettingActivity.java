@@ -23,7 +23,7 @@ public class MoonPhaseSettingActivity extends GenericAppCompatActivity {
 
     private void loadSettings() {
         CalendarModel model = getModel();
-        UserSettings settings = model.getSettings2();
+        UserSettings settings = model.getUserSettings();
         moonPhaseCheckbox.setChecked(settings.isMoonPhaseEnabled());
     }
     
@@ -36,7 +36,7 @@ public class MoonPhaseSettingActivity extends GenericAppCompatActivity {
 
     public void saveSettings() {
         CalendarModel model = getModel();
-        UserSettings settings = model.getSettings2();
+        UserSettings settings = model.getUserSettings();
         settings.setMoonPhase(moonPhaseCheckbox.isChecked());
         model.updateSettings(settings, true);
         finish();

@@ -166,7 +166,7 @@ public class NoteActivity extends GenericAppCompatActivity {
     // Runs only for text starting with "cloudloadtest" while cloud sync is on. The form is
     // "cloudloadtest:count:chars", with defaults of 100 and 1000. For example,
     // "cloudloadtest:5:200" writes the first 200 filler characters 5 times.
-    if (text != null && text.startsWith("cloudloadtest") && model.getSettings2().isCloudSyncEnabled()) {
+    if (text != null && text.startsWith("cloudloadtest") && model.getUserSettings().isCloudSyncEnabled()) {
       int count = 100;
       int charCount = 1000;
       String[] tokens = text.split(":");

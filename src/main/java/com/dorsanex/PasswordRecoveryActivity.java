@@ -79,7 +79,7 @@ public class PasswordRecoveryActivity extends GenericAppCompatActivity {
             }
         });
 
-        UserSettings settings = getModel().getSettings2();
+        UserSettings settings = getModel().getUserSettings();
         if ((settings.getEmail() == null) ||
             (settings.getEmail().length() <= 0)) {
 	        findViewById(R.id.password_recovery_help_1_textview).setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class PasswordRecoveryActivity extends GenericAppCompatActivity {
     }
 
     public void startPasswordRecovery() {
-		UserSettings settings = getModel().getSettings2();
+		UserSettings settings = getModel().getUserSettings();
 		
 		String email = emailEditText.getText().toString().trim();
 		if (!EmailUtils.isValidEmail(email)) {
@@ -129,7 +129,7 @@ public class PasswordRecoveryActivity extends GenericAppCompatActivity {
 					String result = getString(R.string.new_passcode_sent_to_your_email);
 
 					try {
-						UserSettings settings = getModel().getSettings2();
+						UserSettings settings = getModel().getUserSettings();
 						String email = settings.getEmail();
 						String passcode = settings.getPasscode();
 						passcode =

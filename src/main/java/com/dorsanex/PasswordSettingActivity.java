@@ -77,7 +77,7 @@ public class PasswordSettingActivity extends GenericAppCompatActivity {
 			AppUtil.showMessageDialog(this, null, getString(R.string.enter_passcode));
 		}
 		else {
-			UserSettings settings = getModel().getSettings2();
+			UserSettings settings = getModel().getUserSettings();
 			settings.setPasscode(passcode);
 			getModel().updateSettings(settings, false);
 	        getSession().login();
@@ -105,7 +105,7 @@ public class PasswordSettingActivity extends GenericAppCompatActivity {
 		helpTextView3 = (TextView) findViewById(R.id.password_setting_help_3);
 		emailEditText = (EditText) findViewById(R.id.email_edittext);
 
-		UserSettings settings = getModel().getSettings2();
+		UserSettings settings = getModel().getUserSettings();
 		passcodeEditText.setText(settings.getPasscode());
 		confirmPasscodeEditText.setText(settings.getPasscode());
 		if (StringUtils.isNullOrEmpty(settings.getEmail())) {

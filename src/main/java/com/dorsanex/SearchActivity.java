@@ -198,7 +198,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                 // so the same record can match different queries after the unit
                                 // setting changes.
                                 Temperature temperature = Temperature.ofKelvin(record.getValue(),
-                                        getModel().getSettings2().getTemperatureUnit());
+                                        getModel().getUserSettings().getTemperatureUnit());
                                 if (temperature.format(true).toLowerCase().contains(text)) {
                                     goodRecord = true;
                                 }
@@ -394,7 +394,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                 // both match.
                                 WeightUnitFormatter fmt = new WeightUnitFormatter(this);
                                 Weight weight = Weight.of(record.getValue(),
-                                        getModel().getSettings2().getWeightUnit());
+                                        getModel().getUserSettings().getWeightUnit());
                                 if (weight.format(fmt).toLowerCase().contains(text)) {
                                     goodRecord = true;
                                 }

@@ -216,7 +216,7 @@ public class SexActivity extends GenericAppCompatActivity {
      * This only hides fields. Values in hidden fields are still read and saved by saveEntry.
      */
     public void updateVisibility() {
-        UserSettings userSettings = getModel().getSettings2();
+        UserSettings userSettings = getModel().getUserSettings();
 
         if (!userSettings.isSexTimeEnabled()) {
             hoursView.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
     }
 
     private void loadSettings() { 
-        UserSettings userSettings = getModel().getSettings2();
+        UserSettings userSettings = getModel().getUserSettings();
         sexTimeCheckBox.setChecked(userSettings.isSexTimeEnabled());
         sexCondomCheckBox.setChecked(userSettings.isCondomEnabled());
         sexOrgasmCheckBox.setChecked(userSettings.isOrgasmEnabled());
@@ -210,7 +210,7 @@ public class ShowHideSettingActivity extends GenericAppCompatActivity {
      * settings keep their stored values.
      */
     public void saveSettings() {
-        UserSettings userSettings = getModel().getSettings2();
+        UserSettings userSettings = getModel().getUserSettings();
         userSettings.setSexTimeEnabled(sexTimeCheckBox.isChecked());
         userSettings.setSexCondomEnabled(sexCondomCheckBox.isChecked());
         userSettings.setSexOrgasmEnabled(sexOrgasmCheckBox.isChecked());

@@ -29,7 +29,7 @@ public class WeekStartsWithSettingActivity extends GenericAppCompatActivity {
 	}
 
 	public void saveWeekStart() {
-		UserSettings settings = this.getModel().getSettings2();
+		UserSettings settings = this.getModel().getUserSettings();
 		// getCheckedRadioButtonId returns -1 when no button is checked, and that -1 is what gets
 		// stored.
 		settings.setWeekStart(weekStartGroup.getCheckedRadioButtonId());
@@ -65,7 +65,7 @@ public class WeekStartsWithSettingActivity extends GenericAppCompatActivity {
 			button.setId(i);
 		}
 
-		int weekStart = this.getModel().getSettings2().getWeekStart();
+		int weekStart = this.getModel().getUserSettings().getWeekStart();
 		// A stored value outside 0 to 7 matches no button, so nothing is shown as checked.
 		weekStartGroup.check(weekStart);
 	}

@@ -154,7 +154,7 @@ public class AccountJobsTest {
         assertFalse(wizard.isFinishing());
         tap(wizard, R.string.lbl_continue_free);
         MainMDActivity main = (MainMDActivity) next(wizard).get();
-        assertFalse(main.getModel().getSettings2().isIntelligentAssistant());
+        assertFalse(main.getModel().getUserSettings().isIntelligentAssistant());
         assertFalse(main.getModel().getCurrentProfile().getSubscriptionTier() == SubscriptionTier.PLUS);
     }
 
@@ -170,7 +170,7 @@ public class AccountJobsTest {
         tap(wizard, R.string.lbl_next);
 
         MainMDActivity main = (MainMDActivity) next(wizard).get();
-        assertTrue(main.getModel().getSettings2().isIntelligentAssistant());
+        assertTrue(main.getModel().getUserSettings().isIntelligentAssistant());
         assertEquals(SubscriptionTier.PLUS, main.getModel().getCurrentProfile().getSubscriptionTier());
     }
 
@@ -244,7 +244,7 @@ public class AccountJobsTest {
     public void signInByEmail() throws Exception {
         AccountMainActivity account = signedIn("secret1");
         assertTrue(signedInShown(account));
-        assertEquals(EMAIL, account.getModel().getSettings2().getEmail());
+        assertEquals(EMAIL, account.getModel().getUserSettings().getEmail());
         assertEquals(account.getString(R.string.account_authenticated), ShadowToast.getTextOfLatestToast());
     }
 
@@ -396,21 +396,21 @@ public class AccountJobsTest {
         model.addPeriodStart(SimpleDate.parse("2024-03-02"));
         tap(account, R.id.automatic_backup, 0);
         tapDialog(R.string.yes);
-        assertTrue(model.getSettings2().isAutomaticBackupAccount());
+        assertTrue(model.getUserSettings().isAutomaticBackupAccount());
         account.onSupportNavigateUp();
 
         mainScreen.pause().resume();
         AppDriver.idle();
         assertEquals(0, NetAccountClient.getInstance().getBackups(account, new PreferenceStore(account).getAccountToken(), false).size());
 
-        UserSettings settings = model.getSettings2();
+        UserSettings settings = model.getUserSettings();
         settings.setLastAccountBackupDate(new Date(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000));
         model.updateSettings(settings, false);
         mainScreen.pause().resume();
         AppDriver.idle();
         account = openAccount(main);
         assertEquals(1, ((ListView) account.findViewById(R.id.account_info_listview)).getAdapter().getCount());
-        assertTrue(System.currentTimeMillis() - model.getSettings2().getLastAccountBackupDate().getTime() < 60000);
+        assertTrue(System.currentTimeMillis() - model.getUserSettings().getLastAccountBackupDate().getTime() < 60000);
     }
 
     @Test
@@ -423,7 +423,7 @@ public class AccountJobsTest {
         account.onSupportNavigateUp();
 
         NetAccountClient.getInstance().logout(account, new PreferenceStore(account).getAccountToken());
-        UserSettings settings = model.getSettings2();
+        UserSettings settings = model.getUserSettings();
         settings.setLastAccountBackupDate(new Date(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000));
         model.updateSettings(settings, false);
         mainScreen.pause().resume();
@@ -431,7 +431,7 @@ public class AccountJobsTest {
         assertTrue(dialogTexts().contains(main.getString(R.string.acc_automatic_backup_notpossible)));
         assertTrue(dialogTexts().contains(main.getString(R.string.acc_session_expired)));
         assertTrue("a failed backup is not counted as made",
-                model.getSettings2().getLastAccountBackupDate().getTime() < System.currentTimeMillis() - 7L * 24 * 60 * 60 * 1000);
+                model.getUserSettings().getLastAccountBackupDate().getTime() < System.currentTimeMillis() - 7L * 24 * 60 * 60 * 1000);
         tapDialog(R.string.account_sign_in);
         account = (AccountMainActivity) next(main).get();
         assertEquals(View.VISIBLE, account.findViewById(R.id.layout_not_authorized).getVisibility());

@@ -61,9 +61,9 @@ public class AdJobsTest {
     }
 
     private void becomeSubscriber() {
-        UserSettings settings = model.getSettings2();
+        UserSettings settings = model.getUserSettings();
         settings.setSubscribed(true);
-        model.updateSettings2(settings, false);
+        model.updateSettings(settings, false);
     }
 
     @Test

@@ -103,7 +103,7 @@ public class AssistantJobsTest {
     }
 
     private UserSettings settings() {
-        return model.getSettings2();
+        return model.getUserSettings();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

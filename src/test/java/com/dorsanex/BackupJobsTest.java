@@ -89,7 +89,7 @@ public class BackupJobsTest {
         assertEquals(backup.getString(R.string.backup_successful), toast());
         assertTrue(backup.isFinishing());
         assertTrue(sdBackup().isFile());
-        assertTrue(model.getSettings2().getLastManualBackupToSdCard() != null);
+        assertTrue(model.getUserSettings().getLastManualBackupToSdCard() != null);
 
         recordPeriod(main, 10);
         assertEquals(2, model.getPeriods().size());
@@ -127,7 +127,7 @@ public class BackupJobsTest {
         assertEquals(day, model.getPeriods().get(0).getStart());
 
         // cloud backup on (as the account screen leaves it): restore is refused before anything is asked
-        UserSettings settings = model.getSettings2();
+        UserSettings settings = model.getUserSettings();
         settings.setCloudSync(true);
         model.updateSettings(settings, false);
         restore = setting(main, R.string.restore_data_from_sdcard);
@@ -150,13 +150,13 @@ public class BackupJobsTest {
             AppDriver.menu(automatic, R.id.action_save);
         });
         assertTrue(backup.isFinishing());
-        assertTrue(model.getSettings2().isAutomaticBackupSdCard());
+        assertTrue(model.getUserSettings().isAutomaticBackupSdCard());
 
         // back on the main screen the week-old (never made) backup is made
         mainScreen.pause().resume();
         idle();
         assertTrue(sdBackup().isFile());
-        Date made = model.getSettings2().getLastAutomaticBackupToSdCard();
+        Date made = model.getUserSettings().getLastAutomaticBackupToSdCard();
         assertTrue(made != null);
         assertEquals(main.getString(R.string.backup_successful), toast());
 
@@ -167,18 +167,18 @@ public class BackupJobsTest {
         assertFalse(sdBackup().exists());
 
         // a week and a day later it is
-        UserSettings settings = model.getSettings2();
+        UserSettings settings = model.getUserSettings();
         settings.setLastAutomaticBackupSdCard(new Date(made.getTime() - 8 * DAY));
         model.updateSettings(settings, false);
         mainScreen.pause().resume();
         idle();
         assertTrue(sdBackup().isFile());
-        assertTrue(model.getSettings2().getLastAutomaticBackupToSdCard().after(made));
+        assertTrue(model.getUserSettings().getLastAutomaticBackupToSdCard().after(made));
 
         AutomaticBackupSettingActivity again = AppDriver.<AutomaticBackupSettingActivity>open(
                 new Intent(Screen.AUTOMATIC_BACKUP_SETTING.actionName(main))).get();
         assertTrue(AppDriver.texts(again).contains(again.getString(R.string.last_automatic_backup_to_sdcard)
-                + " " + model.getSettings2().getLastAutomaticBackupToSdCard()));
+                + " " + model.getUserSettings().getLastAutomaticBackupToSdCard()));
     }
 
     /** The backup ID the server screen shows after a backup. */
@@ -276,7 +276,7 @@ public class BackupJobsTest {
 
     /** Moves the first launch back, as if the app had been installed that many days ago. */
     private static void installedDaysAgo(CalendarModel model, int days) {
-        UserSettings settings = model.getSettings2();
+        UserSettings settings = model.getUserSettings();
         settings.setFirstLaunch(new Date(System.currentTimeMillis() - days * DAY));
         model.updateSettings(settings, false);
     }

@@ -204,7 +204,7 @@ public class ChartJobsTest {
         start();
         enterThreePeriods();
         // 26 readings in the cycle that began 40 days ago: low, then a rise on its 14th day.
-        TemperatureUnit unit = model.getSettings2().getTemperatureUnit();
+        TemperatureUnit unit = model.getUserSettings().getTemperatureUnit();
         for (int day = 1; day <= 26; day++) {
             float celsius = day < 14 ? (day % 2 == 0 ? 36.45f : 36.3f) : 36.9f;
             model.saveTemperature(today.plusDays(-41 + day), Temperature.fromUnit(celsius, TemperatureUnit.CELSIUS).convertTo(unit));

@@ -77,7 +77,7 @@ public class CloudSyncJobsTest {
     public void cloudSyncOnPullsAndPushesChangesAndOffKeepsACopy() throws Exception {
         AccountMainActivity account = signedIn();
         AppDriver.tap(account, R.id.cloud_sync, 0);
-        assertTrue(model.getSettings2().isCloudSyncEnabled());
+        assertTrue(model.getUserSettings().isCloudSyncEnabled());
         assertEquals(View.GONE, account.findViewById(R.id.automatic_backup).getVisibility());
         assertEquals(1, cloudChanges().size());
         assertTrue(cloudChanges().get(0).getData().contains(MARCH.toString()));
@@ -104,7 +104,7 @@ public class CloudSyncJobsTest {
         account = AccountJobsTest.openAccount(main);
         AppDriver.tap(account, R.id.cloud_sync, 0);
         tapDialog(R.string.yes);
-        assertFalse(model.getSettings2().isCloudSyncEnabled());
+        assertFalse(model.getUserSettings().isCloudSyncEnabled());
         assertEquals(View.VISIBLE, account.findViewById(R.id.automatic_backup).getVisibility());
         assertEquals(1, ((ListView) account.findViewById(R.id.account_info_listview)).getAdapter().getCount());
         assertEquals("", server.checkBackup(AppDriver.app(), token, "W"));
@@ -119,7 +119,7 @@ public class CloudSyncJobsTest {
 
         AppDriver.tap(account, R.id.cloud_sync, 0);
         tapDialog(R.string.yes);
-        assertFalse(model.getSettings2().isCloudSyncEnabled());
+        assertFalse(model.getUserSettings().isCloudSyncEnabled());
         assertEquals(1, ((ListView) account.findViewById(R.id.account_info_listview)).getAdapter().getCount());
     }
 
@@ -132,12 +132,12 @@ public class CloudSyncJobsTest {
         AccountMainActivity account = signedIn();
         AppDriver.tap(account, R.id.cloud_sync, 0);
         tapDialog(R.string.no);
-        assertFalse(model.getSettings2().isCloudSyncEnabled());
+        assertFalse(model.getUserSettings().isCloudSyncEnabled());
         assertFalse(((CompoundButton) account.findViewById(R.id.cloud_sync)).isChecked());
 
         AppDriver.tap(account, R.id.cloud_sync, 0);
         tapDialog(R.string.yes);
-        assertTrue(model.getSettings2().isCloudSyncEnabled());
+        assertTrue(model.getUserSettings().isCloudSyncEnabled());
         account.onSupportNavigateUp();
         AppDriver.leaveAndComeBack(mainScreen);
         assertEquals("Anna", main.getModel().getCurrentProfile().getName());
@@ -150,7 +150,7 @@ public class CloudSyncJobsTest {
         AccountMainActivity account = signedIn();
         NetAccountClient.getInstance().logout(account, new PreferenceStore(account).getAccountToken());
         AppDriver.tap(account, R.id.cloud_sync, 0);
-        assertFalse(model.getSettings2().isCloudSyncEnabled());
+        assertFalse(model.getUserSettings().isCloudSyncEnabled());
         assertTrue(AppDriver.dialogTexts().contains(account.getString(R.string.acc_session_expired)));
         tapDialog(R.string.close);
         assertEquals("", new PreferenceStore(account).getAccountLogin());

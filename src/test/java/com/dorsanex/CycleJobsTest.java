@@ -157,7 +157,7 @@ public class CycleJobsTest {
         assertNotNull(AppDriver.dayCell(main.getWindow().getDecorView(), today));
 
         // weeks begin on the day set to start them
-        UserSettings settings = model.getSettings2();
+        UserSettings settings = model.getUserSettings();
         settings.setWeekStart(Calendar.MONDAY);
         model.updateSettings(settings, true);
         resumeMain();

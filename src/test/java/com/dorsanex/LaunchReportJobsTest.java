@@ -65,7 +65,7 @@ public class LaunchReportJobsTest {
 
         String report = offline.read(LAUNCH_LOG + "/reports/1.txt");
         assertTrue(report, report.contains("\npackage=" + main.get().getPackageName() + "\n"));
-        assertTrue(report, report.contains("\nfirstlaunch=" + AppDriver.model().getSettings2().getFirstLaunchDate().getTime() + "\n"));
+        assertTrue(report, report.contains("\nfirstlaunch=" + AppDriver.model().getUserSettings().getFirstLaunchDate().getTime() + "\n"));
         assertTrue(report, report.matches("(?s).*\nchecksum=[0-9a-f]{32}\n"));
         assertEquals(Boolean.TRUE, acceptFlag());
 
@@ -84,7 +84,7 @@ public class LaunchReportJobsTest {
         SettingsJobsTest.setPasscode(main.get(), "1234", "1234");
         AppDriver.anHourPasses();
         AppDriver.front(main);
-        assertEquals(page + "?firstlaunch=" + AppDriver.model().getSettings2().getFirstLaunchDate().getTime(), messageShown());
+        assertEquals(page + "?firstlaunch=" + AppDriver.model().getUserSettings().getFirstLaunchDate().getTime(), messageShown());
     }
 
     @Test

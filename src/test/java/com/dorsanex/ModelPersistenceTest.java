@@ -40,7 +40,7 @@ public class ModelPersistenceTest {
         profile.setName("Anna");
         profile.setCycleLength(31);
         model.updateProfile(profile, new String[]{"name", "cycleLength"});
-        UserSettings settings = model.getSettings2();
+        UserSettings settings = model.getUserSettings();
         settings.setPasscode("2580");
         settings.setLocale(new Locale("fr", "FR"));
         settings.setWeekStart(2);
@@ -54,7 +54,7 @@ public class ModelPersistenceTest {
         CalendarModel next = AppDriver.freshModel();
         assertEquals("Anna", next.getCurrentProfile().getName());
         assertEquals(31, next.getCurrentProfile().getCycleLength());
-        UserSettings read = next.getSettings2();
+        UserSettings read = next.getUserSettings();
         assertEquals("2580", read.getPasscode());
         assertTrue(next.isPasswordProtected());
         assertEquals(new Locale("fr", "FR"), read.getLocale());
@@ -91,7 +91,7 @@ public class ModelPersistenceTest {
         model.updateProfile(profile, new String[]{"cycleLength"});
         assertTrue(AppDriver.freshModel().getCloudChanges().isEmpty());
 
-        UserSettings settings = model.getSettings2();
+        UserSettings settings = model.getUserSettings();
         settings.setCloudSync(true);
         model.updateSettings(settings, false);
         profile.setCycleLength(33);
@@ -119,7 +119,7 @@ public class ModelPersistenceTest {
         week = SettingsJobsTest.<WeekStartsWithSettingActivity>openSetting(main, R.string.week_starts_with).get();
         AppDriver.tap(week, R.string.phone_settings);
         AppDriver.menu(week, R.id.action_save);
-        assertEquals(0, AppDriver.freshModel().getSettings2().getWeekStart());
+        assertEquals(0, AppDriver.freshModel().getUserSettings().getWeekStart());
         assertEquals(java.util.Calendar.MONDAY, AppDriver.freshModel().getWeekStart());
     }
 }

@@ -65,7 +65,7 @@ public class PaidSettingsJobsTest {
         ActivityController<MoonPhaseSettingActivity> setting = SettingsJobsTest.openSetting(main, R.string.moon_phase);
         AppDriver.tap(setting.get(), R.id.moon_phase_checkbox, 0);
         AppDriver.menu(setting.get(), R.id.action_save);
-        assertTrue(AppDriver.freshModel().getSettings2().isMoonPhaseEnabled());
+        assertTrue(AppDriver.freshModel().getUserSettings().isMoonPhaseEnabled());
         assertTrue(dayShows(main, moon));
 
         AppDriver.showTab(main, 1);

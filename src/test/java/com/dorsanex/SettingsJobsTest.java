@@ -104,13 +104,13 @@ public class SettingsJobsTest {
         Intent widget = shadowOf(AppDriver.app()).getBroadcastIntents().get(shadowOf(AppDriver.app()).getBroadcastIntents().size() - 1);
         assertEquals(Screen.WIDGET_UPDATE.actionName(main), widget.getAction());
         assertEquals("the app's own widget receiver gets it", main.getPackageName(), widget.getPackage());
-        assertEquals(new Locale("de", "DE"), AppDriver.freshModel().getSettings2().getLocale());
+        assertEquals(new Locale("de", "DE"), AppDriver.freshModel().getUserSettings().getLocale());
 
         language = openSetting(restarted.get(), R.string.choose_language);
         assertTrue(((RadioButton) AppDriver.find(language.get(), R.string.language_name_de_DE)).isChecked());
         AppDriver.tap(language.get(), R.string.phone_settings);
         AppDriver.menu(language.get(), R.id.action_save);
-        assertEquals(null, AppDriver.freshModel().getSettings2().getLocale());
+        assertEquals(null, AppDriver.freshModel().getUserSettings().getLocale());
     }
 
     @Test
@@ -121,8 +121,8 @@ public class SettingsJobsTest {
         AppDriver.tap(units.get(), R.string.lb);
         AppDriver.menu(units.get(), R.id.action_save);
 
-        assertEquals(TemperatureUnit.FAHRENHEIT, AppDriver.freshModel().getSettings2().getTemperatureUnit());
-        assertEquals(WeightUnit.POUND, AppDriver.freshModel().getSettings2().getWeightUnit());
+        assertEquals(TemperatureUnit.FAHRENHEIT, AppDriver.freshModel().getUserSettings().getTemperatureUnit());
+        assertEquals(WeightUnit.POUND, AppDriver.freshModel().getUserSettings().getWeightUnit());
         Activity weight = AppDriver.open(new Intent(Screen.WEIGHT.actionName(main))
                 .putExtra("date", SimpleDate.now().toKey())).get();
         assertTrue(((RadioButton) weight.findViewById(R.id.pound_radiobutton)).isChecked());
@@ -181,7 +181,7 @@ public class SettingsJobsTest {
         setPasscode(main.get(), "1234", "4321");
         assertFalse(AppDriver.freshModel().isPasswordProtected());
         setPasscode(main.get(), "1234", "1234");
-        assertEquals("1234", AppDriver.freshModel().getSettings2().getPasscode());
+        assertEquals("1234", AppDriver.freshModel().getUserSettings().getPasscode());
 
         leaveAndComeBack(main);
         Dialog lock = unlockDialog();
@@ -219,12 +219,12 @@ public class SettingsJobsTest {
         email.setText("bob@example.org");
         AppDriver.menu(recovery.get(), R.id.action_restore_password);
         AppDriver.settle();
-        assertEquals("1234", AppDriver.freshModel().getSettings2().getPasscode());
+        assertEquals("1234", AppDriver.freshModel().getUserSettings().getPasscode());
         email.setText("anna@example.org");
         AppDriver.menu(recovery.get(), R.id.action_restore_password);
         AppDriver.settle();
 
-        String passcode = AppDriver.freshModel().getSettings2().getPasscode();
+        String passcode = AppDriver.freshModel().getUserSettings().getPasscode();
         assertFalse("1234".equals(passcode));
         assertTrue(String.join("\n", AppDriver.outbox()).matches("(?s).*To: anna@example.org\n[^\n]*\n\n[^\n]*" + passcode + ".*"));
         assertTrue(recovery.get().isFinishing());
@@ -276,7 +276,7 @@ public class SettingsJobsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
                 openSetting(main, R.string.help_about_us).get().getRequestedOrientation());
-        assertFalse(AppDriver.freshModel().getSettings2().isLandscapeMode());
+        assertFalse(AppDriver.freshModel().getUserSettings().isLandscapeMode());
     }
 
     @Test
@@ -299,7 +299,7 @@ public class SettingsJobsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, next.getRequestedOrientation());
         assertFalse(((CheckBox) openSetting(next, R.string.landscape_mode).get()
                 .findViewById(R.id.landscape_mode_checkbox)).isChecked());
-        UserSettings settings = next.getModel().getSettings2();
+        UserSettings settings = next.getModel().getUserSettings();
         assertFalse(settings.isCycleDayNumbering());
         assertTrue(settings.isCondomEnabled());
     }

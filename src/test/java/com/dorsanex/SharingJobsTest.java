@@ -73,7 +73,7 @@ public class SharingJobsTest {
         idle();
         tap(account, R.id.cloud_sync, 0);
         idle();
-        assertTrue(account.getModel().getSettings2().isCloudSync());
+        assertTrue(account.getModel().getUserSettings().isCloudSync());
         account.finish();
     }
 

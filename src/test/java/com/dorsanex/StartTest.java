@@ -21,7 +21,7 @@ public class StartTest {
         ActivityController<MainMDActivity> main = AppDriver.firstRun();
         MainMDActivity activity = main.get();
         assertFalse(activity.isFinishing());
-        assertTrue(activity.getMainApplication().getDataStore().getSettings2().getFirstLaunchDate() != null);
+        assertTrue(activity.getMainApplication().getDataStore().getUserSettings().getFirstLaunchDate() != null);
 
         ActivityController<MainMDActivity> again = AppDriver.open(AppDriver.launcherIntent());
         assertFalse(again.get().isFinishing());

@@ -37,7 +37,7 @@ public class BackupRestoreAdapter extends BaseAdapter {
     private String[] getDetailLines(BackupType backupType) {
 
         List<String> lines = new ArrayList<>();
-        UserSettings userSettings = getModel().getSettings2();
+        UserSettings userSettings = getModel().getUserSettings();
 
         if (backupType == BackupType.BACKUP_SD_CARD) {
             if (userSettings.getLastManualBackupToSdCard() != null)

@@ -37,10 +37,10 @@ public class ConfigurationListAdapter extends BaseAdapter {
     }
 
     /**
-     * This reads getSettings2(), while every other row reads getSettings().
+     * This reads getUserSettings(), while every other row reads getSettings().
      */
     private String getYesNoText() {
-        if (getModel().getSettings2().isCycleDayNumbering()) {
+        if (getModel().getUserSettings().isCycleDayNumbering()) {
             return context.getString(com.dorsanex.R.string.yes);
         } else {
             return context.getString(com.dorsanex.R.string.no);

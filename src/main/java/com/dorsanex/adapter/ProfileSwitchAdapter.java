@@ -114,7 +114,7 @@ public class ProfileSwitchAdapter extends BaseAdapter {
      */
     public void refresh() {
         this.items.clear();
-        UserSettings userSettings = getModel().getSettings2();
+        UserSettings userSettings = getModel().getUserSettings();
         canShare = preferences.isLoggedIn();
         canInvite = userSettings.isCloudSync();
         currentProfile = getModel().getSettings();

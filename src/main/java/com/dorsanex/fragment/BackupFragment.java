@@ -36,7 +36,7 @@ public class BackupFragment
     private EditText emailEditText;
 
     public void backup() {
-        UserSettings s = getDataStore().getSettings2();
+        UserSettings s = getDataStore().getUserSettings();
 
         String enteredEmail = emailEditText.getText().toString();
 
@@ -86,7 +86,7 @@ public class BackupFragment
                     backupId = NetBackupClient.getInstance().uploadBackup(getContext(), settings.getEmail(), xml);
                     // record time of successful backup
 
-                    UserSettings s = getDataStore().getSettings2();
+                    UserSettings s = getDataStore().getUserSettings();
                     s.setLastManualBackupServer(new Date());
                     getDataStore().updateSettings(s, false);
 
@@ -145,7 +145,7 @@ public class BackupFragment
         getCompatActivity().setSupportActionBar(toolbar);
         getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final UserSettings s = getDataStore().getSettings2();
+        final UserSettings s = getDataStore().getUserSettings();
 
         backupButton = view.findViewById(R.id.button_backup_to_server);
         backupButton.setOnClickListener(new View.OnClickListener() {

@@ -111,7 +111,7 @@ public class BackupRecoveryFragment extends GenericFragment {
           }
         });
 
-    final UserSettings settings = getDataStore().getSettings2();
+    final UserSettings settings = getDataStore().getUserSettings();
     emailField.setText(settings.getEmail());
     // A null or empty stored email both disable the button. The watcher below then enables it for
     // any non-empty text. The format is checked only on click.

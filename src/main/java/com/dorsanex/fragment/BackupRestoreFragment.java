@@ -112,7 +112,7 @@ public class BackupRestoreFragment extends GenericFragment {
           BackupStorage.writeBackup(XmlDiffBuilder.toXmlAlternate(profiles));
           // The last backup date is stored only after writeBackup returns. An exception skips this
           // and shows its message instead.
-          UserSettings settings = getDataStore().getSettings2();
+          UserSettings settings = getDataStore().getUserSettings();
           settings.setLastManualBackupSdCard(new Date());
           getDataStore().saveSettings(settings, false);
           Toast toast = Toast.makeText(getContext(), R.string.backup_successful, Toast.LENGTH_SHORT);
@@ -143,7 +143,7 @@ public class BackupRestoreFragment extends GenericFragment {
   public void confirmRestore() {
     pendingAction = 2;
     // An enabled cloud backup blocks restoring from the card before any permission check.
-    if (getDataStore().getSettings2()
+    if (getDataStore().getUserSettings()
         .isCloudSync()) {
       AppUtil.showMessageDialog(getContext(), null, getString(R.string.cloud_backup_restore_warning));
       return;

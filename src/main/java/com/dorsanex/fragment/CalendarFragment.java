@@ -104,7 +104,7 @@ public class CalendarFragment extends GenericFragment {
                 if (AppUtil.isSmallScreen(getContext()) || AppUtil.isLandscape(getContext())) {
                     infoLineLayout.setVisibility(View.GONE);
                 } else {
-                    if (getDataStore().getSettings2().isShowInfoLine()) {
+                    if (getDataStore().getUserSettings().isShowInfoLine()) {
                         infoLineLayout.setVisibility(View.VISIBLE);
                         TextView infoText = infoLineLayout.findViewById(R.id.infoline_text);
                         if (infoText != null) {

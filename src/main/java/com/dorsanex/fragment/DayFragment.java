@@ -279,7 +279,7 @@ public class DayFragment extends GenericFragment {
 
         boolean hasParameters = false;
 
-        final UserSettings settings = dataStore.getSettings2();
+        final UserSettings settings = dataStore.getUserSettings();
         dataStore.getSkin();
 
         if (dataStore.hasPeriod(selectedDay)) {
@@ -344,7 +344,7 @@ public class DayFragment extends GenericFragment {
             hasParameters = true;
         }
 
-        if (AppInfo.isProEdition(getContext()) && dataStore.getSettings2().isMoonPhaseEnabled()) {
+        if (AppInfo.isProEdition(getContext()) && dataStore.getUserSettings().isMoonPhaseEnabled()) {
             parameterLayout.addView(createIconView(MoonPhaseResources.getDayMoonRes(dataStore.getMoonPhase(selectedDay))));
             hasParameters = true;
         }
@@ -736,7 +736,7 @@ public class DayFragment extends GenericFragment {
                     // is recalculated and refreshed. "No" writes only the start record, and "Back"
                     // leaves the data unchanged.
                     getDataStore().updateForecasts(selectedDay);
-                    getDataStore().addPeriodStartRecord2(selectedDay);
+                    getDataStore().addPeriodStart(selectedDay);
                     getMainApplication().getCalendarUpdater().recalculate();
                     getMainApplication().getCalendarUpdater().refresh();
                     checkSemifertilityReminder();
@@ -744,7 +744,7 @@ public class DayFragment extends GenericFragment {
             });
             dialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
-                    getDataStore().addPeriodStartRecord2(selectedDay);
+                    getDataStore().addPeriodStart(selectedDay);
                     getMainApplication().getCalendarUpdater().recalculate();
                     getMainApplication().getCalendarUpdater().refresh();
                     checkSemifertilityReminder();
@@ -756,7 +756,7 @@ public class DayFragment extends GenericFragment {
             });
             dialogBuilder.show();
         } else {
-            getDataStore().addPeriodStartRecord2(selectedDay);
+            getDataStore().addPeriodStart(selectedDay);
             getMainApplication().getCalendarUpdater().recalculate();
             getMainApplication().getCalendarUpdater().refresh();
             checkSemifertilityReminder();
@@ -819,7 +819,7 @@ public class DayFragment extends GenericFragment {
                 // intersect message is shown.
                 try {
                     getDataStore().setPregnancyEnd(selectedDay.plusDays(-1));
-                    getDataStore().addPeriodStartRecord2(selectedDay);
+                    getDataStore().addPeriodStart(selectedDay);
                     getMainApplication().getCalendarUpdater().recalculate();
                     getMainApplication().getCalendarUpdater().refresh();
                     checkSemifertilityReminder();

@@ -75,10 +75,10 @@ public class ForecastSettingsFragment extends GenericFragment {
    * disabled. Both views are optional in the layout.
    */
   private void updatePlusState() {
-    if (plusDescription != null && !getDataStore().getSettings2().isSubscriptionActive()) {
+    if (plusDescription != null && !getDataStore().getUserSettings().isSubscriptionActive()) {
       plusDescription.setText(getString(R.string.intelligent_agent_description).concat(System.getProperty("line.separator")).concat(getString(R.string.forecast_plus_info1)));
     }
-    if (plusCheckBox != null && !getDataStore().getSettings2().isSubscriptionActive()) {
+    if (plusCheckBox != null && !getDataStore().getUserSettings().isSubscriptionActive()) {
       plusCheckBox.setEnabled(false);
     }
   }

@@ -94,7 +94,7 @@ public class GoogleFitSettingsFragment extends GenericFragment {
 
         // init google fit settings
         PreferenceStore preferenceStore = new PreferenceStore(getContext());
-        UserSettings userSettings = getDataStore().getSettings2();
+        UserSettings userSettings = getDataStore().getUserSettings();
         if (getDataStore().countProfiles() > 1) {
             googleFitCheckbox.setEnabled(false);
             googleFitCheckbox.setChecked(false);

@@ -194,7 +194,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
         dateInfoLayout.removeAllViews();
 
         CalendarModel dataStore = getDataStore();
-        UserSettings s = dataStore.getSettings2();
+        UserSettings s = dataStore.getUserSettings();
         dataStore.getSkin();
         SimpleDate date = SimpleDate.now();
 
@@ -248,7 +248,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
 
         // Shown only in the pro edition with moon phase on. Because it sets infoAdded, those users
         // see the edit icon every day.
-        if (AppInfo.isProEdition(getContext()) && dataStore.getSettings2().isMoonPhaseEnabled()) {
+        if (AppInfo.isProEdition(getContext()) && dataStore.getUserSettings().isMoonPhaseEnabled()) {
             // moon phase
             dateInfoLayout.addView(createIconView(MoonPhaseResources.getDayMoonRes(dataStore.getMoonPhase(date))));
             infoAdded = true;

@@ -63,7 +63,7 @@ public class HomeViewWrapperFragment extends GenericFragment {
             FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
             // Read only when the view is created, so a change to this setting applies the next
             // time the view is built.
-            if (getDataStore().getSettings2().isTabletMode()) {
+            if (getDataStore().getUserSettings().isTabletMode()) {
                 transaction.replace(R.id.home_view_left_fragment, homeViewFragment, "HOME_VIEW_TAG");
                 transaction.replace(R.id.home_view_right_fragment, oneDayViewFragment, "HOME_VIEW_ONE_DAY_TAG");
                 transaction.commit();

@@ -28,7 +28,7 @@ public class LandscapeModeSettingFragment extends GenericFragment {
      * back with updateSettings(settings, true).
      */
     public void save() {
-        UserSettings settings = getDataStore().getSettings2();
+        UserSettings settings = getDataStore().getUserSettings();
         settings.isLandscapeMode();
         this.landscapeCheckBox.isChecked();
         settings.setLandscapeMode(this.landscapeCheckBox.isChecked());
@@ -74,7 +74,7 @@ public class LandscapeModeSettingFragment extends GenericFragment {
         this.getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.landscapeCheckBox = (CheckBox) view.findViewById(R.id.landscape_mode_checkbox);
-        UserSettings settings = getDataStore().getSettings2();
+        UserSettings settings = getDataStore().getUserSettings();
         // The checkbox starts from the stored value, so saving without a change writes the same
         // value back.
         this.landscapeCheckBox.setChecked(settings.isLandscapeMode());

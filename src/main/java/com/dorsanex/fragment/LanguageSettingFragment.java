@@ -28,7 +28,7 @@ public class LanguageSettingFragment extends GenericFragment {
    * settings.
    */
   public void saveLanguage() {
-    UserSettings settings = getDataStore().getSettings2();
+    UserSettings settings = getDataStore().getUserSettings();
     int selectedRadioID = languageGroup.getCheckedRadioButtonId();
     if (selectedRadioID > 0) {
       settings.setLocale(AppUtil.supportedLocales[selectedRadioID - 1]);
@@ -93,7 +93,7 @@ public class LanguageSettingFragment extends GenericFragment {
       rb.setText(AppUtil.languageNameIds[i]);
       rb.setId(i + 1);
     }
-    UserSettings settings = getDataStore().getSettings2();
+    UserSettings settings = getDataStore().getUserSettings();
     // Stays 0 (phone settings) when no language is stored or the stored one is not in
     // supportedLocales.
     int selectedId = 0;

@@ -21,7 +21,7 @@ public class MeasureUnitFragment extends GenericFragment {
     private RadioButton celsiusButton, fahrenheitButton, kilogramButton, poundButton, stoneButton;
 
     public void save() {
-        UserSettings userSettings = getDataStore().getSettings2();
+        UserSettings userSettings = getDataStore().getUserSettings();
         if (celsiusButton.isChecked()) userSettings.setTemperatureUnit(TemperatureUnit.CELSIUS);
         if (fahrenheitButton.isChecked()) userSettings.setTemperatureUnit(TemperatureUnit.FAHRENHEIT);
         if (kilogramButton.isChecked()) userSettings.setWeightUnit(WeightUnit.KILOGRAM);
@@ -69,7 +69,7 @@ public class MeasureUnitFragment extends GenericFragment {
         poundButton = view.findViewById(R.id.pound_radiobutton);
         stoneButton = view.findViewById(R.id.stone_radiobutton);
 
-        UserSettings settings = getDataStore().getSettings2();
+        UserSettings settings = getDataStore().getUserSettings();
 
         TemperatureUnit tu = settings.getTemperatureUnit();
         if (tu == null) tu = TemperatureUnit.getDefault();

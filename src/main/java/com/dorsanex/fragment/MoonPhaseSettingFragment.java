@@ -26,7 +26,7 @@ public class MoonPhaseSettingFragment extends GenericFragment {
      * Must run after moonPhaseCheckBox is found in onViewCreated.
      */
     private void loadSettings() {
-        UserSettings us = getDataStore().getSettings2();
+        UserSettings us = getDataStore().getUserSettings();
         moonPhaseCheckBox.setChecked(us.isMoonPhaseEnabled());
     }
 
@@ -35,7 +35,7 @@ public class MoonPhaseSettingFragment extends GenericFragment {
      * stored values. The screen closes after the write.
      */
     public void saveSettings() {
-        UserSettings us = getDataStore().getSettings2();
+        UserSettings us = getDataStore().getUserSettings();
         us.setMoonPhase(moonPhaseCheckBox.isChecked());
         getDataStore().updateSettings(us, true);
         this.popBackStack();

@@ -72,7 +72,7 @@ public class MultiMonthFragment extends GenericFragment {
             FragmentTransaction trans = childFragmentManager.beginTransaction();
             // The day pane is only added when multi-month is enabled; otherwise the right
             // container stays empty.
-            if (getDataStore().getSettings2().isTabletMode()) {
+            if (getDataStore().getUserSettings().isTabletMode()) {
                 trans.replace(R.id.multimonth_left_fragment, calendarFragment, "MULTI_ONE_MONTH_TAG");
                 trans.replace(R.id.multimonth_right_fragment, dayInfoFragment, "ONE_DAY_TAG");
                 trans.commit();
@@ -105,7 +105,7 @@ public class MultiMonthFragment extends GenericFragment {
         getChildFragmentManager().popBackStack();
         monthMode = true;
         if (twoPane) {
-            if (getDataStore().getSettings2().isTabletMode()) {
+            if (getDataStore().getUserSettings().isTabletMode()) {
                 FragmentTransaction trans = getChildFragmentManager().beginTransaction();
                 trans.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
                 trans.replace(R.id.multimonth_right_fragment, dayInfoFragment, "ONE_DAY_TAG");
@@ -113,7 +113,7 @@ public class MultiMonthFragment extends GenericFragment {
             }
             if (dayInfoFragment != null) {
                 Log.d("moveToMonth", "Update Calendar date: " + simpleDate.toKey());
-                if (getDataStore().getSettings2().isTabletMode()) {
+                if (getDataStore().getUserSettings().isTabletMode()) {
                     dayInfoFragment.setSelectedDay(simpleDate);
                 }
             }

@@ -83,7 +83,7 @@ public class PasscodeSettingFragment extends GenericFragment {
         }
         // store the passcode in the user settings
         final CalendarModel model = getDataStore();
-        final UserSettings settings = model.getSettings2();
+        final UserSettings settings = model.getUserSettings();
         settings.setPasscode(text1);
         // The settings are updated in the model first, then the session is logged in. The
         // screen closes only after both.
@@ -138,7 +138,7 @@ public class PasscodeSettingFragment extends GenericFragment {
         passcodeHelpView3 = v.findViewById(R.id.password_setting_help_3);
         emailEdit = v.findViewById(R.id.email_edittext);
 
-        UserSettings settings = getDataStore().getSettings2();
+        UserSettings settings = getDataStore().getUserSettings();
 
         passcodeEdit.setText(settings.getPasscode());
         passcodeConfirmEdit.setText(settings.getPasscode());

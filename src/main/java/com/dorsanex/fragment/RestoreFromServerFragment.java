@@ -53,7 +53,7 @@ public class RestoreFromServerFragment extends GenericFragment {
         final String email = emailEditText.getText().toString();
         // This check comes first, so the cloud backup warning is shown even when the email is also
         // invalid.
-        if (getDataStore().getSettings2().isCloudSync()) {
+        if (getDataStore().getUserSettings().isCloudSync()) {
             AppUtil.showMessageDialog(getContext(), null, getString(R.string.cloud_backup_restore_warning));
             return;
         }
@@ -156,7 +156,7 @@ public class RestoreFromServerFragment extends GenericFragment {
         toolbar.setTitle(R.string.restore_data_from_server);
         getCompatActivity().setSupportActionBar(toolbar);
         getCompatActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        UserSettings settings = getDataStore().getSettings2();
+        UserSettings settings = getDataStore().getUserSettings();
 
         // email
         emailEditText = (EditText) view.findViewById(R.id.email_edittext);

@@ -395,7 +395,7 @@ public class SexParameterFragment extends GenericFragment {
      */
     public void updateVisibility() {
 
-        UserSettings settings2 = this.getDataStore().getSettings2();
+        UserSettings settings2 = this.getDataStore().getUserSettings();
 
         if (!settings2.isSexTimeEnabled())
             this.hoursView.setVisibility(View.GONE);

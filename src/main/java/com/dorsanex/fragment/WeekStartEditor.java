@@ -27,7 +27,7 @@ public class WeekStartEditor extends GenericFragment {
 	private RadioGroup weekStartGroup;
 
 	public void saveWeekStart() {
-		UserSettings settings = getDataStore().getSettings2();
+		UserSettings settings = getDataStore().getUserSettings();
 		// Stores 0 to 7 because of the reassigned ids. If no button is checked, RadioGroup returns
 		// -1.
 		settings.setWeekStart(weekStartGroup.getCheckedRadioButtonId());
@@ -84,7 +84,7 @@ public class WeekStartEditor extends GenericFragment {
 			button.setId(i);
 		}
 		
-		int weekStart = getDataStore().getSettings2().getWeekStart();
+		int weekStart = getDataStore().getUserSettings().getWeekStart();
 		// This must run after the ids are reassigned, because check looks up the new ids.
 		weekStartGroup.check(weekStart);
 	}

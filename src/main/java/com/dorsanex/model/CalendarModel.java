@@ -494,10 +494,6 @@ public class CalendarModel implements SettingsSource {
     // User settings, skins, passcode
     // ---------------------------------------------------------------------------------------
 
-    public UserSettings getSettings2() {
-        return settings;
-    }
-
     public UserSettings getUserSettings() {
         return settings;
     }
@@ -527,10 +523,6 @@ public class CalendarModel implements SettingsSource {
     }
 
     public void updateUserSettings(UserSettings s, boolean notify) {
-        updateSettings(s, notify);
-    }
-
-    public void updateSettings2(UserSettings s, boolean notify) {
         updateSettings(s, notify);
     }
 
@@ -1537,14 +1529,10 @@ public class CalendarModel implements SettingsSource {
         }
     }
 
-    public void addPeriodStartRecord2(SimpleDate date) {
+    public void addPeriodStart(SimpleDate date) {
         Record r = newRecord(date, TrackableItem.START_PERIOD);
         r.setIntValue(defaultPeriodLength());
         put(r);
-    }
-
-    public void addPeriodStart(SimpleDate date) {
-        addPeriodStartRecord2(date);
     }
 
     public void removePeriodStart(SimpleDate date) {
@@ -1605,7 +1593,7 @@ public class CalendarModel implements SettingsSource {
      */
     public void updateForecasts(SimpleDate date) {
         for (SimpleDate start : getPeriodForecasts(date)) {
-            addPeriodStartRecord2(start);
+            addPeriodStart(start);
         }
     }
 

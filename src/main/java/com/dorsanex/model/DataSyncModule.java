@@ -144,7 +144,7 @@ public class DataSyncModule {
     private void resetSyncState() {
         PreferenceStore accountStore = new PreferenceStore(context);
         accountStore.setCloudSharingData(false);
-        UserSettings settings = store.getSettings2();
+        UserSettings settings = store.getUserSettings();
         settings.setCloudSync(false);
         settings.setProbabilityUpdateNeeded(true);
         store.updateSettings(settings, false);
@@ -491,7 +491,7 @@ public class DataSyncModule {
     private synchronized boolean sync() throws Exception {
         Log.d("PaaDataSyncModule", "Sync");
         boolean isSyncNeeded = false;
-        if (store.getSettings2().isCloudEnabled()) {
+        if (store.getUserSettings().isCloudEnabled()) {
             Log.d("PaaDataSyncModule", "Cloud enabled");
             try {
                 CrashLogger.setIntKey("asyncTask", 141);
@@ -530,7 +530,7 @@ public class DataSyncModule {
      * Passing true forces an upload even when probabilities are already stored.
      */
     public void updateProbabilitiesIfNeeded() {
-        if (store.getSettings2().isProbabilityUpdateNeeded()) {
+        if (store.getUserSettings().isProbabilityUpdateNeeded()) {
             updateProbabilitiesAsync(true);
         } else {
             Log.d("PaaDataSyncModule", "updateProbabilities disabled or there is already probabilities!");
@@ -541,7 +541,7 @@ public class DataSyncModule {
      * Passing false uploads only when nothing is stored yet (cycle length -1).
      */
     public void updateProbabilitiesForced() {
-        if (store.getSettings2().isProbabilityUpdateNeeded()) {
+        if (store.getUserSettings().isProbabilityUpdateNeeded()) {
             updateProbabilitiesAsync(false);
         } else {
             Log.d("PaaDataSyncModule", "updateProbabilities disabled or there is already probabilities!");
@@ -597,7 +597,7 @@ public class DataSyncModule {
     }
 
     public void checkSubscriptionStatus() {
-        if (this.store.getSettings2().isSubscriptionActive() && store.getSettings2().isProbabilityUpdateNeeded()) {
+        if (this.store.getUserSettings().isSubscriptionActive() && store.getUserSettings().isProbabilityUpdateNeeded()) {
             // The timestamp is set before the async check, so a failed check still waits the full
             // interval.
             if (lastSubscriptionCheck == 0 || (lastSubscriptionCheck != 0 && (System.currentTimeMillis() - lastSubscriptionCheck > subscriptionCheckIntervalMillis))) {
@@ -693,7 +693,7 @@ public class DataSyncModule {
     public boolean importShare(ShareInvitation invitation) {
         String sessionId = this.getSessionId();
         boolean result = false;
-        if (!sessionId.isEmpty() && this.store.getSettings2().isCloudEnabled()) {
+        if (!sessionId.isEmpty() && this.store.getUserSettings().isCloudEnabled()) {
             long lastSync = this.getLastSyncTimestamp() + 1;
 
             NetAccountClient apiHelper = NetAccountClient.getInstance();

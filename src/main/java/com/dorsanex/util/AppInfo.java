@@ -34,7 +34,7 @@ public class AppInfo {
         }
         Context application = context.getApplicationContext();
         if (application instanceof MainApplication && ((MainApplication) application).isInitialized()) {
-            return !((MainApplication) application).getDataStore().getSettings2().isSubscriptionActive();
+            return !((MainApplication) application).getDataStore().getUserSettings().isSubscriptionActive();
         }
         return true;
     }

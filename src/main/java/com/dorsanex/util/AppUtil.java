@@ -164,7 +164,7 @@ public class AppUtil {
             // periods recorded at all, the enter-period prompt is returned instead.
             if (cycleDay != 0 && !calendarModel.isPregnant(today)) {
                 String text = daysLabel.concat(": ").concat(String.valueOf(daysLeft).concat(". "));
-                if (!calendarModel.getSettings2().isShowInfoLine() && !ignoreSettings) {
+                if (!calendarModel.getUserSettings().isShowInfoLine() && !ignoreSettings) {
                     text = "";
                 }
                 String chance = context.getString(R.string.ia_pregnancy_chance_low);
@@ -180,7 +180,7 @@ public class AppUtil {
                 }
                 // If both days left and pregnancy chance are switched off in settings, this
                 // returns an empty string.
-                if (!calendarModel.getSettings2().isShowInfoLineChance() && !ignoreSettings) {
+                if (!calendarModel.getUserSettings().isShowInfoLineChance() && !ignoreSettings) {
                     return text;
                 }
                 return text.concat(context.getString(R.string.ia_widget_pregnancy_chance)).concat(": ")
@@ -281,7 +281,7 @@ public class AppUtil {
         try {
             MainApplication app = (MainApplication) context.getApplicationContext();
             CalendarModel calendarModel = app.getDataStore();
-            Locale newLocale = calendarModel.getSettings2().getLocale();
+            Locale newLocale = calendarModel.getUserSettings().getLocale();
             Log.d("AppUtil", "Current locale from DB: " + newLocale);
 
             // Falls back to the application's initial locale when none is stored. If both are
@@ -348,7 +348,7 @@ public class AppUtil {
         try {
             MainApplication app = (MainApplication) context.getApplicationContext();
             CalendarModel calendarModel = app.getDataStore();
-            Locale newLocale = calendarModel.getSettings2().getLocale();
+            Locale newLocale = calendarModel.getUserSettings().getLocale();
             Log.d("AppUtil", "Current locale from DB: " + newLocale);
 
             if (newLocale == null) {
@@ -658,7 +658,7 @@ public class AppUtil {
         try {
             MainApplication app = (MainApplication) context.getApplicationContext();
             CalendarModel calendarModel = app.getDataStore();
-            Locale newLocale = calendarModel.getSettings2().getLocale();
+            Locale newLocale = calendarModel.getUserSettings().getLocale();
             Log.d("AppUtil", "Current locale from DB: " + newLocale);
 
             // Without a stored locale, the current resource locale is used. Any exception falls
@@ -681,7 +681,7 @@ public class AppUtil {
         try {
             MainApplication app = (MainApplication) context.getApplicationContext();
             CalendarModel calendarModel = app.getDataStore();
-            Locale newLocale = calendarModel.getSettings2().getLocale();
+            Locale newLocale = calendarModel.getUserSettings().getLocale();
             Log.d("AppUtil", "Current locale from DB: " + newLocale);
 
             if (newLocale == null) {

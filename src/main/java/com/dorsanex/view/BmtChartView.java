@@ -75,7 +75,7 @@ public class BmtChartView extends CalendarChartView implements ChartDataSource {
         }
         // The thresholds depend on the stored unit. Any unit other than Celsius gets the second
         // pair.
-        if (calendarModel.getSettings2().getTemperatureUnit() == TemperatureUnit.CELSIUS) {
+        if (calendarModel.getUserSettings().getTemperatureUnit() == TemperatureUnit.CELSIUS) {
           readingHistory = new ReadingHistory(0.11f, 0.1f);
         } else {
           readingHistory = new ReadingHistory(0.2f, 0.1f);
@@ -204,7 +204,7 @@ public class BmtChartView extends CalendarChartView implements ChartDataSource {
   @Override
   public String formatValue(float value) {
     String result;
-    TemperatureUnit tempUnit = getCalendarModel().getSettings2()
+    TemperatureUnit tempUnit = getCalendarModel().getUserSettings()
         .getTemperatureUnit();
     // Without a unit the raw float text is shown.
     if (tempUnit != null) {

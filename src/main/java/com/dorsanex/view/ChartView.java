@@ -105,7 +105,7 @@ public class ChartView extends CalendarChartView implements ChartDataSource {
 
   @Override
   public String formatValue(float val) {
-    WeightUnit weightUnit = getCalendarModel().getSettings2().getWeightUnit();
+    WeightUnit weightUnit = getCalendarModel().getUserSettings().getWeightUnit();
     // An unset weight unit falls back to the default.
     if (weightUnit == null) {
       weightUnit = WeightUnit.getDefault();

@@ -1,10 +1,10 @@
 package com.dorsanex.view;
 
 /**
- * Receives a chosen year and month, with a prefix string from the caller.
+ * Receives the period button's text, maximum width and top margin, on every HomeView draw.
  */
 public interface DateSelectListener {
 
-	void onPeriodButtonUpdate(String prefix, int year, int month);
+	void onPeriodButtonUpdate(String text, int maxWidth, int topMargin);
 
 }

@@ -231,7 +231,7 @@ public class DayIconFactory {
      */
     public View getBbtIcon() {
         if (AppInfo.isProEdition(context)) {
-            if (getCalendarModel().getSettings2().isMoonPhaseEnabled()) {
+            if (getCalendarModel().getUserSettings().isMoonPhaseEnabled()) {
                 MoonPhase moonQuarter = getCalendarModel().getMoonQuarter(day);
                 if (moonQuarter != null) {
                     return this.getIconView(MoonPhaseResources.getCalendarMoonRes(moonQuarter));
@@ -386,7 +386,7 @@ public class DayIconFactory {
      */
     public View getCondomIcon() {
         YesNo condom = getCalendarModel().getSexType(day);
-        if (condom != null && getCalendarModel().getSettings2().isCondomEnabled()) {
+        if (condom != null && getCalendarModel().getUserSettings().isCondomEnabled()) {
             if (condom == YesNo.NO) {
                 return this.getIconView(CyleviaResourceIds.calendar_no_condom);
             } else if (condom == YesNo.YES) {
@@ -401,7 +401,7 @@ public class DayIconFactory {
      * less gets nothing.
      */
     public View getMasturbationIcon() {
-        if (getCalendarModel().hasSex(day) && getCalendarModel().getSettings2().isMasturbationEnabled()) {
+        if (getCalendarModel().hasSex(day) && getCalendarModel().getUserSettings().isMasturbationEnabled()) {
             int count = getCalendarModel().getMasturbationCount(day);
             if (count > 1) {
                 return getIconViewWithCount(CyleviaResourceIds.calendar_masturbation, count);
@@ -418,7 +418,7 @@ public class DayIconFactory {
      */
     public View getOrgasmIcon() {
         Integer orgasms = getCalendarModel().getOrgasmCount(day);
-        if (orgasms != null && getCalendarModel().getSettings2().isOrgasmEnabled()) {
+        if (orgasms != null && getCalendarModel().getUserSettings().isOrgasmEnabled()) {
             if (orgasms == 0) {
                 return this.getIconView(CyleviaResourceIds.calendar_no_orgasm);
             } else {

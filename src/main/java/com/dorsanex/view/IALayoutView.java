@@ -139,8 +139,8 @@ public class IALayoutView extends LinearLayout {
 
         // The stored state is applied before the listener is attached, so restoring it does not
         // start a subscription check.
-        intelligentSwitch.setChecked(dataStore.getSettings2().isIntelligentAssistant());
-        Log.d("IALayoutView", "isIntelligentAssistant: " + dataStore.getSettings2().isIntelligentAssistant());
+        intelligentSwitch.setChecked(dataStore.getUserSettings().isIntelligentAssistant());
+        Log.d("IALayoutView", "isIntelligentAssistant: " + dataStore.getUserSettings().isIntelligentAssistant());
 
         setCheckListener();
 
@@ -184,10 +184,10 @@ public class IALayoutView extends LinearLayout {
                         public void onClick(DialogInterface dialog, int which) {
                             // Confirming stores the assistant and subscription as off and drops
                             // the profile tier to ADVANCED before the switch goes off.
-                            UserSettings settings = dataStore.getSettings2();
+                            UserSettings settings = dataStore.getUserSettings();
                             settings.setIntelligentAssistant(false);
                             settings.setSubscribed(false);
-                            dataStore.updateSettings2(settings,false);
+                            dataStore.updateSettings(settings,false);
 
                             Profile profile = dataStore.getProfile();
                             profile.setSubscriptionTier(SubscriptionTier.ADVANCED);
@@ -281,10 +281,10 @@ public class IALayoutView extends LinearLayout {
 
                         // An active subscription stores the assistant and subscription as on,
                         // raises the tier to PLUS, then requests a sync.
-                        UserSettings settings = dataStore.getSettings2();
+                        UserSettings settings = dataStore.getUserSettings();
                         settings.setIntelligentAssistant(true);
                         settings.setSubscribed(true);
-                        dataStore.updateSettings2(settings,false);
+                        dataStore.updateSettings(settings,false);
 
                         Profile profile = dataStore.getProfile();
                         profile.setSubscriptionTier(SubscriptionTier.PLUS);
@@ -303,10 +303,10 @@ public class IALayoutView extends LinearLayout {
 
                         // Without a subscription both flags are stored as off and a sync is
                         // requested.
-                        UserSettings settings = dataStore.getSettings2();
+                        UserSettings settings = dataStore.getUserSettings();
                         settings.setIntelligentAssistant(false);
                         settings.setSubscribed(false);
-                        dataStore.updateSettings2(settings,false);
+                        dataStore.updateSettings(settings,false);
                         ((MainApplication) context.getApplicationContext()).getSyncManager().requestSync();
 
                         updateWidgetVisibility();
@@ -372,10 +372,10 @@ public class IALayoutView extends LinearLayout {
      * already agree and it is on, only the three data widgets are reloaded.
      */
     public void refreshState() {
-        if (intelligentSwitch.isChecked() != dataStore.getSettings2().isIntelligentAssistant()) {
+        if (intelligentSwitch.isChecked() != dataStore.getUserSettings().isIntelligentAssistant()) {
             removeCheckListener();
 
-            intelligentSwitch.setChecked(dataStore.getSettings2().isIntelligentAssistant());
+            intelligentSwitch.setChecked(dataStore.getUserSettings().isIntelligentAssistant());
             setCheckListener();
 
             updateWidgetVisibility();

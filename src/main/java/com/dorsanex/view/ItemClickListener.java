@@ -3,8 +3,8 @@ package com.dorsanex.view;
 import com.dorsanex.model2.TrackableItem;
 
 /**
- * Called with the item and a resource id supplied by the caller.
+ * Called with the symptom and its new intensity.
  */
 public interface ItemClickListener {
-	void onIntensityUpdate(TrackableItem item, int resourceId);
+	void onIntensityUpdate(TrackableItem item, int value);
 }

@@ -3,9 +3,8 @@ package com.dorsanex.view;
 public interface PaddingCalculator {
 
   /**
-   * Returns padding in pixels. Implementations treat the first argument as left and the second as
-   * top.
+   * Returns padding in pixels for a child whose edge is at top, in a layout of the given height.
    */
-  int calculatePadding(int globalTop, int globalLeft);
+  int calculatePadding(int top, int height);
 
 }

@@ -1,7 +1,7 @@
 package com.dorsanex.view;
 
 /**
- * Implemented by whatever must react when a redraw is requested.
+ * Told when the home screen's period button is tapped.
  */
 public interface RedrawListener {
 
