@@ -453,7 +453,7 @@ public class GenericAppCompatActivity extends AppCompatActivity {
     }
 
     protected void setBackgroundColorById(int viewId, int color) {
-        View view = (View) findViewById(viewId);
+        View view = findViewById(viewId);
         if (view != null) {
             view.setBackgroundColor(color);
         }

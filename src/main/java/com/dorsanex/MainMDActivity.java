@@ -2487,7 +2487,7 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
      */
     private void showSharedCalendarDialog(String title, String token, String shareName) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder((Context) this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(title);
             // Get the layout inflater
             LayoutInflater inflater = this.getLayoutInflater();
@@ -2536,12 +2536,12 @@ public class MainMDActivity extends GenericAppCompatActivity implements DayListe
         if (getModel().getUserSettings().getFirstLaunchDate() == null) {
             // finish does not stop this method or onCreate; the code after it still runs.
             finish();
-            startActivity(new Intent(Screen.FIRST_RUN.actionName((Context) this)));
+            startActivity(new Intent(Screen.FIRST_RUN.actionName(this)));
         }
     }
 
     private void openProfileSwitch() {
-        startActivity(new Intent(Screen.PROFILE_SWITCH.actionName((Context) this)));
+        startActivity(new Intent(Screen.PROFILE_SWITCH.actionName(this)));
     }
 
     /**

@@ -37,9 +37,9 @@ public class PageListAdapter extends androidx.viewpager.widget.PagerAdapter
   @Override
   public int getItemPosition(Object object)
   {
-    // A view not in the list gives -2; any other gives its index.
+    // A view not in the list gives POSITION_NONE; any other gives its index.
     int index = this.pageViews.indexOf(object);
-    return (index == -1 ? -2 : index);
+    return (index == -1 ? POSITION_NONE : index);
   }
 
   @Override

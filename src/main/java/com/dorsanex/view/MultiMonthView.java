@@ -137,7 +137,7 @@ public class MultiMonthView extends View {
     private void computeCellSize() {
         // Seven cells and eight gaps fill the width. Example: width 300 and gap 2.5 give (300 -
         // 20) / 7 = 40.
-        cellSize = (float) (measuredWidth - gap * 8) / 7;
+        cellSize = (measuredWidth - gap * 8) / 7;
     }
 
     private CalendarModel getCalendarModel() {
@@ -225,10 +225,10 @@ public class MultiMonthView extends View {
     private void drawDay(final Canvas canvas, float left, float top, int week, int weekDay, Paint linePaint) {
         com.dorsanex.model2.SimpleDate cellDay = dayGrid[week][weekDay];
         if (cellDay.getMonthKey() == monthFirstDay.getMonthKey()) {
-            int legendX = (int) ((float) cellSize / 2 + left);
+            int legendX = (int) (cellSize / 2 + left);
             // Ascent is negative and descent positive, so this moves the baseline to centre the
             // text vertically. Example: ascent -12 and descent 4 move it down by 4.
-            int legendY = (int) ((float) cellSize / 2 + top - (dayTextPaint.descent() + dayTextPaint.ascent()) / 2);
+            int legendY = (int) (cellSize / 2 + top - (dayTextPaint.descent() + dayTextPaint.ascent()) / 2);
             if (cellDay.equals(today)) {
                 canvas.drawRect(left, top, left + cellSize, top + cellSize, todayBackgroundPaint);
                 canvas.drawText(String.valueOf(cellDay.getDay()), legendX, legendY, todayTextPaint);
