@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prisalor.decimalpicker.DecimalPicker;
 import com.dorsanex.model.CalendarModel;
-import com.dorsanex.model2.PartialDate;
+import com.dorsanex.model2.BloodPressureValues;
 import com.dorsanex.model2.SimpleDate;
 
 /**
@@ -75,7 +75,7 @@ public class BloodPressureActivity extends GenericAppCompatActivity {
     // The order is systolic, diastolic, pulse, matching getFirst, getSecond and getThird in
     // onCreate. With step 1 and no decimals the values are whole, so the int cast loses nothing,
     // e.g. 120.0 becomes 120.
-    PartialDate value = new PartialDate((int)systolicPicker.getValue(), (int)diastolicPicker.getValue(), (int)pulsePicker.getValue());
+    BloodPressureValues value = new BloodPressureValues((int)systolicPicker.getValue(), (int)diastolicPicker.getValue(), (int)pulsePicker.getValue());
 
     model.saveBloodPressure(entryDate, value);
  
@@ -115,7 +115,7 @@ public class BloodPressureActivity extends GenericAppCompatActivity {
     
     entryDate = SimpleDate.fromKey((Integer) getIntent().getSerializableExtra("date"));
     
-    PartialDate parameter;
+    BloodPressureValues parameter;
     if(getModel().hasBloodPressure(entryDate)) {
       parameter =  getModel().getBloodPressureValue(entryDate);
     } else {

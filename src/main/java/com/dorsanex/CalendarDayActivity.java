@@ -35,7 +35,7 @@ import com.dorsanex.icons.SymptomResources;
 import com.dorsanex.info.WeightUnitFormatter;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model.PregnancyPeriodsIntersectException;
-import com.dorsanex.model2.CervicalMucus2;
+import com.dorsanex.model2.MucusFertility;
 import com.dorsanex.model2.Mood;
 import com.dorsanex.model2.ParameterType;
 import com.dorsanex.model2.SimpleDate;
@@ -557,11 +557,11 @@ public class CalendarDayActivity extends GenericAppCompatActivity {
             hasContent = true;
         }
         if (model.hasCervicalMucus(date)) {
-            CervicalMucus2 mucus = model.getMucusType(date);
+            MucusFertility mucus = model.getMucusType(date);
             // A day with cervical mucus recorded but no type adds nothing and does not count as
             // content.
             if (mucus != null) {
-                CervicalMucus2 cervicalMucus2 = mucus;
+                MucusFertility cervicalMucus2 = mucus;
                 dateInfoLayout.addView(this.createResourceItem(
                         CervicalMucusResources.getDayCervicalMucusRes(cervicalMucus2)));
                 hasContent = true;

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.SimpleDate;
-import com.dorsanex.model2.SymptomSet;
+import com.dorsanex.model2.MucusSet;
 import com.dorsanex.view.CervicalMucusView;
 
 /**
@@ -70,7 +70,7 @@ public class CervicalMucusActivity extends GenericAppCompatActivity {
         if (m.hasCervicalMucus(cycleDate)) {
             m.removeCervicalMucus(cycleDate);
         }
-        SymptomSet s = cervicalMucusView.getCervicalMucus();
+        MucusSet s = cervicalMucusView.getCervicalMucus();
         if (s.isNotEmpty()) {
             m.addCervicalMucus(cycleDate, s);
         }

@@ -26,7 +26,7 @@ import com.dorsanex.icons.PregnancyTestResources;
 import com.dorsanex.icons.SymptomResources;
 import com.dorsanex.info.WeightUnitFormatter;
 import com.dorsanex.model2.Mood;
-import com.dorsanex.model2.PartialDate;
+import com.dorsanex.model2.BloodPressureValues;
 import com.dorsanex.model2.PregnancyTestResult;
 import com.dorsanex.model2.Profile;
 import com.dorsanex.model2.Record;
@@ -487,7 +487,7 @@ public class SearchActivity extends GenericAppCompatActivity {
 
                             } else if (record.getTrackableItem().equals(TrackableItem.BLOOD_PRESSURE)) {
                                 // Blood pressure matches only on its label. The three stored
-                                // numbers are formatted through PartialDate only for rows that are
+                                // numbers are formatted through BloodPressureValues only for rows that are
                                 // shown.
                                 boolean goodRecord = false;
                                 itemText = getString(R.string.blood_pressure).toLowerCase();
@@ -495,7 +495,7 @@ public class SearchActivity extends GenericAppCompatActivity {
                                     goodRecord = true;
                                 }
                                 if (goodRecord) {
-                                    PartialDate pd = new PartialDate(record.getIntValue(), record.getIntValue2(),
+                                    BloodPressureValues pd = new BloodPressureValues(record.getIntValue(), record.getIntValue2(),
                                             record.getIntValue3());
                                     itemText = getString(R.string.blood_pressure).concat(": ").
                                             concat(pd.format());

@@ -145,9 +145,9 @@ public class TemperatureActivity extends GenericAppCompatActivity {
 		// get date from extras
 		date = SimpleDate.fromKey((Integer) this.getIntent().getSerializableExtra("date"));
 		Temperature value = this.getModel().getTemperatureValue(this.date);
-		// With no reading for this date, getRawTemperature supplies the starting value and unit.
+		// With no reading for this date, getLatestTemperature supplies the starting value and unit.
 		if (value == null) {
-			value = this.getModel().getRawTemperature();
+			value = this.getModel().getLatestTemperature();
 		}
 		temperatureScale = value.getUnit();
 

@@ -230,12 +230,12 @@ public class WeightActivity extends GenericAppCompatActivity
     // Requires a "date" extra holding an Integer key.
     selectedDate = SimpleDate.fromKey((Integer)getIntent().getSerializableExtra(
        "date"));
-    // With no entry for this date, the pickers start from the value getWeightDisplay returns, in
+    // With no entry for this date, the pickers start from the value getLatestWeight returns, in
     // its own unit.
     Weight weight = getModel().getWeightValue(selectedDate);
     if (weight == null)
     {
-      weight = getModel().getWeightDisplay();
+      weight = getModel().getLatestWeight();
     }
     this.unit = weight.getUnit();
 	updateUnitViews();

@@ -19,8 +19,8 @@ import com.dorsanex.chart.ColoredDataSet;
 import com.dorsanex.chart.SourceValueAdapter;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.DateRange;
-import com.dorsanex.model2.MenuItem2.MenuAction;
-import com.dorsanex.model2.MenuItem2;
+import com.dorsanex.model2.SummaryMenuItem.MenuAction;
+import com.dorsanex.model2.SummaryMenuItem;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.Temperature;
 import com.dorsanex.model2.TemperatureUnit;
@@ -76,7 +76,7 @@ public class ChartJobsTest {
     private List<MenuAction> choices() {
         List<MenuAction> actions = new ArrayList<>();
         for (int i = 0; i < spinner().getCount(); i++) {
-            actions.add(((MenuItem2) spinner().getItemAtPosition(i)).getAction());
+            actions.add(((SummaryMenuItem) spinner().getItemAtPosition(i)).getAction());
         }
         return actions;
     }
@@ -136,7 +136,7 @@ public class ChartJobsTest {
     public void statisticsTableShowsFirstShortestAndLongestCycle() {
         start();
         openChartsTab();
-        assertEquals(MenuAction.STATISTICS, ((MenuItem2) spinner().getSelectedItem()).getAction());
+        assertEquals(MenuAction.STATISTICS, ((SummaryMenuItem) spinner().getSelectedItem()).getAction());
         List<String> empty = rows();
         assertTrue(empty.toString(), empty.contains(activity.getString(R.string.first_cycle_start_date) + " -"));
 
@@ -173,7 +173,7 @@ public class ChartJobsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.chart_layout).getVisibility());
 
         AppDriver.front(main);
-        assertEquals(MenuAction.CYCLES, ((MenuItem2) spinner().getSelectedItem()).getAction());
+        assertEquals(MenuAction.CYCLES, ((SummaryMenuItem) spinner().getSelectedItem()).getAction());
         assertEquals(cycles, rows());
     }
 
@@ -281,6 +281,6 @@ public class ChartJobsTest {
         ChartSeries month = chart(com.dorsanex.view.ChartView.class);
         assertEquals((w20 + w10 + w2) / 3, curveAt(month, today.plusDays(-2)), 0.001f);
         AppDriver.front(main);
-        assertEquals(MenuAction.WEIGHT_CHART_30, ((MenuItem2) spinner().getSelectedItem()).getAction());
+        assertEquals(MenuAction.WEIGHT_CHART_30, ((SummaryMenuItem) spinner().getSelectedItem()).getAction());
     }
 }

@@ -7,14 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.CervicalMucus;
-import com.dorsanex.model2.CervicalMucus2;
+import com.dorsanex.model2.MucusFertility;
 import com.dorsanex.model2.FlagSet;
 import com.dorsanex.model2.Mood;
-import com.dorsanex.model2.PartialDate;
+import com.dorsanex.model2.BloodPressureValues;
 import com.dorsanex.model2.PregnancyTestResult;
 import com.dorsanex.model2.ReminderType;
 import com.dorsanex.model2.SimpleDate;
-import com.dorsanex.model2.SymptomSet;
+import com.dorsanex.model2.MucusSet;
 import com.dorsanex.model2.Temperature;
 import com.dorsanex.model2.TemperatureUnit;
 import com.dorsanex.model2.TestResult;
@@ -50,8 +50,8 @@ public class DayRecordRulesTest {
         FlagSet hours = new FlagSet();
         hours.setFlag(22);
         model.addSexRecord(date, 2, hours, YesNo.NO, 1, 3);
-        SymptomSet mucus = new SymptomSet();
-        mucus.setType(CervicalMucus2.PROBABLY_FERTILE);
+        MucusSet mucus = new MucusSet();
+        mucus.setType(MucusFertility.PROBABLY_FERTILE);
         mucus.toggle(CervicalMucus.TYPE_STRETCHY);
         model.addCervicalMucus(date, mucus);
         model.addMoods(date, EnumSet.of(Mood.HAPPY, Mood.SATISFIED));
@@ -60,7 +60,7 @@ public class DayRecordRulesTest {
         model.updateRecords(date, new HashSet<TrackableItem>(Arrays.asList(TrackableItem.PILL, TrackableItem.VITAMIN_D_PILL)));
         model.addOvulationTestResult(date, TestResult.UNCERTAIN, 7 * 60 + 15);
         model.addPregnancyTestResult(date, PregnancyTestResult.POSITIVE, 6 * 60);
-        model.saveBloodPressure(date, new PartialDate(118, 76, 64));
+        model.saveBloodPressure(date, new BloodPressureValues(118, 76, 64));
         model.addNoteWithValue(date, "Headache after lunch", 13 * 60, null);
     }
 
@@ -76,7 +76,7 @@ public class DayRecordRulesTest {
         assertEquals(YesNo.NO, model.getSexType(day));
         assertEquals(Integer.valueOf(1), model.getOrgasmCount(day));
         assertEquals(3, model.getMasturbationCount(day));
-        assertEquals(CervicalMucus2.PROBABLY_FERTILE, model.getMucusType(day));
+        assertEquals(MucusFertility.PROBABLY_FERTILE, model.getMucusType(day));
         assertTrue(model.getCervicalMucusValue(day).contains(CervicalMucus.TYPE_STRETCHY)
                 && model.getCervicalMucusValue(day).contains(CervicalMucus.FEELING_WET));
         assertEquals(EnumSet.of(Mood.HAPPY, Mood.SATISFIED), model.getMoods(day));

@@ -109,7 +109,7 @@ public class ForecastRulesTest {
         assertEquals(29, model.getAverageCycleLength(3));
         assertEquals(31, model.getLongestCycle());
         assertEquals(26, model.getShortestCycle());
-        assertEquals(4, model.getDayCount(3));
+        assertEquals(4, model.getAveragePeriodLength(3));
 
         // the advanced forecast predicts with that average; the standard one with the profile's
         assertTrue(model.isForecastPeriodStart(day(27)));

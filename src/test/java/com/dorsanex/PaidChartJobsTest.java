@@ -11,8 +11,8 @@ import android.widget.Spinner;
 
 import androidx.core.content.FileProvider;
 
-import com.dorsanex.model2.MenuItem2;
-import com.dorsanex.model2.MenuItem2.MenuAction;
+import com.dorsanex.model2.SummaryMenuItem;
+import com.dorsanex.model2.SummaryMenuItem.MenuAction;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.storage.PreferenceStore;
 import com.dorsanex.util.AppUtil;
@@ -59,7 +59,7 @@ public class PaidChartJobsTest {
         Spinner spinner = activity.findViewById(R.id.spinner_summary_graphs);
         int pdf = -1;
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (((MenuItem2) spinner.getItemAtPosition(i)).getAction() == MenuAction.SEND_PDF) {
+            if (((SummaryMenuItem) spinner.getItemAtPosition(i)).getAction() == MenuAction.SEND_PDF) {
                 pdf = i;
             }
         }
@@ -109,7 +109,7 @@ public class PaidChartJobsTest {
         AppDriver.showTab(activity, 2);
         Spinner spinner = activity.findViewById(R.id.spinner_summary_graphs);
         for (int i = 0; i < spinner.getCount(); i++) {
-            if (((MenuItem2) spinner.getItemAtPosition(i)).getAction() == MenuAction.SEND_PDF) {
+            if (((SummaryMenuItem) spinner.getItemAtPosition(i)).getAction() == MenuAction.SEND_PDF) {
                 spinner.setSelection(i);
             }
         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.dorsanex.icons.CervicalMucusResources;
 import com.dorsanex.icons.OvulationTestResources;
 import com.dorsanex.icons.PregnancyTestResources;
-import com.dorsanex.model2.CervicalMucus2;
+import com.dorsanex.model2.MucusFertility;
 import com.dorsanex.model2.PregnancyTestResult;
 import com.dorsanex.model2.ReminderType;
 import com.dorsanex.model2.SimpleDate;
@@ -53,15 +53,15 @@ public class PaidDayJobsTest {
     public void cervicalMucusIsSavedShownAndRemoved() {
         DayDriver days = new DayDriver(AppDriver.firstRun(), today);
         ActivityController<CervicalMucusActivity> editor = days.edit(R.string.cervical_mucus);
-        editor.get().findViewById(R.id.cervical_mucus_layout).findViewWithTag(CervicalMucus2.FERTILE).performClick();
+        editor.get().findViewById(R.id.cervical_mucus_layout).findViewWithTag(MucusFertility.FERTILE).performClick();
         days.save(editor);
-        assertEquals(CervicalMucus2.FERTILE, model().getMucusType(today));
-        assertTrue(shows(days.cell(), CervicalMucusResources.getCalendarCervicalMucusRes(CervicalMucus2.FERTILE)));
-        assertTrue(shows(days.strip(), CervicalMucusResources.getDayCervicalMucusRes(CervicalMucus2.FERTILE)));
+        assertEquals(MucusFertility.FERTILE, model().getMucusType(today));
+        assertTrue(shows(days.cell(), CervicalMucusResources.getCalendarCervicalMucusRes(MucusFertility.FERTILE)));
+        assertTrue(shows(days.strip(), CervicalMucusResources.getDayCervicalMucusRes(MucusFertility.FERTILE)));
 
         days.remove(days.edit(R.string.cervical_mucus));
         assertFalse(model().hasCervicalMucus(today));
-        assertFalse(shows(days.cell(), CervicalMucusResources.getCalendarCervicalMucusRes(CervicalMucus2.FERTILE)));
+        assertFalse(shows(days.cell(), CervicalMucusResources.getCalendarCervicalMucusRes(MucusFertility.FERTILE)));
     }
 
     @Test

@@ -230,7 +230,7 @@ public class SharingJobsTest {
         AppDriver.tapDialog(R.string.cloud_delete);
         AppDriver.tapDialog(R.string.yes);
         idle();
-        assertTrue(model.getActiveProfiles().isEmpty());
+        assertTrue(model.getProfilesSharedWithMe().isEmpty());
         assertTrue(model.getCurrentProfile().isOwnCalendar());
     }
 
@@ -254,6 +254,6 @@ public class SharingJobsTest {
         assertTrue(dialogTexts().contains(calendars.getString(R.string.cloud_share_deleted)));
         AppDriver.tapDialog(R.string.close);
         assertFalse(texts(calendars).contains("From Ann"));
-        assertTrue(main.get().getModel().getActiveProfiles().isEmpty());
+        assertTrue(main.get().getModel().getProfilesSharedWithMe().isEmpty());
     }
 }

@@ -10,19 +10,19 @@ import android.widget.TextView;
 
 import com.dorsanex.R;
 import com.dorsanex.MainApplication;
-import com.dorsanex.model2.MenuItem2;
+import com.dorsanex.model2.SummaryMenuItem;
 
 import java.util.ArrayList;
 
 /**
  * Spinner adapter that uses the same layout for the closed view and the dropdown rows.
  */
-public class GraphDropdownAdapter extends ArrayAdapter<MenuItem2> {
+public class GraphDropdownAdapter extends ArrayAdapter<SummaryMenuItem> {
 
-	private ArrayList<MenuItem2> items;
+	private ArrayList<SummaryMenuItem> items;
 	private int color;
 
-	public GraphDropdownAdapter(Context context, ArrayList<MenuItem2> values) {
+	public GraphDropdownAdapter(Context context, ArrayList<SummaryMenuItem> values) {
 		super(context, 0, values);
 
 		this.items = values;
@@ -49,7 +49,7 @@ public class GraphDropdownAdapter extends ArrayAdapter<MenuItem2> {
 
 		ImageView imgView = (ImageView) cnvtView.findViewById(R.id.dropdown_imageview);
 		TextView textView = (TextView) cnvtView.findViewById(R.id.dropdown_textview);
-		MenuItem2 menuItem = getItem(pos);
+		SummaryMenuItem menuItem = getItem(pos);
 
 		if(menuItem != null) {
 			imgView.setColorFilter(this.color);
@@ -65,9 +65,9 @@ public class GraphDropdownAdapter extends ArrayAdapter<MenuItem2> {
 	 * Returns items.size(), one past the last valid position, when no item has the action. Callers
 	 * must check for this.
 	 */
-	public int getPositionOf(MenuItem2.MenuAction action) {
+	public int getPositionOf(SummaryMenuItem.MenuAction action) {
 		int index = 0;
-		for (MenuItem2 menuItem2 : items) {
+		for (SummaryMenuItem menuItem2 : items) {
 			if (menuItem2.getAction() == action)
 				return index;
 			++index;

@@ -39,7 +39,7 @@ public class ProfileAdapter extends BaseAdapter {
      * follows the switch.
      */
     public void loadProfiles() {
-        profiles = getModel().getSharedProfiles();
+        profiles = getModel().getOwnProfiles();
         activeProfile = getModel().getSettings();
         notifyDataSetChanged();
     }

@@ -123,13 +123,13 @@ public class ProfileSwitchAdapter extends BaseAdapter {
         // switch calendar header and profiles
         this.items.add(0);
         // Shared profiles follow header 0 directly, with no marker of their own.
-        List<Profile> sp = getModel().getSharedProfiles();
+        List<Profile> sp = getModel().getOwnProfiles();
         for (int i = 0; i < sp.size(); i++) {
             this.items.add(sp.get(i));
         }
 
         // Marker 7 is added only when there are active profiles, so no empty section appears.
-        List<Profile> ivp = getModel().getActiveProfiles();
+        List<Profile> ivp = getModel().getProfilesSharedWithMe();
         if (ivp.size() > 0) {
             this.items.add(7);
             for (int i = 0; i < ivp.size(); i++) {

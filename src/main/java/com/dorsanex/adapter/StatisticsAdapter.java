@@ -298,7 +298,7 @@ public class StatisticsAdapter extends BaseAdapter {
 				value = "-";
 			}
 		} else if (stat == CycleStatistic.AVERAGE_PERIOD_LENGTH) {
-			int num = model.getDayCount(12);
+			int num = model.getAveragePeriodLength(12);
 			if (num > 0) {
 				value = String.valueOf(num) + " " + context.getString(R.string.day_abbrev);
 			} else {

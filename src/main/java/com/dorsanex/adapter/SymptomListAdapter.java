@@ -91,7 +91,7 @@ public class SymptomListAdapter extends BaseAdapter implements ItemClickListener
 
         // Each cycle is followed directly by its own items, so headers and items interleave in
         // cycle order.
-        for (CycleEntry entry : getModel().getSymptomPlus().getPhases()) {
+        for (CycleEntry entry : getModel().getPhaseCalculator().getPhases()) {
             rows.add(entry);
             rows.addAll(entry.getItems());
         }

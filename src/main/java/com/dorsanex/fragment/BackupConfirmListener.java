@@ -15,11 +15,11 @@ class BackupConfirmListener
     final AccountMainFragment accountFragment;
 
     @SuppressWarnings("rawtypes")
-    final List backups;
+    final List profiles;
 
     BackupConfirmListener(final AccountMainFragment aFragment, @SuppressWarnings("rawtypes") List aList) {
         accountFragment = aFragment;
-        backups = aList;
+        profiles = aList;
     }
 
     @Override

@@ -45,7 +45,7 @@ class BackupTask
             // The listener's list is raw, so toXmlAlternate receives it unchecked.
             @SuppressWarnings("unchecked")
             String xml = XmlDiffBuilder
-                    .toXmlAlternate(listener.backups);
+                    .toXmlAlternate(listener.profiles);
             // Sent with the account token current at upload time. A failure shows through
             // handleError, so a recoverable error can lead to sign-out.
             client.uploadBackup(

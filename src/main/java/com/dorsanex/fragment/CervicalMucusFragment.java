@@ -16,7 +16,7 @@ import com.dorsanex.R;
 import com.dorsanex.MenuIds;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model2.SimpleDate;
-import com.dorsanex.model2.SymptomSet;
+import com.dorsanex.model2.MucusSet;
 import com.dorsanex.view.CervicalMucusView;
 
 /**
@@ -34,7 +34,7 @@ public class CervicalMucusFragment extends GenericFragment {
         super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(MenuIds.edit_parameter, menu);
         // The remove action is hidden when the day has no record yet.
-        if (!getDataStore().hasRecord(day))
+        if (!getDataStore().hasCervicalMucus(day))
             menu.setGroupVisible(R.id.group_remove_parameter, false);
     }
 
@@ -65,7 +65,7 @@ public class CervicalMucusFragment extends GenericFragment {
         ViewGroup layout = v.findViewById(R.id.cervical_mucus_layout);
         layout.addView(mucusView);
         // The view is only prefilled when the day already has a record.
-        if (modelAccessor.hasRecord(day))
+        if (modelAccessor.hasCervicalMucus(day))
             mucusView.setCervicalMucus(modelAccessor.getCervicalMucusValue(day));
         hideAds();
     }
@@ -91,7 +91,7 @@ public class CervicalMucusFragment extends GenericFragment {
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 CalendarModel modelAccessor = getDataStore();
-                if (modelAccessor.hasRecord(day))
+                if (modelAccessor.hasCervicalMucus(day))
                     modelAccessor.removeCervicalMucus(day);
                 getMainActivity().onParameterRemoved();
             }
@@ -106,9 +106,9 @@ public class CervicalMucusFragment extends GenericFragment {
 
     public void saveParameter() {
         CalendarModel modelAccessor = getDataStore();
-        if (modelAccessor.hasRecord(day))
+        if (modelAccessor.hasCervicalMucus(day))
             modelAccessor.removeCervicalMucus(day);
-        SymptomSet mucusValue = mucusView.getCervicalMucus();
+        MucusSet mucusValue = mucusView.getCervicalMucus();
         // An empty selection is not stored.
         if (mucusValue.isNotEmpty())
             modelAccessor.addCervicalMucus(day, mucusValue);

@@ -32,7 +32,7 @@ import com.dorsanex.icons.SymptomResources;
 import com.dorsanex.info.WeightUnitFormatter;
 import com.dorsanex.model.CalendarModel;
 import com.dorsanex.model.PregnancyPeriodsIntersectException;
-import com.dorsanex.model2.CervicalMucus2;
+import com.dorsanex.model2.MucusFertility;
 import com.dorsanex.model2.Mood;
 import com.dorsanex.model2.ParameterType;
 import com.dorsanex.model2.SimpleDate;
@@ -454,7 +454,7 @@ public class DayFragment extends GenericFragment {
         // A day flagged with cervical mucus but no mucus type adds nothing and does not count as
         // having parameters.
         if (dataStore.hasCervicalMucus(selectedDay)) {
-            final CervicalMucus2 mucus = dataStore.getMucusType(selectedDay);
+            final MucusFertility mucus = dataStore.getMucusType(selectedDay);
             if (mucus != null) {
                 parameterLayout.addView(createIconView(CervicalMucusResources.getDayCervicalMucusRes(mucus)));
                 hasParameters = true;

@@ -7,7 +7,7 @@ import com.dorsanex.view.EntryHolder;
  */
 public interface ForecastSettingListener {
   /**
-   * Receives the chosen tier, month count and cycle limit for the user.
+   * Receives the chosen tier, month count and cycle limit, with the tag of the input.
    */
-  void saveForecastSettings(EntryHolder entry, String userId);
+  void saveForecastSettings(EntryHolder entry, String tag);
 }

@@ -47,7 +47,7 @@ public class ForecastSettingsFragment extends GenericFragment {
   private DecimalPicker cycleLengthPicker;
   private ViewGroup ignoreCycleLayout;
   private DayRecord screenConfig;
-  private String userId;
+  private String inputTag;
   private int forecastMonths;
   private ForecastSettingListener listener;
   private Button lastMonthsButton;
@@ -135,7 +135,7 @@ public class ForecastSettingsFragment extends GenericFragment {
 
     // The listener is called before the screen is popped, so the host sees the settings while this
     // fragment is still attached.
-    listener.saveForecastSettings(config, userId);
+    listener.saveForecastSettings(config, inputTag);
     popBackStack();
   }
 
@@ -198,7 +198,7 @@ public class ForecastSettingsFragment extends GenericFragment {
     // The params must be a DayRecord. Its fields are reused here: day is the title, year the cycle
     // limit, month the fallback picker value, cycle the tier and id the month count.
     screenConfig = (DayRecord)getParams();
-    userId = getInputKey();
+    inputTag = getInputKey();
     View fragmentView = inflater.inflate(screenConfig.getLayoutId(), container, false);
     setHasOptionsMenu(true);
 

@@ -27,7 +27,7 @@ import com.dorsanex.icons.PregnancyTestResources;
 import com.dorsanex.icons.SymptomResources;
 import com.dorsanex.info.WeightUnitFormatter;
 import com.dorsanex.model.CalendarModel;
-import com.dorsanex.model2.CervicalMucus2;
+import com.dorsanex.model2.MucusFertility;
 import com.dorsanex.model2.Mood;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.TrackableItem;
@@ -360,7 +360,7 @@ public class HomeFragment extends GenericFragment implements RedrawListener {
         }
 
         if (dataStore.hasCervicalMucus(date)) {
-            CervicalMucus2 mucusType = dataStore.getMucusType(date);
+            MucusFertility mucusType = dataStore.getMucusType(date);
             // A mucus record whose value is null adds no icon and does not count as info.
             if (mucusType != null) {
                 infoAdded = true;

@@ -1,8 +1,8 @@
 package com.dorsanex.fragment;
 
 /**
- * Receives an int number together with a string value.
+ * Receives a time in minutes of the day together with the tag of the input that chose it.
  */
 public interface IndexedStringCallback {
-	void onIndexedString(int number, String value);
+	void onIndexedString(int time, String tag);
 }

@@ -20,7 +20,7 @@ import com.dorsanex.R;
 import com.dorsanex.util.StringUtils;
 
 public class MessageTextFragment extends GenericFragment {
-    private String standardMessage, ownMessage, messageId;
+    private String standardMessage, ownMessage, inputTag;
 
     private TextView standardMessageText;
     private EditText ownMessageText;
@@ -38,7 +38,7 @@ public class MessageTextFragment extends GenericFragment {
     }
 
     public void save() {
-        listener.onStringPair(ownMessageText.getText().toString(), messageId);
+        listener.onStringPair(ownMessageText.getText().toString(), inputTag);
         hideKeyboard();
         popBackStack();
     }
@@ -64,7 +64,7 @@ public class MessageTextFragment extends GenericFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup parentView, Bundle savedInstanceState) {
         standardMessage = getStandardText();
         ownMessage = getOwnText();
-        messageId = getInputKey();
+        inputTag = getInputKey();
 
         View view = layoutInflater.inflate(R.layout.message_text_input, parentView, false);
         setHasOptionsMenu(true);

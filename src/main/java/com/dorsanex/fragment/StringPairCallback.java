@@ -1,8 +1,8 @@
 package com.dorsanex.fragment;
 
 /**
- * Receives two string values in one call, in order.
+ * Receives a message text together with the tag of the input that wrote it.
  */
 public interface StringPairCallback {
-	void onStringPair(String value1, String value2);
+	void onStringPair(String text, String tag);
 }

@@ -20,7 +20,7 @@ import com.dorsanex.CyleviaResourceIds;
 import com.dorsanex.adapter.CycleListAdapter;
 import com.dorsanex.adapter.GraphDropdownAdapter;
 import com.dorsanex.adapter.StatisticsAdapter;
-import com.dorsanex.model2.MenuItem2;
+import com.dorsanex.model2.SummaryMenuItem;
 import com.dorsanex.storage.PreferenceStore;
 import com.dorsanex.util.AppInfo;
 import com.dorsanex.view.BmtChartView;
@@ -34,7 +34,7 @@ import com.dorsanex.view.CycleBarChartView;
 public class SummaryGraphsFragment extends GenericFragment {
 
   private GraphDropdownAdapter adapter;
-  private ArrayList<MenuItem2> items = new ArrayList<>();
+  private ArrayList<SummaryMenuItem> items = new ArrayList<>();
   private BmtChartView statisticsView;
   private ChartView weightChartView;
   private CycleBarChartView cyclesChartView;
@@ -73,59 +73,59 @@ public class SummaryGraphsFragment extends GenericFragment {
    * clearing; reloadItems clears first.
    */
   private void buildItems() {
-    items.add(new MenuItem2(
+    items.add(new SummaryMenuItem(
         getString(R.string.statistics), CyleviaResourceIds.icon_statistics,
-        MenuItem2.MenuAction.STATISTICS
+        SummaryMenuItem.MenuAction.STATISTICS
     ));
     if (getDataStore().getCycles().size() > 0) {
-      items.add(new MenuItem2(
+      items.add(new SummaryMenuItem(
           getString(R.string.cycles), CyleviaResourceIds.icon_statistics,
-          MenuItem2.MenuAction.CYCLES
+          SummaryMenuItem.MenuAction.CYCLES
       ));
     }
     if (AppInfo.isProEdition(getContext())) {
-      items.add(new MenuItem2(
+      items.add(new SummaryMenuItem(
           getString(R.string.send_pdf_to_email),
           CyleviaResourceIds.icon_send_pdf,
-          MenuItem2.MenuAction.SEND_PDF
+          SummaryMenuItem.MenuAction.SEND_PDF
       ));
     }
 
-    items.add(new MenuItem2(
+    items.add(new SummaryMenuItem(
         getString(R.string.bmt),
         CyleviaResourceIds.icon_graphs,
-        MenuItem2.MenuAction.BMT_CHART
+        SummaryMenuItem.MenuAction.BMT_CHART
     ));
     // Label shape is "<weight> (<actual>)". The two averaged entries below follow the same
     // pattern.
-    items.add(new MenuItem2(
+    items.add(new SummaryMenuItem(
         getString(R.string.weight)
             .concat(" (")
             .concat(getString(R.string.weight_chart_actual))
             .concat(")"),
         CyleviaResourceIds.icon_graphs,
-        MenuItem2.MenuAction.WEIGHT_CHART
+        SummaryMenuItem.MenuAction.WEIGHT_CHART
     ));
-    items.add(new MenuItem2(
+    items.add(new SummaryMenuItem(
         getString(R.string.weight)
             .concat(" (")
             .concat(getString(R.string.weight_chart_2_week_average))
             .concat(")"),
         CyleviaResourceIds.icon_graphs,
-        MenuItem2.MenuAction.WEIGHT_CHART_14
+        SummaryMenuItem.MenuAction.WEIGHT_CHART_14
     ));
-    items.add(new MenuItem2(
+    items.add(new SummaryMenuItem(
         getString(R.string.weight)
             .concat(" (")
             .concat(getString(R.string.weight_chart_month_average))
             .concat(")"),
         CyleviaResourceIds.icon_graphs,
-        MenuItem2.MenuAction.WEIGHT_CHART_30
+        SummaryMenuItem.MenuAction.WEIGHT_CHART_30
     ));
-    items.add(new MenuItem2(
+    items.add(new SummaryMenuItem(
         getString(R.string.cycles),
         CyleviaResourceIds.icon_graphs,
-        MenuItem2.MenuAction.CYCLES_CHART
+        SummaryMenuItem.MenuAction.CYCLES_CHART
     ));
   }
 
@@ -157,17 +157,17 @@ public class SummaryGraphsFragment extends GenericFragment {
     PreferenceStore store = new PreferenceStore(getContext());
     chartLayout.removeAllViews();
     if (store.isStatisticsSummary()) {
-      spinner.setSelection(adapter.getPositionOf(MenuItem2.MenuAction.STATISTICS));
+      spinner.setSelection(adapter.getPositionOf(SummaryMenuItem.MenuAction.STATISTICS));
       chartLayout.setVisibility(View.GONE);
       listView.setVisibility(View.VISIBLE);
       listView.setAdapter(new StatisticsAdapter(getContext()));
     } else if (store.isCyclesSummary()) {
-      spinner.setSelection(adapter.getPositionOf(MenuItem2.MenuAction.CYCLES));
+      spinner.setSelection(adapter.getPositionOf(SummaryMenuItem.MenuAction.CYCLES));
       chartLayout.setVisibility(View.GONE);
       listView.setVisibility(View.VISIBLE);
       listView.setAdapter(new CycleListAdapter(getContext()));
     } else if (store.isBmtSummary()) {
-      spinner.setSelection(adapter.getPositionOf(MenuItem2.MenuAction.BMT_CHART));
+      spinner.setSelection(adapter.getPositionOf(SummaryMenuItem.MenuAction.BMT_CHART));
       listView.setVisibility(View.GONE);
       chartLayout.setVisibility(View.VISIBLE);
       chartLayout.addView(getStatisticsView());
@@ -175,11 +175,11 @@ public class SummaryGraphsFragment extends GenericFragment {
       // 14 and 30 select the averaged entries. Any other value, including the 0 set for actual
       // weight, selects the actual-weight entry.
       if (store.getWeightChartAverage() == 14) {
-        spinner.setSelection(adapter.getPositionOf(MenuItem2.MenuAction.WEIGHT_CHART_14));
+        spinner.setSelection(adapter.getPositionOf(SummaryMenuItem.MenuAction.WEIGHT_CHART_14));
       } else if (store.getWeightChartAverage() == 30) {
-        spinner.setSelection(adapter.getPositionOf(MenuItem2.MenuAction.WEIGHT_CHART_30));
+        spinner.setSelection(adapter.getPositionOf(SummaryMenuItem.MenuAction.WEIGHT_CHART_30));
       } else {
-        spinner.setSelection(adapter.getPositionOf(MenuItem2.MenuAction.WEIGHT_CHART));
+        spinner.setSelection(adapter.getPositionOf(SummaryMenuItem.MenuAction.WEIGHT_CHART));
       }
       listView.setVisibility(View.GONE);
       chartLayout.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class SummaryGraphsFragment extends GenericFragment {
       // Only the weight chart is refreshed here. The same instance serves all three averages.
       getWeightChartView().refresh();
     } else if (store.isCyclesChartSummary()) {
-      spinner.setSelection(adapter.getPositionOf(MenuItem2.MenuAction.CYCLES_CHART));
+      spinner.setSelection(adapter.getPositionOf(SummaryMenuItem.MenuAction.CYCLES_CHART));
       listView.setVisibility(View.GONE);
       chartLayout.setVisibility(View.VISIBLE);
       chartLayout.addView(getCyclesChartView());
@@ -265,25 +265,25 @@ public class SummaryGraphsFragment extends GenericFragment {
           public void onItemSelected(AdapterView<?> parentView, View selectedItemView,
                                      int position,
                                      long id) {
-            MenuItem2 item = (MenuItem2) adapter.getItem(position);
+            SummaryMenuItem item = (SummaryMenuItem) adapter.getItem(position);
             Log.d("SummaryGraphsFragment", item.toString());
             // Sending a PDF opens another screen and leaves the stored summary choice unchanged.
-            if (item.getAction() == MenuItem2.MenuAction.SEND_PDF) {
+            if (item.getAction() == SummaryMenuItem.MenuAction.SEND_PDF) {
               sendPdf();
-            } else if (item.getAction() == MenuItem2.MenuAction.STATISTICS) {
+            } else if (item.getAction() == SummaryMenuItem.MenuAction.STATISTICS) {
               showStatistics();
-            } else if (item.getAction() == MenuItem2.MenuAction.CYCLES) {
+            } else if (item.getAction() == SummaryMenuItem.MenuAction.CYCLES) {
               showCycles();
-            } else if (item.getAction() == MenuItem2.MenuAction.BMT_CHART) {
+            } else if (item.getAction() == SummaryMenuItem.MenuAction.BMT_CHART) {
               showBmtChart();
-            } else if (item.getAction() == MenuItem2.MenuAction.WEIGHT_CHART) {
+            } else if (item.getAction() == SummaryMenuItem.MenuAction.WEIGHT_CHART) {
               // 0 stands for the actual-weight chart with no averaging.
               showWeightChart(0);
-            } else if (item.getAction() == MenuItem2.MenuAction.WEIGHT_CHART_14) {
+            } else if (item.getAction() == SummaryMenuItem.MenuAction.WEIGHT_CHART_14) {
               showWeightChart(14);
-            } else if (item.getAction() == MenuItem2.MenuAction.WEIGHT_CHART_30) {
+            } else if (item.getAction() == SummaryMenuItem.MenuAction.WEIGHT_CHART_30) {
               showWeightChart(30);
-            } else if (item.getAction() == MenuItem2.MenuAction.CYCLES_CHART) {
+            } else if (item.getAction() == SummaryMenuItem.MenuAction.CYCLES_CHART) {
               showCyclesChart();
             }
           }

@@ -156,7 +156,7 @@ public class TemperatureEditor extends GenericFragment {
 		// starting scale.
 		Temperature temperature = getDataStore().getTemperatureValue(parameter);
 		if (temperature == null)
-			temperature = getDataStore().getRawTemperature();
+			temperature = getDataStore().getLatestTemperature();
 		scale = temperature.getUnit();
 
 		temperaturePicker.setValue(temperature.getValue());

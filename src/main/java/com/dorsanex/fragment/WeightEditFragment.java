@@ -213,10 +213,10 @@ public class WeightEditFragment extends GenericFragment {
 
         CalendarModel myModel = this.getDataStore();
         Weight weight = myModel.getWeightValue(entry);
-        // A date with no stored weight starts from getWeightDisplay(), and takes both its value
+        // A date with no stored weight starts from getLatestWeight(), and takes both its value
         // and its unit from it.
         if (weight == null) {
-            weight = myModel.getWeightDisplay();
+            weight = myModel.getLatestWeight();
         }
         weightUnit = weight.getUnit();
         // The unit UI is set up before the value is applied, so the pickers already have the new

@@ -2,7 +2,7 @@ package com.dorsanex.icons;
 
 import com.dorsanex.R;
 import com.dorsanex.CyleviaResourceIds;
-import com.dorsanex.model2.CervicalMucus2;
+import com.dorsanex.model2.MucusFertility;
 
 /**
  * Maps each mucus value to its calendar icon, day icon and label strings. All four switches must
@@ -13,7 +13,7 @@ public class CervicalMucusResources {
 	 * Values not listed give 0. A null argument throws NullPointerException, as any switch on an
 	 * enum does.
 	 */
-	public static int getCalendarCervicalMucusRes(CervicalMucus2 cervicalMucus) {
+	public static int getCalendarCervicalMucusRes(MucusFertility cervicalMucus) {
 		switch (cervicalMucus) {
 		case INFERTILE:
 			return CyleviaResourceIds.calendar_cervical_mucus_infertile;
@@ -26,7 +26,7 @@ public class CervicalMucusResources {
 		}
 	}
 	
-	public static int getDayCervicalMucusRes(CervicalMucus2 cervicalMucus) {
+	public static int getDayCervicalMucusRes(MucusFertility cervicalMucus) {
 		switch (cervicalMucus) {
 		case INFERTILE:
 			return CyleviaResourceIds.day_cervical_mucus_infertile;
@@ -42,7 +42,7 @@ public class CervicalMucusResources {
 	/**
 	 * The _sep strings are a separate set from the plain labels returned by getCervicalMucusRes.
 	 */
-	public static int getCervicalMucusSepRes(CervicalMucus2 m) {
+	public static int getCervicalMucusSepRes(MucusFertility m) {
 		switch (m) {
 		case INFERTILE:
 			return R.string.infertile_sep;
@@ -55,7 +55,7 @@ public class CervicalMucusResources {
 		}
 	}
 	
-	public static int getCervicalMucusRes(CervicalMucus2 m) {
+	public static int getCervicalMucusRes(MucusFertility m) {
 		switch (m) {
 		case INFERTILE:
 			return R.string.infertile;

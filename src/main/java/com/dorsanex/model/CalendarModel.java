@@ -2,7 +2,7 @@ package com.dorsanex.model;
 
 import app.ads.config.PriceType;
 
-import com.dorsanex.model2.CervicalMucus2;
+import com.dorsanex.model2.MucusFertility;
 import com.dorsanex.model2.DailyAverages;
 import com.dorsanex.model2.DateRange;
 import com.dorsanex.model2.DayType;
@@ -11,7 +11,7 @@ import com.dorsanex.model2.EventType;
 import com.dorsanex.model2.FlagSet;
 import com.dorsanex.model2.Mood;
 import com.dorsanex.model2.MoonPhase;
-import com.dorsanex.model2.PartialDate;
+import com.dorsanex.model2.BloodPressureValues;
 import com.dorsanex.model2.PhaseCalculator;
 import com.dorsanex.model2.PhaseSpan;
 import com.dorsanex.model2.PregnancyPeriod;
@@ -24,7 +24,7 @@ import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.Skin;
 import com.dorsanex.model2.StorageType;
 import com.dorsanex.model2.SubscriptionTier;
-import com.dorsanex.model2.SymptomSet;
+import com.dorsanex.model2.MucusSet;
 import com.dorsanex.model2.SyncRecord;
 import com.dorsanex.model2.Temperature;
 import com.dorsanex.model2.TemperatureUnit;
@@ -246,7 +246,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * The user's own calendars.
      */
-    public List<Profile> getSharedProfiles() {
+    public List<Profile> getOwnProfiles() {
         List<Profile> result = new ArrayList<Profile>();
         for (Profile p : profiles) {
             if (p.isOwnCalendar()) {
@@ -259,7 +259,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Calendars other accounts share with this user.
      */
-    public List<Profile> getActiveProfiles() {
+    public List<Profile> getProfilesSharedWithMe() {
         List<Profile> result = new ArrayList<Profile>();
         for (Profile p : profiles) {
             if (!p.isOwnCalendar()) {
@@ -410,7 +410,7 @@ public class CalendarModel implements SettingsSource {
         queueChange(XmlDiffBuilder.profileDiff(p, false, true), "Profile removed", "REMOVE",
                 "PROFILE", null, null, p.getCloudId());
         if (id == profile.getId()) {
-            setCurrentProfileId(getSharedProfiles().get(0).getId());
+            setCurrentProfileId(getOwnProfiles().get(0).getId());
         } else {
             changed();
         }
@@ -695,7 +695,7 @@ public class CalendarModel implements SettingsSource {
                 profile.getCloudId());
     }
 
-    public boolean hasProfileWithId(String documentKey) {
+    public boolean hasProfileWithDocumentKey(String documentKey) {
         for (Profile p : profiles) {
             if (documentKey != null && documentKey.equals(p.getCloudDocumentKey())) {
                 return true;
@@ -968,7 +968,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * The latest weight, or the lower bound of the unit's usual range while none is recorded.
      */
-    public Weight getWeightDisplay() {
+    public Weight getLatestWeight() {
         float kilograms = records.getLatestWeight();
         return kilograms > 0 ? Weight.of(kilograms, weightUnit())
                 : Weight.fromUnit(weightUnit().getLowerBound(), weightUnit());
@@ -996,7 +996,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * The latest temperature, or the unit's normal value while none is recorded.
      */
-    public Temperature getRawTemperature() {
+    public Temperature getLatestTemperature() {
         float kelvin = records.getLatestTemperature();
         return kelvin > 0 ? Temperature.ofKelvin(kelvin, temperatureUnit())
                 : Temperature.fromUnit(temperatureUnit().getNormal(), temperatureUnit());
@@ -1062,20 +1062,16 @@ public class CalendarModel implements SettingsSource {
         return has(date, TrackableItem.CERVICAL_MUCUS);
     }
 
-    public boolean hasRecord(SimpleDate date) {
-        return hasCervicalMucus(date);
-    }
-
-    public SymptomSet getCervicalMucusValue(SimpleDate date) {
+    public MucusSet getCervicalMucusValue(SimpleDate date) {
         Record r = getRecord(date, TrackableItem.CERVICAL_MUCUS);
-        return new SymptomSet(r != null ? r.getStringValue() : null);
+        return new MucusSet(r != null ? r.getStringValue() : null);
     }
 
-    public CervicalMucus2 getMucusType(SimpleDate date) {
+    public MucusFertility getMucusType(SimpleDate date) {
         return hasCervicalMucus(date) ? getCervicalMucusValue(date).getFirstType() : null;
     }
 
-    public void addCervicalMucus(SimpleDate date, SymptomSet value) {
+    public void addCervicalMucus(SimpleDate date, MucusSet value) {
         Record r = newRecord(date, TrackableItem.CERVICAL_MUCUS);
         r.setStringValue(value.toString());
         put(r);
@@ -1310,7 +1306,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Systolic, diastolic and pulse, in this order.
      */
-    public void saveBloodPressure(SimpleDate date, PartialDate value) {
+    public void saveBloodPressure(SimpleDate date, BloodPressureValues value) {
         Record r = newRecord(date, TrackableItem.BLOOD_PRESSURE);
         r.setIntValue(value.getFirst());
         r.setIntValue2(value.getSecond());
@@ -1680,14 +1676,14 @@ public class CalendarModel implements SettingsSource {
     /**
      * True on days the assistant (PLUS) forecast scores for the next period.
      */
-    public boolean isFertileForecast(SimpleDate date) {
+    public boolean hasPeriodProbability(SimpleDate date) {
         return forecast.hasScore(date);
     }
 
     /**
      * The assistant's period probability in percent for that day.
      */
-    public int getCycleLength(SimpleDate date) {
+    public int getPeriodProbability(SimpleDate date) {
         return forecast.getScore(date);
     }
 
@@ -1969,7 +1965,7 @@ public class CalendarModel implements SettingsSource {
     /**
      * Average period length of the last months.
      */
-    public int getDayCount(int months) {
+    public int getAveragePeriodLength(int months) {
         return records.getPeriodLength(months);
     }
 
@@ -2009,11 +2005,11 @@ public class CalendarModel implements SettingsSource {
     /**
      * The given number of days up to today.
      */
-    public DateRange getPregnancyStart(int days) {
+    public DateRange getDaysUpToToday(int days) {
         return new DateRange(today().plusDays(-days), today());
     }
 
-    public PhaseCalculator getSymptomPlus() {
+    public PhaseCalculator getPhaseCalculator() {
         PhaseCalculator calculator = new PhaseCalculator();
         List<DateRange> periods = getPeriods();
         if (!periods.isEmpty() && periods.get(0).getStart().isNotAfter(today())) {

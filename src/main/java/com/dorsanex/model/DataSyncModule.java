@@ -301,7 +301,7 @@ public class DataSyncModule {
                     }
                     // Active shares without a local profile are fetched and imported as non-owned.
                     // Document-not-found only requests another sync; other errors are skipped.
-                    if (!share.isRevoked() && !share.isExpired() && (!store.hasProfileWithId(share.getShareId()))) {
+                    if (!share.isRevoked() && !share.isExpired() && (!store.hasProfileWithDocumentKey(share.getShareId()))) {
                         Log.d("PaaDataSyncModule", "no such share: creating it");
                         try {
                             HashMap<String, Object> response2 = apiHelper.fetchDocument(context, sessionId, "W", share.getShareId(), lastSync);
@@ -371,7 +371,7 @@ public class DataSyncModule {
             NetAccountClient apiHelper = NetAccountClient.getInstance();
             try {
                 CycleStatistics stats = store.getCycleStatistics();
-                DateRange allowedRange = store.getPregnancyStart(730);
+                DateRange allowedRange = store.getDaysUpToToday(730);
                 List<DateRange> cycleTimes = stats.getPeriodsAfter(allowedRange.getStart());
                 String historyString = "";
                 for (DateRange cycle : cycleTimes) {

@@ -72,40 +72,40 @@ public enum CervicalMucus {
      * split between PROBABLY_FERTILE and FERTILE. MucusCategory.getValuesFor holds the reverse
      * mapping, so the two must change together.
      */
-    public CervicalMucus2 getFertility() {
+    public MucusFertility getFertility() {
         switch (this) {
             case FEELING_DRY:
-                return CervicalMucus2.INFERTILE;
+                return MucusFertility.INFERTILE;
             case FEELING_WET:
-                return CervicalMucus2.PROBABLY_FERTILE;
+                return MucusFertility.PROBABLY_FERTILE;
             case FEELING_DAMP:
-                return CervicalMucus2.FERTILE;
+                return MucusFertility.FERTILE;
             case FEELING_DAMP_SLICK:
-                return CervicalMucus2.FERTILE;
+                return MucusFertility.FERTILE;
             case FEELING_OILY:
-                return CervicalMucus2.FERTILE;
+                return MucusFertility.FERTILE;
             case COLOR_NONE:
-                return CervicalMucus2.INFERTILE;
+                return MucusFertility.INFERTILE;
             case COLOR_WHITE:
-                return CervicalMucus2.PROBABLY_FERTILE;
+                return MucusFertility.PROBABLY_FERTILE;
             case COLOR_TURBID:
-                return CervicalMucus2.PROBABLY_FERTILE;
+                return MucusFertility.PROBABLY_FERTILE;
             case COLOR_TURBID_PURE:
-                return CervicalMucus2.FERTILE;
+                return MucusFertility.FERTILE;
             case COLOR_TRANSPARENT:
-                return CervicalMucus2.FERTILE;
+                return MucusFertility.FERTILE;
             case TYPE_NONE:
-                return CervicalMucus2.INFERTILE;
+                return MucusFertility.INFERTILE;
             case TYPE_THICK:
-                return CervicalMucus2.PROBABLY_FERTILE;
+                return MucusFertility.PROBABLY_FERTILE;
             case TYPE_STICKY_CLOTTED:
-                return CervicalMucus2.PROBABLY_FERTILE;
+                return MucusFertility.PROBABLY_FERTILE;
             case TYPE_STRETCHY:
-                return CervicalMucus2.PROBABLY_FERTILE;
+                return MucusFertility.PROBABLY_FERTILE;
             case TYPE_SLICK_GLUTINOUS:
-                return CervicalMucus2.FERTILE;
+                return MucusFertility.FERTILE;
             case TYPE_RAW_EGG_WHITE:
-                return CervicalMucus2.FERTILE;
+                return MucusFertility.FERTILE;
             // Null comes back only for a constant added without a case, and callers comparing the
             // result then get no match.
             default:

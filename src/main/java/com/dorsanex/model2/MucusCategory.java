@@ -31,29 +31,29 @@ public enum MucusCategory {
      * COLOR with PROBABLY_FERTILE gives WHITE and TURBID. A null level yields an empty array. A
      * new array is built on every call, so callers may modify it.
      */
-    public CervicalMucus[] getValuesFor(CervicalMucus2 fertility) {
+    public CervicalMucus[] getValuesFor(MucusFertility fertility) {
         if (this == FEELINGS) {
-            if (fertility == CervicalMucus2.INFERTILE) {
+            if (fertility == MucusFertility.INFERTILE) {
                 return new CervicalMucus[]{CervicalMucus.FEELING_DRY};
-            } else if (fertility == CervicalMucus2.PROBABLY_FERTILE) {
+            } else if (fertility == MucusFertility.PROBABLY_FERTILE) {
                 return new CervicalMucus[]{CervicalMucus.FEELING_WET};
-            } else if (fertility == CervicalMucus2.FERTILE) {
+            } else if (fertility == MucusFertility.FERTILE) {
                 return new CervicalMucus[]{CervicalMucus.FEELING_DAMP, CervicalMucus.FEELING_DAMP_SLICK, CervicalMucus.FEELING_OILY};
             }
         } else if (this == COLOR) {
-            if (fertility == CervicalMucus2.INFERTILE) {
+            if (fertility == MucusFertility.INFERTILE) {
                 return new CervicalMucus[]{CervicalMucus.COLOR_NONE};
-            } else if (fertility == CervicalMucus2.PROBABLY_FERTILE) {
+            } else if (fertility == MucusFertility.PROBABLY_FERTILE) {
                 return new CervicalMucus[]{CervicalMucus.COLOR_WHITE, CervicalMucus.COLOR_TURBID};
-            } else if (fertility == CervicalMucus2.FERTILE) {
+            } else if (fertility == MucusFertility.FERTILE) {
                 return new CervicalMucus[]{CervicalMucus.COLOR_TURBID_PURE, CervicalMucus.COLOR_TRANSPARENT};
             }
         } else if (this == TYPE) {
-            if (fertility == CervicalMucus2.INFERTILE) {
+            if (fertility == MucusFertility.INFERTILE) {
                 return new CervicalMucus[]{CervicalMucus.TYPE_NONE};
-            } else if (fertility == CervicalMucus2.PROBABLY_FERTILE) {
+            } else if (fertility == MucusFertility.PROBABLY_FERTILE) {
                 return new CervicalMucus[]{CervicalMucus.TYPE_THICK, CervicalMucus.TYPE_STICKY_CLOTTED, CervicalMucus.TYPE_STRETCHY};
-            } else if (fertility == CervicalMucus2.FERTILE) {
+            } else if (fertility == MucusFertility.FERTILE) {
                 return new CervicalMucus[]{CervicalMucus.TYPE_SLICK_GLUTINOUS, CervicalMucus.TYPE_RAW_EGG_WHITE};
             }
         }

@@ -1,11 +1,11 @@
 package com.dorsanex.type;
 
-import com.dorsanex.model2.PartialDate;
+import com.dorsanex.model2.BloodPressureValues;
 
 /**
- * A blood pressure reading: the three numbers of a PartialDate, named.
+ * A blood pressure reading: the three numbers of a BloodPressureValues, named.
  */
-public class BloodPressure extends PartialDate {
+public class BloodPressure extends BloodPressureValues {
 
     public BloodPressure(int systolic, int diastolic, int pulse) {
         super(systolic, diastolic, pulse);

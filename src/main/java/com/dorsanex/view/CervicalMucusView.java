@@ -17,10 +17,10 @@ import android.widget.TextView;
 import com.dorsanex.R;
 import com.dorsanex.icons.CervicalMucusResources;
 import com.dorsanex.model2.CervicalMucus;
-import com.dorsanex.model2.CervicalMucus2;
+import com.dorsanex.model2.MucusFertility;
 import com.dorsanex.model2.MucusCategory;
 import com.dorsanex.model2.Skin;
-import com.dorsanex.model2.SymptomSet;
+import com.dorsanex.model2.MucusSet;
 import com.dorsanex.util.AppUtil;
 
 import java.util.ArrayList;
@@ -28,23 +28,23 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Form laid out as rows: one day row with one column per CervicalMucus2 value, then, for each
+ * Form laid out as rows: one day row with one column per MucusFertility value, then, for each
  * MucusCategory, a header row and an options row with the same columns. Selecting a type shades
  * its whole column across every row.
  */
 public class CervicalMucusView extends LinearLayout {
     private float density;
-    private Hashtable<CervicalMucus2, TextView> dayViews;
+    private Hashtable<MucusFertility, TextView> dayViews;
     private Hashtable<CervicalMucus, TextView> observationViews;
     /**
      * Each list holds that column's day cell first, then one option cell per category in
      * MucusCategory order. refresh() shades every cell in the list.
      */
-    private Hashtable<CervicalMucus2, List<ViewGroup>> rowLayouts;
+    private Hashtable<MucusFertility, List<ViewGroup>> rowLayouts;
     private Context context;
 
     private Skin theme;
-    private SymptomSet cervicalMucus;
+    private MucusSet cervicalMucus;
 
     public CervicalMucusView(Context context, Skin theme){
         super(context);
@@ -147,7 +147,7 @@ public class CervicalMucusView extends LinearLayout {
      * appends to it. refresh() runs last because it needs every map filled.
      */
     private void initView(Skin theme) {
-        this.cervicalMucus = new SymptomSet();
+        this.cervicalMucus = new MucusSet();
         this.theme = theme;
         setOrientation(LinearLayout.VERTICAL);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -162,9 +162,9 @@ public class CervicalMucusView extends LinearLayout {
         final ViewGroup dayRow = createRowLayout(true);
         addView(dayRow);
 
-        CervicalMucus2[] values = CervicalMucus2.values();
+        MucusFertility[] values = MucusFertility.values();
         for (int i = 0; i < values.length; i++) {
-            CervicalMucus2 cm = values[i];
+            MucusFertility cm = values[i];
 
             List<ViewGroup> rows = new ArrayList<>();
             rowLayouts.put(cm, rows);
@@ -195,7 +195,7 @@ public class CervicalMucusView extends LinearLayout {
             subcell.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CervicalMucus2 cm = (CervicalMucus2) v.getTag();
+                    MucusFertility cm = (MucusFertility) v.getTag();
                     cervicalMucus.setType(cm);
                     refresh();
                 }
@@ -235,7 +235,7 @@ public class CervicalMucusView extends LinearLayout {
             addView(optionsRow);
 
             for (int i = 0; i < values.length; i++) {
-                CervicalMucus2 cm = values[i];
+                MucusFertility cm = values[i];
                 ViewGroup optionCellLayout = this.createCellLayout(i > 0, i < values.length - 1);
                 optionsRow.addView(optionCellLayout);
 
@@ -276,8 +276,8 @@ public class CervicalMucusView extends LinearLayout {
      */
     private void refresh() {
         // type
-        CervicalMucus2 type = this.cervicalMucus.getFirstType();
-        for (CervicalMucus2 cm : CervicalMucus2.values()) {
+        MucusFertility type = this.cervicalMucus.getFirstType();
+        for (MucusFertility cm : MucusFertility.values()) {
             TextView dayView = this.dayViews.get(cm);
             if (this.cervicalMucus.isType(cm)) {
                 setTextHighlight(dayView, true);
@@ -345,7 +345,7 @@ public class CervicalMucusView extends LinearLayout {
         }
     }
 
-    public SymptomSet getCervicalMucus() {
+    public MucusSet getCervicalMucus() {
         return this.cervicalMucus;
     }
 
@@ -353,7 +353,7 @@ public class CervicalMucusView extends LinearLayout {
      * The set is kept as given, not copied. Clicks then change it in place, so getCervicalMucus
      * returns the same live object.
      */
-    public void setCervicalMucus(SymptomSet cervicalMucus) {
+    public void setCervicalMucus(MucusSet cervicalMucus) {
         this.cervicalMucus = cervicalMucus;
         refresh();
     }

@@ -353,9 +353,9 @@ public class DayIconFactory {
      */
     public View getFertilityPercentView() {
         TextView textView = null;
-        if (getCalendarModel().isFertileForecast(day)) {
+        if (getCalendarModel().hasPeriodProbability(day)) {
 
-            Integer value = getCalendarModel().getCycleLength(day);
+            Integer value = getCalendarModel().getPeriodProbability(day);
             if (value < 10) {
                 return null;
             }

@@ -203,9 +203,9 @@ public class IAWidgetView extends LinearLayout {
                                 // Only forecast days that are not already marked fertile or
                                 // fertile-sign get a percentage. Every other non-period day shows
                                 // 0%.
-                                if (cycleModel.isFertileForecast(today) && (!cycleModel.isFertileDay(today))
+                                if (cycleModel.hasPeriodProbability(today) && (!cycleModel.isFertileDay(today))
                                         && (!cycleModel.isFertileSign(today))) {
-                                    probability = cycleModel.getCycleLength(today);
+                                    probability = cycleModel.getPeriodProbability(today);
                                 }
                                 String probabilityString = String.valueOf(probability) + "%";
                                 // Small non-zero values are capped in the text. For example, 7
@@ -262,11 +262,11 @@ public class IAWidgetView extends LinearLayout {
                 // Collect days while the probability keeps rising, at most 50
                 for (int i = 0; i < 50; i++) {
                     int value = 0;
-                    if (cycleModel.isFertileForecast(setDate) && (!cycleModel.isFertileDay(setDate))
+                    if (cycleModel.hasPeriodProbability(setDate) && (!cycleModel.isFertileDay(setDate))
                             && (!cycleModel.isFertileSign(setDate)) && (!cycleModel.isPeakFertility(setDate))) {
                         // Same filter as the message above, plus peak-fertility days also count as
                         // 0 here.
-                        value = cycleModel.getCycleLength(setDate);
+                        value = cycleModel.getPeriodProbability(setDate);
                     }
                     // Stops at the first drop, so the list holds only the non-decreasing run. For
                     // example, values 0, 0, 20, 40, 30 keep four days and stop before 30. Fifty
@@ -461,7 +461,7 @@ public class IAWidgetView extends LinearLayout {
                             todayText.setVisibility(View.GONE);
                             messageText.setVisibility(View.VISIBLE);
                             messageText.setText(getResources().getString(R.string.ia_symptom_probability) + ":");
-                            PhaseCalculator phaseCalculator = cycleModel.getSymptomPlus();
+                            PhaseCalculator phaseCalculator = cycleModel.getPhaseCalculator();
                             // The detail rows are rebuilt from scratch on every refresh, so
                             // repeated refreshes do not accumulate rows.
                             detailLayout.removeAllViews();

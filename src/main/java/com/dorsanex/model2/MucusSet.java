@@ -5,9 +5,9 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 /**
- * Keeps items of one CervicalMucus2 type: add removes the items of every other type.
+ * Keeps items of one MucusFertility type: add removes the items of every other type.
  */
-public class SymptomSet {
+public class MucusSet {
 	
 	private Set<CervicalMucus> items = new HashSet<CervicalMucus>();
 	
@@ -15,7 +15,7 @@ public class SymptomSet {
 	 * HashSet order, so this is any item. The type is shared when add kept the set to one type.
 	 * Null when empty.
 	 */
-	public CervicalMucus2 getFirstType() {
+	public MucusFertility getFirstType() {
 		for (CervicalMucus item : items) {
 			return item.getFertility();
 		}
@@ -27,7 +27,7 @@ public class SymptomSet {
     	return items.size() > 0;
     }
 	
-	public boolean isType(CervicalMucus2 mcus) {
+	public boolean isType(MucusFertility mcus) {
 		return mcus == getFirstType(); 
 	}
     
@@ -40,7 +40,7 @@ public class SymptomSet {
 	}
 	
 	// unset all members of the class
-	public void removeType(CervicalMucus2 mcus) {		
+	public void removeType(MucusFertility mcus) {		
 		for (CervicalMucus item : mcus.getAllowedMucus()) {
 			remove(item);
 		}
@@ -50,11 +50,11 @@ public class SymptomSet {
 		items.remove(mcus);
 	}
 
-    public SymptomSet() {    	
+    public MucusSet() {    	
     }
     
     // adds all member of the class
-	public void addType(CervicalMucus2 mcus) {
+	public void addType(MucusFertility mcus) {
 		for (CervicalMucus item : mcus.getStrictMucus()) {
 			add(item);
 		}
@@ -64,7 +64,7 @@ public class SymptomSet {
      * Reads the "(A)(B)" text from toString. Each name must match a CervicalMucus constant or
      * IllegalArgumentException is thrown. Null or empty text gives an empty set.
      */
-    public SymptomSet(String s) { 
+    public MucusSet(String s) { 
     	this();
         if (s == null) s = "";        
         StringTokenizer st = new StringTokenizer(s, "()");
@@ -82,8 +82,8 @@ public class SymptomSet {
     	if (!contains(mcus)) {
     		items.add(mcus);
     		// clear conflicting types
-    		CervicalMucus2 type = mcus.getFertility();
-    		for (CervicalMucus2 x : CervicalMucus2.values()) {
+    		MucusFertility type = mcus.getFertility();
+    		for (MucusFertility x : MucusFertility.values()) {
     			if (x != type) {
     				removeType(x);
     			}
@@ -92,9 +92,9 @@ public class SymptomSet {
     }
     
     // removes the old type and adds the new type, including all constituent mcuss
-	public void setType(CervicalMucus2 mcus) {
+	public void setType(MucusFertility mcus) {
 		// Choosing the current type again removes it and adds nothing, so this call toggles.
-		CervicalMucus2 oldt = getFirstType();
+		MucusFertility oldt = getFirstType();
 		if (oldt != null) {
 			removeType(oldt);			
 		}

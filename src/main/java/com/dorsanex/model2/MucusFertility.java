@@ -6,7 +6,7 @@ import java.util.Set;
 /**
  * Predefined sets of allowed mucus values
  */
-public enum CervicalMucus2 {
+public enum MucusFertility {
 	INFERTILE, PROBABLY_FERTILE, FERTILE;
 	
 	/**

@@ -1,11 +1,11 @@
 package com.dorsanex.model2;
 
-public class PartialDate {
+public class BloodPressureValues {
     private int first;
     private int second;
     private int third;
 
-    public PartialDate(int first, int second, int third) {
+    public BloodPressureValues(int first, int second, int third) {
         this.first = first;
         this.second = second;
         this.third = third;

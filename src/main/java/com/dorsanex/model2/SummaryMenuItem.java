@@ -1,6 +1,6 @@
 package com.dorsanex.model2;
 
-public class MenuItem2 {  	
+public class SummaryMenuItem {  	
 
 	  public enum MenuAction {
 		 STATISTICS,
@@ -32,7 +32,7 @@ public class MenuItem2 {
 	  /**
 	   * The name comes first here, though id is the first field. All values are stored unchecked.
 	   */
-	  public MenuItem2(String n, int id, MenuAction a) {
+	  public SummaryMenuItem(String n, int id, MenuAction a) {
 		  this.id = id;
 		  this.name = n;
 		  this.action = a;
