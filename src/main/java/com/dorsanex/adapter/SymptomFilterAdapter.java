@@ -52,8 +52,7 @@ public class SymptomFilterAdapter extends RecyclerView.Adapter<SymptomFilterAdap
     public SymptomFilterAdapter.FilterViewHolder onCreateViewHolder(ViewGroup parent,
                                                                   int viewType) {
         View view = inflater.inflate(R.layout.symptom_filter_item, parent, false);
-        FilterViewHolder filterViewHolder = new FilterViewHolder(view);
-        return filterViewHolder;
+        return new FilterViewHolder(view);
     }
 
     public void setSelectedValue(Integer value) {

@@ -174,8 +174,7 @@ public class ChartView extends View {
 
 	private SimpleDate getTillDate() {
 		// Loops from start to this date inclusive visit scale + 1 days.
-		SimpleDate tillDate = range.getStartDate().plusDays(range.getScale());
-		return tillDate;
+		return range.getStartDate().plusDays(range.getScale());
 	}
 
 	private Paint getYearLinePaint() {

@@ -14,8 +14,7 @@ public class LandscapeSettingsFragment extends GenericFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.landscape_settings_fragment, container, false);
-		return v;
+		return inflater.inflate(R.layout.landscape_settings_fragment, container, false);
 	}
 
 	/**

@@ -71,8 +71,7 @@ public class SexParameterFragment extends GenericFragment {
 
     // Seek bar position 0 means "not recorded", any other position is the count plus one
     private Integer getOrgasmCount() {
-        Integer result = this.orgasmSeekBar.getProgress() == 0 ? null : this.orgasmSeekBar.getProgress() - 1;
-        return result;
+        return this.orgasmSeekBar.getProgress() == 0 ? null : this.orgasmSeekBar.getProgress() - 1;
     }
 
     /**
