@@ -28,14 +28,14 @@ import java.util.TimeZone;
  */
 public class LaunchTracker {
 
-    private AcceptListener callback;
+    private AcceptListener acceptListener;
     @Deprecated
     private MessageUrlHandler legacyListener;
     @Deprecated
     private InterstitialListener secondaryListener;
-    private ErrorListener launchStore;
-    private WarningHandler dataSource;
-    private FinishListener errorListener;
+    private ErrorListener errorListener;
+    private WarningHandler warningHandler;
+    private FinishListener finishListener;
 
     /**
      * 0 means this instance has sent nothing yet, so the first call with a launch date always
@@ -65,17 +65,17 @@ public class LaunchTracker {
             // A new sender per report, given the listeners held at this moment. Setter calls made
             // later don't reach a sender already started.
             NetLogSender sender = new NetLogSender();
-            sender.setAcceptListener(callback);
+            sender.setAcceptListener(acceptListener);
             sender.setInterstitialListener(secondaryListener);
             sender.setMessageUrlHandler(legacyListener);
-            sender.setWarningHandler(dataSource);
-            sender.setErrorListener(launchStore);
+            sender.setWarningHandler(warningHandler);
+            sender.setErrorListener(errorListener);
             sender.setShownStore(MessagesToUserStore.create(context));
             sender.setInbox(InboxToUserStore.create(context));
             sender.setEventConfig(AppEventConfig.create(context));
             sender.setPlatformSettings(AdPlatformSettings.create(context));
             sender.setFirstLaunch(firstLaunch);
-            sender.setFinishListener(errorListener);
+            sender.setFinishListener(finishListener);
 
             // buildUrl returns null when the URL can't be parsed, and that null is passed to
             // execute unchanged.
@@ -83,8 +83,8 @@ public class LaunchTracker {
         }
     }
 
-    public void setCallback(AcceptListener callback) {
-        this.callback = callback;
+    public void setAcceptListener(AcceptListener acceptListener) {
+        this.acceptListener = acceptListener;
     }
 
     @Deprecated
@@ -92,12 +92,12 @@ public class LaunchTracker {
         this.legacyListener = legacyListener;
     }
 
-    public void setErrorListener(FinishListener errorListener) {
-        this.errorListener = errorListener;
+    public void setFinishListener(FinishListener finishListener) {
+        this.finishListener = finishListener;
     }
 
-    public void setDataSource(WarningHandler dataSource) {
-        this.dataSource = dataSource;
+    public void setWarningHandler(WarningHandler warningHandler) {
+        this.warningHandler = warningHandler;
     }
 
     /**

@@ -152,9 +152,9 @@ public class MainApplication extends MultiDexApplication implements DatabaseProv
 	private void initEventManager() {
 		eventManager = new LaunchTracker();
 		eventManager.setLegacyListener(this);
-		eventManager.setCallback(this);
-		eventManager.setDataSource(this);
-		eventManager.setErrorListener(this);
+		eventManager.setAcceptListener(this);
+		eventManager.setWarningHandler(this);
+		eventManager.setFinishListener(this);
 	}
 	
 	private void initWebModule() {

@@ -2,7 +2,7 @@ package com.dorsanex.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dorsanex.storage.CycleEntryDao;
+import com.dorsanex.storage.ProfileDao;
 import com.dorsanex.storage.Database;
 import com.dorsanex.storage.MeasurementDao;
 import com.dorsanex.storage.NoteDao;
@@ -29,7 +29,7 @@ public class SqliteDaoFactory implements Database {
     }
 
     @Override
-    public CycleEntryDao getCycleEntryDao() {
+    public ProfileDao getProfileDao() {
         // Each call builds a new DAO over the shared database.
         return new SqliteProfileDao(this.database);
     }

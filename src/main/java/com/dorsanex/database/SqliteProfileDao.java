@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.dorsanex.model2.Profile;
 import com.dorsanex.model2.SimpleDate;
 import com.dorsanex.model2.SubscriptionTier;
-import com.dorsanex.storage.CycleEntryDao;
+import com.dorsanex.storage.ProfileDao;
 import com.dorsanex.util.AppUtil;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * DAO for profiles.
  */
-public class SqliteProfileDao implements CycleEntryDao {
+public class SqliteProfileDao implements ProfileDao {
 
     /** Open SQLite database. */
     private SQLiteDatabase database;
@@ -237,7 +237,7 @@ public class SqliteProfileDao implements CycleEntryDao {
         // order. Adding or moving a column means changing this method, that list and toValues
         // together.
         Profile profile = new Profile();
-        // Column 0 becomes the profile's id, which updateCycleEntry later matches against
+        // Column 0 becomes the profile's id, which updateProfile later matches against
         // pk.
         profile.setId(cursor.getLong(0));
         profile.setActive(AppUtil.isValueOne(cursor.getInt(1)));
@@ -359,7 +359,7 @@ public class SqliteProfileDao implements CycleEntryDao {
     }
 
     @Override
-    public Profile getCycleEntryById(long pk) {
+    public Profile getProfileById(long pk) {
         // Gives null when no row has this pk. If several rows match, the first in pk order is
         // returned.
         List<Profile> profiles = readProfiles(database.query(
@@ -378,7 +378,7 @@ public class SqliteProfileDao implements CycleEntryDao {
     }
 
     @Override
-    public List<Profile> getAllCycleEntries() {
+    public List<Profile> getAllProfiles() {
         // Rows come back in pk order.
         return readProfiles(database.query(
             "profile",
@@ -387,20 +387,20 @@ public class SqliteProfileDao implements CycleEntryDao {
     }
 
     @Override
-    public void deleteAllCycleEntries() {
+    public void deleteAllProfiles() {
         // Only the profile table is cleared here.
         database.delete("profile", null, null);
     }
 
     @Override
-    public long insertCycleEntry(Profile profile) {
+    public long insertProfile(Profile profile) {
         ContentValues values = toValues(profile);
         // SQLiteDatabase.insert gives -1 instead of throwing when the row cannot be inserted.
         return database.insert("profile", null, values);
     }
 
     @Override
-    public void updateCycleEntry(Profile profile) {
+    public void updateProfile(Profile profile) {
         // The row is found by the profile's id. The row whose pk equals it gets
         // every column from toValues.
         database.update("profile", toValues(profile),
@@ -409,7 +409,7 @@ public class SqliteProfileDao implements CycleEntryDao {
     }
 
     @Override
-    public void deleteCycleEntryById(long pk) {
+    public void deleteProfileById(long pk) {
         // No matching row leaves the table unchanged.
         database.delete("profile",
                 "pk = ?",
@@ -419,12 +419,12 @@ public class SqliteProfileDao implements CycleEntryDao {
     @Override
     public void deactivateOtherProfiles(long keptId) {
         // deactivates every active profile other than the given one
-        for (Profile profile : getAllCycleEntries()) {
+        for (Profile profile : getAllProfiles()) {
             // Nothing is deleted here. The profile whose id equals keptId is left as it
             // is, and profiles that are already inactive are skipped so they are not rewritten.
             if (profile.getId() != keptId && profile.isActive()) {
                 profile.setActive(false);
-                updateCycleEntry(profile);
+                updateProfile(profile);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.dorsanex.memory;
 
-import com.dorsanex.storage.CycleEntryDao;
+import com.dorsanex.storage.ProfileDao;
 import com.dorsanex.storage.Database;
 import com.dorsanex.storage.MeasurementDao;
 import com.dorsanex.storage.NoteDao;
@@ -25,7 +25,7 @@ public class MemoryDatabase implements Database {
 	}
 
 	@Override
-	public CycleEntryDao getCycleEntryDao() {
+	public ProfileDao getProfileDao() {
 		return profileStore;
 	}
 

@@ -1,14 +1,14 @@
 package com.dorsanex.memory;
 
 import com.dorsanex.model2.Profile;
-import com.dorsanex.storage.CycleEntryDao;
+import com.dorsanex.storage.ProfileDao;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class MemoryProfileStore extends MemoryStore implements CycleEntryDao {
+public class MemoryProfileStore extends MemoryStore implements ProfileDao {
 
 	private List<Profile> records;
 	private long nextId;
@@ -18,7 +18,7 @@ public class MemoryProfileStore extends MemoryStore implements CycleEntryDao {
 	}
 
 	@Override
-	public Profile getCycleEntryById(long id) {
+	public Profile getProfileById(long id) {
 		for (Profile record : this.records) {
 			if (record.getId() == id) {
 				return record.copy();
@@ -29,7 +29,7 @@ public class MemoryProfileStore extends MemoryStore implements CycleEntryDao {
 	}
 	
 	@Override
-	public List<Profile> getAllCycleEntries() {
+	public List<Profile> getAllProfiles() {
 		List<Profile> result = new ArrayList<Profile>();
 		for (Profile record : records) {
 			result.add(record.copy());
@@ -48,13 +48,13 @@ public class MemoryProfileStore extends MemoryStore implements CycleEntryDao {
 	}
 
 	@Override
-	public void deleteAllCycleEntries() {
+	public void deleteAllProfiles() {
 		ensureWriteable();
 		records.clear();
 	}
 
 	@Override
-	public long insertCycleEntry(Profile newRecord) {
+	public long insertProfile(Profile newRecord) {
 		ensureWriteable();
 		
 		Profile storedRecord = newRecord.copy();
@@ -68,17 +68,17 @@ public class MemoryProfileStore extends MemoryStore implements CycleEntryDao {
 	}
 
 	@Override
-	public void updateCycleEntry(Profile record) {
+	public void updateProfile(Profile record) {
 		ensureWriteable();
 
 		// Update is remove-then-add, so the entry moves to the list end; an unknown id is simply
 		// added.
-		deleteCycleEntryById(record.getId());
+		deleteProfileById(record.getId());
 		records.add(record.copy());
 	}
 
 	@Override
-	public void deleteCycleEntryById(long id) {
+	public void deleteProfileById(long id) {
 		for (Profile record : this.records) {
 			if (record.getId() == id) {
 				ensureWriteable();
@@ -93,12 +93,12 @@ public class MemoryProfileStore extends MemoryStore implements CycleEntryDao {
 	// Clears the selected flag on every entry except the one with the given id.
 	@Override
 	public void deactivateOtherProfiles(long keptId) {
-		// Loops over copies, so updateCycleEntry can change the stored list without breaking this
+		// Loops over copies, so updateProfile can change the stored list without breaking this
 		// loop.
-		for (Profile cycle : getAllCycleEntries()) {
+		for (Profile cycle : getAllProfiles()) {
 			if ((cycle.getId() != keptId) && cycle.isActive()) {
 				cycle.setActive(false);
-				updateCycleEntry(cycle);
+				updateProfile(cycle);
 			}
 		}
 	}

@@ -39,7 +39,7 @@ import com.dorsanex.notification.EveryThreeMonthsSchedule;
 import com.dorsanex.notification.StepDaySchedule;
 import com.dorsanex.notification.WeeklyAndTriWeeklySchedule;
 import com.dorsanex.notification.WeeklyPatternSchedule;
-import com.dorsanex.storage.CycleEntryDao;
+import com.dorsanex.storage.ProfileDao;
 import com.dorsanex.storage.Database;
 import com.dorsanex.storage.RecordDao;
 import com.dorsanex.sync.ProfileXmlParser;
@@ -112,17 +112,17 @@ public class CalendarModel implements SettingsSource {
         Database db = app.getProfile().getWriteDatabase();
         try {
             settings = db.getSettingsDao().getSettings();
-            CycleEntryDao dao = db.getCycleEntryDao();
-            profiles = dao.getAllCycleEntries();
+            ProfileDao dao = db.getProfileDao();
+            profiles = dao.getAllProfiles();
             if (profiles.isEmpty()) {
                 Profile first = newProfile(null, true);
-                first.setId(dao.insertCycleEntry(first));
+                first.setId(dao.insertProfile(first));
                 profiles.add(first);
             }
             for (Profile p : profiles) {
                 if (StringUtils.isNullOrEmpty(p.getCloudId())) {
                     p.setCloudId(UUID.randomUUID().toString());
-                    dao.updateCycleEntry(p);
+                    dao.updateProfile(p);
                 }
             }
         } finally {
@@ -295,7 +295,7 @@ public class CalendarModel implements SettingsSource {
     public void reloadProfiles() {
         Database db = app.getProfile().getReadDatabase();
         try {
-            profiles = db.getCycleEntryDao().getAllCycleEntries();
+            profiles = db.getProfileDao().getAllProfiles();
         } finally {
             db.close();
         }
@@ -312,7 +312,7 @@ public class CalendarModel implements SettingsSource {
     public void switchProfile(Profile p) {
         Database db = app.getProfile().getWriteDatabase();
         try {
-            db.getCycleEntryDao().updateCycleEntry(p);
+            db.getProfileDao().updateProfile(p);
         } finally {
             db.close();
         }
@@ -385,7 +385,7 @@ public class CalendarModel implements SettingsSource {
         Profile p = newProfile(name, false);
         Database db = app.getProfile().getWriteDatabase();
         try {
-            p.setId(db.getCycleEntryDao().insertCycleEntry(p));
+            p.setId(db.getProfileDao().insertProfile(p));
         } finally {
             db.close();
         }
@@ -420,7 +420,7 @@ public class CalendarModel implements SettingsSource {
         Database db = app.getProfile().getWriteDatabase();
         try {
             db.getMeasurementDao().deleteMeasurementsOfProfile(p.getId());
-            db.getCycleEntryDao().deleteCycleEntryById(p.getId());
+            db.getProfileDao().deleteProfileById(p.getId());
         } finally {
             db.close();
         }
@@ -438,8 +438,8 @@ public class CalendarModel implements SettingsSource {
         p.setActive(true);
         Database db = app.getProfile().getWriteDatabase();
         try {
-            db.getCycleEntryDao().updateCycleEntry(p);
-            db.getCycleEntryDao().deactivateOtherProfiles(id);
+            db.getProfileDao().updateProfile(p);
+            db.getProfileDao().deactivateOtherProfiles(id);
         } finally {
             db.close();
         }
@@ -460,7 +460,7 @@ public class CalendarModel implements SettingsSource {
         Database db = app.getProfile().getWriteDatabase();
         try {
             db.getMeasurementDao().deleteAllMeasurements();
-            db.getCycleEntryDao().deleteAllCycleEntries();
+            db.getProfileDao().deleteAllProfiles();
             RecordDao changes = db.getRecordDao();
             if (changes != null) {
                 changes.clearRecords();
@@ -480,7 +480,7 @@ public class CalendarModel implements SettingsSource {
     private void insertProfiles(Database db, List<Profile> newProfiles) {
         for (Profile p : newProfiles) {
             List<Record> entries = p.getEntries();
-            p.setId(db.getCycleEntryDao().insertCycleEntry(p));
+            p.setId(db.getProfileDao().insertProfile(p));
             if (entries != null) {
                 for (Record r : entries) {
                     r.setProfilePk(p.getId());
@@ -866,7 +866,7 @@ public class CalendarModel implements SettingsSource {
             String param = "replace".equals(operation.getTagName()) ? sel.substring(sel.lastIndexOf("/@") + 2)
                     : operation.getAttribute("type").substring(1);
             p.setParamValue(param, operation.getTextContent());
-            db.getCycleEntryDao().updateCycleEntry(p);
+            db.getProfileDao().updateProfile(p);
         } else {
             NodeList nodes = operation.getElementsByTagName("Record");
             for (int i = 0; i < nodes.getLength(); i++) {

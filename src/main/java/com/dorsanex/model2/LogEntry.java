@@ -8,7 +8,7 @@ import java.util.Date;
 public class LogEntry {
 
     private EventType category;
-    private long timestamp;
+    private long ownerId;
     private Date date;
     private ReminderInterval level;
 	
@@ -17,8 +17,8 @@ public class LogEntry {
 		return level;
 	}
 
-	public long getTimestamp() {
-        return timestamp;
+	public long getOwnerId() {
+        return ownerId;
     }
 
     public Date getDate() {
@@ -29,9 +29,9 @@ public class LogEntry {
         return category;
     }
 
-    public LogEntry(EventType category, long timestamp, Date date, ReminderInterval level) {
+    public LogEntry(EventType category, long ownerId, Date date, ReminderInterval level) {
         this.category = category;
-        this.timestamp = timestamp;
+        this.ownerId = ownerId;
         this.date = date;
         this.level = level;
     }
@@ -39,9 +39,9 @@ public class LogEntry {
 	/**
 	 * Leaves date and level null.
 	 */
-	public LogEntry(EventType category2, long timestamp2) {
-		this.category = category2;
-        this.timestamp = timestamp2;
+	public LogEntry(EventType category, long ownerId) {
+		this.category = category;
+        this.ownerId = ownerId;
 	}
 
 }

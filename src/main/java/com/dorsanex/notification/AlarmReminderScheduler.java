@@ -104,10 +104,10 @@ public class AlarmReminderScheduler implements ReminderStore {
         // other entries with timestamp 0, carry no data, so only one alarm per action exists for
         // them.
         if (event.getCategory() == EventType.NOTE_REMAINDER) {
-            intent.setData(getNoteUri(context, event.getTimestamp()));
+            intent.setData(getNoteUri(context, event.getOwnerId()));
         } else if (event.getCategory() != EventType.APP_USE_REMINDER) {
-            if (event.getTimestamp() != 0)
-                intent.setData(getProfileUri(context, event.getTimestamp()));
+            if (event.getOwnerId() != 0)
+                intent.setData(getProfileUri(context, event.getOwnerId()));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

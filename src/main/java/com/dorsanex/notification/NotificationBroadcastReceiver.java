@@ -49,7 +49,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 	 * ClassCastException. Reminders handed to this model's store are only logged, and removals are
 	 * ignored. Real rescheduling goes through getAppModel instead.
 	 */
-	private CalendarModel loadCalendarEntry(long eventId, Context context) {
+	private CalendarModel buildCalendarModel(long eventId, Context context) {
 		final DatabaseProvider dataProvider = (DatabaseProvider) context.getApplicationContext();
 		final AppState appState = new AppState();
 		appState.setNote("android_id");
@@ -112,7 +112,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		// The intent data must be a URI whose last path segment is the numeric event id. A
 		// non-numeric segment makes parseId throw NumberFormatException.
 		long eventId = ContentUris.parseId(intent.getData());
-		CalendarModel model = loadCalendarEntry(eventId, context);
+		CalendarModel model = buildCalendarModel(eventId, context);
 
 		if (model.isTemperatureReminderDay(SimpleDate.today())) {
 			showNotificationResource(
@@ -129,7 +129,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 	private void handleBreastSelfExam(Intent intent, Context context) {
 		long eventId = ContentUris.parseId(intent.getData());
-		CalendarModel model = loadCalendarEntry(eventId, context);
+		CalendarModel model = buildCalendarModel(eventId, context);
 
 		if (model.isBreastSelfExamDay(SimpleDate.today())) {
 			String text = getString(R.string.do_a_breast_self_exam, context);
@@ -150,7 +150,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 	private void handleContraceptivePatch(Intent intent, Context context) {
 		long eventId = ContentUris.parseId(intent.getData());
-		CalendarModel model = loadCalendarEntry(eventId, context);
+		CalendarModel model = buildCalendarModel(eventId, context);
 
 		// The branches are exclusive and checked in order: put on, then take off, then replace.
 		// All three share one request code, so each posted text replaces the previous one.
@@ -200,7 +200,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 	private void handleContraceptivePill(Intent intent, Context context) {
 		long eventId = ContentUris.parseId(intent.getData());
-		CalendarModel model = loadCalendarEntry(eventId, context);
+		CalendarModel model = buildCalendarModel(eventId, context);
 
 		// This, handleContraceptivePillCycle and handleContraceptivePillAlt all run for the same
 		// broadcast. They use the same CONTRACEPTIVE_PILL request code, so a later post replaces
@@ -223,7 +223,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 	private void handleContraceptivePillAlt(Intent intent, Context context) {
 		long eventId = ContentUris.parseId(intent.getData());
-		CalendarModel model = loadCalendarEntry(eventId, context);
+		CalendarModel model = buildCalendarModel(eventId, context);
 
 		if (model.isInCycleWindow(SimpleDate.today())) {
 			String text = getString(R.string.take_contraceptive_pill, context);
@@ -243,7 +243,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 	private void handleDepoProvera(Intent intent, Context context) {
 		long eventId = ContentUris.parseId(intent.getData());
-		CalendarModel model = loadCalendarEntry(eventId, context);
+		CalendarModel model = buildCalendarModel(eventId, context);
 
 		if (model.isDepoProveraDay(SimpleDate.today())) {
 			String text = getString(R.string.depo_provera_notification_text, context);
@@ -263,7 +263,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 	private void handleIud(Intent intent, Context context) {
 		long eventId = ContentUris.parseId(intent.getData());
-		CalendarModel model = loadCalendarEntry(eventId, context);
+		CalendarModel model = buildCalendarModel(eventId, context);
 
 		// Removal takes precedence over the strings check when both hold today.
 		if (model.isIudRemovalDay(SimpleDate.today())) {
@@ -314,7 +314,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 	private void handleMenstruation(Intent intent, Context context) {
 		long eventId = ContentUris.parseId(intent.getData());
-		CalendarModel model = loadCalendarEntry(eventId, context);
+		CalendarModel model = buildCalendarModel(eventId, context);
 
 		if (model.shouldNotifyCycleStart(SimpleDate.today())) {
 			// 0 and 1 select the today and tomorrow texts. Any other value is put into the "after
@@ -355,7 +355,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 	private void handleMultivitamin(Intent intent, Context context) {
 		long eventId = ContentUris.parseId(intent.getData());
-		CalendarModel model = loadCalendarEntry(eventId, context);
+		CalendarModel model = buildCalendarModel(eventId, context);
 
 		if (model.isMultivitaminDay(SimpleDate.today())) {
 			showNotificationResource(
@@ -416,7 +416,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 	private void handleNuvaring(Intent intent, Context context) {
 		long eventId = ContentUris.parseId(intent.getData());
-		CalendarModel model = loadCalendarEntry(eventId, context);
+		CalendarModel model = buildCalendarModel(eventId, context);
 
 		if (model.isRingInsertDay(SimpleDate.today())) {
 			String text = getString(R.string.insert_nuvaring, context);
@@ -450,7 +450,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 	private void handleOvulation(Intent intent, Context context) {
 		long eventId = ContentUris.parseId(intent.getData());
-		CalendarModel model = loadCalendarEntry(eventId, context);
+		CalendarModel model = buildCalendarModel(eventId, context);
 
 		if (model.shouldNotifyOvulationSoon(SimpleDate.today())) {
 			int daysToNextEvent = model.getSettings().getOvulationDaysBefore();
@@ -486,7 +486,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 	private void handleContraceptivePillBefore(Intent intent, Context context) {
 		long eventId = ContentUris.parseId(intent.getData());
-		CalendarModel model = loadCalendarEntry(eventId, context);
+		CalendarModel model = buildCalendarModel(eventId, context);
 
 		if (model.isPillPackStartDay(SimpleDate.today())) {
 			// 0 and 1 pick the today and tomorrow texts, and values above 1 use the "after X days"
@@ -526,7 +526,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 	private void handleContraceptivePillCycle(Intent intent, Context context) {
 		long eventId = ContentUris.parseId(intent.getData());
-		CalendarModel model = loadCalendarEntry(eventId, context);
+		CalendarModel model = buildCalendarModel(eventId, context);
 		SimpleDate today = SimpleDate.today();
 
 		if (model.isPillTakingDay(today)) {
@@ -570,7 +570,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 	private void handleWeight(Intent intent, Context context) {
 		long eventId = ContentUris.parseId(intent.getData());
-		CalendarModel model = loadCalendarEntry(eventId, context);
+		CalendarModel model = buildCalendarModel(eventId, context);
 
 		if (model.isWeightReminderDay(SimpleDate.today())) {
 			showNotificationResource(

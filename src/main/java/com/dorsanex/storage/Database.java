@@ -15,7 +15,7 @@ public interface Database {
 
     SettingsDao getSettingsDao();
 
-    CycleEntryDao getCycleEntryDao();
+    ProfileDao getProfileDao();
 
     MeasurementDao getMeasurementDao();
 
