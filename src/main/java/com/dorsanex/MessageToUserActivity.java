@@ -51,7 +51,12 @@ public class MessageToUserActivity extends GenericAppCompatActivity {
             // will not match.
             if (html.equals("<html><head></head><body></body></html>"))
             {
-                activity.showUnavailableDialog();
+                // The page calls in on the WebView's bridge thread; the dialog needs the UI thread.
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        activity.showUnavailableDialog();
+                    }
+                });
             }
         }
     }    

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.Date;
 
 /**
@@ -458,5 +460,31 @@ public class AccountJobsTest {
         tap(main, R.id.backup_button, 0);
         tapDialog(R.string.ok);
         assertEquals(main.getString(R.string.backup_successful), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** On a tablet the register form sits in the main screen; the main screen may go while the server answers. */
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-large-land")
+    public void registeringOnATabletWhileTheScreenGoes() throws Exception {
+        mainScreen = AppDriver.firstRun();
+        main = mainScreen.get();
+        AppDriver.showTab(main, 4);
+        AppDriver.tapItem(main, main.getString(R.string.account_title));
+        tap(main, R.id.register_button, 0);
+        type(main, R.id.register_email, EMAIL);
+        type(main, R.id.register_password, "secret1");
+        type(main, R.id.register_confirm_password, "secret1");
+        AppDriver.settle();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        main.getSupportFragmentManager().findFragmentByTag("ACCOUNT_REGISTER_TAG").getView()
+                .findViewById(R.id.register_button).performClick();
+        // The server has answered before the screen goes; the answer waits for the main thread.
+        for (int i = 0; i < 1000 && pool.getCompletedTaskCount() == done; i++) {
+            Thread.sleep(10);
+        }
+        mainScreen.pause().stop().destroy();
+        AppDriver.settle();
+        assertTrue(mailWith("has been created").startsWith("To: " + EMAIL));
     }
 }

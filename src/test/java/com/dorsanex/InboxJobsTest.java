@@ -141,4 +141,28 @@ public class InboxJobsTest {
         readMessage(inbox, 1, false);
         assertNull(inboxAlarm());
     }
+
+    /** The page of a message that is gone is empty; its script says so from the WebView's bridge thread. */
+    @Test
+    public void aMessageWhosePageIsGoneSaysSoAndLeavesTheInbox() throws InterruptedException, IOException {
+        serverSends("First");
+        ActivityController<MainMDActivity> main = AppDriver.firstRun();
+        shadowOf(main.get()).clickMenuItem(R.id.action_inbox);
+        InboxActivity inbox = AppDriver.<InboxActivity>next(main.get()).get();
+        ListView list = inbox.findViewById(R.id.inbox_listview);
+        shadowOf(list).performItemClick(0);
+        Intent opened = shadowOf(inbox).getNextStartedActivity();
+        MessageToUserActivity message = AppDriver.<MessageToUserActivity>open(new Intent(opened)).get();
+        MessageToUserActivity.HtmlBridge page = (MessageToUserActivity.HtmlBridge)
+                shadowOf((WebView) message.findViewById(R.id.webview_message_to_user)).getJavascriptInterface("HTMLOUT");
+        Thread bridge = new Thread(() -> page.showHTML("<html><head></head><body></body></html>"));
+        bridge.start();
+        bridge.join();
+        AppDriver.idle();
+        AppDriver.tapDialog(R.string.close);
+        assertTrue(message.isFinishing());
+        shadowOf(inbox).receiveResult(opened, shadowOf(message).getResultCode(), shadowOf(message).getResultIntent());
+        AppDriver.idle();
+        assertEquals(0, list.getCount());
+    }
 }

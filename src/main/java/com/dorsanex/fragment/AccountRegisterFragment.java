@@ -87,6 +87,9 @@ public class AccountRegisterFragment extends GenericFragment implements View.OnC
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                if (getContext() == null) {
+                    return;
+                }
                 if (error != null) {
                     String message[] = {email};
                     // The error message is turned into text with the email as an argument. Only
